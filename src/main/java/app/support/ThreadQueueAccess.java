@@ -1,0 +1,108 @@
+/*
+ * Pairs a static helper that uploads a decoded image as a mipmapped texture with an abstract
+ * strategy for the atomic updates a Synchronizer and its Waiter queue need. FieldUpdaterAccess
+ * implements the strategy with atomic field updaters and SynchronizedAccess with the
+ * Synchronizer's monitor, and Waiter's constructor reaches the chosen one through
+ * Synchronizer.queueAccess. Session and error hooks are declared here as well, but both shown
+ * implementations reject them with AbstractMethodError.
+ */
+package app.support;
+
+import acquisition.Acquisition;
+
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
+
+import graphics.DecodedImage;
+
+import java.util.List;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+import network.WebSocketError;
+
+import session.WebSocketSession;
+
+import utils.PixmapFormat;
+
+public abstract class ThreadQueueAccess
+{
+    /**
+     * The full image always goes to level 0 first. Android, WebGL and iOS, and other contexts with
+     * a framebuffer-object extension, the Lwjgl3GLES20 class or a non-null gl30, then let the GPU
+     * build the smaller levels with glGenerateMipmap; only the remaining contexts build them on
+     * the CPU.
+     */
+    public static void uploadMipmaps(final DecodedImage pixmap, final int width, final int height) {
+        final ApplicationType appType = Gdx.app.getType();
+        final Gdx2DPixmap gdx2DPixmap;
+        final Gdx2DPixmap mipPixmap = gdx2DPixmap = pixmap.pixmap;
+        if (appType != ApplicationType.Android && Gdx.app.getType() != ApplicationType.WebGL && Gdx.app.getType() != ApplicationType.iOS) {
+            if (Gdx.graphics.supportsExtension("GL_ARB_framebuffer_object") || Gdx.graphics.supportsExtension("GL_EXT_framebuffer_object") || Gdx.gl20.getClass().getName().equals("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GLES20") || Gdx.gl30 != null) {
+                Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.q(), mipPixmap.width, mipPixmap.height, 0, mipPixmap.q(), pixmap.glFormat(), pixmap.glType());
+                Gdx.gl20.glGenerateMipmap(3553);
+            }
+            else {
+                // Without framebuffer objects each mipmap level is scaled down on the CPU and uploaded separately.
+                Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.q(), mipPixmap.width, mipPixmap.height, 0, mipPixmap.q(), pixmap.glFormat(), pixmap.glType());
+                // The square check uses the width and height arguments, not the image's own size,
+                // and applies only when there is no GL 2.0 interface.
+                if (Gdx.gl20 == null && width != height) {
+                    throw new PixmapFormat("texture width and height must be square when using mipmapping.");
+                }
+                int mipWidth = mipPixmap.width / 2;
+                int mipHeight = mipPixmap.height / 2;
+                int mipMapLevel = 0;
+                DecodedImage prev;
+                // Each level halves the previous one with integer division and stops as soon as
+                // either side reaches 0: an 8x2 image yields only a 4x1 level 1, because the next
+                // step would be 2x0.
+                for (prev = pixmap; mipWidth > 0 && mipHeight > 0; mipWidth = prev.pixmap.width / 2, mipHeight = prev.pixmap.height / 2, ++mipMapLevel) {
+                    final DecodedImage newMip = new DecodedImage(mipWidth, mipHeight, prev.pixelFormat());
+                    newMip.setFilter(1);
+                    newMip.pixmap.drawPixmap(prev.pixmap, 0, 0, prev.pixmap.width, prev.pixmap.height, 0, 0, mipWidth, mipHeight);
+                    // On the first pass prev is still the caller's image, so that image is never
+                    // disposed here; later intermediates are freed once their half-size copy has
+                    // been drawn.
+                    if (mipMapLevel != 0) {
+                        prev.dispose();
+                    }
+                    prev = newMip;
+                    Gdx.gl.glTexImage2D(3553, mipMapLevel + 1, newMip.pixmap.q(), newMip.pixmap.width, newMip.pixmap.height, 0, newMip.pixmap.q(), newMip.glFormat(), newMip.glType());
+                }
+            }
+        }
+        else {
+            Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.q(), mipPixmap.width, mipPixmap.height, 0, mipPixmap.q(), pixmap.glFormat(), pixmap.glType());
+            Gdx.gl20.glGenerateMipmap(3553);
+        }
+    }
+    
+    /**
+     * Both implementations replace the Synchronizer's marker with Marker.EMPTY only if it still
+     * holds the expected reference, and return whether the swap happened.
+     */
+    public abstract boolean casMarker(final Synchronizer p0, final Marker p1);
+    
+    public abstract boolean casValue(final Synchronizer p0, final Object p1, final Object p2);
+    
+    public abstract boolean casWaiter(final Synchronizer p0, final Waiter p1, final Waiter p2);
+    
+    public abstract void setNext(final Waiter p0, final Waiter p1);
+    
+    public abstract void setThread(final Waiter p0, final Thread p1);
+
+    public void onAcquire(final WebSocketSession session, final Acquisition acquisition) { }
+
+    public abstract List collectMatches(String prefix, List entities)
+            throws SSLPeerUnverifiedException;
+
+    public abstract void recordError(WebSocketSession session, String message);
+
+    public abstract void dequeueWaiter(WebSocketSession session);
+
+    public abstract void enqueueWaiter(WebSocketError error);
+
+    public abstract void removeWaiter(WebSocketSession session);
+}

@@ -1,0 +1,503 @@
+/*
+ * Talks to the game's HTTP API under baseUrl and keeps the signed-in session in memory, with the
+ * refresh and guest tokens kept in store under keys scoped by baseUrl. Sign-in runs authenticate,
+ * then saveSession, then loadAccount, which fills the account and role fields. Most calls go
+ * through requestWithRetry or callAuthorized, which build a bearer-token request and retry once
+ * after refreshSession when the reply carries code 11003. Requests read accountId, accessToken and
+ * regionId, so sign-in must have succeeded before region-scoped calls make sense. An empty baseUrl
+ * turns every network call into an IOException.
+ */
+package com.valvavo.game;
+
+import app.support.AppUtils;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import q0.g_2;
+
+public final class ApiClient {
+  public final n0.v_2 httpClient;
+  public final PlatformHost store;
+  public final String baseUrl;
+  /**
+   * Set by saveSession and checked by loadAccount, hasGuestSession and refreshSession; empty means
+   * no signed-in account.
+   */
+  public String accountId;
+  public String username;
+  public boolean wechatLinked;
+  public boolean isGuest;
+  public boolean hasRecoveryKey;
+  public int level;
+  public String roleName;
+  public String roleId;
+  public String regionId;
+  /**
+   * Volatile because other threads read the token and the notice fields while requests update
+   * them.
+   */
+  public volatile String accessToken;
+  public volatile String noticeText;
+  public volatile boolean antiAddictionBlocked;
+  /**
+   * Wall-clock milliseconds when accessToken lapses; zero after clearSession, so
+   * refreshTokenIfNeeded always refreshes then.
+   */
+  public long accessExpiresAt;
+
+  public ApiClient(PlatformHost store, String baseUrl) {
+    n0.u_2 clientBuilder = new n0.u_2();
+    TimeUnit unit = TimeUnit.SECONDS;
+    if (unit == null) {
+      throw new NullPointerException("unit == null");
+    }
+    // 15 second timeout
+    long timeoutMillis = unit.toMillis(15L);
+    if (timeoutMillis > 2147483647L) {
+      throw new IllegalArgumentException("timeout too large.");
+    }
+    if (timeoutMillis == 0L) {
+      throw new IllegalArgumentException("timeout too small.");
+    }
+    clientBuilder.v = (int) timeoutMillis;
+    clientBuilder.t = false;
+    this.httpClient = new n0.v_2(clientBuilder);
+    accountId = "";
+    username = "";
+    roleName = "";
+    roleId = "";
+    regionId = "";
+    accessToken = "";
+    noticeText = "";
+    this.store = store;
+    if (!baseUrl.isEmpty() && !baseUrl.matches("http://127[.]0[.]0[.]1:[0-9]+") && !isValidOrigin(baseUrl)) {
+      throw new IllegalArgumentException("需要 HTTPS 服务域名");
+    }
+    this.baseUrl = baseUrl;
+  }
+
+  /**
+   * Accepts only a bare https origin. A parse failure counts as a rejection.
+   */
+  public static boolean isValidOrigin(String origin) {
+    n0.r_2 parsed;
+    try {
+      n0.q_2 builder = new n0.q_2();
+      builder.d(null, origin);
+      parsed = builder.b();
+    } catch (IllegalArgumentException exception) {
+      parsed = null;
+    }
+    if (parsed == null || !"https".equals(parsed.a) || !parsed.b.isEmpty() || !parsed.c.isEmpty()) {
+      return false;
+    }
+    // The parsed form must equal origin plus "/" and the path must be exactly "/", so an input
+    // that already carries a path or a trailing slash fails the comparison.
+    if (!parsed.h.equals(AppUtils.joinStrings(origin, "/")) || !"/".equals(parsed.d())) {
+      return false;
+    }
+    String query = null;
+    if (parsed.f != null) {
+      StringBuilder queryBuilder = new StringBuilder();
+      n0.r_2.h(queryBuilder, parsed.f);
+      query = queryBuilder.toString();
+    }
+    // The origin must also have no query and nothing in the last component checked.
+    return query == null && parsed.g == null;
+  }
+
+  public final boolean hasGuestSession() {
+    if (accountId.isEmpty()) return false;
+    try {
+      // The guest entry is stored as "accountId:guestToken", so the prefix check ties it to the
+      // current account; any failure from the store reads as false.
+      return readStored("guest").startsWith(accountId + ":");
+    } catch (RuntimeException exception) {
+      return false;
+    }
+  }
+
+  public final void enterAdventure(String regionId) {
+    // Does nothing for a null or empty id or for the region already entered.
+    if (regionId == null || regionId.isEmpty() || regionId.equals(this.regionId)) return;
+    try {
+      h0.a0_2 roles = getJson("roles").l("roles");
+      if (roles == null) return;
+      for (h0.a0_2 role = roles.f_3; role != null; role = role.h) {
+        // Picks the first role whose regionId matches, sends an entering heartbeat for it, and
+        // only then adopts its name, id and region; an IOException is swallowed and leaves the old
+        // role in place.
+        if (!regionId.equals(role.z("regionId", ""))) continue;
+        requestWithRetry("presence/heartbeat", true, "regionId", role.y("regionId"), "enter", "true");
+        roleName = role.y("name");
+        roleId = role.y("roleId");
+        this.regionId = role.y("regionId");
+        return;
+      }
+    } catch (IOException ignored) {}
+  }
+
+  public final h0.a0_2 getSocialSect() throws IOException {
+    return getJson("social/sects/me?regionId=" + regionId);
+  }
+
+  public final h0.a0_2 listFriends() throws IOException {
+    return getJson("friends?regionId=" + regionId);
+  }
+
+  public final h0.a0_2 feedbackRequest(String path, String... nativeBody) throws IOException {
+    try {
+      // A POST is sent only when a body was given; otherwise this is a GET.
+      return requestWithRetry("feedback" + path, nativeBody.length > 0, nativeBody);
+    } catch (ServerException exception) {
+      // Code 10008 becomes a plain IOException carrying a user message; all other server codes
+      // pass through unchanged.
+      if (exception.code == 10008) throw new IOException("工单已更新，请刷新我的工单后再试");
+      throw exception;
+    }
+  }
+
+  public final void authenticate(String path, String ... nativeBody) throws IOException {
+    // Sent without a bearer token. The empty fallback lets saveSession accept any account, and
+    // loadAccount then checks that the account matches the new accountId.
+    h0.a0_2 data = doRequest("auth/".concat(path), false, true, nativeBody);
+    saveSession(data, "");
+    loadAccount();
+  }
+
+  public final void buyStoreItem(String kind, String id, String currency) throws IOException {
+    h0.a0_2 body = new h0.a0_2(1);
+    body.b(new h0.a0_2(kind), "kind");
+    body.b(new h0.a0_2(id), "id");
+    body.b(new h0.a0_2(currency), "currency");
+    // A fresh id per call: "nat_" followed by the 32 hex characters of a UUID with its dashes
+    // removed.
+    body.b(new h0.a0_2(AppUtils.concatPair("nat_", UUID.randomUUID().toString().replace("-", ""))), "requestId");
+    callAuthorized("POST", "store/buy", body.K());
+  }
+
+  public final void claimMail(String mailId, String action) throws IOException {
+    callAuthorized("POST", "mails/" + mailId + "/" + action, "{}");
+  }
+
+  public final void friendAction(String action, String role) throws IOException {
+    h0.a0_2 body = new h0.a0_2(1);
+    body.b(new h0.a0_2(role), "roleId");
+    callAuthorized("POST", "friends/" + action + "?regionId=" + regionId, body.K());
+  }
+
+  public final void checkAntiAddiction() throws IOException {
+    // Skipped until both a region and a token exist.
+    if (regionId.isEmpty() || accessToken.isEmpty()) return;
+    h0.a0_2 data = requestWithRetry("presence/heartbeat", true, "regionId", regionId);
+    h0.a0_2 anti = data.l("antiAddiction");
+    // Blocked when the state field says "blocked", or when an antiAddiction object is present and
+    // canPlay is false.
+    boolean blocked = "blocked".equals(data.z("antiAddictionState", ""))
+        || (anti != null && !anti.D() && !anti.o("canPlay", true));
+    // Cleared on every check that is not blocked, but noticeText keeps its last value.
+    antiAddictionBlocked = blocked;
+    if (blocked) {
+      // Uses the server's noticeZh when the object has one, else a fixed message.
+      noticeText = anti == null || anti.D() ? "当前处于未成年人防沉迷受限时段，无法继续对局" : anti.z("noticeZh", "当前处于未成年人防沉迷受限时段，无法继续对局");
+    }
+  }
+
+  public final String requestScene(String path, String body) throws IOException {
+    // Only stage/ or world/ paths with an optional query are sent, e.g. "/stage/a-1?x=2"; a
+    // leading slash is stripped when the URL is built.
+    if (baseUrl.isEmpty() || !path.matches("/?(stage|world)/[A-Za-z0-9_/-]+(\\?[^#]*)?")) {
+      throw new IOException("场景服务路径无效");
+    }
+    refreshTokenIfNeeded();
+    String url = AppUtils.concatTriple(baseUrl, "/api/v1/", path.startsWith("/") ? path.substring(1) : path);
+    for (int attempt = 0; attempt < 2; attempt++) {
+      n0.z_2 builder = new n0.z_2();
+      builder.d(url);
+      builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
+      if (body != null) {
+        n0.t_2 mediaType = null;
+        try {
+          mediaType = n0.t_2.a("application/json");
+        } catch (IllegalArgumentException ignored) {}
+        builder.b("POST", n0.b0_2.a(mediaType, body));
+      }
+      n0.d0_2 response = n0.y_2.c(httpClient, builder.a(), false).a();
+      try (response) {
+        n0.f0_2 content = response.g;
+        String responseBody = content == null ? "" : content.x();
+        // Returns the raw body unless the first attempt carries code 11003; in that case the
+        // session is refreshed and the second attempt's body is returned whatever it holds.
+        if (attempt > 0 || parseJson(responseBody).t(0, "code") != 11003) {
+          return responseBody;
+        }
+      }
+      refreshSession();
+    }
+    throw new IOException("登录已失效");
+  }
+
+  public final String battleWebSocketUrl(String path) {
+    return AppUtils.joinStrings(baseUrl.replaceFirst("^http", "ws"), path);
+  }
+
+  public final h0.a0_2 getActiveMatch() throws IOException {
+    refreshTokenIfNeeded();
+    h0.a0_2 value = getJson("battle/active").l("match");
+    // Returns null when there is no usable match entry.
+    return value == null || value.D() ? null : value;
+  }
+
+  public final String createTransferCode(String password, boolean includeWechat) throws IOException {
+    return requestWithRetry("account/transfer", true, "linkWechat", String.valueOf(includeWechat),
+        "password", password.isEmpty() ? null : password).y("transferCode");
+  }
+
+  public final void loadAccount() throws IOException {
+    h0.a0_2 account = getJson("account/me").l("account");
+    // Requires accountId to be set already by saveSession; a reply for another account aborts
+    // before any field changes.
+    if (!accountId.equals(account.y("accountId"))) throw new IOException("玩家身份不匹配");
+    username = account.z("username", "");
+    isGuest = account.n("isGuest");
+    wechatLinked = account.n("wechatLinked");
+    level = account.u("level");
+    hasRecoveryKey = account.n("hasRecoveryKey");
+    // Drops a leftover guest entry once the account is no longer a guest.
+    if (!isGuest && hasGuestSession()) saveStored("guest", "");
+    // Role data comes from a separate POST, so a failure here leaves the account fields updated
+    // but the role fields unchanged.
+    h0.a0_2 role = requestWithRetry("roles/resume", true).l("role");
+    roleName = role.y("name");
+    roleId = role.y("roleId");
+    regionId = role.y("regionId");
+  }
+
+  public final void clearGuestSession() {
+    String guest = "";
+    try {
+      guest = readStored("guest");
+    } catch (RuntimeException ignored) {}
+    try {
+      // If the stored refresh token belongs to the guest account, the whole session is cleared. A
+      // failure while reading it also clears the session, so a broken entry cannot survive.
+      if (!guest.isEmpty() && readStored("refresh").startsWith(guest.split(":", 2)[0] + ":")) clearSession();
+    } catch (RuntimeException exception) {
+      clearSession();
+    }
+    saveStored("guest", "");
+  }
+
+  public final h0.a0_2 getJson(String path) throws IOException {
+    return requestWithRetry(path, false);
+  }
+
+  /** Retries once after refreshing the session when the server rejects the token (code 11003). */
+  public final h0.a0_2 requestWithRetry(String path, boolean post, String ... nativeBody) throws IOException {
+    try {
+      return doRequest(path, true, post, nativeBody);
+    } catch (ServerException exception) {
+      if (exception.code != 11003) throw exception;
+      refreshSession();
+      return doRequest(path, true, post, nativeBody);
+    }
+  }
+
+  public final void refreshSession() throws IOException {
+    String[] refresh = readStored("refresh").split(":", 2);
+    // Fails when the stored value has no colon, or when a signed-in account differs from the
+    // account that owns the token.
+    if (refresh.length != 2 || !accountId.isEmpty() && !refresh[0].equals(accountId)) {
+      throw new IOException("请重新登录");
+    }
+    // The "id:token" pair is split at the first colon only, so "42:ab:cd" yields token "ab:cd".
+    // Passing the id as fallback makes saveSession reject a reply for any other account.
+    saveSession(doRequest("auth/refresh", false, true, "refreshToken", refresh[1]), refresh[0]);
+  }
+
+  public final void refreshTokenIfNeeded() throws IOException {
+    // Refreshes when 60 seconds or less remain; with the default 900-second lifetime that is about
+    // 840 seconds after sign-in.
+    if (accessExpiresAt - System.currentTimeMillis() <= 60_000L) refreshSession();
+  }
+
+  public final void saveSession(h0.a0_2 data, String fallback) throws IOException {
+    String id = data.y("accountId");
+    // All three of accountId, accessToken and refreshToken must be present, otherwise nothing is
+    // stored.
+    if (id.isEmpty() || data.z("accessToken", "").isEmpty() || data.z("refreshToken", "").isEmpty()) {
+      throw new IOException("登录信息不完整，请重新登录");
+    }
+    if (!fallback.isEmpty() && !id.equals(fallback)) {
+      throw new IOException("玩家身份不匹配");
+    }
+    String guest = data.z("guestToken", "");
+    // A guest token is stored only when the reply has one; an earlier entry stays otherwise.
+    if (!guest.isEmpty()) saveStored("guest", id + ":" + guest);
+    saveStored("refresh", id + ":" + data.y("refreshToken"));
+    accountId = id;
+    accessToken = data.y("accessToken");
+    // accessExpiresIn is in seconds, defaulting to 900, so the expiry is now plus 900000 ms.
+    accessExpiresAt = data.v("accessExpiresIn", 900L) * 1_000L + System.currentTimeMillis();
+  }
+
+  public final h0.a0_2 doRequest(String path, boolean token, boolean post, String ... nativeBody) throws IOException {
+    if (baseUrl.isEmpty()) throw new IOException("当前版本仅开放本地演武");
+    n0.z_2 builder = new n0.z_2();
+    builder.d(baseUrl + "/api/v1/" + path);
+    if (token) builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
+    if (post) {
+      h0.a0_2 body = new h0.a0_2(1);
+      // Auth calls and account upgrades also send the device class from store.
+      if (path.startsWith("auth/") || "account/upgrade".equals(path)) {
+        body.b(new h0.a0_2(store.device()), "deviceClass");
+      }
+      // nativeBody holds key and value pairs and must have an even length; pairs with a null value
+      // are left out.
+      for (int i = 0; i < nativeBody.length; i += 2) {
+        if (nativeBody[i + 1] == null) continue;
+        h0.a0_2 fragment;
+        // These keys are sent as JSON numbers; a value that is not a number throws
+        // NumberFormatException.
+        if ((path.startsWith("feedback/") && ("revision".equals(nativeBody[i]) || "rating".equals(nativeBody[i])))
+            || ("ads/milestone".equals(path) && "target".equals(nativeBody[i]))) {
+          fragment = new h0.a0_2(Long.parseLong(nativeBody[i + 1]));
+        } else if ("linkWechat".equals(nativeBody[i]) || "enter".equals(nativeBody[i])) {
+          fragment = new h0.a0_2(Boolean.parseBoolean(nativeBody[i + 1]));
+        } else {
+          fragment = new h0.a0_2(nativeBody[i + 1]);
+        }
+        body.b(fragment, nativeBody[i]);
+      }
+      n0.t_2 mediaType = null;
+      try {
+        mediaType = n0.t_2.a("application/json");
+      } catch (IllegalArgumentException ignored) {}
+      builder.b("POST", n0.b0_2.a(mediaType, body.K()));
+    }
+    n0.d0_2 response = n0.y_2.c(this.httpClient, builder.a(), false).a();
+    try (response) {
+      n0.f0_2 content = response.g;
+      h0.a0_2 result = parseJson(content == null ? "" : content.x());
+      // Any non-2xx status, or a body without ok set to true, becomes a ServerException carrying
+      // the body's code (0 when the code is missing).
+      if (response.c < 200 || response.c >= 300 || !result.o("ok", false)) throw new ServerException(result.t(0, "code"));
+      return result;
+    }
+  }
+
+  public static h0.a0_2 parseJson(String body) throws IOException {
+    // An empty or blank body is an IOException rather than a parse error.
+    if (body == null || body.trim().isEmpty()) throw new IOException("服务端返回空响应，请稍后重试");
+    try {
+      h0.x_2 parser = new h0.x_2();
+      char[] chars = body.toCharArray();
+      h0.a0_2 result = parser.e(chars, chars.length);
+      if (result == null) throw new IOException("服务端返回异常，请稍后重试");
+      return result;
+    } catch (h0.c1 exception) {
+      throw new IOException("服务端返回格式异常，请稍后重试", exception);
+    }
+  }
+
+  public final String readStored(String key) {
+    String scoped = baseUrl + "/" + key;
+    return store.read(scoped);
+  }
+
+  public final void saveStored(String key, String value) {
+    String scoped = baseUrl + "/" + key;
+    store.save(scoped, value);
+  }
+
+  public final void clearSession() {
+    // Forgets the refresh token and all in-memory account state; the guest entry, noticeText and
+    // antiAddictionBlocked are left as they are.
+    saveStored("refresh", "");
+    regionId = "";
+    roleId = "";
+    roleName = "";
+    accessToken = "";
+    username = "";
+    accountId = "";
+    hasRecoveryKey = false;
+    wechatLinked = false;
+    isGuest = false;
+    accessExpiresAt = 0L;
+    level = 0;
+  }
+
+  public final void claimMilestone(String milestoneId) throws IOException {
+    h0.a0_2 body = new h0.a0_2(1);
+    body.b(new h0.a0_2(milestoneId), "milestoneId");
+    callAuthorized("POST", AppUtils.concatPair("rank/milestones/claim?regionId=", regionId), body.K());
+  }
+
+  public final h0.a0_2 getRecommendedParties(String mode) throws IOException {
+    String region = AppUtils.concatPair("regionId=", regionId);
+    // With mode "m" and region "r1" the query is "regionId=r1&modeId=m"; a null or empty mode
+    // sends the region alone.
+    return getJson("parties/recommended?" + (mode != null && !mode.isEmpty() ? AppUtils.concatTriple(region, "&modeId=", mode) : region));
+  }
+
+  public final h0.a0_2 callAuthorized(String method, String path, String body) throws IOException {
+    if (baseUrl.isEmpty()) throw new IOException("当前版本仅开放本地演武");
+    for (int attempt = 0; attempt < 2; attempt++) {
+      n0.z_2 builder = new n0.z_2();
+      builder.d(baseUrl + "/api/v1/" + (path.startsWith("/") ? path.substring(1) : path));
+      builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
+      n0.t_2 mediaType = null;
+      try {
+        mediaType = n0.t_2.a("application/json");
+      } catch (IllegalArgumentException ignored) {}
+      n0.b0_2 requestBody = n0.b0_2.a(mediaType, body == null ? "{}" : body);
+      // Only "PUT" is sent as PUT; any other method string goes out as POST.
+      if ("PUT".equals(method)) builder.b("PUT", requestBody); else builder.b("POST", requestBody);
+      n0.d0_2 response = n0.y_2.c(httpClient, builder.a(), false).a();
+      try (response) {
+        n0.f0_2 content = response.g;
+        h0.a0_2 data = parseJson(content == null ? "" : content.x());
+        // Code 11003 is checked before the status code and only on the first attempt; the retry
+        // reports it as a ServerException like any other failure.
+        if (attempt == 0 && data.t(0, "code") == 11003) { refreshSession(); continue; }
+        if (response.c < 200 || response.c >= 300 || !data.o("ok", false)) throw new ServerException(data.t(0, "code"));
+        return data;
+      }
+    }
+    throw new IOException("登录已失效，请重新登录");
+  }
+
+  /** Cancels all calls, closes idle connections and stops the dispatcher's executor. */
+  public final void shutdown() {
+    n0.l_2 dispatcher = httpClient.a;
+    // The loops cancel every call in the three dispatcher queues while holding the dispatcher's
+    // lock.
+    synchronized (dispatcher) {
+      for (n0.x_2 call : (ArrayDeque<n0.x_2>) dispatcher.b) call.d.b.a();
+      for (n0.x_2 call : (ArrayDeque<n0.x_2>) dispatcher.c) call.d.b.a();
+      for (n0.y_2 call : (ArrayDeque<n0.y_2>) dispatcher.d) call.b.a();
+    }
+    q0.h pool = (q0.h) httpClient.q.c;
+    ArrayList<g_2> idle = new ArrayList<>();
+    synchronized (pool) {
+      Iterator<?> iterator = pool.d.iterator();
+      while (iterator.hasNext()) {
+        g_2 connection = (g_2) iterator.next();
+        // Only connections with nothing in connection.p are taken out; they are removed under the
+        // pool lock and closed after it is released.
+        if (connection.p.isEmpty()) {
+          connection.k = true;
+          idle.add(connection);
+          iterator.remove();
+        }
+      }
+    }
+    for (g_2 connection : idle) o0.c_2.c(connection.e);
+    ((ThreadPoolExecutor) httpClient.a.a()).shutdown();
+  }
+}

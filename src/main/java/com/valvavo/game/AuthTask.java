@@ -1,0 +1,42 @@
+/*
+ * Authenticates the owner's account with the stored username and password, using the "login"
+ * action when mode is 0 and "register" for any other mode. It then enters the region given by the
+ * owner's adventureId.
+ */
+package com.valvavo.game;
+
+import java.io.IOException;
+
+public final class AuthTask implements IoRunnable {
+
+  public final int mode;
+  public final GameScreen owner;
+  public final String username;
+  public final String password;
+
+  public AuthTask(GameScreen owner, String username, String password, int mode) {
+    this.mode = mode;
+    this.owner = owner;
+    this.username = username;
+    this.password = password;
+  }
+
+  @Override
+  public final void run() throws IOException {
+    int mode = this.mode;
+    String password = this.password;
+    String username = this.username;
+    GameScreen owner = this.owner;
+    switch (mode) {
+      case 0:
+        // If authenticate throws, the IOException leaves run and enterRegion is never called.
+        owner.account.authenticate("login", "username", username, "password", password);
+        owner.account.enterRegion(owner.adventureId);
+        break;
+      default:
+        owner.account.authenticate("register", "username", username, "password", password);
+        owner.account.enterRegion(owner.adventureId);
+    }
+  }
+
+}

@@ -1,0 +1,4 @@
+package com.valvavo.game;
+
+// BaseEntry
+public abstract class BaseEntry {}

@@ -1,0 +1,611 @@
+/*
+ * Holds the state of a libGDX game screen and helpers that draw its minimap, resolve finger
+ * releases on the spell controls, and load textures on demand. Most state sits in public fields
+ * set up in the constructor, where -1 marks a pointer or slot that is not being tracked.
+ * handleSpellTouch clears those pointer fields as fingers lift, and turns a finished cast into a
+ * world target in cameraX2/cameraY2 before reporting it. Textures come from loadTexture, which
+ * falls back to loadMobileTexture; there, textureCache and missingTextures make each path touch
+ * the file system at most once. drawMinimap reads unit entries from gameState on every call and
+ * registers its toggle button through addClickArea.
+ */
+package com.valvavo.game;
+
+import a0.j_2;
+
+import collect.SmallCollection;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import n.m_2;
+import app.support.AppUtils;
+
+public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette {
+	/**
+	 * Palette constants, parsed once in the static block and shared by every instance; drawMinimap
+	 * picks among shadowColor, accentColor, allyColor and enemyColor to mark the player's own
+	 * unit, neutral units, teammates and opponents.
+	 */
+	public static final Color borderGold;
+	public static final Color borderTeal;
+	public static final Color WHITE_OVERLAY;
+	public static final Color WARNING_COLOR;
+	public static final Color slateText;
+	public static final Color dimOverlay;
+	public static final Color allyColor;
+	public static final Color enemyColor;
+	public static final Color COLOR_HIGHLIGHT;
+	public static final Color goldGlow;
+	public static final Color darkPanel;
+	public static final Color goldBorder;
+	public static final Color hpBarFillSoft;
+	public static final Color mapOverlay;
+	public static final Color goldTranslucent;
+	public static final Color shadowColor;
+	public static final Color COLOR_BAR_BG;
+	public static final Color mutedTextColor;
+	public static final Color barFillColor;
+	public static final Color accentColor;
+	public static final Color COLOR_TEXT_BRIGHT;
+	public static final Color colorRed;
+	public static final Color colorBlue;
+	public static final Color COLOR_CARD;
+	public static final Color laneColor;
+
+	public float cameraX;
+	public float cameraY;
+	public boolean connecting;
+	public boolean friendsManaging;
+	public boolean originEmpty;
+	public boolean autoLogin;
+	public boolean loggedIn;
+	public float scrollY;
+	public boolean dirty;
+	public boolean closing;
+	public float baseY;
+	public boolean confirmPending;
+	public boolean showFps;
+	public float baseX;
+	public boolean floatingJoystick;
+	public boolean busy;
+	public boolean canLeave;
+	public boolean canConnect;
+	public float panelOffset;
+	public boolean compactMode;
+	public boolean connected;
+	public boolean formatDirty;
+	public float panelAlpha;
+	public boolean overlayVisible;
+	public boolean settingsOpen;
+	public float cursorX;
+	public boolean chatOpen;
+	public boolean isSpectating;
+	public boolean waiting;
+	public long countdownEnd;
+	public float cursorY;
+	public long lastTick;
+	public BattleSession battleState;
+	public float bannerAngle;
+	public ApiClient apiClient;
+	public float fps;
+	public int selectedIndex;
+	public LobbyClient2 inputController;
+	public float frameTime;
+	public FreeTypeFontGenerator fontGenerator;
+	public com.badlogic.gdx.graphics.g2d.d_2 titleFont;
+	public com.badlogic.gdx.graphics.g2d.d_2 bodyFont;
+	public int lastScreenState;
+	public n.t_2 backgroundTexture;
+	public n.t_2 heroTexture;
+	public h0.a0_2 profileData;
+	public n.t_2 backTexture;
+	public h0.a0_2 playerData;
+	public n.t_2 backdropTexture;
+	public h0.a0_2 cachedInfo;
+	public n.t_2 panelTexture;
+	public h0.a0_2 config;
+	public n.t_2 frameTexture;
+	public h0.a0_2 roomConfig;
+	public n.t_2 avatarTexture;
+	public h0.a0_2 lobbyData;
+	public n.t_2 boxTexture;
+	public h0.a0_2 gameState;
+	public n.t_2 cornerTexture;
+	public h0.a0_2 scoreboard;
+	public n.t_2 iconTexture;
+	public h0.a0_2 focusTarget;
+	public com.badlogic.gdx.graphics.g2d.f_2 frameNinePatch;
+	public h0.a0_2 balanceData;
+	public com.badlogic.gdx.graphics.g2d.f_2 panelNinePatch;
+	public h0.a0_2 lastTarget;
+	public com.badlogic.gdx.graphics.g2d.f_2 buttonNinePatch;
+	public Navigator navigator;
+	public h0.a0_2 fallbackLayer;
+	public com.badlogic.gdx.graphics.g2d.f_2 cardNinePatch;
+	public GameSettings settings;
+	public h0.a0_2 alliesData;
+	public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+	public h0.a0_2 shopData;
+	public BattleRenderer battleView;
+	public h0.a0_2 heroList;
+	public AudioManager audioManager;
+	public ChatPanel chatPanel;
+	public h0.a0_2 friendList;
+	public EffectsLayer effects;
+	public LobbyClient lobbyClient;
+	public h0.a0_2 rankData;
+	public n.t_2 coinTexture;
+	public h0.a0_2 controlLayoutData;
+	public float animationTime;
+	public float animationSpeed;
+	public float touchStartX;
+	public float touchStartY;
+	public Cutscene cutscene;
+	public float touchX;
+	public boolean drawn;
+	public int entryCount;
+	public float touchY;
+	public boolean paused;
+	public com.badlogic.gdx.d0_2 preferences;
+	public final TouchTracker touchTracker = new TouchTracker();
+	public final Loadout loadout;
+	public final LineBuffer lineBuffer;
+	public final InputState inputState;
+	public final SocialPanel assets;
+	public final ViewState viewState;
+	public final MenuState menuState;
+	public final MatchState matchState;
+	public final LobbyState lobbyState;
+	public final SmallCollection smallCollection;
+	/**
+	 * Maps a resolved mobile path to its loaded texture, so every later request for that path
+	 * returns the same object without reading the file again.
+	 */
+	public final HashMap textureCache;
+	/**
+	 * Paths already found absent, so a missing asset is checked on disk only once and later
+	 * lookups return null at once.
+	 */
+	public final HashSet missingTextures;
+	public String version;
+	public float textSize;
+	public int hoverIndex;
+	public int phase;
+	/**
+	 * A single worker thread, so background tasks handed to it run one at a time in the order they
+	 * were submitted.
+	 */
+	public final ExecutorService executor;
+	public final ArrayList heroIds;
+	public final ArrayList pendingEntries;
+	public final HashMap iconCache;
+	public final HashMap heroCache;
+	public final ArrayList clickTargets;
+	public final ArrayList buttons;
+	public final GlyphLayout glyphLayout;
+	public float connectTimeout;
+	public String heroId;
+	public String skinId;
+	public String modeKey;
+	public String difficultyKey;
+	public String formatKey;
+	public String opponentKey;
+	public String aiTier;
+	public String adventureId;
+	public int graphicsQuality;
+	public boolean soundEnabled;
+	public boolean musicEnabled;
+	public String hintText;
+	/**
+	 * Pointer id of the finger driving movement; handleSpellTouch resets it to -1 and sends "stop"
+	 * when that finger lifts.
+	 */
+	public int activePointer;
+	/**
+	 * Pointer id of a finger holding a cast; releasing it is what triggers the cast or cancel
+	 * decision in handleSpellTouch.
+	 */
+	public int cancelPointer;
+	/**
+	 * Control slot of the pending cast: 12 means the ward button, values below 4 map to "skill_N"
+	 * ids and all others to "spell_N" ids.
+	 */
+	public int castSlot;
+	public int activeFingers;
+	public String statusText;
+	public String connectStatus;
+	public String caption;
+	public String resultText;
+	/**
+	 * World-space cast target written by handleSpellTouch; it starts at 1100 on both axes until
+	 * the first cast sets it.
+	 */
+	public float cameraX2;
+	public float cameraY2;
+	public final HostPlatform platform;
+	/**
+	 * Set once from the platform's device string and never changed; it switches drawMinimap to the
+	 * smaller fixed layout with no map image and no toggle button.
+	 */
+	public final boolean compactLayout;
+
+	static {
+		Color.valueOf("45d795");
+		borderGold = Color.valueOf("103c429e");
+		borderTeal = Color.valueOf("061d297a");
+		WHITE_OVERLAY = Color.valueOf("0d343ce6");
+		Color.valueOf("133870e0");
+		Color.valueOf("7ccdffb8");
+		WARNING_COLOR = Color.valueOf("fff0ba");
+		Color.valueOf("b88b32f2");
+		Color.valueOf("7d5a1cf2");
+		slateText = Color.valueOf("cbd5e1");
+		dimOverlay = Color.valueOf("061824bd");
+		Color.valueOf("eab308");
+		Color.valueOf("854d0e");
+		allyColor = Color.valueOf("5df2f5");
+		enemyColor = Color.valueOf("ff6e6e");
+		Color.valueOf("185058e6");
+		COLOR_HIGHLIGHT = Color.valueOf("5df2f528");
+		Color.valueOf("0b2e36b8");
+		Color.valueOf("0d323ac8");
+		goldGlow = Color.valueOf("f5c96a48");
+		darkPanel = Color.valueOf("09242cd8");
+		goldBorder = Color.valueOf("dfb65866");
+		hpBarFillSoft = Color.valueOf("dfb65855");
+		mapOverlay = Color.valueOf("08262e30");
+		goldTranslucent = Color.valueOf("efce8270");
+		shadowColor = Color.valueOf("efce82");
+		COLOR_BAR_BG = Color.valueOf("103c42f2");
+		mutedTextColor = Color.valueOf("a8e7d4");
+		barFillColor = Color.valueOf("123c3c");
+		accentColor = Color.valueOf("6da99c");
+		COLOR_TEXT_BRIGHT = Color.valueOf("e8efe4");
+		colorRed = Color.valueOf("ef8367");
+		colorBlue = Color.valueOf("61cfdf");
+		COLOR_CARD = Color.valueOf("082f3677");
+		laneColor = Color.valueOf("25675f");
+	}
+
+	public BattleScreen(HostPlatform platform) {
+		Loadout loadout = new Loadout();
+		loadout.heroKey = "";
+		// -1 for the slot, like the other -1 defaults below, means nothing is chosen yet.
+		loadout.slotIndex = -1;
+		loadout.firstSpell = "s_flash";
+		loadout.secondSpell = "s_ignite";
+		loadout.extraKey = "";
+		this.loadout = loadout;
+		LineBuffer lineBuffer = new LineBuffer();
+		lineBuffer.source = "";
+		lineBuffer.lines = new String[0];
+		lineBuffer.lineBuilders = new StringBuilder[0];
+		this.lineBuffer = lineBuffer;
+		this.inputState = new InputState();
+		SocialPanel assets = new SocialPanel();
+		assets.enabled = true;
+		this.assets = assets;
+		this.viewState = new ViewState();
+		this.menuState = new MenuState();
+		this.matchState = new MatchState();
+		this.lobbyState = new LobbyState();
+		this.smallCollection = new SmallCollection(3);
+		this.textureCache = new HashMap<>();
+		this.missingTextures = new HashSet<>();
+		this.version = "1.1.0";
+		this.textSize = 12.0F;
+		this.hoverIndex = -1;
+		this.phase = 2;
+		// The thread factory decides how the worker thread is made; the executor is created here,
+		// so it exists for the whole life of the screen.
+		this.executor = Executors.newSingleThreadExecutor(new WorkerThreadFactory());
+		this.heroIds = new ArrayList<>();
+		this.pendingEntries = new ArrayList<>();
+		this.iconCache = new HashMap<>();
+		this.heroCache = new HashMap<>();
+		this.clickTargets = new ArrayList<>();
+		this.buttons = new ArrayList<>();
+		this.glyphLayout = new GlyphLayout();
+		this.connectTimeout = 60.0F;
+		this.heroId = "pk_jianxian";
+		this.skinId = "";
+		this.modeKey = "classic_5v5";
+		this.difficultyKey = "normal";
+		this.formatKey = "5v5";
+		this.opponentKey = "bot";
+		this.aiTier = "normal";
+		this.adventureId = "kunlun_1";
+		this.graphicsQuality = 1;
+		this.soundEnabled = true;
+		this.musicEnabled = true;
+		this.hintText = "";
+		this.activePointer = -1;
+		this.cancelPointer = -1;
+		this.castSlot = -1;
+		this.activeFingers = -1;
+		this.statusText = "";
+		this.connectStatus = "";
+		this.caption = "";
+		this.resultText = "";
+		this.cameraX2 = 1100.0F;
+		this.cameraY2 = 1100.0F;
+		this.platform = platform;
+		// Only the exact device string "pc" turns on compactLayout; any other value, including a
+		// differently cased one, leaves it false.
+		this.compactLayout = "pc".equals(platform.device());
+	}
+
+	/**
+	 * Does nothing when the application or its clipboard is absent, and swallows any exception, so
+	 * a failed copy never reaches the caller.
+	 */
+	public static void copyToClipboard(String value) {
+		try {
+			com.badlogic.gdx.d_2 app = com.badlogic.gdx.k_2.a;
+			if (app != null && app.getClipboard() != null) {
+				com.badlogic.gdx.k_2.a.getClipboard().setContents(value);
+			}
+		} catch (Exception ignored) {
+		}
+	}
+
+	/**
+	 * Clears the status text, tick and the three cached data fields, and resets the social panel,
+	 * all before queueAsyncLoad runs, so the queued load begins from this cleared state.
+	 */
+	public static void resetMatch(BattleScreen screen) {
+		screen.phase = 3;
+		screen.loggedIn = true;
+		screen.connectStatus = "";
+		screen.lastTick = 0L;
+		screen.balanceData = null;
+		screen.lastTarget = null;
+		screen.fallbackLayer = null;
+		screen.assets.reset();
+		screen.queueAsyncLoad();
+	}
+
+	/**
+	 * Returns true when the pointer matched one of the three tracked fingers and false otherwise,
+	 * so the caller can tell whether this release was consumed. Each branch resets only its own
+	 * field to -1, which leaves the other fingers tracked.
+	 */
+	public static boolean handleSpellTouch(BattleScreen screen, int pointer, float x, float y, boolean isDaytime) {
+		if (pointer == screen.activePointer) {
+			screen.activePointer = -1;
+			screen.animationSpeed = 0.0F;
+			screen.animationTime = 0.0F;
+			screen.isSpectating = false;
+			screen.reportAction(0, "stop");
+		} else if (pointer == screen.activeFingers) {
+			screen.activeFingers = -1;
+		} else {
+			if (pointer != screen.cancelPointer) {
+				return false;
+			}
+
+			screen.cancelPointer = -1;
+			h0.a0_2 cancel = screen.controlLayoutData.l("cancel");
+			// releasing over the cancel button drops the cast
+			if (!isDaytime && !(screen.distanceTo(cancel, x, y) <= screen.getUiScale() * cancel.p(2) * 1.15F)) {
+				// Builds the control id from the slot: slot 12 gives "ward", slot 2 gives
+				// "skill_2" and slot 5 gives "spell_5".
+				String id = screen.castSlot == 12 ? "ward" : (screen.castSlot < 4 ? "skill_" : "spell_") + screen.castSlot;
+				h0.a0_2 button = screen.controlLayoutData.l(id);
+				float distance = screen.distanceTo(button, x, y);
+				// A drag shorter than ten UI units casts at the home position. Longer drags scale
+				// so the offset reaches about 1100 world units. With a UI scale of 1, a drag of
+				// 100 gives min(11, 20) = 11, so 100 × 11 = 1100. A drag of 40 gives a factor
+				// capped at 20, so the offset is 800.
+				float teleport = distance < screen.getUiScale() * 10.0F ? 0.0F : Math.min(1100.0F / distance, 20.0F / screen.getUiScale());
+				screen.cameraX2 = screen.battleView.homeX + (x - button.p(0) * screen.getUiScale()) * teleport;
+				screen.cameraY2 = screen.battleView.homeY + (y - screen.screenXOf(button)) * teleport;
+				if (screen.castSlot == 12) {
+					screen.reportAction(12, "ward");
+				} else {
+					screen.reportAction(screen.castSlot, "cast");
+				}
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * Reads the whole back buffer into a new pixmap and writes it as a PNG. The folder comes from
+	 * the valvavo.captureDir property, or java.io.tmpdir if that is unset, and the name is
+	 * "skyforge-native" followed directly by the given name. The pixmap is disposed only after the
+	 * write returns.
+	 */
+	public static void captureScreenshot(String name) {
+		int width = com.badlogic.gdx.k_2.b.getBackBufferWidth();
+		int height = com.badlogic.gdx.k_2.b.getBackBufferHeight();
+		com.badlogic.gdx.k_2.g.glPixelStorei(3333, 1);
+		n.n_2 pixmap = new n.n_2(width, height, m_2.RGBA8888);
+		ByteBuffer pixels = pixmap.p();
+		com.badlogic.gdx.k_2.g.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
+		n.r_2.b(com.badlogic.gdx.k_2.e.absolute(System.getProperty("valvavo.captureDir", System.getProperty("java.io.tmpdir")) + "/skyforge-native" + name + ".png"), pixmap);
+		pixmap.dispose();
+	}
+
+	/**
+	 * True only when the tree's points value is positive and either it has no "canLearn" entry or
+	 * that entry accepts the slot; a tree with points but no "canLearn" list allows every slot.
+	 */
+	public static boolean canLearnSkill(int slot, h0.a0_2 skillTree) {
+		return skillTree.t(0, "points") > 0 && (!skillTree.A("canLearn") || skillTree.l("canLearn").m(slot));
+	}
+
+	/**
+	 * Wraps a RoundedRectSupplier of the given size in PixmapTextureData and sets Linear filtering
+	 * for both minification and magnification.
+	 */
+	public static n.t_2 createGradientTexture(float width, float height) {
+		n.t_2 texture = new n.t_2(new PixmapTextureData(new RoundedRectSupplier(width, height), false));
+		texture.c(n.s_2.Linear, n.s_2.Linear);
+		return texture;
+	}
+
+	/**
+	 * Closes inputController if one exists, then clears the reference so a second call does
+	 * nothing.
+	 */
+	public final void disposeMinimapTexture() {
+		if (this.inputController != null) {
+			this.inputController.close();
+		}
+
+		this.inputController = null;
+	}
+
+	public final void drawMinimap() {
+		// The map is 158 wide in compact layout, 248 when compactMode is zoomed in, and 168
+		// otherwise. In the wide layout it is anchored 12 below a 720-high top edge, so a 168 map
+		// sits at scrollY + 540.
+		float x = this.compactLayout ? 18.0F : this.getLeftInset() + 14.0F;
+		float map = this.compactLayout ? 158.0F : this.compactMode ? 248.0F : 168.0F;
+
+		float y = this.compactLayout ? this.scrollY + 544.0F : this.scrollY + 720.0F - 12.0F - map;
+		drawRegion(x - 2.0F, y - 2.0F, map + 4.0F, map + 4.0F, shadowColor);
+		// The lane image is only tried in the wide layout. When it is absent, the fallback draws
+		// 39 squares stepping by 4 along both diagonals, from 0 to 152, so the two lanes cross
+		// near the centre.
+		n.t_2 minimap = !this.compactLayout ? this.loadMobileTexture("rift_lane_map.jpg") : null;
+		if (minimap != null) {
+			n.t_2 draw = minimap;
+			this.batch.n(draw, x, y, map, map);
+			drawRegion(x, y, map, map, mapOverlay);
+		} else {
+			drawRegion(x, y, map, map, COLOR_BAR_BG);
+
+			for (int i = 0; i < 39; i++) {
+				float v = i * 4;
+				drawRegion(x + v, y + v, 5.0F, 5.0F, laneColor);
+				drawRegion(x + v, y + 152.0F - v, 5.0F, 5.0F, accentColor);
+			}
+		}
+
+		// world positions (0..14870) are scaled into the minimap square
+		h0.a0_2 entity = this.gameState.l("units").f_3;
+		while (entity != null) {
+			// The next entry is taken before the body runs, and the loop ends when it reaches
+			// null.
+			h0.a0_2 next = entity.h;
+			if (entity.m(11) && entity.m(19)) {
+				boolean self = entity.s(0) == this.gameState.u("id");
+				String type = entity.x(1);
+				String side = entity.x(2);
+				// Marker half-size: the player's own unit is 6.5, heroes 5, turrets and nexus 3.5,
+				// and everything else 1.5.
+				float size = self ? 6.5F : type.equals("hero") ? 5.0F
+						: !type.equals("turret") && !type.equals("nexus") ? 1.5F : 3.5F;
+				float max = 2.5F + size;
+				// Clamped so the whole marker stays inside the square. For a 168 map and a hero
+				// (max 7.5), a raw 0 becomes 7.5 and a raw 168 becomes 160.5.
+				float cx = j_2.c(entity.p(3) / 14870.0F * map, max, map - max);
+				float cy = j_2.c(entity.p(4) / 14870.0F * map, max, map - max);
+				Color color = self ? shadowColor
+						: side.equals("neutral") ? accentColor : side.equals(this.gameState.y("team")) ? allyColor : enemyColor;
+				if (!self && !type.equals("hero")) {
+					drawRegion(x + cx - size, y + cy - size, size * 2.0F, size * 2.0F, color);
+				} else {
+					// Heroes and the player's own unit are drawn as rings instead of squares. They
+					// are clamped again with the larger radius plus 3.5, so the outer ring also
+					// stays inside the map.
+					float border = self
+							? (this.compactLayout ? 8.5F : 11.5F)
+							: this.compactLayout ? 7.2F : 9.5F;
+					float bordered = border + 3.5F;
+					cx = j_2.c(entity.p(3) / 14870.0F * map, bordered, map - bordered);
+					cy = j_2.c(entity.p(4) / 14870.0F * map, bordered, map - bordered);
+					float screenX = x + cx;
+					float screenY = y + cy;
+					this.drawRing(screenX, screenY, border + 1.8F, color);
+					this.drawRing(screenX, screenY, border, barFillColor);
+					// Draws the portrait only when the entry has more than 7 fields and field 7
+					// holds a value; otherwise a plain coloured disc fills the ring.
+					String hero = entity.j > 7 && !entity.k(7).D() ? entity.x(7) : "";
+					if (!hero.isEmpty()) {
+						this.drawAvatar(hero, screenX, screenY, border - 0.8F);
+					} else {
+						this.drawRing(screenX, screenY, border - 0.8F, color);
+					}
+				}
+			}
+			entity = next;
+		}
+
+		if (!this.compactLayout) {
+			float buttonX = x + map + 6.0F;
+			drawSmallButton(buttonX, y, 38.0F, 38.0F, UiPainter.PANEL_TEAL);
+			if (shadowColor != null) {
+				drawMediumButton(buttonX, y, 38.0F, 38.0F, shadowColor);
+			}
+			// The label shows "-" while zoomed in and "+" otherwise. The click area is 4 larger on
+			// every side than the 38 button, to make it easier to hit.
+			drawCenteredText(this.compactMode ? "-" : "+", buttonX + 19.0F, y + 28.0F, 0.6F, 30.0F, UiPainter.TEXT_LIGHT);
+			this.addClickArea(buttonX - 4.0F, y - 4.0F, 46.0F, 46.0F, new MenuAction2(1, this));
+		}
+	}
+
+	public final n.t_2 loadLaneIcon(String lane) {
+		if (lane != null && !lane.isEmpty()) {
+			// Null or empty lanes give null without a lookup; "support" maps to "lane_sup", and
+			// any other lane "x" maps to "lane_x".
+			return this.findRegion("support".equals(lane) ? "lane_sup" : "lane_".concat(lane), ".png");
+		}
+		return null;
+	}
+
+	public final void showServerSetupNotice() {
+		// Opens a prompt with a single prefilled entry; the typed result goes to
+		// DialogResultHandler with code 4.
+		this.showPrompt("连接游戏服务 · 仅填写官方 HTTPS 域名", new String[] { "https://域名" }, new DialogResultHandler(4, this));
+	}
+
+	/**
+	 * Order of the checks matters: the cache is checked first, then the known-missing set, and
+	 * only then the disk. Found textures are built with mipmaps and trilinear minification and
+	 * cached under the path from AppUtils.appendOne.
+	 */
+	public final n.t_2 loadMobileTexture(String fileName) {
+		String path = AppUtils.appendOne("mobile/", fileName);
+		n.t_2 cached = (n.t_2) this.textureCache.get(path);
+		if (cached != null) {
+			return cached;
+		} else if (this.missingTextures.contains(path)) {
+			return null;
+		} else {
+			com.badlogic.gdx.files.a_2 file = com.badlogic.gdx.k_2.e.internal(path);
+			if (!file.exists()) {
+				this.missingTextures.add(path);
+				return null;
+			} else {
+				n.t_2 texture = new n.t_2(file, null, true);
+				texture.c(n.s_2.MipMapLinearLinear, n.s_2.Linear);
+				this.textureCache.put(path, texture);
+				return texture;
+			}
+		}
+	}
+
+	/**
+	 * Tries loadTexture2 first. If that gives nothing, it tries a .jpg and then a .png under
+	 * mobile/, so a name with both files always resolves to the .jpg.
+	 */
+	public final n.t_2 loadTexture(String fileName) {
+		n.t_2 texture = this.loadTexture2(fileName);
+		if (texture != null) {
+			return texture;
+		} else {
+			n.t_2 jpg = this.loadMobileTexture(fileName + ".jpg");
+			return jpg != null ? jpg : this.loadMobileTexture(fileName + ".png");
+		}
+	}
+}

@@ -1,0 +1,42 @@
+/*
+ * Runs one of two deferred actions on a stored target, chosen by mode, using a boolean captured
+ * when the action was built. Mode 0 passes the flag to the Android bridge's audio setting, and any
+ * other mode sends a party ready change to the lobby.
+ */
+package com.valvavo.game;
+
+public final class DelayedAction implements Runnable
+{
+    public final Object target;
+    public final boolean ready;
+    public final int mode;
+
+    public DelayedAction(final Object tent, final boolean id, final int dim)
+    {
+        this.mode = dim;
+        this.target = tent;
+        this.ready = id;
+    }
+
+    @Override
+    public final void run()
+     {
+        final int by = this.mode;
+        final boolean ask = this.ready;
+        final var con = this.target;
+        
+        switch (by)
+         {
+	        // The flag is passed through unchanged as the audio-enabled value.
+	        case 0 -> AndroidGame.HybridAndroidBridge.setAudioEnabledOnGl((AndroidGame.HybridAndroidBridge)con, ask);
+	        
+            default -> {
+                LobbyClient lobby = (LobbyClient)con;
+                String[][] MODES = LobbyUi.MODES;
+                // The flag is negated before sending. If ready was true when the action was built,
+                // "ready": false is sent, which toggles the state.
+                lobby.send("party.ready", "ready", !ask);
+            }
+        }
+    }
+}

@@ -1,0 +1,604 @@
+/*
+ * Runs a game screen that draws the adventure menu and starts, pauses, resumes and ends battle and
+ * adventure sessions. Every start path builds a JSON request, then calls resetMatchState,
+ * disposeHeroCache and reset in that order, creates a new MatchSession and sets phase to 12.
+ * endBattle undoes that: it closes the session, clears the flags and pointers, and either reports
+ * the result to the hybrid web layer (phase 1) or returns to phase 3. matchSession, phase,
+ * parentScreen and battleView are shared by all of these methods, and drawAdventurePanel adds to
+ * clickTargets each time it draws.
+ */
+package com.valvavo.game;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import geom.Bounds;
+import gfx.Texture;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import json.JsonNode;
+import socket.WebSocketSession;
+
+public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
+    public static final Color COLOR_TITLE;
+    public static final Color COLOR_HOVER_BORDER;
+    public static final Color COLOR_DETAIL;
+    public static final Color COLOR_DISABLED;
+    public static final Color COLOR_BACKDROP;
+    public float panelOffset;
+    public float animationSpeed;
+    public boolean confirmPending;
+    public boolean loggedIn;
+    public float verticalInset;
+    public boolean connecting;
+    public float scrollY;
+    public boolean canConnect;
+    public boolean paused;
+    public boolean closing;
+    public boolean connected;
+    public boolean isSpectating;
+    public boolean queued;
+    /**
+     * Absolute deadline in epoch milliseconds, set by setCountdown; 0 means no countdown is
+     * running.
+     */
+    public long countdownEnd;
+    public long pausedAt;
+    public ApiClient account;
+    public float screenWidth;
+    public CaptureSession audio;
+    public FreeTypeFontGenerator fontGenerator;
+    public com.badlogic.gdx.graphics.g2d.d_2 font;
+    public JsonNode heroNames;
+    public Texture frameTexture;
+    public JsonNode cachedCategories;
+    public Texture avatarTexture;
+    public Texture backTexture;
+    public JsonNode gameState;
+    public Texture backdropTexture;
+    public Texture heroTexture;
+    public com.badlogic.gdx.graphics.g2d.f_2 batch;
+    public SceneCache sceneCache;
+    public JsonNode activeCells;
+    public BattleView battleView;
+    /**
+     * Non-null while a battle or adventure session is live; endBattle closes it and sets it to
+     * null.
+     */
+    public MatchSession matchSession;
+    public GamePrefsSync sync;
+    public JsonNode rankData;
+    /**
+     * Set by startAdventure and cleared by endBattle, which reactivates it and drops its pending
+     * request before detaching it.
+     */
+    public InputRouter parentScreen;
+    public ControlSettings controls;
+    public Texture logoTexture;
+    public JsonNode adventureLayout;
+    public float dragX;
+    public float dragY;
+    public PlayerRankTable playerStore;
+    public boolean dirty;
+    public boolean busy;
+    public final ChatRoom inputState = new ChatRoom();
+    public final HeroSelectState hud;
+    public final ItemStore assets;
+    public final ScoreboardRenderer scoreboard;
+    public final ShopPanel shopPanel;
+    public float animationTime;
+    public int selectedIndex;
+    /**
+     * Set to 12 when a session starts, 3 when returning to the native menu and 1 after a hybrid-UI
+     * battle ends; endBattle reports the battle as aborted if it is still 12.
+     */
+    public int phase;
+    public final ExecutorService executor;
+    /**
+     * drawAdventurePanel appends one ClickTarget for every enabled tappable cell, tagged with that
+     * cell's position in the layout.
+     */
+    public final ArrayList clickTargets;
+    public final ArrayList pendingActions;
+    public final HashMap iconCache;
+    public float bannerAngle;
+    public String heroId;
+    public String matchId;
+    public String modeId;
+    public String aiTier;
+    public String formatKey;
+    public String opponentKey;
+    public String pendingError;
+    public int activePointer;
+    public int cancelPointer;
+    public int activeFingers;
+    public String loadingDetail;
+    public String caption;
+    public String resultText;
+    public float cameraX;
+    public float cameraY;
+    public final PlatformHost inputHandler;
+    /**
+     * Chooses between the two panel sizing formulas in drawAdventurePanel, and decides whether
+     * battle camera follow depends on controls.followCamera.
+     */
+    public final boolean compactLayout;
+
+    /**
+     * endBattle may leave phase at 1 in hybrid mode, but this overwrites it with 3 in every case
+     * and also forces offline mode.
+     */
+    public final void setAutoPlay(boolean enabled) {
+        if (matchSession != null) {
+            endBattle();
+        }
+        loggedIn = false;
+        this.phase = 3;
+        assets.dirty = enabled;
+    }
+
+    // Draws the adventure panel and registers a click target for every enabled tappable cell.
+    public final void drawAdventurePanel(JsonNode layout) {
+        float left = leftInset();
+        float right = rightInset();
+        boolean compact = compactLayout;
+        float width = screenWidth;
+        // Scale is the tighter of the width fit and the height fit for a 680x316 design panel.
+        // Non-compact example: screenWidth 1280 with no insets gives (1280-16)/680 ≈ 1.859,
+        // against 700/316 ≈ 2.215, so scale ≈ 1.859. The panel is then about 1264 by 587.
+        float scale = Math.min((!compact ? width - left - right - 16.0F : width - 42.0F) / 680.0F,
+                (!compact ? 700.0F : verticalInset * 2.0F + 686.0F) / 316.0F);
+        float panelW = scale * 680.0F;
+        float panelH = scale * 316.0F;
+        // Centres the panel horizontally in the space between the left and right insets.
+        float panelX = (screenWidth - left - right - panelW) * 0.5F + left;
+        // Centres the panel vertically on 360, the middle of the 720-unit height; for panelH 587
+        // this puts panelTop near 653.7 and panelY near 66.3.
+        float panelTop = panelH * 0.5F + 360.0F;
+        float panelY = panelTop - panelH;
+        InputRouter adventure = parentScreen;
+        Texture background = loadTexture(adventure != null && "world".equals(adventure.adventureId) ? "bg_adv_world" : "bg_adv_stage", ".jpg");
+        if (background != null) {
+            // The backdrop covers the full 720-unit height plus verticalInset above and below, and
+            // a tint fill is drawn over the image.
+            drawTexture(background, 0.0F, -verticalInset, screenWidth, verticalInset * 2.0F + 720.0F, 0.45F);
+            fillRect(0.0F, -verticalInset, screenWidth, verticalInset * 2.0F + 720.0F, Color.valueOf("051c22cc"));
+        } else {
+            fillRect(0.0F, -verticalInset, screenWidth, verticalInset * 2.0F + 720.0F, COLOR_BACKDROP);
+        }
+        if (compact) {
+            drawFrame(panelX, panelY, panelW, panelH);
+        } else {
+            float frameX = panelX - 4.0F;
+            float frameY = panelY - 4.0F;
+            float frameW = panelW + 8.0F;
+            float frameH = panelH + 8.0F;
+            Color fill = Color.valueOf("07232ad8");
+            Color border = Palette.BORDER;
+            fillPanel(frameX, frameY, frameW, frameH, fill);
+            if (border != null) {
+                strokeRect(frameX, frameY, frameW, frameH, border);
+            }
+        }
+        // The header band is 44 design units tall at the top of the panel, with a 1.5-unit border
+        // line along its bottom edge, inset 8 units at each end.
+        float headerH = scale * 44.0F;
+        float headerY = panelTop - headerH;
+        fillRect(panelX, headerY, panelW, headerH, Palette.HEADER);
+        fillRect(panelX + 8.0F, headerY, panelW - 16.0F, 1.5F, Palette.BORDER);
+        JsonNode cells = layout.get("cells");
+        int index = 0;
+        JsonNode next;
+        // Walks the children of cells as a linked list; next is read before the body runs.
+        for (JsonNode cell = cells.child; cell != null; cell = next) {
+            next = cell.next;
+            String id = cell.getString("id", "");
+            float x = cell.getFloat("x") * scale + panelX;
+            float h = cell.getFloat("h") * scale;
+            float w = cell.getFloat("w") * scale;
+            // Cell coordinates are measured from the panel top, so y is flipped into a bottom
+            // edge. Example: cell y=50 and h=40 at scale 1.859 with panelTop 653.7 gives h≈74.4
+            // and y≈653.7-92.95-74.4≈486.4.
+            float y = panelTop - cell.getFloat("y") * scale - h;
+            boolean enabled = !cell.getBoolean("disabled", false);
+            boolean tappable = cell.getBoolean("tap", false);
+            boolean active = cell.getBoolean("active", false);
+            JsonNode heroes = heroNames;
+            // Hero cells get a fainter cover: the last drawTexture argument is 0.1 for them
+            // instead of 0.42.
+            boolean isHero = heroes != null && heroes.has(id);
+            Texture cover;
+            if (tappable) {
+                if (id != null && !id.isEmpty()) {
+                    // An id made of "chapter_" plus exactly one character maps to adv_ch plus that
+                    // character; for example, "chapter_3" maps to adv_ch3.
+                    if (id.startsWith("chapter_") && id.length() == 9) {
+                        cover = loadTexture("adv_ch" + id.charAt(8), ".jpg");
+                    } else if (id.startsWith("ch") && (id.length() >= 4 && id.charAt(2) >= '1' && id.charAt(2) <= '6')) {
+                        cover = loadTexture("adv_ch" + id.charAt(2), ".jpg");
+                    } else {
+                        // "heroes" shows the current hero's portrait; any other id that is a key
+                        // of heroNames shows that hero's portrait, and an unknown id gets no
+                        // cover.
+                        switch (id) {
+                            case "activity":
+                                cover = loadTexture("adv_activity", ".jpg");
+                                break;
+                            case "taoyuan":
+                                cover = loadTexture("adv_taoyuan", ".jpg");
+                                break;
+                            case "heroes":
+                                cover = heroPortrait(heroId);
+                                break;
+                            case "quests":
+                                cover = loadTexture("adv_ch1", ".jpg");
+                                break;
+                            case "yujing":
+                                cover = loadTexture("adv_yujing", ".jpg");
+                                break;
+                            case "yunhai":
+                                cover = loadTexture("adv_yunhai", ".jpg");
+                                break;
+                            case "map":
+                                cover = loadTexture("bg_adv_world", ".jpg");
+                                break;
+                            case "team":
+                                cover = loadTexture("adv_coop", ".jpg");
+                                break;
+                            case "build":
+                            case "trial":
+                                cover = loadTexture("adv_trial", ".jpg");
+                                break;
+                            case "daily":
+                                cover = loadTexture("adv_daily", ".jpg");
+                                break;
+                            case "tower":
+                                cover = loadTexture("adv_tower", ".jpg");
+                                break;
+                            case "yaoyu":
+                                cover = loadTexture("adv_yaoyu", ".jpg");
+                                break;
+                            case "rewards":
+                                cover = loadTexture("adv_pavilion", ".jpg");
+                                break;
+                            default:
+                                {
+                                    JsonNode names = heroNames;
+                                    if (names != null && names.has(id)) {
+                                        cover = heroPortrait(id);
+                                        break;
+                                    }
+                                    cover = null;
+                                    break;
+                                }
+                        }
+                    }
+                } else {
+                    cover = null;
+                }
+            } else {
+                cover = null;
+            }
+            // Only active, enabled, tappable cells with one of these action ids are drawn as the
+            // primary button.
+            boolean primary = tappable && enabled && active && ("start".equals(id) || "retry".equals(id) || "nextFloor".equals(id)
+                    || "save".equals(id) || "buy".equals(id) || id.startsWith("sweep_"));
+            // Tappable cells use one of three styles: primary button; cover card, only when a
+            // cover loaded and the cell is at least 28 scaled units tall; or plain panel.
+            if (tappable) {
+                boolean hovered = enabled && isHovered(x, y, w, h);
+                boolean highlighted = active || hovered;
+                if (primary) {
+                    Palette.drawPrimaryButton(this, x, y, w, h, hovered);
+                } else if (cover != null && h >= 28.0F * scale) {
+                    fillPanel(x + 1.0F, y - 2.0F, w, h, Palette.SHADOW);
+                    float innerX = x + 2.0F;
+                    float innerY = y + 2.0F;
+                    float innerW = w - 4.0F;
+                    float innerH = h - 4.0F;
+                    drawTexture(cover, innerX, innerY, innerW, innerH, isHero ? 0.1F : 0.42F);
+                    drawShade(innerX, innerY, innerW, h * 0.82F, 0.92F, true);
+                    // Cells that are neither active nor hovered get a dimming overlay on the
+                    // cover.
+                    if (!highlighted) {
+                        fillRect(innerX, innerY, innerW, innerH, Color.valueOf("061e2458"));
+                    }
+                    if (active) {
+                        fillRect(x + 8.0F, y + h - 2.5F, Math.max(1.0F, w - 16.0F), 2.5F, Palette.ACCENT);
+                    }
+                    strokeRect(x, y, w, h, active ? Palette.ACCENT : hovered ? COLOR_HOVER_BORDER : Palette.BORDER);
+                } else {
+                    fillPanel(x, y, w, h, highlighted ? Palette.FILL_HOVER : Palette.FILL);
+                    if (active) {
+                        fillRect(x + 6.0F, y + h - 2.0F, Math.max(1.0F, w - 12.0F), 2.0F, Palette.ACCENT);
+                    }
+                    strokeRect(x, y, w, h, highlighted ? Palette.ACCENT : Palette.BORDER);
+                }
+                // Disabled cells are still drawn but get no click target; index is the cell's
+                // position among all cells, not among the clickable ones.
+                if (enabled) {
+                    clickTargets.add(new ClickTarget(new Bounds(x, y, w, h), new CellClickAction(this, index, 1), 0));
+                }
+            } else if (!"title".equals(id) && h >= headerH) {
+                Color fill = Palette.FILL;
+                Color border = Palette.BORDER;
+                fillPanel(x, y, w, h, fill);
+                if (border != null) {
+                    strokeRect(x, y, w, h, border);
+                }
+            }
+            String detail = cell.getString("detail", "");
+            String icon = cell.getString("icon", "");
+            float padding = scale * 6.0F;
+            // The icon is the smallest of the cell height minus padding, 34 scaled units and a
+            // third of the width. At scale 1 for a 60x40 cell: min(34, min(34, 19.8)) = 19.8.
+            float iconSize = Math.min(h - padding, Math.min(34.0F * scale, 0.33F * w));
+            // When the icon is drawn, the text area starts after the icon plus a 5-unit gap, so
+            // the title is centred in the remaining width.
+            if (!icon.isEmpty() && drawIcon(icon, scale * 4.0F + x, (h - iconSize) / 2.0F + y, iconSize, false)) {
+                float shift = 5.0F * scale + iconSize;
+                x += shift;
+                w -= shift;
+            }
+            // The title size is 14 scaled units alone or 12.5 with a detail line, capped at 56% or
+            // 35% of the cell height.
+            float textScale = Math.min(detail.isEmpty() ? scale * 14.0F : 12.5F * scale, h * (detail.isEmpty() ? 0.56F : 0.35F));
+            Color disabledColor = COLOR_DISABLED;
+            // The checks run in order: primary button text, then disabled colour, then white for
+            // inactive tappable cells without a cover, then the accent colour.
+            Color titleColor = primary ? Palette.BUTTON_TEXT : !enabled ? disabledColor : !active && tappable && cover == null ? Color.WHITE : Palette.ACCENT;
+            // On tall cover cards (at least 58 scaled units) the title sits at a fixed offset
+            // above the bottom edge; otherwise it sits at a fraction of the cell height.
+            float titleY = cover != null && h >= scale * 58.0F ? (detail.isEmpty() ? 22.0F : 31.0F) * scale + y
+                    : 0.46F * textScale + (h * (detail.isEmpty() ? 0.5F : 0.68F) + y);
+            String title = cell.getString("title", "");
+            float centerX = w / 2.0F + x;
+            float maxWidth = w - padding;
+            drawCenteredText(title, centerX, titleY, textScale / 36.0F, maxWidth, titleColor);
+            if (!detail.isEmpty()) {
+                drawCenteredText(detail, centerX, cover != null && h >= 58.0F * scale ? 14.0F * scale + y : 4.5F * scale + (h * 0.3F + y),
+                        scale * 0.28F, maxWidth, primary ? Palette.BUTTON_TEXT : enabled ? COLOR_DETAIL : disabledColor);
+            }
+            // Counts every cell, tappable or not, so click indexes match the cells order.
+            index++;
+        }
+    }
+
+    @Override
+    public final void pause() {
+        // Progress is saved before the screen is marked paused, and the loading detail text is
+        // cleared.
+        saveProgress();
+        paused = true;
+        loadingDetail = "";
+        CaptureSession session = audio;
+        if (session != null) {
+            session.pause();
+        }
+        // On mobile the match socket is suspended while the app is in the background.
+        if (matchSession != null && inputHandler.device().equals("mobile")) {
+            WebSocketSession socket = matchSession.socket;
+            if (socket != null) {
+                socket.suspend();
+            }
+        }
+    }
+
+    public final void startMatch(JsonNode r) {
+        String defaultMode = "urf";
+        // With no match data, falls back to a local normal-tier classic_5v5 battle.
+        if (r == null) {
+            startLocalBattle("classic_5v5", "normal");
+            return;
+        }
+        try {
+            // A missing wsPath counts as "/ws/battle"; any other path shows a message, sets phase
+            // 3 and starts nothing.
+            if (!"/ws/battle".equals(r.getString("wsPath", "/ws/battle"))) {
+                showMessage("请在原设备完成当前模式的对局");
+                phase = 3;
+                return;
+            }
+            String wsUrl = account.websocketUrl("/ws/battle");
+            JsonNode wsR = new JsonNode(1);
+            wsR.addChild(new JsonNode(heroId), "hero");
+            String mode = r.getString("modeId", "");
+            String mapMode = r.getString("mapMode", "5v5");
+            String ruleset = r.getString("ruleset", "standard");
+            formatKey = mapMode;
+            // The "standard" ruleset maps to the opponent key "bot"; any other ruleset is used as
+            // it stands.
+            opponentKey = "standard".equals(ruleset) ? "bot" : ruleset;
+            // Chooses a mode only when modeId is empty. An "aram" ruleset or mapMode gives aram; a
+            // "urf" ruleset keeps urf; otherwise mapMode "3v3" gives classic_3v3, "1v1" gives
+            // classic_1v1 and anything else gives classic_5v5.
+            if (mode.isEmpty()) {
+                if (!"aram".equals(ruleset) && !"aram".equals(mapMode)) {
+                    if (!"urf".equals(ruleset)) {
+                        defaultMode = "3v3".equals(mapMode) ? "classic_3v3" : "1v1".equals(mapMode) ? "classic_1v1" : "classic_5v5";
+                    }
+                } else {
+                    defaultMode = "aram";
+                }
+                mode = defaultMode;
+            }
+            wsR.addChild(new JsonNode(mode), "modeId");
+            String mid = r.getString("matchId");
+            wsR.addChild(new JsonNode(mid), "matchId");
+            wsR.addChild(new JsonNode(account.accessToken), "token");
+            wsR.addChild(new JsonNode(wsUrl), "wsUrl");
+
+            // State is reset and cached heroes are disposed before the camera settings and the new
+            // session, so nothing from the previous match carries over.
+            resetMatchState();
+
+            disposeHeroCache();
+            // The camera starts in follow mode unless the layout is compact and
+            // controls.followCamera is off.
+            battleView.cameraUntouched = !compactLayout || controls.followCamera;
+            battleView.manualOverride = false;
+            this.battleView.zoom = 1.0F;
+            this.battleView.cameraInitialized = false;
+
+            reset();
+            matchSession = new MatchSession(wsR.toJson(), account.httpClient, wsUrl);
+            phase = 12;
+            cameraX = cameraY = 1100f;
+        } catch (Throwable t) { handleBattleError(t); }
+    }
+
+    public final void drawTitle(String text, float x, float y, float scale, Color color) {
+        drawCenteredText(text, x, y, scale, screenWidth, color);
+    }
+
+    public final void setCountdown(int seconds, String caption, String description) {
+        this.caption = caption;
+        loadingDetail = description;
+        // Zero clears the countdown; otherwise the deadline is absolute, and the long
+        // multiplication cannot overflow. Example: 5 seconds gives now + 5000 ms.
+        countdownEnd = seconds == 0 ? 0 : seconds * 1000L + System.currentTimeMillis();
+    }
+
+    public final void startAdventure(String adventureId) {
+        try {
+            // The InputRouter is created first because the offline request below embeds its load()
+            // result.
+            parentScreen = new InputRouter(account, this.inputHandler, this.executor, loggedIn, adventureId);
+            JsonNode adventureRequest = new JsonNode(1);
+            adventureRequest.addChild(new JsonNode(heroId), "hero");
+            adventureRequest.addChild(new JsonNode(adventureId), "adventure");
+            adventureRequest.addChild(new JsonNode(loggedIn), "online");
+            // Online players are named by their account role name; offline players by the
+            // heroNames entry for heroId.
+            adventureRequest.addChild(new JsonNode(loggedIn ? account.roleName : heroNames.getString(heroId)), "name");
+            if (!loggedIn) {
+                adventureRequest.addChild(new JsonNode(parentScreen.load()), "save");
+            }
+
+            String worldWsUrl = null;
+            // Only the online "world" adventure gets a websocket URL and token; in every other
+            // case the session is created with a null URL.
+            if (loggedIn && adventureId.equals("world")) {
+                worldWsUrl = account.websocketUrl("/ws/world");
+                adventureRequest.addChild(new JsonNode(worldWsUrl), "wsUrl");
+
+                adventureRequest.addChild(new JsonNode(account.accessToken), "token");
+            }
+
+            resetMatchState();
+
+            disposeHeroCache();
+
+            reset();
+            matchSession = new MatchSession(adventureRequest.toJson(), account.httpClient, worldWsUrl);
+            // The layout is cleared so the panel is rebuilt from the new session; unlike the
+            // battle starts, the camera is not reset here.
+            adventureLayout = null;
+            phase = 12;
+        } catch (Throwable t) {
+            handleBattleError(t);
+        }
+    }
+
+    public final void endBattle() {
+        // Clears all connection flags before tearing anything down.
+        connected = queued = connecting = canConnect = false;
+        // After an adventure, models are always released; after a battle they are released only in
+        // the non-compact layout.
+        if (parentScreen != null) {
+            InputRouter menuScreen = this.parentScreen;
+            menuScreen.active = true;
+            menuScreen.pendingRequest = null;
+            this.parentScreen = null;
+            if (battleView != null) {
+                battleView.releaseModels();
+            }
+        } else if (!compactLayout && battleView != null) {
+                battleView.releaseModels();
+        }
+
+        adventureLayout = null;
+        // -1 marks that no pointer or finger is being tracked.
+        activeFingers = cancelPointer = activePointer = -1;
+        dragY = dragX = 0f;
+        isSpectating = false;
+        // The session is closed before the reference is dropped.
+        if (matchSession != null) {
+            matchSession.close();
+        }
+        matchSession = null;
+        // With the hybrid web UI the result is handed back to the web layer instead of the native menu.
+        if (inputHandler.hybridWebUi()) {
+            JsonNode ended = new JsonNode(1);
+            ended.addChild(new JsonNode(resultText == null ? "" : resultText), "result");
+            // aborted is true when the battle ends while phase is still 12.
+            ended.addChild(new JsonNode(phase == 12), "aborted");
+            ended.addChild(new JsonNode(matchId == null ? "" : matchId), "matchId");
+            resultText = "";
+            matchId = "";
+            // The hybrid path returns here, so resetTouch runs only on the native path.
+            phase = 1;
+            inputHandler.onHybridBattleEnded(ended.toJson());
+            return;
+        }
+        phase = 3;
+        resetTouch();
+    }
+
+    public final void reconnect() {
+        // Online play with a positive socketEpoch in gameState resumes through the loading flow;
+        // otherwise the last local battle restarts with the stored mode and tier.
+        if (loggedIn && gameState != null && gameState.getInt(0, "socketEpoch") > 0) {
+            startLoading(new ModeSelectedCallback(8, this), new MenuAction2(7, this));
+        } else {
+            startLocalBattle(modeId, aiTier);
+        }
+    }
+
+    @Override
+    public final void resume() {
+        paused = false;
+        // pausedAt is reset so the pause time from this cycle is not reused.
+        pausedAt = 0L;
+        CaptureSession session = audio;
+        if (session != null) {
+            session.resume();
+        }
+        if (loggedIn) {
+            ApiClient client = account;
+            if (client != null) {
+                // The session refresh runs on the executor, not on the calling thread, and only
+                // while logged in with an account.
+                executor.submit(new SessionRefreshTask(this, client, 1));
+            }
+        }
+    }
+
+    public final void startLocalBattle(String modeId, String aiTier) {
+        try {
+            // An empty or null mode or tier falls back to classic_5v5 and normal, and the chosen
+            // values are stored so reconnect can reuse them.
+            this.modeId = (modeId == null || modeId.isEmpty()) ? "classic_5v5" : modeId;
+            this.aiTier = (aiTier == null || aiTier.isEmpty()) ? "normal" : aiTier;
+            JsonNode localRequest = new JsonNode(1);
+            localRequest.addChild(new JsonNode(heroId), "hero");
+            localRequest.addChild(new JsonNode(this.modeId), "modeId");
+            localRequest.addChild(new JsonNode(this.aiTier), "aiTier");
+
+            resetMatchState();
+
+            disposeHeroCache();
+            battleView.cameraUntouched = !compactLayout || controls.followCamera;
+            battleView.manualOverride = false;
+            battleView.zoom = 1.0F;
+            battleView.cameraInitialized = false;
+            reset();
+            // Local battles pass a null websocket URL to the session.
+            matchSession = new MatchSession(localRequest.toJson(), account.httpClient, null);
+            phase = 12;
+            cameraX = cameraY = 1100f;
+        } catch (Throwable t) {
+            handleBattleError(t);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+/*
+ * Runs one blocking load step, chosen by phase, that calls the account API and stores the result
+ * in a BattleScreen field. Any IOException from the API propagates to the caller. The practice
+ * phases reuse an active match and request a new bot practice battle only when none exists.
+ */
+package com.valvavo.game;
+
+import com.valvavo.game.ParamBundle;
+
+import java.io.IOException;
+
+public final class LoadStep implements IoRunnable {
+    public final int phase;
+    public final BattleScreen game;
+
+    public LoadStep(int phase2, BattleScreen battleScreen) {
+        phase = phase2;
+        game = battleScreen;
+    }
+
+    @Override
+    public void run() throws IOException {
+        int i = phase;
+        BattleScreen game2 = game;
+        switch (i) {
+            case 0:
+                // Phases 0 and 1 both just refresh roomConfig from the active match, which can be
+                // null, as the practice phases' null check shows.
+                game2.roomConfig = game2.account.getActiveMatch();
+                return;
+            case 1:
+                game2.roomConfig = game2.account.getActiveMatch();
+                return;
+            case 2:
+                ApiClient api = game2.account;
+                String heroId = game2.heroId;
+                ParamBundle existing = api.getActiveMatch();
+                // Phases 2, 4 and 5 send the same fixed request: 5v5 map, bot ruleset, normal AI
+                // tier and native roster. Only the screen's heroId varies.
+                game2.roomConfig = existing == null ? api.requestWithRetry("battle/practice", true, "heroId", heroId, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing;
+                return;
+            case 3:
+                game2.configRoot = game2.account.requestWithRetry("assets", false);
+                // Only the items child of the five-entry history response is kept as cachedInfo.
+                game2.cachedInfo = game2.account.requestWithRetry("history?limit=5", false).getChild("items");
+                return;
+            case 4:
+                ApiClient api2 = game2.account;
+                String heroId2 = game2.heroId;
+                ParamBundle existing2 = api2.getActiveMatch();
+                game2.roomConfig = existing2 == null ? api2.requestWithRetry("battle/practice", true, "heroId", heroId2, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing2;
+                return;
+            case 5:
+                ApiClient api3 = game2.account;
+                String heroId3 = game2.heroId;
+                ParamBundle existing3 = api3.getActiveMatch();
+                game2.roomConfig = existing3 == null ? api3.requestWithRetry("battle/practice", true, "heroId", heroId3, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing3;
+                return;
+            case 6:
+                // Requests a transfer code and shows it with a countdown and a prompt telling the
+                // player to choose transfer login on the new device.
+                game2.setCountdown(300, "在新设备选择「换机登录」", game2.account.createTransferCode("", false));
+                return;
+            case 7:
+                game2.activeCells = game2.account.requestWithRetry("roles", false).getChild("roles");
+                return;
+            default:
+                ApiClient api4 = game2.account;
+                String heroId4 = game2.heroId;
+                String formatKey = game2.formatKey;
+                String opponentKey = game2.opponentKey;
+                String qualityKey = game2.qualityKey;
+                ParamBundle existing4 = api4.getActiveMatch();
+                // Any other phase takes map mode, ruleset and AI tier from the screen's formatKey,
+                // opponentKey and qualityKey instead of the fixed values.
+                game2.roomConfig = existing4 == null ? api4.requestWithRetry("battle/practice", true, "heroId", heroId4, "mapMode", formatKey, "ruleset", opponentKey, "aiTier", qualityKey, "roster", "native") : existing4;
+                return;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+/*
+ * Maps a menu button id to an action on the game screen, such as going back, joining a 5v5 match,
+ * opening the shop or ranking, or toggling settings. The target field is declared as Palette, but
+ * every case casts it to GameScreen, so it must be a GameScreen at runtime. Several ids share one
+ * behaviour: 0, 1, 2, 20 and any unknown id go back, and 4 and 18 both send command 0.
+ */
+package com.valvavo.game;
+
+public final class MenuActionRunnable implements Runnable
+{
+    public final int actionId;
+    public final Palette target;
+    
+    public MenuActionRunnable(int actionId, Palette target)
+    {
+        this.actionId = actionId;
+        this.target = target;
+    }
+    
+    @Override
+    public final void run()
+    {
+        var actionId = this.actionId;
+        var target = this.target;
+
+        switch(actionId)
+        {
+            case 0: ((GameScreen) target).onBackPressed(); break;
+            case 1: ((GameScreen) target).onBackPressed(); break;
+            case 2: ((GameScreen) target).onBackPressed(); break;
+            case 3: ((GameScreen) target).joinTeam("match_5v5", ""); break;
+            case 4: ((GameScreen) target).sendCommand(0); break;
+            
+            // The online actions 5, 6, 12 and 15 check loggedIn first; otherwise they only show a
+            // message and leave phase unchanged.
+            case 5:
+            {
+                var gameScreen = (GameScreen) target;
+                if(gameScreen.loggedIn)
+                {
+                    gameScreen.joinTeam("match_5v5", "");
+                    return;
+                }
+
+                gameScreen.showMessage("请先登录联网账号");
+                return;
+            }
+            
+            case 6:
+            {
+                var gameScreen = (GameScreen) target;
+                if(gameScreen.loggedIn)
+                {
+                    gameScreen.startMatch();
+                    return;
+                }
+
+                gameScreen.showMessage("自定义联机房需登录联网账号");
+                return;
+            }
+
+            case 7: ((GameScreen) target).startAdventure("stage"); break;
+            case 8: ((GameScreen) target).startAdventure("world"); break;
+            case 9: ((GameScreen) target).audioManager.toggle(); break;
+            case 10: ((GameScreen) target).openRanking(); break;
+            case 11: ((GameScreen) target).inputHandler.toggleFullscreen(); break;
+
+            case 12:
+            {
+                var gameScreen = (GameScreen) target;
+                if(gameScreen.loggedIn)
+                {
+                    // Starts a support ticket from the account and the current input device, with
+                    // an empty third argument, then switches to phase 14. MultiActionRunnable case
+                    // 4 later reads this config and its channel.
+                    gameScreen.config = new SupportTicket(gameScreen.account, gameScreen.inputHandler.device(), "");
+                    gameScreen.phase = 14;
+                    return;
+                }
+
+                gameScreen.showMessage("请先登录联网账号提交工单");
+                return;
+            }
+
+            case 13: ((GameScreen) target).toggleFloatingJoystick(); break;
+            case 14: ((GameScreen) target).toggleShowFps(); break;
+            
+            case 15:
+            {
+                var gameScreen = (GameScreen) target;
+                if(gameScreen.loggedIn)
+                {
+                    gameScreen.phase = 6;
+                    return;
+                }
+
+                gameScreen.showMessage("已自动适配刘海屏与横屏沉浸模式");
+                return;
+            }
+            
+            case 16: ((GameScreen) target).openShop(); break;
+            // Sets phase 6 directly, the same result case 15 gives a logged-in user.
+            case 17: ((GameScreen) target).phase = 6; break;
+            case 18: ((GameScreen) target).sendCommand(0); break;
+            case 19: ((GameScreen) target).showMessage("好友申请已发送"); break;
+            case 20: ((GameScreen) target).onBackPressed(); break;
+            default: ((GameScreen) target).onBackPressed(); break;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+/*
+ * Runnable that applies a loaded result to a panel, chosen by the constructor that built it: kind
+ * 1 switches a SocialPanel tab, and kind 0 fills a SupportTicket page of at most five tickets.
+ * Fields are typed Object so that one class serves both cases; run casts them back, so target and
+ * payload must match the kind.
+ */
+package com.valvavo.game;
+
+public final class PageLoadTask implements Runnable {
+    public final int kind;
+    public final boolean appendMode;
+    public final Object target;
+    public final Object payload;
+    public final int offset;
+
+    /**
+     * Kind 0: the response sits at payload index 0, and appendMode selects the whole-list branch.
+     */
+    public PageLoadTask(int offset, SupportTicket target, boolean appendMode, h0.a0_2[] payload) {
+        kind = 0;
+        this.appendMode = appendMode;
+        this.target = target;
+        this.payload = payload;
+        this.offset = offset;
+    }
+
+    /**
+     * Kind 1: the rebuildList flag is kept in appendMode and passed on to requestTab.
+     */
+    public PageLoadTask(SocialPanel target, int offset, BattleScreen payload, boolean rebuildList) {
+        kind = 1;
+        this.target = target;
+        this.offset = offset;
+        this.payload = payload;
+        appendMode = rebuildList;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        boolean appendMode = this.appendMode;
+        int offset = this.offset;
+        Object payload = this.payload;
+        Object target = this.target;
+        switch (kind) {
+            case 1:
+                SocialPanel panel = (SocialPanel) target;
+                BattleScreen game = (BattleScreen) payload;
+                panel.tabIndex = offset;
+                panel.requestTab(game, appendMode);
+                break;
+            default:
+                SupportTicket panel2 = (SupportTicket) target;
+                h0.a0_2[] values = (h0.a0_2[]) payload;
+                if (appendMode) {
+                    // the whole list is at hand: show a page of five starting at the offset
+                    h0.a0_2 response = values[0];
+                    panel2.reportMode = true;
+                    panel2.tickets.clear();
+                    panel2.selected = -1;
+                    // An offset at or past response.j starts again at 0; with j of 12, offset 10
+                    // keeps 10 and takes two children, while offset 15 takes children 0 to 4.
+                    panel2.current =
+                            offset >= response.j ? 0 : offset;
+                    int i = 0;
+                    for (h0.a0_2 child = response.f_3;
+                         child != null;
+                         i++) {
+                        h0.a0_2 next = child.h;
+                        if (i >= panel2.current && panel2.tickets.size() < 5) {
+                            panel2.tickets.add(child);
+                        }
+                        child = next;
+                    }
+                    // Marks a further page: offset 0 with j of 12 gives 5 < 12, so true; offset 10
+                    // gives 15 < 12, so false.
+                    panel2.loading = panel2.current + 5 <
+                            response.j;
+                    break;
+                }
+                h0.a0_2 response = values[0];
+                panel2.reportMode = false;
+                panel2.tickets.clear();
+                panel2.selected = -1;
+                // The offset is only recorded here; the first five entries of items are taken
+                // whatever its value.
+                panel2.current = offset;
+                for (h0.a0_2 child = response.l("items").f_3;
+                     child != null; ) {
+                    h0.a0_2 next = child.h;
+                    if (panel2.tickets.size() == 5) break;
+                    panel2.tickets.add(child);
+                    child = next;
+                }
+                // Set when more than five items came back or when o("more", false) is true.
+                panel2.loading = response.l("items").j > 5 ||
+                        response.o("more", false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Applies the result of a party or guild request to the lobby UI. Branch 0 stores the party list,
+ * and any other branch stores the guild info.
+ */
+package com.valvavo.game;
+
+import app.json.JsonNode;
+
+public final class PartyStateRunnable implements Runnable
+{
+    public final int branch;
+    public final LobbyUi state;
+    public final JsonNode[] args;
+    
+    public PartyStateRunnable(LobbyUi state, JsonNode[] args, int branch)
+    {
+        this.branch = branch;
+        this.state = state;
+        this.args = args;
+    }
+    
+    @Override
+    public final void run()
+    {
+        var branch = this.branch;
+        // args is read at run time, so whatever sits in args[0] when the task runs is what gets
+        // applied.
+        var args = this.args;
+        var target = this.state;
+        
+        switch(branch)
+        {
+            case 0:
+            {
+                // The in-flight flag is cleared even when args[0] is null, so a failed request
+                // keeps the old data but lets a new request start.
+                target.requestInFlight = false;
+                if(args[0] != null)
+                {
+                    target.clubs = args[0].get("parties");
+                }
+                break;
+            }
+            
+            default:
+            {
+                target.guildRequestInFlight = false;
+                if(args[0] != null)
+                {
+                    target.guildInfo = args[0];
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+/*
+ * Supplies a decoded image to the texture loader on demand, pulling it from a supplier. The
+ * constructor prepares at once, so width, height and format are filled in before anyone asks.
+ * consumePixmap hands the image over and forgets it, and a later prepare or consume fetches a
+ * fresh one from the supplier.
+ */
+package com.valvavo.game;
+
+import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
+
+import java.util.function.Supplier;
+
+import app.gfx.DecodedImage;
+import app.gfx.PixelFormat;
+import app.gfx.TextureDataSource;
+
+public final class PixmapTextureData implements TextureDataSource
+{
+    public DecodedImage pixmap;
+    public int width;
+    public int height;
+    public PixelFormat format = PixelFormat.RGBA8888;
+    public final boolean useMipMaps;
+    /**
+     * Must yield a DecodedImage, because prepare casts the result and reads the size from its
+     * native pixmap.
+     */
+    public final Supplier pixmapSupplier;
+    
+    public PixmapTextureData(Supplier pixmapSupplier, boolean useMipMaps)
+    {
+        this.pixmapSupplier = pixmapSupplier;
+        this.useMipMaps = useMipMaps;
+        this.prepare();
+    }
+    
+    @Override
+    public final DecodedImage consumePixmap()
+    {
+        // After an earlier consume the field is null, so a second consume pulls a new image
+        // instead of returning null.
+        if(this.pixmap == null)
+        {
+            this.prepare();
+        }
+        
+        var result = this.pixmap;
+        // Cleared so the caller owns the image; isPrepared stays false until the next prepare.
+        this.pixmap = null;
+        return result;
+    }
+    
+    @Override
+    public final boolean isUseMipMaps()
+    {
+        return this.useMipMaps;
+    }
+    
+    @Override
+    public final boolean isManaged()
+    {
+        return true;
+    }
+    
+    @Override
+    public final boolean isAsyncPrepare()
+    {
+        return true;
+    }
+    
+    @Override
+    public final void prepare()
+    {
+        if(this.pixmap == null)
+        {
+            this.pixmap = (DecodedImage) this.pixmapSupplier.get();
+            Gdx2DPixmap gdxPixmap = this.pixmap.nativePixmap;
+            this.width = gdxPixmap.width;
+            this.height = gdxPixmap.height;
+            this.format = this.pixmap.getFormat();
+        }
+    }
+    
+    @Override
+    public final void consumeCustomData(int target)
+    { 
+        throw new UnsupportedOperationException();
+    }
+    
+    @Override
+    public final PixelFormat getFormat()
+    {
+        return this.format;
+    }
+    
+    @Override
+    public final int getHeight()
+    {
+        return this.height;
+    }
+    
+    @Override
+    public final int getType()
+    {
+        return 1;
+    }
+    
+    @Override
+    public final int getWidth()
+    {
+        return this.width;
+    }
+    
+    @Override
+    public final boolean isPrepared()
+    {
+        return this.pixmap != null;
+    }
+}

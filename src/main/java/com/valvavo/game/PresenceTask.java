@@ -1,0 +1,62 @@
+/*
+ * Runs one of three blocking account calls by mode, with screen and payload holding different
+ * types in each mode. Mode 0 sends a presence heartbeat and then records the role on the account.
+ * Mode 1 requests a support ticket and puts its id into a one-slot String array. Mode 2 fetches
+ * the social sect into a one-slot array.
+ */
+package com.valvavo.game;
+
+import java.io.IOException;
+
+// PresenceTask
+public final class PresenceTask implements IoRunnable, IoTask {
+    public final int mode;
+    public final Object screen;
+    public final Object payload;
+
+    public PresenceTask(Object screen, int mode, Object payload) {
+        this.mode = mode;
+        this.screen = screen;
+        this.payload = payload;
+    }
+
+    public PresenceTask(h0.a0_2[] result, BattleScreen ui) {
+        this.mode = 2;
+        this.payload = result;
+        this.screen = ui;
+    }
+
+    @Override public void run() throws IOException {
+        switch (mode) {
+            case 0: {
+                BattleScreen screen = (BattleScreen) this.screen;
+                h0.a0_2 node = (h0.a0_2) payload;
+                AccountClient account = screen.account;
+                // The account fields are updated only after heartbeat returns, so if it throws
+                // they keep their old values.
+                account.heartbeat("presence/heartbeat", true,
+                        new String[]{"regionId", node.y("regionId"), "enter", "true"});
+                account.roleName = node.y("name");
+                account.roleId = node.y("roleId");
+                account.regionId = node.y("regionId");
+                return;
+            }
+            case 1: {
+                // In this mode, screen is the one-slot output array that receives the ticket id.
+                String[] pendingTicketId = (String[]) screen;
+                SupportTicket session = (SupportTicket) payload;
+                session.prepare();
+                pendingTicketId[0] = session.account.feedbackRequest("", session.playerName).y("ticketId");
+                return;
+            }
+            default: {
+                h0.a0_2[] result = (h0.a0_2[]) payload;
+                BattleScreen ui = (BattleScreen) screen;
+                String[][] table = LobbyUi.MODE_TABLE;
+                // Any exception is swallowed, which leaves result[0] unchanged.
+                try { result[0] = ui.account.getSocialSect(); } catch (Exception ignored) {}
+                return;
+            }
+        }
+    }
+}

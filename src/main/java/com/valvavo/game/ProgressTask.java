@@ -1,0 +1,43 @@
+/*
+ * Runs one of two deferred updates. Kind 0 moves the battle camera with start and duration, but
+ * only when a battle view exists. Any other kind passes a Consumer the progress of the screen
+ * scale from start over duration, clamped to 0..1.
+ */
+package com.valvavo.game;
+
+import math.MathUtil;
+
+import java.util.function.Consumer;
+
+public final class ProgressTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+
+    public final BattleScreen game;
+    public final float duration;
+    public final float start;
+
+    public ProgressTask(Object target, BattleScreen game, float start, float duration, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.game = game;
+        this.start = start;
+        this.duration = duration;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0 -> {
+                ((ControlState) target).getClass();
+                final BattleRenderer battleRenderer = game.battleView;
+                if (battleRenderer != null) {
+                    battleRenderer.moveCameraTo(start, duration);
+                }
+            }
+            default ->
+                ((Consumer) target).accept(MathUtil.clamp((game.screenScale() - start) / Math.max(1, duration), (float) 0, (float) 1));
+        }
+    }
+}

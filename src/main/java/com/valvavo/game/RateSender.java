@@ -1,0 +1,31 @@
+package com.valvavo.game;
+
+import java.util.function.Consumer;
+
+import data.JsonNode;
+
+/**
+ * Starts a "rate" action for a fixed item when triggered, whatever value is passed in. The item,
+ * the empty string and the stored int all go to BattleScreen.beginAction.
+ */
+public final class RateSender implements Consumer {
+
+	public final JsonNode item;
+	public final BattleScreen screen;
+	public final int value;
+
+    public RateSender(final int dims, JsonNode item, BattleScreen screen) {
+        this.screen = screen;
+        this.item = item;
+        this.value = dims;
+    }
+
+    @Override
+    public final void accept(Object o) {
+        BattleScreen screen = this.screen;
+        
+        // The accepted argument o is ignored, so every trigger sends the same item and the same
+        // value.
+        screen.beginAction(this.item, "rate", "", this.value);
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Runnable that stands for one of four actions on a SupportTicket, chosen by kind. Kind 0 starts a
+ * background text task and a callback that share a one-slot String array. Kinds 1, 2 and other
+ * values reload the ticket's entries from current minus 5, current, or current plus 5, keeping
+ * reportMode. Example: current 10 gives offsets 5, 10 and 15.
+ */
+package com.valvavo.game;
+
+public final class ScrollTask
+        implements Runnable {
+    public final int kind;
+    public final GameScreen panel;
+    public final SupportTicket state;
+
+    public ScrollTask(GameScreen panel, SupportTicket state, int kind) {
+        this.kind = kind;
+        this.panel = panel;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        int kind = this.kind;
+        SupportTicket ticket = this.state;
+        GameScreen screen = this.panel;
+        switch (kind) {
+            case 0: {
+                String[] text = new String[1];
+                screen.runInBackground(new TicketTextTask(text, 1, ticket), new TicketCallbackTask(screen, ticket, text, 2));
+                break;
+            }
+            case 1:
+                screen.loadEntries(ticket.current - 5, ticket.reportMode);
+                break;
+            case 2:
+                screen.loadEntries(ticket.current, ticket.reportMode);
+                break;
+            default:
+                screen.loadEntries(ticket.current + 5, ticket.reportMode);
+                break;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+/*
+ * Runs one network task for a GameScreen context, with the meaning of target chosen by mode. Mode
+ * 0 searches social data and writes the JSON into a one-element JsonNode array. Mode 1 posts query
+ * as chat text to the LobbyPanel's channel. Any other mode stores recommended parties in the
+ * array. A wrong target or context type fails with a ClassCastException.
+ */
+package com.valvavo.game;
+
+import http.UrlBuilder;
+import json.JsonFormat;
+import json.JsonNode;
+import app.support.AppUtils;
+
+import java.io.IOException;
+
+public final class ServerRequest implements IoTask {
+  public final int mode;
+  public final Object target;
+  public final Palette context;
+  public final String query;
+
+  public ServerRequest(Object target, Palette context, String query, int mode) {
+    this.mode = mode;
+    this.target = target;
+    this.context = context;
+    this.query = query;
+  }
+
+  @Override
+  public final void run() throws IOException {
+    int mode = this.mode;
+    String query = this.query;
+    Palette context = this.context;
+    Object target = this.target;
+    switch (mode) {
+      case 0: {
+        JsonNode[] out = (JsonNode[]) target;
+        GameScreen m = (GameScreen) context;
+        ApiClient account = m.account;
+        // only the encoded query of this URL is used
+        UrlBuilder url = new UrlBuilder();
+        url.scheme("https");
+        url.host("x");
+        url.addQueryParameter("regionId", account.regionId);
+        // A null query becomes an empty string, so the q parameter is always sent.
+        url.addQueryParameter("q", query == null ? "" : query);
+        out[0] = account.getJson("social/search?" + url.build().encodedQuery());
+        break;
+      }
+      case 1: {
+        LobbyPanel panel = (LobbyPanel) target;
+        GameScreen m = (GameScreen) context;
+        ApiClient account = m.account;
+        String channel = panel.chatChannel;
+        // Besides the channel, the body carries the query as "text" and a fixed kind of "text",
+        // then goes by POST to the regionId path.
+        JsonNode body = new JsonNode(1);
+        body.put(new JsonNode(channel), "channel");
+        body.put(new JsonNode(query), "text");
+        body.put(new JsonNode("text"), "kind");
+        String path = AppUtils.concat("social/chat/send?regionId=", account.regionId);
+        JsonFormat json = JsonFormat.json;
+        account.request("POST", path, body.toJsonString());
+        break;
+      }
+      default: {
+        JsonNode[] out = (JsonNode[]) target;
+        GameScreen m = (GameScreen) context;
+        String[][] modes = LobbyUi.MODES;
+        try {
+          // Any exception here is caught, so out[0] keeps its earlier value and run completes
+          // normally.
+          out[0] = m.account.getRecommendedParties(query);
+        } catch (Exception ex) {
+        }
+        break;
+      }
+    }
+  }
+}

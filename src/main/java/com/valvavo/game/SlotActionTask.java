@@ -1,0 +1,63 @@
+/*
+ * Runnable that sends one slot action for a side through the screen's input controller, or pings.
+ * Codes 0, 1 and 2 move, add a bot or remove one; code 3, which the three-argument constructor
+ * always sets, and any other code fall through to the ping.
+ */
+package com.valvavo.game;
+
+public final class SlotActionTask implements Runnable {
+    public final int action;
+    public final BattleScreen battle;
+    public final int slot;
+    public final String side;
+
+    public SlotActionTask(BattleScreen battle, String side, int slot, int action) {
+        this.action = action;
+        this.battle = battle;
+        this.side = side;
+        this.slot = slot;
+    }
+
+    public SlotActionTask(int slot, BattleScreen battle, String side) {
+        action = 3;
+        this.battle = battle;
+        this.slot = slot;
+        this.side = side;
+    }
+
+    @Override
+    public final void run() {
+        int v = action;
+        String side = this.side;
+        int slot = this.slot;
+        BattleScreen battle = this.battle;
+        switch (v) {
+            case 1: {
+                battle.inputController.sendSlotAction("addBot", "side", side, "slot", slot);
+                return;
+            }
+            case 0: {
+                battle.inputController.sendSlotAction("move", "side", side, "slot", slot);
+                return;
+            }
+            case 2: {
+                // Removing a bot is skipped without notice when canRemoveBot refuses it.
+                if (!battle.inputController.canRemoveBot()) { return; }
+                battle.inputController.sendSlotAction("removeBot", "side", side, "slot", slot);
+                return;
+            }
+        }
+        // Without a battle view the camera stays put and no ping is reported, yet the hint below
+        // still shows; the slot is passed as reportAction's first argument.
+        if (battle.battleView != null) {
+            float sx = battle.battleView.homeX;
+            float sy = battle.battleView.homeY;
+            battle.cameraX2 = sx;
+            battle.cameraY2 = sy;
+            battle.reportAction(slot, "ping");
+        }
+        battle.hintText = side;
+        // The hint lasts until 2.4 seconds after the current elapsed time.
+        battle.animTime = battle.elapsedTime + 2.4f;
+    }
+}
