@@ -2,17 +2,16 @@
  * Immutable holder whose fields are fixed once, by the no-argument constructor.
  */
 package app.settings;
-
-import com.badlogic.gdx.r_2;
+import com.badlogic.gdx.Input;
 
 public final class SettingsHolder {
 
-	      public final r_2 mode;
+	      public final Input.OnscreenKeyboardType mode;
 	      public final String text;
 
 	      public SettingsHolder() {
-		// Every instance starts with r_2.Default and empty text.
-		this.mode = r_2.Default;
+		// Every instance starts with Input.OnscreenKeyboardType.Default and empty text.
+		this.mode = Input.OnscreenKeyboardType.Default;
 		this.text = "";
 	      }
 

@@ -7,8 +7,8 @@
  */
 package app.support;
 
-import com.velratra.javet.interop.proxy.plugins.JavetProxyPluginArray;
-import com.velratra.javet.interop.proxy.plugins.JavetProxyPluginList;
+import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginArray;
+import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginList;
 import com.velratra.javet.interop.proxy.plugins.j_2;
 import com.velratra.javet.interop.proxy.plugins.r_2;
 

@@ -5,11 +5,8 @@
  */
 package app.support;
 
+import okhttp3.WebSocket;
 import java.util.List;
-
-import network.WebSocketError;
-
-import session.WebSocketSession;
 
 public final class SynchronizedAccess extends ThreadQueueAccess
 {
@@ -68,22 +65,22 @@ public final class SynchronizedAccess extends ThreadQueueAccess
     }
 
     @Override
-    public void recordError(final WebSocketSession session, final String message) {
+    public void recordError(final WebSocket session, final String message) {
         throw new AbstractMethodError();
     }
 
     @Override
-    public void dequeueWaiter(final WebSocketSession session) {
+    public void dequeueWaiter(final WebSocket session) {
         throw new AbstractMethodError();
     }
 
     @Override
-    public void enqueueWaiter(final WebSocketError error) {
+    public void enqueueWaiter(final WebSocket error) {
         throw new AbstractMethodError();
     }
 
     @Override
-    public void removeWaiter(final WebSocketSession session) {
+    public void removeWaiter(final WebSocket session) {
         throw new AbstractMethodError();
     }
 }

@@ -8,23 +8,17 @@
  */
 package app.support;
 
-import acquisition.Acquisition;
-
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import okhttp3.WebSocket;
+import okio.ByteString;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 
-import graphics.DecodedImage;
-
 import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
-
-import network.WebSocketError;
-
-import session.WebSocketSession;
-
-import utils.PixmapFormat;
 
 public abstract class ThreadQueueAccess
 {
@@ -34,7 +28,7 @@ public abstract class ThreadQueueAccess
      * build the smaller levels with glGenerateMipmap; only the remaining contexts build them on
      * the CPU.
      */
-    public static void uploadMipmaps(final DecodedImage pixmap, final int width, final int height) {
+    public static void uploadMipmaps(final Pixmap pixmap, final int width, final int height) {
         final ApplicationType appType = Gdx.app.getType();
         final Gdx2DPixmap gdx2DPixmap;
         final Gdx2DPixmap mipPixmap = gdx2DPixmap = pixmap.pixmap;
@@ -49,17 +43,17 @@ public abstract class ThreadQueueAccess
                 // The square check uses the width and height arguments, not the image's own size,
                 // and applies only when there is no GL 2.0 interface.
                 if (Gdx.gl20 == null && width != height) {
-                    throw new PixmapFormat("texture width and height must be square when using mipmapping.");
+                    throw new GdxRuntimeException("texture width and height must be square when using mipmapping.");
                 }
                 int mipWidth = mipPixmap.width / 2;
                 int mipHeight = mipPixmap.height / 2;
                 int mipMapLevel = 0;
-                DecodedImage prev;
+                Pixmap prev;
                 // Each level halves the previous one with integer division and stops as soon as
                 // either side reaches 0: an 8x2 image yields only a 4x1 level 1, because the next
                 // step would be 2x0.
                 for (prev = pixmap; mipWidth > 0 && mipHeight > 0; mipWidth = prev.pixmap.width / 2, mipHeight = prev.pixmap.height / 2, ++mipMapLevel) {
-                    final DecodedImage newMip = new DecodedImage(mipWidth, mipHeight, prev.pixelFormat());
+                    final Pixmap newMip = new Pixmap(mipWidth, mipHeight, prev.pixelFormat());
                     newMip.setFilter(1);
                     newMip.pixmap.drawPixmap(prev.pixmap, 0, 0, prev.pixmap.width, prev.pixmap.height, 0, 0, mipWidth, mipHeight);
                     // On the first pass prev is still the caller's image, so that image is never
@@ -93,16 +87,16 @@ public abstract class ThreadQueueAccess
     
     public abstract void setThread(final Waiter p0, final Thread p1);
 
-    public void onAcquire(final WebSocketSession session, final Acquisition acquisition) { }
+    public void onAcquire(final WebSocket session, final ByteString acquisition) { }
 
     public abstract List collectMatches(String prefix, List entities)
             throws SSLPeerUnverifiedException;
 
-    public abstract void recordError(WebSocketSession session, String message);
+    public abstract void recordError(WebSocket session, String message);
 
-    public abstract void dequeueWaiter(WebSocketSession session);
+    public abstract void dequeueWaiter(WebSocket session);
 
-    public abstract void enqueueWaiter(WebSocketError error);
+    public abstract void enqueueWaiter(WebSocket error);
 
-    public abstract void removeWaiter(WebSocketSession session);
+    public abstract void removeWaiter(WebSocket session);
 }

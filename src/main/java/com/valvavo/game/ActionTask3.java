@@ -7,7 +7,7 @@
  */
 package com.valvavo.game;
 
-import json.JsonNode;
+import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
 
 import java.io.IOException;
@@ -107,11 +107,11 @@ public final class ActionTask3 implements Runnable {
             case 2 -> {
                 final var lobbyPanel = (LobbyPanel) first;
                 final var battleScreen = (Palette) third;
-                // Forwards index, the screen and the JsonNode held in second into the seat
+                // Forwards index, the screen and the JsonValue held in second into the seat
                 // command, with an ActionTask of kind 20 over the same panel and screen as the
                 // second argument.
                 lobbyPanel.getClass();
-                ((BattleScreen) battleScreen).sendSeatCommand(new com.velratra.javet.interop.converters.b_2(index, 4, battleScreen, (JsonNode) second), new ActionTask(20, lobbyPanel, battleScreen));
+                ((BattleScreen) battleScreen).sendSeatCommand(new com.velratra.javet.interop.converters.b_2(index, 4, battleScreen, (JsonValue) second), new ActionTask(20, lobbyPanel, battleScreen));
             }
             case 3 -> {
                 final var lobbyPanel = (LobbyPanel) first;

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import q0.g_2;
 
 public final class ApiClient {
-  public final n0.v_2 httpClient;
+  public final okhttp3.OkHttpClient httpClient;
   public final PlatformHost store;
   public final String baseUrl;
   /**
@@ -51,7 +51,7 @@ public final class ApiClient {
   public long accessExpiresAt;
 
   public ApiClient(PlatformHost store, String baseUrl) {
-    n0.u_2 clientBuilder = new n0.u_2();
+    okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
     TimeUnit unit = TimeUnit.SECONDS;
     if (unit == null) {
       throw new NullPointerException("unit == null");
@@ -66,7 +66,7 @@ public final class ApiClient {
     }
     clientBuilder.v = (int) timeoutMillis;
     clientBuilder.t = false;
-    this.httpClient = new n0.v_2(clientBuilder);
+    this.httpClient = new okhttp3.OkHttpClient(clientBuilder);
     accountId = "";
     username = "";
     roleName = "";
@@ -85,9 +85,9 @@ public final class ApiClient {
    * Accepts only a bare https origin. A parse failure counts as a rejection.
    */
   public static boolean isValidOrigin(String origin) {
-    n0.r_2 parsed;
+    okhttp3.HttpUrl parsed;
     try {
-      n0.q_2 builder = new n0.q_2();
+      okhttp3.HttpUrl.Builder builder = new okhttp3.HttpUrl.Builder();
       builder.d(null, origin);
       parsed = builder.b();
     } catch (IllegalArgumentException exception) {
@@ -104,7 +104,7 @@ public final class ApiClient {
     String query = null;
     if (parsed.f != null) {
       StringBuilder queryBuilder = new StringBuilder();
-      n0.r_2.h(queryBuilder, parsed.f);
+      okhttp3.HttpUrl.h(queryBuilder, parsed.f);
       query = queryBuilder.toString();
     }
     // The origin must also have no query and nothing in the last component checked.
@@ -126,9 +126,9 @@ public final class ApiClient {
     // Does nothing for a null or empty id or for the region already entered.
     if (regionId == null || regionId.isEmpty() || regionId.equals(this.regionId)) return;
     try {
-      h0.a0_2 roles = getJson("roles").l("roles");
+      com.badlogic.gdx.utils.JsonValue roles = getJson("roles").l("roles");
       if (roles == null) return;
-      for (h0.a0_2 role = roles.f_3; role != null; role = role.h) {
+      for (com.badlogic.gdx.utils.JsonValue role = roles.f_3; role != null; role = role.h) {
         // Picks the first role whose regionId matches, sends an entering heartbeat for it, and
         // only then adopts its name, id and region; an IOException is swallowed and leaves the old
         // role in place.
@@ -142,15 +142,15 @@ public final class ApiClient {
     } catch (IOException ignored) {}
   }
 
-  public final h0.a0_2 getSocialSect() throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue getSocialSect() throws IOException {
     return getJson("social/sects/me?regionId=" + regionId);
   }
 
-  public final h0.a0_2 listFriends() throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue listFriends() throws IOException {
     return getJson("friends?regionId=" + regionId);
   }
 
-  public final h0.a0_2 feedbackRequest(String path, String... nativeBody) throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue feedbackRequest(String path, String... nativeBody) throws IOException {
     try {
       // A POST is sent only when a body was given; otherwise this is a GET.
       return requestWithRetry("feedback" + path, nativeBody.length > 0, nativeBody);
@@ -165,19 +165,19 @@ public final class ApiClient {
   public final void authenticate(String path, String ... nativeBody) throws IOException {
     // Sent without a bearer token. The empty fallback lets saveSession accept any account, and
     // loadAccount then checks that the account matches the new accountId.
-    h0.a0_2 data = doRequest("auth/".concat(path), false, true, nativeBody);
+    com.badlogic.gdx.utils.JsonValue data = doRequest("auth/".concat(path), false, true, nativeBody);
     saveSession(data, "");
     loadAccount();
   }
 
   public final void buyStoreItem(String kind, String id, String currency) throws IOException {
-    h0.a0_2 body = new h0.a0_2(1);
-    body.b(new h0.a0_2(kind), "kind");
-    body.b(new h0.a0_2(id), "id");
-    body.b(new h0.a0_2(currency), "currency");
+    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(1);
+    body.b(new com.badlogic.gdx.utils.JsonValue(kind), "kind");
+    body.b(new com.badlogic.gdx.utils.JsonValue(id), "id");
+    body.b(new com.badlogic.gdx.utils.JsonValue(currency), "currency");
     // A fresh id per call: "nat_" followed by the 32 hex characters of a UUID with its dashes
     // removed.
-    body.b(new h0.a0_2(AppUtils.concatPair("nat_", UUID.randomUUID().toString().replace("-", ""))), "requestId");
+    body.b(new com.badlogic.gdx.utils.JsonValue(AppUtils.concatPair("nat_", UUID.randomUUID().toString().replace("-", ""))), "requestId");
     callAuthorized("POST", "store/buy", body.K());
   }
 
@@ -186,16 +186,16 @@ public final class ApiClient {
   }
 
   public final void friendAction(String action, String role) throws IOException {
-    h0.a0_2 body = new h0.a0_2(1);
-    body.b(new h0.a0_2(role), "roleId");
+    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(1);
+    body.b(new com.badlogic.gdx.utils.JsonValue(role), "roleId");
     callAuthorized("POST", "friends/" + action + "?regionId=" + regionId, body.K());
   }
 
   public final void checkAntiAddiction() throws IOException {
     // Skipped until both a region and a token exist.
     if (regionId.isEmpty() || accessToken.isEmpty()) return;
-    h0.a0_2 data = requestWithRetry("presence/heartbeat", true, "regionId", regionId);
-    h0.a0_2 anti = data.l("antiAddiction");
+    com.badlogic.gdx.utils.JsonValue data = requestWithRetry("presence/heartbeat", true, "regionId", regionId);
+    com.badlogic.gdx.utils.JsonValue anti = data.l("antiAddiction");
     // Blocked when the state field says "blocked", or when an antiAddiction object is present and
     // canPlay is false.
     boolean blocked = "blocked".equals(data.z("antiAddictionState", ""))
@@ -217,19 +217,19 @@ public final class ApiClient {
     refreshTokenIfNeeded();
     String url = AppUtils.concatTriple(baseUrl, "/api/v1/", path.startsWith("/") ? path.substring(1) : path);
     for (int attempt = 0; attempt < 2; attempt++) {
-      n0.z_2 builder = new n0.z_2();
+      okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
       builder.d(url);
       builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
       if (body != null) {
-        n0.t_2 mediaType = null;
+        okhttp3.MediaType mediaType = null;
         try {
-          mediaType = n0.t_2.a("application/json");
+          mediaType = okhttp3.MediaType.a("application/json");
         } catch (IllegalArgumentException ignored) {}
-        builder.b("POST", n0.b0_2.a(mediaType, body));
+        builder.b("POST", okhttp3.RequestBody.a(mediaType, body));
       }
-      n0.d0_2 response = n0.y_2.c(httpClient, builder.a(), false).a();
+      okhttp3.Response response = n0.y_2.c(httpClient, builder.a(), false).a();
       try (response) {
-        n0.f0_2 content = response.g;
+        okhttp3.ResponseBody content = response.g;
         String responseBody = content == null ? "" : content.x();
         // Returns the raw body unless the first attempt carries code 11003; in that case the
         // session is refreshed and the second attempt's body is returned whatever it holds.
@@ -246,9 +246,9 @@ public final class ApiClient {
     return AppUtils.joinStrings(baseUrl.replaceFirst("^http", "ws"), path);
   }
 
-  public final h0.a0_2 getActiveMatch() throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue getActiveMatch() throws IOException {
     refreshTokenIfNeeded();
-    h0.a0_2 value = getJson("battle/active").l("match");
+    com.badlogic.gdx.utils.JsonValue value = getJson("battle/active").l("match");
     // Returns null when there is no usable match entry.
     return value == null || value.D() ? null : value;
   }
@@ -259,7 +259,7 @@ public final class ApiClient {
   }
 
   public final void loadAccount() throws IOException {
-    h0.a0_2 account = getJson("account/me").l("account");
+    com.badlogic.gdx.utils.JsonValue account = getJson("account/me").l("account");
     // Requires accountId to be set already by saveSession; a reply for another account aborts
     // before any field changes.
     if (!accountId.equals(account.y("accountId"))) throw new IOException("玩家身份不匹配");
@@ -272,7 +272,7 @@ public final class ApiClient {
     if (!isGuest && hasGuestSession()) saveStored("guest", "");
     // Role data comes from a separate POST, so a failure here leaves the account fields updated
     // but the role fields unchanged.
-    h0.a0_2 role = requestWithRetry("roles/resume", true).l("role");
+    com.badlogic.gdx.utils.JsonValue role = requestWithRetry("roles/resume", true).l("role");
     roleName = role.y("name");
     roleId = role.y("roleId");
     regionId = role.y("regionId");
@@ -293,12 +293,12 @@ public final class ApiClient {
     saveStored("guest", "");
   }
 
-  public final h0.a0_2 getJson(String path) throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue getJson(String path) throws IOException {
     return requestWithRetry(path, false);
   }
 
   /** Retries once after refreshing the session when the server rejects the token (code 11003). */
-  public final h0.a0_2 requestWithRetry(String path, boolean post, String ... nativeBody) throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue requestWithRetry(String path, boolean post, String ... nativeBody) throws IOException {
     try {
       return doRequest(path, true, post, nativeBody);
     } catch (ServerException exception) {
@@ -326,7 +326,7 @@ public final class ApiClient {
     if (accessExpiresAt - System.currentTimeMillis() <= 60_000L) refreshSession();
   }
 
-  public final void saveSession(h0.a0_2 data, String fallback) throws IOException {
+  public final void saveSession(com.badlogic.gdx.utils.JsonValue data, String fallback) throws IOException {
     String id = data.y("accountId");
     // All three of accountId, accessToken and refreshToken must be present, otherwise nothing is
     // stored.
@@ -346,44 +346,44 @@ public final class ApiClient {
     accessExpiresAt = data.v("accessExpiresIn", 900L) * 1_000L + System.currentTimeMillis();
   }
 
-  public final h0.a0_2 doRequest(String path, boolean token, boolean post, String ... nativeBody) throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue doRequest(String path, boolean token, boolean post, String ... nativeBody) throws IOException {
     if (baseUrl.isEmpty()) throw new IOException("当前版本仅开放本地演武");
-    n0.z_2 builder = new n0.z_2();
+    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
     builder.d(baseUrl + "/api/v1/" + path);
     if (token) builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
     if (post) {
-      h0.a0_2 body = new h0.a0_2(1);
+      com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(1);
       // Auth calls and account upgrades also send the device class from store.
       if (path.startsWith("auth/") || "account/upgrade".equals(path)) {
-        body.b(new h0.a0_2(store.device()), "deviceClass");
+        body.b(new com.badlogic.gdx.utils.JsonValue(store.device()), "deviceClass");
       }
       // nativeBody holds key and value pairs and must have an even length; pairs with a null value
       // are left out.
       for (int i = 0; i < nativeBody.length; i += 2) {
         if (nativeBody[i + 1] == null) continue;
-        h0.a0_2 fragment;
+        com.badlogic.gdx.utils.JsonValue fragment;
         // These keys are sent as JSON numbers; a value that is not a number throws
         // NumberFormatException.
         if ((path.startsWith("feedback/") && ("revision".equals(nativeBody[i]) || "rating".equals(nativeBody[i])))
             || ("ads/milestone".equals(path) && "target".equals(nativeBody[i]))) {
-          fragment = new h0.a0_2(Long.parseLong(nativeBody[i + 1]));
+          fragment = new com.badlogic.gdx.utils.JsonValue(Long.parseLong(nativeBody[i + 1]));
         } else if ("linkWechat".equals(nativeBody[i]) || "enter".equals(nativeBody[i])) {
-          fragment = new h0.a0_2(Boolean.parseBoolean(nativeBody[i + 1]));
+          fragment = new com.badlogic.gdx.utils.JsonValue(Boolean.parseBoolean(nativeBody[i + 1]));
         } else {
-          fragment = new h0.a0_2(nativeBody[i + 1]);
+          fragment = new com.badlogic.gdx.utils.JsonValue(nativeBody[i + 1]);
         }
         body.b(fragment, nativeBody[i]);
       }
-      n0.t_2 mediaType = null;
+      okhttp3.MediaType mediaType = null;
       try {
-        mediaType = n0.t_2.a("application/json");
+        mediaType = okhttp3.MediaType.a("application/json");
       } catch (IllegalArgumentException ignored) {}
-      builder.b("POST", n0.b0_2.a(mediaType, body.K()));
+      builder.b("POST", okhttp3.RequestBody.a(mediaType, body.K()));
     }
-    n0.d0_2 response = n0.y_2.c(this.httpClient, builder.a(), false).a();
+    okhttp3.Response response = n0.y_2.c(this.httpClient, builder.a(), false).a();
     try (response) {
-      n0.f0_2 content = response.g;
-      h0.a0_2 result = parseJson(content == null ? "" : content.x());
+      okhttp3.ResponseBody content = response.g;
+      com.badlogic.gdx.utils.JsonValue result = parseJson(content == null ? "" : content.x());
       // Any non-2xx status, or a body without ok set to true, becomes a ServerException carrying
       // the body's code (0 when the code is missing).
       if (response.c < 200 || response.c >= 300 || !result.o("ok", false)) throw new ServerException(result.t(0, "code"));
@@ -391,16 +391,16 @@ public final class ApiClient {
     }
   }
 
-  public static h0.a0_2 parseJson(String body) throws IOException {
+  public static com.badlogic.gdx.utils.JsonValue parseJson(String body) throws IOException {
     // An empty or blank body is an IOException rather than a parse error.
     if (body == null || body.trim().isEmpty()) throw new IOException("服务端返回空响应，请稍后重试");
     try {
-      h0.x_2 parser = new h0.x_2();
+      com.badlogic.gdx.utils.JsonReader parser = new com.badlogic.gdx.utils.JsonReader();
       char[] chars = body.toCharArray();
-      h0.a0_2 result = parser.e(chars, chars.length);
+      com.badlogic.gdx.utils.JsonValue result = parser.e(chars, chars.length);
       if (result == null) throw new IOException("服务端返回异常，请稍后重试");
       return result;
-    } catch (h0.c1 exception) {
+    } catch (com.badlogic.gdx.utils.SerializationException exception) {
       throw new IOException("服务端返回格式异常，请稍后重试", exception);
     }
   }
@@ -433,35 +433,35 @@ public final class ApiClient {
   }
 
   public final void claimMilestone(String milestoneId) throws IOException {
-    h0.a0_2 body = new h0.a0_2(1);
-    body.b(new h0.a0_2(milestoneId), "milestoneId");
+    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(1);
+    body.b(new com.badlogic.gdx.utils.JsonValue(milestoneId), "milestoneId");
     callAuthorized("POST", AppUtils.concatPair("rank/milestones/claim?regionId=", regionId), body.K());
   }
 
-  public final h0.a0_2 getRecommendedParties(String mode) throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue getRecommendedParties(String mode) throws IOException {
     String region = AppUtils.concatPair("regionId=", regionId);
     // With mode "m" and region "r1" the query is "regionId=r1&modeId=m"; a null or empty mode
     // sends the region alone.
     return getJson("parties/recommended?" + (mode != null && !mode.isEmpty() ? AppUtils.concatTriple(region, "&modeId=", mode) : region));
   }
 
-  public final h0.a0_2 callAuthorized(String method, String path, String body) throws IOException {
+  public final com.badlogic.gdx.utils.JsonValue callAuthorized(String method, String path, String body) throws IOException {
     if (baseUrl.isEmpty()) throw new IOException("当前版本仅开放本地演武");
     for (int attempt = 0; attempt < 2; attempt++) {
-      n0.z_2 builder = new n0.z_2();
+      okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
       builder.d(baseUrl + "/api/v1/" + (path.startsWith("/") ? path.substring(1) : path));
       builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
-      n0.t_2 mediaType = null;
+      okhttp3.MediaType mediaType = null;
       try {
-        mediaType = n0.t_2.a("application/json");
+        mediaType = okhttp3.MediaType.a("application/json");
       } catch (IllegalArgumentException ignored) {}
-      n0.b0_2 requestBody = n0.b0_2.a(mediaType, body == null ? "{}" : body);
+      okhttp3.RequestBody requestBody = okhttp3.RequestBody.a(mediaType, body == null ? "{}" : body);
       // Only "PUT" is sent as PUT; any other method string goes out as POST.
       if ("PUT".equals(method)) builder.b("PUT", requestBody); else builder.b("POST", requestBody);
-      n0.d0_2 response = n0.y_2.c(httpClient, builder.a(), false).a();
+      okhttp3.Response response = n0.y_2.c(httpClient, builder.a(), false).a();
       try (response) {
-        n0.f0_2 content = response.g;
-        h0.a0_2 data = parseJson(content == null ? "" : content.x());
+        okhttp3.ResponseBody content = response.g;
+        com.badlogic.gdx.utils.JsonValue data = parseJson(content == null ? "" : content.x());
         // Code 11003 is checked before the status code and only on the first attempt; the retry
         // reports it as a ServerException like any other failure.
         if (attempt == 0 && data.t(0, "code") == 11003) { refreshSession(); continue; }
@@ -474,7 +474,7 @@ public final class ApiClient {
 
   /** Cancels all calls, closes idle connections and stops the dispatcher's executor. */
   public final void shutdown() {
-    n0.l_2 dispatcher = httpClient.a;
+    okhttp3.Dispatcher dispatcher = httpClient.a;
     // The loops cancel every call in the three dispatcher queues while holding the dispatcher's
     // lock.
     synchronized (dispatcher) {

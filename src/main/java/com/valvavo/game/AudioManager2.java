@@ -7,17 +7,16 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
-import h0.j_2;
-
 import java.util.HashMap;
 
-public final class AudioManager2 implements j_2 {
+public final class AudioManager2 implements Disposable {
     public final Preferences prefs = Gdx.app.getPreferences("valvavo-audio");
     public final HashMap sounds = new HashMap();
-    public m.d_2 music; public String currentMusicPath = ""; public boolean resultShown;
+    public com.badlogic.gdx.audio.Music music; public String currentMusicPath = ""; public boolean resultShown;
     public boolean enabled;
     public float masterVolume; public float bgmVolume; public float sfxVolume;
     /**
@@ -43,15 +42,15 @@ public final class AudioManager2 implements j_2 {
     }
 
     /** 根据战斗快照切换背景音乐，并在击杀、升级、购买、回城、受击、攻击和施法时播放音效；null 表示回到大厅。 */
-    public final void onBattleState(h0.a0_2 state) {
+    public final void onBattleState(com.badlogic.gdx.utils.JsonValue state) {
         if (state == null) { heroId = -1; resultShown = false; playMusic(enabled ? "lobby" : ""); return; }
         // resultShown makes the result effect play once per battle even while ended snapshots keep
         // arriving. An empty winner or the invalid flag means no result effect plays at all.
         if (state.o("ended", false)) { playMusic(""); String winner = state.z("winner", ""); if (!resultShown && !winner.isEmpty() && !state.o("invalid", false)) { playSound(winner.equals(state.y("team")) ? "victory" : "defeat", 0.72f); } resultShown = true; return; }
-        playMusic(enabled ? "battle_normal" : ""); h0.a0_2 hero = state.l("hero"); if (hero == null || hero.D()) return;
+        playMusic(enabled ? "battle_normal" : ""); com.badlogic.gdx.utils.JsonValue hero = state.l("hero"); if (hero == null || hero.D()) return;
         // Takes the first unit with more than nine values whose first value equals the hero id,
         // and uses its tenth value as the attack type. The type stays 0 when no unit matches.
-        int id = state.t(0, "id"); int attack = 0; h0.a0_2 units = state.l("units"); if (units != null) for (h0.a0_2 u = units.f_3; u != null; u = u.h) if (u.j > 9 && u.s(0) == id) { attack = u.s(9); break; }
+        int id = state.t(0, "id"); int attack = 0; com.badlogic.gdx.utils.JsonValue units = state.l("units"); if (units != null) for (com.badlogic.gdx.utils.JsonValue u = units.f_3; u != null; u = u.h) if (u.j > 9 && u.s(0) == id) { attack = u.s(9); break; }
         float now = state.r("time", 0); boolean same = heroId == id;
         // Effects play only when the hero id matches the previous call's; a first or switched hero
         // only records a baseline.
@@ -67,7 +66,7 @@ public final class AudioManager2 implements j_2 {
         // A cooldown rising more than 0.25 above its stored value counts as a cast, and slot 3
         // uses the ultimate effect. Values are stored even on a baseline call so the next
         // comparison has a base.
-        h0.a0_2 cd = hero.l("cd"); if (cd != null && !cd.D()) for (int i = 0, n = Math.min(cooldowns.length, cd.j); i < n; i++) { float next = cd.p(i); if (same && next > cooldowns[i] + .25f) playSound(i == 3 ? "skill_ult" : "skill_cast", .54f); cooldowns[i] = next; }
+        com.badlogic.gdx.utils.JsonValue cd = hero.l("cd"); if (cd != null && !cd.D()) for (int i = 0, n = Math.min(cooldowns.length, cd.j); i < n; i++) { float next = cd.p(i); if (same && next > cooldowns[i] + .25f) playSound(i == 3 ? "skill_ult" : "skill_cast", .54f); cooldowns[i] = next; }
         lastAttackType = attack; heroId = id; lastKills = hero.t(0, "k"); lastLevel = hero.t(1, "level"); lastGold = hero.t(0, "gold"); recallTime = hero.r("recall", 0); lastHp = hero.r("hp", 0);
     }
 
@@ -75,13 +74,13 @@ public final class AudioManager2 implements j_2 {
     public final void playSound(String key, float volume) {
         // Example: volume 0.5 with master 1 and sfx 0.85 gives 0.425. Results at or below 0.005
         // are skipped, and results above 1 are clamped.
-        m.e_2 sound = (m.e_2)sounds.get(key); float output = volume * masterVolume * sfxVolume;
+        com.badlogic.gdx.audio.Sound sound = (com.badlogic.gdx.audio.Sound)sounds.get(key); float output = volume * masterVolume * sfxVolume;
         if (!enabled || sound == null || output <= 0.005f) return;
         sound.play(Math.min(1f, output));
     }
 
     /** 切换音频开关并立即写入本地偏好；关闭时停止所有音效和背景音乐。 */
-    public final void toggleEnabled() { enabled = !enabled; prefs.putBoolean("enabled", enabled).flush(); if (!enabled) { for (m.e_2 sound : (java.util.Collection<m.e_2>)sounds.values()) sound.stop(); playMusic(""); } }
+    public final void toggleEnabled() { enabled = !enabled; prefs.putBoolean("enabled", enabled).flush(); if (!enabled) { for (com.badlogic.gdx.audio.Sound sound : (java.util.Collection<com.badlogic.gdx.audio.Sound>)sounds.values()) sound.stop(); playMusic(""); } }
 
     /** 切换循环背景音乐；与当前相同时不重复加载，空 key 表示停止。 */
     public final void playMusic(String key) {
@@ -95,13 +94,13 @@ public final class AudioManager2 implements j_2 {
     }
 
     /** 暂停与恢复当前音乐和所有音效；音频关闭时不恢复。 */
-    public final void pause() { if (music != null && music.isPlaying()) music.pause(); for (m.e_2 sound : (java.util.Collection<m.e_2>)sounds.values()) sound.pause(); }
-    public final void resume() { if (enabled && music != null && !music.isPlaying()) music.play(); if (enabled) for (m.e_2 sound : (java.util.Collection<m.e_2>)sounds.values()) sound.resume(); }
+    public final void pause() { if (music != null && music.isPlaying()) music.pause(); for (com.badlogic.gdx.audio.Sound sound : (java.util.Collection<com.badlogic.gdx.audio.Sound>)sounds.values()) sound.pause(); }
+    public final void resume() { if (enabled && music != null && !music.isPlaying()) music.play(); if (enabled) for (com.badlogic.gdx.audio.Sound sound : (java.util.Collection<com.badlogic.gdx.audio.Sound>)sounds.values()) sound.resume(); }
     /**
      * With default volumes this is 1 × 0.28 × 0.75 = 0.21.
      */
     public final void applyMusicVolume() { if (music != null) music.setVolume(masterVolume * .28f * bgmVolume); }
 
     /** 释放音乐和音效。 */
-    @Override public final void dispose() { playMusic(""); for (m.e_2 sound : (java.util.Collection<m.e_2>)sounds.values()) sound.dispose(); sounds.clear(); }
+    @Override public final void dispose() { playMusic(""); for (com.badlogic.gdx.audio.Sound sound : (java.util.Collection<com.badlogic.gdx.audio.Sound>)sounds.values()) sound.dispose(); sounds.clear(); }
 }

@@ -10,11 +10,11 @@ import java.io.IOException;
 public final class AuthTask implements IoRunnable {
 
   public final int mode;
-  public final GameScreen owner;
+  public final BattleScreen owner;
   public final String username;
   public final String password;
 
-  public AuthTask(GameScreen owner, String username, String password, int mode) {
+  public AuthTask(BattleScreen owner, String username, String password, int mode) {
     this.mode = mode;
     this.owner = owner;
     this.username = username;
@@ -26,7 +26,7 @@ public final class AuthTask implements IoRunnable {
     int mode = this.mode;
     String password = this.password;
     String username = this.username;
-    GameScreen owner = this.owner;
+    BattleScreen owner = this.owner;
     switch (mode) {
       case 0:
         // If authenticate throws, the IOException leaves run and enterRegion is never called.

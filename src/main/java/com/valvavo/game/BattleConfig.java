@@ -10,21 +10,20 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Matrix4;
 import com.velratra.javet.interop.options.d_2;
-
-import a0.MathUtil;
-import a0.Vector3;
-import h0.Disposable;
-import h0.JsonNode;
-import h0.JsonParser;
-import h0.PixmapFormat;
-import n.Camera3D;
-import n.MeshData;
-import n.VertexLayout;
-import y.ShaderProgram;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;
@@ -46,7 +45,7 @@ public final class BattleConfig implements Disposable {
      * gives the 490 entries.
      */
     public final float[] gateVertices;
-    public final Camera3D camera;
+    public final PerspectiveCamera camera;
     /**
      * Scratch matrix shared by drawRing, drawProps, drawHero and the unit loop; each caller
      * overwrites it, so no value survives a call into another of these methods.
@@ -60,8 +59,8 @@ public final class BattleConfig implements Disposable {
     public final ShaderProgram cutoutShader;
     public final ShaderProgram ringShader;
     public final ShaderProgram gateShader;
-    public final MeshData quadMesh;
-    public final MeshData gateMesh;
+    public final Mesh quadMesh;
+    public final Mesh gateMesh;
     /**
      * Model groups keyed by tag (unit model names, hero tags, preloaded structures); eviction in
      * renderFrame reads only the lod stamp of a group's first asset.
@@ -76,7 +75,7 @@ public final class BattleConfig implements Disposable {
      * Parsed prop list for an adventure region; while non-null, renderFrame runs both prop passes
      * and the cutout pass.
      */
-    public JsonNode stageData;
+    public JsonValue stageData;
     /**
      * Prop model groups keyed "adventure/" plus prop type; cleared and disposed with the region in
      * releaseModels.
@@ -145,7 +144,7 @@ public final class BattleConfig implements Disposable {
      * Reused each frame for the units whose models will be drawn, to avoid allocating a list per
      * frame.
      */
-    public final ArrayList<JsonNode> sortedUnits;
+    public final ArrayList<JsonValue> sortedUnits;
     /**
      * Parameters used to build the gate mesh last time; the mesh is rebuilt only when one of them
      * changes.
@@ -174,7 +173,7 @@ public final class BattleConfig implements Disposable {
     public BattleConfig(boolean streamed) {
         this.modelCache = new HashMap<>();
         this.sortedUnits = new ArrayList<>(64);
-        this.camera = new Camera3D();
+        this.camera = new PerspectiveCamera();
         this.tmpMatrix = new Matrix4();
         this.tmpVecA = new Vector3();
         this.tmpVecB = new Vector3();
@@ -209,10 +208,10 @@ public final class BattleConfig implements Disposable {
         this.ringShader = new ShaderProgram(
                 "attribute vec3 a_position;uniform mat4 u_mvp;varying vec2 coord;void main(){coord=a_position.xz;gl_Position=u_mvp*vec4(a_position,1.0);}",
                 "#ifdef GL_ES\nprecision mediump float;\n#endif\nvarying vec2 coord;uniform vec4 u_color;uniform float u_ring;void main(){float d=length(coord);float disk=1.0-smoothstep(0.0,1.0,d);float ring=1.0-smoothstep(0.02,0.09,abs(d-0.88));gl_FragColor=vec4(u_color.rgb,u_color.a*mix(disk,ring,u_ring));}");
-        this.quadMesh = new MeshData(true, 4, 6, VertexLayout.position());
+        this.quadMesh = new Mesh(true, 4, 6, VertexAttribute.position());
         // Gate arc mesh with position and texture coordinates and no index buffer; its vertices
         // alternate bottom and top edge so they form a strip.
-        this.gateMesh = new MeshData(false, 98, 0, VertexLayout.position(), VertexLayout.texCoords(0));
+        this.gateMesh = new Mesh(false, 98, 0, VertexAttribute.position(), VertexAttribute.texCoords(0));
         this.gateVertices = new float[490];
         // NaN differs from every value, including itself, so the first gate seen always counts as
         // changed and builds the mesh.
@@ -269,13 +268,13 @@ public final class BattleConfig implements Disposable {
         if (this.heightGrid == null || this.gridSize < 2) {
             return 0.0f;
         }
-        float u = MathUtil.clamp(this.mapScale == 0 ? x / 14870.0f : (x / (this.mapScale * 2)) + 0.5f, 0.0f, 1.0f) * (this.gridSize - 1);
-        float v = MathUtil.clamp(this.mapScale == 0 ? z / 14870.0f : 0.5f - (z / (this.mapScale * 2)), 0.0f, 1.0f) * (this.gridSize - 1);
+        float u = MathUtils.clamp(this.mapScale == 0 ? x / 14870.0f : (x / (this.mapScale * 2)) + 0.5f, 0.0f, 1.0f) * (this.gridSize - 1);
+        float v = MathUtils.clamp(this.mapScale == 0 ? z / 14870.0f : 0.5f - (z / (this.mapScale * 2)), 0.0f, 1.0f) * (this.gridSize - 1);
         int x0 = Math.min((int) u, this.gridSize - 2);
         int y0 = Math.min((int) v, this.gridSize - 2);
         int base = x0 + (y0 * this.gridSize);
-        float lower = MathUtil.lerp(this.heightGrid[base], this.heightGrid[base + 1], u - x0);
-        return MathUtil.lerp(lower, MathUtil.lerp(this.heightGrid[base + this.gridSize], this.heightGrid[base + this.gridSize + 1], u - x0), v - y0) + 5.0f;
+        float lower = MathUtils.lerp(this.heightGrid[base], this.heightGrid[base + 1], u - x0);
+        return MathUtils.lerp(lower, MathUtils.lerp(this.heightGrid[base + this.gridSize], this.heightGrid[base + this.gridSize + 1], u - x0), v - y0) + 5.0f;
     }
 
     /**
@@ -424,8 +423,8 @@ public final class BattleConfig implements Disposable {
      * models, additive shots and effects, the gate, and finally evict idle cache groups. The state
      * must hold "units", "id", "time", "shots" and "effects"; units are arrays read by index.
      */
-    public final void renderFrame(JsonNode state) {
-        JsonNode adventure = state.get("adventure");
+    public final void renderFrame(JsonValue state) {
+        JsonValue adventure = state.get("adventure");
         // No "adventure" node means the shared world terrain; otherwise the region name chooses an
         // adventure map.
         String region = adventure == null ? "world" : adventure.getString("region", "");
@@ -460,7 +459,7 @@ public final class BattleConfig implements Disposable {
                 }
                 this.activeModels = loadModels("adventure/" + region);
                 // Stage props are read from a UTF-8 JSON file next to the region's mesh.
-                this.stageData = new JsonParser().parse(Gdx.files.internal("adventure/" + region + ".json").readString("UTF-8"));
+                this.stageData = new JsonReader().parse(Gdx.files.internal("adventure/" + region + ".json").readString("UTF-8"));
             }
             this.sceneRegion = region;
         }
@@ -469,7 +468,7 @@ public final class BattleConfig implements Disposable {
         this.frameCounter++;
         // Index 0 of a unit is its id and indices 3 and 4 its world position; if several units
         // match, the last one wins.
-        for (JsonNode unit = state.get("units").child; unit != null; unit = unit.next) {
+        for (JsonValue unit = state.get("units").child; unit != null; unit = unit.next) {
             if (unit.getInt(0) == state.getInt("id")) {
                 this.homeX = unit.getFloat(3);
                 this.homeY = unit.getFloat(4);
@@ -481,8 +480,8 @@ public final class BattleConfig implements Disposable {
         if (this.cameraInitialized && !this.cameraUntouched && (!this.streamed || this.manualOverride) && this.mapScale == 0) {
             // The 400 margin on both sides keeps the target at least 400 units inside the 0..14870
             // world square; 14470 is 14870 - 400.
-            this.cameraX = MathUtil.clamp(this.cameraX, 400.0f, 14470.0f);
-            this.cameraY = MathUtil.clamp(this.cameraY, 400.0f, 14470.0f);
+            this.cameraX = MathUtils.clamp(this.cameraX, 400.0f, 14470.0f);
+            this.cameraY = MathUtils.clamp(this.cameraY, 400.0f, 14470.0f);
         } else {
             this.cameraX = this.homeX;
             this.cameraY = this.homeY;
@@ -605,7 +604,7 @@ public final class BattleConfig implements Disposable {
         ShaderProgram ring = this.ringShader;
         ring.begin();
         int selfId = state.getInt("id");
-        for (JsonNode unit2 = state.get("units").child; unit2 != null; unit2 = unit2.next) {
+        for (JsonValue unit2 = state.get("units").child; unit2 != null; unit2 = unit2.next) {
             float wx = unit2.getFloat(3);
             float wy = unit2.getFloat(4);
             // A ring is drawn only for units with entries at indices 19 and 11. Every one gets a
@@ -632,7 +631,7 @@ public final class BattleConfig implements Disposable {
                         // When index 9 equals 7 an extra ring pulses between radius 140 and 180 at
                         // 5 radians per second of state time.
                         if (unit2.getInt(9) == 7) {
-                            drawRing(wx, wy, 15.0f, 160.0f + (20.0f * MathUtil.sin(time * 5.0f)), 0.45f, 1.0f, 0.97f, 0.88f, true);
+                            drawRing(wx, wy, 15.0f, 160.0f + (20.0f * MathUtils.sin(time * 5.0f)), 0.45f, 1.0f, 0.97f, 0.88f, true);
                         }
                     }
                 }
@@ -643,7 +642,7 @@ public final class BattleConfig implements Disposable {
         // Collects the units that will draw a model: index 19 present, in view, and a non-empty
         // model tag at index 15.
         this.sortedUnits.clear();
-        for (JsonNode source = state.get("units").child; source != null; source = source.next) {
+        for (JsonValue source = state.get("units").child; source != null; source = source.next) {
             float sx = source.getFloat(3);
             float sy = source.getFloat(4);
             if (source.has(19) && isInView(sx, sy) && !source.getString(15).isEmpty()) {
@@ -660,7 +659,7 @@ public final class BattleConfig implements Disposable {
         ShaderProgram active = null;
         int w = 0;
         while (w < this.sortedUnits.size()) {
-            JsonNode unit3 = this.sortedUnits.get(w);
+            JsonValue unit3 = this.sortedUnits.get(w);
             float ux = unit3.getFloat(3);
             float uy = unit3.getFloat(4);
             // Model groups load on first use and stay in modelCache until the eviction pass drops
@@ -709,18 +708,18 @@ public final class BattleConfig implements Disposable {
         // 24..95, and two to four copies trail behind along the angle. For size 50 and four copies
         // the offsets are 0, 30, 60 and 90, the radii 90, 75, 60 and 45, and the alphas 1, 0.78,
         // 0.56 and 0.34.
-        for (JsonNode shot = state.get("shots").child; shot != null; shot = shot.next) {
+        for (JsonValue shot = state.get("shots").child; shot != null; shot = shot.next) {
             float sx2 = shot.getFloat(0);
             float sy2 = shot.getFloat(1);
             if (isInView(sx2, sy2)) {
                 float angle = shot.getFloat(2);
-                float size2 = MathUtil.clamp(shot.getFloat(3), 24.0f, 95.0f);
+                float size2 = MathUtils.clamp(shot.getFloat(3), 24.0f, 95.0f);
                 boolean blue2 = shot.getString(4).equals("blue");
                 int copies = this.detailLevel == 0 ? 2 : this.detailLevel == 1 ? 3 : 4;
                 int glow = 0;
                 while (glow < copies) {
                     float step = glow * size2 * 0.6f;
-                    drawRing(sx2 - (MathUtil.cos(angle) * step), sy2 - (MathUtil.sin(angle) * step), 95.0f, (1.8f - (glow * 0.3f)) * size2, blue2 ? 0.3f : 1.0f, blue2 ? 0.95f : 0.56f, blue2 ? 1.0f : 0.23f, 1.0f - (glow * 0.22f), false);
+                    drawRing(sx2 - (MathUtils.cos(angle) * step), sy2 - (MathUtils.sin(angle) * step), 95.0f, (1.8f - (glow * 0.3f)) * size2, blue2 ? 0.3f : 1.0f, blue2 ? 0.95f : 0.56f, blue2 ? 1.0f : 0.23f, 1.0f - (glow * 0.22f), false);
                     glow++;
                 }
             }
@@ -728,11 +727,11 @@ public final class BattleConfig implements Disposable {
         // An effect grows from 30% to 100% of its radius at index 3 and fades over 0.45 seconds
         // after its start time at index 2. At 0.225 seconds old it has age 0.5, so radius 0.65
         // times the base and alpha 0.5.
-        for (JsonNode effect = state.get("effects").child; effect != null; effect = effect.next) {
+        for (JsonValue effect = state.get("effects").child; effect != null; effect = effect.next) {
             float ex = effect.getFloat(0);
             float ey = effect.getFloat(1);
             if (isInView(ex, ey)) {
-                float age = MathUtil.clamp((time - effect.getFloat(2)) / 0.45f, 0.0f, 1.0f);
+                float age = MathUtils.clamp((time - effect.getFloat(2)) / 0.45f, 0.0f, 1.0f);
                 float radius = effect.getFloat(3) * (0.3f + (0.7f * age));
                 boolean blue3 = effect.getString(4).equals("blue");
                 float a = 1.0f - age;
@@ -742,7 +741,7 @@ public final class BattleConfig implements Disposable {
         }
         // The gate mesh is rebuilt only when its centre, radius or arc ends change. Otherwise the
         // vertex data from the last build is drawn again with the new time and fade.
-        JsonNode gate = state.get("gate");
+        JsonValue gate = state.get("gate");
         if (gate != null && !gate.isNull()) {
             float fade = state.getFloat("barrier");
             float cx = gate.getFloat("cx");
@@ -763,9 +762,9 @@ public final class BattleConfig implements Disposable {
                 // as a strip.
                 for (int segment = 0; segment <= 48; segment++) {
                     float t = segment / 48.0f;
-                    float angle = MathUtil.lerp(arcStart, arcEnd, t);
-                    float gx = cx + (MathUtil.cos(angle) * innerRadius);
-                    float gz = cy + (MathUtil.sin(angle) * innerRadius);
+                    float angle = MathUtils.lerp(arcStart, arcEnd, t);
+                    float gx = cx + (MathUtils.cos(angle) * innerRadius);
+                    float gz = cy + (MathUtils.sin(angle) * innerRadius);
                     float gateGround = heightAt(gx, gz);
                     for (int lip = 0; lip < 2; lip++) {
                         int index = ((segment * 2) + lip) * 5;
@@ -842,7 +841,7 @@ public final class BattleConfig implements Disposable {
      * radius > 50, a pulsing target ring, and a fading ping for each marker. Nothing is drawn
      * until a scene is loaded.
      */
-    public final void drawIndicators(float radius, boolean ownTeam, float endX, float endY, float winningWarned, boolean wide, boolean targetWarned, JsonNode indicators, float time) {
+    public final void drawIndicators(float radius, boolean ownTeam, float endX, float endY, float winningWarned, boolean wide, boolean targetWarned, JsonValue indicators, float time) {
         if (this.activeModels == null) {
             return;
         }
@@ -859,20 +858,20 @@ public final class BattleConfig implements Disposable {
         if (targetWarned && isInView(endX, endY)) {
             // The pulse scales the target ring by ±8% at 6 radians per second; its radius is at
             // least 85 or 1.45 times winningWarned.
-            float pulse = 1.0f + (0.08f * MathUtil.sin(6.0f * time));
+            float pulse = 1.0f + (0.08f * MathUtils.sin(6.0f * time));
             float red = wide ? 1.0f : 0.32f;
             float green = wide ? 0.36f : 0.95f;
             float blue = wide ? 0.28f : 0.72f;
             drawRing(endX, endY, 12.0f, Math.max(85.0f, 1.45f * winningWarned) * pulse, red, green, blue, 0.92f, true);
         }
         if (indicators != null && indicators.size > 0) {
-            for (JsonNode marker = indicators.child; marker != null; marker = marker.next) {
+            for (JsonValue marker = indicators.child; marker != null; marker = marker.next) {
                 float mx = marker.getFloat("x", 0.0f);
                 float my = marker.getFloat("y", 0.0f);
                 if (isInView(mx, my)) {
                     // A marker fades over 3.4 seconds from its "time"; with no "time" it counts as
                     // just placed, giving age 0 and phase 0.
-                    float age = MathUtil.clamp((time - marker.getFloat("time", time)) / 3.4f, 0.0f, 1.0f);
+                    float age = MathUtils.clamp((time - marker.getFloat("time", time)) / 3.4f, 0.0f, 1.0f);
                     int type = marker.getInt(1, "type");
                     // Types 2, 6 and 7 are drawn red, type 3 amber, and all others cyan.
                     boolean danger = type == 2 || type == 6 || type == 7;
@@ -902,7 +901,7 @@ public final class BattleConfig implements Disposable {
         if (this.stageData == null) {
             return;
         }
-        for (JsonNode prop = this.stageData.child; prop != null; prop = prop.next) {
+        for (JsonValue prop = this.stageData.child; prop != null; prop = prop.next) {
             float worldX = prop.getFloat("x") * 100.0f;
             float worldZ = (-prop.getFloat("z")) * 100.0f;
             if (isInView(worldX, worldZ)) {
@@ -965,8 +964,8 @@ public final class BattleConfig implements Disposable {
         if (this.streamed) {
             this.manualOverride = true;
         }
-        this.cameraX = MathUtil.clamp(x, 400.0f, 14470.0f);
-        this.cameraY = MathUtil.clamp(y, 400.0f, 14470.0f);
+        this.cameraX = MathUtils.clamp(x, 400.0f, 14470.0f);
+        this.cameraY = MathUtils.clamp(y, 400.0f, 14470.0f);
     }
 
     /**
@@ -1056,7 +1055,7 @@ public final class BattleConfig implements Disposable {
             } catch (IOException cause) {
                 // I/O failures are rethrown unchecked with the file path and the original cause
                 // attached.
-                throw new PixmapFormat("Failed to stream terrain mesh: " + base2, cause);
+                throw new GdxRuntimeException("Failed to stream terrain mesh: " + base2, cause);
             }
         } else {
             // The non-streamed path reads the whole file at once; non-terrain groups are parsed by
@@ -1283,8 +1282,8 @@ public final class BattleConfig implements Disposable {
         if (this.streamed) {
             this.manualOverride = true;
         }
-        this.cameraX = MathUtil.clamp(this.cameraX + dx, 400.0f, 14470.0f);
-        this.cameraY = MathUtil.clamp(this.cameraY + dy, 400.0f, 14470.0f);
+        this.cameraX = MathUtils.clamp(this.cameraX + dx, 400.0f, 14470.0f);
+        this.cameraY = MathUtils.clamp(this.cameraY + dy, 400.0f, 14470.0f);
     }
 
     /**

@@ -10,20 +10,20 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import gfx.SystemCursor;
-import gfx.Texture;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import json.JsonNode;
-import math.Bounds;
-import math.MathUtil;
 import ui.Messages;
 import app.support.AppUtils;
 
@@ -32,7 +32,7 @@ import app.support.AppUtils;
  * such as StartupTask, MatchJoinTask, GameMenuTask and inputState.render(this), read and change it
  * directly.
  */
-public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color COLOR_PANEL;
     public static final Color COLOR_HIGHLIGHT;
     public static final Color shadowColor;
@@ -81,30 +81,30 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
     public int lastScreenState;
     public Texture avatarTexture;
     public Texture backgroundTexture2;
-    public JsonNode playerData;
+    public JsonValue playerData;
     public Texture backgroundTexture;
     public Texture heroPortrait;
-    public JsonNode activeCells;
+    public JsonValue activeCells;
     public Texture goldIcon;
-    public JsonNode alliesData;
+    public JsonValue alliesData;
     public Texture waveIcon;
-    public JsonNode gameState;
-    public JsonNode cachedInfo;
-    public com.badlogic.gdx.graphics.g2d.f_2 largeFont;
-    public com.badlogic.gdx.graphics.g2d.f_2 mediumFont;
+    public JsonValue gameState;
+    public JsonValue cachedInfo;
+    public com.badlogic.gdx.graphics.g2d.NinePatch largeFont;
+    public com.badlogic.gdx.graphics.g2d.NinePatch mediumFont;
     public ClientSession config;
-    public com.badlogic.gdx.graphics.g2d.f_2 smallFont;
+    public com.badlogic.gdx.graphics.g2d.NinePatch smallFont;
     public WelfareInfo inputHandler2;
-    public JsonNode cellData;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
-    public JsonNode controlLayoutData;
+    public JsonValue cellData;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    public JsonValue controlLayoutData;
     public BattleRenderer battleView;
     public StateManager stateManager;
     public LobbyClient chatPanel;
     public BattleErrorHandler battleErrorUi;
-    public JsonNode spellBar;
+    public JsonValue spellBar;
     public Texture backdropTexture;
-    public JsonNode buttonBg;
+    public JsonValue buttonBg;
     public float animationTime;
     public float animationSpeed;
     public float floatY;
@@ -330,7 +330,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
         // 0.5 ms are skipped so 1/delta cannot blow up.
         float delta = Math.min(0.16f, Gdx.graphics.getDeltaTime());
         if (delta > 0.0005f) {
-            float fpsSample = MathUtil.clamp(1.0f / delta, 1.0f, 999.0f);
+            float fpsSample = MathUtils.clamp(1.0f / delta, 1.0f, 999.0f);
             // For the first 0.3 s the raw sample is used; after that it is a 90/10 moving average,
             // so 60 fps followed by a 30 fps sample gives 57.
             fps = elapsedTime < 0.3f ? fpsSample : fps * 0.9f + fpsSample * 0.1f;
@@ -356,7 +356,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                     showMessage(inputController.lastError);
                     inputController.lastError = "";
                 }
-                JsonNode matchData = inputController.matchInfo;
+                JsonValue matchData = inputController.matchInfo;
                 if (matchData != null) {
                     disposeMinimapTexture();
                     startLoading(new SessionTask(account, 1), new MatchJoinTask(2, matchData, this));
@@ -379,7 +379,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                     showMessage(chatPanel.notice);
                     chatPanel.notice = "";
                 }
-                JsonNode matchNotice = chatPanel.matchState;
+                JsonValue matchNotice = chatPanel.matchState;
                 if (matchNotice != null) {
                     closeResource();
                     startLoading(new SessionTask(account, 0), new MatchJoinTask(0, matchNotice, this));
@@ -482,13 +482,13 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
             case 7 -> {
                 // Compact layout shrinks the panel by 34 for each role short of five, up to four.
                 // With 2 roles the inset is 102 and the panel height is 572 - 204 = 368.
-                float returnX = screenWidth / 2f - 340, contentInset = compactLayout ? MathUtil.clampInt(5 - activeCells.size, 0, 4) * 34 : 0;
+                float returnX = screenWidth / 2f - 340, contentInset = compactLayout ? MathUtils.clampInt(5 - activeCells.size, 0, 4) * 34 : 0;
                 drawPanel(returnX - 32, 74 + contentInset, 744, 572 - contentInset * 2);
                 drawTitle("选择已有角色", screenWidth / 2f, 601 - contentInset, 0.89f, shadowColor);
                 drawTitle("其他设备登录时将优先进入最近使用的大区", screenWidth / 2f, 555 - contentInset, 0.52f, mutedTextColor);
                 // One button is drawn per role, 68 units apart going down. The current role is
                 // shown as selected by matching its roleId with the account's.
-                JsonNode current = activeCells.child; for (int index = 0; current != null; index++) { JsonNode next = current.next; float cardY = 465 - contentInset - index * 68; drawButton(AppUtils.concatTriple(getRegionName(current.getString("regionId")), "     ·     ", current.getString("name")), returnX, cardY, 680, current.getString("roleId").equals(account.roleId), new MatchJoinTask(3, current, this)); current = next; }
+                JsonValue current = activeCells.child; for (int index = 0; current != null; index++) { JsonValue next = current.next; float cardY = 465 - contentInset - index * 68; drawButton(AppUtils.concatTriple(getRegionName(current.getString("regionId")), "     ·     ", current.getString("name")), returnX, cardY, 680, current.getString("roleId").equals(account.roleId), new MatchJoinTask(3, current, this)); current = next; }
                 drawButton("返回大厅", returnX, 110 + contentInset, 680, false, new GameMenuTask(29, this));
             }
             case 8 -> drawSupportScreen();
@@ -538,12 +538,12 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
             // A selection is dropped if it points past the current targets or while busy.
             if (selectedIndex >= clickTargets.size() || busy) selectedIndex = -1;
             // The selected target is outlined 3 units outside its bounds.
-            if (selectedIndex >= 0) { Bounds target = ((PendingTask) clickTargets.get(selectedIndex)).host; drawBorder(target.x - 3, target.y - 3, target.width + 6, target.height + 6, 2, Color.WHITE); }
+            if (selectedIndex >= 0) { Rectangle target = ((PendingTask) clickTargets.get(selectedIndex)).host; drawBorder(target.x - 3, target.y - 3, target.width + 6, target.height + 6, 2, Color.WHITE); }
             boolean hovering = false;
             for (PendingTask button : (ArrayList<PendingTask>) clickTargets) if (isHovered(button.host.x, button.host.y, button.host.width, button.host.height)) { hovering = true; break; }
             // The system cursor is changed only when the hover state flips, as tracked in dirty2,
             // not on every frame.
-            if (hovering != dirty2) { Gdx.graphics.setSystemCursor(hovering ? SystemCursor.Hand : SystemCursor.Arrow); dirty2 = hovering; }
+            if (hovering != dirty2) { Gdx.graphics.setSystemCursor(hovering ? Cursor.SystemCursor.Hand : Cursor.SystemCursor.Arrow); dirty2 = hovering; }
         }
         // The banner shows while busy, or while elapsedTime is below connectTimeout and a status
         // text is set.

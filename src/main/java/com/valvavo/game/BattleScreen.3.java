@@ -8,11 +8,10 @@
  * two pending setters.
  */
 package com.valvavo.game;
-import math.MathUtil;
-import math.Rect;
-import data.JsonNode;
-import gfx.Texture;
-import gfx.TextureFilter;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 import ui.Hud;
 import ui.ScreenIds;
 import util.Calc;
@@ -26,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     /**
      * Rim, fill and label colours used by drawRoundButton.
      */
@@ -54,42 +53,42 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
      */
     public float clock;
     public RoomClient room;
-    public com.badlogic.gdx.graphics.g2d.d_2 uiFont;
+    public com.badlogic.gdx.graphics.g2d.BitmapFont uiFont;
     public Texture backgroundTexture;
-    public JsonNode lobbyData;
-    public JsonNode profileData;
+    public JsonValue lobbyData;
+    public JsonValue profileData;
     public Texture logoTexture;
     public Texture panelTexture;
-    public JsonNode roomData;
+    public JsonValue roomData;
     /**
      * Replaced on every update by the result of engine.step.
      */
-    public JsonNode state;
+    public JsonValue state;
     /**
      * This and the fields that follow from the hero state keep their last non-empty value, because
      * update only overwrites them when a frame supplies data.
      */
-    public JsonNode scoreboard;
-    public JsonNode allies;
-    public com.badlogic.gdx.graphics.g2d.f_2 labelFont;
+    public JsonValue scoreboard;
+    public JsonValue allies;
+    public com.badlogic.gdx.graphics.g2d.NinePatch labelFont;
     public SelectionList selectionList;
     public SearchResult searchResult;
-    public JsonNode skills;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
-    public JsonNode spells;
+    public JsonValue skills;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    public JsonValue spells;
     public BattleView battleView;
-    public JsonNode shopItems;
+    public JsonValue shopItems;
     public ScriptEngine engine;
-    public JsonNode ranges;
+    public JsonValue ranges;
     public Adventure adventure;
     public Settings settings;
-    public JsonNode skillCosts;
+    public JsonValue skillCosts;
     public Texture avatarTexture;
     /**
      * Built once on touch devices and then reused. The skill drag code reads its "skill_N",
      * "spell_N", "ward" and "cancel" entries.
      */
-    public JsonNode controlLayout;
+    public JsonValue controlLayout;
     public float touchDownTime;
     public float touchX;
     public float touchY;
@@ -262,7 +261,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                     // match, sends "back" to an adventure, or pauses. Otherwise it only lowers
                     // those flags.
                     if (!confirmPending && !returnPending && !overlayOpen) {
-                        JsonNode current = state;
+                        JsonValue current = state;
                         if (current != null && current.getBoolean("spectate", false)) {
                             leaveMatch();
                         } else if (adventure != null) {
@@ -312,7 +311,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
         }
         float diameter = radius * 2.0F;
         // The hit area is the square bounding the circle, so its corners also trigger the action.
-        clickTargets.add(new ClickTarget(new Rect(x - radius, y - radius, diameter, diameter), action, 0));
+        clickTargets.add(new ClickTarget(new Rectangle(x - radius, y - radius, diameter, diameter), action, 0));
     }
 
     /**
@@ -412,9 +411,9 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                 step = profiler != null && !profiler.realtime ? 0.05F : delta;
             }
             // The state for everything below is the result of this step.
-            JsonNode current = state = engine.step(step);
+            JsonValue current = state = engine.step(step);
             if (profiler != null) {
-                JsonNode units = current.get("units");
+                JsonValue units = current.get("units");
                 long stepNanos = System.nanoTime() - stepStart;
                 int objectCount = engine.objectCount;
                 int unitCount = units != null ? units.size : 0;
@@ -422,34 +421,34 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                 profiler.objectCount = objectCount;
                 profiler.unitCount = unitCount;
             }
-            JsonNode board = state.get("scoreboard");
+            JsonValue board = state.get("scoreboard");
             // Empty or missing entries leave the previous value in place.
             if (board != null && !board.isEmpty() && board.size > 0) {
                 scoreboard = board;
             }
-            JsonNode alliesNode = state.get("allies");
+            JsonValue alliesNode = state.get("allies");
             if (alliesNode != null && !alliesNode.isEmpty()) {
                 allies = alliesNode;
             }
-            JsonNode hero = state.get("hero");
+            JsonValue hero = state.get("hero");
             if (hero != null && !hero.isEmpty()) {
-                JsonNode heroSkills = hero.get("skills");
+                JsonValue heroSkills = hero.get("skills");
                 if (heroSkills != null && !heroSkills.isEmpty()) {
                     skills = heroSkills;
                 }
-                JsonNode heroSpells = hero.get("spells");
+                JsonValue heroSpells = hero.get("spells");
                 if (heroSpells != null && !heroSpells.isEmpty()) {
                     spells = heroSpells;
                 }
-                JsonNode heroShopItems = hero.get("shopItems");
+                JsonValue heroShopItems = hero.get("shopItems");
                 if (heroShopItems != null && !heroShopItems.isEmpty()) {
                     shopItems = heroShopItems;
                 }
-                JsonNode heroRanges = hero.get("ranges");
+                JsonValue heroRanges = hero.get("ranges");
                 if (heroRanges != null && !heroRanges.isEmpty()) {
                     ranges = heroRanges;
                 }
-                JsonNode heroSkillCosts = hero.get("skillCosts");
+                JsonValue heroSkillCosts = hero.get("skillCosts");
                 if (heroSkillCosts != null && !heroSkillCosts.isEmpty()) {
                     skillCosts = heroSkillCosts;
                 }
@@ -458,7 +457,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
             // In an adventure the frame ends here, so the end, status, camera and range logic
             // below never runs.
             if (adventure != null) {
-                JsonNode adventureState = state.get("adventure");
+                JsonValue adventureState = state.get("adventure");
                 adventure.update(adventureState);
                 if (adventureState.getBoolean("exit", false)) {
                     leaveMatch();
@@ -467,7 +466,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                 if (isInputBlocked()) {
                     resetTouch();
                 }
-                JsonNode adventureHero = state.get("hero");
+                JsonValue adventureHero = state.get("hero");
                 if (adventureHero != null && !adventureHero.isEmpty()) {
                     battleView.update(state);
                 }
@@ -552,7 +551,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
             }
             battleView.update(state);
             if (desktop && adventure == null) {
-                JsonNode heroState = state.get("hero");
+                JsonValue heroState = state.get("hero");
                 float attackRange = heroState != null && !heroState.isEmpty() ? heroState.getFloat("atkRange", 0.0F) : 0.0F;
                 ControlState controls = appState;
                 boolean showRange = controls.attackRangeHeld && settings.showAttackRange;
@@ -568,8 +567,8 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                 // from the own team, which defaults to "blue".
                 if (hoverId >= 0) {
                     String team = state.getString("team", "blue");
-                    JsonNode units = state.get("units");
-                    for (JsonNode unit = units.child; unit != null; unit = unit.next) {
+                    JsonValue units = state.get("units");
+                    for (JsonValue unit = units.child; unit != null; unit = unit.next) {
                         if (unit.getInt(0) == hoverId && unit.getBoolean(11) && unit.getBoolean(19)) {
                             focusX = unit.getFloat(3);
                             focusY = unit.getFloat(4);
@@ -587,7 +586,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                 // Any other slot uses 620.
                 if (aimSlot >= 0 && !isInputBlocked()) {
                     updatePointer(Gdx.input.getX(), Gdx.input.getY());
-                    JsonNode heroRanges = heroState != null ? heroState.get("ranges") : null;
+                    JsonValue heroRanges = heroState != null ? heroState.get("ranges") : null;
                     if (heroRanges == null || heroRanges.isEmpty()) {
                         heroRanges = ranges;
                     }
@@ -607,8 +606,8 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
             // For example, slot 2 gives "skill_2", slot 5 gives "spell_5" and slot 12 gives
             // "ward".
             String key = slot == 12 ? "ward" : (slot < 4 ? "skill_" : "spell_") + slot;
-            JsonNode button = controlLayout.get(key);
-            JsonNode cancel = controlLayout.get("cancel");
+            JsonValue button = controlLayout.get(key);
+            JsonValue cancel = controlLayout.get("cancel");
             if (button == null || cancel == null) {
                 return;
             }
@@ -617,8 +616,8 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
             // The finger counts as over cancel when it is within 1.15 times the cancel entry's
             // size (element 2), scaled by uiScale.
             overCancel = cancelDistance <= uiScale() * cancelSize * 1.15F;
-            JsonNode heroState = state.get("hero");
-            JsonNode heroRanges = heroState != null ? heroState.get("ranges") : null;
+            JsonValue heroState = state.get("hero");
+            JsonValue heroRanges = heroState != null ? heroState.get("ranges") : null;
             if (heroRanges == null || heroRanges.isEmpty()) {
                 heroRanges = ranges;
             }
@@ -664,7 +663,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
                 return false;
             }
             texture = round ? new Texture(new PixmapTextureData(new RoundPixmap(file, 2), true)) : new Texture(file, null, true);
-            texture.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
+            texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
             cache.put(key, texture);
         }
         batch.n(texture, x, y, size, size);
@@ -691,8 +690,8 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
      * Parses the catalog once and stores it on the engine. A null engine, or any exception,
      * returns null. After a failure the stored catalog stays null, so the next call tries again.
      */
-    public final JsonNode getCatalog() {
-        JsonNode catalog = null;
+    public final JsonValue getCatalog() {
+        JsonValue catalog = null;
         try {
             ScriptEngine currentEngine = engine;
             if (currentEngine != null) {
@@ -727,11 +726,11 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
      * any live view.
      */
     public final void setQuality(int level) {
-        int quality = graphicsQuality = MathUtil.clamp(level, 0, 2);
+        int quality = graphicsQuality = MathUtils.clamp(level, 0, 2);
         prefs.putInteger("quality", quality).flush();
         BattleView view = battleView;
         if (view != null) {
-            view.detailLevel = MathUtil.clamp(graphicsQuality, 0, 2);
+            view.detailLevel = MathUtils.clamp(graphicsQuality, 0, 2);
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Only the three colors, homeMenu, renderHelper, clickTargets, regionNames, inputRouter and
  * desktopLayout are final.
  */
-public final class BattleScreen extends com.badlogic.gdx.e_2 implements UiColors {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements UiColors {
     public static final Color ACCENT_COLOR;
     public static final Color FOOTER_COLOR;
     public static final Color NOTICE_TEXT_COLOR;
@@ -56,22 +56,22 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements UiColors
     public float screenWidth;
     public AudioManager audioManager;
     public FreeTypeFontGenerator fontGenerator;
-    public data.JsonNode settingsJson;
-    public data.JsonNode profileJson;
-    public gfx.Texture backgroundTexture;
-    public gfx.Texture portalTexture;
-    public com.badlogic.gdx.graphics.g2d.f_2 frameNinePatch;
+    public com.badlogic.gdx.utils.JsonValue settingsJson;
+    public com.badlogic.gdx.utils.JsonValue profileJson;
+    public com.badlogic.gdx.graphics.Texture backgroundTexture;
+    public com.badlogic.gdx.graphics.Texture portalTexture;
+    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch;
     public GameSession session;
-    public com.badlogic.gdx.graphics.g2d.f_2 buttonNinePatch;
-    public data.JsonNode heroesJson;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
-    public data.JsonNode itemsJson;
+    public com.badlogic.gdx.graphics.g2d.NinePatch buttonNinePatch;
+    public com.badlogic.gdx.utils.JsonValue heroesJson;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    public com.badlogic.gdx.utils.JsonValue itemsJson;
     public SceneManager sceneManager;
     public float touchX;
     public float touchY;
     public boolean initialized;
     public boolean disposed;
-    public com.badlogic.gdx.d0_2 camera;
+    public com.badlogic.gdx.Preferences camera;
     public final HomeMenu homeMenu;
     public final RenderHelper renderHelper;
     public String version;
@@ -192,7 +192,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements UiColors
                 }
                 // When the icon cannot be loaded, the label alone is drawn, lower in the button
                 // and at a slightly larger scale, so the button still shows text.
-                gfx.Texture icon = loadIcon(icons[i]);
+                com.badlogic.gdx.graphics.Texture icon = loadIcon(icons[i]);
                 if (icon != null) {
                     float iconCenterX = sideX + 32.0F;
                     // The halo behind the icon uses the panel border color and is centred on the
@@ -481,7 +481,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements UiColors
         // paths do the same thing.
         DesktopAction startAction = online ? new DesktopAction(14, this) : new DesktopAction(15, this);
         boolean hovered = isHovered(portalX, portalY, 316.0F, 82.0F);
-        gfx.Texture portal = loadTexture("btn_pc_v4_login_portal");
+        com.badlogic.gdx.graphics.Texture portal = loadTexture("btn_pc_v4_login_portal");
         if (portal != null) {
             // When hovered, the portal grows by 8 in width and 4 in height around the same centre.
             // The click target below keeps the unhovered 316x82 rectangle.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color COLOR_SHADOW;
     public static final Color COLOR_TEXT_MUTED;
     public static final Color barFillColor;
@@ -49,21 +49,21 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
     public FreeTypeFontGenerator fontGenerator;
     public BitmapFont font;
     public BitmapFont smallFont;
-    public h0.a0_2 heroData;
-    public h0.a0_2 lobbyJson;
-    public h0.a0_2 roomJson;
-    public h0.a0_2 matchJson;
-    public com.badlogic.gdx.graphics.g2d.f_2 atlas;
-    public h0.a0_2 roundJson;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
-    public h0.a0_2 shopJson;
+    public com.badlogic.gdx.utils.JsonValue heroData;
+    public com.badlogic.gdx.utils.JsonValue lobbyJson;
+    public com.badlogic.gdx.utils.JsonValue roomJson;
+    public com.badlogic.gdx.utils.JsonValue matchJson;
+    public com.badlogic.gdx.graphics.g2d.NinePatch atlas;
+    public com.badlogic.gdx.utils.JsonValue roundJson;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    public com.badlogic.gdx.utils.JsonValue shopJson;
     public BattleRenderer battleView;
-    public h0.a0_2 boardJson;
+    public com.badlogic.gdx.utils.JsonValue boardJson;
     public LobbyClient chatPanel;
-    public h0.a0_2 resultJson;
+    public com.badlogic.gdx.utils.JsonValue resultJson;
     public ScreenshotBenchmark benchmark;
-    public h0.a0_2 rewardJson;
-    public h0.a0_2 controlLayoutData;
+    public com.badlogic.gdx.utils.JsonValue rewardJson;
+    public com.badlogic.gdx.utils.JsonValue controlLayoutData;
     public float animationTime;
     public float animationSpeed;
     public float cursorX;
@@ -113,20 +113,20 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
     }
 
     public final void drawAvatar(String heroId, float cx, float cy, float r) {
-        h0.a0_2 heroes = heroData;
+        com.badlogic.gdx.utils.JsonValue heroes = heroData;
         // Falls back to pk_jianxian when hero data is not loaded or lacks this id, so every
         // unknown hero shares one cache entry.
         String id = heroes != null && heroes.A(heroId) ? heroId : "pk_jianxian";
         String cacheKey = b.a_2.j("avatar_round/", id);
         HashMap cache = textureCache;
-        n.t_2 tex = (n.t_2) cache.get(cacheKey);
+        com.badlogic.gdx.graphics.Texture tex = (com.badlogic.gdx.graphics.Texture) cache.get(cacheKey);
         // A missing file is not cached, so heroes without an avatar image repeat the exists check
         // on every call.
         if (tex == null) {
             FileHandle src = Gdx.files.internal("models/avatar_" + id + ".png");
             if (src.exists()) {
-                tex = new n.t_2(new CirclePixmapSupplier(new ImageFile(src, 1), true));
-                tex.c(n.s_2.MipMapLinearLinear, n.s_2.Linear);
+                tex = new com.badlogic.gdx.graphics.Texture(new CirclePixmapSupplier(new ImageFile(src, 1), true));
+                tex.c(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearLinear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
                 cache.put(cacheKey, tex);
             }
         }
@@ -239,7 +239,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
             cursorY = wy;
             return;
         }
-        h0.a0_2 leftStickCfg = controlLayoutData.l("stick");
+        com.badlogic.gdx.utils.JsonValue leftStickCfg = controlLayoutData.l("stick");
         // Spectating uses the stored right-stick base; otherwise the base comes from the stick
         // entry of controlLayoutData, scaled by the UI scale.
         float stickBaseX = isSpectating ? rightStickBaseX : leftStickCfg.p(0) * getUiScale();
@@ -287,7 +287,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
             if (models != null && ur.streamed) {
                 for (CachedAsset cm : models) {
                     if (ur.frameCounter - cm.lod > 120) {
-                        n.t_2 texture = cm.texture;
+                        com.badlogic.gdx.graphics.Texture texture = cm.texture;
                         if (texture != null) { texture.dispose(); cm.texture = null; }
                     }
                 }
@@ -328,12 +328,12 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
         return gl.width;
     }
 
-    public final n.t_2 loadCardTexture(String name) {
+    public final com.badlogic.gdx.graphics.Texture loadCardTexture(String name) {
         // The result of loadTexture wins; the mobile files are tried only when it returns null.
-        n.t_2 tex = loadTexture("card_" + name);
+        com.badlogic.gdx.graphics.Texture tex = loadTexture("card_" + name);
         if (tex != null) return tex;
         // 先找 jpg，再找 png
-        n.t_2 t = loadMobileTexture("card_" + name + ".jpg");
+        com.badlogic.gdx.graphics.Texture t = loadMobileTexture("card_" + name + ".jpg");
         return t == null ? loadMobileTexture("card_" + name + ".png") : t;
     }
 

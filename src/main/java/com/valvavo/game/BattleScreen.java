@@ -10,8 +10,8 @@
  */
 package com.valvavo.game;
 
-import a0.j_2;
-
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.graphics.Pixmap;
 import collect.SmallCollection;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -23,10 +23,9 @@ import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import n.m_2;
 import app.support.AppUtils;
 
-public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
 	/**
 	 * Palette constants, parsed once in the static block and shared by every instance; drawMinimap
 	 * picks among shadowColor, accentColor, allyColor and enemyColor to mark the player's own
@@ -98,50 +97,50 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 	public LobbyClient2 inputController;
 	public float frameTime;
 	public FreeTypeFontGenerator fontGenerator;
-	public com.badlogic.gdx.graphics.g2d.d_2 titleFont;
-	public com.badlogic.gdx.graphics.g2d.d_2 bodyFont;
+	public com.badlogic.gdx.graphics.g2d.BitmapFont titleFont;
+	public com.badlogic.gdx.graphics.g2d.BitmapFont bodyFont;
 	public int lastScreenState;
-	public n.t_2 backgroundTexture;
-	public n.t_2 heroTexture;
-	public h0.a0_2 profileData;
-	public n.t_2 backTexture;
-	public h0.a0_2 playerData;
-	public n.t_2 backdropTexture;
-	public h0.a0_2 cachedInfo;
-	public n.t_2 panelTexture;
-	public h0.a0_2 config;
-	public n.t_2 frameTexture;
-	public h0.a0_2 roomConfig;
-	public n.t_2 avatarTexture;
-	public h0.a0_2 lobbyData;
-	public n.t_2 boxTexture;
-	public h0.a0_2 gameState;
-	public n.t_2 cornerTexture;
-	public h0.a0_2 scoreboard;
-	public n.t_2 iconTexture;
-	public h0.a0_2 focusTarget;
-	public com.badlogic.gdx.graphics.g2d.f_2 frameNinePatch;
-	public h0.a0_2 balanceData;
-	public com.badlogic.gdx.graphics.g2d.f_2 panelNinePatch;
-	public h0.a0_2 lastTarget;
-	public com.badlogic.gdx.graphics.g2d.f_2 buttonNinePatch;
+	public com.badlogic.gdx.graphics.Texture backgroundTexture;
+	public com.badlogic.gdx.graphics.Texture heroTexture;
+	public com.badlogic.gdx.utils.JsonValue profileData;
+	public com.badlogic.gdx.graphics.Texture backTexture;
+	public com.badlogic.gdx.utils.JsonValue playerData;
+	public com.badlogic.gdx.graphics.Texture backdropTexture;
+	public com.badlogic.gdx.utils.JsonValue cachedInfo;
+	public com.badlogic.gdx.graphics.Texture panelTexture;
+	public com.badlogic.gdx.utils.JsonValue config;
+	public com.badlogic.gdx.graphics.Texture frameTexture;
+	public com.badlogic.gdx.utils.JsonValue roomConfig;
+	public com.badlogic.gdx.graphics.Texture avatarTexture;
+	public com.badlogic.gdx.utils.JsonValue lobbyData;
+	public com.badlogic.gdx.graphics.Texture boxTexture;
+	public com.badlogic.gdx.utils.JsonValue gameState;
+	public com.badlogic.gdx.graphics.Texture cornerTexture;
+	public com.badlogic.gdx.utils.JsonValue scoreboard;
+	public com.badlogic.gdx.graphics.Texture iconTexture;
+	public com.badlogic.gdx.utils.JsonValue focusTarget;
+	public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch;
+	public com.badlogic.gdx.utils.JsonValue balanceData;
+	public com.badlogic.gdx.graphics.g2d.NinePatch panelNinePatch;
+	public com.badlogic.gdx.utils.JsonValue lastTarget;
+	public com.badlogic.gdx.graphics.g2d.NinePatch buttonNinePatch;
 	public Navigator navigator;
-	public h0.a0_2 fallbackLayer;
-	public com.badlogic.gdx.graphics.g2d.f_2 cardNinePatch;
+	public com.badlogic.gdx.utils.JsonValue fallbackLayer;
+	public com.badlogic.gdx.graphics.g2d.NinePatch cardNinePatch;
 	public GameSettings settings;
-	public h0.a0_2 alliesData;
-	public com.badlogic.gdx.graphics.g2d.e0_2 batch;
-	public h0.a0_2 shopData;
+	public com.badlogic.gdx.utils.JsonValue alliesData;
+	public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+	public com.badlogic.gdx.utils.JsonValue shopData;
 	public BattleRenderer battleView;
-	public h0.a0_2 heroList;
+	public com.badlogic.gdx.utils.JsonValue heroList;
 	public AudioManager audioManager;
 	public ChatPanel chatPanel;
-	public h0.a0_2 friendList;
+	public com.badlogic.gdx.utils.JsonValue friendList;
 	public EffectsLayer effects;
 	public LobbyClient lobbyClient;
-	public h0.a0_2 rankData;
-	public n.t_2 coinTexture;
-	public h0.a0_2 controlLayoutData;
+	public com.badlogic.gdx.utils.JsonValue rankData;
+	public com.badlogic.gdx.graphics.Texture coinTexture;
+	public com.badlogic.gdx.utils.JsonValue controlLayoutData;
 	public float animationTime;
 	public float animationSpeed;
 	public float touchStartX;
@@ -152,7 +151,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 	public int entryCount;
 	public float touchY;
 	public boolean paused;
-	public com.badlogic.gdx.d0_2 preferences;
+	public com.badlogic.gdx.Preferences preferences;
 	public final TouchTracker touchTracker = new TouchTracker();
 	public final Loadout loadout;
 	public final LineBuffer lineBuffer;
@@ -347,9 +346,9 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 	 */
 	public static void copyToClipboard(String value) {
 		try {
-			com.badlogic.gdx.d_2 app = com.badlogic.gdx.k_2.a;
+			com.badlogic.gdx.Application app = com.badlogic.gdx.Gdx.a;
 			if (app != null && app.getClipboard() != null) {
-				com.badlogic.gdx.k_2.a.getClipboard().setContents(value);
+				com.badlogic.gdx.Gdx.a.getClipboard().setContents(value);
 			}
 		} catch (Exception ignored) {
 		}
@@ -391,13 +390,13 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 			}
 
 			screen.cancelPointer = -1;
-			h0.a0_2 cancel = screen.controlLayoutData.l("cancel");
+			com.badlogic.gdx.utils.JsonValue cancel = screen.controlLayoutData.l("cancel");
 			// releasing over the cancel button drops the cast
 			if (!isDaytime && !(screen.distanceTo(cancel, x, y) <= screen.getUiScale() * cancel.p(2) * 1.15F)) {
 				// Builds the control id from the slot: slot 12 gives "ward", slot 2 gives
 				// "skill_2" and slot 5 gives "spell_5".
 				String id = screen.castSlot == 12 ? "ward" : (screen.castSlot < 4 ? "skill_" : "spell_") + screen.castSlot;
-				h0.a0_2 button = screen.controlLayoutData.l(id);
+				com.badlogic.gdx.utils.JsonValue button = screen.controlLayoutData.l(id);
 				float distance = screen.distanceTo(button, x, y);
 				// A drag shorter than ten UI units casts at the home position. Longer drags scale
 				// so the offset reaches about 1100 world units. With a UI scale of 1, a drag of
@@ -424,13 +423,13 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 	 * write returns.
 	 */
 	public static void captureScreenshot(String name) {
-		int width = com.badlogic.gdx.k_2.b.getBackBufferWidth();
-		int height = com.badlogic.gdx.k_2.b.getBackBufferHeight();
-		com.badlogic.gdx.k_2.g.glPixelStorei(3333, 1);
-		n.n_2 pixmap = new n.n_2(width, height, m_2.RGBA8888);
+		int width = com.badlogic.gdx.Gdx.b.getBackBufferWidth();
+		int height = com.badlogic.gdx.Gdx.b.getBackBufferHeight();
+		com.badlogic.gdx.Gdx.g.glPixelStorei(3333, 1);
+		com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(width, height, Pixmap.Format.RGBA8888);
 		ByteBuffer pixels = pixmap.p();
-		com.badlogic.gdx.k_2.g.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
-		n.r_2.b(com.badlogic.gdx.k_2.e.absolute(System.getProperty("valvavo.captureDir", System.getProperty("java.io.tmpdir")) + "/skyforge-native" + name + ".png"), pixmap);
+		com.badlogic.gdx.Gdx.g.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
+		com.badlogic.gdx.graphics.PixmapIO.b(com.badlogic.gdx.Gdx.e.absolute(System.getProperty("valvavo.captureDir", System.getProperty("java.io.tmpdir")) + "/skyforge-native" + name + ".png"), pixmap);
 		pixmap.dispose();
 	}
 
@@ -438,7 +437,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 	 * True only when the tree's points value is positive and either it has no "canLearn" entry or
 	 * that entry accepts the slot; a tree with points but no "canLearn" list allows every slot.
 	 */
-	public static boolean canLearnSkill(int slot, h0.a0_2 skillTree) {
+	public static boolean canLearnSkill(int slot, com.badlogic.gdx.utils.JsonValue skillTree) {
 		return skillTree.t(0, "points") > 0 && (!skillTree.A("canLearn") || skillTree.l("canLearn").m(slot));
 	}
 
@@ -446,9 +445,9 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 	 * Wraps a RoundedRectSupplier of the given size in PixmapTextureData and sets Linear filtering
 	 * for both minification and magnification.
 	 */
-	public static n.t_2 createGradientTexture(float width, float height) {
-		n.t_2 texture = new n.t_2(new PixmapTextureData(new RoundedRectSupplier(width, height), false));
-		texture.c(n.s_2.Linear, n.s_2.Linear);
+	public static com.badlogic.gdx.graphics.Texture createGradientTexture(float width, float height) {
+		com.badlogic.gdx.graphics.Texture texture = new com.badlogic.gdx.graphics.Texture(new PixmapTextureData(new RoundedRectSupplier(width, height), false));
+		texture.c(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 		return texture;
 	}
 
@@ -476,9 +475,9 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 		// The lane image is only tried in the wide layout. When it is absent, the fallback draws
 		// 39 squares stepping by 4 along both diagonals, from 0 to 152, so the two lanes cross
 		// near the centre.
-		n.t_2 minimap = !this.compactLayout ? this.loadMobileTexture("rift_lane_map.jpg") : null;
+		com.badlogic.gdx.graphics.Texture minimap = !this.compactLayout ? this.loadMobileTexture("rift_lane_map.jpg") : null;
 		if (minimap != null) {
-			n.t_2 draw = minimap;
+			com.badlogic.gdx.graphics.Texture draw = minimap;
 			this.batch.n(draw, x, y, map, map);
 			drawRegion(x, y, map, map, mapOverlay);
 		} else {
@@ -492,11 +491,11 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 		}
 
 		// world positions (0..14870) are scaled into the minimap square
-		h0.a0_2 entity = this.gameState.l("units").f_3;
+		com.badlogic.gdx.utils.JsonValue entity = this.gameState.l("units").f_3;
 		while (entity != null) {
 			// The next entry is taken before the body runs, and the loop ends when it reaches
 			// null.
-			h0.a0_2 next = entity.h;
+			com.badlogic.gdx.utils.JsonValue next = entity.h;
 			if (entity.m(11) && entity.m(19)) {
 				boolean self = entity.s(0) == this.gameState.u("id");
 				String type = entity.x(1);
@@ -508,8 +507,8 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 				float max = 2.5F + size;
 				// Clamped so the whole marker stays inside the square. For a 168 map and a hero
 				// (max 7.5), a raw 0 becomes 7.5 and a raw 168 becomes 160.5.
-				float cx = j_2.c(entity.p(3) / 14870.0F * map, max, map - max);
-				float cy = j_2.c(entity.p(4) / 14870.0F * map, max, map - max);
+				float cx = MathUtils.c(entity.p(3) / 14870.0F * map, max, map - max);
+				float cy = MathUtils.c(entity.p(4) / 14870.0F * map, max, map - max);
 				Color color = self ? shadowColor
 						: side.equals("neutral") ? accentColor : side.equals(this.gameState.y("team")) ? allyColor : enemyColor;
 				if (!self && !type.equals("hero")) {
@@ -522,8 +521,8 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 							? (this.compactLayout ? 8.5F : 11.5F)
 							: this.compactLayout ? 7.2F : 9.5F;
 					float bordered = border + 3.5F;
-					cx = j_2.c(entity.p(3) / 14870.0F * map, bordered, map - bordered);
-					cy = j_2.c(entity.p(4) / 14870.0F * map, bordered, map - bordered);
+					cx = MathUtils.c(entity.p(3) / 14870.0F * map, bordered, map - bordered);
+					cy = MathUtils.c(entity.p(4) / 14870.0F * map, bordered, map - bordered);
 					float screenX = x + cx;
 					float screenY = y + cy;
 					this.drawRing(screenX, screenY, border + 1.8F, color);
@@ -554,7 +553,7 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 		}
 	}
 
-	public final n.t_2 loadLaneIcon(String lane) {
+	public final com.badlogic.gdx.graphics.Texture loadLaneIcon(String lane) {
 		if (lane != null && !lane.isEmpty()) {
 			// Null or empty lanes give null without a lookup; "support" maps to "lane_sup", and
 			// any other lane "x" maps to "lane_x".
@@ -574,21 +573,21 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 	 * only then the disk. Found textures are built with mipmaps and trilinear minification and
 	 * cached under the path from AppUtils.appendOne.
 	 */
-	public final n.t_2 loadMobileTexture(String fileName) {
+	public final com.badlogic.gdx.graphics.Texture loadMobileTexture(String fileName) {
 		String path = AppUtils.appendOne("mobile/", fileName);
-		n.t_2 cached = (n.t_2) this.textureCache.get(path);
+		com.badlogic.gdx.graphics.Texture cached = (com.badlogic.gdx.graphics.Texture) this.textureCache.get(path);
 		if (cached != null) {
 			return cached;
 		} else if (this.missingTextures.contains(path)) {
 			return null;
 		} else {
-			com.badlogic.gdx.files.a_2 file = com.badlogic.gdx.k_2.e.internal(path);
+			com.badlogic.gdx.files.FileHandle file = com.badlogic.gdx.Gdx.e.internal(path);
 			if (!file.exists()) {
 				this.missingTextures.add(path);
 				return null;
 			} else {
-				n.t_2 texture = new n.t_2(file, null, true);
-				texture.c(n.s_2.MipMapLinearLinear, n.s_2.Linear);
+				com.badlogic.gdx.graphics.Texture texture = new com.badlogic.gdx.graphics.Texture(file, null, true);
+				texture.c(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearLinear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 				this.textureCache.put(path, texture);
 				return texture;
 			}
@@ -599,12 +598,12 @@ public final class BattleScreen extends com.badlogic.gdx.e_2 implements Palette 
 	 * Tries loadTexture2 first. If that gives nothing, it tries a .jpg and then a .png under
 	 * mobile/, so a name with both files always resolves to the .jpg.
 	 */
-	public final n.t_2 loadTexture(String fileName) {
-		n.t_2 texture = this.loadTexture2(fileName);
+	public final com.badlogic.gdx.graphics.Texture loadTexture(String fileName) {
+		com.badlogic.gdx.graphics.Texture texture = this.loadTexture2(fileName);
 		if (texture != null) {
 			return texture;
 		} else {
-			n.t_2 jpg = this.loadMobileTexture(fileName + ".jpg");
+			com.badlogic.gdx.graphics.Texture jpg = this.loadMobileTexture(fileName + ".jpg");
 			return jpg != null ? jpg : this.loadMobileTexture(fileName + ".png");
 		}
 	}

@@ -16,16 +16,16 @@ public final class BuildPanels {
     public static final String[] TAB_NAMES = { "技能情报", "备战出装", "实战连招", "神将传记" };
     public static final Color SHADOW_COLOR = Color.valueOf("061e2664");
     public int selectedTab; public int pageIndex; public int hoverIndex; public int lastIndex;
-    public static void drawBuildPanel(BattleScreen client, String hero, h0.a0_2 builds, float x, float y, float width, float top) {
+    public static void drawBuildPanel(BattleScreen client, String hero, com.badlogic.gdx.utils.JsonValue builds, float x, float y, float width, float top) {
         // px and pw inset the content by 16 on each side of the given width.
         float px = x + 16f, pw = width - 32f;
-        h0.a0_2 catalog = client.getCatalog();
+        com.badlogic.gdx.utils.JsonValue catalog = client.getCatalog();
         // Every lookup is null-guarded, so a missing catalog or table just leaves recommended or
         // items null and the cards fall back.
-        h0.a0_2 buildTable = catalog != null ? catalog.l("builds") : null;
-        h0.a0_2 recommended = buildTable != null ? buildTable.l(hero) : null;
-        h0.a0_2 items = catalog != null ? catalog.l("items") : null;
-        h0.a0_2 snapshot = builds != null ? builds.l("buildItems") : null;
+        com.badlogic.gdx.utils.JsonValue buildTable = catalog != null ? catalog.l("builds") : null;
+        com.badlogic.gdx.utils.JsonValue recommended = buildTable != null ? buildTable.l(hero) : null;
+        com.badlogic.gdx.utils.JsonValue items = catalog != null ? catalog.l("items") : null;
+        com.badlogic.gdx.utils.JsonValue snapshot = builds != null ? builds.l("buildItems") : null;
 
         float equipHeight = 128f, equipY = top - equipHeight;
         Color equipBg = UiPainter.DEEP_TEAL, equipBorder = Palette.GOLD;
@@ -42,8 +42,8 @@ public final class BuildPanels {
             // Slots past the end of the recommended list start with an empty id.
             String itemId = recommended != null && slot < recommended.j ? recommended.x(slot) : ""; String itemName = itemId; int cost = 0;
             // 优先用目录中的名称和价格，找不到时退回快照里的装备
-            if (!itemId.isEmpty() && items != null) { for (h0.a0_2 entry = items.f_3; entry != null; entry = entry.h) if (itemId.equals(entry.z("id", ""))) { itemName = entry.z("name", itemId); cost = entry.t(0, "cost"); break; } }
-            else if (snapshot != null && slot < snapshot.j) { h0.a0_2 entry = snapshot.k(slot); itemId = entry.z("id", ""); itemName = entry.z("name", itemId); cost = entry.t(0, "cost"); }
+            if (!itemId.isEmpty() && items != null) { for (com.badlogic.gdx.utils.JsonValue entry = items.f_3; entry != null; entry = entry.h) if (itemId.equals(entry.z("id", ""))) { itemName = entry.z("name", itemId); cost = entry.t(0, "cost"); break; } }
+            else if (snapshot != null && slot < snapshot.j) { com.badlogic.gdx.utils.JsonValue entry = snapshot.k(slot); itemId = entry.z("id", ""); itemName = entry.z("name", itemId); cost = entry.t(0, "cost"); }
             float cardY = equipY + 12f, cardHeight = 84f;
             Color cardBg = UiPainter.PANEL_BG, cardBorder = UiPainter.DIVIDER;
             client.drawSmallButton(cardX, cardY, colSpan, cardHeight, cardBg);
@@ -75,7 +75,7 @@ public final class BuildPanels {
         UiPainter.drawWrappedText(client, "【后期团战】根据敌方伤害构成在局内 104 件仙宝库灵活补足护甲、魔抗或穿透神装。", px + 16f, comboLine, bodyWidth, 0.34f, 19f, 3, bodyCol);
     }
 
-    public static void drawComboPanel(BattleScreen client, h0.a0_2 builds, float x, float y, float width, float top) {
+    public static void drawComboPanel(BattleScreen client, com.badlogic.gdx.utils.JsonValue builds, float x, float y, float width, float top) {
         float px = x + 16f, pw = width - 32f;
         // Each text falls back to a fixed default when builds is null or lacks the key. The two
         // tip texts default to empty, which leaves only their bracketed headings.
@@ -107,7 +107,7 @@ public final class BuildPanels {
         client.drawScaledText(orderTitle, px + 14f, orderY + orderHeight - 14f, 0.42f, pw - 28f, UiPainter.CYAN);
 
         int maxLevel = 18; float chipGap = 3f;
-        h0.a0_2 levelOrder = builds != null ? builds.l("levelOrder") : null;
+        com.badlogic.gdx.utils.JsonValue levelOrder = builds != null ? builds.l("levelOrder") : null;
         // No chips are drawn when levelOrder is missing or empty, which also keeps count above
         // zero for the division below.
         if (levelOrder != null && levelOrder.j > 0) {

@@ -8,9 +8,8 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
 import java.util.function.Consumer;
-
-import data.JsonNode;
 
 public final class ButtonAction implements Consumer
 {
@@ -41,7 +40,7 @@ public final class ButtonAction implements Consumer
                 if (!packet.isEmpty())
                  {
                      // Shared slot filled in by the request and read by the follow-up.
-                     JsonNode[] task = new JsonNode[1];
+                     JsonValue[] task = new JsonValue[1];
                     
                      // The same one-element array goes to the request and to PromptRunnable.
                      // Whatever the request stores in slot 0 is what the follow-up later reads.

@@ -10,17 +10,15 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.Gdx;
-
-import h0.j_2;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import n.m_2;
-
 // CachedAsset
-public final class CachedAsset implements j_2 {
+public final class CachedAsset implements Disposable {
     /**
      * Internal file path of the texture; only the root's value is read, in prepareTexture.
      */
@@ -31,7 +29,7 @@ public final class CachedAsset implements j_2 {
      * record whose parent index is negative, otherwise the allLods entry at that index.
      */
     public final CachedAsset root;
-    public final b0.a_2 bounds;
+    public final com.badlogic.gdx.math.collision.BoundingBox bounds;
     /**
      * Per-coordinate offset and step used to decode frame bytes: a coordinate is basePos +
      * unsignedByte * posScale, so 1.0 + 200 * 0.01 = 3.0.
@@ -46,9 +44,9 @@ public final class CachedAsset implements j_2 {
      * rewrites, three normal floats and two texture coordinate floats; null in morph mode.
      */
     public final float[] interleaved;
-    public final n.k_2 mesh;
+    public final com.badlogic.gdx.graphics.Mesh mesh;
     public final int vertexCount;
-    public n.t_2 texture;
+    public com.badlogic.gdx.graphics.Texture texture;
     /**
      * cachedFrameA, cachedFrameB and cachedBlend hold the last pair and quantized step that
      * blendFrames wrote; starting them at -1 makes the first call always write.
@@ -61,7 +59,7 @@ public final class CachedAsset implements j_2 {
      * Morph mode only: one lazily built mesh per first frame of a pair, indexed by that frame, so
      * each pair is built at most once until dispose.
      */
-    public final n.k_2[] morphMeshes;
+    public final com.badlogic.gdx.graphics.Mesh[] morphMeshes;
 
     /**
      * Takes five floats per vertex (three go to slots 0 to 2 and two to slots 6 and 7) and three
@@ -80,8 +78,8 @@ public final class CachedAsset implements j_2 {
             interleaved[ii+3] = indexedNormals[ni]; interleaved[ii+4] = indexedNormals[ni+1]; interleaved[ii+5] = indexedNormals[ni+2];
             interleaved[ii+6] = vertices[vi+3]; interleaved[ii+7] = vertices[vi+4];
         }
-        mesh = new n.k_2(true, vertexCount, indices.length,
-                n.x_2.b(), n.x_2.a(), n.x_2.c(0));
+        mesh = new com.badlogic.gdx.graphics.Mesh(true, vertexCount, indices.length,
+                com.badlogic.gdx.graphics.VertexAttribute.b(), com.badlogic.gdx.graphics.VertexAttribute.a(), com.badlogic.gdx.graphics.VertexAttribute.c(0));
         mesh.b.j(indices, indices.length);
         mesh.a.l(interleaved, interleaved.length);
         bounds = mesh.n();
@@ -131,7 +129,7 @@ public final class CachedAsset implements j_2 {
             morphing = true;
             mesh = null; interleaved = null;
             this.indices = indices; uvs = v2; this.normals = normals;
-            morphMeshes = new n.k_2[lod];
+            morphMeshes = new com.badlogic.gdx.graphics.Mesh[lod];
         } else {
             morphing = false;
             this.indices = null; uvs = null; this.normals = null;
@@ -142,8 +140,8 @@ public final class CachedAsset implements j_2 {
                 interleaved[vi+3] = normals[ni]; interleaved[vi+4] = normals[ni+1]; interleaved[vi+5] = normals[ni+2];
                 interleaved[vi+6] = v2[ti]; interleaved[vi+7] = v2[ti+1];
             }
-            mesh = new n.k_2(lod == 1, vc, ic,
-                    n.x_2.b(), n.x_2.a(), n.x_2.c(0));
+            mesh = new com.badlogic.gdx.graphics.Mesh(lod == 1, vc, ic,
+                    com.badlogic.gdx.graphics.VertexAttribute.b(), com.badlogic.gdx.graphics.VertexAttribute.a(), com.badlogic.gdx.graphics.VertexAttribute.c(0));
             mesh.b.j(indices, ic);
             // A single-frame asset has its positions written once, here; with several frames,
             // render writes them on the first draw because the cached state starts at -1.
@@ -157,12 +155,12 @@ public final class CachedAsset implements j_2 {
         if (root.texture != null) return;
         // RGB565 is requested only when the root allows mipmaps and hasSkeletal is set; otherwise
         // null is passed as the format.
-        m_2 fmt = root.mipmapAllowed && hasSkeletal ? m_2.RGB565 : null;
-        root.texture = new n.t_2(Gdx.files.internal(root.name), fmt, true);
+        Pixmap.Format fmt = root.mipmapAllowed && hasSkeletal ? Pixmap.Format.RGB565 : null;
+        root.texture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(root.name), fmt, true);
         // The first filter is MipMapLinearNearest for skeletal draws at lod 0 or 1 and
         // MipMapLinearLinear otherwise; the second is always Linear.
         root.texture.c(
-                hasSkeletal && lod < 2 ? n.s_2.MipMapLinearNearest : n.s_2.MipMapLinearLinear, n.s_2.Linear);
+                hasSkeletal && lod < 2 ? com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearNearest : com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearLinear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
         // The wrap value comes from this instance's lowPrecision, not the root's; because the
         // texture is built only once, the first caller decides it.
         int wrap = lowPrecision ? 2 : 3;
@@ -172,7 +170,7 @@ public final class CachedAsset implements j_2 {
         // swallowed and leaves the texture without anisotropy.
         if (!hasSkeletal && lod > 0) { try { if (Gdx.graphics.supportsExtension("GL_EXT_texture_filter_anisotropic")) {
             // GL_TEXTURE0, GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
-            n.j_2 tex = root.texture;
+            com.badlogic.gdx.graphics.GLTexture tex = root.texture;
             Gdx.gl.glActiveTexture(33984);
             Gdx.gl.glBindTexture(tex.a, tex.b_3);
             Gdx.gl.glTexParameterf(3553, 34046, lod >= 2 ? 8.0F : 4.0F);
@@ -216,26 +214,26 @@ public final class CachedAsset implements j_2 {
 
     // morph mode: the two frames are blended in the vertex shader through u_morph.
     // toFrame selects a group of 4 frames; t picks the pair inside that group.
-    public void render(y.l_2 cur, y.l_2 next, int fromFrame, int toFrame, float t, boolean hasSkeletal, int texLod, int blendQ) {
+    public void render(com.badlogic.gdx.graphics.glutils.ShaderProgram cur, com.badlogic.gdx.graphics.glutils.ShaderProgram next, int fromFrame, int toFrame, float t, boolean hasSkeletal, int texLod, int blendQ) {
         // The texture is bound to unit 0 on every call; after the first call, prepareTexture
         // returns at once.
         prepareTexture(texLod, hasSkeletal);
         lod = fromFrame;
-        n.j_2 tex = root.texture;
+        com.badlogic.gdx.graphics.GLTexture tex = root.texture;
         Gdx.gl.glActiveTexture(33984);
         Gdx.gl.glBindTexture(tex.a, tex.b_3);
         if (morphing) {
-            // a0.j_2.d turns toFrame, with bounds 0 and frames/4 - 1, into a group index; t * 4
+            // com.badlogic.gdx.math.MathUtils.d turns toFrame, with bounds 0 and frames/4 - 1, into a group index; t * 4
             // picks a step, and the pair wraps inside the group of four. With baseIdx 1 and t 0.8:
             // total is 3.2, base is 3, the pair is frames 7 and 4, and u_morph is about 0.2.
-            int baseIdx = a0.j_2.d(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
+            int baseIdx = com.badlogic.gdx.math.MathUtils.d(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
             int base = (int) total, gpu0 = baseIdx * 4 + (base & 3), gpu1 = baseIdx * 4 + ((base + 1) & 3);
             // Only the fraction goes to next.v, under the name u_morph; the pair itself is fixed
             // by which mesh is drawn.
             next.v("u_morph", total - base);
             // gpu1 always follows from gpu0, so gpu0 alone is the cache key.
-            n.k_2 slot = morphMeshes[gpu0];
+            com.badlogic.gdx.graphics.Mesh slot = morphMeshes[gpu0];
             if (slot == null) {
                 // Eleven floats per vertex: the decoded position from frame gpu0, the decoded
                 // position from frame gpu1, the normal, and the texture coordinates; 100 vertices
@@ -254,8 +252,8 @@ public final class CachedAsset implements j_2 {
                     wide[wi+6] = normals[ni]; wide[wi+7] = normals[ni+1]; wide[wi+8] = normals[ni+2];
                     wide[wi+9] = uvs[ti]; wide[wi+10] = uvs[ti+1];
                 }
-                slot = new n.k_2(true, vc, indices.length,
-                        n.x_2.b(), new n.x_2(32, 3, "a_positionB", 0), n.x_2.a(), n.x_2.c(0));
+                slot = new com.badlogic.gdx.graphics.Mesh(true, vc, indices.length,
+                        com.badlogic.gdx.graphics.VertexAttribute.b(), new com.badlogic.gdx.graphics.VertexAttribute(32, 3, "a_positionB", 0), com.badlogic.gdx.graphics.VertexAttribute.a(), com.badlogic.gdx.graphics.VertexAttribute.c(0));
                 slot.b.j(indices, indices.length);
                 slot.a.l(wide, wFloats);
                 morphMeshes[gpu0] = slot;
@@ -269,7 +267,7 @@ public final class CachedAsset implements j_2 {
         // instances and array-built instances skip this and draw the positions already in the
         // mesh.
         if (frameData != null && frameData.length > 1) {
-            int baseIdx = a0.j_2.d(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
+            int baseIdx = com.badlogic.gdx.math.MathUtils.d(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
             int base = (int) total, f0 = baseIdx * 4 + (base & 3), f1 = baseIdx * 4 + ((base + 1) & 3);
             blendFrames(f0, f1, total - base, blendQ);

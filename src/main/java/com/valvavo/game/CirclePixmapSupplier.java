@@ -2,17 +2,15 @@
  * Loads an image from a file and returns a copy of it in RGBA8888 with every pixel outside a
  * circle cleared to 0, which is fully transparent in that format. Every branch of mode runs the
  * same steps: decode the file, draw it into a new image of the same size, dispose the source, then
- * clear the pixels outside the circle. The returned DecodedImage belongs to the caller.
+ * clear the pixels outside the circle. The returned Pixmap belongs to the caller.
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 
 import java.util.function.Supplier;
-
-import graphics.DecodedImage;
-import graphics.PixelFormat;
 
 /**
  * Loads an image and trims it to a circle
@@ -29,15 +27,15 @@ public final class CirclePixmapSupplier implements Supplier {
 
   @Override
   public final Object get() {
-    PixelFormat format = PixelFormat.RGBA8888;
+    Pixmap.Format format = Pixmap.Format.RGBA8888;
     int mode = this.mode;
     FileHandle file = this.file;
     switch (mode) {
       case 0: {
-        DecodedImage source = new DecodedImage(file);
+        Pixmap source = new Pixmap(file);
         // The copy has the source's width and height but a fixed RGBA8888 format, so the alpha
         // clearing below works whatever the file's format.
-        DecodedImage circle = new DecodedImage(source.pixmap.width, source.pixmap.height, format);
+        Pixmap circle = new Pixmap(source.pixmap.width, source.pixmap.height, format);
         circle.setFilter(1);
         circle.drawFrom(source, 0, 0);
         // The source is disposed only after drawFrom, because the copy is made from its pixels.
@@ -60,8 +58,8 @@ public final class CirclePixmapSupplier implements Supplier {
         return circle;
       }
       case 1: {
-        DecodedImage source = new DecodedImage(file);
-        DecodedImage circle = new DecodedImage(source.pixmap.width, source.pixmap.height, format);
+        Pixmap source = new Pixmap(file);
+        Pixmap circle = new Pixmap(source.pixmap.width, source.pixmap.height, format);
         circle.setFilter(1);
         circle.drawFrom(source, 0, 0);
         source.dispose();
@@ -79,8 +77,8 @@ public final class CirclePixmapSupplier implements Supplier {
         return circle;
       }
       default: {
-        DecodedImage source = new DecodedImage(file);
-        DecodedImage circle = new DecodedImage(source.pixmap.width, source.pixmap.height, format);
+        Pixmap source = new Pixmap(file);
+        Pixmap circle = new Pixmap(source.pixmap.width, source.pixmap.height, format);
         circle.setFilter(1);
         circle.drawFrom(source, 0, 0);
         source.dispose();

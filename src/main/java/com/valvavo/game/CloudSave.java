@@ -7,7 +7,7 @@
  */
 package com.valvavo.game;
 
-import json.JsonNode;
+import com.badlogic.gdx.utils.JsonValue;
 import util.StringConcat;
 
 import java.util.concurrent.ExecutorService;
@@ -57,7 +57,7 @@ public final class CloudSave {
         }
     }
 
-    public final void sync(JsonNode state) {
+    public final void sync(JsonValue state) {
         String save = state.getString("save", "");
         if (!save.isEmpty() && !save.isEmpty() && !save.equals(savedData)) {
             String key = keyPrefix;
@@ -78,13 +78,13 @@ public final class CloudSave {
             storage.save(key, slot);
             savedData = save;
         }
-        JsonNode request = state.get("request");
+        JsonValue request = state.get("request");
         // Only one request is in flight at a time: while lastRequestId is anything but -1 the
         // request is ignored. The id is recorded before the task is submitted.
         if (!enabled || request == null || request.isNull() || lastRequestId != -1) return;
         int requestId = request.getInt("id");
         String path = request.getText("path");
-        JsonNode body = request.get("body");
+        JsonValue body = request.get("body");
         String raw = body == null || body.isNull() ? null : body.toJson();
         lastRequestId = requestId;
         executor.submit(new CloudRequestTask(this, path, raw, requestId, 0));

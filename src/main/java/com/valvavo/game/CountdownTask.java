@@ -10,9 +10,9 @@ public final class CountdownTask implements Runnable {
     public final int kind;
     public final ChatRoom queue;
     public final int value;
-    public final GameScreen screen;
+    public final BattleScreen screen;
 
-    public CountdownTask(ChatRoom queue, int value, GameScreen screen, int kind) {
+    public CountdownTask(ChatRoom queue, int value, BattleScreen screen, int kind) {
         this.kind = kind;
         this.queue = queue;
         this.value = value;

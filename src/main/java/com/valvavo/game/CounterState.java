@@ -5,15 +5,14 @@
  * is passed in again. collectRecommended then fills selectedItems from the hero's recommended
  * build, or from the whole item list, filtered by buildType and statFilter. effectiveCost and
  * sumComponentCost discount a finished item by the parts already in an inventory list. The static
- * helpers format stat text, match tags and handle the buy button through GameScreen.
+ * helpers format stat text, match tags and handle the buy button through BattleScreen.
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import json.JsonNode;
-import ui.Layout;
 
 /**
  * Item shop state and recommended-build extraction.
@@ -37,7 +36,7 @@ public final class CounterState {
 
     public float fade;
 
-    public final Layout layout = new Layout();
+    public final GlyphLayout layout = new GlyphLayout();
 
     public int slot = -1;
     public String label = "";
@@ -51,12 +50,12 @@ public final class CounterState {
     public final ArrayList selectedItems = new ArrayList();
 
     /** 上次建表用的根节点；引用未变则不重建。 */
-    public JsonNode currentRoot;
+    public JsonValue currentRoot;
 
     // ====== JSON / display helpers ======
 
     /** 数值属性可能是小数或整数：倍率 >1 且 |值| <=2.5 时乘倍率，统一取整显示。 */
-    public static void appendStat(StringBuilder b, JsonNode it, String key, String name, String suffix, float pct) {
+    public static void appendStat(StringBuilder b, JsonValue it, String key, String name, String suffix, float pct) {
         if (!it.has(key)) {
             return;
         }
@@ -74,7 +73,7 @@ public final class CounterState {
     }
 
     /** 点「购买」：not-flagged 只给提示；金币不够只报差额，够了就上报购买。 */
-    public static void tryBuy(GameScreen screen, int                  itemId, int price, int       gold, boolean flagged) {
+    public static void tryBuy(BattleScreen screen, int                  itemId, int price, int       gold, boolean flagged) {
         if (!flagged) {
             screen.showMessage("请在泉台商店区域购买装备");
             return;
@@ -89,7 +88,7 @@ public final class CounterState {
     }
 
     /** 属性键 → 中文标签的展示串。 */
-    public static String describeStats(JsonNode it) {
+    public static String describeStats(JsonValue it) {
         // Stats are appended in the fixed order below, and each key is checked on its own. Keys
         // with pct 100 hold fractions that are shown as whole percents.
         if (it == null || it.isEmpty()) {
@@ -126,11 +125,11 @@ public final class CounterState {
     // ====== tags-driven grouping ======
 
     /** tags 含任一给定标签即匹配。 */
-    public static boolean hasAnyTag(JsonNode tags, String... ids) {
+    public static boolean hasAnyTag(JsonValue tags, String... ids) {
         if (tags == null) {
             return false;
         }
-        for (JsonNode t = tags.firstChild; t != null; t = t.nextSibling) {
+        for (JsonValue t = tags.firstChild; t != null; t = t.nextSibling) {
             String s = t.asText();
             for (String id : ids) {
                 if (id.equals(s)) {
@@ -142,11 +141,11 @@ public final class CounterState {
     }
 
     /** 物件是否属于某属性组（按 tags）。0=全部(全匹配)。 */
-    public static boolean matchesTagGroup(int group, JsonNode it) {
+    public static boolean matchesTagGroup(int group, JsonValue it) {
         if (group == 0) {
             return true;
         }
-        JsonNode tg = it.get("tags");
+        JsonValue tg = it.get("tags");
         switch (group) {
             case 1:
                 return hasAnyTag(tg, "ad", "armor_pen", "lifesteal", "onhit");
@@ -166,9 +165,9 @@ public final class CounterState {
     // ====== 购买目录 ======
 
     /** 物件的实际花费：有 from 且背包非空时，扣掉背包里已有底装的价值。 */
-    public final int effectiveCost(JsonNode it, ArrayList inv) {
+    public final int effectiveCost(JsonValue it, ArrayList inv) {
         int full = it.optInt(0, "cost");
-        JsonNode from = it.get("from");
+        JsonValue from = it.get("from");
         if (from == null || from.size == 0 || inv.isEmpty()) {
             return full;
         }
@@ -178,7 +177,7 @@ public final class CounterState {
     // ====== item DB + build extraction ======
 
     /** 按 id 建物件表，并建底装 → 成品反查表；根节点未变时跳过。 */
-    public final void indexItems(JsonNode root) {
+    public final void indexItems(JsonValue root) {
         // The skip is an identity check, so a parsed tree with the same contents but a new object
         // still forces a rebuild.
         if (root == null || root == currentRoot) {
@@ -189,26 +188,26 @@ public final class CounterState {
         // tables then stay empty until a different root arrives.
         itemsById.clear();
         itemsByIngredient.clear();
-        JsonNode list = root.get("items");
+        JsonValue list = root.get("items");
         if (list == null) {
             return;
         }
         // Items without an id are stored under the empty key, and a later item with a duplicate id
         // replaces the earlier one. This first pass is kept separate from the second, which does
         // not read itemsById.
-        for (JsonNode it = list.firstChild; it != null; it = it.nextSibling) {
+        for (JsonValue it = list.firstChild; it != null; it = it.nextSibling) {
             itemsById.put(it.optString("id", ""), it);
         }
-        for (JsonNode it = list.firstChild; it != null; it = it.nextSibling) {
+        for (JsonValue it = list.firstChild; it != null; it = it.nextSibling) {
             // notDirect 的物件不进反查表。
             if (it.optBoolean("notDirect", false)) {
                 continue;
             }
-            JsonNode from = it.get("from");
+            JsonValue from = it.get("from");
             if (from == null) {
                 continue;
             }
-            for (JsonNode f = from.firstChild; f != null; f = f.nextSibling) {
+            for (JsonValue f = from.firstChild; f != null; f = f.nextSibling) {
                 // The contains check keeps an item from being listed twice when its from list
                 // names the same part more than once.
                 ArrayList lst = (ArrayList) itemsByIngredient.computeIfAbsent(f.asText(), si -> new ArrayList());
@@ -225,7 +224,7 @@ public final class CounterState {
      * 按当前目录 (buildType) 与属性细分 (statFilter) 把物件收进 selectedItems。
      * 0=推荐出装：先取 builds[heroId]，再补可购的 boots/consumable/legendary（上限 16），为空时回落全集。
      */
-    public final void collectRecommended(JsonNode root, String heroId) {
+    public final void collectRecommended(JsonValue root, String heroId) {
         selectedItems.clear();
         if (root == null) {
             return;
@@ -236,13 +235,13 @@ public final class CounterState {
 
         // 1) builds[heroId] 里的物件：可购且落在当前属性组内就入目录。
         if (custom) {
-            JsonNode builds = root.get("builds");
-            JsonNode recommend = builds != null ? builds.get(heroId) : null;
+            JsonValue builds = root.get("builds");
+            JsonValue recommend = builds != null ? builds.get(heroId) : null;
             if (recommend != null) {
-                for (JsonNode r = recommend.firstChild; r != null; r = r.nextSibling) {
+                for (JsonValue r = recommend.firstChild; r != null; r = r.nextSibling) {
                     // Build entries whose ids are missing from itemsById are skipped, so
                     // indexItems must have run on this root first.
-                    JsonNode it = (JsonNode) itemsById.get(r.asText());
+                    JsonValue it = (JsonValue) itemsById.get(r.asText());
                     if (it == null || it.optBoolean("notDirect", false)) {
                         continue;
                     }
@@ -252,9 +251,9 @@ public final class CounterState {
                 }
             }
             // 2) 通用可购：boots / consumable / legendary 且归当前组的也纳入。
-            JsonNode allItems = root.get("items");
+            JsonValue allItems = root.get("items");
             if (allItems != null) {
-                for (JsonNode it = allItems.firstChild; it != null; it = it.nextSibling) {
+                for (JsonValue it = allItems.firstChild; it != null; it = it.nextSibling) {
                     // The cap of 16 counts the build items added in step 1. If the build alone
                     // reaches 16, no generic items are added at all.
                     if (selectedItems.size() >= 16) {
@@ -277,11 +276,11 @@ public final class CounterState {
             }
         }
         // 3) 全集：buildType >= 2 时按类别/tags 过滤。
-        JsonNode full = root.get("items");
+        JsonValue full = root.get("items");
         if (full == null) {
             return;
         }
-        for (JsonNode it = full.firstChild; it != null; it = it.nextSibling) {
+        for (JsonValue it = full.firstChild; it != null; it = it.nextSibling) {
             if (it.optBoolean("notDirect", false)) {
                 continue;
             }
@@ -290,7 +289,7 @@ public final class CounterState {
             // Items keep their order from the items array.
             if (type > 1) {
                 String cat = it.optString("category", "");
-                JsonNode tags = it.get("tags");
+                JsonValue tags = it.get("tags");
                 boolean ok;
                 switch (type) {
                     case 2 -> ok = hasAnyTag(tags, "ad", "as", "crit", "lifesteal", "armor_pen", "onhit");
@@ -321,19 +320,19 @@ public final class CounterState {
      * 累加 inv 里已有底装的 cost；底装不在 inv 里时递归展开它的 from。
      * 命中的底装会从 inv 移除，避免重复抵扣。
      */
-    public final int sumComponentCost(JsonNode it, ArrayList inv) {
+    public final int sumComponentCost(JsonValue it, ArrayList inv) {
         // The inv list is mutated. Each owned part removes one entry, so a second copy of the same
         // part is only credited if inv holds two. For example, X built from B and C with inv [B]
         // credits B's cost, then looks into C's own parts.
-        JsonNode from = it.get("from");
+        JsonValue from = it.get("from");
         if (from == null || from.size == 0) {
             return 0;
         }
         int total = 0;
-        for (JsonNode f = from.firstChild; f != null; f = f.nextSibling) {
+        for (JsonValue f = from.firstChild; f != null; f = f.nextSibling) {
             String baseId = f.asText();
             int already = inv.indexOf(baseId);
-            JsonNode def = (JsonNode) itemsById.get(baseId);
+            JsonValue def = (JsonValue) itemsById.get(baseId);
             if (already >= 0 && def != null) {
                 // 已拥有：消耗这一份，计入可抵扣的价值。
                 inv.remove(already);

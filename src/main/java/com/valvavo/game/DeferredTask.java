@@ -6,7 +6,7 @@
  */
 package com.valvavo.game;
 
-import com.valvavo.game.ParamBundle;
+import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
 import text.Messages;
 
@@ -28,7 +28,7 @@ public final class DeferredTask implements Runnable {
         target = consumer;
     }
 
-    public DeferredTask(LobbyPanel lobbyPanel, ParamBundle[] aNodeArr, Palette palette, String str) {
+    public DeferredTask(LobbyPanel lobbyPanel, JsonValue[] aNodeArr, Palette palette, String str) {
         kind = 1;
         owner = lobbyPanel;
         payload = aNodeArr;
@@ -54,24 +54,24 @@ public final class DeferredTask implements Runnable {
                 return;
             case 1: {
                 LobbyPanel lobbyPanel = (LobbyPanel) owner;
-                ParamBundle[] aNodeArr = (ParamBundle[]) payload;
+                JsonValue[] aNodeArr = (JsonValue[]) payload;
                 Palette palette = (Palette) target;
                 // The panel's entries are cleared first, so a result with no players leaves the
                 // list empty.
                 ArrayList arrayList = lobbyPanel.entries;
                 arrayList.clear();
                 // Only the first array element is read. If it is null, no players are listed.
-                ParamBundle aNode = aNodeArr[0];
-                ParamBundle players = null;
+                JsonValue aNode = aNodeArr[0];
+                JsonValue players = null;
                 if (aNode != null) {
                     players = aNode.getChild("players");
                 }
                 if (players != null) {
                     // Walks the players child list through its child and next links, saving the
                     // next link before building each entry.
-                    ParamBundle aNodeB = players.child;
+                    JsonValue aNodeB = players.child;
                     while (aNodeB != null) {
-                        ParamBundle k = aNodeB.next;
+                        JsonValue k = aNodeB.next;
                         String roleId = aNodeB.getString("roleId", "");
                         // 非好友、非自己、未发送过申请且有角色 ID 时才可加好友
                         boolean canAdd = !aNodeB.getBoolean("isFriend", false) && !aNodeB.getBoolean("isSelf", false) && !aNodeB.getBoolean("requestSent", false) && !roleId.isEmpty();
@@ -110,11 +110,11 @@ public final class DeferredTask implements Runnable {
                 args[0] = "loadout";
                 // The sent arguments are the key "loadout" followed by a bundle whose spells child
                 // lists spell1 then spell2.
-                ParamBundle loadout = new ParamBundle(1);
+                JsonValue loadout = new JsonValue(1);
                 args[1] = loadout;
-                ParamBundle spells = new ParamBundle(2);
-                spells.add(new ParamBundle(str2));
-                spells.add(new ParamBundle(str3));
+                JsonValue spells = new JsonValue(2);
+                spells.add(new JsonValue(str2));
+                spells.add(new JsonValue(str3));
                 loadout.put(spells, "spells");
                 lobbyClient.send("draft.loadout", args);
                 surface.showMessage("已装配仙术：" + LobbyUi.spellName(lobbyUi.spell1) + " / " + LobbyUi.spellName(lobbyUi.spell2));

@@ -7,14 +7,12 @@
  */
 package com.valvavo.game;
 
+import okhttp3.HttpUrl;
 import com.badlogic.gdx.graphics.Color;
 
 import java.util.Locale;
 import java.util.Objects;
 import java.util.function.Consumer;
-
-import http.ParsedUrl;
-import http.UrlBuilder;
 
 public final class DialogResultHandler implements Consumer {
     public final int action;
@@ -59,9 +57,9 @@ public final class DialogResultHandler implements Consumer {
                 } else {
                     // parsed stays null if the builder throws IllegalArgumentException, and the
                     // check below then rejects it with the same message.
-                    ParsedUrl parsed = null;
+                    HttpUrl parsed = null;
                     try {
-                        UrlBuilder builder = new UrlBuilder();
+                        HttpUrl.Builder builder = new HttpUrl.Builder();
                         builder.setHost(null, raw);
                         parsed = builder.build();
                     } catch (IllegalArgumentException ignored) { }

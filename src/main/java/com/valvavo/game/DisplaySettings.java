@@ -5,10 +5,9 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-
-import math.MathUtil;
 
 /**
  * 显示与操作设置：FPS 上限 / 垂直同步 / 边缘平移及其速度 / 默认镜头锁定 / 小地图位置 / 施法方式 / 攻击范围显示，
@@ -33,7 +32,7 @@ public final class DisplaySettings {
         this.edgePan = this.preferences.getBoolean("edgePan", true);
         // Only the pan speed is clamped on load: a stored 3.0 becomes 2.0 and 0.1 becomes 0.5.
         // Every other value is used as stored.
-        this.edgePanSpeed = MathUtil.clamp(this.preferences.getFloat("edgePanSpeed", 1.0f), 0.5f, 2.0f);
+        this.edgePanSpeed = MathUtils.clamp(this.preferences.getFloat("edgePanSpeed", 1.0f), 0.5f, 2.0f);
         this.cameraLockDefault = this.preferences.getBoolean("cameraLockDefault", true);
         this.minimapLeft = this.preferences.getBoolean("minimapLeft", false);
         this.quickCast = this.preferences.getBoolean("quickCast", true);

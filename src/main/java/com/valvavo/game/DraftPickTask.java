@@ -9,13 +9,13 @@ public final class DraftPickTask implements Runnable {
   public final boolean isDone;
   public final boolean isReady;
   public final LobbyClient lobby;
-  public final GameScreen m;
+  public final BattleScreen m;
   public final boolean isOurTurn;
   public final boolean isBan;
   public final boolean isIntent;
   public final boolean isLocked;
 
-  public DraftPickTask(LobbyUi draft, boolean isDone, boolean isReady, LobbyClient lobby, GameScreen m, boolean isOurTurn, boolean isBan, boolean isIntent, boolean isLocked) {
+  public DraftPickTask(LobbyUi draft, boolean isDone, boolean isReady, LobbyClient lobby, BattleScreen m, boolean isOurTurn, boolean isBan, boolean isIntent, boolean isLocked) {
     this.draft = draft;
 
     this.isDone = isDone;

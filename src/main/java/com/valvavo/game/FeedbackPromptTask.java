@@ -4,16 +4,15 @@
  * showPrompt as its consumer.
  */
 package com.valvavo.game;
-
-import json.JsonNode;
+import com.badlogic.gdx.utils.JsonValue;
 
 public final class FeedbackPromptTask implements Runnable {
     public final BattleScreen client;
     public final String title;
-    public final JsonNode params;
+    public final JsonValue params;
     public final boolean editable;
 
-    public FeedbackPromptTask(BattleScreen client, String title, JsonNode params, boolean editable) {
+    public FeedbackPromptTask(BattleScreen client, String title, JsonValue params, boolean editable) {
         this.client = client;
         this.title = title;
         this.params = params;

@@ -1,7 +1,6 @@
 package com.valvavo.game;
 
-import json.JsonNode;
-
+import com.badlogic.gdx.utils.JsonValue;
 import java.io.IOException;
 
 /**
@@ -13,12 +12,12 @@ import java.io.IOException;
  */
 public final class FetchTask implements IoTask {
     public final int kind;
-    public final JsonNode[] results;
+    public final JsonValue[] results;
     public final ApiClient client;
     public final int tab;
     public final String channel;
 
-    public FetchTask(int kind, JsonNode[] results, ApiClient client, int tab, String channel) {
+    public FetchTask(int kind, JsonValue[] results, ApiClient client, int tab, String channel) {
         this.kind = kind;
         this.results = results;
         this.client = client;
@@ -33,7 +32,7 @@ public final class FetchTask implements IoTask {
             // is filled only for tab 1, with the top 30 of the leaderboard, and slot 3 only for
             // tab 0, with milestones.
             case 0:
-                JsonNode data = this.client.getJson("modes");
+                JsonValue data = this.client.getJson("modes");
                 // client.level is updated only when playerLevel is present and not JSON null.
                 // getInt gets the old level as its fallback, so a non-numeric value cannot change
                 // it through the default.

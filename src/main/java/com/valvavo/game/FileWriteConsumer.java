@@ -4,17 +4,16 @@
  */
 package com.valvavo.game;
 
-import app.json.JsonNode;
-
+import com.badlogic.gdx.utils.JsonValue;
 import java.util.function.Consumer;
 
 public final class FileWriteConsumer implements Consumer
 {
-    public final GameScreen owner;
-    public final JsonNode entry;
+    public final BattleScreen owner;
+    public final JsonValue entry;
     public final boolean reopen;
     
-    public FileWriteConsumer(GameScreen owner, JsonNode entry, boolean reopen)
+    public FileWriteConsumer(BattleScreen owner, JsonValue entry, boolean reopen)
     {
         this.owner = owner;
         this.entry = entry;

@@ -1,5 +1,5 @@
 /*
- * Dispatches in-game and overlay button presses to the GameScreen by kind. Most kinds do one of
+ * Dispatches in-game and overlay button presses to the BattleScreen by kind. Most kinds do one of
  * three things: report a named action through reportAction(0, name), restart through startMatch
  * with the stored roomConfig, or change the overlay flags connecting2, confirmPending, connected
  * and appState.active. Any kind above 28 reports an attack.
@@ -9,9 +9,9 @@ package com.valvavo.game;
 /** Runs one of the game screen's in-game actions, chosen by kind. */
 public final class GameActionTask implements Runnable {
     public final int kind;
-    public final GameScreen screen;
+    public final BattleScreen screen;
 
-    public GameActionTask(int kind, GameScreen screen) {
+    public GameActionTask(int kind, BattleScreen screen) {
         this.kind = kind;
         this.screen = screen;
     }

@@ -7,10 +7,10 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 
-import com.valvavo.game.ParamBundle;
 
 public final class GameActionTask2 implements Runnable {
     public final int kind;
@@ -56,7 +56,7 @@ public final class GameActionTask2 implements Runnable {
             case 0: {
                 String channel = (String) tsx;
                 String session = (String) tsx2;
-                ParamBundle roomConfig = screen.roomConfig;
+                JsonValue roomConfig = screen.roomConfig;
                 // A room config that is already loaded starts the match directly. Otherwise the
                 // old resource is closed, a LobbyClient is created for this channel and session,
                 // and the screen enters phase 5.
@@ -96,7 +96,7 @@ public final class GameActionTask2 implements Runnable {
             }
             case 3: {
                 SupportTicket supportTicket = (SupportTicket) tsx;
-                ParamBundle[] selections = (ParamBundle[]) tsx2;
+                JsonValue[] selections = (JsonValue[]) tsx2;
                 // Replaces the selected ticket with the first refreshed bundle, then calls select
                 // again with the same index.
                 supportTicket.tickets.set(supportTicket.selected, selections[0]);

@@ -9,9 +9,9 @@ import java.io.IOException;
 /** Background tasks run for the game screen. */
 public final class GameCommand implements IoRunnable, IoTask {
   public final int op;
-  public final GameScreen game;
+  public final BattleScreen game;
   public final String value;
-  public GameCommand(int op, GameScreen game, String value) { this.op = op; this.game = game; this.value = value; }
+  public GameCommand(int op, BattleScreen game, String value) { this.op = op; this.game = game; this.value = value; }
 
   @Override public final void run() throws IOException {
     switch (op) {

@@ -1,5 +1,5 @@
 /*
- * Routes libGDX keyboard, pointer and scroll events into the shared GameScreen state. Handlers
+ * Routes libGDX keyboard, pointer and scroll events into the shared BattleScreen state. Handlers
  * mostly change fields on game, its prompt, appState, renderer and battleView, or send a named
  * command through game.reportAction. keyDown is a chain of gates checked in a fixed order: busy or
  * platform prompt, then an open text prompt, then back and fullscreen keys, then phases other than
@@ -10,18 +10,17 @@
  */
 package com.valvavo.game;
 
-import a0.MathUtil;
-import a0.Bounds;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.JsonValue;
 import f.Messages;
-import h0.JsonNode;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputAdapter;
 
 /**
- * libGDX input callbacks for {@link GameScreen}: keyboard hotkeys and text prompt editing, mouse/touch
+ * libGDX input callbacks for {@link BattleScreen}: keyboard hotkeys and text prompt editing, mouse/touch
  * (virtual stick, minimap, camera panning) and scroll wheel.
  */
 public final class GameInputAdapter extends InputAdapter {
@@ -29,9 +28,9 @@ public final class GameInputAdapter extends InputAdapter {
      * Screen whose fields every handler reads and writes; the adapter keeps no state of its own,
      * so gestures started in one callback are tracked through flags on this object.
      */
-    public final GameScreen game;
+    public final BattleScreen game;
 
-    public GameInputAdapter(GameScreen game) {
+    public GameInputAdapter(BattleScreen game) {
         this.game = game;
     }
 
@@ -252,13 +251,13 @@ public final class GameInputAdapter extends InputAdapter {
                         // list is missing or empty. keycode - F2 gives 0..3; an index past the end
                         // of the list moves nothing but still consumes the key, and a unit without
                         // x or y keeps the current camera coordinate on that axis.
-                        JsonNode units = game.gameState.get("allies");
+                        JsonValue units = game.gameState.get("allies");
                         if (units == null || units.isEmpty()) {
                             units = game.alliesData;
                         }
                         int idx = keycode - Keys.F2;
                         if (units != null && idx < units.size) {
-                            JsonNode unit = units.elementAt(idx);
+                            JsonValue unit = units.elementAt(idx);
                             game.battleView.moveCameraTo(unit.getFloat("x", game.battleView.cameraX),
                                     unit.getFloat("y", game.battleView.cameraY));
                         }
@@ -683,14 +682,14 @@ public final class GameInputAdapter extends InputAdapter {
             // potionSlot defaults to -1 when the hero has none, and it decides which of the recall
             // and potion buttons can be hit.
             int potionSlot = game.gameState.get("hero") != null ? game.gameState.get("hero").getInt(-1, "potionSlot") : -1;
-            JsonNode slots = game.gameState.get("hero") != null ? game.gameState.get("hero").get("activeSlots") : null;
-            JsonNode hit = null;
+            JsonValue slots = game.gameState.get("hero") != null ? game.gameState.get("hero").get("activeSlots") : null;
+            JsonValue hit = null;
             float best = Float.MAX_VALUE;
             // Scans every child of controlLayoutData and skips entries by name: cancel, names
             // ending in _rect and names starting with ping_, recall when a potion slot exists,
             // potion when none does, ward and item buttons under a parentScreen, item buttons
             // beyond the hero's activeSlots, and levelup buttons for skills canLearnSkill rejects.
-            for (JsonNode element = game.controlLayoutData.child; element != null; element = element.next) {
+            for (JsonValue element = game.controlLayoutData.child; element != null; element = element.next) {
                 String name = element.name;
                 if (name.equals("cancel") || name.endsWith("_rect") || name.startsWith("ping_")) {
                     continue;
@@ -714,7 +713,7 @@ public final class GameInputAdapter extends InputAdapter {
                 }
                 // The character at index 8, right after the levelup_ prefix, is read as a digit
                 // and gives the skill number checked by canLearnSkill.
-                if (name.startsWith("levelup_") && !GameScreen.canLearnSkill(name.charAt(8) - 48, game.gameState.get("hero"))) {
+                if (name.startsWith("levelup_") && !BattleScreen.canLearnSkill(name.charAt(8) - 48, game.gameState.get("hero"))) {
                     continue;
                 }
                 float distance = game.distanceTo(element, x, y);
@@ -739,8 +738,8 @@ public final class GameInputAdapter extends InputAdapter {
                 // becomes activePointer.
                 if (game.floatingJoystick && game.activePointer < 0 && x < game.screenWidth * 0.42f && y < 370) {
                     float radius = game.controlLayoutData.get("stick").floatAt(2) * game.getUiScale();
-                    game.panelAlpha = MathUtil.clamp(x, game.getLeftInset() + radius + 12, game.screenWidth * 0.38f);
-                    game.panelWidth = MathUtil.clamp(y, radius + 12 - game.scrollY, 330);
+                    game.panelAlpha = MathUtils.clamp(x, game.getLeftInset() + radius + 12, game.screenWidth * 0.38f);
+                    game.panelWidth = MathUtils.clamp(y, radius + 12 - game.scrollY, 330);
                     game.isSpectating = true;
                     game.activePointer = pointer;
                     game.updateStick(pointer, x, y);
@@ -813,15 +812,15 @@ public final class GameInputAdapter extends InputAdapter {
         // Clicks on the info panel, scoreboard or stat panel are consumed before they reach the
         // world; a panel with zero width is left out of the test.
         if (!spectating) {
-            Bounds minimapBounds = inputHandler.infoPanel;
+            Rectangle minimapBounds = inputHandler.infoPanel;
             if (minimapBounds.width > 0 && minimapBounds.contains(x, y)) {
                 return true;
             }
-            Bounds scoreboardBounds = inputHandler.scoreboard;
+            Rectangle scoreboardBounds = inputHandler.scoreboard;
             if (scoreboardBounds.width > 0 && scoreboardBounds.contains(x, y)) {
                 return true;
             }
-            Bounds statPanelBounds = inputHandler.statPanel;
+            Rectangle statPanelBounds = inputHandler.statPanel;
             if (statPanelBounds.width > 0 && statPanelBounds.contains(x, y)) {
                 return true;
             }
@@ -848,13 +847,13 @@ public final class GameInputAdapter extends InputAdapter {
             }
             return true;
         }
-        Bounds minimapBounds = inputHandler.minimap;
+        Rectangle minimapBounds = inputHandler.minimap;
         if (minimapBounds.width > 0 && minimapBounds.contains(x, y)) {
             // The appState minimap rectangle maps to 0..14870 per axis, clamped, and Math.max(1,
             // ...) avoids dividing by zero. Alt with the left button pings, the right button sends
             // move to that point, and a plain left press starts a camera drag.
-            float worldX = MathUtil.clamp((x - inputHandler.minimap.x) / Math.max(1, inputHandler.minimap.width) * 14870, 0, 14870);
-            float worldY = MathUtil.clamp((y - inputHandler.minimap.y) / Math.max(1, inputHandler.minimap.height) * 14870, 0, 14870);
+            float worldX = MathUtils.clamp((x - inputHandler.minimap.x) / Math.max(1, inputHandler.minimap.width) * 14870, 0, 14870);
+            float worldY = MathUtils.clamp((y - inputHandler.minimap.y) / Math.max(1, inputHandler.minimap.height) * 14870, 0, 14870);
             if (alt && button == Input.Buttons.LEFT) {
                 game.appState.ping(x, y, worldX, worldY, false);
             } else if (button == Input.Buttons.RIGHT) {
@@ -899,10 +898,10 @@ public final class GameInputAdapter extends InputAdapter {
             // A left click picks as target the unit having flags 11 and 19 whose entries 3 and 4
             // lie nearest to cameraX2/cameraY2 and closer than 210. Its first value is stored in
             // targetId; when no unit is in range, targetId is set to -1.
-            JsonNode units = game.gameState.get("units");
+            JsonValue units = game.gameState.get("units");
             int targetId = -1;
             float best = 210;
-            for (JsonNode unit = units.child; unit != null; unit = unit.next) {
+            for (JsonValue unit = units.child; unit != null; unit = unit.next) {
                 if (!unit.hasFlag(11) || !unit.hasFlag(19)) {
                     continue;
                 }
@@ -954,13 +953,13 @@ public final class GameInputAdapter extends InputAdapter {
                 float x = screenXRaw * game.screenWidth / Gdx.graphics.getWidth();
                 float y = game.toWorldY(screenYRaw);
                 if (game.gameState != null && game.gameState.optBoolean("spectate", false)) {
-                    game.battleView.moveCameraTo(MathUtil.clamp((x - 18) / 158 * 14870, 0, 14870),
-                            MathUtil.clamp((y - (game.scrollY + 544)) / 158 * 14870, 0, 14870));
+                    game.battleView.moveCameraTo(MathUtils.clamp((x - 18) / 158 * 14870, 0, 14870),
+                            MathUtils.clamp((y - (game.scrollY + 544)) / 158 * 14870, 0, 14870));
                 } else {
                     ControlState inputHandler = game.appState;
                     game.battleView.moveCameraTo(
-                            MathUtil.clamp((x - inputHandler.minimap.x) / Math.max(1, inputHandler.minimap.width) * 14870, 0, 14870),
-                            MathUtil.clamp((y - inputHandler.minimap.y) / Math.max(1, inputHandler.minimap.height) * 14870, 0, 14870));
+                            MathUtils.clamp((x - inputHandler.minimap.x) / Math.max(1, inputHandler.minimap.width) * 14870, 0, 14870),
+                            MathUtils.clamp((y - inputHandler.minimap.y) / Math.max(1, inputHandler.minimap.height) * 14870, 0, 14870));
                 }
                 return true;
             }
@@ -1012,7 +1011,7 @@ public final class GameInputAdapter extends InputAdapter {
         // Non-compact phase 12 releases go to handleSpellTouch with logical coordinates and false;
         // touchCancelled makes the same call with zero coordinates and true.
         if (game.phase == 12 && !game.compactLayout) {
-            return GameScreen.handleSpellTouch(game, pointer, x * game.screenWidth / Gdx.graphics.getWidth(), game.toWorldY(y),
+            return BattleScreen.handleSpellTouch(game, pointer, x * game.screenWidth / Gdx.graphics.getWidth(), game.toWorldY(y),
                     false);
         }
         return false;
@@ -1027,7 +1026,7 @@ public final class GameInputAdapter extends InputAdapter {
         if (!game.compactLayout && game.confirmPending) {
             game.renderer.scrolling = false;
         }
-        return GameScreen.handleSpellTouch(game, pointer, 0, 0, true);
+        return BattleScreen.handleSpellTouch(game, pointer, 0, 0, true);
     }
 
     /**
@@ -1045,7 +1044,7 @@ public final class GameInputAdapter extends InputAdapter {
                 return true;
             }
             if (!game.isReady() && !game.appState.menuOpen && !game.appState.pickerOpen && game.battleView != null) {
-                game.battleView.zoom = MathUtil.clamp(game.battleView.zoom + amountY * 0.08f, 0.72f, 1.32f);
+                game.battleView.zoom = MathUtils.clamp(game.battleView.zoom + amountY * 0.08f, 0.72f, 1.32f);
                 return true;
             }
         }

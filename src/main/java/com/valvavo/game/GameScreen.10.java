@@ -3,18 +3,18 @@
  * reads the per-frame state and HUD bundles and lays out the minimap, top buttons, hero panel,
  * gold pouch, item slots and movement-stick buttons. Sizes are multiples of one UI scale, and
  * margins allow for the device safe insets. Each tappable element also appends a PendingTask with
- * its Bounds to clickTargets, so hit regions follow draw order. updateCamera projects a screen
+ * its Rectangle to clickTargets, so hit regions follow draw order. updateCamera projects a screen
  * point onto the terrain and stores it in cameraX2 and cameraY2, and small helpers fall back to
  * stored bundles when the state lacks shop, skill or skill-cost data.
  */
 package com.valvavo.game;
-import collision.PickRay;
-import com.valvavo.game.ParamBundle;
-import geom.Bounds;
-import geom.MathUtil;
-import geom.Vec3;
-import render.TextureImage;
-import render.ViewCamera;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.collision.Ray;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Camera;
 import app.support.AppUtils;
 
 import com.badlogic.gdx.Gdx;
@@ -22,7 +22,7 @@ import com.badlogic.gdx.graphics.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color shadowColor;
     public static final Color COLOR_BAR_BG;
     public static final Color barFillColor;
@@ -45,29 +45,29 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     public boolean connected;
     public float screenWidth;
     public AudioManager2 audioManager;
-    public TextureImage backgroundTexture2;
-    public ParamBundle playerData;
-    public ParamBundle lastTarget;
-    public TextureImage heroTexture;
-    public ParamBundle gameState;
-    public TextureImage backTexture;
-    public com.badlogic.gdx.graphics.g2d.f_2 atlas2;
-    public com.badlogic.gdx.graphics.g2d.f_2 heroAtlas;
-    public ParamBundle hoverZoneConfig;
+    public Texture backgroundTexture2;
+    public JsonValue playerData;
+    public JsonValue lastTarget;
+    public Texture heroTexture;
+    public JsonValue gameState;
+    public Texture backTexture;
+    public com.badlogic.gdx.graphics.g2d.NinePatch atlas2;
+    public com.badlogic.gdx.graphics.g2d.NinePatch heroAtlas;
+    public JsonValue hoverZoneConfig;
     public GameController controller;
-    public ParamBundle barrierEntity;
-    public com.badlogic.gdx.graphics.g2d.f_2 iconAtlas;
+    public JsonValue barrierEntity;
+    public com.badlogic.gdx.graphics.g2d.NinePatch iconAtlas;
     public ProfilePublisher journey;
-    public ParamBundle buttonBg;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public JsonValue buttonBg;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public BattleRenderer battleView;
-    public ParamBundle focusTarget;
+    public JsonValue focusTarget;
     public WelfareInfo battleState;
-    public ParamBundle configRoot;
+    public JsonValue configRoot;
     public CloudSave parentScreen;
     public ProfileSession social;
-    public ParamBundle iconBg;
-    public ParamBundle controlLayoutData;
+    public JsonValue iconBg;
+    public JsonValue controlLayoutData;
     public MapView mapView;
     public boolean initialized;
     public int matchPhase;
@@ -116,7 +116,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
      * (hero, gold, items, cooldowns, dodge) and hud supplies map size, pins, title, channel,
      * objective and the flying flag.
      */
-    public final void drawHud(ParamBundle state, ParamBundle hud) {
+    public final void drawHud(JsonValue state, JsonValue hud) {
         final boolean compact = this.compactLayout;
         final float scale = compact ? 1.55f : this.getUiScale();
         final float top = this.scrollY + 720.0f - 8.0f * scale;
@@ -139,12 +139,12 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         this.drawRing(mapCenterX, mapCenterY, innerRadius - 1.7f, barFillColor);
         // Minimap pins and units
         final float worldHalfSize = hud.child("map").floatAt(2) * 0.5f;
-        final ParamBundle pins = hud.child("pins");
-        for (ParamBundle pin = pins.firstChild; pin != null; pin = pin.next) {
+        final JsonValue pins = hud.child("pins");
+        for (JsonValue pin = pins.firstChild; pin != null; pin = pin.next) {
             this.drawGlowDot(mapCenterX, mapCenterY, mapSize, worldHalfSize, pin.floatAt(0), pin.floatAt(1), shadowColor, scale * 2.6f);
         }
-        final ParamBundle units = this.gameState.child("units");
-        for (ParamBundle unit = units.firstChild; unit != null; unit = unit.next) {
+        final JsonValue units = this.gameState.child("units");
+        for (JsonValue unit = units.firstChild; unit != null; unit = unit.next) {
             // Only units whose element 11 is true and whose team is not "neutral" get a dot;
             // "blue" units take colorBlue and every other team colorRed.
             if (unit.booleanAt(11) && !unit.stringAt(2).equals("neutral")) {
@@ -166,7 +166,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         final boolean world = this.parentScreen.userId.equals("world");
         final ArrayList targets = this.clickTargets;
         final float mapBottom = top - mapSize;
-        targets.add(new PendingTask(new Bounds(left, mapBottom, mapSize, mapSize), new LobbyTask(this, world, 4), 0));
+        targets.add(new PendingTask(new Rectangle(left, mapBottom, mapSize, mapSize), new LobbyTask(this, world, 4), 0));
         // Top-right buttons
         float buttonX = right - iconSize;
         final float buttonY = top - iconSize;
@@ -217,7 +217,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         this.drawCenteredText(hud.stringOr("objective", ""), panelCenterX, top - objectiveOffset, scale * 0.28f, textWidth, homeColor);
         // The hit region reaches heroWidth left of the panel, so the portrait also triggers task
         // 21.
-        targets.add(new PendingTask(new Bounds(panelX - heroWidth, panelY, panelWidth + heroWidth, panelHeight), new GameActionTask(21, this), 0));
+        targets.add(new PendingTask(new Rectangle(panelX - heroWidth, panelY, panelWidth + heroWidth, panelHeight), new GameActionTask(21, this), 0));
         // Gold pouch and recall
         final float pouchY = mapBottom - gap - pouchSize;
         this.drawSmallButton(left, pouchY, pouchSize, pouchSize, panelColor);
@@ -229,10 +229,10 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         final float pouchHalf = pouchSize / 2.0f;
         final float slotSize = scale * 16.0f;
         this.drawCenteredText(gold, left + pouchHalf, pouchY + slotSize, scale * 0.34f, pouchSize - 3.0f, outline);
-        targets.add(new PendingTask(new Bounds(left, pouchY, pouchSize, pouchSize), new GameActionTask(22, this), 0));
+        targets.add(new PendingTask(new Rectangle(left, pouchY, pouchSize, pouchSize), new GameActionTask(22, this), 0));
         this.drawActionButton("act_recall", "\u56de\u57ce", 72.0f * scale + left, pouchY + pouchHalf, iconSize, new GameActionTask(23, this));
         // Item slots, two rows of three
-        final ParamBundle itemIds = state.child("itemIds");
+        final JsonValue itemIds = state.child("itemIds");
         // At most six slots are drawn; an empty entry is skipped but still keeps its grid
         // position.
         for (int slot = 0; slot < Math.min(6, itemIds.size); slot++) {
@@ -280,8 +280,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     /**
      * A null state or a missing or empty shopItems child both fall back to focusTarget.
      */
-    public final ParamBundle getShopItems(ParamBundle state) {
-        final ParamBundle shopItems;
+    public final JsonValue getShopItems(JsonValue state) {
+        final JsonValue shopItems;
         if (state != null) {
             shopItems = state.child("shopItems");
         } else {
@@ -303,19 +303,19 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         final BattleRenderer battleRenderer = this.battleView;
         final float worldX = screenX;
         final float worldY = screenY;
-        final ViewCamera camera = battleRenderer.camera;
+        final Camera camera = battleRenderer.camera;
         final float width = Gdx.graphics.getWidth();
         final float height = Gdx.graphics.getHeight();
-        final PickRay ray = camera.pickRay;
-        final Vec3 origin = ray.origin;
+        final Ray ray = camera.pickRay;
+        final Vector3 origin = ray.origin;
         origin.set(worldX, worldY, 0.0f);
         // Unprojecting the same point at depth 0 and depth 1 gives a near and a far point; their
         // normalised difference below is the ray direction.
         camera.unproject(origin, 0.0f, 0.0f, width, height);
-        final Vec3 direction = ray.direction;
+        final Vector3 direction = ray.direction;
         direction.set(worldX, worldY, 1.0f);
         camera.unproject(direction, 0.0f, 0.0f, width, height);
-        final Vec3 start = ray.origin;
+        final Vector3 start = ray.origin;
         direction.sub(start);
         direction.normalize();
         // Refine the ground hit by re-sampling the terrain height along the ray
@@ -324,7 +324,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         // samples the terrain there. Four passes let the hit settle on uneven ground, and
         // groundPoint keeps the intersection from the last pass.
         for (int step = 0; step < 4; step++) {
-            final Vec3 point = battleRenderer.groundPoint;
+            final Vector3 point = battleRenderer.groundPoint;
             point.setFrom(start);
             final float distance = (groundHeight - start.y) / direction.y;
             point.x = direction.x * distance + point.x;
@@ -334,14 +334,14 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             // stored.
             groundHeight = battleRenderer.heightAt(point.x, -point.z);
         }
-        final Vec3 ground = battleRenderer.groundPoint;
+        final Vector3 ground = battleRenderer.groundPoint;
         final int mapScale = battleRenderer.mapScale;
         // A map scale of 0 uses 14870 as the bound
         final int bound = mapScale == 0 ? 14870 : mapScale;
         // With mapScale 500, x and z are both clamped to -500..500; with mapScale 0 the upper x
         // bound and lower z bound become the fallback while the other bound is 0.
-        ground.x = MathUtil.clamp(ground.x, -mapScale, bound);
-        final float groundZ = ground.z = MathUtil.clamp(ground.z, -bound, battleRenderer.mapScale);
+        ground.x = MathUtils.clamp(ground.x, -mapScale, bound);
+        final float groundZ = ground.z = MathUtils.clamp(ground.z, -bound, battleRenderer.mapScale);
         this.cameraX2 = ground.x;
         this.cameraY2 = -groundZ;
     }
@@ -350,8 +350,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
      * Falls back to iconBg when skillCosts is missing or empty; unlike getShopItems, state must
      * not be null.
      */
-    public final ParamBundle getSkillCosts(ParamBundle state) {
-        final ParamBundle skillCosts = state.child("skillCosts");
+    public final JsonValue getSkillCosts(JsonValue state) {
+        final JsonValue skillCosts = state.child("skillCosts");
         return skillCosts == null || skillCosts.isEmpty() ? this.iconBg : skillCosts;
     }
 
@@ -363,8 +363,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     /**
      * Falls back to buttonBg when the skills child is missing or empty.
      */
-    public final ParamBundle getSkills(ParamBundle state) {
-        final ParamBundle skills = state.child("skills");
+    public final JsonValue getSkills(JsonValue state) {
+        final JsonValue skills = state.child("skills");
         return skills == null || skills.isEmpty() ? this.buttonBg : skills;
     }
 
@@ -373,7 +373,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
      * also sets bannerAngle to 12.
      */
     public final void selectHero(String heroId) {
-        final ParamBundle players = this.playerData;
+        final JsonValue players = this.playerData;
         if (players != null && players.has(heroId)) {
             this.heroId = heroId;
             this.bannerAngle = 12.0f;
@@ -391,7 +391,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             return;
         }
         final WelfareInfo battleState = this.battleState;
-        final ParamBundle room = this.gameState;
+        final JsonValue room = this.gameState;
         this.showPrompt(room != null && room.getInt("socketEpoch") > 0
                 ? "\u79bb\u5f00\u540e\u5bf9\u5c40\u5c06\u7ee7\u7eed\uff0c\u53ef\u4ece\u8054\u7f51\u6f14\u6b66\u8fd4\u56de\u3002\u786e\u8ba4\u79bb\u5f00\uff1f"
                 : "\u79bb\u5f00\u4f1a\u7ed3\u675f\u672c\u5730\u5bf9\u5c40\u3002\u786e\u8ba4\u79bb\u5f00\uff1f",
@@ -429,13 +429,13 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     }
 
     public final void drawHeroIcon(String heroId, float x, float y, float size) {
-        final ParamBundle players = this.playerData;
+        final JsonValue players = this.playerData;
         // A null playerData or an unknown id falls back to the fixed default hero id, so some
         // texture is always requested.
         final String safeHeroId = players == null || !players.has(heroId) ? "pk_jianxian" : heroId;
         // computeIfAbsent creates at most one texture per hero id; later calls reuse the cached
         // one.
-        final TextureImage texture = (TextureImage) this.textureCache2.computeIfAbsent(safeHeroId, new com.velratra.javet.interop.options.b_2(12));
+        final Texture texture = (Texture) this.textureCache2.computeIfAbsent(safeHeroId, new com.velratra.javet.interop.options.b_2(12));
         this.batch.n(texture, x, y, size, size);
     }
 }

@@ -9,18 +9,17 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import app.support.AppUtils;
-import util.MathUtil;
-
 /**
  * Screen drawing lives in drawScreen; the public fields below are read there on every frame and
  * change which branch runs.
  */
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
   public static final Color WARNING_COLOR;
   public static final Color mutedTextColor;
   public static final Color red;
@@ -59,24 +58,24 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
   public float elapsedTime;
   public TouchInput touchInput;
   public FreeTypeFontGenerator fontGenerator;
-  public com.badlogic.gdx.graphics.g2d.d_2 font;
-  public json.JsonNode activeCells;
-  public json.JsonNode lobbyState;
-  public gfx.Texture avatarSprite;
-  public json.JsonNode heroConfig;
-  public gfx.Texture countdownSprite;
-  public json.JsonNode gameState;
-  public gfx.Texture iconSprite;
-  public json.JsonNode scoreboard;
+  public com.badlogic.gdx.graphics.g2d.BitmapFont font;
+  public com.badlogic.gdx.utils.JsonValue activeCells;
+  public com.badlogic.gdx.utils.JsonValue lobbyState;
+  public com.badlogic.gdx.graphics.Texture avatarSprite;
+  public com.badlogic.gdx.utils.JsonValue heroConfig;
+  public com.badlogic.gdx.graphics.Texture countdownSprite;
+  public com.badlogic.gdx.utils.JsonValue gameState;
+  public com.badlogic.gdx.graphics.Texture iconSprite;
+  public com.badlogic.gdx.utils.JsonValue scoreboard;
   public MatchClient matchClient;
-  public json.JsonNode shopConfig;
-  public com.badlogic.gdx.graphics.g2d.f_2 batch;
+  public com.badlogic.gdx.utils.JsonValue shopConfig;
+  public com.badlogic.gdx.graphics.g2d.NinePatch batch;
   public HudLayout hudLayout;
-  public json.JsonNode matchResult;
+  public com.badlogic.gdx.utils.JsonValue matchResult;
   public SkillBar skillBar;
   public SubScreen parentScreen;
   public DisplaySettings displaySettings;
-  public json.JsonNode pendingData;
+  public com.badlogic.gdx.utils.JsonValue pendingData;
   public float transitionTime;
   public EffectLayer effects;
   public boolean layoutDirty;
@@ -118,8 +117,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
   public final void drawScreen() {
     // gameState is dereferenced here without a check, so it must be set before the first call; a
     // missing "spectate" field counts as not spectating.
-    json.JsonNode state = gameState.get("hero");
-    json.JsonNode shopData = gameState.get("adventure");
+    com.badlogic.gdx.utils.JsonValue state = gameState.get("hero");
+    com.badlogic.gdx.utils.JsonValue shopData = gameState.get("adventure");
     boolean spectator = gameState.optBool("spectate", false);
     boolean menuOpen = connected;
     ControlState state2 = appState;
@@ -128,7 +127,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     // spectating; the scoreboard skips the spectator check.
     if (menuOpen && parentScreen == null && !spectator) {
       if (compact) {
-        json.JsonNode match = gameState;
+        com.badlogic.gdx.utils.JsonValue match = gameState;
         float width = screenWidth;
         float offsetY = scrollY;
         clearPending();
@@ -178,7 +177,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             50.0f,
             "3D \u753b\u8d28",
             null,
-            gammaLabels[MathUtil.clamp(graphicsQuality, 0, 2)],
+            gammaLabels[MathUtils.clamp(graphicsQuality, 0, 2)],
             new PauseMenuTask(12, this));
         UiKit.drawOptionRow(
             this,
@@ -423,7 +422,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         drawUnitBars();
         state2.handleState(this, gameState, state);
       }
-      json.JsonNode match = gameState;
+      com.badlogic.gdx.utils.JsonValue match = gameState;
       ScoreboardRenderer board = scoreboardView;
       float width = screenWidth;
       clearPending();
@@ -443,7 +442,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
       float top = panelY + 436.0f;
       drawRegion(panelX + 12.0f, top - 2.0f, panelWidth - 24.0f, 1.8f, UiKit.cream);
       // fall back to the last known scoreboard when the state carries none
-      json.JsonNode rows = match.get("scoreboard");
+      com.badlogic.gdx.utils.JsonValue rows = match.get("scoreboard");
       // An empty or missing scoreboard in the state falls back to the last stored scoreboard
       // field.
       if (rows == null || rows.isEmpty()) {
@@ -459,12 +458,12 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
       if (rows != null) {
         // The node's children form a linked list via child and next; next is read before the
         // current row is stored.
-        json.JsonNode row = rows.child;
+        com.badlogic.gdx.utils.JsonValue row = rows.child;
         // maxDamage starts at 1, so it is never below 1 even when every row has no damage, or 0.
         maxDamage = 1;
         redGold = 0;
         blueGold = 0;
-        json.JsonNode next;
+        com.badlogic.gdx.utils.JsonValue next;
         for (; row != null; row = next) {
           next = row.next;
           int gold = row.optInt(0, "gold");
@@ -761,13 +760,13 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             if (i < 4 && canLearnSkill(i, state))
               clickTargets.add(
                   new PendingTask(
-                      new util.Bounds(pxXB, 78.0f - scrollY, rxYBtnW - 5.0f, 29.0f),
+                      new com.badlogic.gdx.math.Rectangle(pxXB, 78.0f - scrollY, rxYBtnW - 5.0f, 29.0f),
                       new ShopCommandTask(this, i, 4),
                       0));
 
             // A missing skills node, or one with fewer entries than the slot index, leaves the
             // slot name empty.
-            json.JsonNode levels = getSkills(state);
+            com.badlogic.gdx.utils.JsonValue levels = getSkills(state);
             String slotName = (levels != null && i < levels.size) ? levels.textAt(i) : "";
             // Every slot, including D and F, gets a cast button with code 5 and the slot index.
             drawButton(

@@ -10,6 +10,9 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import common.ListenerTask;
@@ -17,12 +20,8 @@ import common.Messages;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
-import json.JsonNode;
-import render.Texture;
 import app.support.AppUtils;
-import util.MathUtil;
-
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     /**
      * Vertical overflow beyond the 720-unit base height. The dim rectangle starts at -scrollY and
      * is 2*scrollY+720 tall, so it covers that much extra above and below; the panel height limit
@@ -36,14 +35,14 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
      */
     public float screenWidth;
     public FreeTypeFontGenerator fontGenerator;
-    public JsonNode bodyFont;
-    public JsonNode activeCells;
+    public JsonValue bodyFont;
+    public JsonValue activeCells;
     public Texture frameRegion;
-    public JsonNode scoreboard;
+    public JsonValue scoreboard;
     public Texture backTexture;
-    public JsonNode playerData;
-    public JsonNode buttonBg;
-    public JsonNode barrierEntity;
+    public JsonValue playerData;
+    public JsonValue buttonBg;
+    public JsonValue barrierEntity;
     public CloudSave parentScreen;
     public DisplaySettings audioManager2;
     public boolean dirty2;
@@ -71,9 +70,9 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
      * undo are 0, inZone is false, no items count as owned and the equipment bar is empty, so
      * nothing can be bought.
      */
-    public final void drawShop(JsonNode shop) {
+    public final void drawShop(JsonValue shop) {
         ItemBuildHelper dropdown = this.renderer;
-        JsonNode catalog = getCatalog();
+        JsonValue catalog = getCatalog();
         // Must run before itemsById is read below, because the title count, the selection check
         // and every cost lookup depend on it.
         dropdown.indexItems(catalog);
@@ -103,14 +102,14 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         // be shorter than six and may hold duplicates; it is used for discounted costs and for
         // marking owned recipe parts.
         if (shop != null && shop.has("itemIds")) {
-            JsonNode ownedIds = shop.getNode("itemIds");
+            JsonValue ownedIds = shop.getNode("itemIds");
             for (int index = 0; index < Math.min(6, ownedIds.size); ++index) {
                 if (!ownedIds.at(index).isNull()) {
                     ownedItems.add(ownedIds.textAt(index));
                 }
             }
         }
-        HashMap<String, JsonNode> itemLookup = dropdown.itemsById;
+        HashMap<String, JsonValue> itemLookup = dropdown.itemsById;
         String title = AppUtils.joinWithInt("\u4ed9\u5b9d\u88c5\u5907\u5e93 (", itemLookup.size(), ")");
         float panelTop = panelH + py;
         drawScaledText(title, px + 24.0F, panelTop - 18.0F, 0.58F, 230.0F, UiPainter.TEXT_LIGHT);
@@ -163,7 +162,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         float textX = recommendX + 10.0F;
         drawScaledText("\u5feb\u6377\u63a8\u8350", textX, quickPurchaseY + 29.0F, 0.31F, 64.0F, UiPainter.TEXT_LIGHT);
         drawScaledText(localizeKey(heroId), textX, quickPurchaseY + 13.0F, 0.25F, 64.0F, Palette.MINT);
-        JsonNode shopItems = getShopItems(shop);
+        JsonValue shopItems = getShopItems(shop);
         // At most four quick-buy cards. They share shopW minus 84 (the 76-unit label offset plus
         // an 8-unit margin) and the 5-unit gaps, capped at 106 each. Example shopW 480 with 4
         // cards: (480-84-15)/4 = 95.25.
@@ -171,7 +170,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         float shopCardX = recommendX + 76.0F;
         float shopCardW = shopCount > 0 ? Math.min(106.0F, (shopW - 84.0F - (shopCount - 1) * 5.0F) / shopCount) : 96.0F;
         for (int shopIndex = 0; shopIndex < shopCount; ++shopIndex) {
-            JsonNode entry = shopItems.at(shopIndex);
+            JsonValue entry = shopItems.at(shopIndex);
             String itemId = entry.getString("itemId", "");
             int numId = entry.getInt(0, "id");
             int cost = entry.getInt(0, "cost");
@@ -210,14 +209,14 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         // selectedItems is read, including by the fallback below.
         dropdown.collectRecommended(catalog, heroId);
         boolean missingSelection = dropdown.label.isEmpty();
-        ArrayList<JsonNode> recommendedItems = dropdown.selectedItems;
-        HashMap<String, ArrayList<JsonNode>> byIngredient = dropdown.itemsByIngredient;
+        ArrayList<JsonValue> recommendedItems = dropdown.selectedItems;
+        HashMap<String, ArrayList<JsonValue>> byIngredient = dropdown.itemsByIngredient;
         // Fall back to the first listed item that has a recipe or upgrades
         if ((missingSelection || !itemLookup.containsKey(dropdown.label)) && !recommendedItems.isEmpty()) {
             String fallbackId = recommendedItems.get(0).getString("id", "");
-            for (JsonNode item : recommendedItems) {
+            for (JsonValue item : recommendedItems) {
                 String id = item.getString("id", "");
-                JsonNode from = item.getNode("from");
+                JsonValue from = item.getNode("from");
                 if (from != null && from.size > 0 || byIngredient.containsKey(id)) {
                     fallbackId = id;
                     break;
@@ -253,10 +252,10 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         int maxPage = Math.max(0, totalRows - visibleRows);
         // Clamping and writing scrollRow back corrects a stale value left from a longer list.
         // Example: scrollRow 2 with 3 columns gives startIndex 6 and endIndex min(20, 21) = 20.
-        int startIndex = (dropdown.scrollRow = MathUtil.clamp(dropdown.scrollRow, 0, maxPage)) * columns;
+        int startIndex = (dropdown.scrollRow = MathUtils.clamp(dropdown.scrollRow, 0, maxPage)) * columns;
         int endIndex = Math.min(recommendedItems.size(), visibleRows * columns + startIndex);
         for (int cardIndex = startIndex; cardIndex < endIndex; ++cardIndex) {
-            JsonNode item = recommendedItems.get(cardIndex);
+            JsonValue item = recommendedItems.get(cardIndex);
             int visibleIndex = cardIndex - startIndex;
             int column = visibleIndex % columns;
             int row = visibleIndex / columns;
@@ -334,7 +333,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         }
         // null when the label matches no catalog item, which can happen when the recommended list
         // is empty. The whole detail section and the buy button are then skipped.
-        JsonNode selectedItem = itemLookup.get(dropdown.label);
+        JsonValue selectedItem = itemLookup.get(dropdown.label);
         if (selectedItem != null) {
             int selectedNumId = selectedItem.getInt(0, "numId");
             int selectedCost = selectedItem.getInt(0, "cost");
@@ -375,8 +374,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             float cursorY = !desc.isEmpty()
                     ? UiPainter.drawWrappedText(this, desc, detailContentX, statsY, detailW - 28.0F, 0.3F, 15.0F, 2, Palette.MINT) - 4.0F
                     : statsY;
-            JsonNode passives = selectedItem.getNode("passives");
-            JsonNode activeMeta = selectedItem.getNode("activeMeta");
+            JsonValue passives = selectedItem.getNode("passives");
+            JsonValue activeMeta = selectedItem.getNode("activeMeta");
             // The ability box appears when there is at least one passive or a non-null activeMeta.
             // Each passive has a bracketed prefix that depends on unique (which defaults to true),
             // then its name and description. The active ability adds its cd value followed by "s".
@@ -384,8 +383,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             if (passives != null && passives.size > 0 || activeMeta != null && !activeMeta.isNull()) {
                 StringBuilder textBuilder = new StringBuilder();
                 if (passives != null) {
-                    JsonNode next;
-                    for (JsonNode passive = passives.child; passive != null; passive = next) {
+                    JsonValue next;
+                    for (JsonValue passive = passives.child; passive != null; passive = next) {
                         if (passive == null) {
                             throw new NoSuchElementException();
                         }
@@ -426,13 +425,13 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                         0.28F, 14.0F, 4, UiPainter.OFF_WHITE);
                 cursorY = abilityY - 8.0F;
             }
-            JsonNode craftParts = selectedItem.getNode("from");
+            JsonValue craftParts = selectedItem.getNode("from");
             // The route needs more than 146 units above listY to fit the header, the 60-high nodes
             // and the buy button. Otherwise it is skipped entirely.
             if (craftParts != null && craftParts.size > 0 && cursorY > listY + 146.0F) {
                 int partsCost = 0;
                 for (int part = 0; part < craftParts.size; ++part) {
-                    JsonNode partItem = itemLookup.get(craftParts.textAt(part));
+                    JsonValue partItem = itemLookup.get(craftParts.textAt(part));
                     if (partItem != null) {
                         partsCost = partItem.getInt(0, "cost") + partsCost;
                     }
@@ -472,7 +471,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 float nodeY = nodeRowY - 78.0F;
                 for (int part = 0; part < nodeCount; ++part) {
                     String partId = craftParts.textAt(part);
-                    JsonNode partItem = itemLookup.get(partId);
+                    JsonValue partItem = itemLookup.get(partId);
                     // An unknown part is skipped but keeps its slot, because positions come from
                     // the index, so a gap remains under the bar.
                     if (partItem == null) {
@@ -500,7 +499,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 }
                 cursorY = nodeY - 8.0F;
             }
-            ArrayList<JsonNode> upgrades = byIngredient.get(dropdown.label);
+            ArrayList<JsonValue> upgrades = byIngredient.get(dropdown.label);
             // Upgrades are drawn only when more than 120 units remain above listY, so the 56-high
             // cards never overlap the buy button.
             if (upgrades != null && !upgrades.isEmpty() && cursorY > listY + 120.0F) {
@@ -515,7 +514,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 // 69.25.
                 float upgradeW = Math.min(72.0F, (upgradeAreaW - (upgradeCount - 1) * 5.0F) / upgradeCount);
                 for (int upgradeIndex = 0; upgradeIndex < upgradeCount; ++upgradeIndex) {
-                    JsonNode upgradeItem = upgrades.get(upgradeIndex);
+                    JsonValue upgradeItem = upgrades.get(upgradeIndex);
                     String upgradeId = upgradeItem.getString("id", "");
                     float upgradeX = AppUtils.scaleAndOffset(upgradeW, 5.0F, upgradeIndex, detailContentX);
                     drawPanelFill(upgradeX, upgradeRowY, upgradeW, 56.0F, UiPainter.DEEP_TEAL);
@@ -549,7 +548,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         drawLabel("\u88c5\u5907\u680f\uff1a", px + 22.0F, barY + 32.0F, 0.4F, Palette.MINT);
         // Reads the same itemIds as ownedItems, but here by position, so slot i matches index i.
         // Null or missing entries become empty slots.
-        JsonNode equipped = shop != null && shop.has("itemIds") ? shop.getNode("itemIds") : null;
+        JsonValue equipped = shop != null && shop.has("itemIds") ? shop.getNode("itemIds") : null;
         for (int i = 0; i < 6; ++i) {
             // Slots are 46 wide on a 54 pitch. Slot 5 ends at px+414, clear of the sell button at
             // px+440.
@@ -572,7 +571,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             }
         }
         int bagSlot = dropdown.slot;
-        JsonNode selectedBagItem;
+        JsonValue selectedBagItem;
         String bagLabel;
         boolean bagSellable;
         // The price label needs a valid slot index, a non-null entry, a catalog match and sellable

@@ -9,17 +9,16 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import okhttp3.WebSocket;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import geom.Bounds;
-import gfx.Texture;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
-import json.JsonNode;
-import socket.WebSocketSession;
-
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color COLOR_TITLE;
     public static final Color COLOR_HOVER_BORDER;
     public static final Color COLOR_DETAIL;
@@ -48,18 +47,18 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
     public float screenWidth;
     public CaptureSession audio;
     public FreeTypeFontGenerator fontGenerator;
-    public com.badlogic.gdx.graphics.g2d.d_2 font;
-    public JsonNode heroNames;
+    public com.badlogic.gdx.graphics.g2d.BitmapFont font;
+    public JsonValue heroNames;
     public Texture frameTexture;
-    public JsonNode cachedCategories;
+    public JsonValue cachedCategories;
     public Texture avatarTexture;
     public Texture backTexture;
-    public JsonNode gameState;
+    public JsonValue gameState;
     public Texture backdropTexture;
     public Texture heroTexture;
-    public com.badlogic.gdx.graphics.g2d.f_2 batch;
+    public com.badlogic.gdx.graphics.g2d.NinePatch batch;
     public SceneCache sceneCache;
-    public JsonNode activeCells;
+    public JsonValue activeCells;
     public BattleView battleView;
     /**
      * Non-null while a battle or adventure session is live; endBattle closes it and sets it to
@@ -67,7 +66,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
      */
     public MatchSession matchSession;
     public GamePrefsSync sync;
-    public JsonNode rankData;
+    public JsonValue rankData;
     /**
      * Set by startAdventure and cleared by endBattle, which reactivates it and drops its pending
      * request before detaching it.
@@ -75,7 +74,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
     public InputRouter parentScreen;
     public ControlSettings controls;
     public Texture logoTexture;
-    public JsonNode adventureLayout;
+    public JsonValue adventureLayout;
     public float dragX;
     public float dragY;
     public PlayerRankTable playerStore;
@@ -138,7 +137,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
     }
 
     // Draws the adventure panel and registers a click target for every enabled tappable cell.
-    public final void drawAdventurePanel(JsonNode layout) {
+    public final void drawAdventurePanel(JsonValue layout) {
         float left = leftInset();
         float right = rightInset();
         boolean compact = compactLayout;
@@ -186,11 +185,11 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         float headerY = panelTop - headerH;
         fillRect(panelX, headerY, panelW, headerH, Palette.HEADER);
         fillRect(panelX + 8.0F, headerY, panelW - 16.0F, 1.5F, Palette.BORDER);
-        JsonNode cells = layout.get("cells");
+        JsonValue cells = layout.get("cells");
         int index = 0;
-        JsonNode next;
+        JsonValue next;
         // Walks the children of cells as a linked list; next is read before the body runs.
-        for (JsonNode cell = cells.child; cell != null; cell = next) {
+        for (JsonValue cell = cells.child; cell != null; cell = next) {
             next = cell.next;
             String id = cell.getString("id", "");
             float x = cell.getFloat("x") * scale + panelX;
@@ -203,7 +202,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             boolean enabled = !cell.getBoolean("disabled", false);
             boolean tappable = cell.getBoolean("tap", false);
             boolean active = cell.getBoolean("active", false);
-            JsonNode heroes = heroNames;
+            JsonValue heroes = heroNames;
             // Hero cells get a fainter cover: the last drawTexture argument is 0.1 for them
             // instead of 0.42.
             boolean isHero = heroes != null && heroes.has(id);
@@ -263,7 +262,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                                 break;
                             default:
                                 {
-                                    JsonNode names = heroNames;
+                                    JsonValue names = heroNames;
                                     if (names != null && names.has(id)) {
                                         cover = heroPortrait(id);
                                         break;
@@ -317,7 +316,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                 // Disabled cells are still drawn but get no click target; index is the cell's
                 // position among all cells, not among the clickable ones.
                 if (enabled) {
-                    clickTargets.add(new ClickTarget(new Bounds(x, y, w, h), new CellClickAction(this, index, 1), 0));
+                    clickTargets.add(new ClickTarget(new Rectangle(x, y, w, h), new CellClickAction(this, index, 1), 0));
                 }
             } else if (!"title".equals(id) && h >= headerH) {
                 Color fill = Palette.FILL;
@@ -377,14 +376,14 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         }
         // On mobile the match socket is suspended while the app is in the background.
         if (matchSession != null && inputHandler.device().equals("mobile")) {
-            WebSocketSession socket = matchSession.socket;
+            WebSocket socket = matchSession.socket;
             if (socket != null) {
                 socket.suspend();
             }
         }
     }
 
-    public final void startMatch(JsonNode r) {
+    public final void startMatch(JsonValue r) {
         String defaultMode = "urf";
         // With no match data, falls back to a local normal-tier classic_5v5 battle.
         if (r == null) {
@@ -400,8 +399,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                 return;
             }
             String wsUrl = account.websocketUrl("/ws/battle");
-            JsonNode wsR = new JsonNode(1);
-            wsR.addChild(new JsonNode(heroId), "hero");
+            JsonValue wsR = new JsonValue(1);
+            wsR.addChild(new JsonValue(heroId), "hero");
             String mode = r.getString("modeId", "");
             String mapMode = r.getString("mapMode", "5v5");
             String ruleset = r.getString("ruleset", "standard");
@@ -422,11 +421,11 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                 }
                 mode = defaultMode;
             }
-            wsR.addChild(new JsonNode(mode), "modeId");
+            wsR.addChild(new JsonValue(mode), "modeId");
             String mid = r.getString("matchId");
-            wsR.addChild(new JsonNode(mid), "matchId");
-            wsR.addChild(new JsonNode(account.accessToken), "token");
-            wsR.addChild(new JsonNode(wsUrl), "wsUrl");
+            wsR.addChild(new JsonValue(mid), "matchId");
+            wsR.addChild(new JsonValue(account.accessToken), "token");
+            wsR.addChild(new JsonValue(wsUrl), "wsUrl");
 
             // State is reset and cached heroes are disposed before the camera settings and the new
             // session, so nothing from the previous match carries over.
@@ -464,15 +463,15 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             // The InputRouter is created first because the offline request below embeds its load()
             // result.
             parentScreen = new InputRouter(account, this.inputHandler, this.executor, loggedIn, adventureId);
-            JsonNode adventureRequest = new JsonNode(1);
-            adventureRequest.addChild(new JsonNode(heroId), "hero");
-            adventureRequest.addChild(new JsonNode(adventureId), "adventure");
-            adventureRequest.addChild(new JsonNode(loggedIn), "online");
+            JsonValue adventureRequest = new JsonValue(1);
+            adventureRequest.addChild(new JsonValue(heroId), "hero");
+            adventureRequest.addChild(new JsonValue(adventureId), "adventure");
+            adventureRequest.addChild(new JsonValue(loggedIn), "online");
             // Online players are named by their account role name; offline players by the
             // heroNames entry for heroId.
-            adventureRequest.addChild(new JsonNode(loggedIn ? account.roleName : heroNames.getString(heroId)), "name");
+            adventureRequest.addChild(new JsonValue(loggedIn ? account.roleName : heroNames.getString(heroId)), "name");
             if (!loggedIn) {
-                adventureRequest.addChild(new JsonNode(parentScreen.load()), "save");
+                adventureRequest.addChild(new JsonValue(parentScreen.load()), "save");
             }
 
             String worldWsUrl = null;
@@ -480,9 +479,9 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             // case the session is created with a null URL.
             if (loggedIn && adventureId.equals("world")) {
                 worldWsUrl = account.websocketUrl("/ws/world");
-                adventureRequest.addChild(new JsonNode(worldWsUrl), "wsUrl");
+                adventureRequest.addChild(new JsonValue(worldWsUrl), "wsUrl");
 
-                adventureRequest.addChild(new JsonNode(account.accessToken), "token");
+                adventureRequest.addChild(new JsonValue(account.accessToken), "token");
             }
 
             resetMatchState();
@@ -529,11 +528,11 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         matchSession = null;
         // With the hybrid web UI the result is handed back to the web layer instead of the native menu.
         if (inputHandler.hybridWebUi()) {
-            JsonNode ended = new JsonNode(1);
-            ended.addChild(new JsonNode(resultText == null ? "" : resultText), "result");
+            JsonValue ended = new JsonValue(1);
+            ended.addChild(new JsonValue(resultText == null ? "" : resultText), "result");
             // aborted is true when the battle ends while phase is still 12.
-            ended.addChild(new JsonNode(phase == 12), "aborted");
-            ended.addChild(new JsonNode(matchId == null ? "" : matchId), "matchId");
+            ended.addChild(new JsonValue(phase == 12), "aborted");
+            ended.addChild(new JsonValue(matchId == null ? "" : matchId), "matchId");
             resultText = "";
             matchId = "";
             // The hybrid path returns here, so resetTouch runs only on the native path.
@@ -580,10 +579,10 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             // values are stored so reconnect can reuse them.
             this.modeId = (modeId == null || modeId.isEmpty()) ? "classic_5v5" : modeId;
             this.aiTier = (aiTier == null || aiTier.isEmpty()) ? "normal" : aiTier;
-            JsonNode localRequest = new JsonNode(1);
-            localRequest.addChild(new JsonNode(heroId), "hero");
-            localRequest.addChild(new JsonNode(this.modeId), "modeId");
-            localRequest.addChild(new JsonNode(this.aiTier), "aiTier");
+            JsonValue localRequest = new JsonValue(1);
+            localRequest.addChild(new JsonValue(heroId), "hero");
+            localRequest.addChild(new JsonValue(this.modeId), "modeId");
+            localRequest.addChild(new JsonValue(this.aiTier), "aiTier");
 
             resetMatchState();
 

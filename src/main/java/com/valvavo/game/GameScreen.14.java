@@ -9,9 +9,9 @@
  * When compactLayout is false, the whole drawing is handed to drawHomeLayout.
  */
 package com.valvavo.game;
-import gfx.Texture;
-import json.JsonNode;
-import math.MathUtil;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
 import strings.StringUtil;
 import util.Messages;
 import util.TeamScoreboardRenderer;
@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
  * Implements Palette so its color constants such as GOLD and DEEP_GREEN are in scope; the drawing
  * and hit-test helpers are called unqualified on this object.
  */
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public boolean drawn;
     public boolean isOnline;
     /**
@@ -50,23 +50,23 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
      * Drives the pulsing size of the shadow under the match orb.
      */
     public float animationTime;
-    public JsonNode gameState;
-    public JsonNode playerData;
+    public JsonValue gameState;
+    public JsonValue playerData;
     public Texture bagIcon;
     public Texture accountIcon;
-    public JsonNode currentOpponent;
-    public JsonNode scoreboard;
+    public JsonValue currentOpponent;
+    public JsonValue scoreboard;
     /**
      * Friend data used for the friend count when the SocialPanel has no friendsData of its own.
      */
-    public JsonNode fallbackLayer;
-    public com.badlogic.gdx.graphics.g2d.f_2 camera;
-    public JsonNode roomData;
+    public JsonValue fallbackLayer;
+    public com.badlogic.gdx.graphics.g2d.NinePatch camera;
+    public JsonValue roomData;
     public ItemBuildHelper renderer;
     public float transitionTime;
     public boolean ready;
     public boolean shown;
-    public com.badlogic.gdx.d0_2 camera2;
+    public com.badlogic.gdx.Preferences camera2;
     /**
      * Holds the view toggles (friendsLoaded, panelOpen, sectLoaded, dirty), the cycled label
      * indices and the roster page in scrollY, all read and written while drawing.
@@ -276,7 +276,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 // 1280-wide screen), 24 units left of the mail icon.
                 float friendsX = tX - 24F - friendsW;
                 float friendsY = topY - 42F;
-                JsonNode fData = ui.friendsData != null ? ui.friendsData : fallbackLayer;
+                JsonValue fData = ui.friendsData != null ? ui.friendsData : fallbackLayer;
                 // Count is 0 when neither source exists or the node has no "friends" key.
                 int fCount = fData != null && fData.has("friends") ? fData.get("friends").count : 0;
                 // The button stays highlighted while ui.dirty is set, not only on hover.
@@ -450,7 +450,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                     // shrinks. On page 2, startIdx is 10 and endIdx = min(5, 2) = 2. endIdx is the
                     // count on this page, not an end index.
                     int totalPages = Math.max(1, (heroIds.size() + colsPerPage - 1) / colsPerPage);
-                    ui.scrollY = MathUtil.clamp(ui.scrollY, 0, totalPages - 1);
+                    ui.scrollY = MathUtils.clamp(ui.scrollY, 0, totalPages - 1);
                     int startIdx = ui.scrollY * colsPerPage;
                     int endIdx = Math.min(colsPerPage, heroIds.size() - startIdx);
                     
@@ -533,7 +533,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 boolean isMatchOver = isHovered(matchX2, matchY2, matchW2, hitH);
                 // Scales the orb shadow around 1.0 with an amplitude of 0.035 as animationTime
                 // advances.
-                float impulse = 1.0F + MathUtil.sin(animationTime * 3.0F) * 0.035F;
+                float impulse = 1.0F + MathUtils.sin(animationTime * 3.0F) * 0.035F;
                 float boxX = mainBtnX;
                 float boxY = mainBtnY; 
                 float boxW = 224F;

@@ -7,20 +7,19 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
-import graphics.Texture;
 import java.util.concurrent.ExecutorService;
-import json.JsonNode;
 import text.Messages;
-import util.MathUtil;
-
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color COLOR_BAR_BG;
     public static final Color shadowColor;
     public static final Color accentColor;
     public final InputRouter parentScreen;
     public final ExecutorService executor;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public com.badlogic.gdx.graphics.g2d.BitmapFont atlas;
     public com.badlogic.gdx.graphics.g2d.BitmapFont chatBox;
     public Texture frameRegion;
@@ -33,11 +32,11 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     public String aiTier;
     public String formatKey;
     public MatchSession battleState;
-    public JsonNode gameState;
-    public JsonNode playerData;
-    public JsonNode lastTarget;
-    public JsonNode balanceData;
-    public JsonNode focusTarget;
+    public JsonValue gameState;
+    public JsonValue playerData;
+    public JsonValue lastTarget;
+    public JsonValue balanceData;
+    public JsonValue focusTarget;
     public float screenWidth;
     public float baseX;
     public float baseY;
@@ -53,7 +52,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     public boolean toggleFlag;
     public final boolean compactLayout;
 
-    public final void drawStatusBanner(JsonNode profile) {
+    public final void drawStatusBanner(JsonValue profile) {
         String text = "";
         // Only the first matching case shows, so reconnecting hides any respawn or recall timer.
         if ("reconnecting".equals(gameState.getString("connection", ""))) {
@@ -83,7 +82,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         if (!loggedIn || balanceData == null) {
             return 0L;
         }
-        JsonNode balances = balanceData.child("balances");
+        JsonValue balances = balanceData.child("balances");
         return balances != null && !balances.isNull() ? balances.getLong(key, 0L) : 0L;
     }
 
@@ -132,7 +131,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             // clamped to 0.58 when filled or 0.54 when outlined, and the 0.42 floor applies below
             // about 37 high.
             float scale =
-                MathUtil.clamp(
+                MathUtils.clamp(
                     h / (compactLayout ? 92.0F : 88.0F),
                     compactLayout ? 0.4F : 0.42F,
                     filled ? 0.58F : 0.54F);
@@ -152,7 +151,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         if (!loggedIn) {
             return "离线本地演武";
         }
-        JsonNode rank = lastTarget != null ? lastTarget.child("rank") : null;
+        JsonValue rank = lastTarget != null ? lastTarget.child("rank") : null;
         // With no rank entry, the player's region name is shown instead.
         if (rank == null || rank.isNull()) {
             return getRegionName(account.regionId);

@@ -11,12 +11,12 @@
  */
 package com.valvavo.game;
 
-import util.MathUtil;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
 import strings.StringJoin;
 import hud.Messages;
 import hud.TeamScoreboardRenderer;
-import json.JsonNode;
-import gfx.Texture;
 import com.badlogic.gdx.graphics.Color;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * All fields are public and mutable; drawHomeLayout only reads them and assigns none, so any
  * change in its output has to come from callers updating these fields between frames.
  */
-public final class GameScreen extends com.badlogic.gdx.e_2 implements UiHost {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements UiHost {
     public static final Color GLOW;
     public static final Color NAV_BAR_BACKGROUND;
     public static final Color NAV_DIVIDER;
@@ -67,19 +67,19 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements UiHost {
      * Drives the medallion's pulse radius; the method never advances it.
      */
     public float elapsedTime;
-    public JsonNode playerData;
-    public JsonNode profileNode;
+    public JsonValue playerData;
+    public JsonValue profileNode;
     public Texture frameRegion;
-    public JsonNode configNode;
+    public JsonValue configNode;
     public Texture iconRegion;
     public Texture glowRegion;
-    public com.badlogic.gdx.graphics.g2d.f_2 uiFont;
+    public com.badlogic.gdx.graphics.g2d.NinePatch uiFont;
     /**
      * When logged in, its "friends" child is the friend list; a null value shows zero friends.
      */
-    public JsonNode fallbackLayer;
-    public JsonNode cacheNode;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public JsonValue fallbackLayer;
+    public JsonValue cacheNode;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public HomeState homeState;
     public float pulseTime;
     public final AssetStore assets;
@@ -252,7 +252,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements UiHost {
         float panelX = leftInset + 12f;
         // Friends load only when logged in and fallbackLayer is present; otherwise both counts
         // stay 0 and the empty texts are shown.
-        JsonNode friendsList = loggedIn && fallbackLayer != null
+        JsonValue friendsList = loggedIn && fallbackLayer != null
                 ? fallbackLayer.get("friends") : null;
         int totalFriends = friendsList != null ? friendsList.size : 0;
         int onlineCount = 0;
@@ -260,7 +260,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements UiHost {
             // Walks the child/next chain. A friend counts as online if its status is anything
             // other than "offline", or if its online flag is true; a missing status counts as
             // "offline".
-            for (JsonNode friend = friendsList.child; friend != null; friend = friend.next) {
+            for (JsonValue friend = friendsList.child; friend != null; friend = friend.next) {
                 if (!"offline".equals(friend.getString("status", "offline"))
                         || friend.getBoolean("online", false)) onlineCount++;
             }
@@ -301,7 +301,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements UiHost {
             // 482.
             if (totalFriends > 0) {
                 int row = 0;
-                for (JsonNode friend = friendsList.child; friend != null; friend = friend.next) {
+                for (JsonValue friend = friendsList.child; friend != null; friend = friend.next) {
                     if (row >= 3) break;
                     float rowY = 530f - row * 24;
                     boolean friendOnline = !"offline".equals(friend.getString("status", "offline"))
@@ -469,7 +469,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements UiHost {
         addClickArea(hubX, 116f, optionWidth, optionHeight, new ButtonActions(21, this));
 
         // ---- 中央匹配徽标（呼吸脉冲）----
-        drawRing(centerX, 144f, (MathUtil.wave(elapsedTime * 3.4f) * 0.035f + 1f) * 48.16f, GLOW);
+        drawRing(centerX, 144f, (MathUtils.wave(elapsedTime * 3.4f) * 0.035f + 1f) * 48.16f, GLOW);
         Texture coreImage = mobileTexture("medallion_match.png");
         // If the medallion image is missing, two rings and a glyph stand in, and the same click
         // area is still registered.

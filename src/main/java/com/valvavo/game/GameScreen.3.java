@@ -9,10 +9,10 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.graphics.Texture;
 import math.SinCosTable;
-import math.MathUtil;
-import json.JsonNode;
-import render.Texture;
 import tasks.RatingAction;
 
 import com.badlogic.gdx.Gdx;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color shadowColor;
     public static final Color accentColor;
     public boolean dirty;
@@ -59,18 +59,18 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     public Texture heroTexture;
     public Texture cornerRegionSmall;
     public Texture frameRegion;
-    public com.badlogic.gdx.graphics.g2d.f_2 frameNinePatch;
-    public JsonNode balanceData;
-    public com.badlogic.gdx.graphics.g2d.f_2 atlas2;
-    public JsonNode lastTarget;
-    public com.badlogic.gdx.graphics.g2d.f_2 atlas3;
+    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch;
+    public JsonValue balanceData;
+    public com.badlogic.gdx.graphics.g2d.NinePatch atlas2;
+    public JsonValue lastTarget;
+    public com.badlogic.gdx.graphics.g2d.NinePatch atlas3;
     public SupportTicket config;
-    public JsonNode fallbackLayer;
-    public com.badlogic.gdx.graphics.g2d.f_2 largeFrameNinePatch;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public JsonValue fallbackLayer;
+    public com.badlogic.gdx.graphics.g2d.NinePatch largeFrameNinePatch;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public BattleRenderer battleView;
-    public JsonNode barrierEntity;
-    public JsonNode focusTarget;
+    public JsonValue barrierEntity;
+    public JsonValue focusTarget;
     public CloudSave cloudSave;
     public Texture backdropTexture;
     public float animationTime;
@@ -148,7 +148,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 / (float) Math.max(1, Gdx.graphics.getWidth());
     }
 
-    public final void beginAction(final JsonNode jsonNode, String text, String extra, int kind) {
+    public final void beginAction(final JsonValue jsonNode, String text, String extra, int kind) {
         SupportTicket session = this.config;
         // Runs only when jsonNode is the very same object as the selected ticket (identity, not
         // equals) and no other busy or connecting work is active.
@@ -157,12 +157,12 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 && !this.busy && !this.connecting) {
             // The one-element array is shared by both tasks, so the follow-up task can read what
             // the submit task stores there.
-            final JsonNode[] rawResult = new JsonNode[1];
+            final JsonValue[] rawResult = new JsonValue[1];
             startLoading(new TicketSubmitTask(rawResult, session, jsonNode, text, extra, kind), new GameActionTask2(this, session, rawResult, 3));
         }
     }
 
-    public final float distanceTo(JsonNode jsonNode, float x, float y) {
+    public final float distanceTo(JsonValue jsonNode, float x, float y) {
         // The x position is element 0 of the node scaled by getUiScale, and the y position comes
         // from screenXOf; the result is the straight-line distance from (x, y).
         float value = (float) jsonNode.getFloat(0);
@@ -205,7 +205,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
 
     public final void drawDisc(float x, float y, float radius, Color color) {
         this.batch.t(color);
-        com.badlogic.gdx.graphics.g2d.e0_2 spriteBatch = this.batch;
+        com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch = this.batch;
         Texture texture = this.backgroundTexture;
         float left = x - radius;
         float bottom = y - radius;
@@ -423,9 +423,9 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         // run from 60 to 88 and from 112 to 140, and the disc sits at 100. A halfWidth below 12
         // gives negative lengths.
         float lineLength = halfWidth - 12.0F;
-        fillRect(x - halfWidth, y, lineLength, 1.0F, GameScreen.accentColor);
-        fillRect(x + 12.0F, y, lineLength, 1.0F, GameScreen.accentColor);
-        drawDisc(x, y, 4.0F, GameScreen.shadowColor);
+        fillRect(x - halfWidth, y, lineLength, 1.0F, BattleScreen.accentColor);
+        fillRect(x + 12.0F, y, lineLength, 1.0F, BattleScreen.accentColor);
+        drawDisc(x, y, 4.0F, BattleScreen.shadowColor);
     }
 
     public final void drawRegion(Texture texture, float x, float y, float width, float height) {
@@ -458,11 +458,11 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             if (targetAspect > textureAspect) {
                 srcHeight = Math.max(1, Math.round((float) srcWidth / targetAspect));
                 int spareHeight = texture.data.getHeight() - srcHeight;
-                srcY = MathUtil.clamp(Math.round((float) spareHeight * verticalBias), 0, Math.max(0, spareHeight));
+                srcY = MathUtils.clamp(Math.round((float) spareHeight * verticalBias), 0, Math.max(0, spareHeight));
             } else if (targetAspect < textureAspect) {
                 srcWidth = Math.max(1, Math.round((float) srcHeight * targetAspect));
                 int spareWidth = texture.data.getWidth() - srcWidth;
-                srcX = MathUtil.clamp(spareWidth / 2, 0, Math.max(0, spareWidth));
+                srcX = MathUtils.clamp(spareWidth / 2, 0, Math.max(0, spareWidth));
             }
             this.batch.o(texture, x, y, width, height, srcX, srcY, srcWidth, srcHeight, false);
         }

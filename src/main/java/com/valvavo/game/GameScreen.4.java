@@ -9,18 +9,17 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import gfx.Texture;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
-import json.JsonNode;
 import text.TextUtil;
 import ui.Messages;
 import ui.TeamScoreboardRenderer;
-import util.MathUtil;
-
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color WARNING_COLOR;
     public static final Color labelGray;
 
@@ -37,9 +36,9 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     public static final Color COLOR_CARD;
     public static final Color laneColor;
 
-    public com.badlogic.gdx.graphics.g2d.f_2 frameNinePatch;
+    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch;
 
-    public JsonNode barrierEntity;
+    public JsonValue barrierEntity;
 
     public boolean loggedIn;
 
@@ -59,17 +58,17 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
 
     public Texture backdropTexture;
 
-    public JsonNode gameState, activeCells, playerData;
+    public JsonValue gameState, activeCells, playerData;
     public BattleRenderer battleView;
     public final PlatformBridge inputHandler;
     public int graphicsQuality;
     public boolean showFps;
 
     public float animTime;
-    public JsonNode controlLayoutData;
+    public JsonValue controlLayoutData;
     public String heroId;
     public boolean dirty2;
-    public JsonNode scoreboard;
+    public JsonValue scoreboard;
 
     public final ExecutorService executor;
     public final ArrayList items;
@@ -82,11 +81,11 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     public final boolean compactLayout;
     public String hintText;
     public String resultText;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public String caption;
     public float screenWidth, screenHeight;
 
-    public JsonNode bodyFont;
+    public JsonValue bodyFont;
 
     /**
      * Per-entry keys read below are "k", "a", "d", "cs", "id", "team", "self", "alive", "heroId",
@@ -119,7 +118,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
 
             // An explicitly set scoreboard wins even when it is empty, in which case the fallback
             // below shows only the player's own line.
-            JsonNode sb = this.scoreboard != null ? this.scoreboard : this.gameState.get("scoreboard");
+            JsonValue sb = this.scoreboard != null ? this.scoreboard : this.gameState.get("scoreboard");
             if (sb != null && sb.size > 0) {
                 drawTitle("青方阵容", x + w * 0.25F, 516.0F, 0.48F, allyColor);
                 drawTitle("赤方阵容", x + w * 0.75F, 516.0F, 0.48F, enemyColor);
@@ -127,7 +126,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 int mvpId = -1;
 
                 // weighted kills, assists, deaths and last hits pick the MVP
-                for (JsonNode e = sb.child; e != null; e = e.next) {
+                for (JsonValue e = sb.child; e != null; e = e.next) {
                     // Example: k=5, a=3, d=2, cs=100 gives 12 + 3.9 - 1.6 + 2 = 16.3. The strict
                     // comparison means the first entry keeps a tie.
                     float mvp = e.getInt(0, "k") * 2.4F + e.getInt(0, "a") * 1.3F - e.getInt(0, "d") * 0.8F + e.getInt(0, "cs") * 0.02F;
@@ -142,7 +141,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                 int r1 = 0, r2 = 0;
                 Texture crown = loadMobileTexture("mvp_crown.png");
 
-                for (JsonNode e = sb.child; e != null; e = e.next) {
+                for (JsonValue e = sb.child; e != null; e = e.next) {
                     boolean blue = "blue".equals(e.getString("team", "blue"));
 
                     int idx;
@@ -205,7 +204,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                                 + e.getInt(0, "a"), rightX - 148.0F, colW + 43.0F, 0.42F,
                                 66.0F, COLOR_TEXT_BRIGHT);
 
-                        JsonNode items = e.get("items");
+                        JsonValue items = e.get("items");
 
                         // All six item slots are always drawn as empty frames, 22 px apart; an
                         // icon is added only where the items array has a non-null, non-empty id at
@@ -217,7 +216,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                             drawBorder(ix, colW + 4.0F, 18.0F, 18.0F, 1.0F, hpBarFillAlpha);
 
                             if (items != null && ii < items.size) {
-                                JsonNode it = items.getChild(ii);
+                                JsonValue it = items.getChild(ii);
                                 String itemId = "";
                                 if (it != null && !it.isNull()) {
                                     itemId = it.asString();
@@ -236,7 +235,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
                     }
                 }
             } else {
-                JsonNode hero = this.gameState.get("hero");
+                JsonValue hero = this.gameState.get("hero");
                 if (hero != null && !hero.isNull()) {
                     drawTitle("击败 / 阵亡 / 助攻    " + hero.getText("k") + " / " + hero.getText("d") + " / " + hero.getText("a"),
                             this.screenWidth * 0.5F, 360.0F, 0.74F, mutedTextColor);
@@ -271,7 +270,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         // drawn.
         this.effects.getClass();
 
-        JsonNode gs = this.gameState;
+        JsonValue gs = this.gameState;
         String resultText = this.resultText;
         boolean won = "胜利".equals(resultText);
         boolean lost = "战败".equals(resultText);
@@ -355,7 +354,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
 
         drawRegion(px + 20.0F, topY - 84.0F, panelW - 40.0F, 1.2F, UiPainter.DIVIDER);
 
-        JsonNode sb = this.scoreboard;
+        JsonValue sb = this.scoreboard;
         // Falls back to the state's scoreboard when the field is null or empty, which differs from
         // the wide layout's null-only check.
         if ((sb == null || sb.size == 0) && gs != null) {
@@ -363,8 +362,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         }
 
         if (sb != null && sb.size > 0) {
-            ArrayList<JsonNode> blueTeam = new ArrayList<>();
-            ArrayList<JsonNode> redTeam = new ArrayList<>();
+            ArrayList<JsonValue> blueTeam = new ArrayList<>();
+            ArrayList<JsonValue> redTeam = new ArrayList<>();
 
             // Starts at 1 so the largest damage value passed to drawTeam is never zero, even if
             // every entry reports no "dmg".
@@ -376,7 +375,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             int blueMvp = -1;
             int redMvp = -1;
 
-            for (JsonNode c = sb.child; c != null; c = c.next) {
+            for (JsonValue c = sb.child; c != null; c = c.next) {
                 maxDamage = Math.max(maxDamage, c.getInt(0, "dmg"));
 
                 // The per-team MVP uses slightly different weights from the wide layout. Starting
@@ -478,7 +477,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
 
             // The player's own K/D/A is used when gs has a non-null "hero"; otherwise team kill
             // totals and the duration are shown.
-            JsonNode me = gs != null && gs.has("hero") && !gs.get("hero").isNull()
+            JsonValue me = gs != null && gs.has("hero") && !gs.get("hero").isNull()
                     ? gs.get("hero") : null;
 
             drawTitle((me != null
@@ -526,7 +525,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     public final void ensureBattleView() {
         if (this.battleView == null) {
             this.battleView = new BattleRenderer(!this.compactLayout);
-            this.battleView.detailLevel = MathUtil.clamp(this.graphicsQuality, 0, 2);
+            this.battleView.detailLevel = MathUtils.clamp(this.graphicsQuality, 0, 2);
         }
     }
 }

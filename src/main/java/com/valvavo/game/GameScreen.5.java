@@ -8,11 +8,11 @@
  * aim fields, largeHud and uiWidth, so these must be set before either runs.
  */
 package com.valvavo.game;
-import json.JsonNode;
-import math.MathUtil;
-import math.Vector3;
-import render.Camera;
-import render.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Texture;
 import util.FloatUtil;
 
 import com.badlogic.gdx.Gdx;
@@ -24,7 +24,7 @@ import java.util.NoSuchElementException;
  * Holds the overlay state in public fields. The two draw methods only read these fields; the one
  * thing they write is the WorldView's shared projection vector.
  */
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color PANEL_COLOR;
     public static final Color COOLDOWN_OVERLAY_COLOR;
     public static final Color LEVEL_TEXT_COLOR;
@@ -70,24 +70,24 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
      * Fallback name table, keyed by a unit's string at index 7. It is used only when the unit's
      * array has 20 or fewer entries.
      */
-    public JsonNode unitNames;
+    public JsonValue unitNames;
     public Texture frameRegion;
-    public JsonNode shopState;
+    public JsonValue shopState;
     /**
      * Current game state; drawUnitBars reads its hero, units, id and team entries.
      */
-    public JsonNode snapshot;
-    public com.badlogic.gdx.graphics.g2d.f_2 atlas;
+    public JsonValue snapshot;
+    public com.badlogic.gdx.graphics.g2d.NinePatch atlas;
     public Banner banner;
-    public JsonNode replayList;
+    public JsonValue replayList;
     public Announcer announcer;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     /**
      * Spell id list used when the hero has no spells entry or that entry is JSON null.
      */
-    public JsonNode defaultSpells;
+    public JsonValue defaultSpells;
     public WorldView worldView;
-    public JsonNode shopTabs;
+    public JsonValue shopTabs;
     /**
      * When non-null, the recall, potion, ward and item buttons are all hidden.
      */
@@ -97,7 +97,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
      * Named layout entries whose index 0 is the x position and index 2 the radius, both in layout
      * units that are multiplied by uiScale().
      */
-    public JsonNode controlLayout;
+    public JsonValue controlLayout;
     /**
      * Joystick deflection. The knob is offset from the stick center by this value times 0.64 of
      * the radius, so a value of 1 puts the knob 64 percent of the way to the rim.
@@ -155,19 +155,19 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         float scaleY = (verticalMargin * 2.0F + 720.0F) / Gdx.graphics.getHeight();
         // Holds the shield and mana values. They are applied only to the player's own unit, and
         // are skipped when this node is null.
-        JsonNode hero = snapshot.get("hero");
+        JsonValue hero = snapshot.get("hero");
         // pass 0 draws the other units, pass 1 draws the player's own unit on top
         for (int pass = 0; pass < 2; pass++) {
             // Units are visited through the child and next links of the JSON array, starting again
             // on each pass.
-            JsonNode units = snapshot.get("units");
-            JsonNode unit = units.child;
+            JsonValue units = snapshot.get("units");
+            JsonValue unit = units.child;
             while (unit != null) {
                 if (unit == null) {
                     throw new NoSuchElementException();
                 }
                 // The next link is read first so that every continue can jump straight to it.
-                JsonNode next = unit.next;
+                JsonValue next = unit.next;
                 // A unit gets a bar only when both flags, at index 11 and index 19, are true.
                 if (!unit.getBoolean(11) || !unit.getBoolean(19)) {
                     unit = next;
@@ -265,7 +265,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                     }
                     if (isHero) {
                         // tick marks along the health bar, every fourth one taller
-                        int segments = MathUtil.clamp((int) (maxHealth / 250.0F), 4, 14);
+                        int segments = MathUtils.clamp((int) (maxHealth / 250.0F), 4, 14);
                         // The tick count is one segment per 250 max health, clamped to 4..14. 800
                         // health gives 3, raised to 4, so three ticks are drawn. 2500 gives 10
                         // segments, with taller ticks at 4 and 8.
@@ -334,12 +334,12 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
      * Draws the on-screen controls for the given hero and does nothing without a layout. The hero
      * must be non-null, since its fields are read without checks.
      */
-    public final void drawTouchControls(JsonNode hero) {
-        JsonNode layout = this.controlLayout;
+    public final void drawTouchControls(JsonValue hero) {
+        JsonValue layout = this.controlLayout;
         if (layout == null) {
             return;
         }
-        JsonNode stick = layout.get("stick");
+        JsonValue stick = layout.get("stick");
         // The stick and every button after it are drawn only when the stick entry exists and has
         // at least three values.
         if (stick != null && stick.size >= 3) {
@@ -387,15 +387,15 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             // A potionSlot of -1, the default, means there is no potion: recall is shown and
             // potion hidden. A slot of 0 or more swaps them.
             int potionSlot = hero.getInt(-1, "potionSlot");
-            JsonNode activeSlots = hero.get("activeSlots");
+            JsonValue activeSlots = hero.get("activeSlots");
             String spellPrefix = "spell_";
             String wardButton = "ward";
-            JsonNode button = this.controlLayout.child;
+            JsonValue button = this.controlLayout.child;
             while (button != null) {
                 if (button == null) {
                     throw new NoSuchElementException();
                 }
-                JsonNode next = button.next;
+                JsonValue next = button.next;
                 String name = button.name;
                 // Skips the stick itself, rect entries and ping entries, since they are not round
                 // buttons drawn here.
@@ -445,7 +445,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                 // animationTime.
                 if (name.startsWith("levelup_")) {
                     if (canLevelUp(slot, hero)) {
-                        fillCircle(buttonX, buttonY, 14.5F * scale * (MathUtil.sin(animationTime * 6.0F) * 0.08F + 1.0F), LEVEL_UP_GLOW_COLOR);
+                        fillCircle(buttonX, buttonY, 14.5F * scale * (MathUtils.sin(animationTime * 6.0F) * 0.08F + 1.0F), LEVEL_UP_GLOW_COLOR);
                         Color highlight = Theme.highlight;
                         fillCircle(buttonX, buttonY, 12.2F * scale, highlight);
                         fillCircle(buttonX, buttonY, 10.2F * scale, Theme.levelUpFill);
@@ -460,10 +460,10 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                 boolean isItem = name.startsWith("item_");
                 // Locked means a skill or spell button with a slot of 0 to 3 whose levels entry is
                 // missing, too short or 0 for that slot.
-                JsonNode levels = hero.get("levels");
-                JsonNode cooldowns = hero.get("cd");
-                JsonNode itemCooldowns = hero.get("itemCd");
-                JsonNode itemIds = hero.get("itemIds");
+                JsonValue levels = hero.get("levels");
+                JsonValue cooldowns = hero.get("cd");
+                JsonValue itemCooldowns = hero.get("itemCd");
+                JsonValue itemIds = hero.get("itemIds");
                 // a hero skill that has not been learned yet
                 boolean locked = isSkill && slot >= 0 && (slot < 4 && (levels == null || slot >= levels.size || levels.getInt(slot) == 0));
                 float size;
@@ -485,7 +485,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                     if (slot < 4) {
                         icon = hero.getString("heroId", defaultHeroId) + "_" + "QWER".charAt(slot);
                     } else {
-                        JsonNode spells = hero.get("spells");
+                        JsonValue spells = hero.get("spells");
                         if (spells == null || spells.isNull()) {
                             spells = defaultSpells;
                         }
@@ -502,7 +502,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                             icon = "flash";
                         }
                     }
-                    JsonNode labels = skillLabels(hero);
+                    JsonValue labels = skillLabels(hero);
                     label = labels != null && slot < labels.size ? labels.getString(slot) : "";
                     // Cooldowns are rounded up to whole seconds, so 2.3 shows as 3 and 0 means
                     // ready.
@@ -526,7 +526,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                     } else if (isItem) {
                         // activeSlots maps the button's index to a slot in itemIds and itemCd.
                         int itemSlot = activeSlots.getInt(name.charAt(name.length() - 1) - 54);
-                        JsonNode itemId;
+                        JsonValue itemId;
                         if (itemIds != null && itemSlot >= 0 && itemSlot < itemIds.size) {
                             itemId = itemIds.get(itemSlot);
                         } else {
@@ -635,7 +635,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                 int slot = castSlot;
                 // For example, castSlot 2 gives skill_2, 5 gives spell_5 and 12 gives ward.
                 String buttonName = slot != 12 ? (slot < 4 ? "skill_" : spellPrefix) + slot : wardButton;
-                JsonNode aimButton = this.controlLayout.get(buttonName);
+                JsonValue aimButton = this.controlLayout.get(buttonName);
                 if (aimButton != null) {
                     // Index 0 is the button's x in layout units, multiplied by uiScale() like the
                     // other buttons.

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.function.Consumer;
 
-public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements ScreenHost {
     public static final Color ACCENT_COLOR;
     public static final Color TITLE_COLOR;
     public static final Color MUTED_COLOR;
@@ -45,30 +45,30 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost
     public FreeTypeFontGenerator fontGenerator;
     public BitmapFont mainFont;
     public BitmapFont smallFont;
-    public n.Texture whitePixel;
-    public n.Texture backgroundTexture;
-    public h0.JsonNode heroNames;
-    public n.Texture logoTexture;
-    public h0.JsonNode rulesData;
-    public n.Texture frameTexture;
-    public n.Texture iconTexture;
-    public h0.JsonNode profile;
-    public n.Texture cardTexture;
-    public h0.JsonNode matchHistory;
-    public n.Texture avatarTexture;
-    public h0.JsonNode progress;
-    public com.badlogic.gdx.graphics.g2d.f_2 spriteSheet;
+    public com.badlogic.gdx.graphics.Texture whitePixel;
+    public com.badlogic.gdx.graphics.Texture backgroundTexture;
+    public com.badlogic.gdx.utils.JsonValue heroNames;
+    public com.badlogic.gdx.graphics.Texture logoTexture;
+    public com.badlogic.gdx.utils.JsonValue rulesData;
+    public com.badlogic.gdx.graphics.Texture frameTexture;
+    public com.badlogic.gdx.graphics.Texture iconTexture;
+    public com.badlogic.gdx.utils.JsonValue profile;
+    public com.badlogic.gdx.graphics.Texture cardTexture;
+    public com.badlogic.gdx.utils.JsonValue matchHistory;
+    public com.badlogic.gdx.graphics.Texture avatarTexture;
+    public com.badlogic.gdx.utils.JsonValue progress;
+    public com.badlogic.gdx.graphics.g2d.NinePatch spriteSheet;
     public FeedbackState feedback;
-    public h0.JsonNode settings;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public com.badlogic.gdx.utils.JsonValue settings;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public SpriteCache spriteCache;
     public BattleConnection connection;
     public AdventureState adventure;
-    public n.Texture backdropTexture;
-    public h0.JsonNode battleSetup;
+    public com.badlogic.gdx.graphics.Texture backdropTexture;
+    public com.badlogic.gdx.utils.JsonValue battleSetup;
     public float offsetX;
     public float offsetY;
-    public com.badlogic.gdx.d0_2 camera;
+    public com.badlogic.gdx.Preferences camera;
     public final InputState inputState = new InputState();
     public final PromptDialog prompt;
     public final BattleState battleState;
@@ -131,7 +131,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost
             }
             // A null value is still removed from the map; it just has nothing to dispose.
             if (entry.getValue() != null) {
-                ((n.Texture) entry.getValue()).dispose();
+                ((com.badlogic.gdx.graphics.Texture) entry.getValue()).dispose();
             }
             // Removing through the iterator, not the map, avoids a ConcurrentModificationException
             // during the loop.
@@ -194,7 +194,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost
         // the result is true only if progress and adventure are both loaded and the adventure node
         // has "cells".
         if (!matchActive && !matchLoading && !battleActive && !battleState.active) {
-            h0.JsonNode progressData = progress;
+            com.badlogic.gdx.utils.JsonValue progressData = progress;
             if (progressData == null || adventure == null || !progressData.get("adventure").has("cells")) {
                 return false;
             }
@@ -246,7 +246,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost
             int selected = state.selected;
             ArrayList items = state.items;
             if (selected >= 0) {
-                h0.JsonNode ticket = (h0.JsonNode) items.get(selected);
+                com.badlogic.gdx.utils.JsonValue ticket = (com.badlogic.gdx.utils.JsonValue) items.get(selected);
                 drawCenteredFit(state.announcements ? "\u7cfb\u7edf\u516c\u544a"
                                 : FeedbackState.categoryLabel(ticket) + "    " + ticket.getString("id") + "    " + ticket.optString("matchId", ""),
                         center, 493.0F, 0.57F, 795.0F, TITLE_COLOR);
@@ -311,7 +311,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost
                         343.0F, 0.64F, MUTED_COLOR);
             }
             for (int i = 0; i < items.size(); i++) {
-                h0.JsonNode item = (h0.JsonNode) items.get(i);
+                com.badlogic.gdx.utils.JsonValue item = (com.badlogic.gdx.utils.JsonValue) items.get(i);
                 String label;
                 if (state.announcements) {
                     label = item.getString("title");
@@ -384,7 +384,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost
         FeedbackState state = feedback;
         // The task and the callback share this one-element array: the task fills the slot and the
         // callback reads it.
-        h0.JsonNode[] result = new h0.JsonNode[1];
+        com.badlogic.gdx.utils.JsonValue[] result = new com.badlogic.gdx.utils.JsonValue[1];
         runTask(new TicketLoadTask(this, result, announcements, state, page), new TicketLoadCallback(page, state, announcements, result));
     }
 
@@ -408,12 +408,12 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost
         if (matchHistory.size == 0) {
             drawCentered("\u5c1a\u65e0\u8054\u7f51\u6218\u7ee9", screenWidth / 2.0F, 326.0F, 0.57F, MUTED_COLOR);
         }
-        h0.JsonNode entry = matchHistory.child;
+        com.badlogic.gdx.utils.JsonValue entry = matchHistory.child;
         int row = 0;
         while (entry != null) {
             // The next sibling is read before drawing this entry, so the walk does not depend on
             // the drawing code.
-            h0.JsonNode next = entry.next;
+            com.badlogic.gdx.utils.JsonValue next = entry.next;
             boolean win = entry.optBoolean("win", false);
             float rowY = 383 - row * 40;
             // Rows are 40 apart, starting at 383. Only mobile layouts draw a row background, which
@@ -435,7 +435,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements ScreenHost
             drawText(entry.getString("createdAt").substring(0, 10), left + 537.0F, rowY, 0.51F, MUTED_COLOR);
             // The clickable area matches the row band: 720 wide and 40 high, starting 26 below the
             // text baseline.
-            hitAreas.add(new HitArea(new a0.Bounds(left, rowY - 26.0F, 720.0F, 40.0F), new RecordAction(1, entry, this)));
+            hitAreas.add(new HitArea(new com.badlogic.gdx.math.Rectangle(left, rowY - 26.0F, 720.0F, 40.0F), new RecordAction(1, entry, this)));
             entry = next;
             row++;
         }

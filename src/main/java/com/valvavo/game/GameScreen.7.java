@@ -8,8 +8,7 @@
  * state never outlives a size change.
  */
 package com.valvavo.game;
-import a0.j_2;
-
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
@@ -32,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color COLOR_TITLE;
     public static final Color shadowColor;
 
@@ -41,7 +40,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
     public CloudSave parentScreen;
     public ApiClient account;
     public AudioManager2 audioManager;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public BattleRenderer battleView;
     public Preferences camera2;
     public DisplaySettings audioManager2;
@@ -49,7 +48,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
 
     public Texture backgroundTexture2, backgroundTexture, avatarTexture, frameRegion, avatarSprite;
     public Texture heroTexture, cornerRegionSmall, boxRegion, backTexture, backgroundTexture3, backdropTexture;
-    public com.badlogic.gdx.graphics.g2d.f_2 frameNinePatch, atlas2, atlas3, camera;
+    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch, atlas2, atlas3, camera;
 
     public BitmapFont chatBox, atlas;
     public FreeTypeFontGenerator fontGenerator;
@@ -94,9 +93,9 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         float designHeight = 720f;
         if (compactLayout) {
             // In compact layout the design height grows with the window: 720 plus 30% of the
-            // height above 760, passed to j_2.c with 720f and 900f. For example, height 1000 gives
+            // height above 760, passed to MathUtils.c with 720f and 900f. For example, height 1000 gives
             // 720 + 240 * 0.30 = 792 before that call.
-            designHeight = j_2.c(720f + (height - 760f) * 0.30f, 720f, 900f);
+            designHeight = MathUtils.c(720f + (height - 760f) * 0.30f, 720f, 900f);
         }
         // One scale fits both the 960 design width and the design height. For example, 1280x1080
         // with designHeight 720 gives min(1.333, 1.5) = 1.333, so screenWidth = 960, viewHeight =
@@ -247,8 +246,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         // The fps cap and vsync from DisplaySettings are applied only in compact layout when no
         // capture run is active.
         if (compactLayout && audio == null) host.applyDisplay(audioManager2.fpsCap, audioManager2.vsync);
-        // Defaults to 2 in compact layout and 1 otherwise, then goes through j_2.d with 0 and 2.
-        graphicsQuality = j_2.d(camera2.getInteger("quality", compactLayout ? 2 : 1), 0, 2);
+        // Defaults to 2 in compact layout and 1 otherwise, then goes through MathUtils.d with 0 and 2.
+        graphicsQuality = MathUtils.d(camera2.getInteger("quality", compactLayout ? 2 : 1), 0, 2);
         showFps = camera2.getBoolean("showFps", true);
         floatingJoystick = camera2.getBoolean("floatingJoystick", true);
         JsonValue root = new JsonReader().parse(Gdx.files.internal("heroes.json").readString("UTF-8"));
@@ -285,7 +284,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
             adventureId = (String) logEntries.get(0);
         }
         audioManager = new AudioManager2();
-        batch = new com.badlogic.gdx.graphics.g2d.e0_2();
+        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
         backgroundTexture2 = new Texture(Gdx.files.internal("gate.jpg"), null, true);
         backgroundTexture2.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
         // Each CloudPixmapSupplier index 0..5 feeds one texture. Only the textures built with true
@@ -307,20 +306,20 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         boxRegion = createGradientTexture(8f, 1.5f);
         backTexture = createGradientTexture(10f, 0f);
         backgroundTexture3 = createGradientTexture(10f, 1.4f);
-        frameNinePatch = new com.badlogic.gdx.graphics.g2d.f_2(cornerRegionSmall, 9, 9, 9, 9);
-        atlas2 = new com.badlogic.gdx.graphics.g2d.f_2(boxRegion, 9, 9, 9, 9);
-        atlas3 = new com.badlogic.gdx.graphics.g2d.f_2(backTexture, 10, 10, 10, 10);
-        camera = new com.badlogic.gdx.graphics.g2d.f_2(backgroundTexture3, 10, 10, 10, 10);
+        frameNinePatch = new com.badlogic.gdx.graphics.g2d.NinePatch(cornerRegionSmall, 9, 9, 9, 9);
+        atlas2 = new com.badlogic.gdx.graphics.g2d.NinePatch(boxRegion, 9, 9, 9, 9);
+        atlas3 = new com.badlogic.gdx.graphics.g2d.NinePatch(backTexture, 10, 10, 10, 10);
+        camera = new com.badlogic.gdx.graphics.g2d.NinePatch(backgroundTexture3, 10, 10, 10, 10);
         // Caps the page size the incremental fonts can allocate at 2048 pixels.
         FreeTypeFontGenerator.setMaxTextureSize(2048);
         fontGenerator = new FreeTypeFontGenerator(Gdx.files.absolute(host.font()));
         FreeTypeFontGenerator.FreeTypeFontParameter param = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // The body size follows the window height: 4.6% in compact layout and 5.2% otherwise. For
-        // example, a 720-pixel window gives round(37.44) = 37 in the non-compact case before j_2.d
+        // example, a 720-pixel window gives round(37.44) = 37 in the non-compact case before MathUtils.d
         // with 28 and 44.
         int bodySize = compactLayout
-                ? j_2.d(Math.round(Gdx.graphics.getHeight() * 0.046f), 28, 46)
-                : j_2.d(Math.round(Gdx.graphics.getHeight() * 0.052f), 28, 44);
+                ? MathUtils.d(Math.round(Gdx.graphics.getHeight() * 0.046f), 28, 46)
+                : MathUtils.d(Math.round(Gdx.graphics.getHeight() * 0.052f), 28, 44);
         param.size = bodySize;
         // Stored as 36 divided by the pixel size, so size 36 gives 1.0 and size 44 gives about
         // 0.818.
@@ -338,8 +337,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette {
         chatBox.setUseIntegerPositions(false);
         FreeTypeFontGenerator.FreeTypeFontParameter smallParam = new FreeTypeFontGenerator.FreeTypeFontParameter();
         int smallSize = compactLayout
-                ? j_2.d(Math.round(Gdx.graphics.getHeight() * 0.022f), 20, 28)
-                : j_2.d(Math.round(Gdx.graphics.getHeight() * 0.032f), 14, 24);
+                ? MathUtils.d(Math.round(Gdx.graphics.getHeight() * 0.022f), 20, 28)
+                : MathUtils.d(Math.round(Gdx.graphics.getHeight() * 0.032f), 14, 24);
         smallParam.size = smallSize;
         // Like baseX, but for the small font: size 18 gives 2.0.
         baseY = 36f / smallSize;

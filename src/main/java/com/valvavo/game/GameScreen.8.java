@@ -9,19 +9,19 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import com.valvavo.game.geom.AppBounds;
-import com.valvavo.game.json.JsonNode;
-import com.valvavo.game.render.Texture;
 import com.valvavo.game.text.Strings;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color COLOR_TITLE;
     public static final Color shadowColor;
     public static final Color mutedTextColor;
@@ -44,31 +44,31 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
     public int entryCount;
     public LobbyClient2 inputController;
     public FreeTypeFontGenerator fontGenerator;
-    public com.badlogic.gdx.graphics.g2d.d_2 chatBox;
-    public com.badlogic.gdx.graphics.g2d.d_2 atlas;
+    public com.badlogic.gdx.graphics.g2d.BitmapFont chatBox;
+    public com.badlogic.gdx.graphics.g2d.BitmapFont atlas;
     public Texture backgroundTexture;
     public Texture backgroundTexture2;
-    public JsonNode playerData;
+    public JsonValue playerData;
     public Texture avatarTexture;
-    public JsonNode config;
+    public JsonValue config;
     public Texture frameRegion;
     public Texture avatarSprite;
     public Texture heroTexture;
-    public JsonNode balanceData;
+    public JsonValue balanceData;
     public Texture cornerRegionSmall;
-    public JsonNode heroList;
+    public JsonValue heroList;
     public Texture boxRegion;
-    public JsonNode boosterList;
+    public JsonValue boosterList;
     public Texture backTexture;
-    public JsonNode boosterResult;
+    public JsonValue boosterResult;
     public Texture backgroundTexture3;
-    public JsonNode achievements;
-    public JsonNode roomConfig;
+    public JsonValue achievements;
+    public JsonValue roomConfig;
     public ClientSession clientSession;
-    public JsonNode gameState;
-    public com.badlogic.gdx.graphics.g2d.f_2 camera;
+    public JsonValue gameState;
+    public com.badlogic.gdx.graphics.g2d.NinePatch camera;
     public TouchInput touchInput;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public BattleConfig battleView;
     public BattleSession battleState;
     public ParentScreen parentScreen;
@@ -141,7 +141,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             return;
         }
 
-        JsonNode root = inputController.room;
+        JsonValue root = inputController.room;
         drawTitle(Strings.plus("房间号   ", root.getString("code")), screenWidth / 2f, 646f, 0.84f, shadowColor);
         drawTitle(Strings.concat(getRegionName(account.regionId), "    ·    同区好友可使用房间号加入"),
                 screenWidth / 2f, 600f, 0.52f, mutedTextColor);
@@ -157,7 +157,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
 
             for (int i = 0; i < 5; i++) {
                 // Expects each team array to hold at least five seats.
-                JsonNode slot = root.getChild(teamKey).get(i);
+                JsonValue slot = root.getChild(teamKey).get(i);
                 // Seat rows sit 62 units apart: y = 456, 394, 332, 270, 208.
                 float y = 456 - i * 62;
                 String kind = slot.getString("kind");
@@ -241,7 +241,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         // In debug mode the seat registers its own PendingTask and draws a 3-wide stripe in a
         // colour chosen by enabled, which the caller sets true for the first team.
         boolean hover = isHovered(x, y, w, 56f);
-        clickTargets.add(new PendingTask(new AppBounds(x, y, w, 56f), task, 0));
+        clickTargets.add(new PendingTask(new Rectangle(x, y, w, 56f), task, 0));
 
         drawSmallButton(x, y, w, 56f, hover ? ShopStyle.TEAL_LIGHT : ShopStyle.DEEP_TEAL);
         drawRegion(x + 1f, y + 8f, 3f, 40f, enabled ? ShopStyle.CYAN : ShopStyle.CORAL);
@@ -316,7 +316,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
     public final String getConfigOrDefault(String section, String key, String defaultValue) {
         // Returns defaultValue when config is null or when the section or key is missing.
         if (config != null && config.has(section)) {
-            JsonNode sectionData = config.getChild(section);
+            JsonValue sectionData = config.getChild(section);
             if (sectionData != null && sectionData.has(key)) {
                 return sectionData.getStringOrDefault(key, defaultValue);
             }
@@ -373,7 +373,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             task.host.set(x, y, w, h);
             task.callback = runnable;
         } else {
-            task = new PendingTask(new AppBounds(x, y, w, h), runnable, 0);
+            task = new PendingTask(new Rectangle(x, y, w, h), runnable, 0);
             clickPool.add(task);
             entryCount++;
         }

@@ -9,16 +9,16 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import java.util.ArrayList;
-import json.JsonNode;
-import math.MathUtil;
-import render.Texture;
 import app.support.AppUtils;
 import text.Messages;
 
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     /**
      * Extra vertical margin: the full-screen layers start at -scrollY and are 720 + 2*scrollY
      * tall, so they extend past the 720-unit design height by scrollY at both top and bottom.
@@ -29,21 +29,21 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
     public boolean paused;
     public float screenWidth;
     public FreeTypeFontGenerator fontGenerator;
-    public JsonNode configData;
+    public JsonValue configData;
     /**
      * drawContent uses this node as the lookup table from a hero id to that hero's record; a null
      * table means every hero is drawn with defaults.
      */
-    public JsonNode bodyFont;
+    public JsonValue bodyFont;
     public Texture backgroundTexture;
-    public JsonNode itemData;
-    public JsonNode skinData;
+    public JsonValue itemData;
+    public JsonValue skinData;
     public Texture logoTexture;
-    public JsonNode mapData;
-    public com.badlogic.gdx.graphics.g2d.f_2 batch;
-    public JsonNode textData;
-    public JsonNode modeData;
-    public JsonNode rankData;
+    public JsonValue mapData;
+    public com.badlogic.gdx.graphics.g2d.NinePatch batch;
+    public JsonValue textData;
+    public JsonValue modeData;
+    public JsonValue rankData;
     public SubScreen subScreen;
     public Texture avatarTexture;
     public float hoverTime;
@@ -105,7 +105,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         // This local copy shadows the field. hero is null when the table is missing or has no
         // entry, and every later read checks for null and falls back to a literal default.
         final String heroId = this.heroId;
-        final JsonNode hero = bodyFont != null ? bodyFont.get(heroId) : null;
+        final JsonValue hero = bodyFont != null ? bodyFont.get(heroId) : null;
         final float contentX = panelX + 18f;
         final float titleY = panelY + panelH - 46f;
         drawLabeledButton("← 返回大厅", contentX, titleY, 122f, 34f, false, new ActionRegistry(21, this));
@@ -113,7 +113,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         // Panel header.
         drawScaledText("仙将与备战 (" + heroIds.size() + ")", panelX + 148f, panelY + panelH - 20f, 0.60f, 240f, ShopStyle.TEXT_LIGHT);
         final String currentLine = "当前出战：" + localizeKey(heroId) + " · " + getConfigOrDefault(heroId, "title", "");
-        drawFittedText(currentLine, panelX + panelW - 56f, panelY + panelH - 22f, 0.40f, 320f, Palette2.MINT);
+        drawFittedText(currentLine, panelX + panelW - 56f, panelY + panelH - 22f, 0.40f, 320f, Palette.MINT);
         ShopStyle.drawCloseButton(this, panelX + panelW - 28f, panelY + panelH - 28f, 14f, new ActionRegistry(22, this));
         drawRegion(panelX + 16f, panelY + panelH - 54f, panelW - 32f, 1.2f, ShopStyle.DIVIDER);
 
@@ -148,7 +148,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         final int pages = Math.max(1, (filtered.size() + perPage - 1) / perPage);
         // The stored page is clamped on every draw, so a filter that shrinks the list cannot leave
         // the grid on a page past the end.
-        hud.lastIndex = MathUtil.clamp(hud.lastIndex, 0, pages - 1);
+        hud.lastIndex = MathUtils.clamp(hud.lastIndex, 0, pages - 1);
         final float page_h = pages > 1 ? 30f : 0f;
         final float content_bottom = roster_y + 10f;
         final float grid_top = tab_y_2 - 8f, grid_bottom = content_bottom + page_h;
@@ -178,7 +178,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             } else {
                 drawSmallButton(x, y, card_w, card_h, active ? ShopStyle.TEAL_LIGHT : hovered ? ShopStyle.ACCENT_DARK : ShopStyle.PANEL_BG);
             }
-            drawMediumButton(x, y, card_w, card_h, active ? ShopStyle.TEXT_LIGHT : hovered ? Palette2.GOLD : ShopStyle.DIVIDER);
+            drawMediumButton(x, y, card_w, card_h, active ? ShopStyle.TEXT_LIGHT : hovered ? Palette.GOLD : ShopStyle.DIVIDER);
             if (active) drawRegion(x + 1f, y + 8f, 3f, card_h - 16f, ShopStyle.TEXT_LIGHT);
 
             // Role badge, name and title.
@@ -187,7 +187,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             if (ShopStyle.DIVIDER != null) drawMediumButton(x + 5f, y + card_h - 21f, 34f, 16f, ShopStyle.DIVIDER);
             drawCenteredText(role, x + 22f, y + card_h - 9.5f, 0.24f, 30f, ShopStyle.TEXT_LIGHT);
             drawScaledText(localizeKey(id), x + 7f, y + 30f, cols == 2 ? 0.38f : 0.48f, card_w - 14f, active ? ShopStyle.TEXT_LIGHT : Color.WHITE);
-            drawScaledText(getConfigOrDefault(id, "title", ""), x + 7f, y + 13f, cols == 2 ? 0.25f : 0.31f, card_w - 14f, Palette2.MINT);
+            drawScaledText(getConfigOrDefault(id, "title", ""), x + 7f, y + 13f, cols == 2 ? 0.25f : 0.31f, card_w - 14f, Palette.MINT);
             localizeKey(id);
             // The whole card area gets a click target that carries the hero id and code 6.
             addClickArea(x, y, card_w, card_h, new GameActionTask2(hud, this, id, 6));
@@ -206,7 +206,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         // panelW 1260 and roster_w 248, (1260-248-56)*0.36 = 344.16, so 312 is used.
         final float portrait_panel_w = Math.min(312f, (panelW - roster_w - 56f) * 0.36f);
         drawSmallButton(portrait_panel_x, roster_y, portrait_panel_w, roster_h, ShopStyle.PANEL_BG);
-        if (Palette2.GOLD != null) drawMediumButton(portrait_panel_x, roster_y, portrait_panel_w, roster_h, Palette2.GOLD);
+        if (Palette.GOLD != null) drawMediumButton(portrait_panel_x, roster_y, portrait_panel_w, roster_h, Palette.GOLD);
         final Texture detailPortrait = loadCardTexture(heroId);
         final float portrait_h = roster_h * 0.44f, portrait_y = roster_top - portrait_h - 8f;
         if (detailPortrait != null) {
@@ -218,42 +218,42 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         }
         // A missing "difficulty" reads as 2, and any value is clamped into 1..5. With no hero
         // record the value is 2.
-        final int difficulty = hero != null ? MathUtil.clamp(hero.getInt(2, "difficulty"), 1, 5) : 2;
+        final int difficulty = hero != null ? MathUtils.clamp(hero.getInt(2, "difficulty"), 1, 5) : 2;
         drawScaledText(localizeKey(heroId), portrait_panel_x + 16f, portrait_y + 46f, 0.58f, portrait_panel_w * 0.54f, ShopStyle.TEXT_LIGHT);
-        drawScaledText(AppUtils.concatTriple(getConfigOrDefault(heroId, "title", ""), " · ", getConfigOrDefault(heroId, "lanes", "")), portrait_panel_x + 16f, portrait_y + 21f, 0.30f, portrait_panel_w - 32f, Palette2.MINT);
+        drawScaledText(AppUtils.concatTriple(getConfigOrDefault(heroId, "title", ""), " · ", getConfigOrDefault(heroId, "lanes", "")), portrait_panel_x + 16f, portrait_y + 21f, 0.30f, portrait_panel_w - 32f, Palette.MINT);
         drawLargeButton(portrait_panel_x + portrait_panel_w - 86f, portrait_y + 28f, 72f, 22f, ShopStyle.PANEL_TEAL);
         if (ShopStyle.DIVIDER != null) drawFrame(portrait_panel_x + portrait_panel_w - 86f, portrait_y + 28f, 72f, 22f, ShopStyle.DIVIDER);
         drawCenteredText("难度 " + difficulty + "/5", portrait_panel_x + portrait_panel_w - 50f, portrait_y + 43f, 0.29f, 64f, ShopStyle.TEXT_LIGHT);
 
         // Base stats, with defaults when the hero record has none.
         final float stats_y = portrait_y - 10f;
-        final JsonNode stats = hero != null ? hero.get("baseStats") : null;
+        final JsonValue stats = hero != null ? hero.get("baseStats") : null;
         drawSmallButton(portrait_panel_x + 10f, stats_y - 48f, portrait_panel_w - 20f, 48f, ShopStyle.DEEP_TEAL);
         if (ShopStyle.DIVIDER != null) drawMediumButton(portrait_panel_x + 10f, stats_y - 48f, portrait_panel_w - 20f, 48f, ShopStyle.DIVIDER);
         // Six stats drawn in two rows of three. Each stat falls back to its default when the
         // record or the field is missing. Row one uses off-white and row two mint.
         final String[] stat_lines = {Messages.formatStat("生命 ", stats != null ? stats.getInt(600, "hp") : 600), Messages.formatStat("攻击 ", stats != null ? stats.getInt(60, "ad") : 60), Messages.formatStat("护甲 ", stats != null ? stats.getInt(30, "armor") : 30), Messages.formatStat("魔抗 ", stats != null ? stats.getInt(30, "mr") : 30), Messages.formatStat("移速 ", stats != null ? stats.getInt(340, "ms") : 340), Messages.formatStat("射程 ", stats != null ? stats.getInt(175, "range") : 175)};
         final float stat_w = (portrait_panel_w - 32f) / 3f;
-        for (int index = 0; index < stat_lines.length; index++) drawScaledText(stat_lines[index], portrait_panel_x + 16f + (index % 3) * stat_w, stats_y - 12f - (index / 3) * 20f, 0.29f, stat_w - 4f, index < 3 ? ShopStyle.OFF_WHITE : Palette2.MINT);
+        for (int index = 0; index < stat_lines.length; index++) drawScaledText(stat_lines[index], portrait_panel_x + 16f + (index % 3) * stat_w, stats_y - 12f - (index / 3) * 20f, 0.29f, stat_w - 4f, index < 3 ? ShopStyle.OFF_WHITE : Palette.MINT);
 
         // Capability ratings, clamped to 1..10.
         final float ratings_y = stats_y - 62f;
-        final JsonNode ratings = hero != null ? hero.get("ratings") : null;
+        final JsonValue ratings = hero != null ? hero.get("ratings") : null;
         final String[] rating_names = {"输出", "生存", "控制", "机动"};
         final String[] rating_keys = {"damage", "toughness", "control", "mobility"};
         final Color[] rating_colors = {ShopStyle.GOLD, ShopStyle.LIME, ShopStyle.CYAN, ShopStyle.LIGHT_RED};
         for (int index = 0; index < 4; index++) {
             // Ratings default to 6 and are clamped to 1..10. The bar length scales with value/10;
             // with portrait_panel_w 312 the track is 226 wide, so a 6 fills 135.6.
-            final int value = ratings != null ? MathUtil.clamp(ratings.getInt(6, rating_keys[index]), 1, 10) : 6;
+            final int value = ratings != null ? MathUtils.clamp(ratings.getInt(6, rating_keys[index]), 1, 10) : 6;
             drawScaledText(rating_names[index], portrait_panel_x + 12f, ratings_y - index * 19f, 0.31f, 34f, ShopStyle.OFF_WHITE);
-            drawRegion(portrait_panel_x + 48f, ratings_y - index * 19f - 9f, portrait_panel_w - 86f, 8f, Palette2.DEEP_GREEN);
+            drawRegion(portrait_panel_x + 48f, ratings_y - index * 19f - 9f, portrait_panel_w - 86f, 8f, Palette.DEEP_GREEN);
             drawRegion(portrait_panel_x + 48f, ratings_y - index * 19f - 9f, (value / 10f) * (portrait_panel_w - 86f), 8f, rating_colors[index]);
             drawFittedText(value + "/10", portrait_panel_x + portrait_panel_w - 12f, ratings_y - index * 19f, 0.28f, 32f, rating_colors[index]);
         }
 
         final float skin_y = roster_y + 48f;
-        final JsonNode skins = hero != null ? hero.get("skins") : null;
+        final JsonValue skins = hero != null ? hero.get("skins") : null;
         // At most the first two skins get buttons, sharing the column width. The one whose index
         // equals hud.hoverIndex is drawn as selected.
         if (skins != null && skins.size > 0) {
@@ -286,7 +286,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             final float passive_h = Math.min(72f, (content_y - content_bottom) * 0.155f);
             final float passive_y = content_y - passive_h;
             drawSmallButton(build_x, passive_y, build_w, passive_h, ShopStyle.DEEP_TEAL);
-            if (Palette2.GOLD != null) drawMediumButton(build_x, passive_y, build_w, passive_h, Palette2.GOLD);
+            if (Palette.GOLD != null) drawMediumButton(build_x, passive_y, build_w, passive_h, Palette.GOLD);
             drawMapIcon(heroId + "_P", right_x + 22f, passive_y + passive_h * 0.5f - 21f, 42f, true);
             final String passive_name = hero != null ? hero.getString("passiveName", "天生被动") : "天生被动";
             // The description falls back to the "passive" field when "passiveDesc" is missing.
@@ -294,20 +294,20 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             drawScaledText(AppUtils.appendOne("[被动] ", passive_name), right_x + 74f, passive_y + passive_h - 10f, 0.38f, right_w - 100f, ShopStyle.TEXT_LIGHT);
             ShopStyle.drawWrappedText(this, passive_desc, right_x + 74f, passive_y + passive_h - 29f, right_w - 100f, 0.31f, 15f, 3, ShopStyle.OFF_WHITE);
 
-            final JsonNode skills = hero != null ? hero.get("skills") : null;
+            final JsonValue skills = hero != null ? hero.get("skills") : null;
             // Four skill rows share the height below the passive row. Because 4*(skill_h+6) equals
             // passive_y - content_bottom, the last row's bottom lands exactly on content_bottom.
             final float skill_gap = 6f, skill_h = (passive_y - content_bottom - 24f) / 4f;
             for (int index = 0; index < 4; index++) {
                 final float item_y = passive_y - (index + 1) * (skill_h + skill_gap);
                 drawSmallButton(build_x, item_y, build_w, skill_h, ShopStyle.DEEP_TEAL);
-                final Color border = index == 3 ? Palette2.GOLD : ShopStyle.DIVIDER;
+                final Color border = index == 3 ? Palette.GOLD : ShopStyle.DIVIDER;
                 if (border != null) drawMediumButton(build_x, item_y, build_w, skill_h, border);
                 final float icon_size = Math.min(46f, skill_h - 16f);
                 drawMapIcon(heroId + "_" + HeroSelectState.SKILL_KEYS[index], right_x + 22f, item_y + skill_h * 0.5f - icon_size * 0.5f, icon_size, false);
                 // A skills array shorter than four leaves the remaining rows with the skill key as
                 // name and an empty description.
-                final JsonNode skill = skills != null && index < skills.size ? skills.get(index) : null;
+                final JsonValue skill = skills != null && index < skills.size ? skills.get(index) : null;
                 final String skill_name = skill != null ? skill.getString("name", HeroSelectState.SKILL_KEYS[index]) : HeroSelectState.SKILL_KEYS[index];
                 final String skill_desc = skill != null ? skill.getString("desc", "") : "";
                 final StringBuilder skill_meta = new StringBuilder("[").append(HeroSelectState.SKILL_KEYS[index]).append("] ").append(skill_name);

@@ -8,7 +8,7 @@
  * every frame. loadTexture2 keeps two caches: one for loaded textures and one for missing files.
  */
 package com.valvavo.game;
-import math.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 import app.support.AppUtils;
 
 import com.badlogic.gdx.graphics.Color;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.NoSuchElementException;
 
-public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
+public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color allyColor;
     public static final Color enemyColor;
     public static final Color COLOR_TITLE;
@@ -36,21 +36,21 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
     public boolean hubMode;
     public boolean inBattle;
     public float screenWidth;
-    public json.JsonNode battleContext;
-    public gfx.GameTexture backdropTexture;
-    public json.JsonNode mapConfig;
-    public gfx.GameTexture cornerTexture;
-    public json.JsonNode gameState;
-    public gfx.GameTexture bgFxTexture;
-    public gfx.GameTexture backTexture;
-    public json.JsonNode alliesData;
-    public com.badlogic.gdx.graphics.g2d.f_2 frameNinePatch;
-    public com.badlogic.gdx.graphics.g2d.f_2 frameNinePatch2;
-    public com.badlogic.gdx.graphics.g2d.e0_2 batch;
+    public com.badlogic.gdx.utils.JsonValue battleContext;
+    public com.badlogic.gdx.graphics.Texture backdropTexture;
+    public com.badlogic.gdx.utils.JsonValue mapConfig;
+    public com.badlogic.gdx.graphics.Texture cornerTexture;
+    public com.badlogic.gdx.utils.JsonValue gameState;
+    public com.badlogic.gdx.graphics.Texture bgFxTexture;
+    public com.badlogic.gdx.graphics.Texture backTexture;
+    public com.badlogic.gdx.utils.JsonValue alliesData;
+    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch;
+    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch2;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public BattleConfig battleView;
-    public json.JsonNode playerData;
+    public com.badlogic.gdx.utils.JsonValue playerData;
     public MenuScreen menuScreen;
-    public gfx.GameTexture backTexture2;
+    public com.badlogic.gdx.graphics.Texture backTexture2;
     public float panelOffset;
     public float panelTransition;
     public boolean isHost;
@@ -84,7 +84,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
      * have a non-null shop entry with an int "id" whenever the quick-buy card is drawn, and must
      * have ints "k", "d" and "a", since those are read with getInt and not getIntOr.
      */
-    public final void drawHud(json.JsonNode state) {
+    public final void drawHud(com.badlogic.gdx.utils.JsonValue state) {
         float left = this.getLeftInset();
         float right = this.screenWidth - this.getRightInsetScale();
         // Top row sits 12 units below the view's upper edge: with scrollY 0, topY is 708.
@@ -93,7 +93,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         // Both later uses of panelW are in non-compact branches, so in the shown code it always
         // takes the value 168.
         float panelW = this.compactMode ? 248.0f : 168.0f;
-        json.JsonNode allies = this.gameState.get("allies");
+        com.badlogic.gdx.utils.JsonValue allies = this.gameState.get("allies");
         if (allies == null || allies.isNull()) {
             // Falls back to the stored alliesData when the live state has no "allies" entry or
             // holds JSON null there.
@@ -105,8 +105,8 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             float startX = left + 14.0f + panelW + 14.0f;
             float row1Y = topY - 42.0f;
             int i = 0;
-            for (json.JsonNode ally = allies.child; ally != null; ) {
-                json.JsonNode cur = ally;
+            for (com.badlogic.gdx.utils.JsonValue ally = allies.child; ally != null; ) {
+                com.badlogic.gdx.utils.JsonValue cur = ally;
                 if (cur == null) {
                     throw new NoSuchElementException();
                 }
@@ -144,7 +144,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
                 this.drawRing(cardX + 13.0f, row1Y + 31.0f, 3.8f, ultReady ? ShopStyle.LIME : ShopStyle.DEEP_TEAL);
                 // maxHp is floored at 1 to avoid dividing by zero, and the ratio is clamped: hp
                 // 150 of 300 gives 0.5, a 15.5-unit fill.
-                float hpFrac = MathUtil.clamp(cur.getFloat("hp", 0.0f) / Math.max(1.0f, cur.getFloat("maxHp", 1.0f)), 0.0f, 1.0f);
+                float hpFrac = MathUtils.clamp(cur.getFloat("hp", 0.0f) / Math.max(1.0f, cur.getFloat("maxHp", 1.0f)), 0.0f, 1.0f);
                 this.drawRegion(cardX - 16.0f, row1Y - 5.0f, 32.0f, 4.5f, barFillColor);
                 this.drawRegion(cardX - 15.5f, row1Y - 4.5f, 31.0f * hpFrac, 3.5f, alive ? ShopStyle.LIME : ShopStyle.RED);
                 float allyX = cur.getFloat("x", 0.0f);
@@ -174,7 +174,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             // Shop button sits below the portrait column: topY - 168 - 12 - 74, so with scrollY 0
             // its bottom edge is at 454.
             float by = topY - panelW - 12.0f - 74.0f;
-            json.JsonNode shopData = state.get("shop");
+            com.badlogic.gdx.utils.JsonValue shopData = state.get("shop");
             // The shop counts as near only when `state` has a non-null "shop" entry; this one flag
             // switches both button colours and shows the quick-buy card.
             boolean shopNear = shopData != null && !shopData.isNull();
@@ -184,7 +184,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             if (rb != null) {
                 this.drawMediumButton(bx, by, 84.0f, 74.0f, rb);
             }
-            gfx.GameTexture shopIcon = this.loadMobileTexture("shop_pouch.png");
+            com.badlogic.gdx.graphics.Texture shopIcon = this.loadMobileTexture("shop_pouch.png");
             if (shopIcon != null) {
                 // A missing icon file makes loadMobileTexture return null here, and a text label
                 // is drawn instead.
@@ -226,7 +226,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         float sy = topY - 56.0f;
         this.drawRing(sx + 24.0f, sy + 28.0f, 24.0f, shadowColor);
         this.drawRing(sx + 24.0f, sy + 28.0f, 22.5f, ShopStyle.PANEL_TEAL);
-        gfx.GameTexture gearIcon = this.loadMobileTexture("icon_settings.png");
+        com.badlogic.gdx.graphics.Texture gearIcon = this.loadMobileTexture("icon_settings.png");
         if (gearIcon != null) {
             this.batch.n(gearIcon, sx + 7.0f, sy + 11.0f, 34.0f, 34.0f);
         } else {
@@ -289,7 +289,7 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
             float py = sy - 34.0f - (float) (pi * 54);
             this.drawRing(sx + 24.0f, py, 23.0f, shadowColor);
             this.drawRing(sx + 24.0f, py, 21.0f, ShopStyle.PANEL_TEAL);
-            gfx.GameTexture pingIcon = this.loadMobileTexture(pings[pi][0]);
+            com.badlogic.gdx.graphics.Texture pingIcon = this.loadMobileTexture(pings[pi][0]);
             if (pingIcon != null) {
                 this.batch.n(pingIcon, sx + 24.0f - 15.0f, py - 15.0f, 30.0f, 30.0f);
             } else {
@@ -325,9 +325,9 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
      * Loads a texture from pc/ (.jpg for bg_, card_, mode_ and minimap_rift, .png otherwise),
      * or null if the file is missing. Loaded textures and missing files are cached.
      */
-    public final gfx.GameTexture loadTexture2(String name) {
+    public final com.badlogic.gdx.graphics.Texture loadTexture2(String name) {
         if (this.textureCache.containsKey(name)) {
-            return (gfx.GameTexture) this.textureCache.get(name);
+            return (com.badlogic.gdx.graphics.Texture) this.textureCache.get(name);
         }
         // The missing-file set is keyed with this prefix and no extension, while textureCache is
         // keyed by the bare name.
@@ -346,11 +346,11 @@ public final class GameScreen extends com.badlogic.gdx.e_2 implements Palette2 {
         }
         // The loaded texture is stored in textureCache under the bare name, so the first check in
         // this method returns it directly next time.
-        return (gfx.GameTexture) this.textureCache.computeIfAbsent(name, new com.velratra.javet.interop.options.b_2(11));
+        return (com.badlogic.gdx.graphics.Texture) this.textureCache.computeIfAbsent(name, new com.velratra.javet.interop.options.b_2(11));
     }
 
     /** Screen position of the node's coordinate at index 1, scaled and measured down from the view's top edge. */
-    public final float screenXOf(json.JsonNode node) {
+    public final float screenXOf(com.badlogic.gdx.utils.JsonValue node) {
         float fieldX = this.scrollY + 720.0f;
         // With scrollY 0, a UI scale of 2 and a value of 100 at index 1, the result is 720 - 200 =
         // 520.

@@ -3,8 +3,7 @@
  * to BattleScreen, so a host of any other type fails with ClassCastException when run.
  */
 package com.valvavo.game;
-
-import json.JsonNode;
+import com.badlogic.gdx.utils.JsonValue;
 
 public final class HeroSwitchTask implements Runnable {
   public final int actionId;
@@ -31,10 +30,10 @@ public final class HeroSwitchTask implements Runnable {
     switch (actionId) {
       case 0:
         {
-          var payload = new JsonNode(1);
+          var payload = new JsonValue(1);
           // heroName is sent here as the matchId value.
-          payload.addChild(new JsonNode(heroName), "matchId");
-          payload.addChild(new JsonNode("/ws/battle"), "wsPath");
+          payload.addChild(new JsonValue(heroName), "matchId");
+          payload.addChild(new JsonValue("/ws/battle"), "wsPath");
           SectTask heroTask = new SectTask(host, 2);
           MultiActionRunnable action = new MultiActionRunnable(host, 7, payload);
           ((BattleScreen) host).sendSeatCommand(heroTask, action);

@@ -30,7 +30,7 @@ public final class InputDialog {
      */
     public Consumer onSubmit;
 
-    public void render(GameScreen screen) {
+    public void render(BattleScreen screen) {
         if (!visible) {
             return;
         }

@@ -5,8 +5,8 @@
  */
 package com.valvavo.game;
 
-import com.valvavo.game.ParamBundle;
 
+import com.badlogic.gdx.utils.JsonValue;
 import java.io.IOException;
 
 public final class LoadStep implements IoRunnable {
@@ -34,7 +34,7 @@ public final class LoadStep implements IoRunnable {
             case 2:
                 ApiClient api = game2.account;
                 String heroId = game2.heroId;
-                ParamBundle existing = api.getActiveMatch();
+                JsonValue existing = api.getActiveMatch();
                 // Phases 2, 4 and 5 send the same fixed request: 5v5 map, bot ruleset, normal AI
                 // tier and native roster. Only the screen's heroId varies.
                 game2.roomConfig = existing == null ? api.requestWithRetry("battle/practice", true, "heroId", heroId, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing;
@@ -47,13 +47,13 @@ public final class LoadStep implements IoRunnable {
             case 4:
                 ApiClient api2 = game2.account;
                 String heroId2 = game2.heroId;
-                ParamBundle existing2 = api2.getActiveMatch();
+                JsonValue existing2 = api2.getActiveMatch();
                 game2.roomConfig = existing2 == null ? api2.requestWithRetry("battle/practice", true, "heroId", heroId2, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing2;
                 return;
             case 5:
                 ApiClient api3 = game2.account;
                 String heroId3 = game2.heroId;
-                ParamBundle existing3 = api3.getActiveMatch();
+                JsonValue existing3 = api3.getActiveMatch();
                 game2.roomConfig = existing3 == null ? api3.requestWithRetry("battle/practice", true, "heroId", heroId3, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing3;
                 return;
             case 6:
@@ -70,7 +70,7 @@ public final class LoadStep implements IoRunnable {
                 String formatKey = game2.formatKey;
                 String opponentKey = game2.opponentKey;
                 String qualityKey = game2.qualityKey;
-                ParamBundle existing4 = api4.getActiveMatch();
+                JsonValue existing4 = api4.getActiveMatch();
                 // Any other phase takes map mode, ruleset and AI tier from the screen's formatKey,
                 // opponentKey and qualityKey instead of the fixed values.
                 game2.roomConfig = existing4 == null ? api4.requestWithRetry("battle/practice", true, "heroId", heroId4, "mapMode", formatKey, "ruleset", opponentKey, "aiTier", qualityKey, "roster", "native") : existing4;

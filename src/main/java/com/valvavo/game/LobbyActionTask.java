@@ -1,7 +1,7 @@
 /*
  * Runs one lobby action chosen by op, with arg as the mode, channel, id or display name. Ops 3 to
- * 8 hand GameScreen.run a SocialActionTask and a follow-up task, and ops 9 to 13 and up report
- * success and reload the panel. Every op except 0 and 1 casts player to GameScreen, so that cast
+ * 8 hand BattleScreen.run a SocialActionTask and a follow-up task, and ops 9 to 13 and up report
+ * success and reload the panel. Every op except 0 and 1 casts player to BattleScreen, so that cast
  * fails for any other LobbyHost.
  */
 package com.valvavo.game;
@@ -25,23 +25,23 @@ public final class LobbyActionTask implements Runnable {
       case 0 -> { owner.rankedMode = arg; owner.loadRankInfo(player); }
       case 1 -> { owner.chatChannel = arg; owner.requestData(player); }
       // Starts a local battle with the panel's current difficulty.
-      case 2 -> { String difficulty = owner.difficulty; ((GameScreen) player).startLocalBattle(arg, difficulty); }
-      case 3 -> ((GameScreen) player).run(new SocialActionTask(1, player, arg), new ActionTask(13, owner, player));
-      case 4 -> ((GameScreen) player).run(new SocialActionTask(7, player, arg), new ActionTask(16, owner, player));
-      case 5 -> ((GameScreen) player).run(new SocialActionTask(9, player, arg), new ActionTask(21, owner, player));
-      case 6 -> ((GameScreen) player).run(new SocialActionTask(8, player, arg), new ActionTask(19, owner, player));
-      case 7 -> ((GameScreen) player).run(new SocialActionTask(4, player, arg), new ActionTask(15, owner, player));
+      case 2 -> { String difficulty = owner.difficulty; ((BattleScreen) player).startLocalBattle(arg, difficulty); }
+      case 3 -> ((BattleScreen) player).run(new SocialActionTask(1, player, arg), new ActionTask(13, owner, player));
+      case 4 -> ((BattleScreen) player).run(new SocialActionTask(7, player, arg), new ActionTask(16, owner, player));
+      case 5 -> ((BattleScreen) player).run(new SocialActionTask(9, player, arg), new ActionTask(21, owner, player));
+      case 6 -> ((BattleScreen) player).run(new SocialActionTask(8, player, arg), new ActionTask(19, owner, player));
+      case 7 -> ((BattleScreen) player).run(new SocialActionTask(4, player, arg), new ActionTask(15, owner, player));
       // Op 8 follows up with op 9 of this class, which reports the item used and reloads the
       // panel.
-      case 8 -> ((GameScreen) player).run(new SocialActionTask(2, player, arg), new LobbyActionTask(owner, player, arg, 9));
-      case 9 -> { GameScreen screen = (GameScreen) player; screen.showMessage("已使用道具：" + arg); owner.requestData(screen); }
-      case 10 -> { GameScreen screen = (GameScreen) player; screen.showMessage("已提交加入宗门：" + arg); owner.requestData(screen); }
-      case 11 -> { GameScreen screen = (GameScreen) player; screen.showMessage("宗门创建成功：" + arg); owner.requestData(screen); }
+      case 8 -> ((BattleScreen) player).run(new SocialActionTask(2, player, arg), new LobbyActionTask(owner, player, arg, 9));
+      case 9 -> { BattleScreen screen = (BattleScreen) player; screen.showMessage("已使用道具：" + arg); owner.requestData(screen); }
+      case 10 -> { BattleScreen screen = (BattleScreen) player; screen.showMessage("已提交加入宗门：" + arg); owner.requestData(screen); }
+      case 11 -> { BattleScreen screen = (BattleScreen) player; screen.showMessage("宗门创建成功：" + arg); owner.requestData(screen); }
       // Store and unlock results also queue an asynchronous reload on the screen before the panel
       // refresh.
-      case 12 -> { GameScreen screen = (GameScreen) player; screen.showMessage("仙装购买成功：" + arg); screen.queueAsyncLoad(); owner.requestData(screen); }
+      case 12 -> { BattleScreen screen = (BattleScreen) player; screen.showMessage("仙装购买成功：" + arg); screen.queueAsyncLoad(); owner.requestData(screen); }
       // Every op from 13 up reports an unlock, with arg passed through localizeKey.
-      default -> { GameScreen screen = (GameScreen) player; screen.showMessage("已解锁仙将：" + screen.localizeKey(arg)); screen.queueAsyncLoad(); owner.requestData(screen); }
+      default -> { BattleScreen screen = (BattleScreen) player; screen.showMessage("已解锁仙将：" + screen.localizeKey(arg)); screen.queueAsyncLoad(); owner.requestData(screen); }
     }
   }
 }

@@ -9,15 +9,13 @@
  */
 package com.valvavo.game;
 
-import http.RequestBuilder;
-import http.WebSocketError;
-import json.JsonFormat;
-import json.JsonNode;
-import json.JsonParser;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 import app.support.AppUtils;
 import app.support.ThreadQueueAccess;
-import websocket.WebSocketSession;
-
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -40,8 +38,8 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * failed and cancelled instead of blocking the socket side.
      */
     public final ArrayBlockingQueue<String> inbox = new ArrayBlockingQueue<>(192);
-    public final WebSocketSession socket;
-    public final JsonParser parser = new JsonParser();
+    public final WebSocket socket;
+    public final JsonReader parser = new JsonReader();
     /**
      * Fixed at construction to 15 seconds later; if no welcome has arrived by then, pumpMessages
      * throws.
@@ -60,12 +58,12 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * Latest snapshots from the matching pushes; a JSON null in a push is stored as Java null, so
      * callers only test for null.
      */
-    public JsonNode partyState;
-    public JsonNode queueState;
-    public JsonNode readyState;
-    public JsonNode draftState;
-    public JsonNode matchState;
-    public JsonNode seatsState;
+    public JsonValue partyState;
+    public JsonValue queueState;
+    public JsonValue readyState;
+    public JsonValue draftState;
+    public JsonValue matchState;
+    public JsonValue seatsState;
     /**
      * Server clock minus local clock in milliseconds, refreshed from serverTime in queue, ready
      * and draft pushes and used by remainingSeconds.
@@ -90,7 +88,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
         // means create a party instead of joining one.
         this.defaultMode = (mode == null || mode.isEmpty()) ? "match_5v5" : mode;
         this.partyCode = partyCode == null ? "" : partyCode;
-        RequestBuilder request = new RequestBuilder();
+        Request.Builder request = new Request.Builder();
         request.url(client.websocketUrl("/ws/lobby"));
         // This object is passed to newWebSocket together with the request, and incoming frames and
         // errors then reach the overrides below with the session.
@@ -101,7 +99,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * Marks the connection failed and closes the session with the normal-closure code 1000.
      */
     @Override
-    public final void removeWaiter(WebSocketSession session) {
+    public final void removeWaiter(WebSocket session) {
         failed = true;
         session.close(1000, null);
     }
@@ -111,7 +109,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * IOException.
      */
     @Override
-    public final void enqueueWaiter(WebSocketError error) {
+    public final void enqueueWaiter(WebSocket error) {
         failed = true;
     }
 
@@ -119,7 +117,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * Queues a text frame for pumpMessages to parse.
      */
     @Override
-    public final void recordError(WebSocketSession session, String text) {
+    public final void recordError(WebSocket session, String text) {
         // offer never blocks; a full queue means pumpMessages has fallen 192 frames behind, so the
         // session is cancelled and marked failed.
         if (!inbox.offer(text)) {
@@ -133,7 +131,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * welcome before authDeadline.
      */
     @Override
-    public final void dequeueWaiter(WebSocketSession session) {
+    public final void dequeueWaiter(WebSocket session) {
         session.send(buildMessage("hello",
             "token", client.accessToken,
             "regionId", client.regionId));
@@ -142,37 +140,37 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
     /**
      * Builds a JSON object with t set to the type and rid set to the next counter value. fields is
      * read as alternating key/value pairs: Boolean, Integer and Long become JSON booleans or
-     * numbers, JsonNode is embedded, String[] becomes an array, other non-null values are
+     * numbers, JsonValue is embedded, String[] becomes an array, other non-null values are
      * stringified, and null values are left out. For example, buildMessage("party.join", "code",
      * "AB12") as the third message gives t=party.join, rid=3 and code=AB12. An odd-length fields
      * array throws ArrayIndexOutOfBoundsException at its last key.
      */
     public final String buildMessage(String type, Object... fields) {
-        JsonNode message = new JsonNode(1);
-        message.put(new JsonNode(type), "t");
-        message.put(new JsonNode((long) ++requestCounter), "rid");
+        JsonValue message = new JsonValue(1);
+        message.put(new JsonValue(type), "t");
+        message.put(new JsonValue((long) ++requestCounter), "rid");
         for (int i = 0; i < fields.length; i += 2) {
             String key = (String) fields[i];
             Object value = fields[i + 1];
             if (value instanceof Boolean) {
-                message.put(new JsonNode((boolean) (Boolean) value), key);
+                message.put(new JsonValue((boolean) (Boolean) value), key);
             } else if (value instanceof Integer) {
-                message.put(new JsonNode(((Integer) value).longValue()), key);
+                message.put(new JsonValue(((Integer) value).longValue()), key);
             } else if (value instanceof Long) {
-                message.put(new JsonNode((long) (Long) value), key);
-            } else if (value instanceof JsonNode) {
-                message.put((JsonNode) value, key);
+                message.put(new JsonValue((long) (Long) value), key);
+            } else if (value instanceof JsonValue) {
+                message.put((JsonValue) value, key);
             } else if (value instanceof String[]) {
-                JsonNode arr = new JsonNode(2);
+                JsonValue arr = new JsonValue(2);
                 for (String s : (String[]) value) {
-                    arr.add(new JsonNode(s));
+                    arr.add(new JsonValue(s));
                 }
                 message.put(arr, key);
             } else if (value != null) {
-                message.put(new JsonNode(String.valueOf(value)), key);
+                message.put(new JsonValue(String.valueOf(value)), key);
             }
         }
-        JsonFormat json = JsonFormat.json;
+        JsonWriter.OutputType json = JsonWriter.OutputType.json;
         return message.toJson();
     }
 
@@ -188,15 +186,15 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * Walks the members' linked children and returns the first one whose roleId matches this
      * client. Returns null when there is no party, no members list or no match.
      */
-    public final JsonNode findSelfMember() {
+    public final JsonValue findSelfMember() {
         if (partyState == null) {
             return null;
         }
-        JsonNode members = partyState.get("members");
+        JsonValue members = partyState.get("members");
         if (members == null) {
             return null;
         }
-        for (JsonNode m = members.child; m != null; m = m.next) {
+        for (JsonValue m = members.child; m != null; m = m.next) {
             if (client.roleId.equals(m.getString("roleId", ""))) {
                 return m;
             }
@@ -218,7 +216,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * 0. Example: deadline 10500, local time 8000 and offset 1000 give now 9000, and (1500 + 999)
      * / 1000 = 2.
      */
-    public final int remainingSeconds(JsonNode pendingState) {
+    public final int remainingSeconds(JsonValue pendingState) {
         if (pendingState == null || pendingState.isNull()) {
             return 0;
         }
@@ -244,7 +242,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * Only a positive serverTime updates the offset, so a push without one keeps the previous
      * estimate.
      */
-    public final void syncServerTime(JsonNode pendingState) {
+    public final void syncServerTime(JsonValue pendingState) {
         if (pendingState == null || pendingState.isNull()) {
             return;
         }
@@ -264,11 +262,11 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        JsonNode members = partyState.get("members");
+        JsonValue members = partyState.get("members");
         if (members == null) {
             return "";
         }
-        for (JsonNode member = members.child; member != null; member = member.next) {
+        for (JsonValue member = members.child; member != null; member = member.next) {
             int level = member.getInt(1, "level");
             if (level < 15) {
                 if (sb.length() > 0) {
@@ -296,7 +294,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
         }
         String text;
         while ((text = inbox.poll()) != null) {
-            JsonNode msg = parser.parse(text.toCharArray(), text.length());
+            JsonValue msg = parser.parse(text.toCharArray(), text.length());
             String type = msg.getString("t", "");
             switch (type) {
                 case "welcome":
@@ -351,7 +349,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
                     if (readyState != null) {
                         queueState = null;
                         syncServerTime(readyState);
-                        JsonNode seats = readyState.get("seats");
+                        JsonValue seats = readyState.get("seats");
                         if (seats != null && seats.size > 0) {
                             seatsState = seats;
                         }
@@ -368,7 +366,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
                         queueState = null;
                         readyState = null;
                         syncServerTime(draftState);
-                        JsonNode seatsMeta = msg.get("seatsMeta");
+                        JsonValue seatsMeta = msg.get("seatsMeta");
                         if (seatsMeta != null && seatsMeta.size > 0) {
                             seatsState = seatsMeta;
                         }
@@ -387,7 +385,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
                     matchState = msg.get("match");
                     return;
                 case "chat": {
-                    JsonNode line = msg.get("line");
+                    JsonValue line = msg.get("line");
                     if (line != null) {
                         String channel = line.getString("channel", "");
                         // Formats the line as name：text; channels other than party and draft are

@@ -8,14 +8,12 @@
  */
 package com.valvavo.game;
 
-import app.json.JsonFormat;
-import app.json.JsonNode;
-import app.json.JsonParser;
-import app.net.RequestBuilder;
-import app.net.WebSocketError;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 import app.support.ThreadQueueAccess;
-import app.ws.WebSocketSession;
-
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -27,7 +25,7 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
      */
     public final ArrayBlockingQueue inbox = new ArrayBlockingQueue(128);
     
-    public final JsonParser jsonParser = new JsonParser();
+    public final JsonReader jsonParser = new JsonReader();
     
     public final ApiClient client;
     
@@ -37,7 +35,7 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
      */
     public final long deadline;
     
-    public final WebSocketSession socket;
+    public final WebSocket socket;
     
     public final String roomCode;
     
@@ -52,9 +50,9 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
      */
     public int requestSeq;
     
-    public JsonNode room;
+    public JsonValue room;
     
-    public JsonNode matchInfo;
+    public JsonValue matchInfo;
     
     /**
      * Volatile because socket callbacks may set it on a different thread from the one calling
@@ -78,13 +76,13 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
         this.client = client;
         this.roomCode = roomCode;
         
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(client.websocketUrl("/ws/lobby"));
         this.socket = client.httpClient.newWebSocket(builder.build(), this);
     }
     
     @Override
-    public final void removeWaiter(WebSocketSession socket)
+    public final void removeWaiter(WebSocket socket)
     {
         this.failed = true;
         // Marks the failure and closes with the normal-closure code 1000.
@@ -92,13 +90,13 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
     }
     
     @Override
-    public final void enqueueWaiter(WebSocketError throwable)
+    public final void enqueueWaiter(WebSocket throwable)
     {
         this.failed = true;
     }
     
     @Override
-    public final void recordError(WebSocketSession socket, String message)
+    public final void recordError(WebSocket socket, String message)
     {
         // A full inbox means messages would be lost, so the connection is abandoned
         if(!this.inbox.offer(message))
@@ -109,7 +107,7 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
     }
     
     @Override
-    public final void dequeueWaiter(WebSocketSession socket)
+    public final void dequeueWaiter(WebSocket socket)
     {
         String token = this.client.accessToken;
         String regionId = this.client.regionId;
@@ -125,11 +123,11 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
      */
     public final String buildMessage(String sentinel, Object... request)
     {
-        JsonNode root = new JsonNode(1);
-        JsonNode type = new JsonNode(sentinel);
+        JsonValue root = new JsonValue(1);
+        JsonValue type = new JsonValue(sentinel);
         root.addChild(type, "t");
         ++this.requestSeq;
-        JsonNode requestNum = new JsonNode((long) this.requestSeq);
+        JsonValue requestNum = new JsonValue((long) this.requestSeq);
         root.addChild(requestNum, "rid");
     
         // Arguments come as key/value pairs
@@ -137,28 +135,28 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
         {
             Object value = request[index + 1];
             String key = (String) request[index];
-            JsonNode valNode;
+            JsonValue valNode;
             if(value instanceof Boolean)
             {
-                valNode = new JsonNode(((Boolean) value).booleanValue());
+                valNode = new JsonValue(((Boolean) value).booleanValue());
             }
             else if(value instanceof Integer)
             {
-                valNode = new JsonNode(((Integer) value).longValue());
+                valNode = new JsonValue(((Integer) value).longValue());
             }
             else
             {
-                valNode = new JsonNode((String) value);
+                valNode = new JsonValue((String) value);
             }
     
             root.addChild(valNode, key);
         }
     
-        JsonFormat json = JsonFormat.json;
+        JsonWriter.OutputType json = JsonWriter.OutputType.json;
         return root.toJson();
     }
     
-    public final JsonNode findOwnSeat()
+    public final JsonValue findOwnSeat()
     {
         if(this.room != null)
         {
@@ -166,9 +164,9 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
             // expected to hold both lists.
             for(String side : new String[] {"blue", "red"})
             {
-                JsonNode seats = this.room.get(side);
-                JsonNode next;
-                for(JsonNode node = seats.child; node != null; node = next)
+                JsonValue seats = this.room.get(side);
+                JsonValue next;
+                for(JsonValue node = seats.child; node != null; node = next)
                 {
                     next = node.next;
                     if(node.getString("roleId", "").equals(this.client.roleId))
@@ -223,10 +221,10 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
             }
             
             char[] chars = rawMessage.toCharArray();
-            JsonNode node = this.jsonParser.parse(chars, chars.length);
+            JsonValue node = this.jsonParser.parse(chars, chars.length);
             String type = node.getString("t");
             
-            JsonNode matchNode;
+            JsonValue matchNode;
             switch(type)
             {
                 case "custom":

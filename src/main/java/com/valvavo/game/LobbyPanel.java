@@ -10,8 +10,9 @@
  */
 package com.valvavo.game;
 
-import numeric.MathUtil;
-
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
 import app.support.AppUtils;
 
 import com.badlogic.gdx.Gdx;
@@ -19,9 +20,6 @@ import com.badlogic.gdx.graphics.Color;
 
 import common.Messages;
 import common.RatingAction;
-import gfx.ImageAsset;
-import json.JsonNode;
-
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
 
@@ -75,17 +73,17 @@ public final class LobbyPanel {
      * Read only by loadRankInfo, which looks for a "modes" child whose entries carry id, minLevel,
      * eligible and ineligibleReason. When it is null, the built-in defaults stay in force.
      */
-    public JsonNode modesNode;
+    public JsonValue modesNode;
     /**
      * The ranked views read its "rank" child for tierName, stars, maxStars, games, wins, placement
      * and placementLeft. While it is null they show the syncing headline and zero stats.
      */
-    public JsonNode rankNode;
+    public JsonValue rankNode;
     /**
      * Its "milestones" child is read by position. Row m supplies the milestone drawn in column m,
      * and missing rows fall back to the built-in three-milestone table.
      */
-    public JsonNode milestonesNode;
+    public JsonValue milestonesNode;
     /**
      * Sub-tab index, shared by every category. On the shop sidebar, tab 0 combined with inSect
      * selects between the first two items, and sidebar items 2..4 map to tabIndex 1..3.
@@ -155,7 +153,7 @@ public final class LobbyPanel {
      * fetch for ids 2 and 7, and drawButtons compares it with 4 and 5 for extra footer buttons.
      */
     public int modeId = 2;
-    public JsonNode dataNode;
+    public JsonValue dataNode;
     /**
      * Owns selectedTab, which chooses the settings content pane and is passed to each tab's
      * FieldSetTask.
@@ -191,15 +189,15 @@ public final class LobbyPanel {
      * otherwise null. For children [coupon, jade, jade, spirit_stone], the fourth is returned. For
      * [coupon, jade], the jade child is returned. For [coupon], the coupon child is returned.
      */
-    public static JsonNode findCurrencyItem(JsonNode n) {
-        JsonNode preferred = null;
-        JsonNode fallback = null;
-        JsonNode cur = n.firstChild;
+    public static JsonValue findCurrencyItem(JsonValue n) {
+        JsonValue preferred = null;
+        JsonValue fallback = null;
+        JsonValue cur = n.firstChild;
         while ((cur != null ? 1 : 0) != 0) {
             if (cur == null) {
                 throw new NoSuchElementException();
             }
-            JsonNode next = cur.nextSibling;
+            JsonValue next = cur.nextSibling;
             // A child without a currency field reads as the empty string, so it never matches and
             // is skipped rather than failing.
             String currency = cur.getString("currency", "");
@@ -266,7 +264,7 @@ public final class LobbyPanel {
         String channel = this.chatChannel;
         // The same four-slot array is passed to both the fetch task and the loader. It is the only
         // object they share besides the captured values.
-        JsonNode[] r = new JsonNode[4];
+        JsonValue[] r = new JsonValue[4];
         game.sendSeatCommand(new FetchTask(mode, r, account, tab, channel), new PanelListLoader(this, mode, tab, c, r));
     }
 
@@ -292,7 +290,7 @@ public final class LobbyPanel {
             // the 720-high design area, so its height is Cy * 2 + 720.
             float Cx = sj.screenWidth;
             float Cy = sj.scrollY;
-            ImageAsset hall = sj.loadMobileTexture("lobby_hall_xianxia.jpg");
+            Texture hall = sj.loadMobileTexture("lobby_hall_xianxia.jpg");
             if (hall != null) {
                 // The optional hall picture is drawn first, then a translucent tint over the same
                 // rectangle, so the tint still covers the area when the texture is missing.
@@ -532,7 +530,7 @@ public final class LobbyPanel {
                 // Clamping to 0..2 keeps the index inside the three quality names even if
                 // graphicsQuality holds an out-of-range value. A stored 5 displays as the highest
                 // tier.
-                int clampedQuality = MathUtil.clamp(sp.graphicsQuality, 0, 2);
+                int clampedQuality = MathUtils.clamp(sp.graphicsQuality, 0, 2);
                 UiPainter.drawInfoCard(sp, innerX, qualityRowY, innerW, 54.0f, "3D 画面品质", "控制各向异性材质过滤、阴影密度与粒子拖尾细节", qualityNames2[clampedQuality], new RatingAction(clampedQuality, sp, qualityNames2, 7));
                 float fpsRowY = qualityRowY - 64.0f;
                 UiPainter.drawOptionRow(sp, innerX, fpsRowY, innerW, 54.0f, "战场实时帧率显示 (FPS)", "在战场右上角信息条实时展示当前平滑帧率", sp.showFps, new MenuAction(29, sp));
@@ -685,8 +683,8 @@ public final class LobbyPanel {
         float contentBottom = y + 22.0f;
         float contentH = contentTop - contentBottom;
         boolean loggedIn = g.loggedIn;
-        ImageAsset stoneTex = g.loadMobileTexture("currency_spirit_stone.png");
-        ImageAsset jadeTex = g.loadMobileTexture("currency_immortal_jade.png");
+        Texture stoneTex = g.loadMobileTexture("currency_spirit_stone.png");
+        Texture jadeTex = g.loadMobileTexture("currency_immortal_jade.png");
         float rightEdge = x + pw;
         // The pills are placed by fixed offsets from the right edge (418, 294, 184) with widths
         // 118, 104 and 118, leaving gaps of 6 between them.
@@ -803,7 +801,7 @@ public final class LobbyPanel {
             if (featBorder != null) {
                 g.drawMediumButton(featX, contentBottom, featW, contentH, featBorder);
             }
-            ImageAsset curHero = g.loadCardTexture(curId);
+            Texture curHero = g.loadCardTexture(curId);
             if (curHero != null) {
                 float imgX = featX + 2.0f;
                 float imgY = contentBottom + 2.0f;
@@ -882,7 +880,7 @@ public final class LobbyPanel {
                 String bgName = cards[i][2];
                 // A "HERO:" prefix (five characters) marks a hero card texture loaded by id. Any
                 // other name is treated as a mobile texture file.
-                ImageAsset cardTex = bgName.startsWith("HERO:") ? g.loadCardTexture(bgName.substring(5)) : g.loadMobileTexture(bgName);
+                Texture cardTex = bgName.startsWith("HERO:") ? g.loadCardTexture(bgName.substring(5)) : g.loadMobileTexture(bgName);
                 if (cardTex != null) {
                     float imgX = cx + 2.0f;
                     float imgY = cy + 2.0f;
@@ -999,7 +997,7 @@ public final class LobbyPanel {
                     boolean hov = desktop.isHovered(cx, cy, cardW, 228.0f);
                     float imgX = cx + 2.0f;
                     desktop.drawSmallButton(imgX, cy - 2.0f, cardW, 228.0f, UiPainter.SHADOW);
-                    ImageAsset tex = desktop.loadTexture(mode[3]);
+                    Texture tex = desktop.loadTexture(mode[3]);
                     if (tex != null) {
                         float imgY = cy + 2.0f;
                         float imgW = cardW - 4.0f;
@@ -1099,7 +1097,7 @@ public final class LobbyPanel {
                 float imgX = cx2 + 2.0f;
                 Color shade = UiPainter.SHADOW;
                 desktop.drawSmallButton(imgX, cy2 - 2.0f, aiW2, 196.0f, shade);
-                ImageAsset texture2 = desktop.loadTexture(cardMode[mi2]);
+                Texture texture2 = desktop.loadTexture(cardMode[mi2]);
                 if (texture2 != null) {
                     float imgY = cy2 + 2.0f;
                     float imgW = aiW2 - 4.0f;
@@ -1220,8 +1218,8 @@ public final class LobbyPanel {
                 float panelHeight = y + h - 114.0f - panelY;
                 // The optional ranked-hall picture is preferred, with the lobby hall image as
                 // fallback, and a dark overlay is drawn only when one of them loaded.
-                ImageAsset hallTex = d.loadOptionalTexture("bg_ranked_hall");
-                ImageAsset bgTex = hallTex == null ? d.loadMobileTexture("lobby_hall_xianxia.jpg") : hallTex;
+                Texture hallTex = d.loadOptionalTexture("bg_ranked_hall");
+                Texture bgTex = hallTex == null ? d.loadMobileTexture("lobby_hall_xianxia.jpg") : hallTex;
                 if (bgTex != null) {
                     float bgX = x + 22.0f;
                     float bgW = w - 44.0f;
@@ -1309,7 +1307,7 @@ public final class LobbyPanel {
                 }
                 // rank is null when no rank data has arrived. isMissing covers a node that exists
                 // but has no value, and the checks below treat both cases alike.
-                JsonNode rank = this.rankNode != null ? this.rankNode.child("rank") : null;
+                JsonValue rank = this.rankNode != null ? this.rankNode.child("rank") : null;
                 // Offline practice applies only when compactLayout is false and the user is not
                 // logged in. The compact layout shows a login requirement instead.
                 boolean offlinePractice = !desktop && !d.loggedIn;
@@ -1336,10 +1334,10 @@ public final class LobbyPanel {
                 float infoCenter = infoW * 0.5f + infoX;
                 float orbY = leftTop - 102.0f;
                 d.drawShadow(infoCenter, orbY, 82.0f, 82.0f, UiPainter.DIVIDER);
-                ImageAsset orbTex = d.loadOptionalTexture("orb_pc_v4_dragon_phoenix_taiji");
+                Texture orbTex = d.loadOptionalTexture("orb_pc_v4_dragon_phoenix_taiji");
                 // Preference order for the badge: optional orb art, then the match medallion, then
                 // two drawn rings with a single character showing placement or ranked status.
-                ImageAsset medal = orbTex == null ? d.loadMobileTexture("medallion_match.png") : orbTex;
+                Texture medal = orbTex == null ? d.loadMobileTexture("medallion_match.png") : orbTex;
                 if (medal != null) {
                     d.drawImage(medal, infoCenter - 58.0f, orbY - 58.0f, 116.0f, 116.0f);
                 } else {
@@ -1414,10 +1412,10 @@ public final class LobbyPanel {
                 String[] fallbackRewards = {"头像框·500灵石", "赛季皮·1200灵石", "仙尊印·2500灵石"};
                 // Three milestone cards are always drawn. Server rows override id, game target and
                 // reward text when present, and the built-in tables cover missing rows.
-                JsonNode milestonesObj = this.milestonesNode != null ? this.milestonesNode.child("milestones") : null;
+                JsonValue milestonesObj = this.milestonesNode != null ? this.milestonesNode.child("milestones") : null;
                 float colW = (infoW - 56.0f) / 3.0f;
                 for (int m = 0; m < 3; m++) {
-                    JsonNode row = milestonesObj != null && m < milestonesObj.size ? milestonesObj.get(m) : null;
+                    JsonValue row = milestonesObj != null && m < milestonesObj.size ? milestonesObj.get(m) : null;
                     String mid = row != null ? row.getString("id", milestoneIds[m]) : milestoneIds[m];
                     // Note the getInt argument order used throughout: default first, then key.
                     // Here the built-in target is the default for gamesRequired.
@@ -1516,7 +1514,7 @@ public final class LobbyPanel {
         b.drawRegion(panelX, panelY2, panelW2, 336.0f, Palette.NAVY);
         Color gold = Palette.GOLD;
         b.drawBorder(panelX, panelY2, panelW2, 336.0f, 1.0f, gold);
-        JsonNode rank2 = this.rankNode != null ? this.rankNode.child("rank") : null;
+        JsonValue rank2 = this.rankNode != null ? this.rankNode.child("rank") : null;
         // Same priority as the main headline, minus the offline branches: guests see a login
         // prompt, and missing rank data shows the syncing message.
         String headline = !b.loggedIn ? "登录联网账号查看段位"
@@ -1536,10 +1534,10 @@ public final class LobbyPanel {
         String[] milestoneIds2 = {"season_g5", "season_g15", "season_g30"};
         int[] milestoneGames2 = {5, 15, 30};
         String[] fallbackRewards2 = {"头像框·500灵石", "赛季皮·1200灵石", "仙尊印·2500灵石"};
-        JsonNode milestonesObj2 = this.milestonesNode != null ? this.milestonesNode.child("milestones") : null;
+        JsonValue milestonesObj2 = this.milestonesNode != null ? this.milestonesNode.child("milestones") : null;
         float btnW3 = (w - 92.0f) / 3.0f;
         for (int m2 = 0; m2 < 3; m2++) {
-            JsonNode row2 = milestonesObj2 != null && m2 < milestonesObj2.size ? milestonesObj2.get(m2) : null;
+            JsonValue row2 = milestonesObj2 != null && m2 < milestonesObj2.size ? milestonesObj2.get(m2) : null;
             String mid2 = row2 != null ? row2.getString("id", milestoneIds2[m2]) : milestoneIds2[m2];
             int target2 = row2 != null ? row2.getInt(milestoneGames2[m2], "gamesRequired") : milestoneGames2[m2];
             String reward2;
@@ -1794,21 +1792,21 @@ public final class LobbyPanel {
         boolean eligible = ((BattleScreen) c).account.level >= 15;
         this.rankedEligible = eligible;
         this.ineligibleReason = eligible ? "" : "LEVEL_TOO_LOW";
-        JsonNode root = this.modesNode;
+        JsonValue root = this.modesNode;
         // Without modesNode or its modes child, the level-15 defaults remain in effect.
         if (root == null) {
             return;
         }
-        JsonNode modes = root.child("modes");
+        JsonValue modes = root.child("modes");
         if (modes == null) {
             return;
         }
-        JsonNode child = modes.firstChild;
+        JsonValue child = modes.firstChild;
         while ((child != null ? 1 : 0) != 0) {
             if (child == null) {
                 throw new NoSuchElementException();
             }
-            JsonNode next = child.nextSibling;
+            JsonValue next = child.nextSibling;
             // Entries without an id read as the empty string and never match a real queue id.
             if (!this.rankedMode.equals(child.getString("id", ""))) {
                 child = next;

@@ -8,16 +8,16 @@ package com.valvavo.game;
 /** Runs one of the lobby actions, chosen by kind, depending on a flag. */
 public final class LobbyTask implements Runnable {
     public final int kind;
-    public final GameScreen screen;
+    public final BattleScreen screen;
     public final boolean flag;
 
-    public LobbyTask(GameScreen screen, boolean flag, int kind) {
+    public LobbyTask(BattleScreen screen, boolean flag, int kind) {
         this.kind = kind;
         this.screen = screen;
         this.flag = flag;
     }
 
-    public LobbyTask(boolean flag, GameScreen screen, int kind) {
+    public LobbyTask(boolean flag, BattleScreen screen, int kind) {
         this.kind = kind;
         this.flag = flag;
         this.screen = screen;

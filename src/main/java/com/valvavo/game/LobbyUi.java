@@ -9,8 +9,7 @@
  */
 package com.valvavo.game;
 
-import a0.j_2;
-
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 
 import java.util.ArrayList;
@@ -150,13 +149,13 @@ public final class LobbyUi {
      * Public squad list from the latest clubs request. The social column reads entries with k(i)
      * below the bound j. Null makes refreshSocialData request it again on the next frame.
      */
-    public h0.a0_2 clubs;
+    public com.badlogic.gdx.utils.JsonValue clubs;
 
     /**
      * Guild result. drawSocialPanel reads its "sect" and "members" children. Null forces a refetch
      * as soon as tab 1 is showing.
      */
-    public h0.a0_2 guildInfo;
+    public com.badlogic.gdx.utils.JsonValue guildInfo;
 
     /**
      * Millisecond timestamp of the last clubs request. A new one may start once more than 30000 ms
@@ -196,10 +195,10 @@ public final class LobbyUi {
      * true are added, through j(). A null input, or one for which D() holds, adds nothing, and the
      * HashSet drops duplicate ids.
      */
-    public static void collectBans(h0.a0_2 seats, java.util.HashSet<String> out) {
+    public static void collectBans(com.badlogic.gdx.utils.JsonValue seats, java.util.HashSet<String> out) {
         if (seats == null || seats.D()) return;
         if (seats.C()) {
-            h0.a0_2 seat = seats.f_3;
+            com.badlogic.gdx.utils.JsonValue seat = seats.f_3;
             while (seat != null) {
                 if (!seat.D() && seat.F()) {
                     String heroId = seat.j();
@@ -209,10 +208,10 @@ public final class LobbyUi {
             }
         }
         else if (seats.E()) {
-            h0.a0_2 seat = seats.f_3;
+            com.badlogic.gdx.utils.JsonValue seat = seats.f_3;
             while (seat != null) {
                 if (seat.C()) {
-                    h0.a0_2 bans = seat.f_3;
+                    com.badlogic.gdx.utils.JsonValue bans = seat.f_3;
                     while (bans != null) {
                         if (!bans.D() && bans.F()) {
                             String banId = bans.j();
@@ -234,14 +233,14 @@ public final class LobbyUi {
      * player's seat. Rank and profile avatar come from client.seatsState at the same index, and
      * are skipped when the index is outside that list's bound j.
      */
-    public static void drawSeatCard(BattleScreen battle, LobbyClient client, h0.a0_2 seat, int index, boolean left, boolean rightAnchored, float x, float y, float w, float h, n.t_2 avatar) {
+    public static void drawSeatCard(BattleScreen battle, LobbyClient client, com.badlogic.gdx.utils.JsonValue seat, int index, boolean left, boolean rightAnchored, float x, float y, float w, float h, com.badlogic.gdx.graphics.Texture avatar) {
         String name = seat.z("name", "玩家");
         String heroId = seat.z("heroId", "");
         String intentId = seat.z("intent", "");
         String lane = seat.z("lane", "");
         boolean locked = seat.o("locked", false);
         boolean acting = seat.o("acting", false);
-        h0.a0_2 clientSeat = client.seatsState;
+        com.badlogic.gdx.utils.JsonValue clientSeat = client.seatsState;
         if (clientSeat != null && index >= 0 && index < clientSeat.j) clientSeat = clientSeat.k(index);
         else clientSeat = null;
         String avatarHero = clientSeat != null ? clientSeat.z("avatarHeroId", "") : "";
@@ -270,7 +269,7 @@ public final class LobbyUi {
         // Heroes missing from battle.heroIds get the "?" placeholder, so an id the client does not
         // know never reaches loadCardTexture.
         if (!showHero.isEmpty() && battle.heroIds.contains(showHero)) {
-            n.t_2 cardTex = battle.loadCardTexture(showHero);
+            com.badlogic.gdx.graphics.Texture cardTex = battle.loadCardTexture(showHero);
             if (cardTex != null) battle.drawRegionFit(cardTex, avatarX + 2f, avatarY + 2f, avatarSize - 4f, avatarSize - 4f, 0.08f);
             else battle.drawHeroIcon(showHero, avatarX + 2f, avatarY + 2f, avatarSize - 4f);
             // The shade marks art that comes from an intent or the profile avatar rather than an
@@ -299,7 +298,7 @@ public final class LobbyUi {
             battle.drawRing(laneX, laneY, 10.5f, DEEP_BG);
             battle.drawRing(laneX, laneY, 9.2f, UiPainter.DIVIDER);
             battle.drawRing(laneX, laneY, 8.2f, UiPainter.DEEP_TEAL);
-            n.t_2 laneTex = battle.laneIconTexture(lane);
+            com.badlogic.gdx.graphics.Texture laneTex = battle.laneIconTexture(lane);
             if (laneTex != null) battle.drawTexture(laneTex, laneX - 6.5f, laneY - 6.5f, 13f, 13f);
         }
         String text;
@@ -373,7 +372,7 @@ public final class LobbyUi {
      * Accepted seats get a side-coloured glow, a check badge and a white name; the rest get a
      * shade over the art and a dimmed name.
      */
-    public static void drawReadyAvatar(BattleScreen battle, h0.a0_2 seat, float x, float size, boolean blueSide, n.t_2 frame) {
+    public static void drawReadyAvatar(BattleScreen battle, com.badlogic.gdx.utils.JsonValue seat, float x, float size, boolean blueSide, com.badlogic.gdx.graphics.Texture frame) {
         boolean accepted = seat != null && seat.o("accepted", false);
         String name = seat != null ? seat.z("name", "\u4ed9\u5c06") : "\u4ed9\u5c06";
         String fallbackHero = "pk_jianxian";
@@ -393,7 +392,7 @@ public final class LobbyUi {
             // 40.8-unit glow.
             battle.drawGlow(x + half, 376f + half, glow, glow, blueSide ? CARD_BLUE_STROKE : CARD_RED_STROKE);
         }
-        n.t_2 cardTex = battle.loadCardTexture(heroId);
+        com.badlogic.gdx.graphics.Texture cardTex = battle.loadCardTexture(heroId);
         if (cardTex != null) {
             float inner = size - 6f;
             battle.drawRegionFit(cardTex, 3f + x, 379f, inner, inner, 0.08f);
@@ -435,7 +434,7 @@ public final class LobbyUi {
         // to 760.
         float height = 2f * bleed + 720f;
         boolean pc = battle.pcMode;
-        n.t_2 texture;
+        com.badlogic.gdx.graphics.Texture texture;
         if (draft) {
             if (pc) texture = battle.loadPcTexture("bg_pc_draft_hall");
             else texture = battle.loadTexture("stage_bp_xianxia.jpg");
@@ -458,7 +457,7 @@ public final class LobbyUi {
      * non-empty. A null rank, or one for which D() holds, gives a fixed placement label containing
      * 5.
      */
-    public static String formatRank(h0.a0_2 rank) {
+    public static String formatRank(com.badlogic.gdx.utils.JsonValue rank) {
         if (rank != null && !rank.D()) {
             if (rank.o("placement", false)) {
                 return b.a_2.c("\u5b9a\u7ea7(", rank.t(5, "placementLeft"), ")");
@@ -570,7 +569,7 @@ public final class LobbyUi {
      */
     public static void drawReadyCheck(BattleScreen battle, LobbyClient client) {
         battle.beginModal();
-        h0.a0_2 check = client.readyCheck;
+        com.badlogic.gdx.utils.JsonValue check = client.readyCheck;
         float width = battle.viewWidth;
         float bleed = battle.bleed;
         float centerX = width * 0.5f;
@@ -594,11 +593,11 @@ public final class LobbyUi {
         battle.drawDot(timerX, 543f, 27f, gold);
         battle.drawDot(timerX, 543f, 23.5f, deep);
         battle.drawCenteredText(Integer.toString(seconds), timerX, 555f, 0.56f, 40f, gold);
-        ArrayList<h0.a0_2> blue = new ArrayList<>();
-        ArrayList<h0.a0_2> red = new ArrayList<>();
-        h0.a0_2 seats = check.l("seats");
+        ArrayList<com.badlogic.gdx.utils.JsonValue> blue = new ArrayList<>();
+        ArrayList<com.badlogic.gdx.utils.JsonValue> red = new ArrayList<>();
+        com.badlogic.gdx.utils.JsonValue seats = check.l("seats");
         if (seats != null) {
-            h0.a0_2 seat = seats.f_3;
+            com.badlogic.gdx.utils.JsonValue seat = seats.f_3;
             while (seat != null) {
                 // Seats without a "side" count as blue; only the exact value "red" goes to the
                 // right team.
@@ -625,15 +624,15 @@ public final class LobbyUi {
         float rightX = centerX - 8f;
         battle.drawMediumButton(rightX, 334f, cardWidth, 128f, redFill);
         battle.strokeMediumButton(rightX, 334f, cardWidth, 128f, CARD_RED_STROKE);
-        n.t_2 frame = battle.loadAsset("avatar_frame_gold", ".png");
+        com.badlogic.gdx.graphics.Texture frame = battle.loadAsset("avatar_frame_gold", ".png");
         // The avatar row leaves 78 units beside the central disc plus 18 of margin; halfWidth 600
         // gives rowWidth 504.
         float rowWidth = halfWidth - 78f - 18f;
         float gaps = perSide - 1;
         float count = perSide;
         // The raw size is what fits with 12-unit gaps: perSide 5 and rowWidth 504 give (504 - 48)
-        // / 5 = 91.2, which is then passed to j_2.c with 48 and 70.
-        float avatarSize = j_2.c((rowWidth - 12f * gaps) / count, 48f, 70f);
+        // / 5 = 91.2, which is then passed to MathUtils.c with 48 and 70.
+        float avatarSize = MathUtils.c((rowWidth - 12f * gaps) / count, 48f, 70f);
         // Leftover width is spread over the gaps, never below 6 per gap. A single avatar per side
         // needs no gap.
         float gap = perSide > 1 ? Math.max(6f, (rowWidth - count * avatarSize) / gaps) : 0f;
@@ -652,7 +651,7 @@ public final class LobbyUi {
         battle.drawDot(centerX, 398f, 68f, deep);
         // Minimap art is optional. When present it is dimmed with a translucent overlay, and the
         // VS text sits on top of it.
-        n.t_2 map = battle.pcMode ? battle.loadPcTexture("minimap_rift") : battle.loadTexture("rift_lane_map.jpg");
+        com.badlogic.gdx.graphics.Texture map = battle.pcMode ? battle.loadPcTexture("minimap_rift") : battle.loadTexture("rift_lane_map.jpg");
         if (map != null) {
             float mapX = centerX - 42.48f;
             battle.drawRegionFit(map, mapX, 355.52f, 84.96f, 84.96f, 0.5f);
@@ -722,9 +721,9 @@ public final class LobbyUi {
      * the value is null or empty. Example: stringAt(lanes, 1, "") on a one-element list returns
      * "".
      */
-    public static String stringAt(h0.a0_2 array, int index, String fallback) {
+    public static String stringAt(com.badlogic.gdx.utils.JsonValue array, int index, String fallback) {
         if (array != null && index >= 0 && index < array.j) {
-            h0.a0_2 item = array.k(index);
+            com.badlogic.gdx.utils.JsonValue item = array.k(index);
             if (item != null && !item.D()) {
                 String value = item.j();
                 if (value != null && !value.isEmpty()) fallback = value;
@@ -751,7 +750,7 @@ public final class LobbyUi {
             requestInFlight = true;
             lastRequestMode = modeId;
             lastRequestTime = now;
-            h0.a0_2[] result = new h0.a0_2[1];
+            com.badlogic.gdx.utils.JsonValue[] result = new com.badlogic.gdx.utils.JsonValue[1];
             battle.runAsync(new a2(result, battle, modeId, 2), new n2(this, result, 0));
         }
         // Guild data is fetched only while tab 1 is showing, when none is loaded yet or more than
@@ -759,7 +758,7 @@ public final class LobbyUi {
         if (tabIndex == 1 && !guildRequestInFlight && (guildInfo == null || now - lastGuildRequestTime > 45000L)) {
             guildRequestInFlight = true;
             lastGuildRequestTime = now;
-            h0.a0_2[] result = new h0.a0_2[1];
+            com.badlogic.gdx.utils.JsonValue[] result = new com.badlogic.gdx.utils.JsonValue[1];
             battle.runAsync(new t0_2(result, battle), new n2(this, result, 1));
         }
     }
@@ -778,7 +777,7 @@ public final class LobbyUi {
             if (client != null && (client.party != null || client.draftState != null)) {
                 if (client.draftState != null) {
                     drawBackground(battle, true);
-                    h0.a0_2 draft = client.draftState;
+                    com.badlogic.gdx.utils.JsonValue draft = client.draftState;
                     float screenWidth = battle.viewWidth;
                     float screenBleed = battle.bleed;
                     float insetLeft = battle.safeInsetLeft();
@@ -795,8 +794,8 @@ public final class LobbyUi {
                     // mySeat defaults to 0; an index outside the seats bound leaves me null.
                     int mySeat = draft.t(0, "mySeat");
                     int seconds = client.secondsLeft(draft);
-                    h0.a0_2 seats = draft.l("seats");
-                    h0.a0_2 me;
+                    com.badlogic.gdx.utils.JsonValue seats = draft.l("seats");
+                    com.badlogic.gdx.utils.JsonValue me;
                     if (seats != null && mySeat >= 0 && mySeat < seats.j) me = seats.k(mySeat);
                     else me = null;
                     // Without a seat of our own, the side defaults to blue, nothing counts as
@@ -808,7 +807,7 @@ public final class LobbyUi {
                     // seat counts as acting.
                     boolean myTurn = me == null || me.o("acting", !myLocked);
                     if (me != null) {
-                        h0.a0_2 spells = me.l("spells");
+                        com.badlogic.gdx.utils.JsonValue spells = me.l("spells");
                         // Spells are taken from the server only when the list has at least two
                         // entries, and each slot only when its entry is non-empty, so a partial
                         // list keeps the local choice.
@@ -827,13 +826,13 @@ public final class LobbyUi {
                     collectBans(draft.l("bans"), banned);
                     HashSet<String> allyPicks = new HashSet<>();
                     HashSet<String> enemyPicks = new HashSet<>();
-                    ArrayList<h0.a0_2> blueSeats = new ArrayList<>();
-                    ArrayList<h0.a0_2> redSeats = new ArrayList<>();
+                    ArrayList<com.badlogic.gdx.utils.JsonValue> blueSeats = new ArrayList<>();
+                    ArrayList<com.badlogic.gdx.utils.JsonValue> redSeats = new ArrayList<>();
                     ArrayList<Integer> blueIndices = new ArrayList<>();
                     ArrayList<Integer> redIndices = new ArrayList<>();
                     if (seats != null) {
                         for (int i = 0; i < seats.j; i++) {
-                            h0.a0_2 seat = seats.k(i);
+                            com.badlogic.gdx.utils.JsonValue seat = seats.k(i);
                             // Side comes from "side", then "team", then blue. Seat order is kept
                             // in both lists, and each seat's original index is stored alongside it
                             // for drawSeatCard and the mySeat comparison.
@@ -897,7 +896,7 @@ public final class LobbyUi {
                         // At most six banned heroes fit into the header.
                         for (String banId : banned) {
                             if (shown >= 6) break;
-                            n.t_2 banTex = battle.loadCardTexture(banId);
+                            com.badlogic.gdx.graphics.Texture banTex = battle.loadCardTexture(banId);
                             if (banTex != null) battle.drawRegionFit(banTex, banX, 677f, 30f, 30f, 0.08f);
                             // The red tint and border are drawn even when no card texture loaded,
                             // so a ban without art still shows as a marked square.
@@ -933,9 +932,9 @@ public final class LobbyUi {
                     if (skillStroke != null) battle.strokeMediumButton(skillX, 676f, 76f, 34f, skillStroke);
                     battle.drawCenteredText("\u6280\u80fd", skillX + 38f, 699f, 0.36f, 66f, this.spellPanelOpen ? UiPainter.TEXT_LIGHT : white);
                     battle.addClickArea(skillX, 676f, 76f, 34f, new w2(this, 4));
-                    // Seat cards take 17.8% of the usable width, passed to j_2.c with 174 and 242;
+                    // Seat cards take 17.8% of the usable width, passed to MathUtils.c with 174 and 242;
                     // a usable width of 1200 gives 213.6 before that call.
-                    float cardWidth = j_2.c(0.178f * usable, 174f, 242f);
+                    float cardWidth = MathUtils.c(0.178f * usable, 174f, 242f);
                     float blueX = insetLeft + 10f;
                     float redX = rightEdge - 10f - cardWidth;
                     // Rows never drop below 5. With at most five seats per side, cardHeight is
@@ -943,7 +942,7 @@ public final class LobbyUi {
                     // every card.
                     int rows = Math.max(1, Math.max(blueSeats.size(), Math.max(redSeats.size(), 5)));
                     float cardHeight = Math.min(104f, (630f - (rows - 1) * 10f) / rows);
-                    n.t_2 frame = battle.loadAsset("avatar_frame_gold", ".png");
+                    com.badlogic.gdx.graphics.Texture frame = battle.loadAsset("avatar_frame_gold", ".png");
                     // At most five cards per side are drawn. Seats beyond the fifth still count
                     // toward rows, and so toward card height, but are not shown.
                     for (int i = 0; i < blueSeats.size() && i < 5; i++) {
@@ -1028,7 +1027,7 @@ public final class LobbyUi {
                         // Unavailable tiles ignore hover and get no click area, so they cannot be
                         // selected from the grid.
                         boolean tileHovered = !unavailable && battle.isHovered(tileX, tileY, tileSize, tileSize);
-                        n.t_2 cardTex = battle.loadCardTexture(hero);
+                        com.badlogic.gdx.graphics.Texture cardTex = battle.loadCardTexture(hero);
                         if (cardTex != null) {
                             float inner = tileSize - 2f;
                             battle.drawRegionFit(cardTex, tileX + 1f, tileY + 1f, inner, inner, 0.08f);
@@ -1152,7 +1151,7 @@ public final class LobbyUi {
                     // earlier one is open.
                     if (this.spellSlot >= 0) {
                         float panelWidth = Math.min(460f, gridWidth);
-                        float panelX = j_2.c(spellX, gridX, gridRight - panelWidth);
+                        float panelX = MathUtils.c(spellX, gridX, gridRight - panelWidth);
                         battle.drawMediumButton(panelX, 98f, panelWidth, 152f, UiPainter.PANEL_FILL);
                         if (gold != null) battle.strokeMediumButton(panelX, 98f, panelWidth, 152f, gold);
                         battle.drawScaledText(b.a_2.k("\u66f4\u6362\u4ed9\u672f\u6280\u80fd\uff08",
@@ -1219,8 +1218,8 @@ public final class LobbyUi {
                     if (this.spellPanelOpen) {
                         // Without a selection, the panel describes battle.defaultHeroId.
                         String heroId = this.selectedHeroId.isEmpty() ? battle.defaultHeroId : this.selectedHeroId;
-                        h0.a0_2 heroData = battle.heroData;
-                        h0.a0_2 hero = heroData != null ? heroData.l(heroId) : null;
+                        com.badlogic.gdx.utils.JsonValue heroData = battle.heroData;
+                        com.badlogic.gdx.utils.JsonValue hero = heroData != null ? heroData.l(heroId) : null;
                         float panelWidth = Math.min(580f, gridWidth);
                         float panelX = b.a_2.i(gridWidth, panelWidth, 0.5f, gridX);
                         UiPainter.drawPanel(battle, panelX, 100f, panelWidth, 248f, UiPainter.PANEL_FILL, gold);
@@ -1240,13 +1239,13 @@ public final class LobbyUi {
                             float textWidth = panelWidth - 70f;
                             battle.drawScaledText(passiveTitle, textX, 312f, 0.33f, textWidth, UiPainter.CYAN);
                             battle.drawScaledText(hero.z("passiveDesc", ""), textX, 295f, 0.27f, textWidth, Palette.BODY_TEXT);
-                            h0.a0_2 skills = hero.l("skills");
+                            com.badlogic.gdx.utils.JsonValue skills = hero.l("skills");
                             if (skills != null) {
                                 int i = 0;
                                 // At most four skills. i is incremented before rowY is computed,
                                 // so the first skill sits at 282 - 40 = 242 and the fourth at 122.
                                 while (i < Math.min(4, skills.j)) {
-                                    h0.a0_2 skill = skills.k(i);
+                                    com.badlogic.gdx.utils.JsonValue skill = skills.k(i);
                                     i++;
                                     float rowY = 282f - i * 40f;
                                     String slot = skill.z("slot", "Q");
@@ -1334,11 +1333,11 @@ public final class LobbyUi {
             battle.addClickArea(tabX, 662f, tabWidth, 48f, new c_2(this, i, battle, client, 4));
         }
         battle.drawRegion(x, 662f, width, 1f, BORDER);
-        h0.a0_2 social = battle.socialData;
-        h0.a0_2 friends = social != null ? social.l("friends") : null;
+        com.badlogic.gdx.utils.JsonValue social = battle.socialData;
+        com.badlogic.gdx.utils.JsonValue friends = social != null ? social.l("friends") : null;
         int online = 0;
         if (friends != null) {
-            h0.a0_2 friend = friends.f_3;
+            com.badlogic.gdx.utils.JsonValue friend = friends.f_3;
             while (friend != null) {
                 // Presence is read from "presence", then "status". A friend with neither counts as
                 // offline in this header count.
@@ -1358,9 +1357,9 @@ public final class LobbyUi {
         int tab = this.tabIndex;
         Color buttonStroke = BUTTON_STROKE;
         if (tab == 0) {
-            ArrayList<h0.a0_2> list = new ArrayList<>();
+            ArrayList<com.badlogic.gdx.utils.JsonValue> list = new ArrayList<>();
             if (friends != null) {
-                h0.a0_2 friend = friends.f_3;
+                com.badlogic.gdx.utils.JsonValue friend = friends.f_3;
                 while (friend != null) {
                     list.add(friend);
                     friend = friend.h;
@@ -1372,7 +1371,7 @@ public final class LobbyUi {
                 int count = Math.min(7, list.size());
                 int i = 0;
                 while (i < count) {
-                    h0.a0_2 friend = list.get(i);
+                    com.badlogic.gdx.utils.JsonValue friend = list.get(i);
                     i++;
                     float rowY = 616f - i * 62f;
                     if (rowY < 178f) break;
@@ -1417,10 +1416,10 @@ public final class LobbyUi {
             }
         }
         else if (tab == 1) {
-            h0.a0_2 sectInfo = guildInfo;
-            h0.a0_2 sect = sectInfo != null ? sectInfo.l("sect") : null;
-            h0.a0_2 memberInfo = guildInfo;
-            h0.a0_2 members = memberInfo != null ? memberInfo.l("members") : null;
+            com.badlogic.gdx.utils.JsonValue sectInfo = guildInfo;
+            com.badlogic.gdx.utils.JsonValue sect = sectInfo != null ? sectInfo.l("sect") : null;
+            com.badlogic.gdx.utils.JsonValue memberInfo = guildInfo;
+            com.badlogic.gdx.utils.JsonValue members = memberInfo != null ? memberInfo.l("members") : null;
             int memberCount;
             // The member list is shown only when a "sect" exists with D() false and the members
             // list is non-empty. memberCount is assigned inside this condition.
@@ -1428,7 +1427,7 @@ public final class LobbyUi {
                 int count = Math.min(7, memberCount);
                 int i = 0;
                 while (i < count) {
-                    h0.a0_2 member = members.k(i);
+                    com.badlogic.gdx.utils.JsonValue member = members.k(i);
                     i++;
                     // Seven members at 60-unit steps end at 196, so the 178 floor is not reached.
                     float rowY = 616f - i * 60f;
@@ -1462,14 +1461,14 @@ public final class LobbyUi {
             }
         }
         else {
-            h0.a0_2 squads = this.clubs;
+            com.badlogic.gdx.utils.JsonValue squads = this.clubs;
             int squadCount = squads != null ? squads.j : 0;
             if (squadCount != 0) {
                 // Up to six squads at 70-unit steps; the sixth row is at 196.
                 int count = Math.min(6, squadCount);
                 int i = 0;
                 while (i < count) {
-                    h0.a0_2 squad = this.clubs.k(i);
+                    com.badlogic.gdx.utils.JsonValue squad = this.clubs.k(i);
                     i++;
                     float rowY = 616f - i * 70f;
                     if (rowY < 178f) break;
@@ -1516,18 +1515,18 @@ public final class LobbyUi {
         // The refresh link registers a t2 handler with code 2 and this instance.
         battle.addClickArea(rightX - 74f, 142f, 74f, 24f, new t2(2, battle, this, client));
         // First public squad, starting at the rotation offset, that isn't the current room.
-        h0.a0_2 recommended = null;
-        h0.a0_2 squadList = this.clubs;
+        com.badlogic.gdx.utils.JsonValue recommended = null;
+        com.badlogic.gdx.utils.JsonValue squadList = this.clubs;
         // Walks at most one full cycle starting at rotationIndex, wrapping with %. Example: 4
         // squads and rotationIndex 6 try indices 2, 3, 0 and 1 in turn. If every squad has the
         // current room code, recommended stays null.
         if (squadList != null && squadList.j > 0) {
             int i = 0;
             while (true) {
-                h0.a0_2 current = this.clubs;
+                com.badlogic.gdx.utils.JsonValue current = this.clubs;
                 int size = current.j;
                 if (i >= size) break;
-                h0.a0_2 candidate = current.k((rotationIndex + i) % size);
+                com.badlogic.gdx.utils.JsonValue candidate = current.k((rotationIndex + i) % size);
                 if (!roomCode.equals(candidate.z("code", ""))) {
                     recommended = candidate;
                     break;
@@ -1553,7 +1552,7 @@ public final class LobbyUi {
         // recommended squad.
         String[] laneIcons = {"top", "mid", "support"};
         for (int i = 0; i < 3; i++) {
-            n.t_2 icon = battle.laneIconTexture(laneIcons[i]);
+            com.badlogic.gdx.graphics.Texture icon = battle.laneIconTexture(laneIcons[i]);
             float iconX = i * 24f + textX;
             battle.drawMediumButton(iconX, 74f, 20f, 20f, UiPainter.DEEP_TEAL);
             if (border != null) battle.strokeMediumButton(iconX, 74f, 20f, 20f, border);
@@ -1600,22 +1599,22 @@ public final class LobbyUi {
      */
     public final void drawPartyRoom(BattleScreen battle, LobbyClient client) {
         drawBackground(battle, false);
-        h0.a0_2 party = client.party;
+        com.badlogic.gdx.utils.JsonValue party = client.party;
         String modeId = party.z("modeId", "match_5v5");
         String roomCode = party.z("code", "");
         boolean leader = client.isLeader();
         boolean openRecruit = party.o("openRecruit", true);
-        // maxSize comes from "maxSize" (5 when absent), passed through j_2.d with 1 and 5.
-        int maxSize = j_2.d(party.t(5, "maxSize"), 1, 5);
-        h0.a0_2 members = party.l("members");
+        // maxSize comes from "maxSize" (5 when absent), passed through MathUtils.d with 1 and 5.
+        int maxSize = MathUtils.d(party.t(5, "maxSize"), 1, 5);
+        com.badlogic.gdx.utils.JsonValue members = party.l("members");
         // Without a members list, the header still reports one member.
         int memberCount = members != null ? members.j : 1;
         float screenWidth = battle.viewWidth;
         float insetLeft = battle.safeInsetLeft();
         float insetRight = battle.safeInsetRight();
-        // The side column takes 27.2% of the usable width through j_2.c with 250 and 368, and is
+        // The side column takes 27.2% of the usable width through MathUtils.c with 250 and 368, and is
         // anchored to the right inset. The main area gets what is left, at least 460.
-        float sideWidth = j_2.c((screenWidth - insetLeft - insetRight) * 0.272f, 250f, 368f);
+        float sideWidth = MathUtils.c((screenWidth - insetLeft - insetRight) * 0.272f, 250f, 368f);
         float sideX = screenWidth - insetRight - sideWidth;
         float mainWidth = Math.max(460f, sideX - insetLeft);
         float backX = insetLeft + 14f;
@@ -1690,7 +1689,7 @@ public final class LobbyUi {
         if (battle.loggedIn) leaderName = battle.account.displayName;
         else leaderName = "\u9053\u53cb";
         if (members != null) {
-            h0.a0_2 member = members.f_3;
+            com.badlogic.gdx.utils.JsonValue member = members.f_3;
             while (member != null) {
                 if (member.o("isLeader", false)) {
                     leaderName = member.z("name", leaderName);
@@ -1721,8 +1720,8 @@ public final class LobbyUi {
         }
         float slots = maxSize;
         // Slot size divides the width less 110 by at least 5.35 slots. An 800-wide area with 5
-        // slots gives 690 / 5.8 ≈ 119 before j_2.c with 78 and 102.
-        float slotSize = j_2.c((mainWidth - 110f) / Math.max(5.35f, 0.8f + slots), 78f, 102f);
+        // slots gives 690 / 5.8 ≈ 119 before MathUtils.c with 78 and 102.
+        float slotSize = MathUtils.c((mainWidth - 110f) / Math.max(5.35f, 0.8f + slots), 78f, 102f);
         float slotGap;
         // Gaps share the width left after 96 units and the slots, capped at 68; a single slot has
         // no gap.
@@ -1730,10 +1729,10 @@ public final class LobbyUi {
         else slotGap = 0f;
         // The combined row of slots and gaps is centred in the main area.
         float rowX = (mainWidth - ((maxSize - 1) * slotGap + slots * slotSize)) * 0.5f + insetLeft;
-        n.t_2 frame = battle.loadAsset("avatar_frame_gold", ".png");
+        com.badlogic.gdx.graphics.Texture frame = battle.loadAsset("avatar_frame_gold", ".png");
         for (int i = 0; i < maxSize; i++) {
             float slotX = b.a_2.b(slotSize, slotGap, i, rowX);
-            h0.a0_2 member;
+            com.badlogic.gdx.utils.JsonValue member;
             if (members != null && i < members.j) member = members.k(i);
             else member = null;
             if (member == null) {
@@ -1758,7 +1757,7 @@ public final class LobbyUi {
                     if (!heroIds.isEmpty()) avatarHero = heroIds.get(0);
                 }
                 else avatarHero = wantedHero;
-                h0.a0_2 lanes = member.l("lanes");
+                com.badlogic.gdx.utils.JsonValue lanes = member.l("lanes");
                 // At most two lane icons per member.
                 int laneCount = lanes != null ? Math.min(2, lanes.j) : 0;
                 // The icon row is centred above the slot. A leader with two lanes needs 3 × 22 =
@@ -1779,7 +1778,7 @@ public final class LobbyUi {
                     Color stroke = UiPainter.DIVIDER;
                     battle.drawMediumButton(iconX, iconY, 18f, 18f, fill);
                     if (stroke != null) battle.strokeMediumButton(iconX, iconY, 18f, 18f, stroke);
-                    n.t_2 laneTex = battle.laneIconTexture(laneId);
+                    com.badlogic.gdx.graphics.Texture laneTex = battle.laneIconTexture(laneId);
                     if (laneTex != null) battle.drawTexture(laneTex, iconX + 2f, iconY + 2f, 14f, 14f);
                     iconX += 22f;
                 }
@@ -1790,7 +1789,7 @@ public final class LobbyUi {
                     // wins.
                     battle.drawGlow(slotX + half, 368f + half, glow, glow, isLeader ? UiPainter.DIVIDER : buttonStroke);
                 }
-                n.t_2 cardTex = battle.loadCardTexture(avatarHero);
+                com.badlogic.gdx.graphics.Texture cardTex = battle.loadCardTexture(avatarHero);
                 if (cardTex != null) {
                     float inner = slotSize - 8f;
                     battle.drawRegionFit(cardTex, slotX + 4f, 372f, inner, inner, 0.08f);
@@ -1826,9 +1825,9 @@ public final class LobbyUi {
                 }
             }
         }
-        h0.a0_2 me = client.myMember();
+        com.badlogic.gdx.utils.JsonValue me = client.myMember();
         String secondLane = "top";
-        h0.a0_2 myLanes;
+        com.badlogic.gdx.utils.JsonValue myLanes;
         String firstLane;
         // The lane button shows the member's first two lanes. With one stored lane, the second is
         // "mid", or "top" when the first is mid. With two, entry 1 is used, falling back to that
@@ -1854,8 +1853,8 @@ public final class LobbyUi {
         Color laneStroke = !laneHovered && !this.lanePickerOpen ? buttonStroke : UiPainter.CYAN;
         battle.drawPill(laneX, 204f, 248f, 40f, laneFill);
         if (laneStroke != null) battle.strokePill(laneX, 204f, 248f, 40f, laneStroke);
-        n.t_2 firstIcon = battle.laneIconTexture(firstLane);
-        n.t_2 secondIcon = battle.laneIconTexture(secondLane);
+        com.badlogic.gdx.graphics.Texture firstIcon = battle.laneIconTexture(firstLane);
+        com.badlogic.gdx.graphics.Texture secondIcon = battle.laneIconTexture(secondLane);
         if (firstIcon != null) battle.drawTexture(firstIcon, laneX + 20f, 214f, 20f, 20f);
         String firstLabel = laneLabel(firstLane);
         battle.drawScaledText(firstLabel, laneX + 46f, 231f, 0.38f, 64f, white);
@@ -1881,14 +1880,14 @@ public final class LobbyUi {
         else if (!client.partyNotice.isEmpty()) {
             battle.drawScaledText(b.a_2.j("\u3010\u961f\u4f0d\u3011", client.partyNotice), insetLeft + 20f, 102f, 0.33f, mainWidth - 40f, mint);
         }
-        // Bottom row widths scale with the main area through j_2.c: start 21% (168, 214), partner
+        // Bottom row widths scale with the main area through MathUtils.c: start 21% (168, 214), partner
         // 13.5% (108, 142), chat 23% (152, 226). Start and partner are right-aligned against the
         // side column.
-        float startWidth = j_2.c(0.21f * mainWidth, 168f, 214f);
-        float partnerWidth = j_2.c(0.135f * mainWidth, 108f, 142f);
+        float startWidth = MathUtils.c(0.21f * mainWidth, 168f, 214f);
+        float partnerWidth = MathUtils.c(0.135f * mainWidth, 108f, 142f);
         float startX = sideX - 16f - startWidth;
         float partnerX = startX - 10f - partnerWidth;
-        float chatWidth = j_2.c(0.23f * mainWidth, 152f, 226f);
+        float chatWidth = MathUtils.c(0.23f * mainWidth, 152f, 226f);
         battle.drawMediumButton(backX, 22f, chatWidth, 44f, battle.isHovered(backX, 22f, chatWidth, 44f) ? UiPainter.HOVER : UiPainter.DEEP_TEAL);
         if (buttonStroke != null) battle.strokeMediumButton(backX, 22f, chatWidth, 44f, buttonStroke);
         float chatTagX = backX + 8f;
@@ -2001,9 +2000,9 @@ public final class LobbyUi {
             }
         }
         if (this.lanePickerOpen) {
-            // The 456-wide picker is positioned from laneX - 104 through j_2.c with the left inset
+            // The 456-wide picker is positioned from laneX - 104 through MathUtils.c with the left inset
             // plus 12 and sideX - 468.
-            float pickerX = j_2.c(laneX + -104f, insetLeft + 12f, sideX - 456f - 12f);
+            float pickerX = MathUtils.c(laneX + -104f, insetLeft + 12f, sideX - 456f - 12f);
             battle.drawMediumButton(pickerX - 2f, 250f, 460f, 132f, UiPainter.SHADOW);
             Color fill = UiPainter.PANEL_FILL;
             Color stroke = UiPainter.CYAN;
@@ -2027,7 +2026,7 @@ public final class LobbyUi {
                 Color optionStroke = current ? UiPainter.TEXT_LIGHT : UiPainter.DIVIDER;
                 battle.drawMediumButton(optionX, 268f, 79.2f, 72f, optionFill);
                 if (optionStroke != null) battle.strokeMediumButton(optionX, 268f, 79.2f, 72f, optionStroke);
-                n.t_2 laneTex = battle.laneIconTexture(laneId);
+                com.badlogic.gdx.graphics.Texture laneTex = battle.laneIconTexture(laneId);
                 if (laneTex != null) battle.drawTexture(laneTex, optionX + 25.599998f, 302f, 28f, 28f);
                 battle.drawCenteredText(laneName, optionX + 39.6f, 291f, 0.33f, 71.2f, current ? UiPainter.TEXT_LIGHT : Color.WHITE);
                 // The x2 handler receives the chosen lane, the current first and second lanes, the

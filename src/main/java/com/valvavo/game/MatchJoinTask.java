@@ -8,10 +8,10 @@ package com.valvavo.game;
 /** Starts or joins a match from the given parameters, chosen by kind. */
 public final class MatchJoinTask implements Runnable {
     public final int kind;
-    public final GameScreen screen;
-    public final json.JsonNode params;
+    public final BattleScreen screen;
+    public final com.badlogic.gdx.utils.JsonValue params;
 
-    public MatchJoinTask(int kind, json.JsonNode params, GameScreen screen) {
+    public MatchJoinTask(int kind, com.badlogic.gdx.utils.JsonValue params, BattleScreen screen) {
         this.kind = kind;
         this.screen = screen;
         this.params = params;

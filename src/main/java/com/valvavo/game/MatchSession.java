@@ -8,29 +8,26 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
+import com.caoccao.javet.exceptions.JavetException;
+import com.caoccao.javet.interop.V8Host;
+import com.caoccao.javet.interop.V8Runtime;
+import com.caoccao.javet.interop.options.V8Flags;
+import com.caoccao.javet.interop.options.V8RuntimeOptions;
+import com.caoccao.javet.utils.JavetOSUtils;
+import com.caoccao.javet.values.reference.V8ValueObject;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okio.ByteString;
 import com.badlogic.gdx.Gdx;
-import com.velratra.javet.exceptions.JavetException;
-import com.velratra.javet.interop.V8Host;
-import com.velratra.javet.interop.V8Runtime;
-import com.velratra.javet.interop.options.V8Flags;
-import com.velratra.javet.interop.options.V8RuntimeOptions;
-import com.velratra.javet.utils.JavetOSUtils;
-import com.velratra.javet.values.reference.V8ValueObject;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.util.concurrent.ArrayBlockingQueue;
-
-import codec.ByteCodec;
-import http.HttpClient;
-import http.Request;
-import http.RequestBuilder;
-import json.JsonNode;
-import json.JsonParser;
-import websocket.WebSocketSession;
 
 /**
  * Owns a running match: the battle.js engine in a Javet {@link V8Runtime}, ticked once per
@@ -45,13 +42,13 @@ public final class MatchSession implements AutoCloseable {
     public ArrayBlockingQueue pendingMessages;
     /** 上一次起 socket 的 epoch。 */
     public int lastSocketEpoch;
-    public WebSocketSession socket;
-    public JsonNode lastFrame;
+    public WebSocket socket;
+    public JsonValue lastFrame;
     /** 上一帧 JSON 字符串长度（chars）。 */
     public int frameLength;
-    public final JsonParser parser = new JsonParser();
+    public final JsonReader parser = new JsonReader();
     public String statusText = "";
-    public final HttpClient socketFactory;
+    public final OkHttpClient socketFactory;
     /** 非空时为网络模式。 */
     public final String socketUrl;
     public final V8Runtime runtime;
@@ -68,7 +65,7 @@ public final class MatchSession implements AutoCloseable {
     }
 
     public MatchSession(String battleConfig,
-                            HttpClient socketFactory, String socketUrl) throws Exception {
+                            OkHttpClient socketFactory, String socketUrl) throws Exception {
         this.socketFactory = socketFactory;
         this.socketUrl = socketUrl;
         this.runtime = V8Host.getV8Instance().createV8Runtime();
@@ -127,7 +124,7 @@ public final class MatchSession implements AutoCloseable {
     /** 先停 socket，再关 Battle 对象与 runtime；关闭失败忽略。 */
     @Override
     public final void close() {
-        WebSocketSession s = socket;
+        WebSocket s = socket;
         if (s != null) {
             // The socket is stopped before the engine objects are released. Close errors from the
             // engine are swallowed, so close can be called on a partly failed session.
@@ -141,7 +138,7 @@ public final class MatchSession implements AutoCloseable {
      * 走一帧：先把到达的消息喂给引擎，再取一帧 JSON 并解析；按帧里的 epoch 开关 socket，
      * 转发 adventure.packets 与 outgoing。返回解析后的帧。
      */
-    public final JsonNode advanceFrame(float dt) throws JavetException {
+    public final JsonValue advanceFrame(float dt) throws JavetException {
         if (pendingMessages != null) {
             QueuedMessage m;
             // Messages are delivered in arrival order and before the frame call, so this frame
@@ -155,7 +152,7 @@ public final class MatchSession implements AutoCloseable {
         // The frame's character count is kept for callers.
         frameLength = frameJson.length();
         char[] chars = frameJson.toCharArray();
-        JsonNode f = parser.parse(chars, chars.length);
+        JsonValue f = parser.parse(chars, chars.length);
         int openEpoch = f.optInt(0, "socketEpoch");
         int closeEpoch = f.optInt(0, "closeSocketEpoch");
         // closeEpoch >= lastEpoch 且 > 0 时关掉当前 socket。
@@ -174,38 +171,38 @@ public final class MatchSession implements AutoCloseable {
             // frames that carry the same epoch.
             lastSocketEpoch = openEpoch;
             ArrayBlockingQueue queue = pendingMessages = new ArrayBlockingQueue<>(128);
-            RequestBuilder builder = new RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(socketUrl);
             Request req = builder.build();
             MessageQueueListener listener = new MessageQueueListener(queue);
             socket = socketFactory.connect(req, listener);
         }
-        JsonNode adventure = f.get("adventure");
+        JsonValue adventure = f.get("adventure");
         if (socket != null && adventure != null && adventure.has("packets")) {
-            JsonNode packets = adventure.get("packets");
-            JsonNode p = packets.firstChild;
+            JsonValue packets = adventure.get("packets");
+            JsonValue p = packets.firstChild;
             while (p != null) {
                 // The next sibling is read before the packet is handed off.
-                final JsonNode next = p.nextSibling;
+                final JsonValue next = p.nextSibling;
                 socket.handlePacket(p.asText());
                 p = next;
             }
         }
         if (socket != null && f.has("outgoing")) {
-            JsonNode out = f.get("outgoing");
-            JsonNode o = out.firstChild;
+            JsonValue out = f.get("outgoing");
+            JsonValue o = out.firstChild;
             while (o != null) {
-                final JsonNode next = o.nextSibling;
+                final JsonValue next = o.nextSibling;
                 // 数字数组 → byte[] 再发出。
                 byte[] bytes = new byte[o.size];
-                JsonNode b = o.firstChild; int bi = 0;
+                JsonValue b = o.firstChild; int bi = 0;
                 while (b != null) {
-                    final JsonNode bn = b.nextSibling;
+                    final JsonValue bn = b.nextSibling;
                     // Only the low 8 bits are kept, so 255 becomes -1 and 256 becomes 0.
                     bytes[bi++] = (byte) b.asNumber();
                     b = bn;
                 }
-                socket.sendBinary(2, ByteCodec.encode(bytes));
+                socket.sendBinary(2, ByteString.encode(bytes));
                 o = next;
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Maps a menu mode number to one action on the GameScreen. Several numbers share an action: 7, 12
+ * Maps a menu mode number to one action on the BattleScreen. Several numbers share an action: 7, 12
  * and 27 toggle fullscreen, 8 and 26 toggle music, and 13, 15 and 16 reset state. Some modes
  * change fields such as phase and config directly instead of calling a method. Any number not
  * listed, including negatives and values above 28, toggles the FPS display.
@@ -10,9 +10,9 @@ import com.badlogic.gdx.graphics.Color;
 
 public final class MenuAction implements Runnable {
   public final int mode;
-  public final GameScreen m;
+  public final BattleScreen m;
 
-  public MenuAction(int mode, GameScreen m) {
+  public MenuAction(int mode, BattleScreen m) {
     this.mode = mode;
     this.m = m;
   }
@@ -20,7 +20,7 @@ public final class MenuAction implements Runnable {
   @Override
   public final void run() {
     int mode = this.mode;
-    GameScreen m = this.m;
+    BattleScreen m = this.m;
     switch (mode) {
       case 0: {
         // Logged in, the format, opponent and quality keys are set before startLoading is called.

@@ -1,7 +1,7 @@
 /*
  * Maps a menu button id to an action on the game screen, such as going back, joining a 5v5 match,
  * opening the shop or ranking, or toggling settings. The target field is declared as Palette, but
- * every case casts it to GameScreen, so it must be a GameScreen at runtime. Several ids share one
+ * every case casts it to BattleScreen, so it must be a BattleScreen at runtime. Several ids share one
  * behaviour: 0, 1, 2, 20 and any unknown id go back, and 4 and 18 both send command 0.
  */
 package com.valvavo.game;
@@ -25,17 +25,17 @@ public final class MenuActionRunnable implements Runnable
 
         switch(actionId)
         {
-            case 0: ((GameScreen) target).onBackPressed(); break;
-            case 1: ((GameScreen) target).onBackPressed(); break;
-            case 2: ((GameScreen) target).onBackPressed(); break;
-            case 3: ((GameScreen) target).joinTeam("match_5v5", ""); break;
-            case 4: ((GameScreen) target).sendCommand(0); break;
+            case 0: ((BattleScreen) target).onBackPressed(); break;
+            case 1: ((BattleScreen) target).onBackPressed(); break;
+            case 2: ((BattleScreen) target).onBackPressed(); break;
+            case 3: ((BattleScreen) target).joinTeam("match_5v5", ""); break;
+            case 4: ((BattleScreen) target).sendCommand(0); break;
             
             // The online actions 5, 6, 12 and 15 check loggedIn first; otherwise they only show a
             // message and leave phase unchanged.
             case 5:
             {
-                var gameScreen = (GameScreen) target;
+                var gameScreen = (BattleScreen) target;
                 if(gameScreen.loggedIn)
                 {
                     gameScreen.joinTeam("match_5v5", "");
@@ -48,7 +48,7 @@ public final class MenuActionRunnable implements Runnable
             
             case 6:
             {
-                var gameScreen = (GameScreen) target;
+                var gameScreen = (BattleScreen) target;
                 if(gameScreen.loggedIn)
                 {
                     gameScreen.startMatch();
@@ -59,15 +59,15 @@ public final class MenuActionRunnable implements Runnable
                 return;
             }
 
-            case 7: ((GameScreen) target).startAdventure("stage"); break;
-            case 8: ((GameScreen) target).startAdventure("world"); break;
-            case 9: ((GameScreen) target).audioManager.toggle(); break;
-            case 10: ((GameScreen) target).openRanking(); break;
-            case 11: ((GameScreen) target).inputHandler.toggleFullscreen(); break;
+            case 7: ((BattleScreen) target).startAdventure("stage"); break;
+            case 8: ((BattleScreen) target).startAdventure("world"); break;
+            case 9: ((BattleScreen) target).audioManager.toggle(); break;
+            case 10: ((BattleScreen) target).openRanking(); break;
+            case 11: ((BattleScreen) target).inputHandler.toggleFullscreen(); break;
 
             case 12:
             {
-                var gameScreen = (GameScreen) target;
+                var gameScreen = (BattleScreen) target;
                 if(gameScreen.loggedIn)
                 {
                     // Starts a support ticket from the account and the current input device, with
@@ -82,12 +82,12 @@ public final class MenuActionRunnable implements Runnable
                 return;
             }
 
-            case 13: ((GameScreen) target).toggleFloatingJoystick(); break;
-            case 14: ((GameScreen) target).toggleShowFps(); break;
+            case 13: ((BattleScreen) target).toggleFloatingJoystick(); break;
+            case 14: ((BattleScreen) target).toggleShowFps(); break;
             
             case 15:
             {
-                var gameScreen = (GameScreen) target;
+                var gameScreen = (BattleScreen) target;
                 if(gameScreen.loggedIn)
                 {
                     gameScreen.phase = 6;
@@ -98,13 +98,13 @@ public final class MenuActionRunnable implements Runnable
                 return;
             }
             
-            case 16: ((GameScreen) target).openShop(); break;
+            case 16: ((BattleScreen) target).openShop(); break;
             // Sets phase 6 directly, the same result case 15 gives a logged-in user.
-            case 17: ((GameScreen) target).phase = 6; break;
-            case 18: ((GameScreen) target).sendCommand(0); break;
-            case 19: ((GameScreen) target).showMessage("好友申请已发送"); break;
-            case 20: ((GameScreen) target).onBackPressed(); break;
-            default: ((GameScreen) target).onBackPressed(); break;
+            case 17: ((BattleScreen) target).phase = 6; break;
+            case 18: ((BattleScreen) target).sendCommand(0); break;
+            case 19: ((BattleScreen) target).showMessage("好友申请已发送"); break;
+            case 20: ((BattleScreen) target).onBackPressed(); break;
+            default: ((BattleScreen) target).onBackPressed(); break;
         }
     }
 }

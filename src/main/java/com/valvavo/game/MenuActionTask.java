@@ -1,5 +1,5 @@
 /*
- * Dispatches a menu button press to the GameScreen. The kind chosen when the button is built
+ * Dispatches a menu button press to the BattleScreen. The kind chosen when the button is built
  * selects one call on the screen, its audioManager or its inputHandler, or a direct phase
  * assignment. Several kinds share the same effect. Any kind outside 0 to 28 falls through to
  * handleResize(5, 3).
@@ -9,9 +9,9 @@ package com.valvavo.game;
 /** Runs one of the game screen's menu actions, chosen by kind. */
 public final class MenuActionTask implements Runnable {
     public final int kind;
-    public final GameScreen screen;
+    public final BattleScreen screen;
 
-    public MenuActionTask(int kind, GameScreen screen) {
+    public MenuActionTask(int kind, BattleScreen screen) {
         this.kind = kind;
         this.screen = screen;
     }

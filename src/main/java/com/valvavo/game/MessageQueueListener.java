@@ -6,14 +6,12 @@
  */
 package com.valvavo.game;
 
+import okhttp3.WebSocket;
+import okio.ByteString;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import buffer.ByteBlock;
-import net.WebSocketError;
 import app.support.ThreadQueueAccess;
-import websocket.WebSocketSession;
-
 public final class MessageQueueListener extends ThreadQueueAccess {
 
     public final ArrayBlockingQueue queue;
@@ -22,7 +20,7 @@ public final class MessageQueueListener extends ThreadQueueAccess {
     public MessageQueueListener(final ArrayBlockingQueue queue) { this.queue = queue; }
 
     @Override
-    public final void removeWaiter(final WebSocketSession webSocket) {
+    public final void removeWaiter(final WebSocket webSocket) {
         // 1000 is the WebSocket normal-closure code. The close entry is queued after the socket is
         // told to close.
         webSocket.close(1000, null);
@@ -30,17 +28,17 @@ public final class MessageQueueListener extends ThreadQueueAccess {
     }
 
     @Override
-    public final void enqueueWaiter(final WebSocketError socket) {
+    public final void enqueueWaiter(final WebSocket socket) {
         this.enqueue(socket, "close", "");
     }
 
     @Override
-    public final void recordError(final WebSocketSession webSocket, final String text) {
+    public final void recordError(final WebSocket webSocket, final String text) {
         this.enqueue(webSocket, "data", text);
     }
 
     @Override
-    public final void onAcquire(final WebSocketSession webSocketClient, final ByteBlock webSocketFrame) {
+    public final void onAcquire(final WebSocket webSocketClient, final ByteString webSocketFrame) {
         // ISO-8859-1 maps each byte to exactly one char, so the frame bytes survive one to one in
         // the payload string.
         this.enqueue(
@@ -48,11 +46,11 @@ public final class MessageQueueListener extends ThreadQueueAccess {
     }
 
     @Override
-    public final void dequeueWaiter(final WebSocketSession webSocket) {
+    public final void dequeueWaiter(final WebSocket webSocket) {
         this.enqueue(webSocket, "open", "");
     }
 
-    public final synchronized void enqueue(final WebSocketError client, final String type, final String message) {
+    public final synchronized void enqueue(final WebSocket client, final String type, final String message) {
         if (this.closed)
 			return;
 
@@ -67,7 +65,7 @@ public final class MessageQueueListener extends ThreadQueueAccess {
             // the close.
             this.queue.offer(new QueuedMessage("close", ""));
             this.closed = true;
-            ((WebSocketSession) client).cancel();
+            ((WebSocket) client).cancel();
         }
 		else if (type.equals("close"))
 		 {

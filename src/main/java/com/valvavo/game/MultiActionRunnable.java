@@ -6,8 +6,8 @@
  */
 package com.valvavo.game;
 
-import app.json.JsonFormat;
-import app.json.JsonNode;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
 
 import java.io.IOException;
@@ -38,11 +38,11 @@ public final class MultiActionRunnable implements Runnable
             case 0: AndroidGame.HybridAndroidBridge.runStartBattle((AndroidGame.HybridAndroidBridge) first, (String) second); break;
             case 1: AndroidGame.acceptPrompt((Consumer) first, (String[]) second); break;
             case 2: AndroidGame.notifyBattleEnded((AndroidGame) first, (String) second); break;
-            case 3: ((GameScreen) first).sendCommand(((TeamSlotKey) second).id); break;
+            case 3: ((BattleScreen) first).sendCommand(((TeamSlotKey) second).id); break;
             
             case 4:
             {
-                var gameScreen = (GameScreen) first;
+                var gameScreen = (BattleScreen) first;
                 var strings = (String[]) second;
                 var supportTicket = gameScreen.config;
                 var channel = supportTicket.channel;
@@ -60,7 +60,7 @@ public final class MultiActionRunnable implements Runnable
             
             case 5:
             {
-                var gameScreen = (GameScreen) first;
+                var gameScreen = (BattleScreen) first;
                 var callback = (Runnable) second;
                 // Completion is ignored while connecting is set. Otherwise busy is cleared and the
                 // credential flags reloaded before the callback runs, and loadingDetail is cleared
@@ -80,7 +80,7 @@ public final class MultiActionRunnable implements Runnable
             
             case 6:
             {
-                var gameScreen = (GameScreen) first;
+                var gameScreen = (BattleScreen) first;
                 var error = (Exception) second;
                 if(!gameScreen.connecting)
                 {
@@ -125,8 +125,8 @@ public final class MultiActionRunnable implements Runnable
             
             case 7:
             {
-                var gameScreen = (GameScreen) first;
-                var jsonNode = (JsonNode) second;
+                var gameScreen = (BattleScreen) first;
+                var jsonNode = (JsonValue) second;
                 
                 try
                 {
@@ -139,14 +139,14 @@ public final class MultiActionRunnable implements Runnable
                     }
 
                     var wsUrl = gameScreen.account.websocketUrl(jsonNode.getString("wsPath", "/ws/battle"));
-                    var node = new JsonNode(1);
+                    var node = new JsonValue(1);
                     var heroId = gameScreen.heroId;
-                    node.addChild(new JsonNode(heroId), "hero");
-                    node.addChild(new JsonNode(matchId), "matchId");
+                    node.addChild(new JsonValue(heroId), "hero");
+                    node.addChild(new JsonValue(matchId), "matchId");
                     var token = gameScreen.account.accessToken;
-                    node.addChild(new JsonNode(token), "token");
-                    node.addChild(new JsonNode(wsUrl), "wsUrl");
-                    node.addChild(new JsonNode(true), "spectate");
+                    node.addChild(new JsonValue(token), "token");
+                    node.addChild(new JsonValue(wsUrl), "wsUrl");
+                    node.addChild(new JsonValue(true), "spectate");
                     // The old battle, the hero cache and the camera flags are reset before the new
                     // session is created, so the view starts at zoom 1 with an uninitialised
                     // camera.
@@ -158,7 +158,7 @@ public final class MultiActionRunnable implements Runnable
                     gameScreen.battleView.cameraInitialized = false;
                     gameScreen.reset();
                     Object cachedScript = BattleSession.cachedScript;
-                    JsonFormat json = JsonFormat.json;
+                    JsonWriter.OutputType json = JsonWriter.OutputType.json;
                     var bodyText = node.toJson();
                     // Phase 12 and the camera at 1100, 1100 are set only if the session was built
                     // without throwing.
@@ -188,7 +188,7 @@ public final class MultiActionRunnable implements Runnable
             default:
             {
                 var inputDialog = (InputDialog) first;
-                var gameScreen = (GameScreen) second;
+                var gameScreen = (BattleScreen) second;
                 var message = inputDialog.message;
                 var options = inputDialog.options;
                 var onSubmit = inputDialog.onSubmit;

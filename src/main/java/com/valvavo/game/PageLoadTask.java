@@ -16,7 +16,7 @@ public final class PageLoadTask implements Runnable {
     /**
      * Kind 0: the response sits at payload index 0, and appendMode selects the whole-list branch.
      */
-    public PageLoadTask(int offset, SupportTicket target, boolean appendMode, h0.a0_2[] payload) {
+    public PageLoadTask(int offset, SupportTicket target, boolean appendMode, com.badlogic.gdx.utils.JsonValue[] payload) {
         kind = 0;
         this.appendMode = appendMode;
         this.target = target;
@@ -51,10 +51,10 @@ public final class PageLoadTask implements Runnable {
                 break;
             default:
                 SupportTicket panel2 = (SupportTicket) target;
-                h0.a0_2[] values = (h0.a0_2[]) payload;
+                com.badlogic.gdx.utils.JsonValue[] values = (com.badlogic.gdx.utils.JsonValue[]) payload;
                 if (appendMode) {
                     // the whole list is at hand: show a page of five starting at the offset
-                    h0.a0_2 response = values[0];
+                    com.badlogic.gdx.utils.JsonValue response = values[0];
                     panel2.reportMode = true;
                     panel2.tickets.clear();
                     panel2.selected = -1;
@@ -63,10 +63,10 @@ public final class PageLoadTask implements Runnable {
                     panel2.current =
                             offset >= response.j ? 0 : offset;
                     int i = 0;
-                    for (h0.a0_2 child = response.f_3;
+                    for (com.badlogic.gdx.utils.JsonValue child = response.f_3;
                          child != null;
                          i++) {
-                        h0.a0_2 next = child.h;
+                        com.badlogic.gdx.utils.JsonValue next = child.h;
                         if (i >= panel2.current && panel2.tickets.size() < 5) {
                             panel2.tickets.add(child);
                         }
@@ -78,16 +78,16 @@ public final class PageLoadTask implements Runnable {
                             response.j;
                     break;
                 }
-                h0.a0_2 response = values[0];
+                com.badlogic.gdx.utils.JsonValue response = values[0];
                 panel2.reportMode = false;
                 panel2.tickets.clear();
                 panel2.selected = -1;
                 // The offset is only recorded here; the first five entries of items are taken
                 // whatever its value.
                 panel2.current = offset;
-                for (h0.a0_2 child = response.l("items").f_3;
+                for (com.badlogic.gdx.utils.JsonValue child = response.l("items").f_3;
                      child != null; ) {
-                    h0.a0_2 next = child.h;
+                    com.badlogic.gdx.utils.JsonValue next = child.h;
                     if (panel2.tickets.size() == 5) break;
                     panel2.tickets.add(child);
                     child = next;

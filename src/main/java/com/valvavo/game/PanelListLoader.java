@@ -1,5 +1,5 @@
 /*
- * Rebuilds a lobby panel's list of rows and its summary line from ParamBundle trees that were
+ * Rebuilds a lobby panel's list of rows and its summary line from JsonValue trees that were
  * fetched earlier. The constructor records the panel, the category and tab the data was fetched
  * for, the host screen and the node array. run first drops the result if the panel has since moved
  * to another category or tab. Otherwise it clears the panel's rows and summary, branches on
@@ -9,7 +9,7 @@
  */
 package com.valvavo.game;
 
-import com.valvavo.game.ParamBundle;
+import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
 import text.Messages;
 import java.util.HashSet;
@@ -44,12 +44,12 @@ public final class PanelListLoader implements Runnable {
      * tabs also read index 1, and the rest read only index 0. The array must be long enough for
      * the branch taken, even when an element is null.
      */
-    public final ParamBundle[] nodes;
+    public final JsonValue[] nodes;
 
     /**
      * Only stores the arguments; no work happens until run is called.
      */
-    public PanelListLoader(LobbyPanel panel, int category, int tab, Palette host, ParamBundle[] nodes) {
+    public PanelListLoader(LobbyPanel panel, int category, int tab, Palette host, JsonValue[] nodes) {
         this.panel = panel;
         this.category = category;
         this.tab = tab;
@@ -78,7 +78,7 @@ public final class PanelListLoader implements Runnable {
         panel.rows.clear();
         panel.summary = "";
 
-        ParamBundle[] nodes = this.nodes;
+        JsonValue[] nodes = this.nodes;
         // Several branches return right after filling rows instead of breaking; nothing follows
         // the switch, so both end run the same way.
         switch (Messages.kindOf(category)) {
@@ -101,15 +101,15 @@ public final class PanelListLoader implements Runnable {
                 // leaderboard; the branch returns even when "entries" is absent, leaving the list
                 // empty.
                 if (tab == 1 && panel.leaderboard != null) {
-                    ParamBundle loaded = panel.leaderboard.get("entries");
+                    JsonValue loaded = panel.leaderboard.get("entries");
                     if (loaded != null) {
-                        ParamBundle item = loaded.child;
+                        JsonValue item = loaded.child;
                         while (item != null) {
-                            ParamBundle entry = item;
+                            JsonValue entry = item;
                             // next is read before the entry is used, the pattern every child/next
                             // walk in this method follows.
                             item = item.next;
-                            ParamBundle rankNode = entry.get("rank");
+                            JsonValue rankNode = entry.get("rank");
                             // The tier name is empty when "rank" is missing or is a null node, so
                             // the detail then starts with the separator.
                             String rankTag = rankNode != null && !rankNode.isNull() ? rankNode.getString("tierName", "") : "";
@@ -145,15 +145,15 @@ public final class PanelListLoader implements Runnable {
             // Rune pages and inscription inventory
             case 2: {
                 if (tab == 0 && nodes[0] != null) {
-                    ParamBundle pages = nodes[0].get("pages");
+                    JsonValue pages = nodes[0].get("pages");
                     // activeIndex is read unconditionally, but it is only consulted below when the
                     // key exists.
                     int activeIndex = nodes[0].getInt(0, "activeIndex");
                     if (pages != null) {
-                        ParamBundle item = pages.child;
+                        JsonValue item = pages.child;
                         int index = 0;
                         while (item != null) {
-                            ParamBundle page = item;
+                            JsonValue page = item;
                             item = item.next;
                             String name = page.getString("name", "\u547d\u7b26\u9875");
                             boolean active = false;
@@ -185,8 +185,8 @@ public final class PanelListLoader implements Runnable {
                     return;
                 }
                 if (tab == 1 && nodes[0] != null) {
-                    ParamBundle inventory = nodes[0].get("inventory");
-                    ParamBundle shards;
+                    JsonValue inventory = nodes[0].get("inventory");
+                    JsonValue shards;
                     // "dust" is preferred when the key exists, even if its value is null; "shards"
                     // is read only when "dust" is absent.
                     if (nodes[0].has("dust")) {
@@ -200,7 +200,7 @@ public final class PanelListLoader implements Runnable {
                         // Each child of inventory is one group, keyed by its own name; its value
                         // may be an array of copy levels, an object with a "level" field, or a
                         // bare number.
-                        for (ParamBundle pool = inventory.child; pool != null; pool = pool.next) {
+                        for (JsonValue pool = inventory.child; pool != null; pool = pool.next) {
                             String group = pool.name;
                             int highest;
                             int lowest;
@@ -212,9 +212,9 @@ public final class PanelListLoader implements Runnable {
                                 highest = 1;
                                 lowest = 5;
                                 int count = 0;
-                                ParamBundle copy = pool.child;
+                                JsonValue copy = pool.child;
                                 while (copy != null) {
-                                    ParamBundle level = copy;
+                                    JsonValue level = copy;
                                     copy = copy.next;
                                     int value = level.asInt();
                                     if (value > highest) {
@@ -271,39 +271,39 @@ public final class PanelListLoader implements Runnable {
                     HashSet<String> heroIds = new HashSet<>();
                     HashSet<String> skinIds = new HashSet<>();
                     if (nodes[1] != null) {
-                        ParamBundle owned = nodes[1].get("ownedHeroes");
+                        JsonValue owned = nodes[1].get("ownedHeroes");
                         if (owned != null) {
-                            ParamBundle item = owned.child;
+                            JsonValue item = owned.child;
                             while (item != null) {
-                                ParamBundle entry = item;
+                                JsonValue entry = item;
                                 item = item.next;
                                 heroIds.add(entry.asString());
                             }
                         }
-                        ParamBundle ownedSkins = nodes[1].get("ownedSkins");
+                        JsonValue ownedSkins = nodes[1].get("ownedSkins");
                         if (ownedSkins != null) {
-                            ParamBundle item = ownedSkins.child;
+                            JsonValue item = ownedSkins.child;
                             while (item != null) {
-                                ParamBundle entry = item;
+                                JsonValue entry = item;
                                 item = item.next;
                                 skinIds.add(entry.asString());
                             }
                         }
-                        ParamBundle balances = nodes[1].get("balances");
+                        JsonValue balances = nodes[1].get("balances");
                         if (balances != null) {
                             // Summary is set only when balances exist; otherwise it stays empty
                             // from the reset above.
                             panel.summary = WelfareInfo.describeBalances(balances);
                         }
                     }
-                    ParamBundle weekly = nodes[0].get("weeklyFree");
-                    ParamBundle freeHeroes = weekly != null ? weekly.get("heroIds") : null;
+                    JsonValue weekly = nodes[0].get("weeklyFree");
+                    JsonValue freeHeroes = weekly != null ? weekly.get("heroIds") : null;
                     // Weekly-free rows come first, then the hero catalog, then skins. A hero
                     // present in both the weekly list and the catalog gets two rows.
                     if (freeHeroes != null && freeHeroes.size > 0) {
-                        ParamBundle results = freeHeroes.child;
+                        JsonValue results = freeHeroes.child;
                         while (results != null) {
-                            ParamBundle item = results;
+                            JsonValue item = results;
                             results = results.next;
                             String hero = item.asString();
                             // The cast requires host to be a BattleScreen for this tab; any other
@@ -317,21 +317,21 @@ public final class PanelListLoader implements Runnable {
                         }
                     }
 
-                    ParamBundle heroCatalog = nodes[0].get("heroes");
+                    JsonValue heroCatalog = nodes[0].get("heroes");
                     if (heroCatalog != null) {
-                        ParamBundle pick = heroCatalog.child;
+                        JsonValue pick = heroCatalog.child;
                         while (pick != null) {
-                            ParamBundle item = pick;
+                            JsonValue item = pick;
                             pick = pick.next;
                             String hero = item.getString("id", "");
-                            ParamBundle offers = item.get("offers");
+                            JsonValue offers = item.get("offers");
                             // Catalog heroes without an id or with no offers are skipped entirely
                             // and do not count toward the empty-list fallback.
                             if (hero.isEmpty() || offers == null || offers.size == 0) continue;
                             boolean owned = heroIds.contains(hero);
                             // When findCurrencyItem returns null, the currency stays
                             // "spirit_stone" and the price shown is 0.
-                            ParamBundle offer = LobbyPanel.findCurrencyItem(offers);
+                            JsonValue offer = LobbyPanel.findCurrencyItem(offers);
                             String cty = "spirit_stone";
                             if (offer != null) {
                                 cty = offer.getString("currency", "spirit_stone");
@@ -354,20 +354,20 @@ public final class PanelListLoader implements Runnable {
                         }
                     }
 
-                    ParamBundle skinCat = nodes[0].get("skins");
+                    JsonValue skinCat = nodes[0].get("skins");
                     if (skinCat != null) {
-                        ParamBundle skinItem = skinCat.child;
+                        JsonValue skinItem = skinCat.child;
                         while (skinItem != null) {
-                            ParamBundle item = skinItem;
+                            JsonValue item = skinItem;
                             skinItem = skinItem.next;
                             String skinId = item.getString("id", "");
                             String hero = item.getString("heroId", "");
-                            ParamBundle offers = item.get("offers");
+                            JsonValue offers = item.get("offers");
                             // Skins need a non-empty id and at least one offer; "heroId" may be
                             // empty and is still passed to localizeKey.
                             if (skinId.isEmpty() || offers == null || offers.size == 0) continue;
                             boolean owned = skinIds.contains(skinId);
-                            ParamBundle offer = LobbyPanel.findCurrencyItem(offers);
+                            JsonValue offer = LobbyPanel.findCurrencyItem(offers);
                             // Skins fall back to "jade" where heroes fall back to "spirit_stone".
                             String cty = "jade";
                             if (offer != null) {
@@ -396,7 +396,7 @@ public final class PanelListLoader implements Runnable {
                     return;
                 }
                 if (tab == 1 && nodes[0] != null) {
-                    ParamBundle services = nodes[0].get("dailyCheckIn");
+                    JsonValue services = nodes[0].get("dailyCheckIn");
                     boolean done;
                     // Check-in state comes from the nested "dailyCheckIn" object when it is
                     // present and not null; otherwise the same fields are read from the top level.
@@ -417,11 +417,11 @@ public final class PanelListLoader implements Runnable {
                     // is done.
                     Runnable action = done ? null : new ActionTask(11, panel, host);
                     panel.rows.add(new TaggedAction("\u6bcf\u65e5\u4ed9\u9014\u7b7e\u5230", msg, tag, action));
-                    ParamBundle events = nodes[0].get("events");
+                    JsonValue events = nodes[0].get("events");
                     if (events != null) {
-                        ParamBundle eventItem = events.child;
+                        JsonValue eventItem = events.child;
                         while (eventItem != null) {
-                            ParamBundle item = eventItem;
+                            JsonValue item = eventItem;
                             eventItem = eventItem.next;
                             // Description falls back from "subtitle" to "summary" to "description"
                             // and finally to an empty string.
@@ -430,11 +430,11 @@ public final class PanelListLoader implements Runnable {
                             String title = AppUtils.concat(item.getString("title", "\u4ed9\u9014\u6d3b\u52a8"),
                                     balance > 0 ? Messages.withNumber("  \u00b7  \u6d3e\u5bf9\u5e01 ", balance) : "");
                             panel.rows.add(new TaggedAction(title, desc, "", null));
-                            ParamBundle missions = item.get("missions");
+                            JsonValue missions = item.get("missions");
                             if (missions != null) {
-                                ParamBundle box = missions.child;
+                                JsonValue box = missions.child;
                                 while (box != null) {
-                                    ParamBundle mission = box;
+                                    JsonValue mission = box;
                                     box = box.next;
                                     String id = mission.getString("id", "");
                                     boolean claimed = mission.getBoolean("claimed", false);
@@ -464,11 +464,11 @@ public final class PanelListLoader implements Runnable {
                     return;
                 }
                 if (tab == 2 && nodes[0] != null) {
-                    ParamBundle tasks = nodes[0].get("tasks");
+                    JsonValue tasks = nodes[0].get("tasks");
                     if (tasks != null) {
-                        ParamBundle box = tasks.child;
+                        JsonValue box = tasks.child;
                         while (box != null) {
-                            ParamBundle item = box;
+                            JsonValue item = box;
                             box = box.next;
                             // The id prefers "taskId" and falls back to "id"; the title falls back
                             // to that id.
@@ -496,15 +496,15 @@ public final class PanelListLoader implements Runnable {
                     return;
                 }
                 if (tab == 3 && nodes[0] != null) {
-                    ParamBundle balances = nodes[0].get("balances");
+                    JsonValue balances = nodes[0].get("balances");
                     if (balances != null) {
                         panel.summary = WelfareInfo.describeBalances(balances);
                     }
-                    ParamBundle items = nodes[0].get("items");
+                    JsonValue items = nodes[0].get("items");
                     if (items != null) {
-                        ParamBundle box = items.child;
+                        JsonValue box = items.child;
                         while (box != null) {
-                            ParamBundle item = box;
+                            JsonValue item = box;
                             box = box.next;
                             int quantity = item.getInt(0, "quantity");
                             // Items with zero or negative quantity are not listed; each listed
@@ -531,13 +531,13 @@ public final class PanelListLoader implements Runnable {
             // Friends, sects, mail and chat
             case 4: {
                 if (tab == 0 && nodes[0] != null) {
-                    ParamBundle requests = nodes[0].get("requests");
+                    JsonValue requests = nodes[0].get("requests");
                     if (requests != null) {
                         // Pending requests are listed before friends, and each one gets accept
                         // action kind 3.
-                        ParamBundle item = requests.child;
+                        JsonValue item = requests.child;
                         while (item != null) {
-                            ParamBundle entry = item;
+                            JsonValue entry = item;
                             item = item.next;
                             // The requester id prefers "fromRoleId" and falls back to "roleId"; an
                             // empty id is still passed to the action.
@@ -550,11 +550,11 @@ public final class PanelListLoader implements Runnable {
                             panel.rows.add(new TaggedAction(label, desc, "\u540c\u610f", action));
                         }
                     }
-                    ParamBundle friends = nodes[0].get("friends");
+                    JsonValue friends = nodes[0].get("friends");
                     if (friends != null) {
-                        ParamBundle item = friends.child;
+                        JsonValue item = friends.child;
                         while (item != null) {
-                            ParamBundle entry = item;
+                            JsonValue entry = item;
                             item = item.next;
                             String status = entry.getString("status", "offline");
                             String label = entry.getString("remark", entry.getString("name", "\u4ed9\u53cb"));
@@ -570,7 +570,7 @@ public final class PanelListLoader implements Runnable {
                 // This tab has no nodes[0] guard in its condition; each lookup below checks its
                 // own element, so either bundle may be null.
                 if (tab == 1) {
-                    ParamBundle mySect = nodes[0] != null ? nodes[0].get("mySect") : null;
+                    JsonValue mySect = nodes[0] != null ? nodes[0].get("mySect") : null;
                     boolean hasSect = mySect != null && !mySect.isNull();
                     // sectMember is written before the sect list is built, because canJoin below
                     // reads it from the panel.
@@ -587,11 +587,11 @@ public final class PanelListLoader implements Runnable {
                         Runnable checkAction = checkedIn ? null : new ActionTask(10, panel, host);
                         panel.rows.add(new TaggedAction(headerText, detailText, buttonText, checkAction));
                     }
-                    ParamBundle sects = nodes[1] != null ? nodes[1].get("sects") : null;
+                    JsonValue sects = nodes[1] != null ? nodes[1].get("sects") : null;
                     if (sects != null) {
-                        ParamBundle item = sects.child;
+                        JsonValue item = sects.child;
                         while (item != null) {
-                            ParamBundle sectItem = item;
+                            JsonValue sectItem = item;
                             item = item.next;
                             String id = sectItem.getString("sectId", "");
                             String name = sectItem.getString("nameZh", "\u4ed9\u5b97");
@@ -609,18 +609,18 @@ public final class PanelListLoader implements Runnable {
                     return;
                 }
                 if (tab == 2 && nodes[0] != null) {
-                    ParamBundle mails = nodes[0].get("mails");
+                    JsonValue mails = nodes[0].get("mails");
                     if (mails != null) {
-                        ParamBundle mailItem = mails.child;
+                        JsonValue mailItem = mails.child;
                         while (mailItem != null) {
-                            ParamBundle item = mailItem;
+                            JsonValue item = mailItem;
                             mailItem = mailItem.next;
                             String mail = item.getString("mailId", "");
                             // "claimed" is read with true as the second argument where the other
                             // flags here use false, and hasAttachment needs claimed to be false.
                             boolean claimed = item.getBoolean("claimed", true);
                             boolean read = item.getBoolean("read", false);
-                            ParamBundle attachments = item.get("attachments");
+                            JsonValue attachments = item.get("attachments");
                             boolean hasAttachment = attachments != null && attachments.size > 0 && !claimed;
                             String label = AppUtils.concat(read ? "" : "\u25cf ",
                                     item.getString("title", "\u4ed9\u9e3d\u4f20\u4e66"));
@@ -637,12 +637,12 @@ public final class PanelListLoader implements Runnable {
                     return;
                 }
                 if (tab == 3 && nodes[0] != null) {
-                    ParamBundle messages = nodes[0].get("messages");
+                    JsonValue messages = nodes[0].get("messages");
                     if (messages != null) {
                         // Messages are walked by index from the last to the first, so the rows
                         // appear in reverse of their stored order.
                         for (int idx = messages.size - 1; idx >= 0; --idx) {
-                            ParamBundle entry = messages.itemAt(idx);
+                            JsonValue entry = messages.itemAt(idx);
                             String sender = entry.getString("fromName", "\u7cfb\u7edf");
                             String text = entry.getString("text", "");
                             panel.rows.add(new TaggedAction(sender, text, "", null));
@@ -654,11 +654,11 @@ public final class PanelListLoader implements Runnable {
             // Spectating, replays and tribunal records
             case 5: {
                 if (tab == 0 && nodes[0] != null) {
-                    ParamBundle matches = nodes[0].get("matches");
+                    JsonValue matches = nodes[0].get("matches");
                     if (matches != null) {
-                        ParamBundle item = matches.child;
+                        JsonValue item = matches.child;
                         while (item != null) {
-                            ParamBundle entry = item;
+                            JsonValue entry = item;
                             item = item.next;
                             // Matches are listed unless "allowed" is explicitly false; each row
                             // gets a HeroSwitchTask built from the host and the match id.
@@ -683,11 +683,11 @@ public final class PanelListLoader implements Runnable {
                     return;
                 }
                 if (tab == 1 && nodes[0] != null) {
-                    ParamBundle replays = nodes[0].get("replays");
+                    JsonValue replays = nodes[0].get("replays");
                     if (replays != null) {
-                        ParamBundle item = replays.child;
+                        JsonValue item = replays.child;
                         while (item != null) {
-                            ParamBundle entry = item;
+                            JsonValue entry = item;
                             item = item.next;
                             int duration = entry.getInt(0, "durationSec");
                             // Only the first ten characters of "createdAt" are kept, with Math.min
@@ -709,11 +709,11 @@ public final class PanelListLoader implements Runnable {
                             + "  \u00b7  \u4fe1\u8a89\u5206 " + nodes[0].getInt(100, "creditScore")
                             + "  \u00b7  \u6709\u6548\u4e3e\u62a5 "
                             + nodes[0].getInt(0, "validReportCount") + " \u6b21";
-                    ParamBundle cases = nodes[0].get("cases");
+                    JsonValue cases = nodes[0].get("cases");
                     if (cases != null) {
-                        ParamBundle item = cases.child;
+                        JsonValue item = cases.child;
                         while (item != null) {
-                            ParamBundle entry = item;
+                            JsonValue entry = item;
                             item = item.next;
                             String label = entry.getString("categoryLabel", "\u88c1\u51b3\u8bb0\u5f55");
                             String desc = entry.getString("verdictSummary", "\u7b49\u5f85\u88c1\u5b9a");

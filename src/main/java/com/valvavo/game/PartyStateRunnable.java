@@ -3,16 +3,15 @@
  * and any other branch stores the guild info.
  */
 package com.valvavo.game;
-
-import app.json.JsonNode;
+import com.badlogic.gdx.utils.JsonValue;
 
 public final class PartyStateRunnable implements Runnable
 {
     public final int branch;
     public final LobbyUi state;
-    public final JsonNode[] args;
+    public final JsonValue[] args;
     
-    public PartyStateRunnable(LobbyUi state, JsonNode[] args, int branch)
+    public PartyStateRunnable(LobbyUi state, JsonValue[] args, int branch)
     {
         this.branch = branch;
         this.state = state;

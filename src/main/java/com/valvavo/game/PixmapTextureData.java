@@ -6,23 +6,21 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 
 import java.util.function.Supplier;
 
-import app.gfx.DecodedImage;
-import app.gfx.PixelFormat;
-import app.gfx.TextureDataSource;
-
-public final class PixmapTextureData implements TextureDataSource
+public final class PixmapTextureData implements TextureData
 {
-    public DecodedImage pixmap;
+    public Pixmap pixmap;
     public int width;
     public int height;
-    public PixelFormat format = PixelFormat.RGBA8888;
+    public Pixmap.Format format = Pixmap.Format.RGBA8888;
     public final boolean useMipMaps;
     /**
-     * Must yield a DecodedImage, because prepare casts the result and reads the size from its
+     * Must yield a Pixmap, because prepare casts the result and reads the size from its
      * native pixmap.
      */
     public final Supplier pixmapSupplier;
@@ -35,7 +33,7 @@ public final class PixmapTextureData implements TextureDataSource
     }
     
     @Override
-    public final DecodedImage consumePixmap()
+    public final Pixmap consumePixmap()
     {
         // After an earlier consume the field is null, so a second consume pulls a new image
         // instead of returning null.
@@ -73,7 +71,7 @@ public final class PixmapTextureData implements TextureDataSource
     {
         if(this.pixmap == null)
         {
-            this.pixmap = (DecodedImage) this.pixmapSupplier.get();
+            this.pixmap = (Pixmap) this.pixmapSupplier.get();
             Gdx2DPixmap gdxPixmap = this.pixmap.nativePixmap;
             this.width = gdxPixmap.width;
             this.height = gdxPixmap.height;
@@ -88,7 +86,7 @@ public final class PixmapTextureData implements TextureDataSource
     }
     
     @Override
-    public final PixelFormat getFormat()
+    public final Pixmap.Format getFormat()
     {
         return this.format;
     }

@@ -20,7 +20,7 @@ public final class PresenceTask implements IoRunnable, IoTask {
         this.payload = payload;
     }
 
-    public PresenceTask(h0.a0_2[] result, BattleScreen ui) {
+    public PresenceTask(com.badlogic.gdx.utils.JsonValue[] result, BattleScreen ui) {
         this.mode = 2;
         this.payload = result;
         this.screen = ui;
@@ -30,7 +30,7 @@ public final class PresenceTask implements IoRunnable, IoTask {
         switch (mode) {
             case 0: {
                 BattleScreen screen = (BattleScreen) this.screen;
-                h0.a0_2 node = (h0.a0_2) payload;
+                com.badlogic.gdx.utils.JsonValue node = (com.badlogic.gdx.utils.JsonValue) payload;
                 AccountClient account = screen.account;
                 // The account fields are updated only after heartbeat returns, so if it throws
                 // they keep their old values.
@@ -50,7 +50,7 @@ public final class PresenceTask implements IoRunnable, IoTask {
                 return;
             }
             default: {
-                h0.a0_2[] result = (h0.a0_2[]) payload;
+                com.badlogic.gdx.utils.JsonValue[] result = (com.badlogic.gdx.utils.JsonValue[]) payload;
                 BattleScreen ui = (BattleScreen) screen;
                 String[][] table = LobbyUi.MODE_TABLE;
                 // Any exception is swallowed, which leaves result[0] unchanged.

@@ -5,8 +5,7 @@
  */
 package com.valvavo.game;
 
-import math.MathUtil;
-
+import com.badlogic.gdx.math.MathUtils;
 import java.util.function.Consumer;
 
 public final class ProgressTask implements Runnable {
@@ -37,7 +36,7 @@ public final class ProgressTask implements Runnable {
                 }
             }
             default ->
-                ((Consumer) target).accept(MathUtil.clamp((game.screenScale() - start) / Math.max(1, duration), (float) 0, (float) 1));
+                ((Consumer) target).accept(MathUtils.clamp((game.screenScale() - start) / Math.max(1, duration), (float) 0, (float) 1));
         }
     }
 }

@@ -9,9 +9,9 @@ package com.valvavo.game;
 public final class QueueTask implements Runnable {
     public final int kind;
     public final ChatRoom queue;
-    public final GameScreen screen;
+    public final BattleScreen screen;
 
-    public QueueTask(int kind, GameScreen screen, ChatRoom queue) {
+    public QueueTask(int kind, BattleScreen screen, ChatRoom queue) {
         this.kind = kind;
         this.queue = queue;
         this.screen = screen;

@@ -1,8 +1,7 @@
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
 import java.util.function.Consumer;
-
-import data.JsonNode;
 
 /**
  * Starts a "rate" action for a fixed item when triggered, whatever value is passed in. The item,
@@ -10,11 +9,11 @@ import data.JsonNode;
  */
 public final class RateSender implements Consumer {
 
-	public final JsonNode item;
+	public final JsonValue item;
 	public final BattleScreen screen;
 	public final int value;
 
-    public RateSender(final int dims, JsonNode item, BattleScreen screen) {
+    public RateSender(final int dims, JsonValue item, BattleScreen screen) {
         this.screen = screen;
         this.item = item;
         this.value = dims;

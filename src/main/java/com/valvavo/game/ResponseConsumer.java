@@ -10,16 +10,16 @@ public final class ResponseConsumer implements Consumer
 {
     public final int kind;
     public final Object context;
-    public final GameScreen owner;
+    public final BattleScreen owner;
     
-    public ResponseConsumer(GameScreen owner, BattleSession context)
+    public ResponseConsumer(BattleScreen owner, BattleSession context)
     {
         this.kind = 0;
         this.owner = owner;
         this.context = context;
     }
     
-    public ResponseConsumer(LobbyPanel context, GameScreen owner)
+    public ResponseConsumer(LobbyPanel context, BattleScreen owner)
     {
         this.kind = 1;
         this.context = context;

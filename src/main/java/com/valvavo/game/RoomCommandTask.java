@@ -5,6 +5,7 @@
  * selects a hero.
  */
 package com.valvavo.game;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Runs one lobby command, selected by kind, against the screen with the given text.

@@ -4,12 +4,9 @@
  */
 package com.valvavo.game;
 
-import math.MathUtil;
-
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.MathUtils;
 import java.util.function.Supplier;
-
-import image.DecodedImage;
-import image.PixelFormat;
 
 public final class RoundedRectSupplier implements Supplier {
     public final int size = 32;
@@ -23,7 +20,7 @@ public final class RoundedRectSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        DecodedImage image = new DecodedImage(size, size, PixelFormat.RGBA8888);
+        Pixmap image = new Pixmap(size, size, Pixmap.Format.RGBA8888);
         float center = (size - 1) * 0.5f;
         // With radius 4, center is 15.5 and halfWidth is 11.5, the half-length of the square's
         // straight edges.
@@ -36,7 +33,7 @@ public final class RoundedRectSupplier implements Supplier {
                 float distance = (float)Math.sqrt(dx * dx + dy * dy) - radius;
                 // The half-pixel offset gives a one-pixel antialiased edge: a pixel at distance 0
                 // gets coverage 0.5, and one a pixel inside gets 1.
-                float coverage = MathUtil.clamp(0.5f - distance, 0.0f, 1.0f);
+                float coverage = MathUtils.clamp(0.5f - distance, 0.0f, 1.0f);
                 float alpha;
                 if (softness <= 0.0f) {
                     alpha = coverage;
@@ -44,7 +41,7 @@ public final class RoundedRectSupplier implements Supplier {
                     // With softness 2, an interior pixel at distance -4 has cutoff 1 and alpha 0,
                     // while an edge pixel keeps 0.5. This leaves a band about softness pixels
                     // wide.
-                    float cutoff = MathUtil.clamp(0.5f - (distance + softness), 0.0f, 1.0f);
+                    float cutoff = MathUtils.clamp(0.5f - (distance + softness), 0.0f, 1.0f);
                     alpha = Math.max(0.0f, coverage - cutoff);
                 }
                 image.setPixelColor(1.0f, 1.0f, 1.0f, alpha);

@@ -1,15 +1,15 @@
 /*
  * Draws up to five scoreboard rows for one team column, using BattleScreen drawing helpers and
- * player data read from ParamBundle rows, with defaults for missing keys. Every row shows avatar,
+ * player data read from JsonValue rows, with defaults for missing keys. Every row shows avatar,
  * level, spells and name, and tabIndex picks which stats fill the rest of the row. The caller
  * passes maxDamage, and damage bars are scaled against it.
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 
-import com.valvavo.game.ParamBundle;
-import math.MathUtil;
 import app.support.AppUtils;
 import text.Messages;
 
@@ -36,12 +36,12 @@ public final class ScoreboardRenderer {
         return (tenths / 10) + "." + (tenths % 10) + "k";
     }
 
-    public final void drawPlayerRows(BattleScreen game, ArrayList<ParamBundle> players, float x, float panelTop, float width, boolean allyColumn, int maxDamage) {
+    public final void drawPlayerRows(BattleScreen game, ArrayList<JsonValue> players, float x, float panelTop, float width, boolean allyColumn, int maxDamage) {
         // Rows beyond the fifth are ignored. Rows stack downward 67 units apart and each is 60
         // tall, leaving a 7-unit gap.
         int rowCount = Math.min(5, players.size());
         for (int row = 0; row < rowCount; ++row) {
-            ParamBundle row2 = players.get(row);
+            JsonValue row2 = players.get(row);
             float rowY = panelTop - (float) (row * 67);
             boolean self = row2.getBoolean("self", false);
             boolean alive = row2.getBoolean("alive", true);
@@ -67,7 +67,7 @@ public final class ScoreboardRenderer {
             float levelCy = avatarCenterY - 14.0f;
             game.drawRing(levelCx, levelCy, 8.5f, Palette.DEEP_GREEN);
             game.drawCenteredText(Integer.toString(row2.getInt(1, "level")), levelCx, levelCy + 4.0f, 0.25f, 16.0f, UiPainter.TEXT_LIGHT);
-            ParamBundle spells = row2.getChild("spells");
+            JsonValue spells = row2.getChild("spells");
             // Spell icons are drawn only when at least two spells are present. They are stacked 32
             // and 10 units above the row bottom.
             if (spells != null && spells.size >= 2) {
@@ -104,7 +104,7 @@ public final class ScoreboardRenderer {
                 int gold = row2.getInt(0, "gold");
                 String goldText = "" + gold;
                 game.drawFittedText(goldText, statRight - 8.0f, statY, 0.30f, 38.0f, UiPainter.TEXT_LIGHT);
-                ParamBundle equips = row2.getChild("items");
+                JsonValue equips = row2.getChild("items");
                 // Six empty slots are always drawn, 23 apart (21 wide plus a gap of 2). An icon is
                 // added only for slots the items list covers and whose name is non-empty.
                 for (int slot = 0; slot < 6; ++slot) {
@@ -153,7 +153,7 @@ public final class ScoreboardRenderer {
                 if (dmg > 0) {
                     // The fill is damage over maxDamage, with a 3% floor so small damage stays
                     // visible: 500 of 20000 is 2.5% and is drawn as 3%. Zero damage draws no fill.
-                    float barFill = MathUtil.clamp(dmg / (float) Math.max(1, maxDamage), 0.03f, 1.0f) * dmgBarW;
+                    float barFill = MathUtils.clamp(dmg / (float) Math.max(1, maxDamage), 0.03f, 1.0f) * dmgBarW;
                     game.drawRegion(textX, barY, barFill, 8.0f, allyColumn ? UiPainter.CYAN : UiPainter.LIGHT_RED);
                 }
             } else {
@@ -166,7 +166,7 @@ public final class ScoreboardRenderer {
                 game.drawRegion(textX, barY, econBarW, 8.0f, Palette.DEEP_GREEN);
                 // Gold is scaled against a fixed 15000, so 7500 fills half the bar. Even 0 gold
                 // draws the 2% minimum, because this fill has no zero check.
-                float barFill = MathUtil.clamp((float) gold / 15000.0f, 0.02f, 1.0f) * econBarW;
+                float barFill = MathUtils.clamp((float) gold / 15000.0f, 0.02f, 1.0f) * econBarW;
                 game.drawRegion(textX, barY, barFill, 8.0f, Palette.GOLD);
             }
         }

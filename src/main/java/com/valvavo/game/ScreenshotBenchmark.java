@@ -9,10 +9,9 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.Gdx;
-import graphics.ImageWriter;
-import graphics.PixelBuffer;
-import graphics.PixelFormat;
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.nio.ByteBuffer;
@@ -240,11 +239,11 @@ public final class ScreenshotBenchmark {
     int h = Gdx.graphics.getBackBufferHeight();
     // Read-back rows are packed with no padding between them.
     Gdx.gl.glPixelStorei(Gdx.gl.GL_PACK_ALIGNMENT, 1);
-    PixelBuffer pixmap = new PixelBuffer(w, h, PixelFormat.RGBA8888);
+    Pixmap pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
     ByteBuffer pixels = pixmap.getPixels();
     Gdx.gl.glReadPixels(
         0, 0, w, h, Gdx.gl.GL_RGBA, Gdx.gl.GL_UNSIGNED_BYTE, pixels);
-    ImageWriter.writePng(Gdx.files.absolute(out.toAbsolutePath().toString()), pixmap);
+    PixmapIO.writePng(Gdx.files.absolute(out.toAbsolutePath().toString()), pixmap);
     pixmap.dispose();
     // The name is recorded and the index advanced only after the PNG write returns, so a throwing
     // write leaves the screen out of the manifest.

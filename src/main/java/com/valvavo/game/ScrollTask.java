@@ -9,10 +9,10 @@ package com.valvavo.game;
 public final class ScrollTask
         implements Runnable {
     public final int kind;
-    public final GameScreen panel;
+    public final BattleScreen panel;
     public final SupportTicket state;
 
-    public ScrollTask(GameScreen panel, SupportTicket state, int kind) {
+    public ScrollTask(BattleScreen panel, SupportTicket state, int kind) {
         this.kind = kind;
         this.panel = panel;
         this.state = state;
@@ -22,7 +22,7 @@ public final class ScrollTask
     public void run() {
         int kind = this.kind;
         SupportTicket ticket = this.state;
-        GameScreen screen = this.panel;
+        BattleScreen screen = this.panel;
         switch (kind) {
             case 0: {
                 String[] text = new String[1];

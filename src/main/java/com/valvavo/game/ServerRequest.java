@@ -1,14 +1,14 @@
 /*
- * Runs one network task for a GameScreen context, with the meaning of target chosen by mode. Mode
- * 0 searches social data and writes the JSON into a one-element JsonNode array. Mode 1 posts query
+ * Runs one network task for a BattleScreen context, with the meaning of target chosen by mode. Mode
+ * 0 searches social data and writes the JSON into a one-element JsonValue array. Mode 1 posts query
  * as chat text to the LobbyPanel's channel. Any other mode stores recommended parties in the
  * array. A wrong target or context type fails with a ClassCastException.
  */
 package com.valvavo.game;
 
-import http.UrlBuilder;
-import json.JsonFormat;
-import json.JsonNode;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.JsonValue;
+import okhttp3.HttpUrl;
 import app.support.AppUtils;
 
 import java.io.IOException;
@@ -34,11 +34,11 @@ public final class ServerRequest implements IoTask {
     Object target = this.target;
     switch (mode) {
       case 0: {
-        JsonNode[] out = (JsonNode[]) target;
-        GameScreen m = (GameScreen) context;
+        JsonValue[] out = (JsonValue[]) target;
+        BattleScreen m = (BattleScreen) context;
         ApiClient account = m.account;
         // only the encoded query of this URL is used
-        UrlBuilder url = new UrlBuilder();
+        HttpUrl.Builder url = new HttpUrl.Builder();
         url.scheme("https");
         url.host("x");
         url.addQueryParameter("regionId", account.regionId);
@@ -49,23 +49,23 @@ public final class ServerRequest implements IoTask {
       }
       case 1: {
         LobbyPanel panel = (LobbyPanel) target;
-        GameScreen m = (GameScreen) context;
+        BattleScreen m = (BattleScreen) context;
         ApiClient account = m.account;
         String channel = panel.chatChannel;
         // Besides the channel, the body carries the query as "text" and a fixed kind of "text",
         // then goes by POST to the regionId path.
-        JsonNode body = new JsonNode(1);
-        body.put(new JsonNode(channel), "channel");
-        body.put(new JsonNode(query), "text");
-        body.put(new JsonNode("text"), "kind");
+        JsonValue body = new JsonValue(1);
+        body.put(new JsonValue(channel), "channel");
+        body.put(new JsonValue(query), "text");
+        body.put(new JsonValue("text"), "kind");
         String path = AppUtils.concat("social/chat/send?regionId=", account.regionId);
-        JsonFormat json = JsonFormat.json;
+        JsonWriter.OutputType json = JsonWriter.OutputType.json;
         account.request("POST", path, body.toJsonString());
         break;
       }
       default: {
-        JsonNode[] out = (JsonNode[]) target;
-        GameScreen m = (GameScreen) context;
+        JsonValue[] out = (JsonValue[]) target;
+        BattleScreen m = (BattleScreen) context;
         String[][] modes = LobbyUi.MODES;
         try {
           // Any exception here is caught, so out[0] keeps its earlier value and run completes

@@ -4,8 +4,7 @@
  * and 2 both toggle the minimap side. Any kind above 6 toggles the attack range display.
  */
 package com.valvavo.game;
-
-import util.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 
 /** Toggles a control setting and stores it in the preferences, chosen by kind. */
 public final class SettingsToggleTask implements Runnable {
@@ -46,7 +45,7 @@ public final class SettingsToggleTask implements Runnable {
                 // 1.25 moves to 1.4, and anything else wraps to 0.7. For example, 1.4 gives 0.7,
                 // and a stored 2.0 also gives 0.7.
                 value = value < 0.85F ? 1.0F : (value < 1.25F ? 1.4F : 0.7F);
-                settings.edgePanSpeed = MathUtil.clamp(value, 0.5F, 2.0F);
+                settings.edgePanSpeed = MathUtils.clamp(value, 0.5F, 2.0F);
                 // Stored as a float under edgePanSpeed, unlike the boolean keys written by the
                 // other kinds.
                 settings.preferences.putFloat("edgePanSpeed", settings.edgePanSpeed).flush();

@@ -8,15 +8,15 @@ package com.valvavo.game;
 public final class ShopCommandTask implements Runnable {
     public final int kind;
     public final int index;
-    public final GameScreen shop;
+    public final BattleScreen shop;
 
-    public ShopCommandTask(int index, GameScreen shop) {
+    public ShopCommandTask(int index, BattleScreen shop) {
         this.kind = 12;
         this.index = index;
         this.shop = shop;
     }
 
-    public ShopCommandTask(GameScreen shop, int index, int kind) {
+    public ShopCommandTask(BattleScreen shop, int index, int kind) {
         this.kind = kind;
         this.shop = shop;
         this.index = index;
@@ -25,7 +25,7 @@ public final class ShopCommandTask implements Runnable {
     @Override
     public void run() {
         int kind = this.kind;
-        GameScreen shop = this.shop;
+        BattleScreen shop = this.shop;
         int index = this.index;
         switch (kind) {
             // Kind 0 is the only branch that does not report an action. Index 0 sets selectionMode

@@ -1,6 +1,6 @@
 /*
  * Holds a shared color palette and stateless drawing helpers for shop and menu widgets on a
- * GameScreen, plus small text, time and JSON utilities. Most widget helpers follow one pattern:
+ * BattleScreen, plus small text, time and JSON utilities. Most widget helpers follow one pattern:
  * ask screen.isHovered for their rectangle, layer fills, outlines and text through the screen's
  * draw calls, then register the same rectangle with addClickArea, so the hover look and the tap
  * target always match. Later draw calls paint over earlier ones, so the order of calls inside each
@@ -11,21 +11,17 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 
-import graphics.Texture;
-import graphics.TextureFilter;
-
 import java.util.HashMap;
 import java.util.HashSet;
 
-import json.JsonNode;
-
 import app.support.AppUtils;
-
-import util.MathUtil;
 
 /**
  * Every member is static, and the class is abstract so it is never instantiated. The Color
@@ -132,7 +128,7 @@ public abstract class ShopStyle {
      * side. Three bands are stacked inside a 2 px inset, and the text is centered at x+31, half
      * the card width. Only the outline color changes on hover.
      */
-    public static void drawAgeCard(GameScreen screen, float x, float y, Runnable onTap) {
+    public static void drawAgeCard(BattleScreen screen, float x, float y, Runnable onTap) {
         boolean hover = screen.isHovered(x, y, 62, 76);
         screen.drawSmallButton(x - 2, y - 2, 66, 80, ShopStyle.SHADOW);
         screen.drawSmallButton(x, y, 62, 76, ShopStyle.PANEL_TEAL);
@@ -151,7 +147,7 @@ public abstract class ShopStyle {
      * still count. The outer ring is drawn first at radius+1.2 and the inner ring is drawn over
      * it, which leaves a 1.2 px rim in the glow color.
      */
-    public static void drawCloseButton(GameScreen screen, float x, float y, float radius, Runnable onClick) {
+    public static void drawCloseButton(BattleScreen screen, float x, float y, float radius, Runnable onClick) {
         float left = x - radius;
         float bottom = y - radius;
         float size = radius * 2.0f;
@@ -168,7 +164,7 @@ public abstract class ShopStyle {
      * 0.391, height 30 gives 0.326 and is raised to 0.35, and height 50 gives 0.543 and is capped
      * at 0.46. The label is raised by 15*scale, which is about 5.9 px at 0.391.
      */
-    public static void drawLabelButton(GameScreen screen, float x, float y, float width, float height,
+    public static void drawLabelButton(BattleScreen screen, float x, float y, float width, float height,
                                        String label, Runnable onClick) {
         boolean hover = screen.isHovered(x, y, width, height);
         screen.drawSmallButton(x, y, width, height, hover ? ShopStyle.RED_BRIGHT : ShopStyle.RED_BUTTON);
@@ -176,7 +172,7 @@ public abstract class ShopStyle {
         // px.
         screen.drawRegion(x + 8.0f, y + height - 2.0f, Math.max(1.0f, width - 16.0f), 1.8f, ShopStyle.CORAL);
         screen.drawMediumButton(x, y, width, height, hover ? ShopStyle.TEXT_LIGHT : ShopStyle.CORAL);
-        float scale = MathUtil.clamp(height / 92.0f, 0.35f, 0.46f);
+        float scale = MathUtils.clamp(height / 92.0f, 0.35f, 0.46f);
         screen.drawCenteredText(label, x + width * 0.5f, y + height * 0.5f + 15.0f * scale, scale,
                 width - 12.0f, Color.WHITE);
         screen.addClickArea(x, y, width, height, onClick);
@@ -188,7 +184,7 @@ public abstract class ShopStyle {
      * 0. Each line is grown one character at a time and measured with screen.measureText, so
      * measuring costs grow with the square of the line length.
      */
-    public static float drawWrappedText(GameScreen screen, String s, float x, float y, float maxWidth,
+    public static float drawWrappedText(BattleScreen screen, String s, float x, float y, float maxWidth,
                                         float scale, float lineHeight, int maxLines, Color color) {
         if (s == null || s.isEmpty() || maxLines <= 0) return y;
         final int n = s.length();
@@ -266,7 +262,7 @@ public abstract class ShopStyle {
         return m + ":" + (rs < 10 ? "0" : "") + rs;
     }
 
-    public static void drawPanel(GameScreen screen, float x, float y, float width, float height, boolean active) {
+    public static void drawPanel(BattleScreen screen, float x, float y, float width, float height, boolean active) {
         // The shadow is offset 1 px right and 2 px down. The inner panel is inset 2 px, and
         // Math.max keeps its size at least 1 when the panel is tiny.
         screen.drawSmallButton(x + 1, y - 2, width, height, ShopStyle.SHADOW);
@@ -291,7 +287,7 @@ public abstract class ShopStyle {
                 || character >= 'A' && character <= 'Z';
     }
 
-    public static void drawSwitchBackground(GameScreen screen, float x, float y, float width, float height, boolean on) {
+    public static void drawSwitchBackground(BattleScreen screen, float x, float y, float width, float height, boolean on) {
         // The on/off state only picks the fill and frame colors. No hit area is added, so the
         // caller owns tap handling.
         screen.drawLargeButton(x, y, width, height, on ? ShopStyle.ACCENT_DARK : ShopStyle.PANEL_TEAL);
@@ -303,7 +299,7 @@ public abstract class ShopStyle {
      * by 28 and sits 12 px from the card's right edge. Title and subtitle widths leave out that
      * box plus padding, so text stops short of it.
      */
-    public static void drawInfoCard(GameScreen screen, float x, float y, float width, float height,
+    public static void drawInfoCard(BattleScreen screen, float x, float y, float width, float height,
                                     String title, String subtitle, String value, Runnable onTap) {
         boolean hover = screen.isHovered(x, y, width, height);
         screen.drawSmallButton(x, y, width, height, hover ? ShopStyle.ACCENT_DARK : ShopStyle.DEEP_TEAL);
@@ -335,7 +331,7 @@ public abstract class ShopStyle {
     /**
      * A null border skips the frame, leaving only the fill.
      */
-    public static void drawFilledBox(GameScreen screen, float x, float y, float width, float height,
+    public static void drawFilledBox(BattleScreen screen, float x, float y, float width, float height,
                                      Color fill, Color border) {
         screen.drawLargeButton(x, y, width, height, fill);
         if (border != null) {
@@ -343,7 +339,7 @@ public abstract class ShopStyle {
         }
     }
 
-    public static void drawListItem(GameScreen screen, float x, float y, float width, float height,
+    public static void drawListItem(BattleScreen screen, float x, float y, float width, float height,
                                     String text, boolean selected, Runnable onTap) {
         boolean hover = screen.isHovered(x, y, width, height);
         // Color precedence is selected first, then hover, then the default. A selected item keeps
@@ -362,17 +358,17 @@ public abstract class ShopStyle {
         screen.addClickArea(x, y, width, height, onTap);
     }
 
-    public static void drawProgressBar(GameScreen screen, float x, float y, float width, float height,
+    public static void drawProgressBar(BattleScreen screen, float x, float y, float width, float height,
                                        float current, float total, float added, Color color,
                                        Color background, boolean showDivider, String label) {
         // The denominator is the largest of 1, total and current+added. This prevents division by
         // zero and keeps the two segments within the bar. For example, total 1000, current 600 and
         // added 500 give 1100, so current fills about 54.5% and added about 45.5%.
         float safeTotal = Math.max(1f, Math.max(total, current + added));
-        float currentRatio = MathUtil.clamp(current / safeTotal, 0f, 1f);
+        float currentRatio = MathUtils.clamp(current / safeTotal, 0f, 1f);
         // The added segment is capped at whatever current leaves, so together they never pass
         // 100%. A negative current or added clamps to 0.
-        float addedRatio = MathUtil.clamp(added / safeTotal, 0f, 1f - currentRatio);
+        float addedRatio = MathUtils.clamp(added / safeTotal, 0f, 1f - currentRatio);
         screen.drawRegion(x, y, width, height, background);
 
         if (currentRatio > 0f) {
@@ -387,7 +383,7 @@ public abstract class ShopStyle {
         // 3 ticks, 200 gives 0 which is raised to 4, and 5000 gives 20 which is capped at 16.
         // Ticks fill only the top 55% of the bar's height.
         if (showDivider && safeTotal >= 200.0f) {
-            int sections = MathUtil.clampInt((int) (safeTotal / 250.0f), 4, 16);
+            int sections = MathUtils.clampInt((int) (safeTotal / 250.0f), 4, 16);
 
             for (int i = 1; i < sections; i++) {
                 screen.drawRegion(x + width * i / sections, y + height * 0.45f, 1.0f, height * 0.55f,
@@ -409,7 +405,7 @@ public abstract class ShopStyle {
      * Same idea as drawFilledBox but drawn with the small/medium button calls. A null border skips
      * the outline.
      */
-    public static void drawPlainBox(GameScreen screen, float x, float y, float width, float height,
+    public static void drawPlainBox(BattleScreen screen, float x, float y, float width, float height,
                                     Color fill, Color border) {
         screen.drawSmallButton(x, y, width, height, fill);
         if (border != null) screen.drawMediumButton(x, y, width, height, border);
@@ -421,7 +417,7 @@ public abstract class ShopStyle {
      * strips below and above the rectangle span only its width, so the strips never overlap. Any
      * strip 4 px or narrower is skipped.
      */
-    public static void drawOutsideArea(GameScreen screen, float x, float y, float width, float height, Runnable onTap) {
+    public static void drawOutsideArea(BattleScreen screen, float x, float y, float width, float height, Runnable onTap) {
         float sw = screen.screenWidth;
         float scrollTop = screen.scrollY;
         float scrollBottom = scrollTop + 720.0f;
@@ -441,7 +437,7 @@ public abstract class ShopStyle {
         }
     }
 
-    public static void drawIconButton(GameScreen screen, float centerX, float centerY, float radius,
+    public static void drawIconButton(BattleScreen screen, float centerX, float centerY, float radius,
                                       String iconPath, String label, boolean selected, Runnable onTap) {
         // Hover and the click area use the bounding square of the circle, as in drawCloseButton.
         float left = centerX - radius;
@@ -471,7 +467,7 @@ public abstract class ShopStyle {
                     FileHandle fileHandle = Gdx.files.internal(assetPath + ".png");
                     if (fileHandle.exists()) {
                         texture = new Texture(fileHandle, null, true);
-                        texture.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
+                        texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
                         textureCache.put(assetPath, texture);
                     } else {
                         missingTextures.add(assetPath);
@@ -511,11 +507,11 @@ public abstract class ShopStyle {
      * or a child whose string is null or empty. For example, ["a", ""] with index 1 gives
      * fallback.
      */
-    public static String getChildNameOrDefault(JsonNode value, int index, String fallback) {
+    public static String getChildNameOrDefault(JsonValue value, int index, String fallback) {
         if (value == null || index < 0 || index >= value.size) {
             return fallback;
         }
-        JsonNode child = value.get(index);
+        JsonValue child = value.get(index);
         if (child == null || child.isNull()) {
             return fallback;
         }
@@ -523,7 +519,7 @@ public abstract class ShopStyle {
         return name == null || name.isEmpty() ? fallback : name;
     }
 
-    public static void drawToggleSwitch(GameScreen screen, float x, float y, float width, float height,
+    public static void drawToggleSwitch(BattleScreen screen, float x, float y, float width, float height,
                                         String text, boolean selected, Runnable onTap) {
         boolean hover = screen.isHovered(x, y, width, height);
         screen.drawSmallButton(x, y, width, height,
@@ -539,7 +535,7 @@ public abstract class ShopStyle {
                 selected ? Palette.GOLD : hover ? ShopStyle.GOLD : Palette.SAGE);
         // Same height/92 rule as drawLabelButton, with a lower range of 0.33..0.44. For example,
         // height 36 gives 0.391 and height 28 gives 0.304, which is raised to 0.33.
-        float scale = MathUtil.clamp(height / 92.0f, 0.33f, 0.44f);
+        float scale = MathUtils.clamp(height / 92.0f, 0.33f, 0.44f);
         screen.drawCenteredText(text, x + width * 0.5f, y + height * 0.5f + 15.0f * scale, scale,
                 width - 12.0f, selected ? ShopStyle.TEXT_LIGHT : ShopStyle.OFF_WHITE);
         screen.addClickArea(x, y, width, height, onTap);
@@ -550,7 +546,7 @@ public abstract class ShopStyle {
      * selected value it is given. Flipping that value is left to onTap, which fires for a tap
      * anywhere in the row.
      */
-    public static void drawOptionRow(GameScreen screen, float x, float y, float width, float height,
+    public static void drawOptionRow(BattleScreen screen, float x, float y, float width, float height,
                                      String title, String subtitle, boolean selected, Runnable onTap) {
         boolean hover = screen.isHovered(x, y, width, height);
         screen.drawSmallButton(x, y, width, height, hover ? ShopStyle.ACCENT_DARK : ShopStyle.DEEP_TEAL);
@@ -581,7 +577,7 @@ public abstract class ShopStyle {
         screen.addClickArea(x, y, width, height, onTap);
     }
 
-    public static void drawPopupMenu(GameScreen screen, float x, float y, String title,
+    public static void drawPopupMenu(BattleScreen screen, float x, float y, String title,
                                      String summary, String[] lines) {
         // Height is 56 base, plus 20 for a summary, plus 19 for every array entry. Null or empty
         // entries still count toward the height even though the loop skips drawing them.
@@ -590,8 +586,8 @@ public abstract class ShopStyle {
         float menuHeight = 56.0f + (summary == null || summary.isEmpty() ? 0.0f : 20.0f) + lineCount * 19.0f;
         // Keeps the 268-wide menu 12 px inside the screen. For example, a screenWidth of 1280
         // limits left to 12..1000. Top is kept within -scrollY+12 and scrollY+720-menuHeight-12.
-        float left = MathUtil.clamp(x, 12.0f, screen.screenWidth - menuWidth - 12.0f);
-        float top = MathUtil.clamp(y, 12.0f - screen.scrollY,
+        float left = MathUtils.clamp(x, 12.0f, screen.screenWidth - menuWidth - 12.0f);
+        float top = MathUtils.clamp(y, 12.0f - screen.scrollY,
                 screen.scrollY + 720.0f - menuHeight - 12.0f);
 
         screen.drawRegion(left - 2.0f, top - 2.0f, menuWidth + 4.0f, menuHeight + 4.0f, ShopStyle.SHADOW);
@@ -621,10 +617,10 @@ public abstract class ShopStyle {
     }
 
     /**
-     * Passes the call on to GameScreen's own drawOutsideArea, not the static helper above. Its
+     * Passes the call on to BattleScreen's own drawOutsideArea, not the static helper above. Its
      * vertical position is scrollY+720-paddingX, and the last flag is false.
      */
-    public static void drawBackdrop(GameScreen screen, float paddingX, float paddingY) {
+    public static void drawBackdrop(BattleScreen screen, float paddingX, float paddingY) {
         screen.drawOutsideArea(0, screen.scrollY + 720.0f - paddingX, screen.screenWidth, paddingX, paddingY, false);
     }
 }

@@ -8,6 +8,7 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
 import java.io.IOException;
 

@@ -9,10 +9,10 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
 import com.badlogic.gdx.graphics.Color;
-import graphics.ImageRef;
-import json.JsonNode;
 import tasks.ListenerTask;
 
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public final class SocialPanel {
      * Cached responses for tabs 0, 1 and 2. When friends is null, render uses host.session for the
      * friend count and list instead.
      */
-    public JsonNode friends;
-    public JsonNode sect;
-    public JsonNode mails;
+    public JsonValue friends;
+    public JsonValue sect;
+    public JsonValue mails;
     public boolean loading;
     /**
      * Times in epoch milliseconds when friends, sect and mails were last requested. requestTab
@@ -63,7 +63,7 @@ public final class SocialPanel {
     public long mailAt;
 
     /** Draws a 242x50 card with an optional background image, a title and a tag badge. */
-    public static void drawEntryCard(GameScreen host, float x, float y, String imageKey, String title,
+    public static void drawEntryCard(BattleScreen host, float x, float y, String imageKey, String title,
                                      String tag, Color accent, Runnable onTap) {
         // Hover is tested once, and the result picks the shade, edge, underline and title colors
         // below, so they all change together.
@@ -72,7 +72,7 @@ public final class SocialPanel {
         // The image is 238x46, 4 px smaller than the card, so the card edge still shows around it.
         float shadowX = x + 2.0F;
         host.drawSmallButton(shadowX, y - 2.0F, 242.0F, 50.0F, ShopStyle.SHADOW);
-        ImageRef image = host.findImage(imageKey);
+        Texture image = host.findImage(imageKey);
         if (image != null) {
             float imageY = y + 2.0F;
             host.drawImage(image, shadowX, imageY, 238.0F, 46.0F);
@@ -120,7 +120,7 @@ public final class SocialPanel {
         this.socialExpanded = false;
     }
 
-    public final void requestTab(GameScreen host, boolean refresh) {
+    public final void requestTab(BattleScreen host, boolean refresh) {
         // Does nothing unless a refresh is requested. It also does nothing while an earlier
         // request is pending, so only one fetch from here is in flight at a time.
         if (!refresh || this.loading) {
@@ -146,7 +146,7 @@ public final class SocialPanel {
         this.loading = true;
         // The same one-slot array goes to both the command and the ListenerTask, giving them a
         // shared place for one result node.
-        JsonNode[] holder = new JsonNode[1];
+        JsonValue[] holder = new JsonValue[1];
         host.sendSeatCommand(new com.velratra.javet.interop.converters.b_2(tab, holder, host),
                 new ListenerTask(this, holder, tab, 6));
     }
@@ -156,7 +156,7 @@ public final class SocialPanel {
      * the offline notice and the tab content, and it also sets the label of the lower-right
      * button.
      */
-    public final void render(GameScreen host, float panelX, float middleY,
+    public final void render(BattleScreen host, float panelX, float middleY,
                              float leftY, boolean online) {
         float panelW = 312.0F;
         // Height fills the space between leftY and 74 px below middleY, but never less than 280.
@@ -170,7 +170,7 @@ public final class SocialPanel {
         // The friend count in the header and the friend rows both come from this node. They fall
         // back to host.session before any fetch, and the count is 0 when there is no "friends"
         // member.
-        JsonNode friendData = this.friends == null ? host.session : this.friends;
+        JsonValue friendData = this.friends == null ? host.session : this.friends;
         String header = AppUtils.concatInt("仙友录 (",
                 friendData != null && friendData.has("friends") ? friendData.get("friends").size : 0, ")");
         float pad = 18.0F;
@@ -208,15 +208,15 @@ public final class SocialPanel {
         } else {
             // One list is shared by whichever tab branch runs. Each branch copies the children of
             // its JSON array into it by following child and next links.
-            ArrayList<JsonNode> rows = new ArrayList<>();
+            ArrayList<JsonValue> rows = new ArrayList<>();
             if (this.mode == 0) {
-                JsonNode fr = friendData != null ? friendData.get("friends") : null;
+                JsonValue fr = friendData != null ? friendData.get("friends") : null;
                 if (fr == null || fr.size == 0) {
                     float cW = x + panelW * 0.5F;
                     host.drawCenteredText("暂无仙友记录", cW, listTop - 40.0F, 0.44F, panelW - 32.0F, ShopStyle.GREY_TEAL);
                     host.drawCenteredText("点击下方展开仙友大厅添加同道好友", cW, listTop - 68.0F, 0.33F, panelW - 32.0F, ShopStyle.OFF_WHITE);
                 } else {
-                    for (JsonNode row = fr.child; row != null; row = row.next) {
+                    for (JsonValue row = fr.child; row != null; row = row.next) {
                         rows.add(row);
                     }
                     // At most six rows, each 36 tall and 42 apart. A row is skipped once its y
@@ -229,7 +229,7 @@ public final class SocialPanel {
                         if (rowY < leftY + 72.0F) {
                             break;
                         }
-                        JsonNode row = rows.get(i);
+                        JsonValue row = rows.get(i);
                         String status = row.getString("status", "");
                         // A friend counts as online if the status is non-empty and not "offline",
                         // or if the online flag is set. A missing status with no flag means
@@ -254,8 +254,8 @@ public final class SocialPanel {
                     }
                 }
             } else if (this.mode == 1) {
-                JsonNode mine = this.sect != null ? this.sect.get("mySect") : null;
-                JsonNode members = mine != null && !mine.isNull() ? mine.get("members") : null;
+                JsonValue mine = this.sect != null ? this.sect.get("mySect") : null;
+                JsonValue members = mine != null && !mine.isNull() ? mine.get("members") : null;
                 // No sect object, or a JSON null, means the player has not joined. A sect with no
                 // member list shows its name and the counts instead; the counts default to 1 and
                 // 30 when the fields are missing.
@@ -270,7 +270,7 @@ public final class SocialPanel {
                     String line = "成员 " + mine.getInt(1, "memberCount") + "/" + mine.getInt(30, "maxMembers");
                     host.drawCenteredText(line, cW, listTop - 68.0F, 0.34F, panelW - 32.0F, Palette.MINT);
                 } else {
-                    for (JsonNode row = members.child; row != null; row = row.next) {
+                    for (JsonValue row = members.child; row != null; row = row.next) {
                         rows.add(row);
                     }
                     for (int i = 0; i < rows.size() && i < 6; i++) {
@@ -278,7 +278,7 @@ public final class SocialPanel {
                         if (rowY < leftY + 72.0F) {
                             break;
                         }
-                        JsonNode row = rows.get(i);
+                        JsonValue row = rows.get(i);
                         // Unlike friends, a member with no status defaults to "offline" and there
                         // is no separate online flag.
                         boolean isOnline = !"offline".equals(row.getString("status", "offline"));
@@ -300,13 +300,13 @@ public final class SocialPanel {
                 }
             } else {
                 // Any mode other than 0 or 1 shows the mail list.
-                JsonNode mailList = this.mails != null ? this.mails.get("mails") : null;
+                JsonValue mailList = this.mails != null ? this.mails.get("mails") : null;
                 if (mailList == null || mailList.size == 0) {
                     float cW = x + panelW * 0.5F;
                     host.drawCenteredText("暂无飞鸽邮件", cW, listTop - 40.0F, 0.44F, panelW - 32.0F, ShopStyle.GREY_TEAL);
                     host.drawCenteredText("系统奖励与宗门公告将发送至此", cW, listTop - 68.0F, 0.33F, panelW - 32.0F, ShopStyle.OFF_WHITE);
                 } else {
-                    for (JsonNode row = mailList.child; row != null; row = row.next) {
+                    for (JsonValue row = mailList.child; row != null; row = row.next) {
                         rows.add(row);
                     }
                     for (int i = 0; i < rows.size() && i < 6; i++) {
@@ -314,13 +314,13 @@ public final class SocialPanel {
                         if (rowY < leftY + 72.0F) {
                             break;
                         }
-                        JsonNode row = rows.get(i);
+                        JsonValue row = rows.get(i);
                         boolean read = row.getBoolean("read", false);
                         // claimed defaults to true, so a mail without that field is never treated
                         // as having unclaimed attachments. It also needs a non-empty attachments
                         // array and claimed false.
                         boolean claimed = row.getBoolean("claimed", true);
-                        JsonNode att = row.get("attachments");
+                        JsonValue att = row.get("attachments");
                         boolean hasUnclaimed = att != null && att.size > 0 && !claimed;
                         float rowX = x + 16.0F;
                         float rowH = 36.0F;

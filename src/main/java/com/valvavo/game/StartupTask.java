@@ -6,9 +6,8 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.Gdx;
-
-import json.JsonNode;
 
 import java.io.IOException;
 
@@ -30,15 +29,15 @@ public final class StartupTask implements Runnable {
                 try {
                     // If the assets or ranking request fails, the whole refresh is dropped
                     // silently and nothing is posted.
-                    JsonNode assets = client.requestWithRetry("assets", false);
-                    JsonNode ranking = client.getJson("rank/me?regionId=" + client.regionId);
-                    JsonNode friendList = null;
+                    JsonValue assets = client.requestWithRetry("assets", false);
+                    JsonValue ranking = client.getJson("rank/me?regionId=" + client.regionId);
+                    JsonValue friendList = null;
                     try {
                         // A friend-list failure is tolerated: the refresh still goes ahead with
                         // null friends.
                         friendList = client.listFriends();
                     } catch (Exception ignored) { }
-                    JsonNode finalFriends = friendList;
+                    JsonValue finalFriends = friendList;
                     Gdx.app.postRunnable(new AssetsRefreshTask(screen, client, assets, ranking, finalFriends));
                 } catch (Exception ignored) { }
             }

@@ -6,10 +6,10 @@
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.utils.JsonValue;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
-import json.JsonNode;
 import app.support.AppUtils;
 
 /** 客服与反馈: 工单提交前的校验与工单详情的分行显示. */
@@ -43,7 +43,7 @@ public final class SupportTicket {
     platform = device.equals("mobile") ? "android" : "windows";
   }
 
-  public static String categoryLabel(JsonNode ticket) {
+  public static String categoryLabel(JsonValue ticket) {
     String c = ticket.getString("category");
     // Unknown category keys are shown as they are; bug with status assigned gives BUG 反馈  ·  处理中,
     // and any status other than resolved or assigned reads as 待受理.
@@ -84,7 +84,7 @@ public final class SupportTicket {
   public final void select(int index) {
     selected = index;
     lines.clear();
-    JsonNode ticket = (JsonNode) tickets.get(index);
+    JsonValue ticket = (JsonValue) tickets.get(index);
     // Report entries show the title and then the body, scrolled to the top.
     if (reportMode) {
       wrapLines(ticket.getString("title"));
@@ -94,7 +94,7 @@ public final class SupportTicket {
     }
     wrapLines("我    " + ticket.getString("content"));
     // Messages follow the ticket's own content in list order, each one labelled by sender.
-    for (JsonNode cursor = ticket.get("messages").child; cursor != null; cursor = cursor.next) {
+    for (JsonValue cursor = ticket.get("messages").child; cursor != null; cursor = cursor.next) {
       String who = cursor.getString("by").equals("staff") ? "客服" : cursor.getBoolean("reopened", false) ? "我申请重开" : "我";
       wrapLines(who + "    " + cursor.getString("text"));
     }

@@ -7,11 +7,11 @@ package com.valvavo.game;
 
 /** Asks for confirmation of a surrender vote or an early end of the match. */
 public final class SurrenderConfirmTask implements Runnable {
-    public final GameScreen screen;
+    public final BattleScreen screen;
     public final boolean online;
     public final boolean earlyEnd;
 
-    public SurrenderConfirmTask(GameScreen screen, boolean online, boolean earlyEnd) {
+    public SurrenderConfirmTask(BattleScreen screen, boolean online, boolean earlyEnd) {
         this.screen = screen;
         this.online = online;
         this.earlyEnd = earlyEnd;

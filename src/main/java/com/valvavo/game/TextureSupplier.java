@@ -2,18 +2,16 @@
  * Builds small RGBA8888 images on demand, one kind per mode. Modes 0 and 1 give plain white
  * images. Modes 2 and 3 give tinted strips with a smoothstep alpha fade. Mode 4 gives an opaque
  * vertical colour gradient. Any other value falls through the switch to a 64×64 white radial glow.
- * Each call allocates a new DecodedImage, and each branch sets the image's current colour before
+ * Each call allocates a new Pixmap, and each branch sets the image's current colour before
  * writing pixels with it.
  */
 package com.valvavo.game;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 
 import java.util.function.Supplier;
-
-import image.DecodedImage;
-import image.PixelFormat;
-import math.MathUtil;
 
 public final class TextureSupplier implements Supplier
 {
@@ -30,19 +28,19 @@ public final class TextureSupplier implements Supplier
          {
 	        // A single white pixel, returned as a 1×1 image.
 	        case 0 -> {
-	        	 DecodedImage bitmap = new DecodedImage(1, 1, PixelFormat.RGBA8888);
+	        	 Pixmap bitmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 	             bitmap.setColor(Color.WHITE);
 	             bitmap.pixels.fill(bitmap.color);
 	             return bitmap;
 	        }
 	        case 1 -> {
-	        	 DecodedImage texture2d = new DecodedImage(256, 256, PixelFormat.RGBA8888);
+	        	 Pixmap texture2d = new Pixmap(256, 256, Pixmap.Format.RGBA8888);
 	             texture2d.setColor(Color.WHITE);
 	             texture2d.pixels.paintAll(texture2d.color);
 	             return texture2d;
 	        }
 	        case 3 -> { 
-	        	 DecodedImage texture2d2 = new DecodedImage(64, 1, PixelFormat.RGBA8888);
+	        	 Pixmap texture2d2 = new Pixmap(64, 1, Pixmap.Format.RGBA8888);
 	        	 for (int x = 0; x < 64; x++) {
 	                 // t runs from 0 at x=0 to 1 at x=63. Alpha t²(3−2t) gives 0 at the left edge
 	                 // and 1 at the right. At x=31, t≈0.492 and alpha≈0.488.
@@ -56,7 +54,7 @@ public final class TextureSupplier implements Supplier
 	        }
 	        
 	        case 2 -> {
-	        	 DecodedImage texture2d3 = new DecodedImage(1, 64, PixelFormat.RGBA8888);
+	        	 Pixmap texture2d3 = new Pixmap(1, 64, Pixmap.Format.RGBA8888);
 	        	 for (int y = 0; y < 64; y++) {
 	                 // t is reversed here, so y=0 has t=1 (alpha 1) and y=63 has t=0 (alpha 0).
 	                 final float t = 1.0F - (float)y / 63.0F;
@@ -69,14 +67,14 @@ public final class TextureSupplier implements Supplier
 	        }
 	        
 	        case 4 -> {
-	        	 DecodedImage texture2d5 = new DecodedImage(1, 64, PixelFormat.RGBA8888);
+	        	 Pixmap texture2d5 = new Pixmap(1, 64, Pixmap.Format.RGBA8888);
 	        	 for (int y = 0; y < 64; y++) {
 	                 // t runs from 0 at the top row to 1 at the bottom, so each channel moves from
 	                 // its first value to its second down the column.
 	                 final float t = (float)y / 63.0F;
-	                 final float red = MathUtil.interpolate(0.985F, 0.72F, t);
-	                 final float green = MathUtil.interpolate(0.905F, 0.485F, t);
-	                 final float blue = MathUtil.interpolate(0.6F, 0.14F, t);
+	                 final float red = MathUtils.interpolate(0.985F, 0.72F, t);
+	                 final float green = MathUtils.interpolate(0.905F, 0.485F, t);
+	                 final float blue = MathUtils.interpolate(0.6F, 0.14F, t);
 
 	                 // Alpha is fixed at 1, so this strip is fully opaque, unlike the faded
 	                 // strips.
@@ -89,7 +87,7 @@ public final class TextureSupplier implements Supplier
         }
         
         // Radial glow: white with alpha falling off cubically from the centre.
-        DecodedImage texture2d4 = new DecodedImage(64, 64, PixelFormat.RGBA8888);
+        Pixmap texture2d4 = new Pixmap(64, 64, Pixmap.Format.RGBA8888);
         for (int y = 0; y < 64; ++y) {
                for (int x = 0; x < 64; ++x) {
 

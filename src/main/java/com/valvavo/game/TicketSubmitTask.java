@@ -5,19 +5,18 @@
  */
 package com.valvavo.game;
 
-import json.JsonNode;
-
+import com.badlogic.gdx.utils.JsonValue;
 import java.io.IOException;
 
 public final class TicketSubmitTask implements IoRunnable {
-    public final JsonNode[] values;
+    public final JsonValue[] values;
     public final SupportTicket api;
-    public final JsonNode ticket;
+    public final JsonValue ticket;
     public final String action;
     public final String text;
     public final int rating;
 
-    public TicketSubmitTask(JsonNode[] values, SupportTicket api, JsonNode ticket, String action, String text, int rating) {
+    public TicketSubmitTask(JsonValue[] values, SupportTicket api, JsonValue ticket, String action, String text, int rating) {
         this.values = values;
         this.api = api;
         this.ticket = ticket;
@@ -30,7 +29,7 @@ public final class TicketSubmitTask implements IoRunnable {
     public final void run() throws IOException {
         final SupportTicket api = this.api;
         api.verifySession();
-        final JsonNode ticket = this.ticket;
+        final JsonValue ticket = this.ticket;
         final String id = ticket.requireString("id");
         // The id must be TK- followed by 1 to 45 letters, digits, underscores or hyphens, so
         // nothing outside that set reaches the request path.
@@ -57,7 +56,7 @@ public final class TicketSubmitTask implements IoRunnable {
         // Key/value pairs that send the current revision. text is null for ratings, and rating is
         // null for every other action.
         final String[] strings = {"revision", ticket.requireString("revision"), "action", action, "text", rate ? null : trimmed, "rating", rate ? String.valueOf(rating) : null};
-        final JsonNode updated = api.account.post(name, strings).get("ticket");
+        final JsonValue updated = api.account.post(name, strings).get("ticket");
         values[0] = updated;
     }
 }

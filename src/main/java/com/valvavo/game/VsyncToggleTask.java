@@ -9,9 +9,9 @@ package com.valvavo.game;
 public final class VsyncToggleTask implements Runnable {
     public final int kind;
     public final DisplayInfo settings;
-    public final GameScreen screen;
+    public final BattleScreen screen;
 
-    public VsyncToggleTask(DisplayInfo settings, GameScreen screen, int kind) {
+    public VsyncToggleTask(DisplayInfo settings, BattleScreen screen, int kind) {
         this.kind = kind;
         this.settings = settings;
         this.screen = screen;

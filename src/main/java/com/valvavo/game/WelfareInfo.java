@@ -1,5 +1,5 @@
 /*
- * Builds a display model of the welfare state from one h0.a0_2 node: a balance line, two flags, a
+ * Builds a display model of the welfare state from one com.badlogic.gdx.utils.JsonValue node: a balance line, two flags, a
  * daily total, a checked mini-program link, status rows for recognised placements and at most
  * three milestones. The constructor does all the work and throws IOException unless A holds for
  * balances, placements and milestones, so every constructed object is complete. The two static
@@ -23,7 +23,7 @@ public final class WelfareInfo {
      * All fields are final and set only here; callers get an IOException whose message is meant
      * for the user when a required key fails the check.
      */
-    public WelfareInfo(h0.a0_2 welfare) throws IOException {
+    public WelfareInfo(com.badlogic.gdx.utils.JsonValue welfare) throws IOException {
         if (!welfare.A("balances") || !welfare.A("placements") || !welfare.A("milestones")) {
             throw new IOException("福利信息未同步，请稍后刷新");
         }
@@ -37,9 +37,9 @@ public final class WelfareInfo {
         if (bonusEnabled) {
             String candidateUrl = welfare.z("wechatUrl", "");
             if (candidateUrl != null && candidateUrl.matches("(?i)https://(?:wxaurl[.]cn|wxa[.]qq[.]com)/[^/?#\\s\\\\][^\\s\\\\]*")) {
-                n0.r_2 url = null;
+                okhttp3.HttpUrl url = null;
                 try {
-                    n0.q_2 builder = new n0.q_2();
+                    okhttp3.HttpUrl.Builder builder = new okhttp3.HttpUrl.Builder();
                     builder.d(null, candidateUrl);
                     url = builder.b();
                 } catch (IllegalArgumentException illegalUrl) {
@@ -57,7 +57,7 @@ public final class WelfareInfo {
         // Stays empty unless both the pattern and the parsed checks pass, so an empty string means
         // there is no usable link.
         wechatUrl = safeWechatUrl;
-        for (h0.a0_2 item = welfare.l("placements").f_3; item != null; item = item.h) {
+        for (com.badlogic.gdx.utils.JsonValue item = welfare.l("placements").f_3; item != null; item = item.h) {
             String id = item.z("id", "");
             // Ids outside the six listed produce no row, so placementItems can be shorter than the
             // placements list.
@@ -90,7 +90,7 @@ public final class WelfareInfo {
             }
         }
         // The loop stops after three entries, so any later milestones are ignored.
-        for (h0.a0_2 milestone = welfare.l("milestones").f_3;
+        for (com.badlogic.gdx.utils.JsonValue milestone = welfare.l("milestones").f_3;
              milestone != null && milestones.size() < 3;
              milestone = milestone.h) {
             milestones.add(new TeamSlotKey(
@@ -106,9 +106,9 @@ public final class WelfareInfo {
      * spirit_stone 100 and coupon 5 give 灵石 × 100  +  点券 × 5, and an empty list gives an empty
      * string.
      */
-    public static String describeRewards(h0.a0_2 target) {
+    public static String describeRewards(com.badlogic.gdx.utils.JsonValue target) {
         StringBuilder result = new StringBuilder();
-        for (h0.a0_2 reward = target.l("rewards").f_3; reward != null; reward = reward.h) {
+        for (com.badlogic.gdx.utils.JsonValue reward = target.l("rewards").f_3; reward != null; reward = reward.h) {
             String type = reward.z("currency", reward.z("id", ""));
             String name = switch (type) {
                 case "spirit_stone" -> "灵石";
@@ -134,7 +134,7 @@ public final class WelfareInfo {
      * The three currencies always appear in the order 灵石, 灵玉, 点券, separated by wide runs of
      * spaces.
      */
-    public static String describeBalances(h0.a0_2 b) {
+    public static String describeBalances(com.badlogic.gdx.utils.JsonValue b) {
         return "灵石  " + b.v("spirit_stone", 0L)
                 + "       灵玉  " + b.v("jade", 0L)
                 + "       点券  " + b.v("coupon", 0L);

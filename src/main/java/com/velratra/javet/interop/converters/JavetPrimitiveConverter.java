@@ -8,11 +8,10 @@
  */
 package com.velratra.javet.interop.converters;
 
-import com.velratra.javet.exceptions.JavetException;
-import com.velratra.javet.interop.V8Runtime;
-import com.velratra.javet.values.V8Value;
-import com.velratra.javet.values.primitive.V8ValuePrimitive;
-
+import com.caoccao.javet.exceptions.JavetException;
+import com.caoccao.javet.interop.V8Runtime;
+import com.caoccao.javet.values.V8Value;
+import com.caoccao.javet.values.primitive.V8ValuePrimitive;
 import java.math.BigInteger;
 import java.time.ZonedDateTime;
 import java.util.Optional;

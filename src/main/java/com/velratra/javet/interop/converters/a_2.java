@@ -5,11 +5,10 @@
  */
 package com.velratra.javet.interop.converters;
 
-import com.velratra.javet.interop.binding.IClassProxyPlugin;
-import com.velratra.javet.utils.JavetTypeUtils;
-import com.velratra.javet.utils.StringUtils;
-import com.velratra.javet.values.reference.IV8ValueFunction;
-
+import com.caoccao.javet.interop.binding.IClassProxyPlugin;
+import com.caoccao.javet.utils.JavetTypeUtils;
+import com.caoccao.javet.utils.StringUtils;
+import com.caoccao.javet.values.reference.IV8ValueFunction;
 import java.io.Serializable;
 import java.util.Objects;
 import java.util.function.Predicate;

@@ -7,10 +7,12 @@
  */
 package com.velratra.javet.interop.converters;
 
-import com.velratra.javet.interfaces.IJavetBiConsumer;
-import com.velratra.javet.interfaces.IJavetEntityError;
-import com.velratra.javet.interfaces.IJavetUniConsumer;
-import com.velratra.javet.values.V8Value;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.JsonValue;
+import com.caoccao.javet.interfaces.IJavetBiConsumer;
+import com.caoccao.javet.interfaces.IJavetEntityError;
+import com.caoccao.javet.interfaces.IJavetUniConsumer;
+import com.caoccao.javet.values.V8Value;
 import com.valvavo.game.ApiClient;
 import com.valvavo.game.BattleScreen;
 import com.valvavo.game.IoRunnable;
@@ -18,9 +20,6 @@ import com.valvavo.game.IoTask;
 import com.valvavo.game.Palette;
 import com.valvavo.game.SocialPanel;
 import com.valvavo.game.WelfareInfo;
-
-import json.JsonFormat;
-import json.JsonNode;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -68,7 +67,7 @@ implements
      * Fixes kind 5, which run handles in its default case, with b as the result array and d as the
      * screen.
      */
-    public b_2(int index, JsonNode[] results, BattleScreen screen) {
+    public b_2(int index, JsonValue[] results, BattleScreen screen) {
         this.a = 5;
         this.c = index;
         this.b = results;
@@ -92,7 +91,7 @@ implements
                 final BattleScreen screen = (BattleScreen) b;
                 final WelfareInfo[] infos = (WelfareInfo[]) d;
                 final ApiClient client = screen.account;
-                final JsonNode infosJson = c == 0
+                final JsonValue infosJson = c == 0
                     ? client.requestWithRetry("ads/status", false)
                     : client.requestWithRetry("ads/milestone", true, "target", Integer.toString(c));
                 // Only slot 0 is written, and if the request throws, the slot keeps its old value.
@@ -101,20 +100,20 @@ implements
 
             case 4:
                 final Palette panel = (Palette) b;
-                final JsonNode payload = (JsonNode) d;
+                final JsonValue payload = (JsonValue) d;
                 // The Palette is cast to BattleScreen to reach its account, so b must actually be
                 // a BattleScreen.
                 final ApiClient panelClient = ((BattleScreen) panel).account;
-                final JsonNode body = new JsonNode(1);
+                final JsonValue body = new JsonValue(1);
                 body.put(payload, "pages");
                 // c is sent as the active page index, widened to long.
-                body.put(new JsonNode((long) c), "activeIndex");
-                final JsonFormat format = JsonFormat.json;
+                body.put(new JsonValue((long) c), "activeIndex");
+                final JsonWriter.OutputType format = JsonWriter.OutputType.json;
                 panelClient.send("PUT", "rune-pages", body.stringify());
                 break;
 
             default:
-                final JsonNode[] expand = (JsonNode[]) b;
+                final JsonValue[] expand = (JsonValue[]) b;
                 final BattleScreen theScreen = (BattleScreen) d;
                 final int[] values = SocialPanel.values;
                 // c picks the request: 0 lists friends, 1 fetches the sect, and any other value

@@ -5,9 +5,8 @@
  */
 package com.velratra.javet.interop.converters;
 
-import com.velratra.javet.interfaces.IJavetBiConsumer;
-import com.velratra.javet.values.V8Value;
-
+import com.caoccao.javet.interfaces.IJavetBiConsumer;
+import com.caoccao.javet.values.V8Value;
 import java.util.Map;
 
 public final class c_2

@@ -4,8 +4,7 @@
  */
 package com.velratra.javet.interop.converters;
 
-import com.velratra.javet.interop.binding.IClassProxyPlugin;
-
+import com.caoccao.javet.interop.binding.IClassProxyPlugin;
 import java.util.function.Predicate;
 
 public final class d_2

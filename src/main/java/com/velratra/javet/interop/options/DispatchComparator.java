@@ -5,11 +5,10 @@
  */
 package com.velratra.javet.interop.options;
 
-import com.velratra.javet.interop.proxy.plugins.JavetProxyPluginArray;
-import com.velratra.javet.interop.proxy.plugins.JavetProxyPluginList;
+import com.badlogic.gdx.utils.JsonValue;
+import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginArray;
+import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginList;
 import com.valvavo.game.ScoreboardRenderer;
-
-import data.JsonNode;
 
 import java.util.Comparator;
 
@@ -30,7 +29,7 @@ public final class DispatchComparator implements Comparator {
             case 4: return JavetProxyPluginList.compareElements(a, b);
             case 5: return JavetProxyPluginList.compareElementsForSort(a, b);
             case 6: {           // by text field, then int field, then float field rounded to 1/40
-                JsonNode na = (JsonNode) a, nb = (JsonNode) b;
+                JsonValue na = (JsonValue) a, nb = (JsonValue) b;
                 // Ties on the text field fall through to the int field and then to the float
                 // field.
                 int c = na.getString(15).compareTo(nb.getString(15));
@@ -42,7 +41,7 @@ public final class DispatchComparator implements Comparator {
                 return Integer.compare(Math.round(na.getFloat(18) * 40f), Math.round(nb.getFloat(18) * 40f));
             }
             case 7: {           // descending by gold
-                JsonNode p1 = (JsonNode) a, p2 = (JsonNode) b;
+                JsonValue p1 = (JsonValue) a, p2 = (JsonValue) b;
                 String[] labels = ScoreboardRenderer.labels;
                 // Swapping the arguments reverses the order, so 300 gold against 100 gives a
                 // negative result and the richer node sorts first.

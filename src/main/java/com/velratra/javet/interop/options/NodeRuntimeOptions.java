@@ -6,9 +6,8 @@
  */
 package com.velratra.javet.interop.options;
 
+import com.caoccao.javet.utils.ArrayUtils;
 import com.velratra.javet.interop.converters.ConverterPredicate;
-import com.velratra.javet.utils.ArrayUtils;
-
 import java.util.stream.Stream;
 
 @SuppressWarnings("unused")

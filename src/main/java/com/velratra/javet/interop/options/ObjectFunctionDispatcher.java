@@ -6,12 +6,14 @@
  */
 package com.velratra.javet.interop.options;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginMap;
+import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginSet;
+import com.caoccao.javet.utils.JavetReflectionUtils;
+import com.caoccao.javet.values.reference.IV8ValueFunction;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.velratra.javet.interop.proxy.plugins.JavetProxyPluginMap;
-import com.velratra.javet.interop.proxy.plugins.JavetProxyPluginSet;
-import com.velratra.javet.utils.JavetReflectionUtils;
-import com.velratra.javet.values.reference.IV8ValueFunction;
 import com.valvavo.game.BattleScreen;
 
 import java.io.Serializable;
@@ -19,10 +21,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.function.Function;
-
-import render.Texture;
-import render.TextureBase;
-import render.TextureFilter;
 
 // Object mapping functions, selected by kind.
 public final class ObjectFunctionDispatcher implements Function {
@@ -33,8 +31,8 @@ public final class ObjectFunctionDispatcher implements Function {
     public final Object apply(Object arg) {
 // These are created on every call but read only by kinds 11 and 12, which pass them to setFilter
 // in the order mipmap filter, then linear.
-final TextureFilter filter = TextureFilter.Linear;
-final TextureFilter mipFilter = TextureFilter.MipMapLinearLinear;
+final Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+final Texture.TextureFilter mipFilter = Texture.TextureFilter.MipMapLinearLinear;
         switch (kind) {
             // The String casts in kinds 0, 1, 11 and 12 throw ClassCastException when given any
             // other type.
@@ -57,7 +55,7 @@ final TextureFilter mipFilter = TextureFilter.MipMapLinearLinear;
                 // that case, so "minimap_rift2" gets ".png".
                 String ext = (n.startsWith("bg_") || n.startsWith("card_") || n.startsWith("mode_")
                         || n.equals("minimap_rift")) ? ".jpg" : ".png";
-                TextureBase texx = new Texture(Gdx.files.internal("pc/" + n + ext), null, true);
+                GLTexture texx = new Texture(Gdx.files.internal("pc/" + n + ext), null, true);
                 texx.setFilter(mipFilter, filter);
                 return texx;
             }
@@ -66,7 +64,7 @@ final TextureFilter mipFilter = TextureFilter.MipMapLinearLinear;
                 Color borderGold = BattleScreen.borderGold;
                 String ext = ".png";
                 // "hero" loads "models/avatar_hero.png"; the extension here is always PNG.
-                TextureBase texx = new Texture(Gdx.files.internal("models/avatar_" + name + ext), null, true);
+                GLTexture texx = new Texture(Gdx.files.internal("models/avatar_" + name + ext), null, true);
                 texx.setFilter(mipFilter, filter);
                 return texx;
             }

@@ -6,12 +6,11 @@
  */
 package com.velratra.javet.values.virtual;
 
-import com.velratra.javet.interfaces.IJavetClosable;
-import com.velratra.javet.interop.V8Runtime;
-import com.velratra.javet.interop.converters.IJavetConverter;
-import com.velratra.javet.utils.JavetResourceUtils;
-import com.velratra.javet.values.V8Value;
-
+import com.caoccao.javet.interfaces.IJavetClosable;
+import com.caoccao.javet.interop.V8Runtime;
+import com.caoccao.javet.interop.converters.IJavetConverter;
+import com.caoccao.javet.utils.JavetResourceUtils;
+import com.caoccao.javet.values.V8Value;
 import java.util.Objects;
 
 public class V8VirtualValue implements IJavetClosable {

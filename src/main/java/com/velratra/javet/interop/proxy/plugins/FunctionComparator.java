@@ -4,8 +4,7 @@
  */
 package com.velratra.javet.interop.proxy.plugins;
 
-import com.velratra.javet.values.reference.V8ValueFunction;
-
+import com.caoccao.javet.values.reference.V8ValueFunction;
 import java.util.Comparator;
 
 /**

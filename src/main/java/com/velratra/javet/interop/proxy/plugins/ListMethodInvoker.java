@@ -5,10 +5,9 @@
  * number for number, so the same selector reaches the same-named method on lists and on arrays.
  */
 package com.velratra.javet.interop.proxy.plugins;
-
-import com.velratra.javet.interop.V8Runtime;
-import com.velratra.javet.interop.binding.IClassProxyPluginFunction;
-import com.velratra.javet.values.V8Value;
+import com.caoccao.javet.interop.V8Runtime;
+import com.caoccao.javet.interop.binding.IClassProxyPluginFunction;
+import com.caoccao.javet.values.V8Value;
 
 public final class ListMethodInvoker implements IClassProxyPluginFunction {
 

@@ -6,10 +6,9 @@
  */
 package com.velratra.javet.interop.proxy.plugins;
 
-import com.velratra.javet.interop.V8Runtime;
-import com.velratra.javet.interop.callback.IJavetDirectCallable;
-import com.velratra.javet.values.V8Value;
-
+import com.caoccao.javet.interop.V8Runtime;
+import com.caoccao.javet.interop.callback.IJavetDirectCallable;
+import com.caoccao.javet.values.V8Value;
 import java.io.Serializable;
 import java.util.List;
 
