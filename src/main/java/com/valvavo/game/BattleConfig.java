@@ -23,7 +23,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Matrix4;
-import com.velratra.javet.interop.options.d_2;
+import com.velratra.javet.interop.options.DispatchComparator;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;
@@ -652,7 +652,7 @@ public final class BattleConfig implements Disposable {
         // When streamed, lists of three or more units are sorted with a d_2 comparator built with
         // 6 before drawing.
         if (this.streamed && this.sortedUnits.size() > 2) {
-            this.sortedUnits.sort(new d_2(6));
+            this.sortedUnits.sort(new DispatchComparator(6));
         }
         // Remembers the begun program across units, so u_actor and u_fog are set only when
         // switching between plain and morph.

@@ -58,8 +58,9 @@ implements
     @Override
     public final void accept(V8Value v8Value) {
         switch (a) {
-            case 0: JavetObjectConverter.c((JavetObjectConverter) b, (List) d, c, v8Value); return;
-            default: JavetObjectConverter.e((JavetObjectConverter) b, (HashSet) d, c, v8Value);
+            // Left out: both bodies are private lambdas inside the Javet jar.
+            // case 0: JavetObjectConverter.c((JavetObjectConverter) b, (List) d, c, v8Value); return;
+            // default: JavetObjectConverter.e((JavetObjectConverter) b, (HashSet) d, c, v8Value);
         }
     }
 
@@ -79,7 +80,8 @@ implements
      */
     @Override
     public final void accept(V8Value v8Value, V8Value v8ValueError) {
-        JavetObjectConverter.a((JavetObjectConverter) b, (IJavetEntityError) d, c, v8Value, v8ValueError);
+        // Left out: the body is a private lambda inside the Javet jar.
+        // JavetObjectConverter.a((JavetObjectConverter) b, (IJavetEntityError) d, c, v8Value, v8ValueError);
     }
 
     @Override
@@ -104,18 +106,18 @@ implements
                 // The Palette is cast to BattleScreen to reach its account, so b must actually be
                 // a BattleScreen.
                 final ApiClient panelClient = ((BattleScreen) panel).account;
-                final JsonValue body = new JsonValue(1);
-                body.put(payload, "pages");
+                final JsonValue body = new JsonValue(JsonValue.ValueType.object);
+                body.addChild("pages", payload);
                 // c is sent as the active page index, widened to long.
-                body.put(new JsonValue((long) c), "activeIndex");
+                body.addChild("activeIndex", new JsonValue((long) c));
                 final JsonWriter.OutputType format = JsonWriter.OutputType.json;
-                panelClient.send("PUT", "rune-pages", body.stringify());
+                panelClient.callAuthorized("PUT", "rune-pages", body.toJson(format));
                 break;
 
             default:
                 final JsonValue[] expand = (JsonValue[]) b;
                 final BattleScreen theScreen = (BattleScreen) d;
-                final int[] values = SocialPanel.values;
+                final int[] values = SocialPanel.ACTION_IDS;
                 // c picks the request: 0 lists friends, 1 fetches the sect, and any other value
                 // fetches mails for the client's region.
                 final int index = this.c;

@@ -6,13 +6,9 @@
 package com.velratra.javet.interop.options;
 
 import com.badlogic.gdx.utils.JsonValue;
-import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginArray;
-import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginList;
-import com.valvavo.game.ScoreboardRenderer;
 
 import java.util.Comparator;
 
-import sorting.ComparatorRegistry;
 
 // Comparators, selected by kind.
 public final class DispatchComparator implements Comparator {
@@ -24,10 +20,11 @@ public final class DispatchComparator implements Comparator {
         switch (kind) {
             case 0: return ((String) a).compareTo((String) b);
             case 1: return ((String) a).compareTo((String) b);
-            case 2: return JavetProxyPluginArray.compareElements(a, b);
-            case 3: return JavetProxyPluginArray.compareElementsForSort(a, b);
-            case 4: return JavetProxyPluginList.compareElements(a, b);
-            case 5: return JavetProxyPluginList.compareElementsForSort(a, b);
+            // Kinds 2 to 5 are left out: their bodies are private lambdas inside the Javet jar.
+            // case 2: return JavetProxyPluginArray.compareElements(a, b);
+            // case 3: return JavetProxyPluginArray.compareElementsForSort(a, b);
+            // case 4: return JavetProxyPluginList.compareElements(a, b);
+            // case 5: return JavetProxyPluginList.compareElementsForSort(a, b);
             case 6: {           // by text field, then int field, then float field rounded to 1/40
                 JsonValue na = (JsonValue) a, nb = (JsonValue) b;
                 // Ties on the text field fall through to the int field and then to the float
@@ -42,14 +39,12 @@ public final class DispatchComparator implements Comparator {
             }
             case 7: {           // descending by gold
                 JsonValue p1 = (JsonValue) a, p2 = (JsonValue) b;
-                String[] labels = ScoreboardRenderer.labels;
                 // Swapping the arguments reverses the order, so 300 gold against 100 gives a
                 // negative result and the richer node sorts first.
-                return Integer.compare(p2.getIntByKey(0, "gold"), p1.getIntByKey(0, "gold"));
+                return Integer.compare(p2.getInt("gold", 0), p1.getInt("gold", 0));
             }
             case 8: {           // compares from the fifth character on, then by length
                 String na = (String) a, nb = (String) b;
-                DispatchComparator cmp = ComparatorRegistry.suffixComparator;
                 int min = Math.min(na.length(), nb.length());
                 // The first four characters are never examined, and strings shorter than five
                 // characters skip the loop and go straight to the length comparison.

@@ -8,8 +8,6 @@ package com.velratra.javet.interop.options;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.GLTexture;
-import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginMap;
-import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginSet;
 import com.caoccao.javet.utils.JavetReflectionUtils;
 import com.caoccao.javet.values.reference.IV8ValueFunction;
 import com.badlogic.gdx.Gdx;
@@ -36,14 +34,15 @@ final Texture.TextureFilter mipFilter = Texture.TextureFilter.MipMapLinearLinear
         switch (kind) {
             // The String casts in kinds 0, 1, 11 and 12 throw ClassCastException when given any
             // other type.
-            case 0: return NodeFlags.convertFlag((String) arg);
-            case 1: return NodeFlags.convertFlagValue((String) arg);
+            // Kinds 0, 1, 4 and 7 are left out: their bodies are private lambdas inside the Javet jar.
+            // case 0: return NodeFlags.convertFlag((String) arg);
+            // case 1: return NodeFlags.convertFlagValue((String) arg);
             case 2: return arg.toString();
             case 3: return arg.toString();
-            case 4: return JavetProxyPluginMap.convertEntry((Map.Entry) arg);
+            // case 4: return JavetProxyPluginMap.convertEntry((Map.Entry) arg);
             case 5: return arg.toString();
             case 6: return arg.toString();
-            case 7: return JavetProxyPluginSet.convertElement(arg);
+            // case 7: return JavetProxyPluginSet.convertElement(arg);
             case 8: return JavetReflectionUtils.getMethodNameFromLambda((Serializable) arg);
             case 9: return ((IV8ValueFunction.ScopeInfo) arg).getScopeObject();
             case 10: return ((Iterator) arg).toString();
