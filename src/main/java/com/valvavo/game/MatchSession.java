@@ -128,7 +128,7 @@ public final class MatchSession implements AutoCloseable {
         if (s != null) {
             // The socket is stopped before the engine objects are released. Close errors from the
             // engine are swallowed, so close can be called on a partly failed session.
-            s.close();
+            s.cancel();
         }
         try { battleObject.close(); } catch (Throwable ignore) { }
         try { runtime.close(); } catch (Throwable ignore) { }
@@ -152,20 +152,20 @@ public final class MatchSession implements AutoCloseable {
         // The frame's character count is kept for callers.
         frameLength = frameJson.length();
         char[] chars = frameJson.toCharArray();
-        JsonValue f = parser.parse(chars, chars.length);
-        int openEpoch = f.optInt(0, "socketEpoch");
-        int closeEpoch = f.optInt(0, "closeSocketEpoch");
+        JsonValue f = parser.parse(chars, 0, chars.length);
+        int openEpoch = f.getInt("socketEpoch", 0);
+        int closeEpoch = f.getInt("closeSocketEpoch", 0);
         // closeEpoch >= lastEpoch 且 > 0 时关掉当前 socket。
         if (socketUrl != null && closeEpoch >= lastSocketEpoch && closeEpoch > 0) {
             if (socket != null) {
-                socket.closeWith(1000, "client"); // code 1000 = NORMAL_CLOSURE
+                socket.close(1000, "client"); // code 1000 = NORMAL_CLOSURE
                 socket = null;
             }
         }
         // openEpoch 比上次大：撤旧连接，起新队列和新 socket。
         if (socketUrl != null && openEpoch > lastSocketEpoch) {
             if (socket != null) {
-                socket.close();
+                socket.cancel();
             }
             // The epoch is recorded before connecting, so a failed connect is not retried by later
             // frames that carry the same epoch.
@@ -175,34 +175,34 @@ public final class MatchSession implements AutoCloseable {
             builder.url(socketUrl);
             Request req = builder.build();
             MessageQueueListener listener = new MessageQueueListener(queue);
-            socket = socketFactory.connect(req, listener);
+            socket = socketFactory.newWebSocket(req, listener);
         }
         JsonValue adventure = f.get("adventure");
         if (socket != null && adventure != null && adventure.has("packets")) {
             JsonValue packets = adventure.get("packets");
-            JsonValue p = packets.firstChild;
+            JsonValue p = packets.child;
             while (p != null) {
                 // The next sibling is read before the packet is handed off.
-                final JsonValue next = p.nextSibling;
-                socket.handlePacket(p.asText());
+                final JsonValue next = p.next;
+                socket.send(p.asString());
                 p = next;
             }
         }
         if (socket != null && f.has("outgoing")) {
             JsonValue out = f.get("outgoing");
-            JsonValue o = out.firstChild;
+            JsonValue o = out.child;
             while (o != null) {
-                final JsonValue next = o.nextSibling;
+                final JsonValue next = o.next;
                 // 数字数组 → byte[] 再发出。
                 byte[] bytes = new byte[o.size];
-                JsonValue b = o.firstChild; int bi = 0;
+                JsonValue b = o.child; int bi = 0;
                 while (b != null) {
-                    final JsonValue bn = b.nextSibling;
+                    final JsonValue bn = b.next;
                     // Only the low 8 bits are kept, so 255 becomes -1 and 256 becomes 0.
-                    bytes[bi++] = (byte) b.asNumber();
+                    bytes[bi++] = (byte) b.asInt();
                     b = bn;
                 }
-                socket.sendBinary(2, ByteString.encode(bytes));
+                socket.send(ByteString.of(bytes));
                 o = next;
             }
         }

@@ -12,7 +12,7 @@ public final class ResponseConsumer implements Consumer
     public final Object context;
     public final BattleScreen owner;
     
-    public ResponseConsumer(BattleScreen owner, BattleSession context)
+    public ResponseConsumer(BattleScreen owner, MatchSession context)
     {
         this.kind = 0;
         this.owner = owner;
@@ -37,7 +37,7 @@ public final class ResponseConsumer implements Consumer
         {
             case 0:
             {
-                var battleState = (BattleSession) context;
+                var battleState = (MatchSession) context;
                 var strings = (String[]) result;
                 
                 // Ends the battle only if it is still the screen's current session, so a late
