@@ -16,7 +16,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import java.util.ArrayList;
 import app.support.AppUtils;
-import text.Messages;
 
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     /**
@@ -24,36 +23,27 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * tall, so they extend past the 720-unit design height by scrollY at both top and bottom.
      */
     public float scrollY;
-    public float elapsed;
+    public float elapsedTime;
     public boolean initialized;
     public boolean paused;
     public float screenWidth;
     public FreeTypeFontGenerator fontGenerator;
-    public JsonValue configData;
     /**
      * drawContent uses this node as the lookup table from a hero id to that hero's record; a null
      * table means every hero is drawn with defaults.
      */
     public JsonValue bodyFont;
     public Texture backgroundTexture;
-    public JsonValue itemData;
-    public JsonValue skinData;
     public Texture logoTexture;
-    public JsonValue mapData;
-    public com.badlogic.gdx.graphics.g2d.NinePatch batch;
-    public JsonValue textData;
-    public JsonValue modeData;
-    public JsonValue rankData;
-    public SubScreen subScreen;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    public JsonValue lastTarget;
     public Texture avatarTexture;
-    public float hoverTime;
-    public final TaskQueue taskQueue = new TaskQueue();
+    public final LobbyPanel inputState = new LobbyPanel();
     /**
      * Per-screen selection state: selectedTab picks the class filter, lastIndex the roster page,
      * pageIndex the right-panel tab and hoverIndex the highlighted skin.
      */
-    public final HeroSelectState hud;
-    public final RoomState roomState;
+    public final BuildPanels hud;
     public float animationSpeed;
     public int frameCount;
     public final ArrayList clickTargets;
@@ -108,13 +98,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         final JsonValue hero = bodyFont != null ? bodyFont.get(heroId) : null;
         final float contentX = panelX + 18f;
         final float titleY = panelY + panelH - 46f;
-        drawLabeledButton("← 返回大厅", contentX, titleY, 122f, 34f, false, new ActionRegistry(21, this));
+        drawLabeledButton("← 返回大厅", contentX, titleY, 122f, 34f, false, new MenuActionTask(21, this));
 
         // Panel header.
         drawScaledText("仙将与备战 (" + heroIds.size() + ")", panelX + 148f, panelY + panelH - 20f, 0.60f, 240f, ShopStyle.TEXT_LIGHT);
         final String currentLine = "当前出战：" + localizeKey(heroId) + " · " + getConfigOrDefault(heroId, "title", "");
         drawFittedText(currentLine, panelX + panelW - 56f, panelY + panelH - 22f, 0.40f, 320f, Palette.MINT);
-        ShopStyle.drawCloseButton(this, panelX + panelW - 28f, panelY + panelH - 28f, 14f, new ActionRegistry(22, this));
+        ShopStyle.drawCloseButton(this, panelX + panelW - 28f, panelY + panelH - 28f, 14f, new MenuActionTask(22, this));
         drawRegion(panelX + 16f, panelY + panelH - 54f, panelW - 32f, 1.2f, ShopStyle.DIVIDER);
 
         // The roster is 23% of the panel width, capped at 248; with panelW 1260 that is 289.8, so
@@ -128,16 +118,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // (248-16-9)/4 = 55.75 wide. Each tab carries its own index, and it is drawn as selected
         // when that index equals hud.selectedTab.
         final float tab_w = (roster_w - 16f - 9f) / 4f, tab_y = roster_top - 30f;
-        for (int i = 0; i < 4; i++) ShopStyle.drawToggleSwitch(this, roster_x + 8f + i * (tab_w + 3f), tab_y, tab_w, 22f, HeroSelectState.CLASS_FILTERS[i], hud.selectedTab == i, new IntAssignTask(hud, i, 0));
+        for (int i = 0; i < 4; i++) ShopStyle.drawToggleSwitch(this, roster_x + 8f + i * (tab_w + 3f), tab_y, tab_w, 22f, BuildPanels.CLASS_FILTERS[i], hud.selectedTab == i, new IntAssignTask(hud, i, 0));
         // The second row holds filter tabs 4–6, three per row, 25 units below the first.
         final float tab_w_2 = (roster_w - 16f - 6f) / 3f, tab_y_2 = tab_y - 25f;
-        for (int i = 4; i < 7; i++) ShopStyle.drawToggleSwitch(this, roster_x + 8f + (i - 4) * (tab_w_2 + 3f), tab_y_2, tab_w_2, 22f, HeroSelectState.CLASS_FILTERS[i], hud.selectedTab == i, new IntAssignTask(hud, i, 1));
+        for (int i = 4; i < 7; i++) ShopStyle.drawToggleSwitch(this, roster_x + 8f + (i - 4) * (tab_w_2 + 3f), tab_y_2, tab_w_2, 22f, BuildPanels.CLASS_FILTERS[i], hud.selectedTab == i, new IntAssignTask(hud, i, 1));
 
         final ArrayList filtered = new ArrayList();
         // Tab 0 keeps every hero. Any other tab keeps heroes whose "role" value contains that
         // tab's label as a substring.
         for (final String id : (ArrayList<String>) heroIds) {
-            if (hud.selectedTab == 0 || getConfigOrDefault(id, "role", "").contains(HeroSelectState.CLASS_FILTERS[hud.selectedTab])) filtered.add(id);
+            if (hud.selectedTab == 0 || getConfigOrDefault(id, "role", "").contains(BuildPanels.CLASS_FILTERS[hud.selectedTab])) filtered.add(id);
         }
         // When no hero matches, the grid falls back to the full list instead of showing nothing.
         if (filtered.isEmpty()) filtered.addAll(heroIds);
@@ -173,7 +163,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             // active or hovered state.
             if (portrait != null) {
                 drawRegionFit(portrait, x + 1f, y + 1f, card_w - 2f, card_h - 2f, 0.08f);
-                if (!active) drawRegion(x + 1f, y + 1f, card_w - 2f, card_h - 2f, HeroSelectState.SHADOW_COLOR);
+                if (!active) drawRegion(x + 1f, y + 1f, card_w - 2f, card_h - 2f, BuildPanels.SHADOW_COLOR);
                 drawIcon(x + 1f, y + 1f, card_w - 2f, card_h * 0.58f, 0.94f, true);
             } else {
                 drawSmallButton(x, y, card_w, card_h, active ? ShopStyle.TEAL_LIGHT : hovered ? ShopStyle.ACCENT_DARK : ShopStyle.PANEL_BG);
@@ -218,7 +208,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         }
         // A missing "difficulty" reads as 2, and any value is clamped into 1..5. With no hero
         // record the value is 2.
-        final int difficulty = hero != null ? MathUtils.clamp(hero.getInt(2, "difficulty"), 1, 5) : 2;
+        final int difficulty = hero != null ? MathUtils.clamp(hero.getInt("difficulty", 2), 1, 5) : 2;
         drawScaledText(localizeKey(heroId), portrait_panel_x + 16f, portrait_y + 46f, 0.58f, portrait_panel_w * 0.54f, ShopStyle.TEXT_LIGHT);
         drawScaledText(AppUtils.concatTriple(getConfigOrDefault(heroId, "title", ""), " · ", getConfigOrDefault(heroId, "lanes", "")), portrait_panel_x + 16f, portrait_y + 21f, 0.30f, portrait_panel_w - 32f, Palette.MINT);
         drawLargeButton(portrait_panel_x + portrait_panel_w - 86f, portrait_y + 28f, 72f, 22f, ShopStyle.PANEL_TEAL);
@@ -232,7 +222,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (ShopStyle.DIVIDER != null) drawMediumButton(portrait_panel_x + 10f, stats_y - 48f, portrait_panel_w - 20f, 48f, ShopStyle.DIVIDER);
         // Six stats drawn in two rows of three. Each stat falls back to its default when the
         // record or the field is missing. Row one uses off-white and row two mint.
-        final String[] stat_lines = {Messages.formatStat("生命 ", stats != null ? stats.getInt(600, "hp") : 600), Messages.formatStat("攻击 ", stats != null ? stats.getInt(60, "ad") : 60), Messages.formatStat("护甲 ", stats != null ? stats.getInt(30, "armor") : 30), Messages.formatStat("魔抗 ", stats != null ? stats.getInt(30, "mr") : 30), Messages.formatStat("移速 ", stats != null ? stats.getInt(340, "ms") : 340), Messages.formatStat("射程 ", stats != null ? stats.getInt(175, "range") : 175)};
+        final String[] stat_lines = {AppUtils.joinWithInt("生命 ", stats != null ? stats.getInt("hp", 600) : 600, ""), AppUtils.joinWithInt("攻击 ", stats != null ? stats.getInt("ad", 60) : 60, ""), AppUtils.joinWithInt("护甲 ", stats != null ? stats.getInt("armor", 30) : 30, ""), AppUtils.joinWithInt("魔抗 ", stats != null ? stats.getInt("mr", 30) : 30, ""), AppUtils.joinWithInt("移速 ", stats != null ? stats.getInt("ms", 340) : 340, ""), AppUtils.joinWithInt("射程 ", stats != null ? stats.getInt("range", 175) : 175, "")};
         final float stat_w = (portrait_panel_w - 32f) / 3f;
         for (int index = 0; index < stat_lines.length; index++) drawScaledText(stat_lines[index], portrait_panel_x + 16f + (index % 3) * stat_w, stats_y - 12f - (index / 3) * 20f, 0.29f, stat_w - 4f, index < 3 ? ShopStyle.OFF_WHITE : Palette.MINT);
 
@@ -245,7 +235,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         for (int index = 0; index < 4; index++) {
             // Ratings default to 6 and are clamped to 1..10. The bar length scales with value/10;
             // with portrait_panel_w 312 the track is 226 wide, so a 6 fills 135.6.
-            final int value = ratings != null ? MathUtils.clamp(ratings.getInt(6, rating_keys[index]), 1, 10) : 6;
+            final int value = ratings != null ? MathUtils.clamp(ratings.getInt(rating_keys[index], 6), 1, 10) : 6;
             drawScaledText(rating_names[index], portrait_panel_x + 12f, ratings_y - index * 19f, 0.31f, 34f, ShopStyle.OFF_WHITE);
             drawRegion(portrait_panel_x + 48f, ratings_y - index * 19f - 9f, portrait_panel_w - 86f, 8f, Palette.DEEP_GREEN);
             drawRegion(portrait_panel_x + 48f, ratings_y - index * 19f - 9f, (value / 10f) * (portrait_panel_w - 86f), 8f, rating_colors[index]);
@@ -266,7 +256,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         }
         // The trial button sits on content_bottom, the same baseline the roster grid and the right
         // panel end on.
-        ShopStyle.drawToggleSwitch(this, portrait_panel_x + 12f, content_bottom, portrait_panel_w - 24f, 30f, "英雄试玩 · 进入训练营", false, new ActionRegistry(23, this));
+        ShopStyle.drawToggleSwitch(this, portrait_panel_x + 12f, content_bottom, portrait_panel_w - 24f, 30f, "英雄试玩 · 进入训练营", false, new MenuActionTask(23, this));
 
         // Right panel with tabbed detail pages.
         final float right_x = portrait_panel_x + portrait_panel_w + 12f, right_w = panelX + panelW - 18f - right_x;
@@ -274,7 +264,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (ShopStyle.DIVIDER != null) drawMediumButton(right_x, roster_y, right_w, roster_h, ShopStyle.DIVIDER);
         // Page tabs are capped at 96 wide; with right_w 640, (640-130)/4 = 127.5, so 96 is used.
         final float page_tab_w = Math.min(96f, (right_w - 130f) / 4f), page_tab_y = roster_top - 38f;
-        for (int index = 0; index < 4; index++) ShopStyle.drawToggleSwitch(this, right_x + 14f + index * (page_tab_w + 5f), page_tab_y, page_tab_w, 28f, HeroSelectState.TAB_NAMES[index], hud.pageIndex == index, new IntAssignTask(hud, index, 3));
+        for (int index = 0; index < 4; index++) ShopStyle.drawToggleSwitch(this, right_x + 14f + index * (page_tab_w + 5f), page_tab_y, page_tab_w, 28f, BuildPanels.TAB_NAMES[index], hud.pageIndex == index, new IntAssignTask(hud, index, 3));
         final String weapon = getConfigOrDefault(heroId, "weapon", "昆仑仙器");
         // The weapon label is given whatever width the four tabs leave, but never less than 80.
         drawFittedText(AppUtils.appendOne("兵器：", weapon), right_x + right_w - 14f, page_tab_y + 20f, 0.30f, Math.max(80f, right_w - page_tab_w * 4f - 50f), ShopStyle.GOLD);
@@ -304,13 +294,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 final Color border = index == 3 ? Palette.GOLD : ShopStyle.DIVIDER;
                 if (border != null) drawMediumButton(build_x, item_y, build_w, skill_h, border);
                 final float icon_size = Math.min(46f, skill_h - 16f);
-                drawMapIcon(heroId + "_" + HeroSelectState.SKILL_KEYS[index], right_x + 22f, item_y + skill_h * 0.5f - icon_size * 0.5f, icon_size, false);
+                drawMapIcon(heroId + "_" + BuildPanels.SKILL_KEYS[index], right_x + 22f, item_y + skill_h * 0.5f - icon_size * 0.5f, icon_size, false);
                 // A skills array shorter than four leaves the remaining rows with the skill key as
                 // name and an empty description.
                 final JsonValue skill = skills != null && index < skills.size ? skills.get(index) : null;
-                final String skill_name = skill != null ? skill.getString("name", HeroSelectState.SKILL_KEYS[index]) : HeroSelectState.SKILL_KEYS[index];
+                final String skill_name = skill != null ? skill.getString("name", BuildPanels.SKILL_KEYS[index]) : BuildPanels.SKILL_KEYS[index];
                 final String skill_desc = skill != null ? skill.getString("desc", "") : "";
-                final StringBuilder skill_meta = new StringBuilder("[").append(HeroSelectState.SKILL_KEYS[index]).append("] ").append(skill_name);
+                final StringBuilder skill_meta = new StringBuilder("[").append(BuildPanels.SKILL_KEYS[index]).append("] ").append(skill_name);
                 final String cooldown = skill != null ? skill.getString("cd", "") : "";
                 final String cost = skill != null ? skill.getString("cost", "") : "";
                 // Cooldown is omitted when it is empty or "0". Cost is also omitted when it is an
@@ -323,9 +313,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             }
         } else if (hud.pageIndex == 1) {
             // Tab pages 1 and 2 are drawn by HeroSelectState from the same panel bounds.
-            HeroSelectState.drawBuildPanel(this, heroId, hero, right_x, roster_y, right_w, content_y);
+            BuildPanels.drawBuildPanel(this, heroId, hero, right_x, roster_y, right_w, content_y);
         } else if (hud.pageIndex == 2) {
-            HeroSelectState.drawComboPanel(this, hero, right_x, roster_y, right_w, content_y);
+            BuildPanels.drawComboPanel(this, hero, right_x, roster_y, right_w, content_y);
         } else {
             // This branch handles page 3 and any other pageIndex value. Lore text is empty when
             // there is no hero record, but uses a default sentence when the record lacks "lore".
