@@ -65,11 +65,11 @@ public final class BattleConfig implements Disposable {
      * Model groups keyed by tag (unit model names, hero tags, preloaded structures); eviction in
      * renderFrame reads only the lod stamp of a group's first asset.
      */
-    public final HashMap<String, Asset[]> modelCache;
+    public final HashMap<String, CachedAsset[]> modelCache;
     /**
      * Terrain slices of the current region; null forces a reload on the next renderFrame.
      */
-    public Asset[] activeModels;
+    public CachedAsset[] activeModels;
     public String sceneRegion;
     /**
      * Parsed prop list for an adventure region; while non-null, renderFrame runs both prop passes
@@ -80,7 +80,7 @@ public final class BattleConfig implements Disposable {
      * Prop model groups keyed "adventure/" plus prop type; cleared and disposed with the region in
      * releaseModels.
      */
-    public final HashMap<String, Asset[]> propCache;
+    public final HashMap<String, CachedAsset[]> propCache;
     /**
      * Tag of the model last drawn by drawHero; switching to another hero disposes the previous
      * group.
@@ -208,10 +208,10 @@ public final class BattleConfig implements Disposable {
         this.ringShader = new ShaderProgram(
                 "attribute vec3 a_position;uniform mat4 u_mvp;varying vec2 coord;void main(){coord=a_position.xz;gl_Position=u_mvp*vec4(a_position,1.0);}",
                 "#ifdef GL_ES\nprecision mediump float;\n#endif\nvarying vec2 coord;uniform vec4 u_color;uniform float u_ring;void main(){float d=length(coord);float disk=1.0-smoothstep(0.0,1.0,d);float ring=1.0-smoothstep(0.02,0.09,abs(d-0.88));gl_FragColor=vec4(u_color.rgb,u_color.a*mix(disk,ring,u_ring));}");
-        this.quadMesh = new Mesh(true, 4, 6, VertexAttribute.position());
+        this.quadMesh = new Mesh(true, 4, 6, VertexAttribute.Position());
         // Gate arc mesh with position and texture coordinates and no index buffer; its vertices
         // alternate bottom and top edge so they form a strip.
-        this.gateMesh = new Mesh(false, 98, 0, VertexAttribute.position(), VertexAttribute.texCoords(0));
+        this.gateMesh = new Mesh(false, 98, 0, VertexAttribute.Position(), VertexAttribute.TexCoords(0));
         this.gateVertices = new float[490];
         // NaN differs from every value, including itself, so the first gate seen always counts as
         // changed and builds the mesh.
@@ -233,28 +233,28 @@ public final class BattleConfig implements Disposable {
         this.detailLevel = streamed ? 1 : 2;
         // All programs are created before any is checked, so the first failure in this order
         // reports its log.
-        if (!this.terrainShader.compiled) {
+        if (!this.terrainShader.isCompiled()) {
             throw new IllegalStateException(this.terrainShader.getLog());
         }
-        if (!this.unitShader.compiled) {
+        if (!this.unitShader.isCompiled()) {
             throw new IllegalStateException(this.unitShader.getLog());
         }
-        if (!this.morphShader.compiled) {
+        if (!this.morphShader.isCompiled()) {
             throw new IllegalStateException(this.morphShader.getLog());
         }
-        if (!this.cutoutShader.compiled) {
+        if (!this.cutoutShader.isCompiled()) {
             throw new IllegalStateException(this.cutoutShader.getLog());
         }
-        if (!this.ringShader.compiled) {
+        if (!this.ringShader.isCompiled()) {
             throw new IllegalStateException(this.ringShader.getLog());
         }
-        if (!this.gateShader.compiled) {
+        if (!this.gateShader.isCompiled()) {
             throw new IllegalStateException(this.gateShader.getLog());
         }
         // Unit square in the XZ plane at y = 0, spanning -1..1, so scaling by (radius, 1, radius)
         // gives a ground disk of that radius.
-        this.quadMesh.vertices.setVertices(new float[]{-1.0f, 0.0f, -1.0f, 1.0f, 0.0f, -1.0f, 1.0f, 0.0f, 1.0f, -1.0f, 0.0f, 1.0f}, 12);
-        this.quadMesh.indices.setIndices(new short[]{0, 1, 2, 2, 3, 0}, 6);
+        this.quadMesh.setVertices(new float[]{-1.0f, 0.0f, -1.0f, 1.0f, 0.0f, -1.0f, 1.0f, 0.0f, 1.0f, -1.0f, 0.0f, 1.0f}, 0, 12);
+        this.quadMesh.setIndices(new short[]{0, 1, 2, 2, 3, 0}, 0, 6);
     }
 
     /**
@@ -400,8 +400,8 @@ public final class BattleConfig implements Disposable {
      */
     @Override
     public final void dispose() {
-        for (Asset[] group : this.modelCache.values()) {
-            for (Asset asset : group) {
+        for (CachedAsset[] group : this.modelCache.values()) {
+            for (CachedAsset asset : group) {
                 asset.dispose();
             }
         }
@@ -438,14 +438,14 @@ public final class BattleConfig implements Disposable {
                 // fixed list of models whose mesh files exist; each preloaded asset's lod is set
                 // to the current frame so the eviction pass does not drop it at once.
                 if (!this.streamed) {
-                    Asset[] vArr = this.activeModels;
+                    CachedAsset[] vArr = this.activeModels;
                     int vLength = vArr.length;
                     for (int vIndex = 0; vIndex < vLength; vIndex++) {
                         vArr[vIndex].prepareTexture(this.detailLevel, false);
                     }
                     for (String key : new String[]{"hero_pk_jianxian", "hero_vagner", "hero_lyra", "tower_celestial_blue", "tower_celestial_red", "inhibitor_crystal_blue", "inhibitor_crystal_red", "nexus_citadel_blue", "nexus_citadel_red"}) {
                         if (Gdx.files.internal("models/" + key + ".mesh").exists()) {
-                            for (Asset asset : this.modelCache.computeIfAbsent(key, this::loadModels)) {
+                            for (CachedAsset asset : this.modelCache.computeIfAbsent(key, this::loadModels)) {
                                 asset.prepareTexture(this.detailLevel, false);
                                 asset.lod = this.frameCounter;
                             }
@@ -506,17 +506,17 @@ public final class BattleConfig implements Disposable {
         // parallel to up, up is replaced from the old direction; then right = direction × up and
         // up = right × direction keep the basis orthonormal. Here the direction is about (0,
         // -0.79, -0.61), so the parallel cases never trigger.
-        this.camera.tmp.set(this.cameraX, ground, -this.cameraY).sub(this.camera.position).nor();
-        if (this.camera.tmp.x != 0.0f || this.camera.tmp.y != 0.0f || this.camera.tmp.z != 0.0f) {
-            float dot = this.camera.tmp.dot(this.camera.up);
+        this.tmpVecA.set(this.cameraX, ground, -this.cameraY).sub(this.camera.position).nor();
+        if (this.tmpVecA.x != 0.0f || this.tmpVecA.y != 0.0f || this.tmpVecA.z != 0.0f) {
+            float dot = this.tmpVecA.dot(this.camera.up);
             if (Math.abs(dot - 1.0f) < 1.0E-9f) {
                 this.camera.up.set(this.camera.direction).scl(-1.0f);
             } else if (Math.abs(dot + 1.0f) < 1.0E-9f) {
                 this.camera.up.set(this.camera.direction);
             }
-            this.camera.direction.set(this.camera.tmp);
-            this.camera.tmp.set(this.camera.direction).crs(this.camera.up);
-            this.camera.up.set(this.camera.tmp).crs(this.camera.direction).nor();
+            this.camera.direction.set(this.tmpVecA);
+            this.tmpVecA.set(this.camera.direction).crs(this.camera.up);
+            this.camera.up.set(this.tmpVecA).crs(this.camera.direction).nor();
         }
         this.camera.update();
         Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
@@ -531,7 +531,7 @@ public final class BattleConfig implements Disposable {
         // u_actor 0 and u_yaw 0 gives the same lighting per pixel.
         ShaderProgram terrain = this.streamed ? this.terrainShader : plain;
         terrain.begin();
-        terrain.bindSampler("u_tex");
+        terrain.setUniformi("u_tex", 0);
         terrain.setUniformMatrix("u_mvp", this.camera.combined);
         terrain.setUniformf("u_fog", fog);
         // Only unitShader declares u_actor and u_yaw, so they are set only when it is serving as
@@ -546,13 +546,13 @@ public final class BattleConfig implements Disposable {
         // Frames an off-screen streamed slice may stay idle, measured from its lod stamp, before
         // its texture is freed.
         int retire = this.streamed ? 600 : 3600;
-        Asset[] arr$ = this.activeModels;
+        CachedAsset[] arr$ = this.activeModels;
         int length$ = arr$.length;
         for (int i$ = 0; i$ < length$; i$++) {
-            Asset asset2 = arr$[i$];
+            CachedAsset asset2 = arr$[i$];
             if (!asset2.mipmapAllowed) {
                 veil = true;
-            } else if (this.camera.frustum.isVisible(asset2.renderable)) {
+            } else if (this.camera.frustum.boundsInFrustum(asset2.bounds)) {
                 asset2.render(terrain, this.morphShader, this.frameCounter, 0, 0.0f, this.streamed, this.detailLevel, 24);
             } else if (this.streamed && this.frameCounter - asset2.lod > retire && asset2.texture != null) {
                 asset2.texture.dispose();
@@ -564,7 +564,7 @@ public final class BattleConfig implements Disposable {
         if (this.stageData != null) {
             if (this.streamed) {
                 plain.begin();
-                plain.bindSampler("u_tex");
+                plain.setUniformi("u_tex", 0);
                 plain.setUniformf("u_actor", 0.0f);
                 plain.setUniformf("u_fog", fog);
             }
@@ -577,15 +577,15 @@ public final class BattleConfig implements Disposable {
         if (veil || this.stageData != null) {
             ShaderProgram cutout = this.cutoutShader;
             cutout.begin();
-            cutout.bindSampler("u_tex");
+            cutout.setUniformi("u_tex", 0);
             cutout.setUniformMatrix("u_mvp", this.camera.combined);
             cutout.setUniformf("u_actor", 0.0f);
             cutout.setUniformf("u_fog", fog);
             cutout.setUniformf("u_yaw", 0.0f);
             if (veil) {
-                for (Asset asset3 : this.activeModels) {
+                for (CachedAsset asset3 : this.activeModels) {
                     if (!asset3.mipmapAllowed) {
-                        if (this.camera.frustum.isVisible(asset3.renderable)) {
+                        if (this.camera.frustum.boundsInFrustum(asset3.bounds)) {
                             asset3.render(cutout, this.morphShader, this.frameCounter, 0, 0.0f, this.streamed, this.detailLevel, 24);
                         } else if (this.streamed && this.frameCounter - asset3.lod > retire && asset3.texture != null) {
                             asset3.texture.dispose();
@@ -610,7 +610,7 @@ public final class BattleConfig implements Disposable {
             // A ring is drawn only for units with entries at indices 19 and 11. Every one gets a
             // dark disk of 0.65 times its scale at index 16; heroes, marked "hero" at index 1,
             // also get a team ring.
-            if (unit2.has(19) && unit2.has(11)) {
+            if (unit2.get(19) != null && unit2.get(11) != null) {
                 if (!isInView(wx, wy)) {
                     continue;
                 } else {
@@ -645,7 +645,7 @@ public final class BattleConfig implements Disposable {
         for (JsonValue source = state.get("units").child; source != null; source = source.next) {
             float sx = source.getFloat(3);
             float sy = source.getFloat(4);
-            if (source.has(19) && isInView(sx, sy) && !source.getString(15).isEmpty()) {
+            if (source.get(19) != null && isInView(sx, sy) && !source.getString(15).isEmpty()) {
                 this.sortedUnits.add(source);
             }
         }
@@ -664,7 +664,7 @@ public final class BattleConfig implements Disposable {
             float uy = unit3.getFloat(4);
             // Model groups load on first use and stay in modelCache until the eviction pass drops
             // them.
-            Asset[] group2 = this.modelCache.computeIfAbsent(unit3.getString(15), this::loadModels);
+            CachedAsset[] group2 = this.modelCache.computeIfAbsent(unit3.getString(15), this::loadModels);
             float scale = unit3.getFloat(16);
             // Index 8 holds yaw in radians; it becomes degrees plus a 90 degree offset for the
             // matrix, and back to radians for u_yaw so normals rotate by the same angle. Index 8 =
@@ -674,18 +674,18 @@ public final class BattleConfig implements Disposable {
             this.tmpMatrix.set(this.camera.combined);
             // Index 12 adds height above the sampled terrain; world y maps to negative z.
             this.tmpMatrix.translate(ux, unit3.getFloat(12) + heightAt(ux, uy), -uy);
-            this.tmpMatrix.rotate(Vector3.AXIS_Y, yaw + 90.0f);
+            this.tmpMatrix.rotate(Vector3.Y, yaw + 90.0f);
             this.tmpMatrix.scale(scale, scale, scale);
             int clip = unit3.getInt(17);
             float frameTime = unit3.getFloat(18);
             // The last render argument is 10 for non-hero units when streamed, and 24, the value
             // every other render call passes, in all other cases.
             int hpThreshold = (this.streamed && !unit3.getString(1).equals("hero")) ? 10 : 24;
-            for (Asset asset4 : group2) {
+            for (CachedAsset asset4 : group2) {
                 ShaderProgram program = asset4.morphing ? morph : plain;
                 if (program != active) {
                     program.begin();
-                    program.bindSampler("u_tex");
+                    program.setUniformi("u_tex", 0);
                     program.setUniformf("u_actor", 1.0f);
                     program.setUniformf("u_fog", 0.0f);
                     active = program;
@@ -775,7 +775,7 @@ public final class BattleConfig implements Disposable {
                         this.gateVertices[index + 4] = lip;
                     }
                 }
-                this.gateMesh.vertices.setVertices(this.gateVertices, this.gateVertices.length);
+                this.gateMesh.setVertices(this.gateVertices, 0, this.gateVertices.length);
             }
             ShaderProgram gateProgram = this.gateShader;
             gateProgram.begin();
@@ -786,7 +786,7 @@ public final class BattleConfig implements Disposable {
             gateProgram.setUniformf("u_fade", Math.min(1.0f, fade));
             // The gate switches back to normal alpha blending after the additive glow pass.
             Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-            this.gateMesh.render(5, gateProgram);
+            this.gateMesh.render(gateProgram, 5);
         }
         Gdx.gl.glDepthMask(true);
         Gdx.gl.glDisable(GL20.GL_BLEND);
@@ -797,11 +797,11 @@ public final class BattleConfig implements Disposable {
         int housekeeping = this.streamed ? 300 : 600;
         int evict = this.streamed ? 900 : 3600;
         if (this.frameCounter % housekeeping == 0) {
-            Iterator<Asset[]> iterator = this.modelCache.values().iterator();
+            Iterator<CachedAsset[]> iterator = this.modelCache.values().iterator();
             while (iterator.hasNext()) {
-                Asset[] group3 = iterator.next();
+                CachedAsset[] group3 = iterator.next();
                 if (this.frameCounter - group3[0].lod > evict) {
-                    for (Asset asset5 : group3) {
+                    for (CachedAsset asset5 : group3) {
                         asset5.dispose();
                     }
                     iterator.remove();
@@ -872,7 +872,7 @@ public final class BattleConfig implements Disposable {
                     // A marker fades over 3.4 seconds from its "time"; with no "time" it counts as
                     // just placed, giving age 0 and phase 0.
                     float age = MathUtils.clamp((time - marker.getFloat("time", time)) / 3.4f, 0.0f, 1.0f);
-                    int type = marker.getInt(1, "type");
+                    int type = marker.getInt("type", 1);
                     // Types 2, 6 and 7 are drawn red, type 3 amber, and all others cyan.
                     boolean danger = type == 2 || type == 6 || type == 7;
                     float red2 = danger ? 1.0f : type == 3 ? 1.0f : 0.34f;
@@ -907,14 +907,14 @@ public final class BattleConfig implements Disposable {
             if (isInView(worldX, worldZ)) {
                 String type = prop.getString("type");
                 float scale = prop.getFloat("scale", 1.0f);
-                Asset[] group = this.propCache.computeIfAbsent("adventure/" + type, this::loadModels);
+                CachedAsset[] group = this.propCache.computeIfAbsent("adventure/" + type, this::loadModels);
                 float yaw = prop.getFloat("rotY", 0.0f);
                 boolean matrixReady = false;
-                for (Asset asset : group) {
+                for (CachedAsset asset : group) {
                     if (asset.mipmapAllowed == opaquePass) {
-                        float footprint = Math.max(asset.renderable.dimensions.x, asset.renderable.dimensions.z) * scale * 0.5f;
+                        float footprint = Math.max(asset.bounds.getWidth(), asset.bounds.getDepth()) * scale * 0.5f;
                         // Tall parts standing just in front of the home position are skipped so they do not hide it.
-                        if (asset.renderable.dimensions.y * scale > 120.0f && Math.abs(worldX - this.homeX) < 65.0f + footprint && (this.homeY - worldZ) > (-footprint) && (this.homeY - worldZ) < (asset.renderable.dimensions.y * scale * 0.77f) + footprint) {
+                        if (asset.bounds.getHeight() * scale > 120.0f && Math.abs(worldX - this.homeX) < 65.0f + footprint && (this.homeY - worldZ) > (-footprint) && (this.homeY - worldZ) < (asset.bounds.getHeight() * scale * 0.77f) + footprint) {
                             continue;
                         }
                         // The transform is built once per prop, on its first matching part, and
@@ -923,7 +923,7 @@ public final class BattleConfig implements Disposable {
                         if (!matrixReady) {
                             this.tmpMatrix.set(this.camera.combined);
                             this.tmpMatrix.translate(worldX, prop.getFloat("y") * 100.0f, -worldZ);
-                            this.tmpMatrix.rotate(Vector3.AXIS_Y, yaw * 57.295776f);
+                            this.tmpMatrix.rotate(Vector3.Y, yaw * 57.295776f);
                             this.tmpMatrix.scale(scale, scale, scale);
                             program.setUniformMatrix("u_mvp", this.tmpMatrix);
                             program.setUniformf("u_yaw", yaw);
@@ -947,9 +947,9 @@ public final class BattleConfig implements Disposable {
         this.tmpMatrix.scale(radius, 1.0f, radius);
         ShaderProgram ring = this.ringShader;
         ring.setUniformMatrix("u_mvp", this.tmpMatrix);
-        ring.setColor(red, green, blue, alpha);
+        ring.setUniformf("u_color", red, green, blue, alpha);
         ring.setUniformf("u_ring", solid ? 1.0f : 0.0f);
-        this.quadMesh.render(4, ring);
+        this.quadMesh.render(ring, 4);
     }
 
     /**
@@ -975,7 +975,7 @@ public final class BattleConfig implements Disposable {
      * vertices (x, y, z, u, v). Terrain may end with a grid size, a map scale (omitted for
      * "world") and size² shorts of height.
      */
-    public final Asset[] loadModels(String tag) {
+    public final CachedAsset[] loadModels(String tag) {
         boolean terrain2 = tag.equals("world") || tag.startsWith("adventure/");
         String base2 = tag;
         if (!terrain2) {
@@ -985,12 +985,12 @@ public final class BattleConfig implements Disposable {
         // loading the whole file, and each slice gets its own normals from computeNormals.
         if (terrain2 && this.streamed) {
             try {
-                Asset[] loaded;
+                CachedAsset[] loaded;
                 try (BufferedInputStream reader = new BufferedInputStream(Gdx.files.internal(base2 + ".mesh").read(), 32768)) {
                     byte[] scratch = new byte[8];
                     readFully(reader, scratch, 8);
                     ByteBuffer metaHeader = ByteBuffer.wrap(scratch).order(ByteOrder.LITTLE_ENDIAN);
-                    loaded = new Asset[metaHeader.getInt()];
+                    loaded = new CachedAsset[metaHeader.getInt()];
                     // The second header int, the version, is read past and not used on this path.
                     metaHeader.getInt();
                     byte[] chunk = new byte[65536];
@@ -1032,7 +1032,7 @@ public final class BattleConfig implements Disposable {
                                 break;
                             }
                         }
-                        loaded[ti] = new Asset(source, hasJpg, verts, idx, computeNormals(verts, 5, vc, idx, true), singleTile);
+                        loaded[ti] = new CachedAsset(source, hasJpg, verts, idx, computeNormals(verts, 5, vc, idx, true), singleTile);
                         ti++;
                     }
                     // With no grid block, readInt returns -1 at the clean end of the file and the
@@ -1059,15 +1059,15 @@ public final class BattleConfig implements Disposable {
             }
         } else {
             // The non-streamed path reads the whole file at once; non-terrain groups are parsed by
-            // the Asset constructor straight from the shared buffer, which must leave its position
+            // the CachedAsset constructor straight from the shared buffer, which must leave its position
             // at the next group.
             ByteBuffer buffer = ByteBuffer.wrap(Gdx.files.internal(base2 + ".mesh").readBytes()).order(ByteOrder.LITTLE_ENDIAN);
             int groups = buffer.getInt();
-            Asset[] loaded2 = new Asset[groups];
+            CachedAsset[] loaded2 = new CachedAsset[groups];
             int version = buffer.getInt();
             if (!terrain2) {
                 for (int gi = 0; gi < groups; gi++) {
-                    loaded2[gi] = new Asset(base2 + gi + ".jpg", buffer, version, this.streamed, loaded2);
+                    loaded2[gi] = new CachedAsset(base2 + gi + ".jpg", buffer, version, this.streamed, loaded2);
                 }
                 return loaded2;
             }
@@ -1236,7 +1236,7 @@ public final class BattleConfig implements Disposable {
             }
             // Each vertex takes the normal for its quantized position. A position missing from the
             // table, one that no valid triangle touched, gets (0, 1, 0). The slice arrays are
-            // cleared as they are handed to their Asset.
+            // cleared as they are handed to their CachedAsset.
             for (int slot = 0; slot < groups; slot++) {
                 float[] verts3 = sliceVertices[slot];
                 short[] indices = sliceIndices[slot];
@@ -1264,7 +1264,7 @@ public final class BattleConfig implements Disposable {
                     }
                     vi2++;
                 }
-                loaded2[slot] = new Asset(sourceTextures[slot], sourceJpegFlags[slot], verts3, indices, normals, sourceSingleTileFlags[slot]);
+                loaded2[slot] = new CachedAsset(sourceTextures[slot], sourceJpegFlags[slot], verts3, indices, normals, sourceSingleTileFlags[slot]);
             }
             return loaded2;
         }
@@ -1297,16 +1297,16 @@ public final class BattleConfig implements Disposable {
         String tag = "hero_" + name;
         if (!tag.equals(this.heroKey)) {
             if (this.heroKey != null) {
-                Asset[] previous = this.modelCache.remove(this.heroKey);
+                CachedAsset[] previous = this.modelCache.remove(this.heroKey);
                 if (previous != null) {
-                    for (Asset asset : previous) {
+                    for (CachedAsset asset : previous) {
                         asset.dispose();
                     }
                 }
             }
             this.heroKey = tag;
         }
-        Asset[] group = this.modelCache.computeIfAbsent(tag, this::loadModels);
+        CachedAsset[] group = this.modelCache.computeIfAbsent(tag, this::loadModels);
         Gdx.gl.glDisable(GL20.GL_CULL_FACE);
         Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -1315,46 +1315,46 @@ public final class BattleConfig implements Disposable {
         this.tmpMatrix.setToOrtho(0.0f, targetSize, -depth, 720.0f + depth, -5000.0f, 5000.0f);
         this.tmpMatrix.translate(offsetX, 2.0f + offsetY, 0.0f);
         this.tmpMatrix.scale(modelScale, modelScale, modelScale);
-        this.tmpMatrix.rotate(Vector3.AXIS_X, 28.0f);
+        this.tmpMatrix.rotate(Vector3.X, 28.0f);
         this.tmpMatrix.scale(0.54f, 1.0f, 0.54f);
         ring.setUniformMatrix("u_mvp", this.tmpMatrix);
-        ring.setColor(0.02f, 0.1f, 0.12f, 0.52f);
+        ring.setUniformf("u_color", 0.02f, 0.1f, 0.12f, 0.52f);
         ring.setUniformf("u_ring", 0.0f);
-        this.quadMesh.render(4, ring);
+        this.quadMesh.render(ring, 4);
         this.tmpMatrix.setToOrtho(0.0f, targetSize, -depth, 720.0f + depth, -5000.0f, 5000.0f);
         this.tmpMatrix.translate(offsetX, 3.0f + offsetY, 0.0f);
         this.tmpMatrix.scale(modelScale, modelScale, modelScale);
-        this.tmpMatrix.rotate(Vector3.AXIS_X, 28.0f);
+        this.tmpMatrix.rotate(Vector3.X, 28.0f);
         this.tmpMatrix.scale(0.82f, 1.0f, 0.82f);
         ring.setUniformMatrix("u_mvp", this.tmpMatrix);
-        ring.setColor(0.22f, 0.78f, 0.74f, 0.14f);
+        ring.setUniformf("u_color", 0.22f, 0.78f, 0.74f, 0.14f);
         ring.setUniformf("u_ring", 0.0f);
-        this.quadMesh.render(4, ring);
+        this.quadMesh.render(ring, 4);
         this.tmpMatrix.setToOrtho(0.0f, targetSize, -depth, 720.0f + depth, -5000.0f, 5000.0f);
         this.tmpMatrix.translate(offsetX, 4.0f + offsetY, 0.0f);
         this.tmpMatrix.scale(modelScale, modelScale, modelScale);
-        this.tmpMatrix.rotate(Vector3.AXIS_X, 28.0f);
+        this.tmpMatrix.rotate(Vector3.X, 28.0f);
         this.tmpMatrix.scale(0.78f, 1.0f, 0.78f);
         ring.setUniformMatrix("u_mvp", this.tmpMatrix);
-        ring.setColor(0.88f, 0.74f, 0.38f, 0.24f);
+        ring.setUniformf("u_color", 0.88f, 0.74f, 0.38f, 0.24f);
         ring.setUniformf("u_ring", 1.0f);
-        this.quadMesh.render(4, ring);
+        this.quadMesh.render(ring, 4);
         this.tmpMatrix.setToOrtho(0.0f, targetSize, -depth, 720.0f + depth, -5000.0f, 5000.0f);
         this.tmpMatrix.translate(offsetX, 5.0f + offsetY, 0.0f);
         this.tmpMatrix.scale(modelScale, modelScale, modelScale);
-        this.tmpMatrix.rotate(Vector3.AXIS_X, 26.0f);
+        this.tmpMatrix.rotate(Vector3.X, 26.0f);
         this.tmpMatrix.scale(0.54f, 1.0f, 0.54f);
         ring.setUniformMatrix("u_mvp", this.tmpMatrix);
-        ring.setColor(0.01f, 0.07f, 0.09f, 0.86f);
+        ring.setUniformf("u_color", 0.01f, 0.07f, 0.09f, 0.86f);
         ring.setUniformf("u_ring", 0.0f);
-        this.quadMesh.render(4, ring);
+        this.quadMesh.render(ring, 4);
         Gdx.gl.glDisable(GL20.GL_BLEND);
         Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
         this.tmpMatrix.setToOrtho(0.0f, targetSize, -depth, 720.0f + depth, -5000.0f, 5000.0f);
         this.tmpMatrix.translate(offsetX, offsetY, 0.0f);
         this.tmpMatrix.scale(modelScale, modelScale, modelScale);
-        this.tmpMatrix.rotate(Vector3.AXIS_X, 8.0f);
-        this.tmpMatrix.rotate(Vector3.AXIS_Y, yaw);
+        this.tmpMatrix.rotate(Vector3.X, 8.0f);
+        this.tmpMatrix.rotate(Vector3.Y, yaw);
         float yawRad = 0.017453292f * yaw;
         ShaderProgram plain = this.unitShader;
         ShaderProgram morph = this.morphShader;
@@ -1363,17 +1363,17 @@ public final class BattleConfig implements Disposable {
         // asset needs the other program.
         ShaderProgram active = group.length > 0 ? group[0].morphing ? morph : plain : plain;
         active.begin();
-        active.bindSampler("u_tex");
+        active.setUniformi("u_tex", 0);
         active.setUniformf("u_actor", 1.0f);
         active.setUniformf("u_fog", 0.0f);
         active.setUniformf("u_yaw", yawRad);
         active.setUniformMatrix("u_mvp", this.tmpMatrix);
-        for (Asset asset : group) {
+        for (CachedAsset asset : group) {
             ShaderProgram program = asset.morphing ? morph : plain;
             if (program != active) {
                 active = program;
                 program.begin();
-                program.bindSampler("u_tex");
+                program.setUniformi("u_tex", 0);
                 active.setUniformf("u_actor", 1.0f);
                 active.setUniformf("u_fog", 0.0f);
                 active.setUniformf("u_yaw", yawRad);
@@ -1399,15 +1399,15 @@ public final class BattleConfig implements Disposable {
      */
     public final void releaseModels() {
         if (this.activeModels != null) {
-            Asset[] arr$ = this.activeModels;
-            for (Asset asset : arr$) {
+            CachedAsset[] arr$ = this.activeModels;
+            for (CachedAsset asset : arr$) {
                 asset.dispose();
             }
         }
         this.activeModels = null;
         this.stageData = null;
-        for (Asset[] group : this.propCache.values()) {
-            for (Asset asset2 : group) {
+        for (CachedAsset[] group : this.propCache.values()) {
+            for (CachedAsset asset2 : group) {
                 asset2.dispose();
             }
         }

@@ -79,10 +79,10 @@ public final class CachedAsset implements Disposable {
             interleaved[ii+6] = vertices[vi+3]; interleaved[ii+7] = vertices[vi+4];
         }
         mesh = new com.badlogic.gdx.graphics.Mesh(true, vertexCount, indices.length,
-                com.badlogic.gdx.graphics.VertexAttribute.b(), com.badlogic.gdx.graphics.VertexAttribute.a(), com.badlogic.gdx.graphics.VertexAttribute.c(0));
-        mesh.b.j(indices, indices.length);
-        mesh.a.l(interleaved, interleaved.length);
-        bounds = mesh.n();
+                com.badlogic.gdx.graphics.VertexAttribute.Position(), com.badlogic.gdx.graphics.VertexAttribute.Normal(), com.badlogic.gdx.graphics.VertexAttribute.TexCoords(0));
+        mesh.setIndices(indices, 0, indices.length);
+        mesh.setVertices(interleaved, 0, interleaved.length);
+        bounds = mesh.calculateBoundingBox();
         this.indices = null;
         this.interleaved = null; this.uvs = null;
         normals = null; basePos = null; posScale = null; frameData = null; morphMeshes = null;
@@ -120,7 +120,7 @@ public final class CachedAsset implements Disposable {
         byte[] f0 = frameData[0];
         for (int j = 0; j < f0.length; j++)
             pos0[j] = basePos[j] + (f0[j] & 0xFF) * posScale[j];
-        float[] normals = BattleRenderer.computeNormals(pos0, 3, vc, indices, false);
+        float[] normals = BattleConfig.computeNormals(pos0, 3, vc, indices, false);
         // several frames: blend in the vertex shader with meshes built per frame pair
         // otherwise: one mesh whose positions are blended on the CPU
         if (!lowPrecision && lod > 1) {
@@ -141,8 +141,8 @@ public final class CachedAsset implements Disposable {
                 interleaved[vi+6] = v2[ti]; interleaved[vi+7] = v2[ti+1];
             }
             mesh = new com.badlogic.gdx.graphics.Mesh(lod == 1, vc, ic,
-                    com.badlogic.gdx.graphics.VertexAttribute.b(), com.badlogic.gdx.graphics.VertexAttribute.a(), com.badlogic.gdx.graphics.VertexAttribute.c(0));
-            mesh.b.j(indices, ic);
+                    com.badlogic.gdx.graphics.VertexAttribute.Position(), com.badlogic.gdx.graphics.VertexAttribute.Normal(), com.badlogic.gdx.graphics.VertexAttribute.TexCoords(0));
+            mesh.setIndices(indices, 0, ic);
             // A single-frame asset has its positions written once, here; with several frames,
             // render writes them on the first draw because the cached state starts at -1.
             if (lod == 1) blendFrames(0, 0, 0.0F, 24);
@@ -159,12 +159,12 @@ public final class CachedAsset implements Disposable {
         root.texture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(root.name), fmt, true);
         // The first filter is MipMapLinearNearest for skeletal draws at lod 0 or 1 and
         // MipMapLinearLinear otherwise; the second is always Linear.
-        root.texture.c(
+        root.texture.setFilter(
                 hasSkeletal && lod < 2 ? com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearNearest : com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearLinear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
         // The wrap value comes from this instance's lowPrecision, not the root's; because the
         // texture is built only once, the first caller decides it.
         int wrap = lowPrecision ? 2 : 3;
-        root.texture.n(wrap, wrap);
+        root.texture.setWrap(com.badlogic.gdx.graphics.Texture.TextureWrap.values()[wrap - 1], com.badlogic.gdx.graphics.Texture.TextureWrap.values()[wrap - 1]);
         // Anisotropy is set only for non-skeletal draws with lod above 0, and only when the
         // extension is reported: lod 1 gets 4, lod 2 and higher get 8. A RuntimeException here is
         // swallowed and leaves the texture without anisotropy.
@@ -172,7 +172,7 @@ public final class CachedAsset implements Disposable {
             // GL_TEXTURE0, GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
             com.badlogic.gdx.graphics.GLTexture tex = root.texture;
             Gdx.gl.glActiveTexture(33984);
-            Gdx.gl.glBindTexture(tex.a, tex.b_3);
+            Gdx.gl.glBindTexture(tex.glTarget, tex.getTextureObjectHandle());
             Gdx.gl.glTexParameterf(3553, 34046, lod >= 2 ? 8.0F : 4.0F);
         } } catch (RuntimeException ignored) {} }
     }
@@ -209,7 +209,7 @@ public final class CachedAsset implements Disposable {
             interleaved[ni+1] = basePos[vi+1] + posScale[vi+1] * ((aB[vi+1] & 0xFF) * inv + (bB[vi+1] & 0xFF) * t);
             interleaved[ni+2] = basePos[vi+2] + posScale[vi+2] * ((aB[vi+2] & 0xFF) * inv + (bB[vi+2] & 0xFF) * t);
         }
-        mesh.a.l(interleaved, interleaved.length);
+        mesh.setVertices(interleaved, 0, interleaved.length);
     }
 
     // morph mode: the two frames are blended in the vertex shader through u_morph.
@@ -221,17 +221,17 @@ public final class CachedAsset implements Disposable {
         lod = fromFrame;
         com.badlogic.gdx.graphics.GLTexture tex = root.texture;
         Gdx.gl.glActiveTexture(33984);
-        Gdx.gl.glBindTexture(tex.a, tex.b_3);
+        Gdx.gl.glBindTexture(tex.glTarget, tex.getTextureObjectHandle());
         if (morphing) {
             // com.badlogic.gdx.math.MathUtils.d turns toFrame, with bounds 0 and frames/4 - 1, into a group index; t * 4
             // picks a step, and the pair wraps inside the group of four. With baseIdx 1 and t 0.8:
             // total is 3.2, base is 3, the pair is frames 7 and 4, and u_morph is about 0.2.
-            int baseIdx = com.badlogic.gdx.math.MathUtils.d(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
+            int baseIdx = com.badlogic.gdx.math.MathUtils.clamp(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
             int base = (int) total, gpu0 = baseIdx * 4 + (base & 3), gpu1 = baseIdx * 4 + ((base + 1) & 3);
             // Only the fraction goes to next.v, under the name u_morph; the pair itself is fixed
             // by which mesh is drawn.
-            next.v("u_morph", total - base);
+            next.setUniformf("u_morph", total - base);
             // gpu1 always follows from gpu0, so gpu0 alone is the cache key.
             com.badlogic.gdx.graphics.Mesh slot = morphMeshes[gpu0];
             if (slot == null) {
@@ -253,26 +253,26 @@ public final class CachedAsset implements Disposable {
                     wide[wi+9] = uvs[ti]; wide[wi+10] = uvs[ti+1];
                 }
                 slot = new com.badlogic.gdx.graphics.Mesh(true, vc, indices.length,
-                        com.badlogic.gdx.graphics.VertexAttribute.b(), new com.badlogic.gdx.graphics.VertexAttribute(32, 3, "a_positionB", 0), com.badlogic.gdx.graphics.VertexAttribute.a(), com.badlogic.gdx.graphics.VertexAttribute.c(0));
-                slot.b.j(indices, indices.length);
-                slot.a.l(wide, wFloats);
+                        com.badlogic.gdx.graphics.VertexAttribute.Position(), new com.badlogic.gdx.graphics.VertexAttribute(32, 3, "a_positionB", 0), com.badlogic.gdx.graphics.VertexAttribute.Normal(), com.badlogic.gdx.graphics.VertexAttribute.TexCoords(0));
+                slot.setIndices(indices, 0, indices.length);
+                slot.setVertices(wide, 0, wFloats);
                 morphMeshes[gpu0] = slot;
             }
             // Morph meshes are drawn with next, and the method returns before reaching the CPU
             // path.
-            slot.p(4, next);
+            slot.render(next, 4);
             return;
         }
         // Uses the same pair choice as the morph path but blends on the CPU; single-frame
         // instances and array-built instances skip this and draw the positions already in the
         // mesh.
         if (frameData != null && frameData.length > 1) {
-            int baseIdx = com.badlogic.gdx.math.MathUtils.d(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
+            int baseIdx = com.badlogic.gdx.math.MathUtils.clamp(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
             int base = (int) total, f0 = baseIdx * 4 + (base & 3), f1 = baseIdx * 4 + ((base + 1) & 3);
             blendFrames(f0, f1, total - base, blendQ);
         }
         // The CPU-mode draw uses cur.
-        mesh.p(4, cur);
+        mesh.render(cur, 4);
     }
 }
