@@ -9,8 +9,6 @@ package app.support;
 
 import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginArray;
 import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginList;
-import com.velratra.javet.interop.proxy.plugins.j_2;
-import com.velratra.javet.interop.proxy.plugins.r_2;
 
 import java.util.Map;
 
@@ -65,17 +63,20 @@ public abstract class AppUtils {
 
     /**
      * Stores a new j_2 built from plugin and index under name, replacing any entry already held
-     * for that name, as Map.put does.
+     * for that name, as Map.put does. The Javet jar registers its own plugin functions, so the
+     * store stays left out while j_2 (a Javet private lambda group) is out of the build.
      */
     public static void putArrayPlugin(final JavetProxyPluginArray plugin, final int index, final Map methods, final String name) {
-        methods.put(name, new j_2(plugin, index));
+        // left out: Javet private lambda group
+        // methods.put(name, new j_2(plugin, index));
     }
 
     /**
      * Same as putArrayPlugin, but stores an r_2 built from a list plugin.
      */
     public static void putListPlugin(final JavetProxyPluginList plugin, final int index, final Map methods, final String name) {
-        methods.put(name, new r_2(plugin, index));
+        // left out: Javet private lambda group
+        // methods.put(name, new r_2(plugin, index));
     }
 
     /**

@@ -5,6 +5,7 @@
  */
 package app.support;
 
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import java.util.List;
 
@@ -65,22 +66,22 @@ public final class SynchronizedAccess extends ThreadQueueAccess
     }
 
     @Override
-    public void recordError(final WebSocket session, final String message) {
+    public void onMessage(final WebSocket session, final String message) {
         throw new AbstractMethodError();
     }
 
     @Override
-    public void dequeueWaiter(final WebSocket session) {
+    public void onOpen(final WebSocket session, final Response response) {
         throw new AbstractMethodError();
     }
 
     @Override
-    public void enqueueWaiter(final WebSocket error) {
+    public void onFailure(final WebSocket error, final Throwable t, final Response response) {
         throw new AbstractMethodError();
     }
 
     @Override
-    public void removeWaiter(final WebSocket session) {
+    public void onClosing(final WebSocket session, final int code, final String reason) {
         throw new AbstractMethodError();
     }
 }

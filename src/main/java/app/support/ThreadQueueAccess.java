@@ -3,8 +3,9 @@
  * strategy for the atomic updates a Synchronizer and its Waiter queue need. FieldUpdaterAccess
  * implements the strategy with atomic field updaters and SynchronizedAccess with the
  * Synchronizer's monitor, and Waiter's constructor reaches the chosen one through
- * Synchronizer.queueAccess. Session and error hooks are declared here as well, but both shown
- * implementations reject them with AbstractMethodError.
+ * Synchronizer.queueAccess. Session and error hooks (OkHttp's WebSocketListener callbacks, which
+ * the lobby clients implement) are declared here as well, but both shown implementations reject
+ * them with AbstractMethodError, as this class does for the strategy methods a client leaves out.
  */
 package app.support;
 
@@ -12,15 +13,16 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import okhttp3.WebSocket;
 import okio.ByteString;
+import okhttp3.Response;
+import okhttp3.WebSocketListener;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 
 import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-public abstract class ThreadQueueAccess
+public abstract class ThreadQueueAccess extends WebSocketListener
 {
     /**
      * The full image always goes to level 0 first. Android, WebGL and iOS, and other contexts with
@@ -30,32 +32,32 @@ public abstract class ThreadQueueAccess
      */
     public static void uploadMipmaps(final Pixmap pixmap, final int width, final int height) {
         final ApplicationType appType = Gdx.app.getType();
-        final Gdx2DPixmap gdx2DPixmap;
-        final Gdx2DPixmap mipPixmap = gdx2DPixmap = pixmap.pixmap;
+        final Pixmap gdx2DPixmap;
+        final Pixmap mipPixmap = gdx2DPixmap = pixmap;
         if (appType != ApplicationType.Android && Gdx.app.getType() != ApplicationType.WebGL && Gdx.app.getType() != ApplicationType.iOS) {
             if (Gdx.graphics.supportsExtension("GL_ARB_framebuffer_object") || Gdx.graphics.supportsExtension("GL_EXT_framebuffer_object") || Gdx.gl20.getClass().getName().equals("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GLES20") || Gdx.gl30 != null) {
-                Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.q(), mipPixmap.width, mipPixmap.height, 0, mipPixmap.q(), pixmap.glFormat(), pixmap.glType());
+                Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.getGLInternalFormat(), mipPixmap.getWidth(), mipPixmap.getHeight(), 0, mipPixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
                 Gdx.gl20.glGenerateMipmap(3553);
             }
             else {
                 // Without framebuffer objects each mipmap level is scaled down on the CPU and uploaded separately.
-                Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.q(), mipPixmap.width, mipPixmap.height, 0, mipPixmap.q(), pixmap.glFormat(), pixmap.glType());
+                Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.getGLInternalFormat(), mipPixmap.getWidth(), mipPixmap.getHeight(), 0, mipPixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
                 // The square check uses the width and height arguments, not the image's own size,
                 // and applies only when there is no GL 2.0 interface.
                 if (Gdx.gl20 == null && width != height) {
                     throw new GdxRuntimeException("texture width and height must be square when using mipmapping.");
                 }
-                int mipWidth = mipPixmap.width / 2;
-                int mipHeight = mipPixmap.height / 2;
+                int mipWidth = mipPixmap.getWidth() / 2;
+                int mipHeight = mipPixmap.getHeight() / 2;
                 int mipMapLevel = 0;
                 Pixmap prev;
                 // Each level halves the previous one with integer division and stops as soon as
                 // either side reaches 0: an 8x2 image yields only a 4x1 level 1, because the next
                 // step would be 2x0.
-                for (prev = pixmap; mipWidth > 0 && mipHeight > 0; mipWidth = prev.pixmap.width / 2, mipHeight = prev.pixmap.height / 2, ++mipMapLevel) {
-                    final Pixmap newMip = new Pixmap(mipWidth, mipHeight, prev.pixelFormat());
-                    newMip.setFilter(1);
-                    newMip.pixmap.drawPixmap(prev.pixmap, 0, 0, prev.pixmap.width, prev.pixmap.height, 0, 0, mipWidth, mipHeight);
+                for (prev = pixmap; mipWidth > 0 && mipHeight > 0; mipWidth = prev.getWidth() / 2, mipHeight = prev.getHeight() / 2, ++mipMapLevel) {
+                    final Pixmap newMip = new Pixmap(mipWidth, mipHeight, prev.getFormat());
+                    newMip.setFilter(Pixmap.Filter.NearestNeighbour);
+                    newMip.drawPixmap(prev, 0, 0, prev.getWidth(), prev.getHeight(), 0, 0, mipWidth, mipHeight);
                     // On the first pass prev is still the caller's image, so that image is never
                     // disposed here; later intermediates are freed once their half-size copy has
                     // been drawn.
@@ -63,12 +65,12 @@ public abstract class ThreadQueueAccess
                         prev.dispose();
                     }
                     prev = newMip;
-                    Gdx.gl.glTexImage2D(3553, mipMapLevel + 1, newMip.pixmap.q(), newMip.pixmap.width, newMip.pixmap.height, 0, newMip.pixmap.q(), newMip.glFormat(), newMip.glType());
+                    Gdx.gl.glTexImage2D(3553, mipMapLevel + 1, newMip.getGLInternalFormat(), newMip.getWidth(), newMip.getHeight(), 0, newMip.getGLFormat(), newMip.getGLType(), newMip.getPixels());
                 }
             }
         }
         else {
-            Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.q(), mipPixmap.width, mipPixmap.height, 0, mipPixmap.q(), pixmap.glFormat(), pixmap.glType());
+            Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.getGLInternalFormat(), mipPixmap.getWidth(), mipPixmap.getHeight(), 0, mipPixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
             Gdx.gl20.glGenerateMipmap(3553);
         }
     }
@@ -77,26 +79,26 @@ public abstract class ThreadQueueAccess
      * Both implementations replace the Synchronizer's marker with Marker.EMPTY only if it still
      * holds the expected reference, and return whether the swap happened.
      */
-    public abstract boolean casMarker(final Synchronizer p0, final Marker p1);
+    public boolean casMarker(final Synchronizer p0, final Marker p1) { throw new AbstractMethodError(); }
     
-    public abstract boolean casValue(final Synchronizer p0, final Object p1, final Object p2);
+    public boolean casValue(final Synchronizer p0, final Object p1, final Object p2) { throw new AbstractMethodError(); }
     
-    public abstract boolean casWaiter(final Synchronizer p0, final Waiter p1, final Waiter p2);
+    public boolean casWaiter(final Synchronizer p0, final Waiter p1, final Waiter p2) { throw new AbstractMethodError(); }
     
-    public abstract void setNext(final Waiter p0, final Waiter p1);
+    public void setNext(final Waiter p0, final Waiter p1) { throw new AbstractMethodError(); }
     
-    public abstract void setThread(final Waiter p0, final Thread p1);
+    public void setThread(final Waiter p0, final Thread p1) { throw new AbstractMethodError(); }
 
-    public void onAcquire(final WebSocket session, final ByteString acquisition) { }
+    public void onMessage(final WebSocket session, final ByteString acquisition) { }
 
-    public abstract List collectMatches(String prefix, List entities)
-            throws SSLPeerUnverifiedException;
+    public List collectMatches(String prefix, List entities)
+            throws SSLPeerUnverifiedException { throw new AbstractMethodError(); }
 
-    public abstract void recordError(WebSocket session, String message);
+    public abstract void onMessage(WebSocket session, String message);
 
-    public abstract void dequeueWaiter(WebSocket session);
+    public abstract void onOpen(WebSocket session, Response response);
 
-    public abstract void enqueueWaiter(WebSocket error);
+    public abstract void onFailure(WebSocket error, Throwable t, Response response);
 
-    public abstract void removeWaiter(WebSocket session);
+    public abstract void onClosing(WebSocket session, int code, String reason);
 }
