@@ -40,7 +40,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public float scrollY;
     public boolean connecting2;
     public boolean touchActive;
-    public boolean dirty;
+    public boolean confirmPending;
     public boolean hudHidden;
     public boolean connected;
     public float screenWidth;
@@ -54,27 +54,23 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public com.badlogic.gdx.graphics.g2d.NinePatch atlas2;
     public com.badlogic.gdx.graphics.g2d.NinePatch heroAtlas;
     public JsonValue hoverZoneConfig;
-    public GameController controller;
     public JsonValue barrierEntity;
     public com.badlogic.gdx.graphics.g2d.NinePatch iconAtlas;
-    public ProfilePublisher journey;
     public JsonValue buttonBg;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-    public BattleRenderer battleView;
+    public BattleConfig battleView;
     public JsonValue focusTarget;
-    public WelfareInfo battleState;
+    public MatchSession battleState;
     public JsonValue configRoot;
     public CloudSave parentScreen;
-    public ProfileSession social;
     public JsonValue iconBg;
     public JsonValue controlLayoutData;
-    public MapView mapView;
     public boolean initialized;
     public int matchPhase;
     public boolean paused;
-    public final ChatRoom inputState = new ChatRoom();
-    public final InputDialog hudBuilder;
-    public final ItemBuildHelper renderer;
+    public final LobbyPanel inputState = new LobbyPanel();
+    public final InputDialog prompt;
+    public final CounterState renderer;
     public final SocialPanel assets;
     public final ControlState appState;
     public final LobbyUi lobbyUi;
@@ -138,21 +134,21 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         this.drawRing(mapCenterX, mapCenterY, innerRadius, accentColor);
         this.drawRing(mapCenterX, mapCenterY, innerRadius - 1.7f, barFillColor);
         // Minimap pins and units
-        final float worldHalfSize = hud.child("map").floatAt(2) * 0.5f;
-        final JsonValue pins = hud.child("pins");
-        for (JsonValue pin = pins.firstChild; pin != null; pin = pin.next) {
-            this.drawGlowDot(mapCenterX, mapCenterY, mapSize, worldHalfSize, pin.floatAt(0), pin.floatAt(1), shadowColor, scale * 2.6f);
+        final float worldHalfSize = hud.get("map").getFloat(2) * 0.5f;
+        final JsonValue pins = hud.get("pins");
+        for (JsonValue pin = pins.child; pin != null; pin = pin.next) {
+            this.drawGlowDot(mapCenterX, mapCenterY, mapSize, worldHalfSize, pin.getFloat(0), pin.getFloat(1), shadowColor, scale * 2.6f);
         }
-        final JsonValue units = this.gameState.child("units");
-        for (JsonValue unit = units.firstChild; unit != null; unit = unit.next) {
+        final JsonValue units = this.gameState.get("units");
+        for (JsonValue unit = units.child; unit != null; unit = unit.next) {
             // Only units whose element 11 is true and whose team is not "neutral" get a dot;
             // "blue" units take colorBlue and every other team colorRed.
-            if (unit.booleanAt(11) && !unit.stringAt(2).equals("neutral")) {
-                this.drawGlowDot(mapCenterX, mapCenterY, mapSize, worldHalfSize, unit.floatAt(3), unit.floatAt(4),
-                        unit.stringAt(2).equals("blue") ? colorBlue : colorRed, scale * 2.5f);
+            if (unit.getBoolean(11) && !unit.getString(2).equals("neutral")) {
+                this.drawGlowDot(mapCenterX, mapCenterY, mapSize, worldHalfSize, unit.getFloat(3), unit.getFloat(4),
+                        unit.getString(2).equals("blue") ? colorBlue : colorRed, scale * 2.5f);
             }
         }
-        final BattleRenderer battleRenderer = this.battleView;
+        final BattleConfig battleRenderer = this.battleView;
         final Color homeColor = COLOR_TEXT_BRIGHT;
         final float markerSize = scale * 4.0f;
         // The battle renderer's home position is drawn last, so its larger marker sits on top of
@@ -170,22 +166,22 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // Top-right buttons
         float buttonX = right - iconSize;
         final float buttonY = top - iconSize;
-        this.drawActionButton("icon_settings", "\u83dc\u5355", buttonX, buttonY, iconSize, new GameActionTask(19, this));
+        this.drawRoundButton("icon_settings", "\u83dc\u5355", buttonX, buttonY, iconSize, new GameActionTask(19, this));
         if (world) {
             buttonX -= scale * 42.0f;
-            this.drawActionButton("icon_friends", "\u7ec4\u961f", buttonX, buttonY, iconSize, new GameActionTask(20, this));
+            this.drawRoundButton("icon_friends", "\u7ec4\u961f", buttonX, buttonY, iconSize, new GameActionTask(20, this));
         }
         // The audio button sits 42*scale left of the last placed button, so with world set it
         // shifts one slot further left.
         final float audioX = buttonX - 42.0f * scale;
         final AudioManager2 audio = this.audioManager;
-        this.drawActionButton("icon_audio", "\u58f0\u97f3", audioX, buttonY, iconSize, new RefreshTask(audio, 2));
+        this.drawRoundButton("icon_audio", "\u58f0\u97f3", audioX, buttonY, iconSize, new RefreshTask(audio, 2));
         // Hero portrait and title panel
         final float gap = scale * 7.0f;
         final float heroX = left + mapSize + gap;
         // Falls back to the stored heroId when state has none; the portrait is skipped when
         // playerData lacks that id, but the panel keeps its place.
-        final String heroId = state.stringOr("heroId", this.heroId);
+        final String heroId = state.getString("heroId", this.heroId);
         if (this.playerData.has(heroId)) {
             final float heroSize = 34.0f * scale;
             this.drawHeroIcon(heroId, heroX, top - heroSize, heroSize);
@@ -199,22 +195,22 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         final float panelWidth = Math.min(225.0f * scale, audioX - objectiveOffset - panelX);
         final float panelHeight = scale * 40.0f;
         final float panelY = top - panelHeight;
-        final Color panelColor = UiPainter.PANEL_TEAL;
-        final Color dividerColor = UiPainter.DIVIDER;
+        final Color panelColor = ShopStyle.PANEL_TEAL;
+        final Color dividerColor = ShopStyle.DIVIDER;
         this.drawSmallButton(panelX, panelY, panelWidth, panelHeight, panelColor);
         if (dividerColor != null) {
             this.drawMediumButton(panelX, panelY, panelWidth, panelHeight, dividerColor);
         }
         // The channel suffix appears only when channel is above 0, and it includes the round-trip
         // time from gameState, which defaults to 0 when absent.
-        final String channelInfo = hud.intOr(0, "channel") > 0
-                ? "  \u00b7  " + hud.getInt("channel") + " \u7ebf  \u00b7  " + this.gameState.intOr(0, "rtt") + " ms" : "";
+        final String channelInfo = hud.getInt("channel", 0) > 0
+                ? "  \u00b7  " + hud.getInt("channel") + " \u7ebf  \u00b7  " + this.gameState.getInt("rtt", 0) + " ms" : "";
         final String title = AppUtils.concatPair(hud.getString("title"), channelInfo);
-        final Color titleColor = UiPainter.TITLE_TEXT;
+        final Color titleColor = ShopStyle.TITLE_TEXT;
         final float panelCenterX = panelWidth / 2.0f + panelX;
         final float textWidth = panelWidth - margin;
         this.drawCenteredText(title, panelCenterX, top - markerSize, scale * 0.33f, textWidth, titleColor);
-        this.drawCenteredText(hud.stringOr("objective", ""), panelCenterX, top - objectiveOffset, scale * 0.28f, textWidth, homeColor);
+        this.drawCenteredText(hud.getString("objective", ""), panelCenterX, top - objectiveOffset, scale * 0.28f, textWidth, homeColor);
         // The hit region reaches heroWidth left of the panel, so the portrait also triggers task
         // 21.
         targets.add(new PendingTask(new Rectangle(panelX - heroWidth, panelY, panelWidth + heroWidth, panelHeight), new GameActionTask(21, this), 0));
@@ -230,22 +226,22 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         final float slotSize = scale * 16.0f;
         this.drawCenteredText(gold, left + pouchHalf, pouchY + slotSize, scale * 0.34f, pouchSize - 3.0f, outline);
         targets.add(new PendingTask(new Rectangle(left, pouchY, pouchSize, pouchSize), new GameActionTask(22, this), 0));
-        this.drawActionButton("act_recall", "\u56de\u57ce", 72.0f * scale + left, pouchY + pouchHalf, iconSize, new GameActionTask(23, this));
+        this.drawRoundButton("act_recall", "\u56de\u57ce", 72.0f * scale + left, pouchY + pouchHalf, iconSize, new GameActionTask(23, this));
         // Item slots, two rows of three
-        final JsonValue itemIds = state.child("itemIds");
+        final JsonValue itemIds = state.get("itemIds");
         // At most six slots are drawn; an empty entry is skipped but still keeps its grid
         // position.
         for (int slot = 0; slot < Math.min(6, itemIds.size); slot++) {
-            if (!itemIds.childAt(slot).isEmpty()) {
+            if (!itemIds.get(slot).isEmpty()) {
                 // Column is slot % 3 and row is slot / 3; slot 4 lands at column 1, row 1, i.e. x
                 // = left + 144*scale and y = pouchY - 9*scale, while slot 0 sits at left +
                 // 108*scale, pouchY + 26*scale.
                 final float slotX = (slot % 3 * 36 + 108) * scale + left;
                 final float slotY = (26 - slot / 3 * 35) * scale + pouchY;
-                this.drawActionButton(itemIds.stringAt(slot), Integer.toString(slot + 1), slotX, slotY, slotSize, new ShopCommandTask(this, slot, 3));
+                this.drawRoundButton(itemIds.getString(slot), Integer.toString(slot + 1), slotX, slotY, slotSize, new ShopCommandTask(this, slot, 3));
                 // Rounding up shows any remaining fraction as a full second, so 0.2 shows 1 and
                 // only exactly 0 or less hides the overlay.
-                final int cooldown = (int) Math.ceil(state.child("itemCd").floatAt(slot));
+                final int cooldown = (int) Math.ceil(state.get("itemCd").getFloat(slot));
                 if (cooldown > 0) {
                     this.drawRing(slotX, slotY, slotSize, barBg);
                     this.drawTitle(Integer.toString(cooldown), slotX, slotY + 10.0f, 0.58f, shadowColor);
@@ -260,16 +256,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             } else {
                 // Outside compact layout the stick X comes from element 0 of the stick entry in
                 // controlLayoutData, scaled by the UI scale and offset by 101*scale.
-                final float stickOffset = this.controlLayoutData.child("stick").floatAt(0);
+                final float stickOffset = this.controlLayoutData.get("stick").getFloat(0);
                 stickX = scale * 101.0f + this.getUiScale() * stickOffset;
             }
-            final float stickY = compact ? 350.0f : this.screenXOf(this.controlLayoutData.child("stick"));
-            final String flyLabel = hud.booleanOr("flying", false) ? "\u843d\u5730" : "\u5fa1\u5251";
+            final float stickY = compact ? 350.0f : this.screenXOf(this.controlLayoutData.get("stick"));
+            final String flyLabel = hud.getBoolean("flying", false) ? "\u843d\u5730" : "\u5fa1\u5251";
             // All three buttons are 92 wide and centred on stickX, stacked 64 units apart at
             // stickY + 74, + 10 and - 54.
             final float buttonLeft = stickX - 46.0f;
             this.drawButton(flyLabel, buttonLeft, stickY + 10.0f, 92.0f, false, new GameActionTask(24, this));
-            final int dodge = (int) Math.ceil(state.floatOr("dodge", 0.0f));
+            final int dodge = (int) Math.ceil(state.getFloat("dodge", 0.0f));
             // While dodge time remains, the button shows the rounded-up seconds in place of its
             // action label.
             this.drawButton(dodge > 0 ? dodge + " \u79d2" : "\u95ea\u907f", buttonLeft, stickY - 54.0f, 92.0f, false, new GameActionTask(25, this));
@@ -283,7 +279,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final JsonValue getShopItems(JsonValue state) {
         final JsonValue shopItems;
         if (state != null) {
-            shopItems = state.child("shopItems");
+            shopItems = state.get("shopItems");
         } else {
             shopItems = null;
         }
@@ -300,13 +296,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * result in the renderer's groundPoint and in cameraX2/cameraY2.
      */
     public final void updateCamera(int screenX, int screenY) {
-        final BattleRenderer battleRenderer = this.battleView;
+        final BattleConfig battleRenderer = this.battleView;
         final float worldX = screenX;
         final float worldY = screenY;
         final Camera camera = battleRenderer.camera;
         final float width = Gdx.graphics.getWidth();
         final float height = Gdx.graphics.getHeight();
-        final Ray ray = camera.pickRay;
+        final Ray ray = new Ray();
         final Vector3 origin = ray.origin;
         origin.set(worldX, worldY, 0.0f);
         // Unprojecting the same point at depth 0 and depth 1 gives a near and a far point; their
@@ -317,15 +313,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         camera.unproject(direction, 0.0f, 0.0f, width, height);
         final Vector3 start = ray.origin;
         direction.sub(start);
-        direction.normalize();
+        direction.nor();
         // Refine the ground hit by re-sampling the terrain height along the ray
         float groundHeight = 0.0f;
         // Each pass intersects the ray with the horizontal plane at the last sampled height and
         // samples the terrain there. Four passes let the hit settle on uneven ground, and
         // groundPoint keeps the intersection from the last pass.
         for (int step = 0; step < 4; step++) {
-            final Vector3 point = battleRenderer.groundPoint;
-            point.setFrom(start);
+            final Vector3 point = battleRenderer.tmpVecB;
+            point.set(start);
             final float distance = (groundHeight - start.y) / direction.y;
             point.x = direction.x * distance + point.x;
             point.y = direction.y * distance + point.y;
@@ -334,7 +330,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             // stored.
             groundHeight = battleRenderer.heightAt(point.x, -point.z);
         }
-        final Vector3 ground = battleRenderer.groundPoint;
+        final Vector3 ground = battleRenderer.tmpVecB;
         final int mapScale = battleRenderer.mapScale;
         // A map scale of 0 uses 14870 as the bound
         final int bound = mapScale == 0 ? 14870 : mapScale;
@@ -351,7 +347,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * not be null.
      */
     public final JsonValue getSkillCosts(JsonValue state) {
-        final JsonValue skillCosts = state.child("skillCosts");
+        final JsonValue skillCosts = state.get("skillCosts");
         return skillCosts == null || skillCosts.isEmpty() ? this.iconBg : skillCosts;
     }
 
@@ -364,7 +360,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * Falls back to buttonBg when the skills child is missing or empty.
      */
     public final JsonValue getSkills(JsonValue state) {
-        final JsonValue skills = state.child("skills");
+        final JsonValue skills = state.get("skills");
         return skills == null || skills.isEmpty() ? this.buttonBg : skills;
     }
 
@@ -390,7 +386,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             this.reportAction(0, "leave");
             return;
         }
-        final WelfareInfo battleState = this.battleState;
+        final MatchSession battleState = this.battleState;
         final JsonValue room = this.gameState;
         this.showPrompt(room != null && room.getInt("socketEpoch") > 0
                 ? "\u79bb\u5f00\u540e\u5bf9\u5c40\u5c06\u7ee7\u7eed\uff0c\u53ef\u4ece\u8054\u7f51\u6f14\u6b66\u8fd4\u56de\u3002\u786e\u8ba4\u79bb\u5f00\uff1f"
@@ -422,7 +418,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         this.connecting2 = flag;
         if (flag) {
             this.resetTouch();
-            this.dirty = false;
+            this.confirmPending = false;
             this.connected = false;
             this.appState.held = false;
         }
@@ -435,7 +431,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         final String safeHeroId = players == null || !players.has(heroId) ? "pk_jianxian" : heroId;
         // computeIfAbsent creates at most one texture per hero id; later calls reuse the cached
         // one.
-        final Texture texture = (Texture) this.textureCache2.computeIfAbsent(safeHeroId, new com.velratra.javet.interop.options.b_2(12));
-        this.batch.n(texture, x, y, size, size);
+        final Texture texture = (Texture) this.textureCache2.computeIfAbsent(safeHeroId, new com.velratra.javet.interop.options.ObjectFunctionDispatcher(12));
+        this.batch.draw(texture, x, y, size, size);
     }
 }
