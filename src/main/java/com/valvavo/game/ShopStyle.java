@@ -114,6 +114,151 @@ public abstract class ShopStyle {
 
     public static final Color GRAY = Color.valueOf("8cb4ad");
 
+    // Names the lobby, home, pause and battle screens read; several reuse a value listed above.
+    public static final Color ACCENT = Color.valueOf("efce82");
+
+    public static final Color HIGHLIGHT = Color.valueOf("f4d378");
+
+    public static final Color TITLE_TEXT = Color.valueOf("fff0ba");
+
+    public static final Color TEXT_PRIMARY = Color.valueOf("fff0ba");
+
+    public static final Color TEXT_BODY = Color.valueOf("e8efe4");
+
+    public static final Color TEXT = Color.valueOf("e8efe4");
+
+    public static final Color BODY_TEXT = Color.valueOf("cfe0da");
+
+    public static final Color cream = Color.valueOf("f3ead2");
+
+    public static final Color TEXT_ACCENT = Color.valueOf("5df2f5");
+
+    public static final Color MUTED_TEXT = Color.valueOf("a8e7d4");
+
+    public static final Color TEXT_HINT = Color.valueOf("a8e7d4");
+
+    public static final Color HINT_TEXT = Color.valueOf("9fc4bc");
+
+    public static final Color TEXT_MUTED = Color.valueOf("8cb4ad");
+
+    public static final Color TEXT_SUBTLE = Color.valueOf("8cb4ad");
+
+    public static final Color GREY_TEAL = Color.valueOf("8cb4ad");
+
+    public static final Color OFFLINE_GRAY = Color.valueOf("7a8c8a");
+
+    public static final Color DISABLED = Color.valueOf("5d7a78");
+
+    public static final Color BUTTON_TEXT = Color.valueOf("2a1604");
+
+    public static final Color BUTTON_LABEL = Color.valueOf("2a1604");
+
+    public static final Color BUTTON_SUBLABEL = Color.valueOf("5a3a0c");
+
+    public static final Color BROWN_TEXT = Color.valueOf("241302");
+
+    public static final Color WARNING = Color.valueOf("ff9f5a");
+
+    public static final Color RED = Color.valueOf("c9382e");
+
+    public static final Color LIGHT_RED = Color.valueOf("ff8f7a");
+
+    public static final Color RED_TEXT = Color.valueOf("ffb4a2");
+
+    public static final Color RED_ACCENT = Color.valueOf("ef8367");
+
+    public static final Color RED_HEADER_BG = Color.valueOf("461d22e8");
+
+    public static final Color DANGER_FILL = Color.valueOf("7c221ee8");
+
+    public static final Color DANGER_HOVER = Color.valueOf("a6312af2");
+
+    public static final Color BLUE_ACCENT = Color.valueOf("61cfdf");
+
+    public static final Color BLUE_TEXT = Color.valueOf("a6e9f5");
+
+    public static final Color BLUE_HEADER_BG = Color.valueOf("13484fd8");
+
+    public static final Color STATUS_ONLINE = Color.valueOf("2ec97e");
+
+    public static final Color STATUS_ACCENT = Color.valueOf("7ccdff");
+
+    public static final Color SUCCESS_FILL = Color.valueOf("1f7a52e8");
+
+    public static final Color GREEN_DEEP = Color.valueOf("0d3b2c");
+
+    public static final Color BADGE_FILL = Color.valueOf("b88022");
+
+    public static final Color PANEL_FILL = Color.valueOf("072127eb");
+
+    public static final Color PANEL_DARK = Color.valueOf("04141ad8");
+
+    public static final Color PANEL_BORDER = Color.valueOf("dfb65878");
+
+    public static final Color BORDER = Color.valueOf("dfb65866");
+
+    public static final Color EDGE = Color.valueOf("dfb65866");
+
+    public static final Color FRAME = Color.valueOf("dfb658");
+
+    public static final Color HEADER = Color.valueOf("0d343ce6");
+
+    public static final Color FILL = Color.valueOf("0a2e34d8");
+
+    public static final Color FILL_HOVER = Color.valueOf("13484fd8");
+
+    public static final Color CARD_FILL = Color.valueOf("0c2e36f2");
+
+    public static final Color HOVER_FILL = Color.valueOf("154952eb");
+
+    public static final Color HOVER = Color.valueOf("19535ae8");
+
+    public static final Color SELECTED_FILL = Color.valueOf("1c5d63f0");
+
+    public static final Color SECONDARY_FILL = Color.valueOf("103c47e8");
+
+    public static final Color RING_DARK = Color.valueOf("06191ee6");
+
+    public static final Color TRACK_DARK = Color.valueOf("04161ad0");
+
+    public static final Color SCROLL_RAIL = Color.valueOf("dfb65840");
+
+    public static final Color HOVER_SHADE = Color.valueOf("00000040");
+
+    public static final Color TITLE_SHADOW = Color.valueOf("00000099");
+
+    public static final Color OVERLAY_DIM = Color.valueOf("020b0ec0");
+
+    public static final Color DIM_OVERLAY = Color.valueOf("020b0eb0");
+
+    // The framed-panel set of the support screens.
+    public static final Color shadow = Color.valueOf("04141ac8");
+
+    public static final Color panel = Color.valueOf("072127eb");
+
+    public static final Color header = Color.valueOf("0d343ce6");
+
+    public static final Color inner = Color.valueOf("dfb65840");
+
+    public static final Color accent = Color.valueOf("efce82");
+
+    // Battle HUD: health bars by side, skill chips and level pips.
+    public static final Color selfHealth = Color.valueOf("7be05a");
+
+    public static final Color allyHealth = Color.valueOf("5db8f5");
+
+    public static final Color enemyHealth = Color.valueOf("ef5350");
+
+    public static final Color highlight = Color.valueOf("ffd54a");
+
+    public static final Color levelUpFill = Color.valueOf("f4d378e6");
+
+    public static final Color pipEmpty = Color.valueOf("3a4f52");
+
+    public static final Color chipFill = Color.valueOf("0a2e34d8");
+
+    public static final Color chipBorder = Color.valueOf("dfb65899");
+
     static {
         // 以下颜色只解析，不保存。
         Color.valueOf("08262cb8");
@@ -128,7 +273,7 @@ public abstract class ShopStyle {
      * side. Three bands are stacked inside a 2 px inset, and the text is centered at x+31, half
      * the card width. Only the outline color changes on hover.
      */
-    public static void drawAgeCard(BattleScreen screen, float x, float y, Runnable onTap) {
+    public static void drawCornerButton(BattleScreen screen, float x, float y, Runnable onTap) {
         boolean hover = screen.isHovered(x, y, 62, 76);
         screen.drawSmallButton(x - 2, y - 2, 66, 80, ShopStyle.SHADOW);
         screen.drawSmallButton(x, y, 62, 76, ShopStyle.PANEL_TEAL);
@@ -238,9 +383,9 @@ public abstract class ShopStyle {
             // On the last allowed line, when text remains, its final character is replaced with
             // "…". For example, "abcdef" cut to "abcd" is drawn as "abc…".
             if (line == maxLines - 1 && end < n && !explicitBreak && drawText.length() > 1) {
-                drawText = AppUtils.concat(drawText.substring(0, drawText.length() - 1), "…");
+                drawText = AppUtils.concatPair(drawText.substring(0, drawText.length() - 1), "…");
             }
-            screen.drawText(drawText, x, y, scale, color);
+            screen.drawScaledText(drawText, x, y, scale, color);
             y -= lineHeight;
             // After an explicit break, end points at the '\n', so end + 1 skips it. Otherwise the
             // next line starts exactly at the break, and its leading spaces are skipped on the
@@ -383,7 +528,7 @@ public abstract class ShopStyle {
         // 3 ticks, 200 gives 0 which is raised to 4, and 5000 gives 20 which is capped at 16.
         // Ticks fill only the top 55% of the bar's height.
         if (showDivider && safeTotal >= 200.0f) {
-            int sections = MathUtils.clampInt((int) (safeTotal / 250.0f), 4, 16);
+            int sections = MathUtils.clamp((int) (safeTotal / 250.0f), 4, 16);
 
             for (int i = 1; i < sections; i++) {
                 screen.drawRegion(x + width * i / sections, y + height * 0.45f, 1.0f, height * 0.55f,
@@ -482,7 +627,7 @@ public abstract class ShopStyle {
             // Without one, it is centered inside.
             if (texture != null) {
                 float iconSize = radius * 1.05f;
-                screen.drawIcon(iconPath, centerX - iconSize * 0.5f, centerY - iconSize * 0.5f + 0.5f,
+                screen.drawMapIcon(iconPath, centerX - iconSize * 0.5f, centerY - iconSize * 0.5f + 0.5f,
                         iconSize, true);
                 if (label != null && !label.isEmpty()) {
                     screen.drawCenteredText(label, centerX, bottom - 3.5f, 0.29f, radius * 2.5f,
@@ -617,10 +762,93 @@ public abstract class ShopStyle {
     }
 
     /**
-     * Passes the call on to BattleScreen's own drawOutsideArea, not the static helper above. Its
-     * vertical position is scrollY+720-paddingX, and the last flag is false.
+     * Passes the call on to BattleScreen's own drawIcon (the faded gradient strip), not the static
+     * drawOutsideArea above. Its vertical position is scrollY+720-paddingX, and the last flag is false.
      */
     public static void drawBackdrop(BattleScreen screen, float paddingX, float paddingY) {
-        screen.drawOutsideArea(0, screen.scrollY + 720.0f - paddingX, screen.screenWidth, paddingX, paddingY, false);
+        screen.drawIcon(0, screen.scrollY + 720.0f - paddingX, screen.screenWidth, paddingX, paddingY, false);
+    }
+    /** The same top shade as drawBackdrop, under the name the lobby backgrounds use. */
+    public static void drawTopShade(BattleScreen screen, float paddingX, float paddingY) {
+        drawBackdrop(screen, paddingX, paddingY);
+    }
+
+    /** The same top shade as drawBackdrop, under the name the home screen uses. */
+    public static void drawBackground(BattleScreen screen, float paddingX, float paddingY) {
+        drawBackdrop(screen, paddingX, paddingY);
+    }
+
+    /**
+     * Makes a tap anywhere outside the dialog rectangle run onClose, like drawOutsideArea. The
+     * caller dims the screen before and draws the dialog frame and its buttons after.
+     */
+    public static void drawModalPanel(BattleScreen screen, float x, float y, float width, float height, Runnable onClose) {
+        drawOutsideArea(screen, x, y, width, height, onClose);
+    }
+
+    /** The region bar has the fill and frame of drawSwitchBackground, lit while hovered. */
+    public static void drawRegionBar(BattleScreen screen, float x, float y, float width, float height, boolean hover) {
+        drawSwitchBackground(screen, x, y, width, height, hover);
+    }
+
+    /**
+     * The gold call-to-action body: shadow, gold fill that brightens on hover, a light strip along
+     * the top and a frame. No label and no click area; the caller draws the label in BUTTON_TEXT,
+     * which reads on the gold, and registers the tap.
+     */
+    public static void drawPrimaryButton(BattleScreen screen, float x, float y, float width, float height, boolean hover) {
+        screen.drawSmallButton(x + 1.0f, y - 2.0f, width, height, ShopStyle.SHADOW);
+        screen.drawSmallButton(x, y, width, height, hover ? ShopStyle.GOLD_BRIGHT : ShopStyle.GOLD);
+        screen.drawRegion(x + 8.0f, y + height - 3.0f, Math.max(1.0f, width - 16.0f), 2.0f, ShopStyle.TEXT_LIGHT);
+        screen.drawMediumButton(x, y, width, height, hover ? Color.WHITE : ShopStyle.GOLD_DEEP);
+    }
+
+    /**
+     * A primary (gold, dark label) or a plain teal button with a centered label. The scale follows
+     * the same height/92 rule as drawLabelButton, here clamped to 0.30..0.42.
+     */
+    public static void drawTextButton(BattleScreen screen, float x, float y, float width, float height,
+                                      String label, boolean primary, Runnable onTap) {
+        boolean hover = screen.isHovered(x, y, width, height);
+        if (primary) {
+            drawPrimaryButton(screen, x, y, width, height, hover);
+        } else {
+            screen.drawSmallButton(x, y, width, height, hover ? ShopStyle.TEAL_HOVER : ShopStyle.TEAL_BUTTON);
+            screen.drawMediumButton(x, y, width, height, hover ? ShopStyle.TEXT_LIGHT : ShopStyle.DIVIDER);
+        }
+        float scale = MathUtils.clamp(height / 92.0f, 0.30f, 0.42f);
+        screen.drawCenteredText(label, x + width * 0.5f, y + height * 0.5f + 15.0f * scale, scale,
+                width - 10.0f, primary ? ShopStyle.BUTTON_TEXT : ShopStyle.OFF_WHITE);
+        screen.addClickArea(x, y, width, height, onTap);
+    }
+
+    /** A centered-label button with the selected look of drawToggleSwitch. */
+    public static void drawSmallButton(BattleScreen screen, float x, float y, float width, float height,
+                                       String text, boolean selected, Runnable onTap) {
+        drawToggleSwitch(screen, x, y, width, height, text, selected, onTap);
+    }
+
+    /** An on/off chip: drawToggleSwitch's look, lit while on. */
+    public static void drawToggleChip(BattleScreen screen, float x, float y, float width, float height,
+                                      String text, boolean on, Runnable onTap) {
+        drawToggleSwitch(screen, x, y, width, height, text, on, onTap);
+    }
+
+    /** A side tab: a list row whose selected look adds the left marker bar. */
+    public static void drawTab(BattleScreen screen, float x, float y, float width, float height,
+                               String text, boolean selected, Runnable onTap) {
+        drawListItem(screen, x, y, width, height, text, selected, onTap);
+    }
+
+    /** The red button of drawLabelButton, for actions that remove or give up something. */
+    public static void drawDangerButton(BattleScreen screen, float x, float y, float width, float height,
+                                        String label, Runnable onClick) {
+        drawLabelButton(screen, x, y, width, height, label, onClick);
+    }
+
+    /** drawPlainBox with drawPanel's shadow, for panels that pick their own fill and border. */
+    public static void drawPanel(BattleScreen screen, float x, float y, float width, float height, Color fill, Color border) {
+        screen.drawSmallButton(x + 1, y - 2, width, height, ShopStyle.SHADOW);
+        drawPlainBox(screen, x, y, width, height, fill, border);
     }
 }
