@@ -18,8 +18,6 @@ import app.support.AppUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 
-import common.Messages;
-import common.RatingAction;
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
 
@@ -192,12 +190,12 @@ public final class LobbyPanel {
     public static JsonValue findCurrencyItem(JsonValue n) {
         JsonValue preferred = null;
         JsonValue fallback = null;
-        JsonValue cur = n.firstChild;
+        JsonValue cur = n.child;
         while ((cur != null ? 1 : 0) != 0) {
             if (cur == null) {
                 throw new NoSuchElementException();
             }
-            JsonValue next = cur.nextSibling;
+            JsonValue next = cur.next;
             // A child without a currency field reads as the empty string, so it never matches and
             // is skipped rather than failing.
             String currency = cur.getString("currency", "");
@@ -255,7 +253,7 @@ public final class LobbyPanel {
             this.statusMessage = "当前为离线演武模式，连接官方服务并登录后可同步联机进度。";
             return;
         }
-        AccountInfo account = game.account;
+        ApiClient account = game.account;
         // The values are copied into locals before the command is built, so the FetchTask and
         // PanelListLoader carry the mode and tab as they were at request time, even if the user
         // switches tabs before the response arrives.
@@ -299,8 +297,8 @@ public final class LobbyPanel {
             sj.drawRegion(0.0f, -Cy, Cx, Cy * 2.0f + 720.0f, Color.valueOf("061f26e0"));
             // Header band from y 666 to the top, with a 1.5-unit divider at 665. The header
             // buttons drawn later sit inside it, between headerY - 46 and headerY - 12.
-            sj.drawRegion(0.0f, 666.0f, Cx, Cy + 54.0f, UiPainter.TEAL_MID);
-            sj.drawRegion(0.0f, 665.0f, Cx, 1.5f, UiPainter.DIVIDER);
+            sj.drawRegion(0.0f, 666.0f, Cx, Cy + 54.0f, ShopStyle.TEAL_MID);
+            sj.drawRegion(0.0f, 665.0f, Cx, 1.5f, ShopStyle.DIVIDER);
             py = 0.0f;
             ph = 720.0f;
             px = leftW;
@@ -326,7 +324,7 @@ public final class LobbyPanel {
         String title;
         // Categories 0..6 each map to a fixed title, and category 6 chooses between two variants
         // on compactLayout.
-        int category = Messages.categoryOf(this.modeId);
+        int category = (this.modeId - 1);
         if (category == 0) {
             title = "问道排位 · 仙途争锋";
         } else if (category == 1) {
@@ -355,8 +353,8 @@ public final class LobbyPanel {
             BattleScreen sj2 = (BattleScreen) c;
             float headerY = py + ph;
             sj2.drawLabeledButton("← 返回大厅", px + 16.0f, headerY - 46.0f, 122.0f, 34.0f, false, new MenuActionRunnable(0, c));
-            sj2.drawCenteredText(title, pw * 0.5f + px, headerY - 20.0f, 0.6f, pw - 340.0f, UiPainter.TEXT_LIGHT);
-            UiPainter.drawCloseButton(sj2, px + pw - 26.0f, headerY - 28.0f, 14.0f, new MenuActionRunnable(1, c));
+            sj2.drawCenteredText(title, pw * 0.5f + px, headerY - 20.0f, 0.6f, pw - 340.0f, ShopStyle.TEXT_LIGHT);
+            ShopStyle.drawCloseButton(sj2, px + pw - 26.0f, headerY - 28.0f, 14.0f, new MenuActionRunnable(1, c));
         } else {
             float headerY = py + ph;
             s.drawTitle(title, s.screenWidth / 2.0f, headerY - 26.0f, 0.82f, Palette.GOLD);
@@ -364,7 +362,7 @@ public final class LobbyPanel {
         }
         // Content dispatch by category: 0 ranked, 1 mode select, 3 shop (the shop bar on the wide
         // layout), 6 settings, and every other category the generic tab and list view.
-        int category2 = Messages.categoryOf(this.modeId);
+        int category2 = (this.modeId - 1);
         if (category2 == 0) {
             drawRanked(c, px, py, pw, ph);
         } else if (category2 == 1) {
@@ -392,7 +390,7 @@ public final class LobbyPanel {
                 } else {
                     String[] qualityNames = {"流畅", "均衡", "高清"};
                     int quality = Math.max(0, Math.min(2, s.graphicsQuality));
-                    s.drawLabeledButton(AppUtils.join("画质档位：", qualityNames[quality]), px + 40.0f + contentW, y1, contentW, 52.0f, true, new RatingAction(quality, c, qualityNames, 4));
+                    s.drawLabeledButton(AppUtils.concatPair("画质档位：", qualityNames[quality]), px + 40.0f + contentW, y1, contentW, 52.0f, true, new RatingAction(quality, c, qualityNames, 4));
                 }
                 float col3X = 2.0f * contentW + (px + 56.0f);
                 s.drawLabeledButton("客服与反馈", col3X, y1, contentW, 52.0f, false, new MenuActionRunnable(12, c));
@@ -452,20 +450,20 @@ public final class LobbyPanel {
             boolean desktop = sp.compactLayout;
             // The compactLayout flag picks the tab name set. Tab indices 0..2 are drawn specially
             // below, and every higher index shows the control guide.
-            String[] tabNames = desktop ? SettingsPanels.pcTabNames : SettingsPanels.gamepadTabNames;
+            String[] tabNames = desktop ? SettingsPanels.keyboardTabNames : SettingsPanels.gamepadTabNames;
             float x = px + 22.0f;
-            Color tabBg = UiPainter.DEEP_TEAL;
-            Color tabBorder = UiPainter.DIVIDER;
+            Color tabBg = ShopStyle.DEEP_TEAL;
+            Color tabBorder = ShopStyle.DIVIDER;
             sp.drawSmallButton(x, boxY, 188.0f, boxH, tabBg);
             if (tabBorder != null) {
                 sp.drawMediumButton(x, boxY, 188.0f, boxH, tabBorder);
             }
-            sp.drawScaledText(desktop ? "系统设置 · 键鼠" : "系统设置 · 触屏", x + 14.0f, headY - 14.0f, 0.34f, 164.0f, UiPainter.CYAN);
+            sp.drawScaledText(desktop ? "系统设置 · 键鼠" : "系统设置 · 触屏", x + 14.0f, headY - 14.0f, 0.34f, 164.0f, ShopStyle.CYAN);
             // Tab items are stacked 48 apart from headY - 78. Each one gets a FieldSetTask built
             // from the settings object and its index, and the item matching settings.selectedTab
             // is drawn selected.
             for (int i = 0; i < tabNames.length; i++) {
-                UiPainter.drawListItem(sp, x + 8.0f, headY - 78.0f - i * 48, 172.0f, 40.0f, tabNames[i], settings.selectedTab == i, new FieldSetTask(settings, i, 4));
+                ShopStyle.drawListItem(sp, x + 8.0f, headY - 78.0f - i * 48, 172.0f, 40.0f, tabNames[i], settings.selectedTab == i, new FieldSetTask(settings, i, 4));
             }
             float linkY = boxY + 14.0f;
             float linkX = x + 10.0f;
@@ -484,8 +482,8 @@ public final class LobbyPanel {
             // edge. Inner text is indented 18 on each side, hence innerW = contentW - 36.
             float contentX = x + 188.0f + 14.0f;
             float contentW = px + pw - 22.0f - contentX;
-            Color contentBg = UiPainter.BUTTON_DARK;
-            Color divider = UiPainter.DIVIDER;
+            Color contentBg = ShopStyle.BUTTON_DARK;
+            Color divider = ShopStyle.DIVIDER;
             sp.drawSmallButton(contentX, boxY, contentW, boxH, contentBg);
             if (divider != null) {
                 sp.drawMediumButton(contentX, boxY, contentW, boxH, divider);
@@ -500,47 +498,47 @@ public final class LobbyPanel {
             if (selTab == 0) {
                 DisplaySettings display = sp.displaySettings;
                 String[] qualityNames2 = {"流畅", "均衡", "高清"};
-                Color textLight = UiPainter.TEXT_LIGHT;
+                Color textLight = ShopStyle.TEXT_LIGHT;
                 sp.drawScaledText("画面与性能设置", innerX, innerY, 0.48f, innerW - 140.0f, textLight);
                 float innerRight = innerX + innerW;
                 float badgeX = innerRight - 122.0f;
                 float badgeY = innerY - 19.0f;
-                Color badgeBg = UiPainter.DEEP_TEAL;
-                Color accent = UiPainter.STATUS_ACCENT;
+                Color badgeBg = ShopStyle.DEEP_TEAL;
+                Color accent = ShopStyle.STATUS_ACCENT;
                 sp.drawLargeButton(badgeX, badgeY, 122.0f, 22.0f, badgeBg);
                 if (accent != null) {
                     sp.drawFrame(badgeX, badgeY, 122.0f, 22.0f, accent);
                 }
                 sp.drawRing(innerRight - 110.0f, innerY - 8.0f, 3.8f, accent);
-                sp.drawScaledText("本机配置已同步", innerRight - 101.0f, innerY - 3.0f, 0.27f, 94.0f, UiPainter.OFF_WHITE);
+                sp.drawScaledText("本机配置已同步", innerRight - 101.0f, innerY - 3.0f, 0.27f, 94.0f, ShopStyle.OFF_WHITE);
                 sp.drawRegion(innerX, innerY - 24.0f, innerW, 1.0f, divider);
                 // The first row's bottom sits 34 below the divider line plus its own 54 height.
                 // For innerY 600, rowY is 512, the next row sits at 448, and so on.
                 float rowY = innerY - 34.0f - 54.0f;
                 if (desktop) {
-                    UiPainter.drawOptionRow(sp, innerX, rowY, innerW, 54.0f, "全屏沉浸显示 (F11)", "在无边框全屏与桌面窗口之间快速切换", Gdx.graphics.isFullscreen(), new MenuAction(27, sp));
+                    ShopStyle.drawOptionRow(sp, innerX, rowY, innerW, 54.0f, "全屏沉浸显示 (F11)", "在无边框全屏与桌面窗口之间快速切换", Gdx.graphics.isFullscreen(), new MenuAction(27, sp));
                     float fpsCapY = rowY - 64.0f;
-                    UiPainter.drawInfoCard(sp, innerX, fpsCapY, innerW, 54.0f, "帧率上限", "高刷显示器建议选择「随显示器」或 120 / 144 FPS", display.fpsCapLabel(), new VsyncToggleTask(display, sp, 2));
+                    ShopStyle.drawInfoCard(sp, innerX, fpsCapY, innerW, 54.0f, "帧率上限", "高刷显示器建议选择「随显示器」或 120 / 144 FPS", display.fpsCapLabel(), new VsyncToggleTask(display, sp, 2));
                     rowY = fpsCapY - 64.0f;
-                    UiPainter.drawOptionRow(sp, innerX, rowY, innerW, 54.0f, "垂直同步 (VSync)", "锁定显示器刷新率，消除画面撕裂并降低显卡空载发热", display.vsync, new VsyncToggleTask(display, sp, 3));
+                    ShopStyle.drawOptionRow(sp, innerX, rowY, innerW, 54.0f, "垂直同步 (VSync)", "锁定显示器刷新率，消除画面撕裂并降低显卡空载发热", display.vsync, new VsyncToggleTask(display, sp, 3));
                 } else {
-                    UiPainter.drawInfoCard(sp, innerX, rowY, innerW, 54.0f, "沉浸式横屏显示", "已自动适配挖孔屏安全区与高分视网膜渲染", "横屏已锁定", new MenuAction(28, sp));
+                    ShopStyle.drawInfoCard(sp, innerX, rowY, innerW, 54.0f, "沉浸式横屏显示", "已自动适配挖孔屏安全区与高分视网膜渲染", "横屏已锁定", new MenuAction(28, sp));
                 }
                 float qualityRowY = rowY - 64.0f;
                 // Clamping to 0..2 keeps the index inside the three quality names even if
                 // graphicsQuality holds an out-of-range value. A stored 5 displays as the highest
                 // tier.
                 int clampedQuality = MathUtils.clamp(sp.graphicsQuality, 0, 2);
-                UiPainter.drawInfoCard(sp, innerX, qualityRowY, innerW, 54.0f, "3D 画面品质", "控制各向异性材质过滤、阴影密度与粒子拖尾细节", qualityNames2[clampedQuality], new RatingAction(clampedQuality, sp, qualityNames2, 7));
+                ShopStyle.drawInfoCard(sp, innerX, qualityRowY, innerW, 54.0f, "3D 画面品质", "控制各向异性材质过滤、阴影密度与粒子拖尾细节", qualityNames2[clampedQuality], new RatingAction(clampedQuality, sp, qualityNames2, 7));
                 float fpsRowY = qualityRowY - 64.0f;
-                UiPainter.drawOptionRow(sp, innerX, fpsRowY, innerW, 54.0f, "战场实时帧率显示 (FPS)", "在战场右上角信息条实时展示当前平滑帧率", sp.showFps, new MenuAction(29, sp));
+                ShopStyle.drawOptionRow(sp, innerX, fpsRowY, innerW, 54.0f, "战场实时帧率显示 (FPS)", "在战场右上角信息条实时展示当前平滑帧率", sp.showFps, new MenuAction(29, sp));
                 // Mobile adds language and cache rows, then an 88-high status card whose top is
                 // aligned with where a further 54-high row would have ended.
                 if (!desktop) {
                     float langRowY = fpsRowY - 64.0f;
-                    UiPainter.drawInfoCard(sp, innerX, langRowY, innerW, 54.0f, "语言与适龄规范", "当前客户端语言：简体中文 · CADPA 16+ 纯广告合规版", "简体中文", new DebugAction(0, sp));
+                    ShopStyle.drawInfoCard(sp, innerX, langRowY, innerW, 54.0f, "语言与适龄规范", "当前客户端语言：简体中文 · CADPA 16+ 纯广告合规版", "简体中文", new DebugAction(0, sp));
                     float cacheRowY = langRowY - 64.0f;
-                    UiPainter.drawInfoCard(sp, innerX, cacheRowY, innerW, 54.0f, "显存与缓存优化", "手动释放离线预载贴图缓存以降低手机内存占用", "立即清理", new DebugAction(1, sp));
+                    ShopStyle.drawInfoCard(sp, innerX, cacheRowY, innerW, 54.0f, "显存与缓存优化", "手动释放离线预载贴图缓存以降低手机内存占用", "立即清理", new DebugAction(1, sp));
                     // cardY2 = cacheRowY - 98, so the card's top edge (cardY2 + 88) is 10 below
                     // the cache row's bottom.
                     float cardY2 = cacheRowY - 64.0f + 54.0f - 88.0f;
@@ -556,30 +554,30 @@ public final class LobbyPanel {
                     // three gaps, so the last tag ends exactly at tagX + totalTagW.
                     float tagW = (totalTagW - 24.0f) / 4.0f;
                     for (int k = 0; k < 4; k++) {
-                        float tagLeft = AppUtils.gridOffset(tagW, 8.0f, k, tagX);
+                        float tagLeft = AppUtils.scaleAndOffset(tagW, 8.0f, k, tagX);
                         float tagY = cardY2 + 34.0f;
-                        Color tagBg = UiPainter.TEAL_LIGHT;
-                        Color tagBorder = UiPainter.CYAN;
+                        Color tagBg = ShopStyle.TEAL_LIGHT;
+                        Color tagBorder = ShopStyle.CYAN;
                         sp.drawLargeButton(tagLeft, tagY, tagW, 22.0f, tagBg);
                         if (tagBorder != null) {
                             sp.drawFrame(tagLeft, tagY, tagW, 22.0f, tagBorder);
                         }
-                        sp.drawCenteredText(sysTags[k], tagW * 0.5f + tagLeft, cardY2 + 49.0f, 0.26f, tagW - 8.0f, UiPainter.TEXT_LIGHT);
+                        sp.drawCenteredText(sysTags[k], tagW * 0.5f + tagLeft, cardY2 + 49.0f, 0.26f, tagW - 8.0f, ShopStyle.TEXT_LIGHT);
                     }
                     sp.drawScaledText("自动适配不同刷新率与内存水位，保障 5v5 团战流畅稳定不掉帧。", tagX, cardY2 + 22.0f, 0.31f, totalTagW, Palette.MINT);
                 }
                 // Footer line at the bottom of the content box. On mobile it embeds sp.version
                 // into the sentence.
-                sp.drawScaledText(desktop ? "已自动启用桌面 GPU 骨骼插值与低停顿内存回收，保障团战流畅稳定。" : AppUtils.join3("《凌霄冲突》安卓原生引擎 v", sp.version, " · 已同步本机配置。"), innerX, boxY + 20.0f, 0.32f, innerW, Palette.MINT);
+                sp.drawScaledText(desktop ? "已自动启用桌面 GPU 骨骼插值与低停顿内存回收，保障团战流畅稳定。" : AppUtils.concatTriple("《凌霄冲突》安卓原生引擎 v", sp.version, " · 已同步本机配置。"), innerX, boxY + 20.0f, 0.32f, innerW, Palette.MINT);
             } else if (selTab == 1) {
                 // Sound tab. A master toggle is followed by three sliders for master, background
                 // music and effects volume, each with a VolumeSliderListener built with the audio
                 // settings and channel index 0, 1 or 2.
-                AudioSettings aud = sp.audioManager;
-                sp.drawScaledText("声音与音效混音", innerX, innerY, 0.48f, innerW, UiPainter.TEXT_LIGHT);
+                AudioManager2 aud = sp.audioManager;
+                sp.drawScaledText("声音与音效混音", innerX, innerY, 0.48f, innerW, ShopStyle.TEXT_LIGHT);
                 sp.drawRegion(innerX, innerY - 24.0f, innerW, 1.0f, divider);
                 float row1Y = innerY - 90.0f;
-                UiPainter.drawOptionRow(sp, innerX, row1Y, innerW, 54.0f, "启用全局游戏声音", "静音将同时关闭大厅仙乐与战场技能音效", aud.enabled, new MenuAction(26, sp));
+                ShopStyle.drawOptionRow(sp, innerX, row1Y, innerW, 54.0f, "启用全局游戏声音", "静音将同时关闭大厅仙乐与战场技能音效", aud.enabled, new MenuAction(26, sp));
                 float row2Y = row1Y - 78.0f;
                 // The first slider row sits 78 below the toggle row, and each later slider is 74
                 // further down.
@@ -593,41 +591,41 @@ public final class LobbyPanel {
                 // a DisplayOptionTask built with the display settings and an option index from 2
                 // to 7.
                 if (!desktop) {
-                    sp.drawScaledText("手机触屏操控与轮盘设置", innerX, innerY, 0.48f, innerW, UiPainter.TEXT_LIGHT);
+                    sp.drawScaledText("手机触屏操控与轮盘设置", innerX, innerY, 0.48f, innerW, ShopStyle.TEXT_LIGHT);
                     sp.drawRegion(innerX, innerY - 24.0f, innerW, 1.0f, divider);
                     float row1Y = innerY - 36.0f - 58.0f;
-                    UiPainter.drawOptionRow(sp, innerX, row1Y, innerW, 58.0f, "移动摇杆跟随触控点", "开启后左侧任意区域按下即生成摇杆中心，走位更顺滑", sp.floatingJoystick, new MenuAction(22, sp));
+                    ShopStyle.drawOptionRow(sp, innerX, row1Y, innerW, 58.0f, "移动摇杆跟随触控点", "开启后左侧任意区域按下即生成摇杆中心，走位更顺滑", sp.floatingJoystick, new MenuAction(22, sp));
                     float row2Y = row1Y - 70.0f;
-                    UiPainter.drawInfoCard(sp, innerX, row2Y, innerW, 58.0f, "技能轮盘取消方式", "按住技能拖动瞄准，滑至右上角红色取消区松手即可取消", "滑至取消区", new MenuAction(23, sp));
+                    ShopStyle.drawInfoCard(sp, innerX, row2Y, innerW, 58.0f, "技能轮盘取消方式", "按住技能拖动瞄准，滑至右上角红色取消区松手即可取消", "滑至取消区", new MenuAction(23, sp));
                     float row3Y = row2Y - 70.0f;
-                    UiPainter.drawInfoCard(sp, innerX, row3Y, innerW, 58.0f, "推塔 / 补兵精准按键", "普攻轮盘外圈独立提供「补兵」与「推塔」双快捷键", "已启用", new MenuAction(24, sp));
-                    UiPainter.drawInfoCard(sp, innerX, row3Y - 70.0f, innerW, 58.0f, "战场快捷商店与功法玉简", "轻触左上角金币袋打开 104 件仙器商店，右上角「功法」随时查连招", "一键呼出", new MenuAction(25, sp));
+                    ShopStyle.drawInfoCard(sp, innerX, row3Y, innerW, 58.0f, "推塔 / 补兵精准按键", "普攻轮盘外圈独立提供「补兵」与「推塔」双快捷键", "已启用", new MenuAction(24, sp));
+                    ShopStyle.drawInfoCard(sp, innerX, row3Y - 70.0f, innerW, 58.0f, "战场快捷商店与功法玉简", "轻触左上角金币袋打开 104 件仙器商店，右上角「功法」随时查连招", "一键呼出", new MenuAction(25, sp));
                 } else {
                     DisplaySettings display = sp.displaySettings;
-                    sp.drawScaledText("镜头操控与界面布局", innerX, innerY, 0.48f, innerW, UiPainter.TEXT_LIGHT);
+                    sp.drawScaledText("镜头操控与界面布局", innerX, innerY, 0.48f, innerW, ShopStyle.TEXT_LIGHT);
                     sp.drawRegion(innerX, innerY - 24.0f, innerW, 1.0f, divider);
                     float row1Y = innerY - 34.0f - 54.0f;
-                    UiPainter.drawInfoCard(sp, innerX, row1Y, innerW, 54.0f, "战场小地图位置", "支持传统 MOBA 右下角或左下角布局", display.minimapLeft ? "左下角" : "右下角 (默认)", new DisplayOptionTask(display, 2));
+                    ShopStyle.drawInfoCard(sp, innerX, row1Y, innerW, 54.0f, "战场小地图位置", "支持传统 MOBA 右下角或左下角布局", display.minimapLeft ? "左下角" : "右下角 (默认)", new SettingsToggleTask(display, 2));
                     float row2Y = row1Y - 64.0f;
-                    UiPainter.drawOptionRow(sp, innerX, row2Y, innerW, 54.0f, "开局默认锁定视角 (Y 切换)", "解锁后可使用鼠标边缘滚屏、中键拖拽或点击小地图切镜", display.cameraLocked, new DisplayOptionTask(display, 3));
+                    ShopStyle.drawOptionRow(sp, innerX, row2Y, innerW, 54.0f, "开局默认锁定视角 (Y 切换)", "解锁后可使用鼠标边缘滚屏、中键拖拽或点击小地图切镜", display.cameraLockDefault, new SettingsToggleTask(display, 3));
                     float row3Y = row2Y - 64.0f;
-                    UiPainter.drawOptionRow(sp, innerX, row3Y, innerW, 54.0f, "鼠标边缘平滑滚屏", "视角解锁时，指针移至屏幕边缘自动平滑移镜", display.edgeScroll, new DisplayOptionTask(display, 4));
+                    ShopStyle.drawOptionRow(sp, innerX, row3Y, innerW, 54.0f, "鼠标边缘平滑滚屏", "视角解锁时，指针移至屏幕边缘自动平滑移镜", display.edgePan, new SettingsToggleTask(display, 4));
                     float row4Y = row3Y - 64.0f;
-                    float speed = display.edgeScrollSpeed;
+                    float speed = display.edgePanSpeed;
                     // Edge-scroll speed is shown in three bands: below 0.85 one label, above 1.2
                     // another, and the standard label in between, so 0.85 and 1.2 themselves count
                     // as standard.
-                    UiPainter.drawInfoCard(sp, innerX, row4Y, innerW, 54.0f, "边缘滚屏灵敏度", "调节移镜速度以适配不同桌面分辨率", speed < 0.85f ? "舒缓" : speed > 1.2f ? "迅捷" : "标准", new DisplayOptionTask(display, 5));
+                    ShopStyle.drawInfoCard(sp, innerX, row4Y, innerW, 54.0f, "边缘滚屏灵敏度", "调节移镜速度以适配不同桌面分辨率", speed < 0.85f ? "舒缓" : speed > 1.2f ? "迅捷" : "标准", new SettingsToggleTask(display, 5));
                     float row5Y = row4Y - 64.0f;
-                    UiPainter.drawOptionRow(sp, innerX, row5Y, innerW, 54.0f, "智能快捷施法", "按下技能键立即向鼠标指针位置释放技能", display.smartCast, new DisplayOptionTask(display, 6));
-                    UiPainter.drawOptionRow(sp, innerX, row5Y - 64.0f, innerW, 54.0f, "攻击移动射程圆环 (A 键)", "按下 A 键攻击移动时在英雄脚下显示真实攻击距离环", display.attackRangeRing, new DisplayOptionTask(display, 7));
+                    ShopStyle.drawOptionRow(sp, innerX, row5Y, innerW, 54.0f, "智能快捷施法", "按下技能键立即向鼠标指针位置释放技能", display.quickCast, new SettingsToggleTask(display, 6));
+                    ShopStyle.drawOptionRow(sp, innerX, row5Y - 64.0f, innerW, 54.0f, "攻击移动射程圆环 (A 键)", "按下 A 键攻击移动时在英雄脚下显示真实攻击距离环", display.showAttackRange, new SettingsToggleTask(display, 7));
                 }
             } else {
                 // Any other tab index shows a read-only two-column guide of category and
                 // description, with the line set chosen by compactLayout.
                 float listH = boxH - 28.0f;
                 String heading = desktop ? "PC 端键鼠操作规范（与 PC 网页版 1:1 一致）" : "手机端触屏操控与合规说明（CADPA 16+）";
-                sp.drawScaledText(heading, innerX, innerY, 0.48f, innerW, UiPainter.TEXT_LIGHT);
+                sp.drawScaledText(heading, innerX, innerY, 0.48f, innerW, ShopStyle.TEXT_LIGHT);
                 sp.drawRegion(innerX, innerY - 24.0f, innerW, 1.0f, divider);
                 String[][] lines;
                 if (desktop) {
@@ -655,17 +653,17 @@ public final class LobbyPanel {
                 float optY = innerY - 38.0f;
                 for (int j = 0; j < lines.length; j++) {
                     float rowY = optY - 42.0f;
-                    Color rowBg = UiPainter.DEEP_TEAL;
-                    Color rowBorder = UiPainter.DIVIDER;
+                    Color rowBg = ShopStyle.DEEP_TEAL;
+                    Color rowBorder = ShopStyle.DIVIDER;
                     sp.drawSmallButton(innerX, rowY, innerW, 46.0f, rowBg);
                     if (rowBorder != null) {
                         sp.drawMediumButton(innerX, rowY, innerW, 46.0f, rowBorder);
                     }
                     float textY = optY - 12.0f;
-                    sp.drawScaledText(lines[j][0], innerX + 12.0f, textY, 0.38f, 118.0f, UiPainter.TEXT_LIGHT);
+                    sp.drawScaledText(lines[j][0], innerX + 12.0f, textY, 0.38f, 118.0f, ShopStyle.TEXT_LIGHT);
                     // Alternating description colours by row parity make adjacent rows easier to
                     // tell apart.
-                    sp.drawScaledText(lines[j][1], innerX + 136.0f, textY, 0.34f, innerW - 148.0f, j % 2 == 0 ? UiPainter.OFF_WHITE : Palette.MINT);
+                    sp.drawScaledText(lines[j][1], innerX + 136.0f, textY, 0.34f, innerW - 148.0f, j % 2 == 0 ? ShopStyle.OFF_WHITE : Palette.MINT);
                     optY -= optStep;
                 }
             }
@@ -694,28 +692,28 @@ public final class LobbyPanel {
         float pillY = topY - 46.0f;
         // Balances are read by currency code and shown with a trailing plus. Guests see the
         // offline text in every pill instead.
-        String stoneText = loggedIn ? AppUtils.concat(Long.toString(g.getBalance("spirit_stone")), " +") : "离线";
-        String jadeText = loggedIn ? AppUtils.concat(Long.toString(g.getBalance("jade")), " +") : "离线";
-        String couponText = loggedIn ? AppUtils.concat(Long.toString(g.getBalance("coupon")), " +") : "离线";
-        Color pillBg = UiPainter.DEEP_TEAL;
-        Color divider = UiPainter.DIVIDER;
+        String stoneText = loggedIn ? AppUtils.concatPair(Long.toString(g.getBalance("spirit_stone")), " +") : "离线";
+        String jadeText = loggedIn ? AppUtils.concatPair(Long.toString(g.getBalance("jade")), " +") : "离线";
+        String couponText = loggedIn ? AppUtils.concatPair(Long.toString(g.getBalance("coupon")), " +") : "离线";
+        Color pillBg = ShopStyle.DEEP_TEAL;
+        Color divider = ShopStyle.DIVIDER;
         g.drawLargeButton(stoneX, pillY, 118.0f, 30.0f, pillBg);
         if (divider != null) {
             g.drawFrame(stoneX, pillY, 118.0f, 30.0f, divider);
         }
         if (stoneTex != null) {
-            g.drawImage(stoneTex, stoneX + 6.0f, pillY + 5.0f, 20.0f, 20.0f);
+            g.drawRegion(stoneTex, stoneX + 6.0f, pillY + 5.0f, 20.0f, 20.0f);
         }
         float textY = pillY + 21.0f;
-        Color textLight = UiPainter.TEXT_LIGHT;
+        Color textLight = ShopStyle.TEXT_LIGHT;
         g.drawCenteredText(stoneText, stoneX + 71.0f, textY, 0.33f, 84.0f, textLight);
-        Color cyan = UiPainter.CYAN;
+        Color cyan = ShopStyle.CYAN;
         g.drawLargeButton(jadeX, pillY, 104.0f, 30.0f, pillBg);
         if (cyan != null) {
             g.drawFrame(jadeX, pillY, 104.0f, 30.0f, cyan);
         }
         if (jadeTex != null) {
-            g.drawImage(jadeTex, jadeX + 6.0f, pillY + 5.0f, 20.0f, 20.0f);
+            g.drawRegion(jadeTex, jadeX + 6.0f, pillY + 5.0f, 20.0f, 20.0f);
         }
         g.drawCenteredText(jadeText, jadeX + 64.0f, textY, 0.33f, 70.0f, cyan);
         Color gold = Palette.GOLD;
@@ -723,12 +721,12 @@ public final class LobbyPanel {
         if (gold != null) {
             g.drawFrame(couponX, pillY, 118.0f, 30.0f, gold);
         }
-        g.drawSmallButton(couponX + 6.0f, pillY + 6.0f, 20.0f, 18.0f, UiPainter.YELLOW);
-        g.drawCenteredText("券", couponX + 16.0f, pillY + 20.0f, 0.28f, 16.0f, UiPainter.BROWN_TEXT);
+        g.drawSmallButton(couponX + 6.0f, pillY + 6.0f, 20.0f, 18.0f, ShopStyle.YELLOW);
+        g.drawCenteredText("券", couponX + 16.0f, pillY + 20.0f, 0.28f, 16.0f, ShopStyle.BROWN_TEXT);
         g.drawCenteredText(couponText, couponX + 71.0f, textY, 0.33f, 84.0f, textLight);
         // One WalletAction instance serves all three pill click areas, so any of them triggers the
         // same action, built with the login flag.
-        WalletAction walletAction = new WalletAction(loggedIn, g, 5);
+        LobbyTask walletAction = new LobbyTask(loggedIn, g, 5);
         g.addClickArea(stoneX, pillY, 118.0f, 30.0f, walletAction);
         g.addClickArea(jadeX, pillY, 104.0f, 30.0f, walletAction);
         g.addClickArea(couponX, pillY, 118.0f, 30.0f, walletAction);
@@ -752,22 +750,22 @@ public final class LobbyPanel {
             } else if (i >= 2 && this.tabIndex == i - 1) {
                 selected = true;
             }
-            UiPainter.drawListItem(g, sideX + 8.0f, contentTop - 74.0f - i * 44, 138.0f, 38.0f, tabLabels[i], selected, new TabSelectAction(this, i, g, 0));
+            ShopStyle.drawListItem(g, sideX + 8.0f, contentTop - 74.0f - i * 44, 138.0f, 38.0f, tabLabels[i], selected, new CountdownTask(this, i, g, 0));
         }
         float noteX = sideX + 10.0f;
         float noteY = contentBottom + 14.0f;
-        Color noteBg = UiPainter.BUTTON_DARK;
-        Color noteBorder = UiPainter.DIVIDER;
+        Color noteBg = ShopStyle.BUTTON_DARK;
+        Color noteBorder = ShopStyle.DIVIDER;
         g.drawSmallButton(noteX, noteY, 134.0f, 88.0f, noteBg);
         if (noteBorder != null) {
             g.drawMediumButton(noteX, noteY, 134.0f, 88.0f, noteBorder);
         }
         float noteCenterX = sideX + 77.0f;
-        Color headColor = UiPainter.TEXT_LIGHT;
+        Color headColor = ShopStyle.TEXT_LIGHT;
         g.drawCenteredText("IAA 公平竞技", noteCenterX, contentBottom + 82.0f, 0.34f, 126.0f, headColor);
         Color mint = Palette.MINT;
         g.drawCenteredText("全英雄可免费试玩", noteCenterX, contentBottom + 56.0f, 0.29f, 126.0f, mint);
-        Color offWhite = UiPainter.OFF_WHITE;
+        Color offWhite = ShopStyle.OFF_WHITE;
         g.drawCenteredText("无数值付费加成", noteCenterX, contentBottom + 34.0f, 0.29f, 126.0f, offWhite);
         // The featured view also shows for negative tabIndex values, because the test is tabIndex
         // <= 0.
@@ -795,7 +793,7 @@ public final class LobbyPanel {
             // The feature card takes 45% of the width left after the sidebar and margins, capped
             // at 430. With pw 1200 this gives 978 * 0.45 = 440.1, so 430 is used.
             float featW = Math.min(430.0f, (pw - 154.0f - 68.0f) * 0.45f);
-            Color featBg = UiPainter.PANEL_BG;
+            Color featBg = ShopStyle.PANEL_BG;
             Color featBorder = Palette.GOLD;
             g.drawSmallButton(featX, contentBottom, featW, contentH, featBg);
             if (featBorder != null) {
@@ -812,14 +810,14 @@ public final class LobbyPanel {
             g.drawMediumButton(featX, contentBottom, featW, contentH, headColor);
             float tagX = featX + 14.0f;
             float tagY = contentTop - 36.0f;
-            g.drawLargeButton(tagX, tagY, 94.0f, 24.0f, UiPainter.YELLOW);
+            g.drawLargeButton(tagX, tagY, 94.0f, 24.0f, ShopStyle.YELLOW);
             g.drawFrame(tagX, tagY, 94.0f, 24.0f, headColor);
             float tagTextY = contentTop - 19.0f;
-            g.drawCenteredText("九州典藏", featX + 61.0f, tagTextY, 0.33f, 84.0f, UiPainter.BROWN_TEXT);
+            g.drawCenteredText("九州典藏", featX + 61.0f, tagTextY, 0.33f, 84.0f, ShopStyle.BROWN_TEXT);
             float featRight = featX + featW;
             float freeTagX = featRight - 96.0f;
-            Color freeTagBg = UiPainter.PANEL_TEAL;
-            Color freeTagBorder = UiPainter.CYAN;
+            Color freeTagBg = ShopStyle.PANEL_TEAL;
+            Color freeTagBorder = ShopStyle.CYAN;
             g.drawLargeButton(freeTagX, tagY, 82.0f, 24.0f, freeTagBg);
             if (freeTagBorder != null) {
                 g.drawFrame(freeTagX, tagY, 82.0f, 24.0f, freeTagBorder);
@@ -847,17 +845,17 @@ public final class LobbyPanel {
             float cardH = (contentH - 12.0f) * 0.5f;
             String[][] cards = new String[4][];
             String[] cardA = new String[5];
-            cardA[0] = AppUtils.concat3(g.localizeKey(heroA), " · ", g.getConfigOrDefault(heroA, "title", "仙将"));
-            cardA[1] = AppUtils.concat3(g.getConfigOrDefault(heroA, "role", "辅助"), " · ", g.getConfigOrDefault(heroA, "weapon", "仙器"));
-            cardA[2] = AppUtils.join("HERO:", heroA);
+            cardA[0] = AppUtils.concatTriple(g.localizeKey(heroA), " · ", g.getConfigOrDefault(heroA, "title", "仙将"));
+            cardA[1] = AppUtils.concatTriple(g.getConfigOrDefault(heroA, "role", "辅助"), " · ", g.getConfigOrDefault(heroA, "weapon", "仙器"));
+            cardA[2] = AppUtils.concatPair("HERO:", heroA);
             cardA[3] = "限免";
             cardA[4] = "点击切换典藏试玩";
             float cardW = (rightEdge - 20.0f - cardsX - 12.0f) * 0.5f;
             cards[0] = cardA;
             String[] cardB = new String[5];
-            cardB[0] = AppUtils.concat3(g.localizeKey(heroB), " · ", g.getConfigOrDefault(heroB, "title", "仙将"));
-            cardB[1] = AppUtils.concat3(g.getConfigOrDefault(heroB, "role", "法师"), " · ", g.getConfigOrDefault(heroB, "weapon", "仙器"));
-            cardB[2] = AppUtils.join("HERO:", heroB);
+            cardB[0] = AppUtils.concatTriple(g.localizeKey(heroB), " · ", g.getConfigOrDefault(heroB, "title", "仙将"));
+            cardB[1] = AppUtils.concatTriple(g.getConfigOrDefault(heroB, "role", "法师"), " · ", g.getConfigOrDefault(heroB, "weapon", "仙器"));
+            cardB[2] = AppUtils.concatPair("HERO:", heroB);
             cardB[3] = "限免";
             cardB[4] = "点击切换典藏试玩";
             cards[1] = cardB;
@@ -867,12 +865,12 @@ public final class LobbyPanel {
             // carry featuredId.
             String[] cardBgs = {heroA, heroB, featuredId, featuredId};
             for (int i = 0; i < 4; i++) {
-                float cx = AppUtils.gridOffset(cardW, 12.0f, i % 2, cardsX);
+                float cx = AppUtils.scaleAndOffset(cardW, 12.0f, i % 2, cardsX);
                 // i / 2 selects the row, so cards 0 and 1 sit at the top and cards 2 and 3 sit one
                 // card height plus 12 lower.
                 float cy = contentTop - cardH - (cardH + 12.0f) * (i / 2);
-                Color cardBg = UiPainter.DEEP_TEAL;
-                Color cardBorder = UiPainter.DIVIDER;
+                Color cardBg = ShopStyle.DEEP_TEAL;
+                Color cardBorder = ShopStyle.DIVIDER;
                 g.drawSmallButton(cx, cy, cardW, cardH, cardBg);
                 if (cardBorder != null) {
                     g.drawMediumButton(cx, cy, cardW, cardH, cardBorder);
@@ -895,21 +893,21 @@ public final class LobbyPanel {
                 float badgeX = cx + 10.0f;
                 float cardTop = cy + cardH;
                 float badgeY = cardTop - 28.0f;
-                Color badgeBg = i == 0 ? UiPainter.TEAL_LIGHT : UiPainter.YELLOW;
-                Color badgeBorder = UiPainter.TEXT_LIGHT;
+                Color badgeBg = i == 0 ? ShopStyle.TEAL_LIGHT : ShopStyle.YELLOW;
+                Color badgeBorder = ShopStyle.TEXT_LIGHT;
                 g.drawLargeButton(badgeX, badgeY, 72.0f, 20.0f, badgeBg);
                 if (badgeBorder != null) {
                     g.drawFrame(badgeX, badgeY, 72.0f, 20.0f, badgeBorder);
                 }
-                g.drawCenteredText(cards[i][3], cx + 46.0f, cardTop - 13.5f, 0.28f, 66.0f, i == 0 ? UiPainter.CYAN : UiPainter.BROWN_TEXT);
+                g.drawCenteredText(cards[i][3], cx + 46.0f, cardTop - 13.5f, 0.28f, 66.0f, i == 0 ? ShopStyle.CYAN : ShopStyle.BROWN_TEXT);
                 float cardTextX = cx + 12.0f;
                 float cardTextW = cardW - 24.0f;
                 g.drawScaledText(cards[i][0], cardTextX, cy + 72.0f, 0.44f, cardTextW, badgeBorder);
-                g.drawScaledText(cards[i][1], cardTextX, cy + 48.0f, 0.31f, cardTextW, UiPainter.OFF_WHITE);
-                g.drawScaledText(cards[i][4], cardTextX, cy + 22.0f, 0.3f, cardTextW, UiPainter.CYAN);
+                g.drawScaledText(cards[i][1], cardTextX, cy + 48.0f, 0.31f, cardTextW, ShopStyle.OFF_WHITE);
+                g.drawScaledText(cards[i][4], cardTextX, cy + 22.0f, 0.3f, cardTextW, ShopStyle.CYAN);
                 // The whole card is clickable. The action is built with the card index and the
                 // background id array.
-                g.addClickArea(cx, cy, cardW, cardH, new PromoCardAction(this, i, g, cardBgs, 1));
+                g.addClickArea(cx, cy, cardW, cardH, new ActionTask3(this, i, g, cardBgs, 1));
             }
             return;
         }
@@ -917,7 +915,7 @@ public final class LobbyPanel {
         // the edge, and the entry list sits inside it above a 62-high footer.
         float bannerX = sideX + 154.0f + 14.0f;
         float bannerW = rightEdge - 20.0f - bannerX;
-        g.drawSmallButton(bannerX, contentBottom, bannerW, contentH, UiPainter.PANEL_BG);
+        g.drawSmallButton(bannerX, contentBottom, bannerW, contentH, ShopStyle.PANEL_BG);
         if (noteBorder != null) {
             g.drawMediumButton(bannerX, contentBottom, bannerW, contentH, noteBorder);
         }
@@ -937,12 +935,12 @@ public final class LobbyPanel {
             g.drawScaledText(this.statusMessage, titleX, contentTop - 44.0f, 0.34f, titleW, mint);
         }
         float bannerRight = bannerX + bannerW;
-        UiPainter.drawToggleSwitch(g, bannerRight - 110.0f, contentTop - 44.0f, 94.0f, 30.0f, "刷新", false, new QueueTask(0, g, this));
+        ShopStyle.drawToggleSwitch(g, bannerRight - 110.0f, contentTop - 44.0f, 94.0f, 30.0f, "刷新", false, new QueueTask(0, g, this));
         // The list height contentH - 120 leaves room for the title and status text above it and
         // the footer button below.
         drawEntryList(g, bannerX + 14.0f, contentBottom + 62.0f, bannerW - 28.0f, contentH - 120.0f);
         if (loggedIn) {
-            g.drawLabeledButton("查看微信视频福利", bannerRight - 224.0f, contentBottom + 12.0f, 208.0f, 40.0f, false, new NavAction(14, g));
+            g.drawLabeledButton("查看微信视频福利", bannerRight - 224.0f, contentBottom + 12.0f, 208.0f, 40.0f, false, new MenuAction2(14, g));
         }
     }
 
@@ -967,12 +965,12 @@ public final class LobbyPanel {
                 // The x position of the first chip is reused later as the x position of the
                 // online-match button in the difficulty strip.
                 float card = right - 418.0f;
-                NavAction customRoom = new NavAction(19, desktop);
+                MenuAction2 customRoom = new MenuAction2(19, desktop);
                 float chipY = iy - 92.0f;
-                UiPainter.drawToggleSwitch(desktop, card, chipY, 88.0f, 28.0f, "自定义房", false, customRoom);
-                UiPainter.drawToggleSwitch(desktop, right - 322.0f, chipY, 92.0f, 28.0f, "问道排位", false, new QueueTask(2, desktop, this));
-                UiPainter.drawToggleSwitch(desktop, right - 222.0f, chipY, 96.0f, 28.0f, "渡劫闯关", false, new NavAction(20, desktop));
-                UiPainter.drawToggleSwitch(desktop, right - 118.0f, chipY, 96.0f, 28.0f, "九州世界", false, new NavAction(21, desktop));
+                ShopStyle.drawToggleSwitch(desktop, card, chipY, 88.0f, 28.0f, "自定义房", false, customRoom);
+                ShopStyle.drawToggleSwitch(desktop, right - 322.0f, chipY, 92.0f, 28.0f, "问道排位", false, new QueueTask(2, desktop, this));
+                ShopStyle.drawToggleSwitch(desktop, right - 222.0f, chipY, 96.0f, 28.0f, "渡劫闯关", false, new MenuAction2(20, desktop));
+                ShopStyle.drawToggleSwitch(desktop, right - 118.0f, chipY, 96.0f, 28.0f, "九州世界", false, new MenuAction2(21, desktop));
                 float rowW = w - 44.0f;
                 // Four cards per row with three 12-unit gaps. A rowW of 1000 gives cardW = 241.
                 float cardW = (rowW - 3 * 12.0f) / 4;
@@ -989,14 +987,14 @@ public final class LobbyPanel {
                         break;
                     }
                     String[] mode = allPlayModes[mi];
-                    float cx = AppUtils.gridOffset(cardW, 12.0f, mi % 4, ix);
+                    float cx = AppUtils.scaleAndOffset(cardW, 12.0f, mi % 4, ix);
                     // mi / 4 selects the row, so cards 4..7 sit 240 lower (the 228 card plus a 12
                     // gap).
                     float cy = iy2 - mi / 4 * 240.0f;
                     boolean sel = this.selectedIndex == mi;
                     boolean hov = desktop.isHovered(cx, cy, cardW, 228.0f);
                     float imgX = cx + 2.0f;
-                    desktop.drawSmallButton(imgX, cy - 2.0f, cardW, 228.0f, UiPainter.SHADOW);
+                    desktop.drawSmallButton(imgX, cy - 2.0f, cardW, 228.0f, ShopStyle.SHADOW);
                     Texture tex = desktop.loadTexture(mode[3]);
                     if (tex != null) {
                         float imgY = cy + 2.0f;
@@ -1006,29 +1004,29 @@ public final class LobbyPanel {
                         // Cards that are neither selected nor hovered get an extra dark overlay,
                         // so the chosen or pointed card stands out.
                         if (!sel && !hov) {
-                            desktop.drawRegion(imgX, imgY, imgW, 224.0f, UiPainter.BORDER_DARK);
+                            desktop.drawRegion(imgX, imgY, imgW, 224.0f, ShopStyle.BORDER_DARK);
                         }
                     } else {
-                        desktop.drawSmallButton(cx, cy, cardW, 228.0f, UiPainter.DEEP_TEAL);
+                        desktop.drawSmallButton(cx, cy, cardW, 228.0f, ShopStyle.DEEP_TEAL);
                     }
                     float tagX = cx + 10.0f;
                     float cardTop = cy + 228.0f;
-                    desktop.drawRegion(tagX, cardTop - 2.5f, cardW - 20.0f, 2.5f, sel ? UiPainter.TEXT_LIGHT : hov ? Palette.GOLD : UiPainter.DIVIDER);
-                    desktop.drawMediumButton(cx, cy, cardW, 228.0f, sel ? UiPainter.TEXT_LIGHT : hov ? Palette.GOLD : UiPainter.DIVIDER);
+                    desktop.drawRegion(tagX, cardTop - 2.5f, cardW - 20.0f, 2.5f, sel ? ShopStyle.TEXT_LIGHT : hov ? Palette.GOLD : ShopStyle.DIVIDER);
+                    desktop.drawMediumButton(cx, cy, cardW, 228.0f, sel ? ShopStyle.TEXT_LIGHT : hov ? Palette.GOLD : ShopStyle.DIVIDER);
                     float tagY = cardTop - 28.0f;
-                    Color tagBg = sel ? UiPainter.YELLOW : UiPainter.PANEL_TEAL;
-                    Color tagBorder = sel ? UiPainter.TEXT_LIGHT : UiPainter.CYAN;
+                    Color tagBg = sel ? ShopStyle.YELLOW : ShopStyle.PANEL_TEAL;
+                    Color tagBorder = sel ? ShopStyle.TEXT_LIGHT : ShopStyle.CYAN;
                     desktop.drawLargeButton(tagX, tagY, 68.0f, 20.0f, tagBg);
                     if (tagBorder != null) {
                         desktop.drawFrame(tagX, tagY, 68.0f, 20.0f, tagBorder);
                     }
                     float tagTextY = cardTop - 13.5f;
-                    desktop.drawCenteredText(mode[4], cx + 44.0f, tagTextY, 0.27f, 62.0f, sel ? UiPainter.BROWN_TEXT : UiPainter.TEXT_LIGHT);
+                    desktop.drawCenteredText(mode[4], cx + 44.0f, tagTextY, 0.27f, 62.0f, sel ? ShopStyle.BROWN_TEXT : ShopStyle.TEXT_LIGHT);
                     if (sel) {
                         float cardRight = cx + cardW;
                         float selX = cardRight - 58.0f;
-                        Color selBg = UiPainter.PANEL_TEAL;
-                        Color selBorder = UiPainter.TEXT_LIGHT;
+                        Color selBg = ShopStyle.PANEL_TEAL;
+                        Color selBorder = ShopStyle.TEXT_LIGHT;
                         desktop.drawLargeButton(selX, tagY, 48.0f, 20.0f, selBg);
                         if (selBorder != null) {
                             desktop.drawFrame(selX, tagY, 48.0f, 20.0f, selBorder);
@@ -1037,7 +1035,7 @@ public final class LobbyPanel {
                     }
                     float textX = cx + 12.0f;
                     float textW = cardW - 24.0f;
-                    desktop.drawScaledText(mode[1], textX, cy + 54.0f, 0.48f, textW, sel ? UiPainter.TEXT_LIGHT : Color.WHITE);
+                    desktop.drawScaledText(mode[1], textX, cy + 54.0f, 0.48f, textW, sel ? ShopStyle.TEXT_LIGHT : Color.WHITE);
                     desktop.drawScaledText(mode[2], textX, cy + 28.0f, 0.32f, textW, Palette.MINT);
                     // Clicking a card only hands its index to a RoomStateAdjuster built with this
                     // panel. Entering the mode happens through the separate enter button.
@@ -1045,28 +1043,28 @@ public final class LobbyPanel {
                     mi++;
                 }
                 float iy4 = y + 18.0f;
-                Color aiBg = UiPainter.DEEP_TEAL;
-                Color aiBorder = UiPainter.DIVIDER;
+                Color aiBg = ShopStyle.DEEP_TEAL;
+                Color aiBorder = ShopStyle.DIVIDER;
                 desktop.drawSmallButton(ix, iy4, rowW, 54.0f, aiBg);
                 if (aiBorder != null) {
                     desktop.drawMediumButton(ix, iy4, rowW, 54.0f, aiBorder);
                 }
-                desktop.drawScaledText("AI 难度", x + 36.0f, iy4 + 34.0f, 0.36f, 70.0f, UiPainter.GOLD);
+                desktop.drawScaledText("AI 难度", x + 36.0f, iy4 + 34.0f, 0.36f, 70.0f, ShopStyle.GOLD);
                 // Difficulty toggles are 68 wide on a 74 step from x + 112. The one whose id
                 // equals difficulty is highlighted.
                 for (int di = 0; di < 5; di++) {
                     String[] lvl = difficulties[di];
                     String id = lvl[0];
-                    UiPainter.drawToggleSwitch(desktop, x + 112.0f + di * 74, iy4 + 11.0f, 68.0f, 32.0f, lvl[1], this.difficulty.equals(id), new StringFieldSetTask(this, id, 2));
+                    ShopStyle.drawToggleSwitch(desktop, x + 112.0f + di * 74, iy4 + 11.0f, 68.0f, 32.0f, lvl[1], this.difficulty.equals(id), new StringFieldSetTask(this, id, 2));
                 }
-                UiPainter.drawToggleSwitch(desktop, x + 492.0f, iy4 + 11.0f, 78.0f, 32.0f, "观战", false, new QueueTask(3, desktop, this));
+                ShopStyle.drawToggleSwitch(desktop, x + 492.0f, iy4 + 11.0f, 78.0f, 32.0f, "观战", false, new QueueTask(3, desktop, this));
                 if (desktop.loggedIn) {
-                    desktop.drawLabeledButton("联网匹配", card, iy4 + 9.0f, 114.0f, 36.0f, false, new NavAction(22, desktop));
+                    desktop.drawLabeledButton("联网匹配", card, iy4 + 9.0f, 114.0f, 36.0f, false, new MenuAction2(22, desktop));
                 }
                 // Clamping keeps the enter button valid for any selectedIndex. For example, -1
                 // enters the first entry and 12 enters the last.
                 String[] selectedEntry = allPlayModes[Math.max(0, Math.min(7, this.selectedIndex))];
-                desktop.drawLabeledButton(AppUtils.join("▶ 进入 · ", selectedEntry[1]), right - 294.0f, iy4 + 7.0f, 262.0f, 40.0f, true, new EnterModeAction(this, desktop, selectedEntry));
+                desktop.drawLabeledButton(AppUtils.concatPair("▶ 进入 · ", selectedEntry[1]), right - 294.0f, iy4 + 7.0f, 262.0f, 40.0f, true, new GameActionTask2(this, desktop, selectedEntry));
                 return;
             }
             // Compact layout. Each of the six MODE_INFO cards has its own play button carrying
@@ -1077,7 +1075,7 @@ public final class LobbyPanel {
             for (int dk = 0; dk < 5; dk++) {
                 String[] lvl2 = difficulties[dk];
                 String id2 = lvl2[0];
-                UiPainter.drawToggleSwitch(desktop, x + w - 468.0f + dk * 90, iy5 - 102.0f, 84.0f, 32.0f, AppUtils.join("人机:", lvl2[1]), this.difficulty.equals(id2), new StringFieldSetTask(this, id2, 1));
+                ShopStyle.drawToggleSwitch(desktop, x + w - 468.0f + dk * 90, iy5 - 102.0f, 84.0f, 32.0f, AppUtils.concatPair("人机:", lvl2[1]), this.difficulty.equals(id2), new StringFieldSetTask(this, id2, 1));
             }
             // Texture keys and tag labels are parallel to MODE_INFO rows by index, so the three
             // arrays must stay in the same order.
@@ -1089,64 +1087,64 @@ public final class LobbyPanel {
                 String modeKey = m2[0];
                 String modeTitle = m2[1];
                 String modeDesc = m2[2];
-                float cx2 = AppUtils.gridOffset(aiW2, 12.0f, mi2 % 3, ix2);
+                float cx2 = AppUtils.scaleAndOffset(aiW2, 12.0f, mi2 % 3, ix2);
                 // Three cards per row. mi2 / 3 moves cards 3..5 down 208 (a 196 card plus a 12
                 // gap).
                 float cy2 = iy5 - 314.0f - mi2 / 3 * 208.0f;
                 boolean hot = desktop.isHovered(cx2, cy2, aiW2, 196.0f);
                 float imgX = cx2 + 2.0f;
-                Color shade = UiPainter.SHADOW;
+                Color shade = ShopStyle.SHADOW;
                 desktop.drawSmallButton(imgX, cy2 - 2.0f, aiW2, 196.0f, shade);
                 Texture texture2 = desktop.loadTexture(cardMode[mi2]);
                 if (texture2 != null) {
                     float imgY = cy2 + 2.0f;
                     float imgW = aiW2 - 4.0f;
-                    desktop.drawImage(texture2, imgX, imgY, imgW, 192.0f);
+                    desktop.drawRegion(texture2, imgX, imgY, imgW, 192.0f);
                     desktop.drawIcon(imgX, imgY, imgW, 152.87999f, 0.92f, true);
                     // The overlay colour switches from the shadow tone to the darker border tone
                     // while the card is hovered. Without a texture, a plain teal box is drawn
                     // instead.
                     if (hot) {
-                        shade = UiPainter.BORDER_DARK;
+                        shade = ShopStyle.BORDER_DARK;
                     }
                     desktop.drawRegion(imgX, imgY, imgW, 192.0f, shade);
                 } else {
-                    desktop.drawSmallButton(cx2, cy2, aiW2, 196.0f, UiPainter.DEEP_TEAL);
+                    desktop.drawSmallButton(cx2, cy2, aiW2, 196.0f, ShopStyle.DEEP_TEAL);
                 }
                 float cardTop = cy2 + 196.0f;
                 // The first card always uses the bright edge and border, and other cards only
                 // while hovered. The first card's play button is also the only one drawn
                 // highlighted.
-                desktop.drawRegion(cx2 + 10.0f, cardTop - 2.0f, aiW2 - 20.0f, 2.0f, mi2 != 0 && !hot ? Palette.GOLD : UiPainter.TEXT_LIGHT);
-                desktop.drawMediumButton(cx2, cy2, aiW2, 196.0f, mi2 != 0 && !hot ? UiPainter.DIVIDER : UiPainter.TEXT_LIGHT);
+                desktop.drawRegion(cx2 + 10.0f, cardTop - 2.0f, aiW2 - 20.0f, 2.0f, mi2 != 0 && !hot ? Palette.GOLD : ShopStyle.TEXT_LIGHT);
+                desktop.drawMediumButton(cx2, cy2, aiW2, 196.0f, mi2 != 0 && !hot ? ShopStyle.DIVIDER : ShopStyle.TEXT_LIGHT);
                 float tagX = cx2 + 12.0f;
                 float tagY = cardTop - 30.0f;
-                Color tagBg = mi2 == 0 ? UiPainter.RUST : UiPainter.PANEL_TEAL;
-                Color tagBorder = mi2 == 0 ? UiPainter.TEXT_LIGHT : UiPainter.CYAN;
+                Color tagBg = mi2 == 0 ? ShopStyle.RUST : ShopStyle.PANEL_TEAL;
+                Color tagBorder = mi2 == 0 ? ShopStyle.TEXT_LIGHT : ShopStyle.CYAN;
                 desktop.drawLargeButton(tagX, tagY, 74.0f, 20.0f, tagBg);
                 if (tagBorder != null) {
                     desktop.drawFrame(tagX, tagY, 74.0f, 20.0f, tagBorder);
                 }
-                Color textLight = UiPainter.TEXT_LIGHT;
+                Color textLight = ShopStyle.TEXT_LIGHT;
                 desktop.drawCenteredText(modeNames[mi2], cx2 + 49.0f, cardTop - 15.5f, 0.27f, 68.0f, textLight);
                 float textX = cx2 + 14.0f;
                 float textW = aiW2 - 28.0f;
                 desktop.drawScaledText(modeTitle, textX, cy2 + 88.0f, 0.54f, textW, textLight);
-                desktop.drawScaledText(modeDesc, textX, cy2 + 62.0f, 0.36f, textW, UiPainter.OFF_WHITE);
-                desktop.drawLabeledButton("立即演武", textX, cy2 + 12.0f, textW, 36.0f, mi2 == 0, new ModePickAction(this, desktop, modeKey));
+                desktop.drawScaledText(modeDesc, textX, cy2 + 62.0f, 0.36f, textW, ShopStyle.OFF_WHITE);
+                desktop.drawLabeledButton("立即演武", textX, cy2 + 12.0f, textW, 36.0f, mi2 == 0, new RoomStateUpdate(this, desktop, modeKey));
             }
             // Five footer buttons with four 9-unit gaps. The 84 subtracted is those 36 units plus
             // the 24-unit margin on each side, so w 1000 gives footW 183.2.
             float footW = (w - 84.0f) / 5.0f;
             boolean lan = desktop.loggedIn;
-            NavAction onlineMatch = new NavAction(15, desktop);
+            MenuAction2 onlineMatch = new MenuAction2(15, desktop);
             float footY = y + 22.0f;
             desktop.drawLabeledButton("联网匹配 5V5", ix2, footY, footW, 46.0f, lan, onlineMatch);
             float footStep = footW + 9.0f;
             desktop.drawLabeledButton("问道排位", ix2 + footStep, footY, footW, 46.0f, false, new QueueTask(1, desktop, this));
-            desktop.drawLabeledButton("自定义房间", 2.0f * footStep + ix2, footY, footW, 46.0f, false, new NavAction(16, desktop));
-            desktop.drawLabeledButton("渡劫闯关", 3.0f * footStep + ix2, footY, footW, 46.0f, false, new NavAction(17, desktop));
-            desktop.drawLabeledButton("九州世界", footStep * 4.0f + ix2, footY, footW, 46.0f, false, new NavAction(18, desktop));
+            desktop.drawLabeledButton("自定义房间", 2.0f * footStep + ix2, footY, footW, 46.0f, false, new MenuAction2(16, desktop));
+            desktop.drawLabeledButton("渡劫闯关", 3.0f * footStep + ix2, footY, footW, 46.0f, false, new MenuAction2(17, desktop));
+            desktop.drawLabeledButton("九州世界", footStep * 4.0f + ix2, footY, footW, 46.0f, false, new MenuAction2(18, desktop));
             return;
         }
         // Plain grid for a non-BattleScreen target: six 146-high cells with gold titles, and
@@ -1155,11 +1153,11 @@ public final class LobbyPanel {
         float iy6 = y + h;
         Color mint = Palette.MINT;
         BattleScreen c2 = (BattleScreen) c;
-        c2.drawText("选择对战玩法（离线/联网全支持）", ix4, iy6 - 78.0f, 0.5f, mint);
+        c2.drawScaledText("选择对战玩法（离线/联网全支持）", ix4, iy6 - 78.0f, 0.5f, mint);
         for (int dk2 = 0; dk2 < 5; dk2++) {
             String[] lvl3 = difficulties[dk2];
             String id3 = lvl3[0];
-            c2.drawLabeledButton(AppUtils.join("人机:", lvl3[1]), x + w - 472.0f + dk2 * 90, iy6 - 104.0f, 84.0f, 36.0f, this.difficulty.equals(id3), new StringFieldSetTask(this, id3, 0));
+            c2.drawLabeledButton(AppUtils.concatPair("人机:", lvl3[1]), x + w - 472.0f + dk2 * 90, iy6 - 104.0f, 84.0f, 36.0f, this.difficulty.equals(id3), new StringFieldSetTask(this, id3, 0));
         }
         // Three columns sharing w minus 72 (the 24 margins and two 12 gaps). dk3 / 3 moves the
         // second row down 160.
@@ -1169,7 +1167,7 @@ public final class LobbyPanel {
             String modeKey = m3[0];
             String modeTitle = m3[1];
             String modeDesc = m3[2];
-            float cellX = AppUtils.gridOffset(favW, 12.0f, dk3 % 3, ix4);
+            float cellX = AppUtils.scaleAndOffset(favW, 12.0f, dk3 % 3, ix4);
             float cellY = iy6 - 266.0f - dk3 / 3 * 160.0f;
             c2.drawRegion(cellX, cellY, favW, 146.0f, Palette.NAVY);
             c2.drawBorder(cellX, cellY, favW, 146.0f, 1.0f, Palette.SAGE);
@@ -1178,7 +1176,7 @@ public final class LobbyPanel {
             float textW = favW - 18.0f;
             c2.drawCenteredText(modeTitle, centerX, cellY + 124.0f, 0.62f, textW, titleColor);
             c2.drawCenteredText(modeDesc, centerX, cellY + 88.0f, 0.44f, textW, Palette.CREAM);
-            c2.drawLabeledButton("立即演武", cellX + 14.0f, cellY + 14.0f, favW - 28.0f, 44.0f, dk3 == 0, new SelectionAction(this, c2, modeKey, 2));
+            c2.drawLabeledButton("立即演武", cellX + 14.0f, cellY + 14.0f, favW - 28.0f, 44.0f, dk3 == 0, new LobbyActionTask(this, c2, modeKey, 2));
         }
         float footW = (w - 84.0f) / 5.0f;
         boolean lan = c2.loggedIn;
@@ -1186,7 +1184,7 @@ public final class LobbyPanel {
         float footY = y + 36.0f;
         c2.drawLabeledButton("联网匹配 5V5", ix4, footY, footW, 56.0f, lan, onlineMatch);
         float footStep = footW + 9.0f;
-        c2.drawLabeledButton("问道排位", ix4 + footStep, footY, footW, 56.0f, false, new PartyActionTask(9, this, c2));
+        c2.drawLabeledButton("问道排位", ix4 + footStep, footY, footW, 56.0f, false, new ActionTask(9, this, c2));
         c2.drawLabeledButton("自定义房间", 2.0f * footStep + ix4, footY, footW, 56.0f, false, new MenuActionRunnable(6, c2));
         c2.drawLabeledButton("渡劫闯关", 3.0f * footStep + ix4, footY, footW, 56.0f, false, new MenuActionRunnable(7, c2));
         c2.drawLabeledButton("九州世界", footStep * 4.0f + ix4, footY, footW, 56.0f, false, new MenuActionRunnable(8, c2));
@@ -1201,10 +1199,10 @@ public final class LobbyPanel {
             BattleScreen d = (BattleScreen) c;
             String[] tabLabels = {"赛季排位", "本区天榜", "十境规则"};
             for (int i = 0; i < 3; i++) {
-                UiPainter.drawToggleSwitch(d, x + 22.0f + i * 130, y + h - 100.0f, 122.0f, 34.0f, tabLabels[i], this.tabIndex == i, new TabSelectAction(this, i, d, 1));
+                ShopStyle.drawToggleSwitch(d, x + 22.0f + i * 130, y + h - 100.0f, 122.0f, 34.0f, tabLabels[i], this.tabIndex == i, new CountdownTask(this, i, d, 1));
             }
             if (d.loggedIn) {
-                UiPainter.drawToggleSwitch(d, x + w - 246.0f, y + h - 100.0f, 104.0f, 34.0f, "刷新资格", false, new QueueTask(4, d, this));
+                ShopStyle.drawToggleSwitch(d, x + w - 246.0f, y + h - 100.0f, 104.0f, 34.0f, "刷新资格", false, new QueueTask(4, d, this));
             }
             // Non-zero tabs skip rank loading entirely. The list they show comes from entries
             // filled by a request.
@@ -1218,16 +1216,16 @@ public final class LobbyPanel {
                 float panelHeight = y + h - 114.0f - panelY;
                 // The optional ranked-hall picture is preferred, with the lobby hall image as
                 // fallback, and a dark overlay is drawn only when one of them loaded.
-                Texture hallTex = d.loadOptionalTexture("bg_ranked_hall");
+                Texture hallTex = d.loadTexture("bg_ranked_hall");
                 Texture bgTex = hallTex == null ? d.loadMobileTexture("lobby_hall_xianxia.jpg") : hallTex;
                 if (bgTex != null) {
                     float bgX = x + 22.0f;
                     float bgW = w - 44.0f;
                     d.drawRegionFit(bgTex, bgX, panelY, bgW, panelHeight, 0.35f);
-                    d.drawRegion(bgX, panelY, bgW, panelHeight, UiPainter.BORDER_DARK);
+                    d.drawRegion(bgX, panelY, bgW, panelHeight, ShopStyle.BORDER_DARK);
                 }
                 float frameX = x + 22.0f;
-                d.drawMediumButton(frameX, panelY, w - 44.0f, panelHeight, UiPainter.DIVIDER);
+                d.drawMediumButton(frameX, panelY, w - 44.0f, panelHeight, ShopStyle.DIVIDER);
                 boolean desktop = d.compactLayout;
                 float laneW;
                 // The left column is narrower under compactLayout (286 against 330). The info
@@ -1240,7 +1238,7 @@ public final class LobbyPanel {
                 float leftX = x + 38.0f;
                 float leftY = panelY + 16.0f;
                 float leftH = panelHeight - 32.0f;
-                Color leftBg = UiPainter.BUTTON_DARK;
+                Color leftBg = ShopStyle.BUTTON_DARK;
                 Color gold = Palette.GOLD;
                 d.drawSmallButton(leftX, leftY, laneW, leftH, leftBg);
                 if (gold != null) {
@@ -1249,7 +1247,7 @@ public final class LobbyPanel {
                 float leftTextX = leftX + 16.0f;
                 float leftTop = leftY + leftH;
                 float leftTextW = laneW - 32.0f;
-                d.drawScaledText("排位模式选择", leftTextX, leftTop - 18.0f, 0.44f, leftTextW, UiPainter.TEXT_LIGHT);
+                d.drawScaledText("排位模式选择", leftTextX, leftTop - 18.0f, 0.44f, leftTextW, ShopStyle.TEXT_LIGHT);
                 String[][] rankedModes = {
                     {"ranked_5v5", "5v5 排位赛", "预计 ~4s · 经典五人"},
                     {"ranked_3v3", "3v3 排位赛", "预计 ~6s · 三界快战"},
@@ -1263,26 +1261,26 @@ public final class LobbyPanel {
                     float ry = leftTop - 96.0f - r * 62;
                     float rx = leftX + 14.0f;
                     float rw = laneW - 28.0f;
-                    Color bg = picked ? UiPainter.TEAL_LIGHT : UiPainter.DEEP_TEAL;
-                    Color border = picked ? UiPainter.TEXT_LIGHT : UiPainter.DIVIDER;
+                    Color bg = picked ? ShopStyle.TEAL_LIGHT : ShopStyle.DEEP_TEAL;
+                    Color border = picked ? ShopStyle.TEXT_LIGHT : ShopStyle.DIVIDER;
                     d.drawSmallButton(rx, ry, rw, 54.0f, bg);
                     if (border != null) {
                         d.drawMediumButton(rx, ry, rw, 54.0f, border);
                     }
                     if (picked) {
-                        d.drawRegion(leftX + 15.0f, ry + 8.0f, 3.2f, 38.0f, UiPainter.TEXT_LIGHT);
+                        d.drawRegion(leftX + 15.0f, ry + 8.0f, 3.2f, 38.0f, ShopStyle.TEXT_LIGHT);
                     }
                     float rowTextX = leftX + 26.0f;
                     float rowTextW = laneW - 52.0f;
-                    d.drawScaledText(rankedModes[r][1], rowTextX, ry + 40.0f, 0.42f, rowTextW, picked ? UiPainter.TEXT_LIGHT : UiPainter.OFF_WHITE);
+                    d.drawScaledText(rankedModes[r][1], rowTextX, ry + 40.0f, 0.42f, rowTextW, picked ? ShopStyle.TEXT_LIGHT : ShopStyle.OFF_WHITE);
                     d.drawScaledText(rankedModes[r][2], rowTextX, ry + 18.0f, 0.3f, rowTextW, Palette.MINT);
-                    d.addClickArea(rx, ry, rw, 54.0f, new ModePickAction(this, value, d));
+                    d.addClickArea(rx, ry, rw, 54.0f, new RoomStateUpdate(this, value, d));
                 }
-                d.drawRegion(leftX + 14.0f, leftY + 124.0f, laneW - 28.0f, 1.0f, UiPainter.DIVIDER);
+                d.drawRegion(leftX + 14.0f, leftY + 124.0f, laneW - 28.0f, 1.0f, ShopStyle.DIVIDER);
                 String[] lanes = LANE_NAMES;
                 // The label indexes LANE_NAMES with both lane fields, so values outside 0..4 throw
                 // ArrayIndexOutOfBoundsException here.
-                d.drawScaledText("偏好分路（主：" + lanes[this.primaryLane] + " / 次：" + lanes[this.secondaryLane] + "）", leftTextX, leftY + 112.0f, 0.31f, leftTextW, UiPainter.GOLD);
+                d.drawScaledText("偏好分路（主：" + lanes[this.primaryLane] + " / 次：" + lanes[this.secondaryLane] + "）", leftTextX, leftY + 112.0f, 0.31f, leftTextW, ShopStyle.GOLD);
                 // Five lane toggles with four 4-unit gaps share the column's text width.
                 float laneBtnW = (leftTextW - 4 * 4.0f) / 5;
                 for (int l = 0; l < 5; l++) {
@@ -1290,16 +1288,16 @@ public final class LobbyPanel {
                     boolean isSecondary = l == this.secondaryLane;
                     // A toggle lights up when it is either the primary or the secondary lane. Each
                     // passes its lane index to a RoomStateAdjuster built with this panel.
-                    UiPainter.drawToggleSwitch(d, AppUtils.gridOffset(laneBtnW, 4.0f, l, leftTextX), leftY + 56.0f, laneBtnW, 30.0f, lanes[l], isPrimary || isSecondary, new RoomStateAdjuster(this, l, 1));
+                    ShopStyle.drawToggleSwitch(d, AppUtils.scaleAndOffset(laneBtnW, 4.0f, l, leftTextX), leftY + 56.0f, laneBtnW, 30.0f, lanes[l], isPrimary || isSecondary, new RoomStateAdjuster(this, l, 1));
                 }
                 d.drawAvatar(d.heroId, leftX + 30.0f, leftY + 26.0f, 15.0f);
-                String heroLine = AppUtils.join("当前出战：", d.localizeKey(d.heroId));
-                Color textLight = UiPainter.TEXT_LIGHT;
+                String heroLine = AppUtils.concatPair("当前出战：", d.localizeKey(d.heroId));
+                Color textLight = ShopStyle.TEXT_LIGHT;
                 d.drawScaledText(heroLine, leftX + 52.0f, leftY + 32.0f, 0.35f, laneW - 68.0f, textLight);
                 float infoX = leftX + laneW + 16.0f;
                 float right = x + w;
                 float infoW = right - 38.0f - infoX;
-                Color infoBg = UiPainter.BUTTON_DARK;
+                Color infoBg = ShopStyle.BUTTON_DARK;
                 Color infoBorder = Palette.GOLD;
                 d.drawSmallButton(infoX, leftY, infoW, leftH, infoBg);
                 if (infoBorder != null) {
@@ -1307,47 +1305,47 @@ public final class LobbyPanel {
                 }
                 // rank is null when no rank data has arrived. isMissing covers a node that exists
                 // but has no value, and the checks below treat both cases alike.
-                JsonValue rank = this.rankNode != null ? this.rankNode.child("rank") : null;
+                JsonValue rank = this.rankNode != null ? this.rankNode.get("rank") : null;
                 // Offline practice applies only when compactLayout is false and the user is not
                 // logged in. The compact layout shows a login requirement instead.
                 boolean offlinePractice = !desktop && !d.loggedIn;
                 // Placement mode is assumed whenever rank data is absent, missing or flagged as
                 // placement, except in offline practice.
-                boolean placement = !offlinePractice && (rank == null || rank.isMissing() || rank.getBoolean("placement", false));
+                boolean placement = !offlinePractice && (rank == null || rank.isNull() || rank.getBoolean("placement", false));
                 // The headline is chosen in order: offline practice text, guest placement text,
                 // server placement count (default 5 left), tier name with stars (default name if
                 // absent), or the syncing message while rank is unavailable.
                 String gradeText = offlinePractice ? "离线排位体验 · 困难人机演武"
                         : !d.loggedIn ? "定级赛 · 0 / 5 场"
-                        : rank != null && !rank.isMissing()
-                        ? placement ? AppUtils.concatInt("定级赛 · 余 ", rank.getInt(5, "placementLeft"), " 场")
-                        : rank.getString("tierName", "炼气境") + " · " + rank.getInt(0, "stars") + " 星"
+                        : rank != null && !rank.isNull()
+                        ? placement ? AppUtils.joinWithInt("定级赛 · 余 ", rank.getInt("placementLeft", 5), " 场")
+                        : rank.getString("tierName", "炼气境") + " · " + rank.getInt("stars", 0) + " 星"
                         : "正在同步本赛季段位…";
                 // Games, wins and stars read as 0 when offline or when no rank node exists, so the
                 // progress bar and milestones start empty.
-                int games = offlinePractice || rank == null || rank.isMissing() ? 0 : rank.getInt(0, "games");
-                int wins = offlinePractice || rank == null || rank.isMissing() ? 0 : rank.getInt(0, "wins");
-                int stars = offlinePractice || rank == null || rank.isMissing() ? 0 : rank.getInt(0, "stars");
+                int games = offlinePractice || rank == null || rank.isNull() ? 0 : rank.getInt("games", 0);
+                int wins = offlinePractice || rank == null || rank.isNull() ? 0 : rank.getInt("wins", 0);
+                int stars = offlinePractice || rank == null || rank.isNull() ? 0 : rank.getInt("stars", 0);
                 // Level is at least 1 when logged in and exactly 1 for guests, so a stored level
                 // of 0 still displays as Lv.1.
                 int level = d.loggedIn ? Math.max(1, d.account.level) : 1;
                 float infoCenter = infoW * 0.5f + infoX;
                 float orbY = leftTop - 102.0f;
-                d.drawShadow(infoCenter, orbY, 82.0f, 82.0f, UiPainter.DIVIDER);
-                Texture orbTex = d.loadOptionalTexture("orb_pc_v4_dragon_phoenix_taiji");
+                d.drawShadow(infoCenter, orbY, 82.0f, 82.0f, ShopStyle.DIVIDER);
+                Texture orbTex = d.loadTexture("orb_pc_v4_dragon_phoenix_taiji");
                 // Preference order for the badge: optional orb art, then the match medallion, then
                 // two drawn rings with a single character showing placement or ranked status.
                 Texture medal = orbTex == null ? d.loadMobileTexture("medallion_match.png") : orbTex;
                 if (medal != null) {
-                    d.drawImage(medal, infoCenter - 58.0f, orbY - 58.0f, 116.0f, 116.0f);
+                    d.drawRegion(medal, infoCenter - 58.0f, orbY - 58.0f, 116.0f, 116.0f);
                 } else {
-                    d.drawRing(infoCenter, orbY, 34.0f, UiPainter.PANEL_TEAL);
-                    d.drawRing(infoCenter, orbY, 31.0f, UiPainter.TEAL_LIGHT);
+                    d.drawRing(infoCenter, orbY, 34.0f, ShopStyle.PANEL_TEAL);
+                    d.drawRing(infoCenter, orbY, 31.0f, ShopStyle.TEAL_LIGHT);
                     d.drawCenteredText(placement ? "定" : "尊", infoCenter, orbY + 14.0f, 0.82f, 44.0f, textLight);
                 }
                 // maxStars defaults to 3 and is never below 1, which keeps the star row non-empty
                 // and the progress divisor non-zero.
-                int maxStars = Math.max(1, rank != null && !rank.isMissing() ? rank.getInt(3, "maxStars") : 3);
+                int maxStars = Math.max(1, rank != null && !rank.isNull() ? rank.getInt("maxStars", 3) : 3);
                 for (int s = 0; s < maxStars; s++) {
                     // Stars are centred on the info column at 28-unit spacing. For maxStars 3,
                     // offsets are -28, 0 and +28, and stars with index below the current star
@@ -1355,14 +1353,14 @@ public final class LobbyPanel {
                     float starX = (s - (maxStars - 1) * 0.5f) * 28.0f + infoCenter;
                     float starY = orbY + 68.0f;
                     boolean filled = s < stars;
-                    Color empty = UiPainter.FRAME_GLOW;
-                    Color full = UiPainter.TEXT_LIGHT;
+                    Color empty = ShopStyle.FRAME_GLOW;
+                    Color full = ShopStyle.TEXT_LIGHT;
                     d.drawDisc(starX, starY, 7.2f, filled ? full : empty);
                     d.drawRegion(starX - 8.28f, starY - 1.584f, 16.56f, 3.168f, filled ? full : empty);
                     d.drawRegion(starX - 1.584f, starY - 8.28f, 3.168f, 16.56f, filled ? full : empty);
-                    d.drawDisc(starX, starY, 3.4559999f, filled ? UiPainter.OFF_WHITE : UiPainter.DEEP_TEAL);
+                    d.drawDisc(starX, starY, 3.4559999f, filled ? ShopStyle.OFF_WHITE : ShopStyle.DEEP_TEAL);
                 }
-                Color headColor = UiPainter.TEXT_LIGHT;
+                Color headColor = ShopStyle.TEXT_LIGHT;
                 d.drawCenteredText(gradeText, infoCenter, orbY - 62.0f, 0.58f, infoW - 40.0f, headColor);
                 d.drawCenteredText("当前等级 Lv." + level + "  ·  本赛季 " + games + " 场（胜 " + wins + " 场）"
                         + (!d.loggedIn ? "  ·  离线排位演武就绪" : ""), infoCenter, orbY - 90.0f, 0.35f, infoW - 36.0f, Palette.MINT);
@@ -1384,18 +1382,18 @@ public final class LobbyPanel {
                 // is shown as 67 / 100 LP, while placement shows the game count out of 5 instead.
                 float ratio = Math.min(1.0f, progress / goal);
                 int percent = Math.round(ratio * 100.0f);
-                String percentStr = placement ? AppUtils.concatInt("定级进度：", games, " / 5 场")
-                        : AppUtils.concatInt("当前胜点：", percent, " / 100 LP");
+                String percentStr = placement ? AppUtils.joinWithInt("定级进度：", games, " / 5 场")
+                        : AppUtils.joinWithInt("当前胜点：", percent, " / 100 LP");
                 float labelY = 34.0f + barTop;
-                Color barColor = UiPainter.GOLD;
+                Color barColor = ShopStyle.GOLD;
                 d.drawScaledText(percentStr, barX, labelY, 0.32f, barW * 0.55f, barColor);
                 // The right-hand hint shows stars still needed, floored at 0, so holding more
                 // stars than maxStars reads as 0 rather than a negative number.
-                d.drawRightAlignedText(placement ? "完成后定段"
-                        : AppUtils.concatInt("晋级还需 ", Math.max(0, maxStars - stars), " 星"), barX + barW, labelY, 0.31f,
-                        barW * 0.45f, UiPainter.CYAN);
-                Color track = UiPainter.TRACK_DARK;
-                Color divider = UiPainter.DIVIDER;
+                d.drawFittedText(placement ? "完成后定段"
+                        : AppUtils.joinWithInt("晋级还需 ", Math.max(0, maxStars - stars), " 星"), barX + barW, labelY, 0.31f,
+                        barW * 0.45f, ShopStyle.CYAN);
+                Color track = ShopStyle.TRACK_DARK;
+                Color divider = ShopStyle.DIVIDER;
                 d.drawLargeButton(barX, barTop, barW, 14.0f, track);
                 if (divider != null) {
                     d.drawFrame(barX, barTop, barW, 14.0f, divider);
@@ -1412,38 +1410,38 @@ public final class LobbyPanel {
                 String[] fallbackRewards = {"头像框·500灵石", "赛季皮·1200灵石", "仙尊印·2500灵石"};
                 // Three milestone cards are always drawn. Server rows override id, game target and
                 // reward text when present, and the built-in tables cover missing rows.
-                JsonValue milestonesObj = this.milestonesNode != null ? this.milestonesNode.child("milestones") : null;
+                JsonValue milestonesObj = this.milestonesNode != null ? this.milestonesNode.get("milestones") : null;
                 float colW = (infoW - 56.0f) / 3.0f;
                 for (int m = 0; m < 3; m++) {
                     JsonValue row = milestonesObj != null && m < milestonesObj.size ? milestonesObj.get(m) : null;
                     String mid = row != null ? row.getString("id", milestoneIds[m]) : milestoneIds[m];
                     // Note the getInt argument order used throughout: default first, then key.
                     // Here the built-in target is the default for gamesRequired.
-                    int target = row != null ? row.getInt(milestoneGames[m], "gamesRequired") : milestoneGames[m];
+                    int target = row != null ? row.getInt("gamesRequired", milestoneGames[m]) : milestoneGames[m];
                     String reward = row != null
-                            ? row.getString("labelZh", "") + "·" + row.getInt(0, "rewardSpiritStones") + "灵石"
+                            ? row.getString("labelZh", "") + "·" + row.getInt("rewardSpiritStones", 0) + "灵石"
                             : fallbackRewards[m];
                     boolean claimed = row != null && row.getBoolean("claimed", false);
                     // A milestone can be claimed by a logged-in user when it is not yet claimed
                     // and either the server marks it reached or local games meet the target. With
                     // 16 games, the 5 and 15 targets qualify and the 30 target does not.
                     boolean claimable = d.loggedIn && !claimed && (row != null && row.getBoolean("reached", false) || games >= target);
-                    float cardX = AppUtils.gridOffset(colW, 10.0f, m, infoX + 18.0f);
+                    float cardX = AppUtils.scaleAndOffset(colW, 10.0f, m, infoX + 18.0f);
                     String status = claimed ? " (已领)" : claimable ? " (可领)" : "";
                     float cardY = leftY + 20.0f;
-                    Color cardBg = claimable ? UiPainter.TEAL_LIGHT : UiPainter.DEEP_TEAL;
-                    Color cardBorder = claimable ? UiPainter.TEXT_LIGHT : UiPainter.DIVIDER;
+                    Color cardBg = claimable ? ShopStyle.TEAL_LIGHT : ShopStyle.DEEP_TEAL;
+                    Color cardBorder = claimable ? ShopStyle.TEXT_LIGHT : ShopStyle.DIVIDER;
                     d.drawSmallButton(cardX, cardY, colW, 68.0f, cardBg);
                     if (cardBorder != null) {
                         d.drawMediumButton(cardX, cardY, colW, 68.0f, cardBorder);
                     }
                     float cardCenter = colW * 0.5f + cardX;
                     float cardTextW = colW - 12.0f;
-                    d.drawCenteredText(target + " 场" + status, cardCenter, leftY + 72.0f, 0.38f, cardTextW, claimable ? UiPainter.TEXT_LIGHT : UiPainter.CYAN);
-                    d.drawCenteredText(reward, cardCenter, leftY + 42.0f, 0.29f, cardTextW, UiPainter.OFF_WHITE);
+                    d.drawCenteredText(target + " 场" + status, cardCenter, leftY + 72.0f, 0.38f, cardTextW, claimable ? ShopStyle.TEXT_LIGHT : ShopStyle.CYAN);
+                    d.drawCenteredText(reward, cardCenter, leftY + 42.0f, 0.29f, cardTextW, ShopStyle.OFF_WHITE);
                     // The action receives the claim state, target, reward text, game count and
                     // milestone id as captured this frame, plus the panel and screen.
-                    d.addClickArea(cardX, cardY, colW, 68.0f, new MilestoneAction(this, d, claimed, claimable, target, reward, games, mid, 1));
+                    d.addClickArea(cardX, cardY, colW, 68.0f, new RewardClaimTask(this, d, claimed, claimable, target, reward, games, mid, 1));
                 }
                 String queueLabel;
                 if (this.rankedMode.equals("ranked_3v3")) {
@@ -1461,7 +1459,7 @@ public final class LobbyPanel {
                 // level requirement showing the current level, unavailable mode, then the normal
                 // room entry for the chosen queue.
                 if (offlinePractice) {
-                    btnText = AppUtils.join3("进入 ", queueLabel, " 排位赛");
+                    btnText = AppUtils.concatTriple("进入 ", queueLabel, " 排位赛");
                 } else if (!d.loggedIn) {
                     btnText = "需登录联网账号 · 开启排位";
                 } else if ("ANTI_ADDICTION_BLOCKED".equals(this.ineligibleReason)) {
@@ -1471,18 +1469,18 @@ public final class LobbyPanel {
                     int minLevel = this.rankedMinLevel;
                     btnText = accountLevel < minLevel ? minLevel + "级解锁 · 当前" + accountLevel + "级"
                             : "MODE_UNAVAILABLE".equals(this.ineligibleReason) ? "暂未开放"
-                            : AppUtils.join3("进入 ", queueLabel, " 排位房间");
+                            : AppUtils.concatTriple("进入 ", queueLabel, " 排位房间");
                 }
                 // When the lock comes from level, the left button leads to normal matches for
                 // levelling. In every other case it offers joining a ranked party by room code.
                 if (lvlLocked && d.loggedIn && d.account.level < this.rankedMinLevel) {
-                    d.drawLabeledButton("前往普通匹配升级", frameX, y + 20.0f, 240.0f, 48.0f, false, new NavAction(23, d));
+                    d.drawLabeledButton("前往普通匹配升级", frameX, y + 20.0f, 240.0f, 48.0f, false, new MenuAction2(23, d));
                 } else {
                     d.drawLabeledButton("房号加入排位队", frameX, y + 20.0f, 240.0f, 48.0f, false, new QueueTask(5, d, this));
                 }
                 // The entry button is drawn highlighted only when unlocked. It is still clickable
                 // while locked, and the action receives the offline-practice flag.
-                d.drawLabeledButton(btnText, right - 342.0f, y + 20.0f, 320.0f, 48.0f, !lvlLocked, new RankedEnterAction(this, offlinePractice, d, 0));
+                d.drawLabeledButton(btnText, right - 342.0f, y + 20.0f, 320.0f, 48.0f, !lvlLocked, new ActionTask4(this, offlinePractice, d, 0));
             }
             return;
         }
@@ -1494,7 +1492,7 @@ public final class LobbyPanel {
         }
         BattleScreen b = (BattleScreen) c;
         if (b.loggedIn) {
-            b.drawLabeledButton("刷新资格", x + w - 252.0f, y + h - 102.0f, 110.0f, 38.0f, false, new PartyActionTask(0, this, c));
+            b.drawLabeledButton("刷新资格", x + w - 252.0f, y + h - 102.0f, 110.0f, 38.0f, false, new ActionTask(0, this, c));
         }
         if (this.tabIndex != 0) {
             drawEntryList(c, x + 22.0f, y + 74.0f, w - 44.0f, h - 196.0f);
@@ -1506,7 +1504,7 @@ public final class LobbyPanel {
         String[][] modes = {{"ranked_5v5", "5v5 排位赛"}, {"ranked_3v3", "3v3 排位赛"}, {"ranked_1v1", "1v1 排位赛"}};
         for (int i3 = 0; i3 < 3; i3++) {
             String value = modes[i3][0];
-            b.drawLabeledButton(modes[i3][1], x + 22.0f + i3 * 162, y + h - 156.0f, 152.0f, 42.0f, this.rankedMode.equals(value), new SelectionAction(this, value, c, 0));
+            b.drawLabeledButton(modes[i3][1], x + 22.0f + i3 * 162, y + h - 156.0f, 152.0f, 42.0f, this.rankedMode.equals(value), new LobbyActionTask(this, value, c, 0));
         }
         float panelY2 = y + 104.0f;
         float panelX = x + 22.0f;
@@ -1514,17 +1512,17 @@ public final class LobbyPanel {
         b.drawRegion(panelX, panelY2, panelW2, 336.0f, Palette.NAVY);
         Color gold = Palette.GOLD;
         b.drawBorder(panelX, panelY2, panelW2, 336.0f, 1.0f, gold);
-        JsonValue rank2 = this.rankNode != null ? this.rankNode.child("rank") : null;
+        JsonValue rank2 = this.rankNode != null ? this.rankNode.get("rank") : null;
         // Same priority as the main headline, minus the offline branches: guests see a login
         // prompt, and missing rank data shows the syncing message.
         String headline = !b.loggedIn ? "登录联网账号查看段位"
-                : rank2 != null && !rank2.isMissing()
+                : rank2 != null && !rank2.isNull()
                 ? rank2.getBoolean("placement", false)
-                ? AppUtils.concatInt("定级赛 · 余 ", rank2.getInt(5, "placementLeft"), " 场")
-                : rank2.getString("tierName", "炼气境") + " · " + rank2.getInt(0, "stars") + " 星"
+                ? AppUtils.joinWithInt("定级赛 · 余 ", rank2.getInt("placementLeft", 5), " 场")
+                : rank2.getString("tierName", "炼气境") + " · " + rank2.getInt("stars", 0) + " 星"
                 : "正在同步本赛季段位…";
-        int games2 = rank2 != null && !rank2.isMissing() ? rank2.getInt(0, "games") : 0;
-        int wins2 = rank2 != null && !rank2.isMissing() ? rank2.getInt(0, "wins") : 0;
+        int games2 = rank2 != null && !rank2.isNull() ? rank2.getInt("games", 0) : 0;
+        int wins2 = rank2 != null && !rank2.isNull() ? rank2.getInt("wins", 0) : 0;
         int level2 = b.loggedIn ? Math.max(1, b.account.level) : 1;
         float panelTop = 336.0f + panelY2;
         b.drawTitle(headline, b.screenWidth / 2.0f, panelTop - 46.0f, 0.9f, gold);
@@ -1534,15 +1532,15 @@ public final class LobbyPanel {
         String[] milestoneIds2 = {"season_g5", "season_g15", "season_g30"};
         int[] milestoneGames2 = {5, 15, 30};
         String[] fallbackRewards2 = {"头像框·500灵石", "赛季皮·1200灵石", "仙尊印·2500灵石"};
-        JsonValue milestonesObj2 = this.milestonesNode != null ? this.milestonesNode.child("milestones") : null;
+        JsonValue milestonesObj2 = this.milestonesNode != null ? this.milestonesNode.get("milestones") : null;
         float btnW3 = (w - 92.0f) / 3.0f;
         for (int m2 = 0; m2 < 3; m2++) {
             JsonValue row2 = milestonesObj2 != null && m2 < milestonesObj2.size ? milestonesObj2.get(m2) : null;
             String mid2 = row2 != null ? row2.getString("id", milestoneIds2[m2]) : milestoneIds2[m2];
-            int target2 = row2 != null ? row2.getInt(milestoneGames2[m2], "gamesRequired") : milestoneGames2[m2];
+            int target2 = row2 != null ? row2.getInt("gamesRequired", milestoneGames2[m2]) : milestoneGames2[m2];
             String reward2;
             if (row2 != null) {
-                reward2 = row2.getString("labelZh", "") + "·" + row2.getInt(0, "rewardSpiritStones") + "灵石";
+                reward2 = row2.getString("labelZh", "") + "·" + row2.getInt("rewardSpiritStones", 0) + "灵石";
             } else {
                 reward2 = fallbackRewards2[m2];
             }
@@ -1550,8 +1548,8 @@ public final class LobbyPanel {
             // Milestone buttons are highlighted when claimable, and their label appends a claimed
             // or claim marker.
             boolean claimable2 = b.loggedIn && !claimed2 && (row2 != null && row2.getBoolean("reached", false) || games2 >= target2);
-            float btnX = AppUtils.gridOffset(btnW3, 12.0f, m2, x + 34.0f);
-            b.drawLabeledButton(target2 + "场 " + reward2 + (claimed2 ? " (已领)" : claimable2 ? " (领取)" : ""), btnX, panelY2 + 38.0f, btnW3, 64.0f, claimable2, new MilestoneAction(this, c, claimed2, claimable2, target2, reward2, games2, mid2, 0));
+            float btnX = AppUtils.scaleAndOffset(btnW3, 12.0f, m2, x + 34.0f);
+            b.drawLabeledButton(target2 + "场 " + reward2 + (claimed2 ? " (已领)" : claimable2 ? " (领取)" : ""), btnX, panelY2 + 38.0f, btnW3, 64.0f, claimable2, new RewardClaimTask(this, c, claimed2, claimable2, target2, reward2, games2, mid2, 0));
         }
         boolean loggedIn = b.loggedIn;
         // Locked unless logged in, eligible and at or above the minimum level. There is no offline
@@ -1567,16 +1565,16 @@ public final class LobbyPanel {
             int minLevel = this.rankedMinLevel;
             btnText2 = accountLevel < minLevel ? minLevel + "级解锁 · 当前" + accountLevel + "级"
                     : "MODE_UNAVAILABLE".equals(this.ineligibleReason) ? "暂未开放"
-                    : AppUtils.join3("进入 ", this.rankedMode.equals("ranked_3v3") ? "3v3" : this.rankedMode.equals("ranked_1v1") ? "1v1" : "5v5", " 排位房间");
+                    : AppUtils.concatTriple("进入 ", this.rankedMode.equals("ranked_3v3") ? "3v3" : this.rankedMode.equals("ranked_1v1") ? "1v1" : "5v5", " 排位房间");
         }
         // The left-button choice matches the main layout: level-locked accounts get the upgrade
         // route, and everyone else gets room-code joining.
         if (locked && b.loggedIn && b.account.level < this.rankedMinLevel) {
             b.drawLabeledButton("前往普通匹配升级", panelX, y + 24.0f, 240.0f, 56.0f, false, new MenuActionRunnable(3, c));
         } else {
-            b.drawLabeledButton("房号加入排位队", panelX, y + 24.0f, 240.0f, 56.0f, false, new PartyActionTask(1, this, c));
+            b.drawLabeledButton("房号加入排位队", panelX, y + 24.0f, 240.0f, 56.0f, false, new ActionTask(1, this, c));
         }
-        b.drawLabeledButton(btnText2, x + w - 342.0f, y + 24.0f, 320.0f, 56.0f, !locked, new PartyActionTask(2, this, c));
+        b.drawLabeledButton(btnText2, x + w - 342.0f, y + 24.0f, 320.0f, 56.0f, !locked, new ActionTask(2, this, c));
     }
 
     /**
@@ -1595,7 +1593,7 @@ public final class LobbyPanel {
             if (c instanceof BattleScreen) {
                 BattleScreen s = (BattleScreen) c;
                 float boxY = 0.34f * h + y;
-                UiPainter.drawPlainBox(s, x, boxY, w, 120.0f, UiPainter.DEEP_TEAL, UiPainter.DIVIDER);
+                ShopStyle.drawPlainBox(s, x, boxY, w, 120.0f, ShopStyle.DEEP_TEAL, ShopStyle.DIVIDER);
                 s.drawCenteredText(((BattleScreen) c).loggedIn ? "暂无数据记录" : "登录后查看完整联机数据", w * 0.5f + x, boxY + 72.0f, 0.52f, w - 40.0f, Palette.MINT);
             } else {
                 BattleScreen s = (BattleScreen) c;
@@ -1614,35 +1612,35 @@ public final class LobbyPanel {
         float rowH = Math.min(72.0f, (h - (pageSize - 1) * 8.0f) / pageSize);
         // The loop stops at the end of the list, so the last page may show fewer rows.
         for (int i = 0; i < pageSize && this.scrollOffset + i < entries.size(); i++) {
-            ActionTaskItem entry = (ActionTaskItem) entries.get(this.scrollOffset + i);
+            TaggedAction entry = (TaggedAction) entries.get(this.scrollOffset + i);
             float rowY = y + h - rowH - (rowH + 8.0f) * i;
             if (c instanceof BattleScreen) {
                 BattleScreen s = (BattleScreen) c;
                 boolean hovered = s.isHovered(x, rowY, w, rowH);
-                Color rowBg = hovered ? UiPainter.ACCENT_DARK : UiPainter.DEEP_TEAL;
-                Color rowBorder = hovered ? Palette.GOLD : UiPainter.DIVIDER;
+                Color rowBg = hovered ? ShopStyle.ACCENT_DARK : ShopStyle.DEEP_TEAL;
+                Color rowBorder = hovered ? Palette.GOLD : ShopStyle.DIVIDER;
                 s.drawSmallButton(x, rowY, w, rowH, rowBg);
                 if (rowBorder != null) {
                     s.drawMediumButton(x, rowY, w, rowH, rowBorder);
                 }
                 // The left accent strip is cyan for entries with an action and dimmer for
                 // display-only entries.
-                s.drawRegion(x + 1.0f, rowY + 8.0f, 3.0f, rowH - 16.0f, entry.action != null ? UiPainter.CYAN : UiPainter.FRAME_GLOW);
+                s.drawRegion(x + 1.0f, rowY + 8.0f, 3.0f, rowH - 16.0f, entry.action != null ? ShopStyle.CYAN : ShopStyle.FRAME_GLOW);
                 Runnable action = entry.action;
                 // Entries with an action reserve 186 units on the right for their button. Others
                 // leave only a 34-unit margin for text.
                 float textW = w - (action != null ? 186.0f : 34.0f);
                 float textX = x + 16.0f;
-                s.drawScaledText(entry.title, textX, rowY + rowH - 14.0f, 0.44f, textW, UiPainter.TEXT_LIGHT);
-                s.drawScaledText(entry.subtitle, textX, rowY + 24.0f, 0.35f, textW, Palette.CREAM);
+                s.drawScaledText(entry.name, textX, rowY + rowH - 14.0f, 0.44f, textW, ShopStyle.TEXT_LIGHT);
+                s.drawScaledText(entry.group, textX, rowY + 24.0f, 0.35f, textW, Palette.CREAM);
                 // The button appears only when the entry has both an action and non-empty badge
                 // text. The badge text is its label, and the entry's action is registered as the
                 // click area.
-                if (action != null && !entry.badges.isEmpty()) {
+                if (action != null && !entry.label.isEmpty()) {
                     float btnX = x + w - 150.0f;
-                    float btnY = AppUtils.scaleOffsetDiff(rowH, 40.0f, 0.5f, rowY);
-                    UiPainter.drawPanel(s, btnX, btnY, 134.0f, 40.0f, s.isHovered(btnX, btnY, 134.0f, 40.0f));
-                    s.drawCenteredText(entry.badges, btnX + 67.0f, btnY + 27.0f, 0.36f, 122.0f, UiPainter.BROWN_TEXT);
+                    float btnY = AppUtils.scaleAndOffsetDiff(rowH, 40.0f, 0.5f, rowY);
+                    ShopStyle.drawPanel(s, btnX, btnY, 134.0f, 40.0f, s.isHovered(btnX, btnY, 134.0f, 40.0f));
+                    s.drawCenteredText(entry.label, btnX + 67.0f, btnY + 27.0f, 0.36f, 122.0f, ShopStyle.BROWN_TEXT);
                     s.addClickArea(btnX, btnY, 134.0f, 40.0f, entry.action);
                 }
             } else {
@@ -1651,10 +1649,10 @@ public final class LobbyPanel {
                 s2.drawBorder(x, rowY, w, rowH, 1.0f, Palette.SAGE);
                 float textW = w - (entry.action != null ? 190.0f : 32.0f);
                 float centerX = x + 16.0f + textW / 2.0f;
-                s2.drawCenteredText(entry.title, centerX, rowY + rowH - 18.0f, 0.54f, textW, Palette.GOLD);
-                s2.drawCenteredText(entry.subtitle, centerX, rowY + 26.0f, 0.44f, textW, Palette.CREAM);
-                if (entry.action != null && !entry.badges.isEmpty()) {
-                    s2.drawLabeledButton(entry.badges, x + w - 154.0f, rowY + 14.0f, 138.0f, 44.0f, true, entry.action);
+                s2.drawCenteredText(entry.name, centerX, rowY + rowH - 18.0f, 0.54f, textW, Palette.GOLD);
+                s2.drawCenteredText(entry.group, centerX, rowY + 26.0f, 0.44f, textW, Palette.CREAM);
+                if (entry.action != null && !entry.label.isEmpty()) {
+                    s2.drawLabeledButton(entry.label, x + w - 154.0f, rowY + 14.0f, 138.0f, 44.0f, true, entry.action);
                 }
             }
         }
@@ -1686,7 +1684,7 @@ public final class LobbyPanel {
      */
     public final void drawButtons(Palette c, float x, float y, float w, float h) {
         String[] labels;
-        int category = Messages.categoryOf(this.modeId);
+        int category = (this.modeId - 1);
         // Each category has a fixed label set. Categories without one get no tabs, but refresh and
         // the list are still drawn.
         if (category == 2) {
@@ -1704,16 +1702,16 @@ public final class LobbyPanel {
         // each passes its index to a RewardTask.
         for (int i = 0; i < labels.length; i++) {
             if (c instanceof BattleScreen) {
-                UiPainter.drawToggleSwitch((BattleScreen) c, x + 22.0f + i * 134, y + h - 102.0f, 124.0f, 36.0f, labels[i], this.tabIndex == i, new RewardTask(this, i, c, 1));
+                ShopStyle.drawToggleSwitch((BattleScreen) c, x + 22.0f + i * 134, y + h - 102.0f, 124.0f, 36.0f, labels[i], this.tabIndex == i, new RewardTask(this, i, c, 1));
             } else {
                 ((BattleScreen) c).drawLabeledButton(labels[i], x + 22.0f + i * 134, y + h - 102.0f, 124.0f, 38.0f, this.tabIndex == i, new RewardTask(this, i, c, 2));
             }
         }
         boolean isDesktop = c instanceof BattleScreen;
         if (isDesktop) {
-            UiPainter.drawToggleSwitch((BattleScreen) c, x + w - 122.0f, y + h - 102.0f, 100.0f, 36.0f, "↻ 刷新", false, new PartyActionTask(3, this, c));
+            ShopStyle.drawToggleSwitch((BattleScreen) c, x + w - 122.0f, y + h - 102.0f, 100.0f, 36.0f, "↻ 刷新", false, new ActionTask(3, this, c));
         } else {
-            PartyActionTask refreshAction = new PartyActionTask(4, this, c);
+            ActionTask refreshAction = new ActionTask(4, this, c);
             ((BattleScreen) c).drawLabeledButton("刷新", x + w - 122.0f, y + h - 102.0f, 100.0f, 38.0f, false, refreshAction);
         }
         // The status strip sits between the tab row and the list and appears only for a non-empty
@@ -1722,7 +1720,7 @@ public final class LobbyPanel {
             if (isDesktop) {
                 BattleScreen battle = (BattleScreen) c;
                 float top = y + h;
-                UiPainter.drawFilledBox(battle, x + 22.0f, top - 138.0f, w - 44.0f, 28.0f, UiPainter.DEEP_TEAL, UiPainter.DIVIDER);
+                ShopStyle.drawFilledBox(battle, x + 22.0f, top - 138.0f, w - 44.0f, 28.0f, ShopStyle.DEEP_TEAL, ShopStyle.DIVIDER);
                 battle.drawScaledText(this.statusMessage, x + 36.0f, top - 118.0f, 0.36f, w - 72.0f, Palette.MINT);
             } else {
                 BattleScreen battle = (BattleScreen) c;
@@ -1739,7 +1737,7 @@ public final class LobbyPanel {
         if (mode == 5 && this.tabIndex == 0) {
             BattleScreen battle2 = (BattleScreen) c;
             if (battle2.loggedIn) {
-                battle2.drawLabeledButton("搜索添加仙友", x + w - 212.0f, y + 20.0f, 190.0f, 44.0f, true, new PartyActionTask(5, this, c));
+                battle2.drawLabeledButton("搜索添加仙友", x + w - 212.0f, y + 20.0f, 190.0f, 44.0f, true, new ActionTask(5, this, c));
                 return;
             }
         }
@@ -1748,10 +1746,10 @@ public final class LobbyPanel {
             BattleScreen battle3 = (BattleScreen) c;
             if (battle3.loggedIn) {
                 if (this.sectMember) {
-                    battle3.drawLabeledButton("退出当前宗门", x + w - 182.0f, y + 20.0f, 160.0f, 44.0f, false, new PartyActionTask(6, this, c));
+                    battle3.drawLabeledButton("退出当前宗门", x + w - 182.0f, y + 20.0f, 160.0f, 44.0f, false, new ActionTask(6, this, c));
                     return;
                 }
-                battle3.drawLabeledButton("创建新宗门", x + w - 182.0f, y + 20.0f, 160.0f, 44.0f, true, new PartyActionTask(7, this, c));
+                battle3.drawLabeledButton("创建新宗门", x + w - 182.0f, y + 20.0f, 160.0f, 44.0f, true, new ActionTask(7, this, c));
                 return;
             }
         }
@@ -1763,9 +1761,9 @@ public final class LobbyPanel {
                 String[][] channels = {{"world", "综合"}, {"recruit", "招募"}, {"sect", "宗门"}};
                 for (int ch = 0; ch < 3; ch++) {
                     String channel = channels[ch][0];
-                    battle4.drawLabeledButton(channels[ch][1], listX + ch * 94, y + 20.0f, 86.0f, 44.0f, this.chatChannel.equals(channel), new SelectionAction(this, channel, c, 1));
+                    battle4.drawLabeledButton(channels[ch][1], listX + ch * 94, y + 20.0f, 86.0f, 44.0f, this.chatChannel.equals(channel), new LobbyActionTask(this, channel, c, 1));
                 }
-                battle4.drawLabeledButton("发送传音", x + w - 182.0f, y + 20.0f, 160.0f, 44.0f, true, new PartyActionTask(8, this, c));
+                battle4.drawLabeledButton("发送传音", x + w - 182.0f, y + 20.0f, 160.0f, 44.0f, true, new ActionTask(8, this, c));
                 return;
             }
         }
@@ -1797,26 +1795,26 @@ public final class LobbyPanel {
         if (root == null) {
             return;
         }
-        JsonValue modes = root.child("modes");
+        JsonValue modes = root.get("modes");
         if (modes == null) {
             return;
         }
-        JsonValue child = modes.firstChild;
+        JsonValue child = modes.child;
         while ((child != null ? 1 : 0) != 0) {
             if (child == null) {
                 throw new NoSuchElementException();
             }
-            JsonValue next = child.nextSibling;
+            JsonValue next = child.next;
             // Entries without an id read as the empty string and never match a real queue id.
             if (!this.rankedMode.equals(child.getString("id", ""))) {
                 child = next;
                 continue;
             }
             // minLevel falls back to 15 when the matching entry omits it.
-            this.rankedMinLevel = child.getInt(15, "minLevel");
+            this.rankedMinLevel = child.getInt("minLevel", 15);
             // eligible replaces the level-based default only when the key exists with a value.
             // Otherwise the level-15 comparison made above stands.
-            if (child.has("eligible") && !child.child("eligible").isMissing()) {
+            if (child.has("eligible") && !child.get("eligible").isNull()) {
                 this.rankedEligible = child.getBoolean("eligible", false);
             }
             // The reason is always taken from the matching entry, defaulting to empty, which
