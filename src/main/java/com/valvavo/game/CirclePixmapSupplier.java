@@ -8,7 +8,6 @@ package com.valvavo.game;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 
 import java.util.function.Supplier;
 
@@ -35,23 +34,23 @@ public final class CirclePixmapSupplier implements Supplier {
         Pixmap source = new Pixmap(file);
         // The copy has the source's width and height but a fixed RGBA8888 format, so the alpha
         // clearing below works whatever the file's format.
-        Pixmap circle = new Pixmap(source.pixmap.width, source.pixmap.height, format);
-        circle.setFilter(1);
-        circle.drawFrom(source, 0, 0);
+        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        circle.setFilter(Pixmap.Filter.NearestNeighbour);
+        circle.drawPixmap(source, 0, 0);
         // The source is disposed only after drawFrom, because the copy is made from its pixels.
         source.dispose();
-        Gdx2DPixmap pix = circle.pixmap;
+        Pixmap pix = circle;
         // center and radius both come from the width
-        int radius = pix.width / 2;
-        for (int x=0;x<pix.width;x++) {
-          for (int y=0;y<pix.height;y++) {
+        int radius = pix.getWidth() / 2;
+        for (int x=0;x<pix.getWidth();x++) {
+          for (int y=0;y<pix.getHeight();y++) {
             int dx = x - radius;
             int dy = y - radius;
             // With width 100 the radius is 50: pixel (0,0) gives 2500+2500=5000 > 2500 and is
             // cleared, while (50,10) gives 0+1600 ≤ 2500 and is kept. Height is not used for the
             // center, so in a 100×150 image row 120 gives dy=70 and is always cleared.
             if (dx * dx + dy * dy > radius * radius) {
-              pix.setPixel(x, y, 0);
+              pix.drawPixel(x, y, 0);
             }
           }
         }
@@ -59,18 +58,18 @@ public final class CirclePixmapSupplier implements Supplier {
       }
       case 1: {
         Pixmap source = new Pixmap(file);
-        Pixmap circle = new Pixmap(source.pixmap.width, source.pixmap.height, format);
-        circle.setFilter(1);
-        circle.drawFrom(source, 0, 0);
+        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        circle.setFilter(Pixmap.Filter.NearestNeighbour);
+        circle.drawPixmap(source, 0, 0);
         source.dispose();
-        Gdx2DPixmap pix = circle.pixmap;
-        int radius = pix.width / 2;
-        for (int x=0;x<pix.width;x++) {
-          for (int y=0;y<pix.height;y++) {
+        Pixmap pix = circle;
+        int radius = pix.getWidth() / 2;
+        for (int x=0;x<pix.getWidth();x++) {
+          for (int y=0;y<pix.getHeight();y++) {
             int dx = x - radius;
             int dy = y - radius;
             if (dx * dx + dy * dy > radius * radius) {
-              pix.setPixel(x, y, 0);
+              pix.drawPixel(x, y, 0);
             }
           }
         }
@@ -78,18 +77,18 @@ public final class CirclePixmapSupplier implements Supplier {
       }
       default: {
         Pixmap source = new Pixmap(file);
-        Pixmap circle = new Pixmap(source.pixmap.width, source.pixmap.height, format);
-        circle.setFilter(1);
-        circle.drawFrom(source, 0, 0);
+        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        circle.setFilter(Pixmap.Filter.NearestNeighbour);
+        circle.drawPixmap(source, 0, 0);
         source.dispose();
-        Gdx2DPixmap pix = circle.pixmap;
-        int radius = pix.width / 2;
-        for (int x=0;x<pix.width;x++) {
-          for (int y=0;y<pix.height;y++) {
+        Pixmap pix = circle;
+        int radius = pix.getWidth() / 2;
+        for (int x=0;x<pix.getWidth();x++) {
+          for (int y=0;y<pix.getHeight();y++) {
             int dx = x - radius;
             int dy = y - radius;
             if (dx * dx + dy * dy > radius * radius) {
-              pix.setPixel(x, y, 0);
+              pix.drawPixel(x, y, 0);
             }
           }
         }

@@ -8,7 +8,6 @@ package com.valvavo.game;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.TextureData;
-import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 
 import java.util.function.Supplier;
 
@@ -49,7 +48,7 @@ public final class PixmapTextureData implements TextureData
     }
     
     @Override
-    public final boolean isUseMipMaps()
+    public final boolean useMipMaps()
     {
         return this.useMipMaps;
     }
@@ -60,7 +59,6 @@ public final class PixmapTextureData implements TextureData
         return true;
     }
     
-    @Override
     public final boolean isAsyncPrepare()
     {
         return true;
@@ -72,9 +70,8 @@ public final class PixmapTextureData implements TextureData
         if(this.pixmap == null)
         {
             this.pixmap = (Pixmap) this.pixmapSupplier.get();
-            Gdx2DPixmap gdxPixmap = this.pixmap.nativePixmap;
-            this.width = gdxPixmap.width;
-            this.height = gdxPixmap.height;
+            this.width = this.pixmap.getWidth();
+            this.height = this.pixmap.getHeight();
             this.format = this.pixmap.getFormat();
         }
     }
@@ -98,9 +95,9 @@ public final class PixmapTextureData implements TextureData
     }
     
     @Override
-    public final int getType()
+    public final TextureData.TextureDataType getType()
     {
-        return 1;
+        return TextureData.TextureDataType.Pixmap;
     }
     
     @Override
@@ -109,6 +106,12 @@ public final class PixmapTextureData implements TextureData
         return this.width;
     }
     
+    @Override
+    public final boolean disposePixmap()
+    {
+        return true;
+    }
+
     @Override
     public final boolean isPrepared()
     {

@@ -44,8 +44,8 @@ public final class RoundedRectSupplier implements Supplier {
                     float cutoff = MathUtils.clamp(0.5f - (distance + softness), 0.0f, 1.0f);
                     alpha = Math.max(0.0f, coverage - cutoff);
                 }
-                image.setPixelColor(1.0f, 1.0f, 1.0f, alpha);
-                image.pixmap.drawPixel(col, row, image.color);
+                image.setColor(1.0f, 1.0f, 1.0f, alpha);
+                image.drawPixel(col, row);
             }
         }
         return image;

@@ -223,9 +223,9 @@ public final class ScreenshotBenchmark {
         return;
       }
       if (waitFrames == 2 && "over".equals(name)) {
-        game.resetView("胜利");
+        game.exitBattle("胜利");
       } else if (waitFrames == 2 && "over-defeat".equals(name)) {
-        game.resetView("战败");
+        game.exitBattle("战败");
       }
       return;
     }
@@ -243,7 +243,7 @@ public final class ScreenshotBenchmark {
     ByteBuffer pixels = pixmap.getPixels();
     Gdx.gl.glReadPixels(
         0, 0, w, h, Gdx.gl.GL_RGBA, Gdx.gl.GL_UNSIGNED_BYTE, pixels);
-    PixmapIO.writePng(Gdx.files.absolute(out.toAbsolutePath().toString()), pixmap);
+    PixmapIO.writePNG(Gdx.files.absolute(out.toAbsolutePath().toString()), pixmap);
     pixmap.dispose();
     // The name is recorded and the index advanced only after the PNG write returns, so a throwing
     // write leaves the screen out of the manifest.

@@ -30,13 +30,13 @@ public final class TextureSupplier implements Supplier
 	        case 0 -> {
 	        	 Pixmap bitmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 	             bitmap.setColor(Color.WHITE);
-	             bitmap.pixels.fill(bitmap.color);
+	             bitmap.fill();
 	             return bitmap;
 	        }
 	        case 1 -> {
 	        	 Pixmap texture2d = new Pixmap(256, 256, Pixmap.Format.RGBA8888);
 	             texture2d.setColor(Color.WHITE);
-	             texture2d.pixels.paintAll(texture2d.color);
+	             texture2d.fill();
 	             return texture2d;
 	        }
 	        case 3 -> { 
@@ -47,8 +47,8 @@ public final class TextureSupplier implements Supplier
 	                 final float t = (float)x / 63.0F;
 
 	                 // Smoothstep fade along the row.
-	                 texture2d2.setRgba(0.047F, 0.196F, 0.227F, (3.0F - t * 2.0F) * (t * t));
-	                 texture2d2.pixels.setPixel(x, 0, texture2d2.color);
+	                 texture2d2.setColor(0.047F, 0.196F, 0.227F, (3.0F - t * 2.0F) * (t * t));
+	                 texture2d2.drawPixel(x, 0);
 	             }
 	             return texture2d2;
 	        }
@@ -60,8 +60,8 @@ public final class TextureSupplier implements Supplier
 	                 final float t = 1.0F - (float)y / 63.0F;
 
 	                 // Smoothstep fade down the column, strongest at the top.
-	                 texture2d3.setRgba(0.035F, 0.141F, 0.173F, (3.0F - t * 2.0F) * (t * t));
-	                 texture2d3.pixels.setPixel(0, y, texture2d3.color);
+	                 texture2d3.setColor(0.035F, 0.141F, 0.173F, (3.0F - t * 2.0F) * (t * t));
+	                 texture2d3.drawPixel(0, y);
 	             }
 	             return texture2d3;
 	        }
@@ -72,14 +72,14 @@ public final class TextureSupplier implements Supplier
 	                 // t runs from 0 at the top row to 1 at the bottom, so each channel moves from
 	                 // its first value to its second down the column.
 	                 final float t = (float)y / 63.0F;
-	                 final float red = MathUtils.interpolate(0.985F, 0.72F, t);
-	                 final float green = MathUtils.interpolate(0.905F, 0.485F, t);
-	                 final float blue = MathUtils.interpolate(0.6F, 0.14F, t);
+	                 final float red = MathUtils.lerp(0.985F, 0.72F, t);
+	                 final float green = MathUtils.lerp(0.905F, 0.485F, t);
+	                 final float blue = MathUtils.lerp(0.6F, 0.14F, t);
 
 	                 // Alpha is fixed at 1, so this strip is fully opaque, unlike the faded
 	                 // strips.
-	                 texture2d5.setRgba(red, green, blue, 1.0F);
-	                 texture2d5.pixels.setPixel(0, y, texture2d5.color);
+	                 texture2d5.setColor(red, green, blue, 1.0F);
+	                 texture2d5.drawPixel(0, y);
 	        	 }
                  return texture2d5;
 	        }
@@ -105,8 +105,8 @@ public final class TextureSupplier implements Supplier
                    // the edge, such as (0,31), gets alpha 0.
                    final float bright = lensed * lensed * lensed;
 
-                   texture2d4.setRgba(1.0F, 1.0F, 1.0F, bright);
-                   texture2d4.pixels.setPixel(x, y, texture2d4.color);
+                   texture2d4.setColor(1.0F, 1.0F, 1.0F, bright);
+                   texture2d4.drawPixel(x, y);
                }
            }
            return texture2d4;
