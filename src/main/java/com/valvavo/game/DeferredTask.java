@@ -77,7 +77,7 @@ public final class DeferredTask implements Runnable {
                         boolean canAdd = !aNodeB.getBoolean("isFriend", false) && !aNodeB.getBoolean("isSelf", false) && !aNodeB.getBoolean("requestSent", false) && !roleId.isEmpty();
                         // Each entry shows the name (default 道友) and the level (default 1).
                         // Players who cannot be added get an empty button label and no action.
-                        arrayList.add(new TaggedAction(aNodeB.getString("name", "道友"), Messages.withNumber("等级 ", aNodeB.getInt(1, "level")), canAdd ? "加好友" : "", canAdd ? new HeroSwitchTask(3, palette, roleId) : null));
+                        arrayList.add(new TaggedAction(aNodeB.getString("name", "道友"), AppUtils.joinWithInt("等级 ", aNodeB.getInt(1, "level"), ""), canAdd ? "加好友" : "", canAdd ? new HeroSwitchTask(3, palette, roleId) : null));
                         aNodeB = k;
                     }
                 }

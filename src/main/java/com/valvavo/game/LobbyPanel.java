@@ -83,6 +83,10 @@ public final class LobbyPanel {
      */
     public JsonValue milestonesNode;
     /**
+     * Written by PanelListLoader for ranked tab 1; its "entries" child becomes the leaderboard rows.
+     */
+    public JsonValue leaderboard;
+    /**
      * Sub-tab index, shared by every category. On the shop sidebar, tab 0 combined with inSect
      * selects between the first two items, and sidebar items 2..4 map to tabIndex 1..3.
      */

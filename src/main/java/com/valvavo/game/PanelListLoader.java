@@ -3,7 +3,7 @@
  * fetched earlier. The constructor records the panel, the category and tab the data was fetched
  * for, the host screen and the node array. run first drops the result if the panel has since moved
  * to another category or tab. Otherwise it clears the panel's rows and summary, branches on
- * Messages.kindOf(category) and then on the tab, and walks child/next-linked bundle lists. Each
+ * category - 1 and then on the tab, and walks child/next-linked bundle lists. Each
  * entry becomes a TaggedAction holding a label, a detail, a button tag and an optional Runnable,
  * and most of those Runnables receive the same panel and host.
  */
@@ -11,7 +11,6 @@ package com.valvavo.game;
 
 import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
-import text.Messages;
 import java.util.HashSet;
 
 public final class PanelListLoader implements Runnable {
@@ -22,13 +21,13 @@ public final class PanelListLoader implements Runnable {
     public final LobbyPanel panel;
 
     /**
-     * Category this load was started for; run compares it with panel.category to detect a stale
+     * Category this load was started for; run compares it with panel.modeId to detect a stale
      * result.
      */
     public final int category;
 
     /**
-     * Tab this load was started for; it is checked against panel.tab and also selects which branch
+     * Tab this load was started for; it is checked against panel.tabIndex and also selects which branch
      * builds rows.
      */
     public final int tab;
@@ -65,7 +64,7 @@ public final class PanelListLoader implements Runnable {
         int tab = this.tab;
 
         // Skip if the panel switched category or tab while loading
-        if (panel.category != category || panel.tab != tab) {
+        if (panel.modeId != category || panel.tabIndex != tab) {
             // Leaving here before the clear below keeps whatever rows the panel already shows for
             // its new category or tab; clearing first would blank them with data meant for another
             // view.
@@ -75,28 +74,28 @@ public final class PanelListLoader implements Runnable {
         // Every branch appends to an empty list and may set summary from scratch. A kind or tab
         // with no branch (including the default case) therefore leaves the panel empty rather than
         // showing stale rows.
-        panel.rows.clear();
-        panel.summary = "";
+        panel.entries.clear();
+        panel.statusMessage = "";
 
         JsonValue[] nodes = this.nodes;
         // Several branches return right after filling rows instead of breaking; nothing follows
         // the switch, so both end run the same way.
-        switch (Messages.kindOf(category)) {
+        switch (category - 1) {
             // Ranked: overview, leaderboard and rules
             case 0: {
                 // These three are assigned even when null, so a missing bundle replaces any
                 // earlier value on the panel.
-                panel.rankInfo = nodes[0];
-                panel.seasonInfo = nodes[1];
+                panel.modesNode = nodes[0];
+                panel.rankNode = nodes[1];
                 panel.leaderboard = nodes[2];
-                // rankExtras is only replaced when present, so a previous value survives a load
+                // milestonesNode is only replaced when present, so a previous value survives a load
                 // that lacks it.
                 if (nodes[3] != null) {
-                    panel.rankExtras = nodes[3];
+                    panel.milestonesNode = nodes[3];
                 }
-                // refreshRank runs for every tab of this kind before the tab-specific rows, using
+                // loadRankInfo runs for every tab of this kind before the tab-specific rows, using
                 // the bundles just stored.
-                panel.refreshRank(host);
+                panel.loadRankInfo(host);
                 // Leaderboard rows are built only for tab 1, and only when the panel now holds a
                 // leaderboard; the branch returns even when "entries" is absent, leaving the list
                 // empty.
@@ -113,30 +112,30 @@ public final class PanelListLoader implements Runnable {
                             // The tier name is empty when "rank" is missing or is a null node, so
                             // the detail then starts with the separator.
                             String rankTag = rankNode != null && !rankNode.isNull() ? rankNode.getString("tierName", "") : "";
-                            String label = "\u7b2c " + entry.getInt(0, "pos") + " \u540d  \u00b7  "
+                            String label = "\u7b2c " + entry.getInt("pos", 0) + " \u540d  \u00b7  "
                                     + entry.getString("name", "\u9053\u53cb");
-                            String detail = rankTag + "   \u00b7   " + entry.getInt(0, "games") + " \u573a   \u00b7   \u80dc "
-                                    + entry.getInt(0, "wins") + " \u573a";
+                            String detail = rankTag + "   \u00b7   " + entry.getInt("games", 0) + " \u573a   \u00b7   \u80dc "
+                                    + entry.getInt("wins", 0) + " \u573a";
                             // Leaderboard rows carry an empty tag and no action, so they are
                             // display-only.
-                            panel.rows.add(new TaggedAction(label, detail, "", null));
+                            panel.entries.add(new TaggedAction(label, detail, "", null));
                         }
                     }
                     return;
                 }
                 if (tab == 2) {
                     // Tab 2 shows four fixed rule rows that do not depend on the fetched bundles;
-                    // tab 0 adds nothing beyond what refreshRank does.
-                    panel.rows.add(new TaggedAction("\u5341\u5883\u6bb5\u4f4d\u4f53\u7cfb",
+                    // tab 0 adds nothing beyond what loadRankInfo does.
+                    panel.entries.add(new TaggedAction("\u5341\u5883\u6bb5\u4f4d\u4f53\u7cfb",
                             "\u70bc\u6c14 \u2192 \u7b51\u57fa \u2192 \u91d1\u4e39 \u2192 \u5143\u5a74 \u2192 \u5316\u795e \u2192 \u70bc\u865a \u2192 \u5408\u4f53 \u2192 \u5927\u4e58 \u2192 \u6e21\u52ab \u2192 \u51cc\u9704\u4ed9\u5c0a",
                             "", null));
-                    panel.rows.add(new TaggedAction("\u51c6\u5165\u95e8\u69db\uff08R03\uff09",
+                    panel.entries.add(new TaggedAction("\u51c6\u5165\u95e8\u69db\uff08R03\uff09",
                             "\u8d26\u53f7\u7b49\u7ea7\u8fbe\u5230 15 \u7ea7\u89e3\u9501 5v5 / 3v3 / 1v1 \u95ee\u9053\u6392\u4f4d\uff0c15 \u7ea7\u524d\u53ef\u6d4f\u89c8\u89c4\u5219\u3001\u699c\u5355\u4e0e\u8d5b\u5b63\u5956\u52b1",
                             "", null));
-                    panel.rows.add(new TaggedAction("\u8d5b\u5b63\u91cc\u7a0b\u7891",
+                    panel.entries.add(new TaggedAction("\u8d5b\u5b63\u91cc\u7a0b\u7891",
                             "\u672c\u8d5b\u5b63\u7d2f\u8ba1\u6392\u4f4d 5 / 15 / 30 \u573a\u5206\u522b\u9886\u53d6 100 / 200 / 400 \u7075\u7389\uff08\u8de8\u7aef\u7edf\u4e00\u53e3\u5f84\uff09",
                             "", null));
-                    panel.rows.add(new TaggedAction("\u7ec4\u961f\u9650\u5236",
+                    panel.entries.add(new TaggedAction("\u7ec4\u961f\u9650\u5236",
                             "\u961f\u4f0d\u4e2d\u6240\u6709\u6210\u5458\u5747\u987b\u6ee1 15 \u7ea7\u4e14\u6bb5\u4f4d\u5dee\u8ddd\u7b26\u5408\u540c\u6bb5\u5339\u914d\u89c4\u5219\uff1b10v10 \u6392\u4f4d\u6682\u4e0d\u5f00\u653e",
                             "", null));
                 }
@@ -148,7 +147,7 @@ public final class PanelListLoader implements Runnable {
                     JsonValue pages = nodes[0].get("pages");
                     // activeIndex is read unconditionally, but it is only consulted below when the
                     // key exists.
-                    int activeIndex = nodes[0].getInt(0, "activeIndex");
+                    int activeIndex = nodes[0].getInt("activeIndex", 0);
                     if (pages != null) {
                         JsonValue item = pages.child;
                         int index = 0;
@@ -169,14 +168,14 @@ public final class PanelListLoader implements Runnable {
                                 active = page.getBoolean("isActive", false);
                             }
                             String keystone = page.getString("keystone", "");
-                            String label = AppUtils.concat(name, active ? "   \u00b7   \u5f53\u524d\u542f\u7528" : "");
-                            String detail = AppUtils.joinThree("\u6838\u5fc3\u7075\u7eb9 ", keystone,
+                            String label = AppUtils.concatPair(name, active ? "   \u00b7   \u5f53\u524d\u542f\u7528" : "");
+                            String detail = AppUtils.concatTriple("\u6838\u5fc3\u7075\u7eb9 ", keystone,
                                     "   \u00b7   \u70b9\u53f3\u4fa7\u6309\u94ae\u5207\u6362\u542f\u7528");
                             String tag = active ? "\u5df2\u542f\u7528" : "\u542f\u7528\u6b64\u9875";
                             // The active page has no action; every other page gets a RunePageTask
                             // holding the whole pages list and its own zero-based position.
-                            Runnable action = active ? null : new RunePageTask(panel, host, pages, index, 2);
-                            panel.rows.add(new TaggedAction(label, detail, tag, action));
+                            Runnable action = active ? null : new ActionTask3(panel, host, pages, index, 2);
+                            panel.entries.add(new TaggedAction(label, detail, tag, action));
                             // index counts every page, including the active one, so it stays
                             // aligned with the position in pages.
                             index++;
@@ -194,8 +193,8 @@ public final class PanelListLoader implements Runnable {
                     } else {
                         shards = nodes[0].get("shards");
                     }
-                    panel.summary = Messages.withNumber("\u94ed\u6587\u788e\u7247\uff1a",
-                            shards != null && !shards.isNull() ? shards.asInt() : 0);
+                    panel.statusMessage = AppUtils.joinWithInt("\u94ed\u6587\u788e\u7247\uff1a",
+                            shards != null && !shards.isNull() ? shards.asInt() : 0, "");
                     if (inventory != null) {
                         // Each child of inventory is one group, keyed by its own name; its value
                         // may be an array of copy levels, an object with a "level" field, or a
@@ -233,7 +232,7 @@ public final class PanelListLoader implements Runnable {
                                 }
                             } else {
                                 if (pool.isObject()) {
-                                    highest = pool.getInt(1, "level");
+                                    highest = pool.getInt("level", 1);
                                 } else {
                                     highest = pool.asInt();
                                 }
@@ -248,14 +247,14 @@ public final class PanelListLoader implements Runnable {
                             String tag = maxed ? "" : "\u5347\u7ea7";
                             // Upgrade action kind 6, keyed by the group name, is only offered
                             // while some copy is below 5.
-                            Runnable confirm = maxed ? null : new ActionTask2(panel, host, group, 6);
-                            panel.rows.add(new TaggedAction(label, detail, tag, confirm));
+                            Runnable confirm = maxed ? null : new LobbyActionTask(panel, host, group, 6);
+                            panel.entries.add(new TaggedAction(label, detail, tag, confirm));
                         }
                     }
                     // Rows were cleared at the start, so this placeholder appears only when the
                     // inventory produced no groups.
-                    if (panel.rows.isEmpty()) {
-                        panel.rows.add(new TaggedAction("\u9ed8\u8ba4\u7075\u7eb9\u65b9\u6848\u5df2\u5c31\u7eea",
+                    if (panel.entries.isEmpty()) {
+                        panel.entries.add(new TaggedAction("\u9ed8\u8ba4\u7075\u7eb9\u65b9\u6848\u5df2\u5c31\u7eea",
                                 "\u5728\u547d\u7b26\u9875\u4e2d\u5373\u53ef\u76f4\u63a5\u5207\u6362\u542f\u7528\u5bf9\u5c40\u7075\u7eb9\u7ec4\u5408",
                                 "", null));
                     }
@@ -293,7 +292,7 @@ public final class PanelListLoader implements Runnable {
                         if (balances != null) {
                             // Summary is set only when balances exist; otherwise it stays empty
                             // from the reset above.
-                            panel.summary = WelfareInfo.describeBalances(balances);
+                            panel.statusMessage = WelfareInfo.describeBalances(balances);
                         }
                     }
                     JsonValue weekly = nodes[0].get("weeklyFree");
@@ -309,9 +308,9 @@ public final class PanelListLoader implements Runnable {
                             // The cast requires host to be a BattleScreen for this tab; any other
                             // Palette throws ClassCastException here.
                             BattleScreen currentSession = (BattleScreen) host;
-                            String name = AppUtils.join("\u672c\u5468\u9650\u514d  \u00b7  ", currentSession.localizeKey(hero));
+                            String name = AppUtils.concatPair("\u672c\u5468\u9650\u514d  \u00b7  ", currentSession.localizeKey(hero));
                             HeroSwitchTask task = new HeroSwitchTask(1, currentSession, hero);
-                            panel.rows.add(new TaggedAction(name,
+                            panel.entries.add(new TaggedAction(name,
                                     "\u70b9\u51fb\u76f4\u63a5\u5207\u6362\u4e3a\u51fa\u6218\u82f1\u96c4",
                                     "\u51fa\u6218", task));
                         }
@@ -336,12 +335,12 @@ public final class PanelListLoader implements Runnable {
                             if (offer != null) {
                                 cty = offer.getString("currency", "spirit_stone");
                             }
-                            int price = offer != null ? offer.getInt(0, "amount") : 0;
-                            String currency = LobbyPanel.currencyLabel(cty);
+                            int price = offer != null ? offer.getInt("amount", 0) : 0;
+                            String currency = LobbyPanel.messageFor(cty);
                             BattleScreen currentSession = (BattleScreen) host;
                             String heroName = currentSession.localizeKey(hero);
                             String ownedTag = owned ? "\uff08\u5df2\u62e5\u6709\uff09" : "";
-                            String label = AppUtils.joinThree("\u4ed9\u5c06  \u00b7  ", heroName, ownedTag);
+                            String label = AppUtils.concatTriple("\u4ed9\u5c06  \u00b7  ", heroName, ownedTag);
                             String stats = owned ? "\u5df2\u89e3\u9501\u6c38\u4e45\u51fa\u6218\u8d44\u683c"
                                     : "\u552e\u4ef7 " + price + " " + currency;
                             String tag = owned ? "\u51fa\u6218" : "\u8d2d\u4e70";
@@ -350,7 +349,7 @@ public final class PanelListLoader implements Runnable {
                             // chosen currency.
                             Runnable action = owned ? new HeroSwitchTask(2, currentSession, hero)
                                     : new MatchStartTask(panel, currentSession, hero, cty, 1);
-                            panel.rows.add(new TaggedAction(label, stats, tag, action));
+                            panel.entries.add(new TaggedAction(label, stats, tag, action));
                         }
                     }
 
@@ -373,8 +372,8 @@ public final class PanelListLoader implements Runnable {
                             if (offer != null) {
                                 cty = offer.getString("currency", "jade");
                             }
-                            int price = offer != null ? offer.getInt(0, "amount") : 0;
-                            String currency = LobbyPanel.currencyLabel(cty);
+                            int price = offer != null ? offer.getInt("amount", 0) : 0;
+                            String currency = LobbyPanel.messageFor(cty);
                             BattleScreen currentSession = (BattleScreen) host;
                             String label = "\u4ed9\u88c5  \u00b7  " + currentSession.localizeKey(hero) + " \u00b7 " + skinId;
                             String stats = owned ? "\u5df2\u6536\u85cf\u81f3\u4ed9\u88c5\u5e93"
@@ -383,15 +382,15 @@ public final class PanelListLoader implements Runnable {
                             // Owned skins get no action; unowned skins use MatchStartTask with
                             // kind 2, carrying the skin id rather than the hero id.
                             Runnable action = owned ? null : new MatchStartTask(panel, currentSession, skinId, cty, 2);
-                            panel.rows.add(new TaggedAction(label, stats, tag, action));
+                            panel.entries.add(new TaggedAction(label, stats, tag, action));
                         }
                     }
                     // The fallback row appears only when all three sources produced nothing, and
                     // reports the size of BattleScreen.heroIds.
-                    if (panel.rows.isEmpty()) {
-                        String detail = AppUtils.concatWithInt("\u5f53\u524d ", ((BattleScreen) host).heroIds.size(),
+                    if (panel.entries.isEmpty()) {
+                        String detail = AppUtils.joinWithInt("\u5f53\u524d ", ((BattleScreen) host).heroIds.size(),
                                 " \u4f4d\u4ed9\u5c06\u652f\u6301 5v5 / 3v3 / 1v1 / ARAM / URF");
-                        panel.rows.add(new TaggedAction("\u5168\u5458\u514d\u8d39\u7545\u73a9", detail, "", null));
+                        panel.entries.add(new TaggedAction("\u5168\u5458\u514d\u8d39\u7545\u73a9", detail, "", null));
                     }
                     return;
                 }
@@ -405,8 +404,8 @@ public final class PanelListLoader implements Runnable {
                     } else {
                         done = nodes[0].getBoolean("checkedInToday", false);
                     }
-                    panel.summary = "\u8fde\u7eed\u7b7e\u5230 " + (services != null && !services.isNull()
-                            ? services.getInt(services.getInt(0, "streakDays"), "streak") : nodes[0].getInt(0, "streakDays"))
+                    panel.statusMessage = "\u8fde\u7eed\u7b7e\u5230 " + (services != null && !services.isNull()
+                            ? services.getInt("streak", services.getInt("streakDays", 0)) : nodes[0].getInt("streakDays", 0))
                             + " \u5929" + (done ? "  \u00b7  \u4eca\u65e5\u5df2\u7b7e"
                             : "  \u00b7  \u4eca\u65e5\u5f85\u7b7e");
                     String msg = done
@@ -416,7 +415,7 @@ public final class PanelListLoader implements Runnable {
                     // The check-in row always comes first; it has action 11 until today's check-in
                     // is done.
                     Runnable action = done ? null : new ActionTask(11, panel, host);
-                    panel.rows.add(new TaggedAction("\u6bcf\u65e5\u4ed9\u9014\u7b7e\u5230", msg, tag, action));
+                    panel.entries.add(new TaggedAction("\u6bcf\u65e5\u4ed9\u9014\u7b7e\u5230", msg, tag, action));
                     JsonValue events = nodes[0].get("events");
                     if (events != null) {
                         JsonValue eventItem = events.child;
@@ -426,10 +425,10 @@ public final class PanelListLoader implements Runnable {
                             // Description falls back from "subtitle" to "summary" to "description"
                             // and finally to an empty string.
                             String desc = item.getString("subtitle", item.getString("summary", item.getString("description", "")));
-                            int balance = item.getInt(0, "tokenBalance");
-                            String title = AppUtils.concat(item.getString("title", "\u4ed9\u9014\u6d3b\u52a8"),
-                                    balance > 0 ? Messages.withNumber("  \u00b7  \u6d3e\u5bf9\u5e01 ", balance) : "");
-                            panel.rows.add(new TaggedAction(title, desc, "", null));
+                            int balance = item.getInt("tokenBalance", 0);
+                            String title = AppUtils.concatPair(item.getString("title", "\u4ed9\u9014\u6d3b\u52a8"),
+                                    balance > 0 ? AppUtils.joinWithInt("  \u00b7  \u6d3e\u5bf9\u5e01 ", balance, "") : "");
+                            panel.entries.add(new TaggedAction(title, desc, "", null));
                             JsonValue missions = item.get("missions");
                             if (missions != null) {
                                 JsonValue box = missions.child;
@@ -439,14 +438,14 @@ public final class PanelListLoader implements Runnable {
                                     String id = mission.getString("id", "");
                                     boolean claimed = mission.getBoolean("claimed", false);
                                     boolean claimable = mission.getBoolean("claimable", false);
-                                    int progress = mission.getInt(0, "progress");
+                                    int progress = mission.getInt("progress", 0);
                                     // Math.max keeps the shown target at least 1, so a missing or
                                     // zero target with progress 3 displays as (3/1).
-                                    int target = Math.max(1, mission.getInt(1, "target"));
-                                    int tokens = mission.getInt(0, "tokens");
+                                    int target = Math.max(1, mission.getInt("target", 1));
+                                    int tokens = mission.getInt("tokens", 0);
                                     String label = mission.getString("title", id) + " (" + progress + "/" + target + ")";
                                     String detail = claimed
-                                            ? Messages.withNumber("\u5df2\u9886\u53d6\u6d3e\u5bf9\u5e01 +", tokens)
+                                            ? AppUtils.joinWithInt("\u5df2\u9886\u53d6\u6d3e\u5bf9\u5e01 +", tokens, "")
                                             : mission.getString("desc",
                                             "\u5b8c\u6210\u6d3b\u52a8\u4efb\u52a1\u9886\u53d6\u6d3e\u5bf9\u5e01 +" + tokens);
                                     // Here claimability is taken from the mission's own flag
@@ -456,7 +455,7 @@ public final class PanelListLoader implements Runnable {
                                     // Only claimable missions get a MatchRewardTask, which carries
                                     // the mission id and its token count.
                                     Runnable reward = claimable ? new MatchRewardTask(panel, host, id, tokens) : null;
-                                    panel.rows.add(new TaggedAction(label, detail, state, reward));
+                                    panel.entries.add(new TaggedAction(label, detail, state, reward));
                                 }
                             }
                         }
@@ -474,8 +473,8 @@ public final class PanelListLoader implements Runnable {
                             // to that id.
                             String id = item.getString("taskId", item.getString("id", ""));
                             String title = item.getString("title", id);
-                            int progress = item.getInt(0, "progress");
-                            int target = Math.max(1, item.getInt(1, "target"));
+                            int progress = item.getInt("progress", 0);
+                            int target = Math.max(1, item.getInt("target", 1));
                             boolean claimed = item.getBoolean("claimed", false);
                             // Unlike event missions, claimability is computed: not yet claimed and
                             // progress at or above the clamped target. Progress 5 with target 5 is
@@ -489,8 +488,8 @@ public final class PanelListLoader implements Runnable {
                                     : "\u8fdb\u884c\u4e2d";
                             String tag = claimable ? "\u9886\u5956" : "";
                             // Claim action kind 7 is keyed by the task id.
-                            Runnable action = claimable ? new ActionTask2(panel, host, id, 7) : null;
-                            panel.rows.add(new TaggedAction(label, desc, tag, action));
+                            Runnable action = claimable ? new LobbyActionTask(panel, host, id, 7) : null;
+                            panel.entries.add(new TaggedAction(label, desc, tag, action));
                         }
                     }
                     return;
@@ -498,7 +497,7 @@ public final class PanelListLoader implements Runnable {
                 if (tab == 3 && nodes[0] != null) {
                     JsonValue balances = nodes[0].get("balances");
                     if (balances != null) {
-                        panel.summary = WelfareInfo.describeBalances(balances);
+                        panel.statusMessage = WelfareInfo.describeBalances(balances);
                     }
                     JsonValue items = nodes[0].get("items");
                     if (items != null) {
@@ -506,24 +505,24 @@ public final class PanelListLoader implements Runnable {
                         while (box != null) {
                             JsonValue item = box;
                             box = box.next;
-                            int quantity = item.getInt(0, "quantity");
+                            int quantity = item.getInt("quantity", 0);
                             // Items with zero or negative quantity are not listed; each listed
                             // item gets use action kind 8.
                             if (quantity > 0) {
                                 String itemId = item.getString("itemId", "");
                                 String label = itemId + "  \u00d7 " + quantity;
-                                Runnable action = new ActionTask2(panel, host, itemId, 8);
-                                panel.rows.add(new TaggedAction(label, "\u4e7e\u5764\u888b\u6d88\u8017\u54c1 / \u9053\u5177",
+                                Runnable action = new LobbyActionTask(panel, host, itemId, 8);
+                                panel.entries.add(new TaggedAction(label, "\u4e7e\u5764\u888b\u6d88\u8017\u54c1 / \u9053\u5177",
                                         "\u4f7f\u7528", action));
                             }
                         }
                     }
-                    if (panel.rows.isEmpty()) {
+                    if (panel.entries.isEmpty()) {
                         // The fallback row reuses the balance summary as its detail when one was
                         // set.
-                        String detail = panel.summary.isEmpty()
-                                ? "\u5f53\u524d\u6682\u65e0\u53ef\u6d88\u8017\u9053\u5177" : panel.summary;
-                        panel.rows.add(new TaggedAction("\u80cc\u5305\u8d44\u4ea7", detail, "", null));
+                        String detail = panel.statusMessage.isEmpty()
+                                ? "\u5f53\u524d\u6682\u65e0\u53ef\u6d88\u8017\u9053\u5177" : panel.statusMessage;
+                        panel.entries.add(new TaggedAction("\u80cc\u5305\u8d44\u4ea7", detail, "", null));
                     }
                 }
                 break;
@@ -542,12 +541,12 @@ public final class PanelListLoader implements Runnable {
                             // The requester id prefers "fromRoleId" and falls back to "roleId"; an
                             // empty id is still passed to the action.
                             String id = entry.getString("fromRoleId", entry.getString("roleId", ""));
-                            String label = AppUtils.join("\u597d\u53cb\u7533\u8bf7  \u00b7  ",
+                            String label = AppUtils.concatPair("\u597d\u53cb\u7533\u8bf7  \u00b7  ",
                                     entry.getString("name", "\u9053\u53cb"));
                             String desc = entry.getString("message",
                                     "\u8bf7\u6c42\u6dfb\u52a0\u4f60\u4e3a\u4ed9\u53cb");
-                            Runnable action = new ActionTask2(panel, host, id, 3);
-                            panel.rows.add(new TaggedAction(label, desc, "\u540c\u610f", action));
+                            Runnable action = new LobbyActionTask(panel, host, id, 3);
+                            panel.entries.add(new TaggedAction(label, desc, "\u540c\u610f", action));
                         }
                     }
                     JsonValue friends = nodes[0].get("friends");
@@ -561,8 +560,8 @@ public final class PanelListLoader implements Runnable {
                             // Any status other than exactly "offline", including unknown values,
                             // is shown as online.
                             String detail = ("offline".equals(status) ? "\u79bb\u7ebf" : "\u5728\u7ebf")
-                                    + "  \u00b7  \u7b49\u7ea7 " + entry.getInt(1, "level");
-                            panel.rows.add(new TaggedAction(label, detail, "", null));
+                                    + "  \u00b7  \u7b49\u7ea7 " + entry.getInt("level", 1);
+                            panel.entries.add(new TaggedAction(label, detail, "", null));
                         }
                     }
                     return;
@@ -577,15 +576,15 @@ public final class PanelListLoader implements Runnable {
                     panel.sectMember = hasSect;
                     if (hasSect) {
                         boolean checkedIn = nodes[0].getBoolean("checkedInToday", false);
-                        String headerText = AppUtils.join("\u6211\u7684\u5b97\u95e8  \u00b7  ",
+                        String headerText = AppUtils.concatPair("\u6211\u7684\u5b97\u95e8  \u00b7  ",
                                 mySect.getString("nameZh", "\u4ed9\u5b97"));
-                        String detailText = "\u4e2a\u4eba\u8d21\u732e " + nodes[0].getInt(0, "myContribution")
+                        String detailText = "\u4e2a\u4eba\u8d21\u732e " + nodes[0].getInt("myContribution", 0)
                                 + "  \u00b7  " + mySect.getString("announcement", "");
                         String buttonText = checkedIn ? "\u5df2\u7b7e\u5230" : "\u5b97\u95e8\u7b7e\u5230";
                         // Sect check-in uses ActionTask 10 and is offered only when not yet
                         // checked in today.
                         Runnable checkAction = checkedIn ? null : new ActionTask(10, panel, host);
-                        panel.rows.add(new TaggedAction(headerText, detailText, buttonText, checkAction));
+                        panel.entries.add(new TaggedAction(headerText, detailText, buttonText, checkAction));
                     }
                     JsonValue sects = nodes[1] != null ? nodes[1].get("sects") : null;
                     if (sects != null) {
@@ -599,11 +598,11 @@ public final class PanelListLoader implements Runnable {
                             // listed sect has an id.
                             boolean canJoin = !panel.sectMember && !id.isEmpty();
                             String desc = "\u5b97\u4e3b " + sectItem.getString("leaderName", "")
-                                    + "  \u00b7  \u6210\u5458 " + sectItem.getInt(0, "memberCount") + "/"
-                                    + sectItem.getInt(30, "maxMembers");
+                                    + "  \u00b7  \u6210\u5458 " + sectItem.getInt("memberCount", 0) + "/"
+                                    + sectItem.getInt("maxMembers", 30);
                             String label = canJoin ? "\u52a0\u5165\u5b97\u95e8" : "";
                             Runnable action = canJoin ? new MatchStartTask(panel, host, id, name, 0) : null;
-                            panel.rows.add(new TaggedAction(name, desc, label, action));
+                            panel.entries.add(new TaggedAction(name, desc, label, action));
                         }
                     }
                     return;
@@ -622,16 +621,16 @@ public final class PanelListLoader implements Runnable {
                             boolean read = item.getBoolean("read", false);
                             JsonValue attachments = item.get("attachments");
                             boolean hasAttachment = attachments != null && attachments.size > 0 && !claimed;
-                            String label = AppUtils.concat(read ? "" : "\u25cf ",
+                            String label = AppUtils.concatPair(read ? "" : "\u25cf ",
                                     item.getString("title", "\u4ed9\u9e3d\u4f20\u4e66"));
                             String detail = item.getString("body", "");
                             String tag = hasAttachment ? "\u9886\u9644\u4ef6" : read ? "" : "\u5df2\u8bfb";
                             // Claiming attachments (kind 4) takes priority; otherwise unread mail
                             // gets mark-read kind 5, and read mail without pending attachments
                             // gets no action.
-                            Runnable action = hasAttachment ? new ActionTask2(panel, host, mail, 4)
-                                    : !read ? new ActionTask2(panel, host, mail, 5) : null;
-                            panel.rows.add(new TaggedAction(label, detail, tag, action));
+                            Runnable action = hasAttachment ? new LobbyActionTask(panel, host, mail, 4)
+                                    : !read ? new LobbyActionTask(panel, host, mail, 5) : null;
+                            panel.entries.add(new TaggedAction(label, detail, tag, action));
                         }
                     }
                     return;
@@ -642,10 +641,10 @@ public final class PanelListLoader implements Runnable {
                         // Messages are walked by index from the last to the first, so the rows
                         // appear in reverse of their stored order.
                         for (int idx = messages.size - 1; idx >= 0; --idx) {
-                            JsonValue entry = messages.itemAt(idx);
+                            JsonValue entry = messages.get(idx);
                             String sender = entry.getString("fromName", "\u7cfb\u7edf");
                             String text = entry.getString("text", "");
-                            panel.rows.add(new TaggedAction(sender, text, "", null));
+                            panel.entries.add(new TaggedAction(sender, text, "", null));
                         }
                     }
                 }
@@ -669,14 +668,14 @@ public final class PanelListLoader implements Runnable {
                                 String title = entry.getString("showcaseTitle",
                                         entry.getString("blueTeamName", "\u9752\u9704") + " \u5bf9\u9635 "
                                         + entry.getString("redTeamName", "\u8d64\u708e"));
-                                int elapsed = entry.getInt(0, "elapsedSec");
+                                int elapsed = entry.getInt("elapsedSec", 0);
                                 // Seconds are split into minutes and remainder, so 125 shows as 2
                                 // and 5.
                                 String detail = elapsed / 60 + "\u5206" + elapsed % 60
                                         + "\u79d2  \u00b7  \u89c2\u6218 "
-                                        + entry.getInt(0, "spectatorCount") + " \u4eba";
+                                        + entry.getInt("spectatorCount", 0) + " \u4eba";
                                 Runnable action = new HeroSwitchTask(host, matchId);
-                                panel.rows.add(new TaggedAction(title, detail, "\u8fdb\u5165\u89c2\u6218", action));
+                                panel.entries.add(new TaggedAction(title, detail, "\u8fdb\u5165\u89c2\u6218", action));
                             }
                         }
                     }
@@ -689,15 +688,15 @@ public final class PanelListLoader implements Runnable {
                         while (item != null) {
                             JsonValue entry = item;
                             item = item.next;
-                            int duration = entry.getInt(0, "durationSec");
+                            int duration = entry.getInt("durationSec", 0);
                             // Only the first ten characters of "createdAt" are kept, with Math.min
                             // covering shorter strings; a missing value gives an empty prefix.
                             String label = entry.getString("createdAt", "")
                                     .substring(0, Math.min(10, entry.getString("createdAt", "").length()))
                                     + "  \u00b7  " + duration / 60 + "\u5206" + duration % 60 + "\u79d2";
                             String desc = "\u5f55\u50cf\u7f16\u53f7 " + entry.getString("matchId", "")
-                                    + "  \u00b7  \u5e27\u6570 " + entry.getInt(0, "frames");
-                            panel.rows.add(new TaggedAction(label, desc, "", null));
+                                    + "  \u00b7  \u5e27\u6570 " + entry.getInt("frames", 0);
+                            panel.entries.add(new TaggedAction(label, desc, "", null));
                         }
                     }
                     return;
@@ -705,10 +704,10 @@ public final class PanelListLoader implements Runnable {
                 if (tab == 2 && nodes[0] != null) {
                     // The summary combines the system name, a credit score read with 100 as its
                     // first argument, and the valid report count.
-                    panel.summary = nodes[0].getString("systemName", "\u5929\u8861\u88c1\u51b3\u5ead")
-                            + "  \u00b7  \u4fe1\u8a89\u5206 " + nodes[0].getInt(100, "creditScore")
+                    panel.statusMessage = nodes[0].getString("systemName", "\u5929\u8861\u88c1\u51b3\u5ead")
+                            + "  \u00b7  \u4fe1\u8a89\u5206 " + nodes[0].getInt("creditScore", 100)
                             + "  \u00b7  \u6709\u6548\u4e3e\u62a5 "
-                            + nodes[0].getInt(0, "validReportCount") + " \u6b21";
+                            + nodes[0].getInt("validReportCount", 0) + " \u6b21";
                     JsonValue cases = nodes[0].get("cases");
                     if (cases != null) {
                         JsonValue item = cases.child;
@@ -718,7 +717,7 @@ public final class PanelListLoader implements Runnable {
                             String label = entry.getString("categoryLabel", "\u88c1\u51b3\u8bb0\u5f55");
                             String desc = entry.getString("verdictSummary", "\u7b49\u5f85\u88c1\u5b9a");
                             // Case rows are display-only, with no tag and no action.
-                            panel.rows.add(new TaggedAction(label, desc, "", null));
+                            panel.entries.add(new TaggedAction(label, desc, "", null));
                         }
                     }
                 }
