@@ -19,7 +19,7 @@ import java.util.NoSuchElementException;
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color allyColor;
     public static final Color enemyColor;
-    public static final Color COLOR_TITLE;
+    public static final Color COLOR_TITLE = goldBorder;
     public static final Color shadowColor;
     public static final Color mutedTextColor;
     public static final Color barFillColor;
@@ -39,23 +39,22 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public com.badlogic.gdx.utils.JsonValue battleContext;
     public com.badlogic.gdx.graphics.Texture backdropTexture;
     public com.badlogic.gdx.utils.JsonValue mapConfig;
-    public com.badlogic.gdx.graphics.Texture cornerTexture;
+    public com.badlogic.gdx.graphics.Texture cornerRegionSmall;
     public com.badlogic.gdx.utils.JsonValue gameState;
     public com.badlogic.gdx.graphics.Texture bgFxTexture;
     public com.badlogic.gdx.graphics.Texture backTexture;
     public com.badlogic.gdx.utils.JsonValue alliesData;
     public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch;
-    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch2;
+    public com.badlogic.gdx.graphics.g2d.NinePatch atlas2;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public BattleConfig battleView;
     public com.badlogic.gdx.utils.JsonValue playerData;
-    public MenuScreen menuScreen;
-    public com.badlogic.gdx.graphics.Texture backTexture2;
+    public com.badlogic.gdx.graphics.Texture backgroundTexture2;
     public float panelOffset;
     public float panelTransition;
     public boolean isHost;
-    public final ItemStore assets;
-    public final ui.TeamScoreboardRenderer effects;
+    public final SocialPanel assets;
+    public final ScoreboardRenderer effects = new ScoreboardRenderer();
     /**
      * Maps a bare texture name to the texture returned through computeIfAbsent in loadTexture2, so
      * a name already present is returned without touching the file system.
@@ -82,7 +81,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     /**
      * Draws the whole HUD for one frame and registers a click area for each control. `state` must
      * have a non-null shop entry with an int "id" whenever the quick-buy card is drawn, and must
-     * have ints "k", "d" and "a", since those are read with getInt and not getIntOr.
+     * have ints "k", "d" and "a", since those are read with getInt without a default.
      */
     public final void drawHud(com.badlogic.gdx.utils.JsonValue state) {
         float left = this.getLeftInset();
@@ -188,12 +187,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             if (shopIcon != null) {
                 // A missing icon file makes loadMobileTexture return null here, and a text label
                 // is drawn instead.
-                this.batch.n(shopIcon, bx + 22.0f, by + 30.0f, 40.0f, 40.0f);
+                this.batch.draw(shopIcon, bx + 22.0f, by + 30.0f, 40.0f, 40.0f);
             } else {
                 this.drawCenteredText("\u5546\u5e97", bx + 42.0f, by + 56.0f, 0.44f, 74.0f, shadowColor);
             }
             // Gold comes from the `state` argument and shows 0 when absent.
-            String goldText = Integer.toString(state.getIntOr(0, "gold"));
+            String goldText = Integer.toString(state.getInt("gold", 0));
             this.drawCenteredText(goldText, bx + 42.0f, by + 23.0f, 0.46f, 76.0f, ShopStyle.TEXT_LIGHT);
             this.addClickArea(bx, by, 84.0f, 74.0f, new GameActionTask(11, this));
             if (!shopNear) {
@@ -215,7 +214,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // Centre of the 130-wide text column to the right of the 44-unit icon: rx + 124.
                 float textCx = 58.0f + rx + 66.0f;
                 this.drawCenteredText(name, textCx, ry + 49.0f, 0.42f, 130.0f, ShopStyle.TEXT_LIGHT);
-                this.drawCenteredText(shopData.getIntOr(0, "cost") + " \u91d1 \u00b7 \u8f7b\u89e6\u8d2d", textCx, ry + 24.0f, 0.35f, 130.0f, mutedTextColor);
+                this.drawCenteredText(shopData.getInt("cost", 0) + " \u91d1 \u00b7 \u8f7b\u89e6\u8d2d", textCx, ry + 24.0f, 0.35f, 130.0f, mutedTextColor);
                 int id = shopData.getInt("id");
                 this.addClickArea(rx, ry, rw, rh, new ShopCommandTask(this, id, 2));
             }
@@ -228,7 +227,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         this.drawRing(sx + 24.0f, sy + 28.0f, 22.5f, ShopStyle.PANEL_TEAL);
         com.badlogic.gdx.graphics.Texture gearIcon = this.loadMobileTexture("icon_settings.png");
         if (gearIcon != null) {
-            this.batch.n(gearIcon, sx + 7.0f, sy + 11.0f, 34.0f, 34.0f);
+            this.batch.draw(gearIcon, sx + 7.0f, sy + 11.0f, 34.0f, 34.0f);
         } else {
             this.drawCenteredText("\u8bbe\u7f6e", sx + 24.0f, sy + 36.0f, 0.38f, 40.0f, ShopStyle.TEXT_LIGHT);
         }
@@ -249,7 +248,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float blueW = 125.99999f;
         float splitX = hx + blueW;
         this.drawRegion(splitX, sy + 8.0f, 1.0f, 40.0f, COLOR_TITLE);
-        int rawTotal = (int) this.gameState.getNumber("time");
+        int rawTotal = (int) this.gameState.getFloat("time");
         // Whole seconds are split into zero-padded minutes and seconds: 125 gives "02:05", 605
         // gives "10:05".
         int minutes = rawTotal / 60;
@@ -258,8 +257,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float timeCx = (splitX - hx) * 0.5f + hx;
         float row1TextY = sy + 56.0f - 8.0f;
         this.drawCenteredText(timeText, timeCx, row1TextY, 0.4f, splitX - hx - 10.0f, COLOR_TEXT_BRIGHT);
-        String blueKillText = Integer.toString(this.gameState.getIntOr(0, "blueKills"));
-        String redKillText = Integer.toString(this.gameState.getIntOr(0, "redKills"));
+        String blueKillText = Integer.toString(this.gameState.getInt("blueKills", 0));
+        String redKillText = Integer.toString(this.gameState.getInt("redKills", 0));
         this.drawCenteredText(blueKillText, timeCx - 27.0f, sy + 23.0f, 0.52f, 42.0f, allyColor);
         this.drawCenteredText("vs", timeCx, sy + 21.0f, 0.36f, 22.0f, COLOR_TEXT_BRIGHT);
         this.drawCenteredText(redKillText, timeCx + 27.0f, sy + 23.0f, 0.52f, 42.0f, enemyColor);
@@ -268,13 +267,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         int fpsInt = Math.max(1, Math.round(this.fps));
         // A positive "socketEpoch" shows the round-trip time as, for example, "48ms"; otherwise a
         // fixed text label is shown.
-        String netText = this.gameState.getIntOr(0, "socketEpoch") > 0 ? this.gameState.getIntOr(0, "rtt") + "ms" : "\u672c\u5730";
-        String statusText = AppUtils.concat(this.showFps ? AppUtils.joinWithInt("FPS ", fpsInt, "  \u00b7  ") : "", netText);
+        String netText = this.gameState.getInt("socketEpoch", 0) > 0 ? this.gameState.getInt("rtt", 0) + "ms" : "\u672c\u5730";
+        String statusText = AppUtils.concatPair(this.showFps ? AppUtils.joinWithInt("FPS ", fpsInt, "  \u00b7  ") : "", netText);
         // Without showFps the colour is always LIME; with it, 45 and up is LIME, 25 to 44
         // TEXT_LIGHT, below 25 colorRed.
         Color statusColor = this.showFps && fpsInt < 45 ? fpsInt >= 25 ? ShopStyle.TEXT_LIGHT : colorRed : ShopStyle.LIME;
         this.drawCenteredText(statusText, netCx, row1TextY, 0.38f, rightAreaW - 12.0f, statusColor);
-        String kdaText = state.getInt("k") + " / " + state.getInt("d") + " / " + state.getInt("a") + "  \u8865" + state.getIntOr(0, "cs");
+        String kdaText = state.getInt("k") + " / " + state.getInt("d") + " / " + state.getInt("a") + "  \u8865" + state.getInt("cs", 0);
         this.drawCenteredText(kdaText, netCx, sy + 23.0f, 0.42f, rightAreaW - 12.0f, ShopStyle.TEXT_LIGHT);
         this.addClickArea(hx, sy, 300.0f, 56.0f, new GameActionTask(14, this));
         // Signal buttons stacked below the settings button: icon, label, chat message
@@ -291,7 +290,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             this.drawRing(sx + 24.0f, py, 21.0f, ShopStyle.PANEL_TEAL);
             com.badlogic.gdx.graphics.Texture pingIcon = this.loadMobileTexture(pings[pi][0]);
             if (pingIcon != null) {
-                this.batch.n(pingIcon, sx + 24.0f - 15.0f, py - 15.0f, 30.0f, 30.0f);
+                this.batch.draw(pingIcon, sx + 24.0f - 15.0f, py - 15.0f, 30.0f, 30.0f);
             } else {
                 this.drawCenteredText(pings[pi][1], sx + 24.0f, py + 8.0f, 0.36f, 36.0f, ShopStyle.TEXT_LIGHT);
             }
@@ -346,7 +345,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         }
         // The loaded texture is stored in textureCache under the bare name, so the first check in
         // this method returns it directly next time.
-        return (com.badlogic.gdx.graphics.Texture) this.textureCache.computeIfAbsent(name, new com.velratra.javet.interop.options.b_2(11));
+        return (com.badlogic.gdx.graphics.Texture) this.textureCache.computeIfAbsent(name, new com.velratra.javet.interop.options.ObjectFunctionDispatcher(11));
     }
 
     /** Screen position of the node's coordinate at index 1, scaled and measured down from the view's top edge. */
@@ -354,7 +353,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float fieldX = this.scrollY + 720.0f;
         // With scrollY 0, a UI scale of 2 and a value of 100 at index 1, the result is 720 - 200 =
         // 520.
-        float rawX = node.floatAt(1);
+        float rawX = node.getFloat(1);
         return fieldX - this.getUiScale() * rawX;
     }
 }
