@@ -39,7 +39,7 @@ public final class GameActionTask implements Runnable {
             // startLoading together with a MenuAction2 of kind 4.
             case 8 -> screen.startLoading(new SessionTask(screen.account, 3), new MenuAction2(4, screen));
             case 9 -> screen.startMatch(screen.roomConfig);
-            case 10 -> screen.battleView.refresh();
+            case 10 -> screen.battleView.resetCamera();
             case 11 -> {
                 // Kinds 11 to 13 each set one of confirmPending, connecting2 or appState.active to
                 // true. They clear the other two and connected, then reset touch input, so exactly

@@ -68,7 +68,7 @@ public final class MultiActionRunnable implements Runnable
                 if(!gameScreen.connecting)
                 {
                     gameScreen.busy = false;
-                    gameScreen.loadCredentialFlags();
+                    gameScreen.loadStoredCredentials();
                     callback.run();
                     if(gameScreen.closing)
                     {
@@ -85,7 +85,7 @@ public final class MultiActionRunnable implements Runnable
                 if(!gameScreen.connecting)
                 {
                     gameScreen.busy = false;
-                    gameScreen.loadCredentialFlags();
+                    gameScreen.loadStoredCredentials();
                     if(error instanceof ApiException)
                     {
                         var code = ((ApiException) error).code;
@@ -93,7 +93,7 @@ public final class MultiActionRunnable implements Runnable
                         // with the error's message and skips the usual message.
                         if(code == 11013)
                         {
-                            gameScreen.exitRoom(error.getMessage());
+                            gameScreen.onKickedOut(error.getMessage());
                             return;
                         }
 
@@ -138,31 +138,31 @@ public final class MultiActionRunnable implements Runnable
                         return;
                     }
 
-                    var wsUrl = gameScreen.account.websocketUrl(jsonNode.getString("wsPath", "/ws/battle"));
-                    var node = new JsonValue(1);
+                    var wsUrl = gameScreen.account.battleWebSocketUrl(jsonNode.getString("wsPath", "/ws/battle"));
+                    var node = new JsonValue(JsonValue.ValueType.object);
                     var heroId = gameScreen.heroId;
-                    node.addChild(new JsonValue(heroId), "hero");
-                    node.addChild(new JsonValue(matchId), "matchId");
+                    node.addChild("hero", new JsonValue(heroId));
+                    node.addChild("matchId", new JsonValue(matchId));
                     var token = gameScreen.account.accessToken;
-                    node.addChild(new JsonValue(token), "token");
-                    node.addChild(new JsonValue(wsUrl), "wsUrl");
-                    node.addChild(new JsonValue(true), "spectate");
+                    node.addChild("token", new JsonValue(token));
+                    node.addChild("wsUrl", new JsonValue(wsUrl));
+                    node.addChild("spectate", new JsonValue(true));
                     // The old battle, the hero cache and the camera flags are reset before the new
                     // session is created, so the view starts at zoom 1 with an uninitialised
                     // camera.
-                    gameScreen.prepareBattle();
-                    gameScreen.disposeHeroCache();
+                    gameScreen.ensureBattleView();
+                    gameScreen.releaseCaches();
                     gameScreen.battleView.cameraUntouched = false;
                     gameScreen.battleView.manualOverride = false;
                     gameScreen.battleView.zoom = 1f;
                     gameScreen.battleView.cameraInitialized = false;
                     gameScreen.reset();
-                    Object cachedScript = BattleSession.cachedScript;
+                    Object cachedScript = MatchSession.cachedScript;
                     JsonWriter.OutputType json = JsonWriter.OutputType.json;
-                    var bodyText = node.toJson();
+                    var bodyText = node.toJson(json);
                     // Phase 12 and the camera at 1100, 1100 are set only if the session was built
                     // without throwing.
-                    gameScreen.battleState = new BattleSession(bodyText, gameScreen.account.httpClient, wsUrl);
+                    gameScreen.battleState = new MatchSession(bodyText, gameScreen.account.httpClient, wsUrl);
                     gameScreen.phase = 12;
                     gameScreen.cameraY2 = 1100f;
                     gameScreen.cameraX2 = 1100f;
@@ -171,7 +171,7 @@ public final class MultiActionRunnable implements Runnable
                 {
                     // Any throwable raised while building the request or the session goes to
                     // handleBattleError instead of escaping run.
-                    gameScreen.handleBattleError(e);
+                    gameScreen.handleBattleFailure(e);
                 }
                 return;
             }
