@@ -12,21 +12,20 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Color;
 import java.util.concurrent.ExecutorService;
-import text.Messages;
+import app.support.AppUtils;
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color COLOR_BAR_BG;
     public static final Color shadowColor;
     public static final Color accentColor;
-    public final InputRouter parentScreen;
+    public CloudSave parentScreen;
     public final ExecutorService executor;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-    public com.badlogic.gdx.graphics.g2d.BitmapFont atlas;
+    public com.badlogic.gdx.graphics.g2d.BitmapFont smallFont;
     public com.badlogic.gdx.graphics.g2d.BitmapFont chatBox;
     public Texture frameRegion;
     public Texture cornerRegionSmall;
     public ControlState appState;
-    public final ItemBuildHelper renderer;
-    public ClientSession config;
+    public final CounterState renderer;
     public ApiClient account;
     public String heroId;
     public String aiTier;
@@ -60,9 +59,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         } else if (profile.getFloat("respawn", 0.0F) > 0.0F) {
             // Rounding up means 2.3 seconds left shows 3, and the banner stays until the value
             // reaches 0.
-            text = Messages.format("复活倒计时  ", (int) Math.ceil(profile.getFloat("respawn", 0.0F)));
+            text = AppUtils.joinWithInt("复活倒计时  ", (int) Math.ceil(profile.getFloat("respawn", 0.0F)), "");
         } else if (profile.getFloat("recall", 0.0F) > 0.0F) {
-            text = Messages.format("回城中  ", (int) Math.ceil(profile.getFloat("recall", 0.0F)));
+            text = AppUtils.joinWithInt("回城中  ", (int) Math.ceil(profile.getFloat("recall", 0.0F)), "");
         }
         if (!text.isEmpty()) {
             // The bar is 344 wide, so starting 172 left of the center keeps it centered.
@@ -82,7 +81,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (!loggedIn || balanceData == null) {
             return 0L;
         }
-        JsonValue balances = balanceData.child("balances");
+        JsonValue balances = balanceData.get("balances");
         return balances != null && !balances.isNull() ? balances.getLong(key, 0L) : 0L;
     }
 
@@ -151,7 +150,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (!loggedIn) {
             return "离线本地演武";
         }
-        JsonValue rank = lastTarget != null ? lastTarget.child("rank") : null;
+        JsonValue rank = lastTarget != null ? lastTarget.get("rank") : null;
         // With no rank entry, the player's region name is shown instead.
         if (rank == null || rank.isNull()) {
             return getRegionName(account.regionId);
@@ -160,18 +159,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // default tier when the name is missing.
         return rank.getBoolean("placement", false)
             ? "定级赛"
-            : rank.getString("tierName", "炼气境") + " " + rank.getInt(0, "stars") + "星";
+            : rank.getString("tierName", "炼气境") + " " + rank.getInt("stars", 0) + "星";
     }
 
     public final void drawScaledText(String value, float x, float y, float scale, Color color) {
         if (value != null && !value.isEmpty()) {
             // Small scales use the secondary font when it is loaded.
             com.badlogic.gdx.graphics.g2d.BitmapFont font =
-                atlas != null && scale < 0.64F ? atlas : chatBox;
+                smallFont != null && scale < 0.64F ? smallFont : chatBox;
             font.setColor(color);
-            // The scale is multiplied by the chosen font's base, baseX for atlas and baseY for
-            // chatBox, so scale 0.5 on atlas gives baseX×0.5.
-            font.getData().setScale((font == atlas ? baseX : baseY) * scale);
+            // The scale is multiplied by the chosen font's base, baseY for smallFont and baseX for
+            // chatBox, so scale 0.5 on smallFont gives baseY×0.5.
+            font.getData().setScale((font == smallFont ? baseY : baseX) * scale);
             font.draw(batch, value, x, y);
         }
     }
