@@ -51,7 +51,7 @@ public final class ButtonActions implements Runnable {
             case 21 -> screen.handleResize(2, 0);
             // When signed in, startLoading gets the task and its callback together. When signed
             // out, the same button starts a local "classic_5v5" battle with "normal".
-            case 22 -> { if (screen.loggedIn) { screen.startLoading(new ModeSelectedCallback(2, screen), new ProfileCallback(9, screen)); } else { screen.startLocalBattle("classic_5v5", "normal"); } }
+            case 22 -> { if (screen.loggedIn) { screen.startLoading(new LoadStep(2, screen), new GameActionTask(9, screen)); } else { screen.startLocalBattle("classic_5v5", "normal"); } }
             case 23 -> screen.handleResize(5, 3);
             // Actions 24 and 26 both send command 0 when signed in, but fall back to different
             // handleResize pairs, (4, 0) and (4, 3).

@@ -22,12 +22,12 @@ public final class CameraPanTask implements Runnable {
                 // getClass() throws NullPointerException when ctx is null, so a missing
                 // ControlState fails even when there is no view.
                 ctxRef.getClass();
-                BattleRenderer vr = screen.battleView;
+                BattleConfig vr = screen.battleView;
                 if (vr != null) vr.moveCameraTo(9820.0f, 4280.0f);
             }
             default -> {
                 ctxRef.getClass();
-                BattleRenderer vr = screen.battleView;
+                BattleConfig vr = screen.battleView;
                 if (vr != null) vr.moveCameraTo(5080.0f, 10540.0f);
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Runnable that reports a failed connection attempt back to a BattleScreen. It holds the screen,
  * the ApiClient that failed and the ApiException, and when run passes the exception's message to
- * showConnectError, unless the screen has been disposed or has switched to another client in the
+ * onKickedOut, unless the screen has been disposed or has switched to another client in the
  * meantime.
  */
 package com.valvavo.game;
@@ -32,17 +32,17 @@ public final class ConnectFailureTask implements Runnable {
         switch (this.type) {
             case 0:
                 if (!this.screen.disposed && this.screen.account == this.client) {
-                    this.screen.showConnectError(this.error.getMessage());
+                    this.screen.onKickedOut(this.error.getMessage());
                 }
                 return;
             case 1:
                 if (!this.screen.disposed && this.screen.account == this.client) {
-                    this.screen.showConnectError(this.error.getMessage());
+                    this.screen.onKickedOut(this.error.getMessage());
                 }
                 return;
             default:
                 if (!this.screen.disposed && this.screen.account == this.client) {
-                    this.screen.showConnectError(this.error.getMessage());
+                    this.screen.onKickedOut(this.error.getMessage());
                 }
                 return;
         }

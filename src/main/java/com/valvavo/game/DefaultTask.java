@@ -1,5 +1,5 @@
 /*
- * Runnable that, whatever its mode, only reads BattleScreen.THEME_COLOR into a local and returns;
+ * Runnable that, whatever its mode, only reads BattleScreen.GOLD into a local and returns;
  * reading that static field makes the JVM initialize BattleScreen if that has not already
  * happened.
  */
@@ -18,15 +18,15 @@ public final class DefaultTask implements Runnable {
     @Override public void run() {
         switch (mode) {
             case 0: {
-                Color color = BattleScreen.THEME_COLOR;
+                Color color = BattleScreen.GOLD;
                 return;
             }
             case 1: {
-                Color color = BattleScreen.THEME_COLOR;
+                Color color = BattleScreen.GOLD;
                 return;
             }
             default: {
-                Color color = BattleScreen.THEME_COLOR;
+                Color color = BattleScreen.GOLD;
                 return;
             }
         }

@@ -39,7 +39,7 @@ public final class MatchToggleTask implements Runnable {
             if (this.confirm) {
                 this.screen.joinTeam("match_5v5", "");
             } else {
-                this.screen.openTab(2, 0);
+                this.screen.handleResize(2, 0);
             }
             return;
         }

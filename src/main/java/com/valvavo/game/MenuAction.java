@@ -56,7 +56,7 @@ public final class MenuAction implements Runnable {
         break;
       }
       case 6: {
-        m.onBackPressed();
+        m.goBack();
         break;
       }
       case 7: {
@@ -64,7 +64,7 @@ public final class MenuAction implements Runnable {
         break;
       }
       case 8: {
-        m.audioManager.toggleMusic();
+        m.audioManager.toggleEnabled();
         break;
       }
       case 9: {
@@ -91,7 +91,7 @@ public final class MenuAction implements Runnable {
         break;
       }
       case 14: {
-        Color color = UiColors.accent;
+        Color color = ShopStyle.accent;
         m.setPaused(false);
         break;
       }
@@ -147,7 +147,7 @@ public final class MenuAction implements Runnable {
         break;
       }
       case 26: {
-        m.audioManager.toggleMusic();
+        m.audioManager.toggleEnabled();
         break;
       }
       case 27: {

@@ -17,13 +17,13 @@ public final class MenuAction2 implements Runnable {
   public final void run() {
       switch (actionId) {
         case 0:
-          BattleScreen.resetMatch(game);
+          BattleScreen.reloadSession(game);
           break;
         case 1:
           game.compactMode = !game.compactMode;
           break;
         case 2:
-          BattleScreen.resetMatch(game);
+          BattleScreen.reloadSession(game);
           break;
         case 3:
           game.showMessage("已移除本机游客凭据");
@@ -35,19 +35,19 @@ public final class MenuAction2 implements Runnable {
           game.balanceData = null;
           game.lastTarget = null;
           game.fallbackLayer = null;
-          game.assets.clear();
+          game.assets.reset();
           game.phase = 2;
           break;
         case 5:
         case 6:
-          BattleScreen.resetMatch(game);
+          BattleScreen.reloadSession(game);
           break;
         case 7:
           // Case 7 passes roomConfig to startMatch, while 16 and 19 call the no-argument form.
           game.startMatch(game.roomConfig);
           break;
         case 8:
-          BattleScreen.resetMatch(game);
+          BattleScreen.reloadSession(game);
           break;
         case 9:
           game.showMessage("绑定成功，建议生成找回密钥");
@@ -58,7 +58,7 @@ public final class MenuAction2 implements Runnable {
           game.balanceData = null;
           game.lastTarget = null;
           game.fallbackLayer = null;
-          game.assets.clear();
+          game.assets.reset();
           game.showMessage("密码已更新，请重新登录");
           break;
         case 11:
@@ -104,7 +104,7 @@ public final class MenuAction2 implements Runnable {
         case 24:
         case 25:
         case 26:
-          game.onBackPressed();
+          game.goBack();
           break;
         case 27:
           {

@@ -24,7 +24,7 @@ public final class MenuActionTask implements Runnable {
             // negation of confirmPending, and return-pending becomes the negation of connected.
             case 1 -> screen.setSurrenderPending(!screen.confirmPending);
             case 2 -> screen.setPaused2(true);
-            case 3 -> screen.audioManager.toggle();
+            case 3 -> screen.audioManager.toggleEnabled();
             case 4 -> screen.setReturnPending(!screen.connected);
             case 5 -> screen.setPaused2(false);
             case 6 -> screen.inputHandler.toggleFullscreen();
@@ -45,7 +45,7 @@ public final class MenuActionTask implements Runnable {
             // Steps graphicsQuality through 0, 1, 2 and wraps; for example, quality 2 gives
             // (2+1)%3 = 0.
             case 12 -> screen.setQuality((screen.graphicsQuality + 1) % 3);
-            case 13 -> screen.audioManager.toggle();
+            case 13 -> screen.audioManager.toggleEnabled();
             case 14 -> screen.toggleShowFps();
             case 15 -> screen.setReturnPending(false);
             case 16 -> screen.setReturnPending(false);
@@ -56,8 +56,8 @@ public final class MenuActionTask implements Runnable {
             case 18 -> screen.showMessage("对局满 15:00 后方可发起投降");
             case 19 -> screen.setSurrenderPending(false);
             case 20 -> screen.setSurrenderPending(false);
-            case 21 -> screen.onBackPressed();
-            case 22 -> screen.onBackPressed();
+            case 21 -> screen.goBack();
+            case 22 -> screen.goBack();
             case 23 -> screen.startLocalBattle("training", "novice");
             // Kinds 24 and 28 assign phase as a field, so no screen method runs with the change.
             case 24 -> screen.phase = 6;

@@ -30,7 +30,7 @@ public final class ProgressTask implements Runnable {
         switch (kind) {
             case 0 -> {
                 ((ControlState) target).getClass();
-                final BattleRenderer battleRenderer = game.battleView;
+                final BattleConfig battleRenderer = game.battleView;
                 if (battleRenderer != null) {
                     battleRenderer.moveCameraTo(start, duration);
                 }

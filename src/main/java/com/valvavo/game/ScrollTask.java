@@ -26,17 +26,17 @@ public final class ScrollTask
         switch (kind) {
             case 0: {
                 String[] text = new String[1];
-                screen.runInBackground(new TicketTextTask(text, 1, ticket), new TicketCallbackTask(screen, ticket, text, 2));
+                screen.startLoading(new PresenceTask(text, 1, ticket), new GameActionTask2(screen, ticket, text, 2));
                 break;
             }
             case 1:
-                screen.loadEntries(ticket.current - 5, ticket.reportMode);
+                screen.loadTickets(ticket.current - 5, ticket.reportMode);
                 break;
             case 2:
-                screen.loadEntries(ticket.current, ticket.reportMode);
+                screen.loadTickets(ticket.current, ticket.reportMode);
                 break;
             default:
-                screen.loadEntries(ticket.current + 5, ticket.reportMode);
+                screen.loadTickets(ticket.current + 5, ticket.reportMode);
                 break;
         }
     }

@@ -28,7 +28,7 @@ public final class ShopCommandTask implements Runnable {
         BattleScreen shop = this.shop;
         int index = this.index;
         switch (kind) {
-            // Kind 0 is the only branch that does not report an action. Index 0 sets selectionMode
+            // Kind 0 is the only branch that does not report an action. Index 0 sets phase
             // to 7, indexes 1–4 call handleResize with fixed argument pairs, and any other index
             // does nothing.
             case 0:
@@ -43,7 +43,7 @@ public final class ShopCommandTask implements Runnable {
                         shop.handleResize(4, 3);
                     }
                 } else {
-                    shop.selectionMode = 7;
+                    shop.phase = 7;
                 }
                 break;
             // Kinds 1–11 each report the index with an action word. Several kinds share one word:

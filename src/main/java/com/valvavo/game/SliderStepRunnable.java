@@ -12,7 +12,7 @@ public final class SliderStepRunnable implements Runnable
     public final Consumer callback;
     public final float value;
     
-    public SliderStepRunnable(SliderCallback callback, float value, int direction)
+    public SliderStepRunnable(Consumer callback, float value, int direction)
     {
         this.direction = direction;
         this.callback = callback;

@@ -33,17 +33,17 @@ public final class SlotActionTask implements Runnable {
         BattleScreen battle = this.battle;
         switch (v) {
             case 1: {
-                battle.inputController.sendSlotAction("addBot", "side", side, "slot", slot);
+                battle.inputController.sendCustom("addBot", "side", side, "slot", slot);
                 return;
             }
             case 0: {
-                battle.inputController.sendSlotAction("move", "side", side, "slot", slot);
+                battle.inputController.sendCustom("move", "side", side, "slot", slot);
                 return;
             }
             case 2: {
-                // Removing a bot is skipped without notice when canRemoveBot refuses it.
-                if (!battle.inputController.canRemoveBot()) { return; }
-                battle.inputController.sendSlotAction("removeBot", "side", side, "slot", slot);
+                // Removing a bot is skipped without notice when isOwner refuses it.
+                if (!battle.inputController.isOwner()) { return; }
+                battle.inputController.sendCustom("removeBot", "side", side, "slot", slot);
                 return;
             }
         }

@@ -20,7 +20,7 @@ public final class SurrenderVoteConsumer implements Consumer {
         String[] refs = (String[]) object;
         BattleScreen obj = this.game;
         if (!this.vote) {
-            obj.resetView("战败");
+            obj.exitBattle("战败");
             return;
         }
         obj.reportAction(1, "surrender");

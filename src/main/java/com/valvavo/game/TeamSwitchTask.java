@@ -26,7 +26,7 @@ public final class TeamSwitchTask implements Runnable {
             // lastRequestTime is zeroed right before each requestDataIfNeeded call, so that call
             // sees no earlier request time.
             originalTeam.lastRequestTime = 0L;
-            originalTeam.requestDataIfNeeded(ui, model);
+            originalTeam.refreshSocialData(ui, model);
             // Only mode 0 confirms with a message; the default branch makes the same switch
             // silently.
             ui.showMessage("已切换到附近公开车队推荐");
@@ -40,11 +40,11 @@ public final class TeamSwitchTask implements Runnable {
         if (mode == 2) {
             originalTeam.rotationIndex++;
             originalTeam.lastRequestTime = 0L;
-            originalTeam.requestDataIfNeeded(ui, model);
+            originalTeam.refreshSocialData(ui, model);
         } else {
             originalTeam.tabIndex = 2;
             originalTeam.lastRequestTime = 0L;
-            originalTeam.requestDataIfNeeded(ui, model);
+            originalTeam.refreshSocialData(ui, model);
         }
     }
 }
