@@ -12,8 +12,6 @@ package com.valvavo.game;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Texture;
-import math.SinCosTable;
-import tasks.RatingAction;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -38,7 +36,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public boolean isSpectating;
     public boolean friendsManaging;
     public float animTime;
-    public boolean panelOffset;
     public boolean edgeHighlight;
     public float baseX;
     public boolean showFps;
@@ -68,10 +65,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public JsonValue fallbackLayer;
     public com.badlogic.gdx.graphics.g2d.NinePatch largeFrameNinePatch;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-    public BattleRenderer battleView;
+    public BattleConfig battleView;
     public JsonValue barrierEntity;
     public JsonValue focusTarget;
-    public CloudSave cloudSave;
+    public CloudSave parentScreen;
     public Texture backdropTexture;
     public float animationTime;
     public float animationSpeed;
@@ -79,8 +76,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * Set 0.045 past elapsedTime by each sendStick call.
      */
     public float stickSendTime;
-    public final ChatRoom inputState = new ChatRoom();
-    public final ItemStore assets;
+    public final LobbyPanel inputState = new LobbyPanel();
+    public final SocialPanel assets;
     public final HashMap textureCache;
     public final HashSet missingTextures;
     public String caption;
@@ -204,25 +201,19 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void drawDisc(float x, float y, float radius, Color color) {
-        this.batch.t(color);
+        this.batch.setColor(color);
         com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch = this.batch;
         Texture texture = this.backgroundTexture;
         float left = x - radius;
         float bottom = y - radius;
         float size = 2.0F * radius;
-        // Fails fast instead of writing vertices into a batch whose h flag is not set.
-        if (!spriteBatch.h) {
+        // Fails fast instead of writing vertices into a batch that is not drawing.
+        if (!spriteBatch.isDrawing()) {
             throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
         }
-        Texture lastTexture = spriteBatch.e;
-        float[] vertices = spriteBatch.c;
-        // A different texture than the batch's current one triggers u, and a full vertex array (d
-        // equal to c's length) triggers r before this quad's 20 floats are appended.
-        if (texture != lastTexture) {
-            spriteBatch.u(texture);
-        } else if (spriteBatch.d == vertices.length) {
-            spriteBatch.r();
-        }
+        // The quad's 20 floats are handed to the batch, which switches texture or flushes as
+        // needed.
+        float[] vertices = new float[20];
         // square of side "size" around the centre, turned by 45 degrees
         float originX = left + radius;
         float originY = bottom + radius;
@@ -230,11 +221,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // Corners are computed relative to the centre, near and far being -radius and +radius. For
         // radius 4 at (10, 10), left and bottom are 6, size is 8, so near is -4 and far is 4.
         float far = size - radius;
-        float[] sinTable = SinCosTable.table;
-        // Both values are read from fixed entries of SinCosTable; the mask keeps each index inside
-        // the table.
-        float cos = sinTable[(int) 6144.0F & 0x3fff];
-        float sin = sinTable[(int) 2048.0F & 0x3fff];
+        // Both values are those of a 45 degree turn.
+        float cos = MathUtils.cosDeg(45.0F);
+        float sin = MathUtils.sinDeg(45.0F);
         float cosNear = cos * near;
         float x1 = cosNear - sin * near;
         float sinNear = sin * near;
@@ -256,19 +245,19 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float corner4X = x3 - x2 + x1 + originX;
         float corner4Y = y3 - (y2 - y1) + originY;
         float srcStart = 0;
-        // Texture coordinates span 0 to f across and 0 to g down, so the whole texture maps onto
+        // Texture coordinates span one texel across and down, so the whole 1x1 texture maps onto
         // the quad.
-        float invTexWidth = spriteBatch.f;
+        float invTexWidth = 1.0F / texture.getWidth();
         float u = srcStart * invTexWidth;
         float srcEnd = 1;
-        float invTexHeight = spriteBatch.g;
+        float invTexHeight = 1.0F / texture.getHeight();
         float v = srcEnd * invTexHeight;
         float u2 = srcEnd * invTexWidth;
         float v2 = srcStart * invTexHeight;
-        float packedColor = spriteBatch.s;
-        // Each corner takes five floats: x, y, the batch's packed value s, then the two texture
-        // coordinates. This is why d advances by 20 per quad.
-        int index = spriteBatch.d;
+        float packedColor = spriteBatch.getPackedColor();
+        // Each corner takes five floats: x, y, the batch's packed colour, then the two texture
+        // coordinates. This is why a quad is 20 floats.
+        int index = 0;
         vertices[index] = corner1X;
         vertices[index + 1] = corner1Y;
         vertices[index + 2] = packedColor;
@@ -289,14 +278,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         vertices[index + 17] = packedColor;
         vertices[index + 18] = u2;
         vertices[index + 19] = v;
-        spriteBatch.d = index + 20;
-        this.batch.t(Color.WHITE);
+        spriteBatch.draw(texture, vertices, index, 20);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void handleResize(int width, int height) {
         // Phase 4 is set before layout runs, so the layout code already sees the new phase.
         this.phase = 4;
-        this.inputState.layout(this, width, height);
+        this.inputState.setMode(this, width, height);
     }
 
     /**
@@ -304,11 +293,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public final void drawPanel(float x, float y, float width, float height, boolean highlighted) {
         if (highlighted)
-            this.batch.s(1.0F, 0.99F, 0.92F, 1.0F);
+            this.batch.setColor(1.0F, 0.99F, 0.92F, 1.0F);
         else
-            this.batch.s(0.97F, 0.94F, 0.88F, 1.0F);
-        this.batch.n(this.avatarSprite, x, y, width, height);
-        this.batch.t(Color.WHITE);
+            this.batch.setColor(0.97F, 0.94F, 0.88F, 1.0F);
+        this.batch.draw(this.avatarSprite, x, y, width, height);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void resetState() {
@@ -323,12 +312,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void drawIcon(float x, float y, float width, float height, float alpha, boolean flipY) {
-        this.batch.s(1.0F, 1.0F, 1.0F, alpha);
+        this.batch.setColor(1.0F, 1.0F, 1.0F, alpha);
         if (flipY)
-            this.batch.n(this.avatarTexture, x, y + height, width, -height);
+            this.batch.draw(this.avatarTexture, x, y + height, width, -height);
         else
-            this.batch.n(this.avatarTexture, x, y, width, height);
-        this.batch.t(Color.WHITE);
+            this.batch.draw(this.avatarTexture, x, y, width, height);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void joinTeam(String target, String option) {
@@ -341,17 +330,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void drawFrame(float x, float y, float width, float height, Color color) {
-        this.batch.t(color);
+        this.batch.setColor(color);
         // Size picks the art: at least 22 by 20 uses the large nine-patch, at least 18 by 18 uses
         // atlas2, and anything smaller falls back to a 1-unit border in the same color, because a
         // nine-patch needs room for its edges.
         if (width >= 22.0F && height >= 20.0F)
-            this.largeFrameNinePatch.b(this.batch, x, y, width, height);
+            this.largeFrameNinePatch.draw(this.batch, x, y, width, height);
         else if (width >= 18.0F && height >= 18.0F)
-            this.atlas2.b(this.batch, x, y, width, height);
+            this.atlas2.draw(this.batch, x, y, width, height);
         else
             drawBorder(x, y, width, height, 1.0F, color);
-        this.batch.t(Color.WHITE);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void openRanking() {
@@ -359,16 +348,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void drawLargeButton(float x, float y, float width, float height, Color color) {
-        this.batch.t(color);
+        this.batch.setColor(color);
         // Same thresholds as drawFrame, but the smallest sizes fall back to a filled
         // backgroundTexture rectangle instead of an outline.
         if (width >= 22.0F && height >= 20.0F)
-            this.atlas3.b(this.batch, x, y, width, height);
+            this.atlas3.draw(this.batch, x, y, width, height);
         else if (width >= 18.0F && height >= 18.0F)
-            this.frameNinePatch.b(this.batch, x, y, width, height);
+            this.frameNinePatch.draw(this.batch, x, y, width, height);
         else
-            this.batch.n(this.backgroundTexture, x, y, width, height);
-        this.batch.t(Color.WHITE);
+            this.batch.draw(this.backgroundTexture, x, y, width, height);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void openShop() {
@@ -376,12 +365,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void drawMediumButton(float x, float y, float width, float height, Color color) {
-        this.batch.t(color);
+        this.batch.setColor(color);
         if (width >= 18.0F && height >= 18.0F)
-            this.atlas2.b(this.batch, x, y, width, height);
+            this.atlas2.draw(this.batch, x, y, width, height);
         else
             drawBorder(x, y, width, height, 1.0F, color);
-        this.batch.t(Color.WHITE);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void sendCommand(int command) {
@@ -395,27 +384,27 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void drawSmallButton(float x, float y, float width, float height, Color color) {
-        this.batch.t(color);
+        this.batch.setColor(color);
         if (width >= 18.0F && height >= 18.0F)
-            this.frameNinePatch.b(this.batch, x, y, width, height);
+            this.frameNinePatch.draw(this.batch, x, y, width, height);
         else
-            this.batch.n(this.backgroundTexture, x, y, width, height);
-        this.batch.t(Color.WHITE);
+            this.batch.draw(this.backgroundTexture, x, y, width, height);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void drawRing(float x, float y, float radius, Color color) {
-        this.batch.t(color);
+        this.batch.setColor(color);
         // The texture is centred on (x, y) in a square of side 2 * radius.
-        this.batch.n(this.backdropTexture, x - radius, y
+        this.batch.draw(this.backdropTexture, x - radius, y
                 - radius, radius * 2.0F, radius * 2.0F);
-        this.batch.t(Color.WHITE);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void drawShadow(float x, float y, float radiusX, float radiusY, Color color) {
-        this.batch.t(color);
-        this.batch.n(this.heroTexture, x - radiusX, y
+        this.batch.setColor(color);
+        this.batch.draw(this.heroTexture, x - radiusX, y
                 - radiusY, radiusX * 2.0F, radiusY * 2.0F);
-        this.batch.t(Color.WHITE);
+        this.batch.setColor(Color.WHITE);
     }
 
     public final void drawArrows(float x, float y, float halfWidth) {
@@ -423,23 +412,23 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // run from 60 to 88 and from 112 to 140, and the disc sits at 100. A halfWidth below 12
         // gives negative lengths.
         float lineLength = halfWidth - 12.0F;
-        fillRect(x - halfWidth, y, lineLength, 1.0F, BattleScreen.accentColor);
-        fillRect(x + 12.0F, y, lineLength, 1.0F, BattleScreen.accentColor);
+        drawRegion(x - halfWidth, y, lineLength, 1.0F, BattleScreen.accentColor);
+        drawRegion(x + 12.0F, y, lineLength, 1.0F, BattleScreen.accentColor);
         drawDisc(x, y, 4.0F, BattleScreen.shadowColor);
     }
 
     public final void drawRegion(Texture texture, float x, float y, float width, float height) {
         if (texture != null)
-            this.batch.n(texture, x, y, width, height);
+            this.batch.draw(texture, x, y, width, height);
     }
 
     public final void drawBorder(float x, float y, float width, float height, float thickness, Color color) {
         // Four strips are drawn: top and bottom at full width, left and right at full height, so
         // the corners are painted twice.
-        fillRect(x, y, width, thickness, color);
-        fillRect(x, y + height - thickness, width, thickness, color);
-        fillRect(x, y, thickness, height, color);
-        fillRect(x + width - thickness, y, thickness, height, color);
+        drawRegion(x, y, width, thickness, color);
+        drawRegion(x, y + height - thickness, width, thickness, color);
+        drawRegion(x, y, thickness, height, color);
+        drawRegion(x + width - thickness, y, thickness, height, color);
     }
 
     // crops the texture to the target aspect ratio; verticalBias picks how far down the crop starts
@@ -448,8 +437,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (!(width <= 0.0F) && !(height <= 0.0F)) {
             int srcX = 0;
             int srcY = 0;
-            int srcWidth = texture.data.getWidth();
-            int srcHeight = texture.data.getHeight();
+            int srcWidth = texture.getTextureData().getWidth();
+            int srcHeight = texture.getTextureData().getHeight();
             float textureAspect = (float) srcWidth / (float) Math.max(1, srcHeight);
             float targetAspect = width / height;
             // A target wider than the texture crops height. For a 100x100 texture into 200x100,
@@ -457,14 +446,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             // spare 50.
             if (targetAspect > textureAspect) {
                 srcHeight = Math.max(1, Math.round((float) srcWidth / targetAspect));
-                int spareHeight = texture.data.getHeight() - srcHeight;
+                int spareHeight = texture.getTextureData().getHeight() - srcHeight;
                 srcY = MathUtils.clamp(Math.round((float) spareHeight * verticalBias), 0, Math.max(0, spareHeight));
             } else if (targetAspect < textureAspect) {
                 srcWidth = Math.max(1, Math.round((float) srcHeight * targetAspect));
-                int spareWidth = texture.data.getWidth() - srcWidth;
+                int spareWidth = texture.getTextureData().getWidth() - srcWidth;
                 srcX = MathUtils.clamp(spareWidth / 2, 0, Math.max(0, spareWidth));
             }
-            this.batch.o(texture, x, y, width, height, srcX, srcY, srcWidth, srcHeight, false);
+            this.batch.draw(texture, x, y, width, height, srcX, srcY, srcWidth, srcHeight, false, false);
         }
     }
 }
