@@ -1,6 +1,6 @@
 /*
  * Draws the social side panel and keeps the data behind its three tabs: friends, sect and mail.
- * requestTab fetches the list for the current `mode`. It reuses a list that is less than 15
+ * requestTab fetches the list for the current `tabIndex`. It reuses a list that is less than 15
  * seconds old, and `loading` blocks a second fetch while one is still running. render reads the
  * same cached nodes and the `loading` flag to pick what to draw: an offline notice, a syncing
  * line, an empty-state message or up to six rows. drawEntryCard is a separate static helper that
@@ -13,7 +13,6 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
 import com.badlogic.gdx.graphics.Color;
-import tasks.ListenerTask;
 
 import java.util.ArrayList;
 
@@ -33,24 +32,24 @@ public final class SocialPanel {
     public static final Color SHADE_MID = Color.valueOf("061e26b8");
     public static final Color HOVER_OVERLAY = Color.valueOf("061f27be");
 
-    public int actionIndex;
-    public int framingIndex;
-    public boolean previewOpen;
-    public boolean detailOpen;
-    public boolean socialExpanded;
-    public int heroIndex;
-    public boolean showTabs;
+    public int dataVersion;
+    public int counter;
+    public boolean friendsLoaded;
+    public boolean panelOpen;
+    public boolean dirty;
+    public int scrollY;
+    public boolean sectLoaded;
     /**
      * Selected tab. 0 is friends, 1 is sect, and any other value falls to the mail branch in
      * render. The loading text in render indexes a three-entry array with it, so it must stay
      * within 0–2 there.
      */
-    public int mode;
+    public int tabIndex;
     /**
      * Cached responses for tabs 0, 1 and 2. When friends is null, render uses host.session for the
      * friend count and list instead.
      */
-    public JsonValue friends;
+    public JsonValue friendsData;
     public JsonValue sect;
     public JsonValue mails;
     public boolean loading;
@@ -72,20 +71,20 @@ public final class SocialPanel {
         // The image is 238x46, 4 px smaller than the card, so the card edge still shows around it.
         float shadowX = x + 2.0F;
         host.drawSmallButton(shadowX, y - 2.0F, 242.0F, 50.0F, ShopStyle.SHADOW);
-        Texture image = host.findImage(imageKey);
+        Texture image = host.loadTexture(imageKey);
         if (image != null) {
             float imageY = y + 2.0F;
-            host.drawImage(image, shadowX, imageY, 238.0F, 46.0F);
+            host.drawRegion(image, shadowX, imageY, 238.0F, 46.0F);
             // A translucent fill over the image keeps the title readable. Its color changes on
             // hover.
-            host.fillRect(shadowX, imageY, 238.0F, 46.0F, hovered ? ShopStyle.HOVER_SHADE : HOVER_OVERLAY);
+            host.drawRegion(shadowX, imageY, 238.0F, 46.0F, hovered ? ShopStyle.HOVER_SHADE : HOVER_OVERLAY);
         } else {
             host.drawSmallButton(x, y, 242.0F, 50.0F, hovered ? ShopStyle.HOVER_FILL : ShopStyle.CARD_FILL);
         }
         // Thin accent stripe down the left edge, 40 px tall, starting 5 px above the card's lower
         // edge.
-        host.fillRect(x + 1.0F, y + 5.0F, 3.8F, 40.0F, accent);
-        host.fillRect(x + 10.0F, y + 50.0F - 2.0F, 222.0F, 1.6F, hovered ? ShopStyle.TEXT_LIGHT : ShopStyle.EDGE);
+        host.drawRegion(x + 1.0F, y + 5.0F, 3.8F, 40.0F, accent);
+        host.drawRegion(x + 10.0F, y + 50.0F - 2.0F, 222.0F, 1.6F, hovered ? ShopStyle.TEXT_LIGHT : ShopStyle.EDGE);
         host.drawMediumButton(x, y, 242.0F, 50.0F, hovered ? ShopStyle.TEXT_LIGHT : ShopStyle.EDGE);
         host.drawScaledText(title, x + 16.0F, 25.0F + y + 7.0F, 0.46F, 135.52F, hovered ? ShopStyle.TEXT_LIGHT : Color.WHITE);
         // The tag badge is its text width plus 8 px padding on each side, capped at 101.64.
@@ -94,9 +93,9 @@ public final class SocialPanel {
         float tagW = Math.min(101.64F, host.measureText(tag, 0.3F) + 16.0F);
         float tagX = x + 242.0F - tagW - 10.0F;
         float tagY = 14.0F + y;
-        host.fillBadge(tagX, tagY, tagW, 22.0F, ShopStyle.CARD_FILL);
+        host.drawLargeButton(tagX, tagY, tagW, 22.0F, ShopStyle.CARD_FILL);
         if (accent != null) {
-            host.outlineBadge(tagX, tagY, tagW, 22.0F, accent);
+            host.drawFrame(tagX, tagY, tagW, 22.0F, accent);
         }
         host.drawCenteredText(tag, 0.5F * tagW + tagX, tagY + 16.0F, 0.29F, tagW - 8.0F, accent);
         // The click area covers the whole card, whether or not an image was found.
@@ -105,19 +104,19 @@ public final class SocialPanel {
 
     /**
      * Clears the cached lists, their timestamps and the loading flag, so the next requestTab
-     * fetches whatever tab is selected. mode, heroIndex and the other view flags keep their
+     * fetches whatever tab is selected. tabIndex, scrollY and the other view flags keep their
      * values.
      */
     public final void reset() {
-        this.friends = null;
+        this.friendsData = null;
         this.sect = null;
         this.mails = null;
         this.loading = false;
         this.loadedAt = 0L;
         this.sectAt = 0L;
         this.mailAt = 0L;
-        this.showTabs = false;
-        this.socialExpanded = false;
+        this.sectLoaded = false;
+        this.dirty = false;
     }
 
     public final void requestTab(BattleScreen host, boolean refresh) {
@@ -129,10 +128,10 @@ public final class SocialPanel {
         // The tab is captured before the request starts, so the request and its listener stay tied
         // to the tab selected now, even if mode changes later. Modes other than 0–2 have no cache
         // check and always fetch.
-        final int tab = this.mode;
+        final int tab = this.tabIndex;
         long now = System.currentTimeMillis();
         // Data fetched less than 15 seconds ago is reused.
-        if (tab == 0 && this.friends != null && now - this.loadedAt < 15000L) {
+        if (tab == 0 && this.friendsData != null && now - this.loadedAt < 15000L) {
             return;
         }
         if (tab == 1 && this.sect != null && now - this.sectAt < 15000L) {
@@ -170,8 +169,8 @@ public final class SocialPanel {
         // The friend count in the header and the friend rows both come from this node. They fall
         // back to host.session before any fetch, and the count is 0 when there is no "friends"
         // member.
-        JsonValue friendData = this.friends == null ? host.session : this.friends;
-        String header = AppUtils.concatInt("仙友录 (",
+        JsonValue friendData = this.friendsData == null ? host.session : this.friendsData;
+        String header = AppUtils.joinWithInt("仙友录 (",
                 friendData != null && friendData.has("friends") ? friendData.get("friends").size : 0, ")");
         float pad = 18.0F;
         float top = leftY + panelH - 18.0F;
@@ -186,7 +185,7 @@ public final class SocialPanel {
         // Three tab buttons, 88 wide and spaced 94 apart, span 2 × 94 + 88 = 276 px. That equals
         // the panel width minus 18 px padding on each side.
         for (int i = 0; i < 3; i++) {
-            boolean selected = this.mode == i;
+            boolean selected = this.tabIndex == i;
             ShopStyle.drawToggleSwitch(host, i * 94.0F + btnX, btnY, 88.0F, 30.0F, labels[i], selected,
                     new PageLoadTask(this, i, host, online));
         }
@@ -202,14 +201,14 @@ public final class SocialPanel {
             host.drawCenteredText("离线演武模式", cx, contentY - 10.0F, 0.44F, 276.0F, ShopStyle.TEXT_LIGHT);
             host.drawCenteredText("登录联网账号即可查看在线仙友与宗门动态", cx, contentY - 34.0F, 0.32F, 276.0F, ShopStyle.OFF_WHITE);
         } else if (this.loading) {
-            String s = AppUtils.surround("正在同步", labels[this.mode], "…");
+            String s = AppUtils.concatTriple("正在同步", labels[this.tabIndex], "…");
             float cW = x + panelW * 0.5F;
             host.drawCenteredText(s, cW, listTop - 40.0F, 0.4F, panelW - 32.0F, Palette.MINT);
         } else {
             // One list is shared by whichever tab branch runs. Each branch copies the children of
             // its JSON array into it by following child and next links.
             ArrayList<JsonValue> rows = new ArrayList<>();
-            if (this.mode == 0) {
+            if (this.tabIndex == 0) {
                 JsonValue fr = friendData != null ? friendData.get("friends") : null;
                 if (fr == null || fr.size == 0) {
                     float cW = x + panelW * 0.5F;
@@ -253,7 +252,7 @@ public final class SocialPanel {
                         host.drawFittedText(st, rowRightEdge, rowBottomY, 0.33F, 58.0F, isOnline ? ShopStyle.LIME : ShopStyle.GREY_TEAL);
                     }
                 }
-            } else if (this.mode == 1) {
+            } else if (this.tabIndex == 1) {
                 JsonValue mine = this.sect != null ? this.sect.get("mySect") : null;
                 JsonValue members = mine != null && !mine.isNull() ? mine.get("members") : null;
                 // No sect object, or a JSON null, means the player has not joined. A sect with no
@@ -267,7 +266,7 @@ public final class SocialPanel {
                     String title = mine.getString("nameZh", "我的宗门");
                     float cW = x + panelW * 0.5F;
                     host.drawCenteredText(title, cW, listTop - 40.0F, 0.44F, panelW - 32.0F, ShopStyle.TEXT_LIGHT);
-                    String line = "成员 " + mine.getInt(1, "memberCount") + "/" + mine.getInt(30, "maxMembers");
+                    String line = "成员 " + mine.getInt("memberCount", 1) + "/" + mine.getInt("maxMembers", 30);
                     host.drawCenteredText(line, cW, listTop - 68.0F, 0.34F, panelW - 32.0F, Palette.MINT);
                 } else {
                     for (JsonValue row = members.child; row != null; row = row.next) {
@@ -290,7 +289,7 @@ public final class SocialPanel {
                         host.drawMediumButton(rowX, rowY, panelW - 32.0F, rowH, brd);
                         Color dotColor = isOnline ? ShopStyle.LIME : ShopStyle.GREY_TEAL;
                         host.drawRing(x + 28.0F, rowY + 18.0F, 4.0F, dotColor);
-                        String line2 = AppUtils.joinThree(row.getString("name", "同门"), " \u00B7 ",
+                        String line2 = AppUtils.concatTriple(row.getString("name", "同门"), " \u00B7 ",
                                 row.getString("roleLabelZh", "弟子"));
                         float rowBottomY = rowY + 24.0F;
                         host.drawScaledText(line2, x + 38.0F, rowBottomY, 0.34F, 168.0F, ShopStyle.OFF_WHITE);
