@@ -36,7 +36,7 @@ public final class CounterState {
 
     public float fade;
 
-    public final GlyphLayout layout = new GlyphLayout();
+    public final com.badlogic.gdx.math.Rectangle layout = new com.badlogic.gdx.math.Rectangle();
 
     public int slot = -1;
     public String label = "";
@@ -129,8 +129,8 @@ public final class CounterState {
         if (tags == null) {
             return false;
         }
-        for (JsonValue t = tags.firstChild; t != null; t = t.nextSibling) {
-            String s = t.asText();
+        for (JsonValue t = tags.child; t != null; t = t.next) {
+            String s = t.asString();
             for (String id : ids) {
                 if (id.equals(s)) {
                     return true;
@@ -166,7 +166,7 @@ public final class CounterState {
 
     /** 物件的实际花费：有 from 且背包非空时，扣掉背包里已有底装的价值。 */
     public final int effectiveCost(JsonValue it, ArrayList inv) {
-        int full = it.optInt(0, "cost");
+        int full = it.getInt("cost", 0);
         JsonValue from = it.get("from");
         if (from == null || from.size == 0 || inv.isEmpty()) {
             return full;
@@ -195,22 +195,22 @@ public final class CounterState {
         // Items without an id are stored under the empty key, and a later item with a duplicate id
         // replaces the earlier one. This first pass is kept separate from the second, which does
         // not read itemsById.
-        for (JsonValue it = list.firstChild; it != null; it = it.nextSibling) {
-            itemsById.put(it.optString("id", ""), it);
+        for (JsonValue it = list.child; it != null; it = it.next) {
+            itemsById.put(it.getString("id", ""), it);
         }
-        for (JsonValue it = list.firstChild; it != null; it = it.nextSibling) {
+        for (JsonValue it = list.child; it != null; it = it.next) {
             // notDirect 的物件不进反查表。
-            if (it.optBoolean("notDirect", false)) {
+            if (it.getBoolean("notDirect", false)) {
                 continue;
             }
             JsonValue from = it.get("from");
             if (from == null) {
                 continue;
             }
-            for (JsonValue f = from.firstChild; f != null; f = f.nextSibling) {
+            for (JsonValue f = from.child; f != null; f = f.next) {
                 // The contains check keeps an item from being listed twice when its from list
                 // names the same part more than once.
-                ArrayList lst = (ArrayList) itemsByIngredient.computeIfAbsent(f.asText(), si -> new ArrayList());
+                ArrayList lst = (ArrayList) itemsByIngredient.computeIfAbsent(f.asString(), si -> new ArrayList());
                 if (!lst.contains(it)) {
                     lst.add(it);
                 }
@@ -238,11 +238,11 @@ public final class CounterState {
             JsonValue builds = root.get("builds");
             JsonValue recommend = builds != null ? builds.get(heroId) : null;
             if (recommend != null) {
-                for (JsonValue r = recommend.firstChild; r != null; r = r.nextSibling) {
+                for (JsonValue r = recommend.child; r != null; r = r.next) {
                     // Build entries whose ids are missing from itemsById are skipped, so
                     // indexItems must have run on this root first.
-                    JsonValue it = (JsonValue) itemsById.get(r.asText());
-                    if (it == null || it.optBoolean("notDirect", false)) {
+                    JsonValue it = (JsonValue) itemsById.get(r.asString());
+                    if (it == null || it.getBoolean("notDirect", false)) {
                         continue;
                     }
                     if (matchesTagGroup(statFilter, it)) {
@@ -253,16 +253,16 @@ public final class CounterState {
             // 2) 通用可购：boots / consumable / legendary 且归当前组的也纳入。
             JsonValue allItems = root.get("items");
             if (allItems != null) {
-                for (JsonValue it = allItems.firstChild; it != null; it = it.nextSibling) {
+                for (JsonValue it = allItems.child; it != null; it = it.next) {
                     // The cap of 16 counts the build items added in step 1. If the build alone
                     // reaches 16, no generic items are added at all.
                     if (selectedItems.size() >= 16) {
                         break;
                     }
-                    if (it.optBoolean("notDirect", false) || selectedItems.contains(it)) {
+                    if (it.getBoolean("notDirect", false) || selectedItems.contains(it)) {
                         continue;
                     }
-                    String cat = it.optString("category", "");
+                    String cat = it.getString("category", "");
                     boolean reusable = cat.equals("boots") || cat.equals("consumable") || cat.equals("legendary");
                     if (reusable && matchesTagGroup(statFilter, it)) {
                         selectedItems.add(it);
@@ -280,15 +280,15 @@ public final class CounterState {
         if (full == null) {
             return;
         }
-        for (JsonValue it = full.firstChild; it != null; it = it.nextSibling) {
-            if (it.optBoolean("notDirect", false)) {
+        for (JsonValue it = full.child; it != null; it = it.next) {
+            if (it.getBoolean("notDirect", false)) {
                 continue;
             }
             int type = buildType;
             // Types 0 and 1 skip the category test, so for them only statFilter limits the list.
             // Items keep their order from the items array.
             if (type > 1) {
-                String cat = it.optString("category", "");
+                String cat = it.getString("category", "");
                 JsonValue tags = it.get("tags");
                 boolean ok;
                 switch (type) {
@@ -329,14 +329,14 @@ public final class CounterState {
             return 0;
         }
         int total = 0;
-        for (JsonValue f = from.firstChild; f != null; f = f.nextSibling) {
-            String baseId = f.asText();
+        for (JsonValue f = from.child; f != null; f = f.next) {
+            String baseId = f.asString();
             int already = inv.indexOf(baseId);
             JsonValue def = (JsonValue) itemsById.get(baseId);
             if (already >= 0 && def != null) {
                 // 已拥有：消耗这一份，计入可抵扣的价值。
                 inv.remove(already);
-                total += def.optInt(0, "cost");
+                total += def.getInt("cost", 0);
                 continue;
             }
             // Ids with no definition add nothing, whether or not they are in inv.

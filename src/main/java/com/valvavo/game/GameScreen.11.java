@@ -21,72 +21,66 @@ import app.support.AppUtils;
  */
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
   public static final Color WARNING_COLOR;
-  public static final Color mutedTextColor;
-  public static final Color red;
+  public static final Color hintTextColor = Color.valueOf("7d5a1cf2");
+  public static final Color red = shadowColor;
   public static final Color COLOR_BAR_BG;
-  public static final Color KEY_HINT_COLOR;
+  public static final Color KEY_HINT_COLOR = COLOR_TEXT_BRIGHT;
 
   /**
    * Vertical offset: overlays are placed at scrollY + y, the bottom bar at y - scrollY, and full
    * dims span from -scrollY with height 720 + 2 * scrollY; for example, scrollY 40 dims from -40
    * to 760.
    */
-  public float cameraOffset;
   public float scrollY;
   /**
    * drawScreen treats true here as the signal to show the menu panel, ahead of every other mode.
    */
-  public boolean connected;
+  public boolean connecting2;
   public boolean dirty;
   /**
    * When true, and no menu or sub screen is showing, drawScreen draws the shop for the hero node
    * instead of the HUD.
    */
-  public boolean pendingUpgrade;
+  public boolean confirmPending;
   public boolean canConnect;
   /**
    * Selects the scoreboard panel once the menu, shop and open ControlState branches have all been
    * passed over.
    */
-  public boolean scoreboardOpen;
+  public boolean connected;
   /**
    * The hint overlay is shown only while elapsedTime is still below this value.
    */
   public float animTime;
   public float screenWidth;
-  public AudioSettings audioManager;
+  public AudioManager2 audioManager;
   public float elapsedTime;
-  public TouchInput touchInput;
   public FreeTypeFontGenerator fontGenerator;
-  public com.badlogic.gdx.graphics.g2d.BitmapFont font;
+  public com.badlogic.gdx.graphics.g2d.BitmapFont chatBox;
   public com.badlogic.gdx.utils.JsonValue activeCells;
-  public com.badlogic.gdx.utils.JsonValue lobbyState;
   public com.badlogic.gdx.graphics.Texture avatarSprite;
-  public com.badlogic.gdx.utils.JsonValue heroConfig;
+  public com.badlogic.gdx.utils.JsonValue bodyFont;
   public com.badlogic.gdx.graphics.Texture countdownSprite;
   public com.badlogic.gdx.utils.JsonValue gameState;
   public com.badlogic.gdx.graphics.Texture iconSprite;
   public com.badlogic.gdx.utils.JsonValue scoreboard;
-  public MatchClient matchClient;
   public com.badlogic.gdx.utils.JsonValue shopConfig;
-  public com.badlogic.gdx.graphics.g2d.NinePatch batch;
-  public HudLayout hudLayout;
+  public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
   public com.badlogic.gdx.utils.JsonValue matchResult;
-  public SkillBar skillBar;
-  public SubScreen parentScreen;
+  public CloudSave parentScreen;
   public DisplaySettings displaySettings;
   public com.badlogic.gdx.utils.JsonValue pendingData;
   public float transitionTime;
-  public EffectLayer effects;
+  public ScoreboardRenderer effects;
   public boolean layoutDirty;
   public boolean touchActive;
-  public final DashShelf pickerController = new DashShelf();
-  public final SocialPanel socialPanel;
-  public final ItemBuildHelper itemBuildHelper;
-  public final InputDialog inputDialog;
-  public final LoginState loginState;
+  public final LobbyPanel inputState = new LobbyPanel();
+  public final SocialPanel assets;
+  public final CounterState renderer;
+  public final InputDialog prompt;
+  public final LoginState menuState;
   public final ControlState appState;
-  public final BuildPanels buildPanels;
+  public final BuildPanels hud;
   public final ScoreboardRenderer scoreboardView;
   public final HashMap textureCache;
   public String statusText;
@@ -96,7 +90,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
    * level-up is allowed.
    */
   public final ArrayList clickTargets;
-  public String lastMessage;
+  public String message;
   /**
    * Index into the three quality labels; the compact menu clamps it to 0–2, the full menu uses it
    * as is.
@@ -119,8 +113,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     // missing "spectate" field counts as not spectating.
     com.badlogic.gdx.utils.JsonValue state = gameState.get("hero");
     com.badlogic.gdx.utils.JsonValue shopData = gameState.get("adventure");
-    boolean spectator = gameState.optBool("spectate", false);
-    boolean menuOpen = connected;
+    boolean spectator = gameState.getBoolean("spectate", false);
+    boolean menuOpen = connecting2;
     ControlState state2 = appState;
     boolean compact = compactLayout;
     // The menu, shop and ControlState views only appear with no parentScreen and when not
@@ -133,16 +127,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         clearPending();
         // Dims the whole screen, including the scrollY margin above and below the 720-unit design
         // height, before the panel is drawn over it.
-        drawRegion(0.0f, -offsetY, width, offsetY * 2.0f + 720.0f, UiKit.DIM_OVERLAY);
+        drawRegion(0.0f, -offsetY, width, offsetY * 2.0f + 720.0f, ShopStyle.DIM_OVERLAY);
         // Centers the 600-wide panel: a 1280 width gives panelX 340.
         float panelX = (width - 600.0f) * 0.5f;
         // The outside-area handler is registered with the panel rectangle before the panel itself;
         // each PauseMenuTask code (5–18 here and in the scoreboard) marks a different action.
-        UiKit.drawOutsideArea(this, panelX, 132.0f, 600.0f, 456.0f, new PauseMenuTask(5, this));
+        ShopStyle.drawOutsideArea(this, panelX, 132.0f, 600.0f, 456.0f, new MenuActionTask(5, this));
         drawPanel(panelX, 132.0f, 600.0f, 456.0f);
-        drawScaledText("\u6218\u5c40\u83dc\u5355 (ESC)", width * 0.5f, 568.0f, 0.64f, UiKit.cream);
-        UiKit.drawCloseButton(
-            this, panelX + 600.0f - 28.0f, 560.0f, 14.0f, new PauseMenuTask(10, this));
+        drawScaledText("\u6218\u5c40\u83dc\u5355 (ESC)", width * 0.5f, 568.0f, 0.64f, ShopStyle.cream);
+        ShopStyle.drawCloseButton(
+            this, panelX + 600.0f - 28.0f, 560.0f, 14.0f, new MenuActionTask(10, this));
         // Two 266-wide columns with a 12 gap and 28 padding each side fill the 600 width; with
         // panelX 340, the left column starts at 368 and the right at 646, ending at 912.
         float leftX = panelX + 28.0f;
@@ -153,10 +147,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             544.0f,
             42.0f,
             true,
-            new PauseMenuTask(11, this));
+            new MenuActionTask(11, this));
         DisplaySettings settings = displaySettings;
         String[] gammaLabels = {"\u6d41\u7545", "\u5747\u8861", "\u9ad8\u6e05"};
-        UiKit.drawInfoCard(
+        ShopStyle.drawInfoCard(
             this,
             leftX,
             418.0f,
@@ -164,12 +158,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             50.0f,
             "\u5e27\u7387\u4e0a\u9650",
             null,
-            settings.fpsLimitLabel(),
-            new DisplayApplyTask(settings, this, 0));
+            settings.fpsCapLabel(),
+            new VsyncToggleTask(settings, this, 0));
         float rightTileX = panelX + 40.0f + 266.0f;
         // The clamp keeps the label lookup inside the three-entry array even if graphicsQuality
         // drifts out of range.
-        UiKit.drawInfoCard(
+        ShopStyle.drawInfoCard(
             this,
             rightTileX,
             418.0f,
@@ -178,8 +172,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             "3D \u753b\u8d28",
             null,
             gammaLabels[MathUtils.clamp(graphicsQuality, 0, 2)],
-            new PauseMenuTask(12, this));
-        UiKit.drawOptionRow(
+            new MenuActionTask(12, this));
+        ShopStyle.drawOptionRow(
             this,
             leftX,
             360.0f,
@@ -188,8 +182,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             "\u5782\u76f4\u540c\u6b65",
             null,
             settings.vsync,
-            new DisplayApplyTask(settings, this, 1));
-        UiKit.drawOptionRow(
+            new VsyncToggleTask(settings, this, 1));
+        ShopStyle.drawOptionRow(
             this,
             rightTileX,
             360.0f,
@@ -197,9 +191,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             50.0f,
             "\u8fb9\u7f18\u6eda\u5c4f",
             null,
-            settings.edgeScroll,
-            new DisplaySettingTask(settings, 0));
-        UiKit.drawInfoCard(
+            settings.edgePan,
+            new SettingsToggleTask(settings, 0));
+        ShopStyle.drawInfoCard(
             this,
             leftX,
             302.0f,
@@ -208,8 +202,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             "\u5c0f\u5730\u56fe",
             null,
             settings.minimapLeft ? "\u5de6\u4e0b\u89d2" : "\u53f3\u4e0b\u89d2",
-            new DisplaySettingTask(settings, 1));
-        UiKit.drawOptionRow(
+            new SettingsToggleTask(settings, 1));
+        ShopStyle.drawOptionRow(
             this,
             rightTileX,
             302.0f,
@@ -218,8 +212,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             "\u6e38\u620f\u58f0\u97f3",
             null,
             audioManager.enabled,
-            new PauseMenuTask(13, this));
-        UiKit.drawOptionRow(
+            new MenuActionTask(13, this));
+        ShopStyle.drawOptionRow(
             this,
             leftX,
             244.0f,
@@ -228,8 +222,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             "\u5e27\u7387\u76d1\u63a7",
             null,
             showFps,
-            new PauseMenuTask(14, this));
-        UiKit.drawOptionRow(
+            new MenuActionTask(14, this));
+        ShopStyle.drawOptionRow(
             this,
             rightTileX,
             244.0f,
@@ -238,19 +232,19 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             "\u5168\u5c4f\u6a21\u5f0f",
             null,
             com.badlogic.gdx.Gdx.graphics.isFullscreen(),
-            new PauseMenuTask(6, this));
+            new MenuActionTask(6, this));
         // surrender unlocks after 15 minutes of match time
-        if ((match != null ? match.optFloat("time", 0.0f) : 0.0f) >= 900.0f) {
+        if ((match != null ? match.getFloat("time", 0.0f) : 0.0f) >= 900.0f) {
           // Reached only once the match time is at least 900 seconds; a missing gameState counts
           // as 0.
-          UiKit.drawLabelButton(
+          ShopStyle.drawLabelButton(
               this,
               leftX,
               152.0f,
               266.0f,
               42.0f,
               "\u53d1\u8d77\u6295\u964d",
-              new PauseMenuTask(7, this));
+              new MenuActionTask(7, this));
         } else {
           // Before 900 seconds, a button with false as its sixth argument and code 8 takes the
           // place of the surrender button.
@@ -261,32 +255,32 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
               266.0f,
               42.0f,
               false,
-              new PauseMenuTask(8, this));
+              new MenuActionTask(8, this));
         }
-        UiKit.drawLabelButton(
+        ShopStyle.drawLabelButton(
             this,
             rightTileX,
             152.0f,
             266.0f,
             42.0f,
             "\u79bb\u5f00\u6218\u573a",
-            new PauseMenuTask(9, this));
+            new MenuActionTask(9, this));
       } else {
         float width = screenWidth;
         float offsetY = scrollY;
-        Color dim = UiKit.DIM_OVERLAY;
+        Color dim = ShopStyle.DIM_OVERLAY;
         // Full layout: a 540-wide panel, so a 1280 width centers it at 370.
         float panelX = (width - 540.0f) * 0.5f;
         drawRegion(0.0f, -offsetY, width, offsetY * 2.0f + 720.0f, dim);
-        UiKit.drawOutsideArea(this, panelX, 127.0f, 540.0f, 466.0f, new GameActionTask(0, this));
+        ShopStyle.drawOutsideArea(this, panelX, 127.0f, 540.0f, 466.0f, new GameActionTask(0, this));
         drawPanel(panelX, 127.0f, 540.0f, 466.0f);
         drawScaledText(
             "\u6218\u5c40\u6682\u6b47 \u00b7 \u7cfb\u7edf\u8bbe\u7f6e",
             screenWidth * 0.5f,
             571.0f,
             0.66f,
-            UiKit.cream);
-        UiKit.drawCloseButton(
+            ShopStyle.cream);
+        ShopStyle.drawCloseButton(
             this, panelX + 540.0f - 28.0f, 565.0f, 14.0f, new GameActionTask(1, this));
         float leftX = panelX + 28.0f;
         // This is the only button in this menu drawn with true as its sixth argument; the next one
@@ -308,8 +302,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             false,
             new GameActionTask(3, this));
         String[] gammaLabels = {"\u6d41\u7545", "\u5747\u8861", "\u9ad8\u6e05"};
-        AudioSettings audio = audioManager;
-        UiKit.drawOptionRow(
+        AudioManager2 audio = audioManager;
+        ShopStyle.drawOptionRow(
             this,
             leftX,
             377.0f,
@@ -323,7 +317,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float rightTileX = leftX + 236.0f + 12.0f;
         // Unlike the compact menu, the index is used without clamping, so graphicsQuality must
         // stay within 0–2 here.
-        UiKit.drawInfoCard(
+        ShopStyle.drawInfoCard(
             this,
             rightTileX,
             377.0f,
@@ -333,7 +327,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             null,
             gammaLabels[graphicsQuality],
             new GameActionTask(4, this));
-        UiKit.drawInfoCard(
+        ShopStyle.drawInfoCard(
             this,
             leftX,
             321.0f,
@@ -343,7 +337,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             null,
             floatingJoystick ? "\u8ddf\u968f\u89e6\u63a7" : "\u56fa\u5b9a\u4e2d\u5fc3",
             new GameActionTask(5, this));
-        UiKit.drawOptionRow(
+        ShopStyle.drawOptionRow(
             this,
             rightTileX,
             321.0f,
@@ -353,17 +347,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             null,
             showFps,
             new GameActionTask(6, this));
-        Color divider = UiKit.DIVIDER;
+        Color divider = ShopStyle.DIVIDER;
         // Two 188-long rules frame the centered title: at width 1280 the left rule runs from 398
         // to 586 and the right from 694 to 882, leaving 54 on each side of the center at 640.
         drawRegion(leftX, 299.0f, 188.0f, 1.0f, divider);
         drawRegion(54.0f + screenWidth * 0.5f, 299.0f, 188.0f, 1.0f, divider);
         drawCenteredText(
-            "\u6218\u5c40\u53bb\u7559", screenWidth * 0.5f, 306.0f, 0.35f, 96.0f, UiKit.CYAN);
+            "\u6218\u5c40\u53bb\u7559", screenWidth * 0.5f, 306.0f, 0.35f, 96.0f, ShopStyle.CYAN);
         // A positive socketEpoch marks the match as reconnected or online; a missing state or
         // field counts as offline.
         boolean reconnected =
-            gameState != null && gameState.optInt(0, "socketEpoch") > 0;
+            gameState != null && gameState.getInt("socketEpoch", 0) > 0;
         // The lobby task gets the reconnected flag so that restarting can depend on the match
         // kind.
         drawLabeledButton(
@@ -383,7 +377,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             false,
             new GameActionTask(7, this));
         // Match seconds are read again here with a null guard; a missing state counts as time 0.
-        float t         = gameState != null ? gameState.optFloat("time", 0) : 0;
+        float t         = gameState != null ? gameState.getFloat("time", 0) : 0;
         // offline matches may end at any time, online ones only after 15:00
         boolean canForfeit = !reconnected || t >= 900;
         // Three labels: offline at t 120 gives the early-settle label; online at t 600 gives the
@@ -394,7 +388,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 : "15:00 后可发起投降";
         // The same button is always drawn; the task receives canForfeit and reconnected and acts
         // on them when clicked.
-        UiKit.drawLabelButton(
+        ShopStyle.drawLabelButton(
             this,
             leftX,
             185.0f,
@@ -403,7 +397,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             SurrenderLbl,
             new SurrenderConfirmTask(this, canForfeit, reconnected));
       }
-    } else if (pendingUpgrade && parentScreen == null && !spectator) {
+    } else if (confirmPending && parentScreen == null && !spectator) {
       // The shop is drawn from the hero node, which may be null here, since no emptiness check
       // guards this branch.
       drawShop(state);
@@ -415,7 +409,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       // The ControlState view takes over only when its open flag is set and a non-empty hero node
       // exists.
       state2.render(this, state);
-    } else if (scoreboardOpen && parentScreen == null) {
+    } else if (connected && parentScreen == null) {
       // In compact layout, unit bars and the ControlState state pass still run underneath the
       // scoreboard.
       if (compact && !spectator && state != null && !state.isEmpty()) {
@@ -431,16 +425,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       float panelWidth = Math.min(960.0f, width - 40.0f);
       float panelX = (width - panelWidth) * 0.5f;
       float panelY = compact ? 202.0f : 142.0f;
-      UiKit.drawOutsideArea(this, panelX, panelY, panelWidth, 436.0f, new PauseMenuTask(15, this));
+      ShopStyle.drawOutsideArea(this, panelX, panelY, panelWidth, 436.0f, new MenuActionTask(15, this));
       // A dim frame 4 units wider on every side (436 + 8 = 444 high) sits behind the panel fill.
-      fillPanel(panelX - 4.0f, panelY - 4.0f, panelWidth + 8.0f, 444.0f, UiKit.DIM_OVERLAY);
-      fillPanel(panelX, panelY, panelWidth, 436.0f, ScoreboardRenderer.PANEL_BG);
-      Color accent = Palette.ACCENT;
+      drawSmallButton(panelX - 4.0f, panelY - 4.0f, panelWidth + 8.0f, 444.0f, ShopStyle.DIM_OVERLAY);
+      drawSmallButton(panelX, panelY, panelWidth, 436.0f, ScoreboardRenderer.BORDER_COLOR);
+      Color accent = ShopStyle.ACCENT;
       if (accent != null) {
-        strokePanel(panelX, panelY, panelWidth, 436.0f, accent);
+        drawMediumButton(panelX, panelY, panelWidth, 436.0f, accent);
       }
       float top = panelY + 436.0f;
-      drawRegion(panelX + 12.0f, top - 2.0f, panelWidth - 24.0f, 1.8f, UiKit.cream);
+      drawRegion(panelX + 12.0f, top - 2.0f, panelWidth - 24.0f, 1.8f, ShopStyle.cream);
       // fall back to the last known scoreboard when the state carries none
       com.badlogic.gdx.utils.JsonValue rows = match.get("scoreboard");
       // An empty or missing scoreboard in the state falls back to the last stored scoreboard
@@ -466,11 +460,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         com.badlogic.gdx.utils.JsonValue next;
         for (; row != null; row = next) {
           next = row.next;
-          int gold = row.optInt(0, "gold");
-          maxDamage = Math.max(maxDamage, row.optInt(0, "dmg"));
+          int gold = row.getInt("gold", 0);
+          maxDamage = Math.max(maxDamage, row.getInt("dmg", 0));
           // A row without a team counts as blue; any value other than "blue", not only "red", goes
           // to the red list.
-          if ("blue".equals(row.optString("team", "blue"))) {
+          if ("blue".equals(row.getString("team", "blue"))) {
             blueRows.add(row);
             blueGold += gold;
           } else {
@@ -485,56 +479,56 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       }
       // Both team lists are sorted with one comparator only while the economy toggle is on;
       // otherwise they keep state order.
-      if (board.sortByEconomy) {
-        com.velratra.javet.interop.options.d_2 comparator =
-            new com.velratra.javet.interop.options.d_2(7);
+      if (board.compactMode) {
+        com.velratra.javet.interop.options.DispatchComparator comparator =
+            new com.velratra.javet.interop.options.DispatchComparator(7);
         blueRows.sort(comparator);
         redRows.sort(comparator);
       }
       // Fractional seconds are dropped, so 125.9 displays as 125 seconds.
-      int time = (int) match.optFloat("time", 0.0f);
-      int blueKills = match.optInt(0, "blueKills");
-      int redKills = match.optInt(0, "redKills");
-      int blueTowers = match.optInt(0, "blueTowers");
-      int redTowers = match.optInt(0, "redTowers");
+      int time = (int) match.getFloat("time", 0.0f);
+      int blueKills = match.getInt("blueKills", 0);
+      int redKills = match.getInt("redKills", 0);
+      int blueTowers = match.getInt("blueTowers", 0);
+      int redTowers = match.getInt("redTowers", 0);
       // A cooldown of 0 or below shows the alive label instead of a time, for both timers.
-      int dragonCd = match.optInt(0, "dragonCd");
-      int baronCd = match.optInt(0, "baronCd");
+      int dragonCd = match.getInt("dragonCd", 0);
+      int baronCd = match.getInt("baronCd", 0);
       float centerX = panelWidth * 0.5f + panelX;
-      drawText(
+      drawScaledText(
           "\u65f6\u957f "
-              + UiKit.formatTime(time)
+              + ShopStyle.formatTime(time)
               + "  \u00b7  \u9f99 "
-              + (dragonCd <= 0 ? "\u6d3b" : UiKit.formatTime(dragonCd))
+              + (dragonCd <= 0 ? "\u6d3b" : ShopStyle.formatTime(dragonCd))
               + "  \u00b7  \u9b54 "
-              + (baronCd > 0 ? UiKit.formatTime(baronCd) : "\u6d3b"),
+              + (baronCd > 0 ? ShopStyle.formatTime(baronCd) : "\u6d3b"),
           panelX + 18.0f,
           top - 19.0f,
           0.32f,
           240.0f,
-          Palette.TEXT);
+          ShopStyle.TEXT);
       // Two circles 17 and 15.5 in radius leave a 1.5-wide accent ring behind the badge text.
       float badgeY = top - 27.0f;
-      fillCircle(centerX, badgeY, 17.0f, accent);
-      Color panelDark = UiKit.PANEL_DARK;
-      fillCircle(centerX, badgeY, 15.5f, panelDark);
-      drawCenteredText("VS", centerX, top - 21.0f, 0.34f, 24.0f, UiKit.cream);
+      drawRing(centerX, badgeY, 17.0f, accent);
+      Color panelDark = ShopStyle.PANEL_DARK;
+      drawRing(centerX, badgeY, 15.5f, panelDark);
+      drawCenteredText("VS", centerX, top - 21.0f, 0.34f, 24.0f, ShopStyle.cream);
       String blueKillText = Integer.toString(blueKills);
       float killsY = top - 15.0f;
       // Blue values are right-aligned left of center (kills at -26, summary at -64) and red values
       // left-aligned at +26 and +64, mirroring around the badge.
-      drawTextRight(blueKillText, centerX - 26.0f, killsY, 0.6f, 44.0f, UiKit.BLUE_ACCENT);
+      drawFittedText(blueKillText, centerX - 26.0f, killsY, 0.6f, 44.0f, ShopStyle.BLUE_ACCENT);
       String blueSummary =
           "\u5929\u5ead  \u5854"
               + blueTowers
               + "  \u00b7  "
-              + ScoreboardRenderer.formatGold(blueGold)
+              + ScoreboardRenderer.formatCompact(blueGold)
               + "\u91d1";
       float summaryY = top - 18.0f;
-      drawTextRight(blueSummary, centerX - 64.0f, summaryY, 0.33f, 150.0f, UiKit.BLUE_TEXT);
-      drawText(Integer.toString(redKills), centerX + 26.0f, killsY, 0.6f, 44.0f, UiKit.RED_ACCENT);
-      drawText(
-          ScoreboardRenderer.formatGold(redGold)
+      drawFittedText(blueSummary, centerX - 64.0f, summaryY, 0.33f, 150.0f, ShopStyle.BLUE_TEXT);
+      drawScaledText(Integer.toString(redKills), centerX + 26.0f, killsY, 0.6f, 44.0f, ShopStyle.RED_ACCENT);
+      drawScaledText(
+          ScoreboardRenderer.formatCompact(redGold)
               + "\u91d1  \u00b7  \u5854"
               + redTowers
               + "  \u5996\u76df",
@@ -542,17 +536,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
           summaryY,
           0.33f,
           150.0f,
-          UiKit.RED_TEXT);
+          ShopStyle.RED_TEXT);
       float right = panelX + panelWidth;
       // The sort chip sits 134 in from the right edge, clear of the close button centered 26 in.
       float sortX = right - 134.0f;
       float sortY = top - 40.0f;
-      boolean sorted = board.sortByEconomy;
+      boolean sorted = board.compactMode;
       String sortLabel = sorted ? "\u6309\u7ecf\u6d4e" : "\u9ed8\u8ba4\u9635\u4f4d";
-      UiKit.drawToggleChip(
-          this, sortX, sortY, 78.0f, 26.0f, sortLabel, sorted, new ScoreboardAction(board, 2));
-      UiKit.drawCloseButton(this, right - 26.0f, badgeY, 13.0f, new PauseMenuTask(16, this));
-      Color divider = UiKit.DIVIDER;
+      ShopStyle.drawToggleChip(
+          this, sortX, sortY, 78.0f, 26.0f, sortLabel, sorted, new ActionRunnable(board, 2));
+      ShopStyle.drawCloseButton(this, right - 26.0f, badgeY, 13.0f, new MenuActionTask(16, this));
+      Color divider = ShopStyle.DIVIDER;
       drawRegion(panelX + 16.0f, top - 52.0f, panelWidth - 32.0f, 1.0f, divider);
       // The tab column is 86 wide, running from 14 above the panel bottom to 60 below the panel
       // top.
@@ -560,43 +554,43 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       float sideY = panelY + 14.0f;
       float sideTop = top - 60.0f;
       float sideHeight = sideTop - sideY;
-      fillPanel(sideX, sideY, 86.0f, sideHeight, panelDark);
+      drawSmallButton(sideX, sideY, 86.0f, sideHeight, panelDark);
       if (divider != null) {
-        strokePanel(sideX, sideY, 86.0f, sideHeight, divider);
+        drawMediumButton(sideX, sideY, 86.0f, sideHeight, divider);
       }
       String[] tabLabels = ScoreboardRenderer.TAB_LABELS;
       // Four tabs step down 42 each, from sideTop - 44 to sideTop - 170; TAB_LABELS must hold at
       // least four entries.
       for (int tab = 0; tab < 4; tab++) {
-        UiKit.drawTab(
+        ShopStyle.drawTab(
             this,
             sideX + 4.0f,
             sideTop - 44.0f - tab * 42,
             78.0f,
             36.0f,
             tabLabels[tab],
-            tab == board.tab,
-            new TabSelectTask(board, tab, 2));
+            tab == board.tabIndex,
+            new FieldSetTask(board, tab, 2));
       }
       // The same 900-second threshold decides between surrender code 17 and the locked code 18.
       if (time >= 900) {
-        UiKit.drawLabelButton(
+        ShopStyle.drawLabelButton(
             this,
             sideX + 5.0f,
             sideY + 6.0f,
             76.0f,
             34.0f,
             "\u53d1\u8d77\u6295\u964d",
-            new PauseMenuTask(17, this));
+            new MenuActionTask(17, this));
       } else {
-        UiKit.drawLabelButton(
+        ShopStyle.drawLabelButton(
             this,
             sideX + 5.0f,
             sideY + 6.0f,
             76.0f,
             34.0f,
             "\u6295\u964d15:00",
-            new PauseMenuTask(18, this));
+            new MenuActionTask(18, this));
       }
       // The team columns split the space right of the tabs with a 10 gap; with panelX 160 and
       // width 960, blueX is 270, columnWidth is 413, and red spans 693 to 1106, ending 14 before
@@ -604,55 +598,55 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       float blueX = sideX + 86.0f + 10.0f;
       float columnWidth = (right - 14.0f - blueX - 10.0f) * 0.5f;
       float headerY = sideTop - 24.0f;
-      Color blueHeader = UiKit.BLUE_HEADER_BG;
-      Color headerBorder = UiKit.DIVIDER;
-      fillPanel(blueX, headerY, columnWidth, 22.0f, blueHeader);
+      Color blueHeader = ShopStyle.BLUE_HEADER_BG;
+      Color headerBorder = ShopStyle.DIVIDER;
+      drawSmallButton(blueX, headerY, columnWidth, 22.0f, blueHeader);
       if (headerBorder != null) {
-        strokePanel(blueX, headerY, columnWidth, 22.0f, headerBorder);
+        drawMediumButton(blueX, headerY, columnWidth, 22.0f, headerBorder);
       }
       float headerTextY = headerY + 16.0f;
-      drawText(
+      drawScaledText(
           "\u5929\u5ead \u00b7 \u4ed9\u76df",
           blueX + 10.0f,
           headerTextY,
           0.32f,
           100.0f,
-          UiKit.BLUE_ACCENT);
+          ShopStyle.BLUE_ACCENT);
       // Tab 0 shows three column headings at fixed offsets from the column's right edge; other
       // tabs show one heading built from the tab label.
-      int blueTab = board.tab;
+      int blueTab = board.tabIndex;
       if (blueTab == 0) {
         float blueRight = blueX + columnWidth;
-        Color textColor = Palette.TEXT;
-        drawText("\u6218\u7ee9", blueRight - 116.0f, headerTextY, 0.27f, 40.0f, textColor);
-        drawText("\u8865\u5200", blueRight - 70.0f, headerTextY, 0.27f, 34.0f, textColor);
-        drawTextRight("\u7ecf\u6d4e", blueRight - 8.0f, headerTextY, 0.27f, 36.0f, UiKit.CYAN);
+        Color textColor = ShopStyle.TEXT;
+        drawScaledText("\u6218\u7ee9", blueRight - 116.0f, headerTextY, 0.27f, 40.0f, textColor);
+        drawScaledText("\u8865\u5200", blueRight - 70.0f, headerTextY, 0.27f, 34.0f, textColor);
+        drawFittedText("\u7ecf\u6d4e", blueRight - 8.0f, headerTextY, 0.27f, 36.0f, ShopStyle.CYAN);
       } else {
-        drawTextRight(
-            AppUtils.concat(tabLabels[blueTab], "\u8be6\u60c5"),
+        drawFittedText(
+            AppUtils.concatPair(tabLabels[blueTab], "\u8be6\u60c5"),
             blueX + columnWidth - 10.0f,
             headerTextY,
             0.27f,
             120.0f,
-            Palette.TEXT);
+            ShopStyle.TEXT);
       }
       float redX = blueX + columnWidth + 10.0f;
-      fillPanel(redX, headerY, columnWidth, 22.0f, UiKit.RED_HEADER_BG);
+      drawSmallButton(redX, headerY, columnWidth, 22.0f, ShopStyle.RED_HEADER_BG);
       if (headerBorder != null) {
-        strokePanel(redX, headerY, columnWidth, 22.0f, headerBorder);
+        drawMediumButton(redX, headerY, columnWidth, 22.0f, headerBorder);
       }
       float redTitleX = redX + 10.0f;
-      Color redText = UiKit.RED_TEXT;
-      drawText("\u5996\u76df \u00b7 \u9b54\u57df", redTitleX, headerTextY, 0.32f, 100.0f, redText);
-      int redTab = board.tab;
+      Color redText = ShopStyle.RED_TEXT;
+      drawScaledText("\u5996\u76df \u00b7 \u9b54\u57df", redTitleX, headerTextY, 0.32f, 100.0f, redText);
+      int redTab = board.tabIndex;
       if (redTab == 0) {
         float redRight = redX + columnWidth;
-        drawText("\u6218\u7ee9", redRight - 116.0f, headerTextY, 0.27f, 40.0f, redText);
-        drawText("\u8865\u5200", redRight - 70.0f, headerTextY, 0.27f, 34.0f, redText);
-        drawTextRight("\u7ecf\u6d4e", redRight - 8.0f, headerTextY, 0.27f, 36.0f, UiKit.CYAN);
+        drawScaledText("\u6218\u7ee9", redRight - 116.0f, headerTextY, 0.27f, 40.0f, redText);
+        drawScaledText("\u8865\u5200", redRight - 70.0f, headerTextY, 0.27f, 34.0f, redText);
+        drawFittedText("\u7ecf\u6d4e", redRight - 8.0f, headerTextY, 0.27f, 36.0f, ShopStyle.CYAN);
       } else {
-        drawTextRight(
-            AppUtils.concat(tabLabels[redTab], "\u8be6\u60c5"),
+        drawFittedText(
+            AppUtils.concatPair(tabLabels[redTab], "\u8be6\u60c5"),
             redX + columnWidth - 10.0f,
             headerTextY,
             0.27f,
@@ -662,8 +656,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       // Rows start 66 below the header top, and both teams get the same maxDamage taken over all
       // rows.
       float rowsY = headerY - 6.0f - 60.0f;
-      board.drawRows(this, blueRows, blueX, rowsY, columnWidth, true, maxDamage);
-      board.drawRows(this, redRows, redX, rowsY, columnWidth, false, maxDamage);
+      board.drawPlayerRows(this, blueRows, blueX, rowsY, columnWidth, true, maxDamage);
+      board.drawPlayerRows(this, redRows, redX, rowsY, columnWidth, false, maxDamage);
     } else if (shopData != null && shopData.has("cells")) {
       // Cell layout runs when the adventure node carries a "cells" field and no higher-priority
       // mode applied.
@@ -688,9 +682,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       drawBorder(screenWidth / 2.0f - 210.0f, scrollY + 646, 420.0f, 56.0f, 1.0f, red);
       drawCenteredText(
           "\u5b9e\u65f6\u89c2\u6218   \u00b7   \u9752\u65b9 "
-              + gameState.optInt(0, "blueKills")
+              + gameState.getInt("blueKills", 0)
               + " : "
-              + gameState.optInt(0, "redKills")
+              + gameState.getInt("redKills", 0)
               + " \u8d64\u65b9   \u00b7   "
               + clock,
           screenWidth / 2.0f,
@@ -735,11 +729,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
           for (int i = 0; i < 6; i++) {
             // Cooldowns round up, so 0.2 seconds left shows as 1 and only a cooldown of exactly 0
             // or less shows the slot name.
-            int secs = (int) Math.ceil(state.get("cd").floatAt(i));
+            int secs = (int) Math.ceil(state.get("cd").getFloat(i));
             String c = "QWERDF".substring(i, i + 1);
             // Only the first four slots, Q to R, carry a level label and a "+" marker for unspent
             // points.
-            String xpLabel = i < 4 ? AppUtils.joinWithInt("   ", state.get("levels").intAt(i), " 级") : "";
+            String xpLabel = i < 4 ? AppUtils.joinWithInt("   ", state.get("levels").getInt(i), " 级") : "";
             // In compact layout slot i sits at basePxX + 208 + i * width; with basePxX 140 and
             // width 110, slot 2 starts at 568.
             float pxXB =
@@ -749,7 +743,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             drawRegion(pxXB, 78.0f - scrollY, rxYBtnW - 5.0f, 29.0f, COLOR_BAR_BG);
             drawCenteredText(
                 AppUtils.concatTriple(
-                    c, xpLabel, i < 4 && state.intOf("points") > 0 ? " +" : ""),
+                    c, xpLabel, i < 4 && state.getInt("points") > 0 ? " +" : ""),
                 (rxYBtnW - 5.0f) / 2.0f + pxXB,
                 100.0f - scrollY,
                 0.42f,
@@ -767,7 +761,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             // A missing skills node, or one with fewer entries than the slot index, leaves the
             // slot name empty.
             com.badlogic.gdx.utils.JsonValue levels = getSkills(state);
-            String slotName = (levels != null && i < levels.size) ? levels.textAt(i) : "";
+            String slotName = (levels != null && i < levels.size) ? levels.getString(i) : "";
             // Every slot, including D and F, gets a cast button with code 5 and the slot index.
             drawButton(
                 secs > 0 ? secs + " 秒" : slotName,
@@ -847,10 +841,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
           WARNING_COLOR);
       drawBorder(
           screenWidth * 0.5f - 170.0f, 560 + scrollY, 340.0f, 42.0f, 1.0f, red);
-      drawCenteredText(hintText, screenWidth * 0.5f, 591 + scrollY, 0.48f, 320, mutedTextColor);
+      drawCenteredText(hintText, screenWidth * 0.5f, 591 + scrollY, 0.48f, 320, hintTextColor);
     }
     if (shopData != null) {
-      String message = shopData.optString("message", "");
+      String message = shopData.getString("message", "");
       if (!message.isEmpty()) {
         // The message box spans 30% to 70% of the width; it sits at the bottom edge when isReady
         // is true, otherwise at 515 in the upper screen.
