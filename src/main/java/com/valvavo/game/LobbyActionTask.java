@@ -2,7 +2,7 @@
  * Runs one lobby action chosen by op, with arg as the mode, channel, id or display name. Ops 3 to
  * 8 hand BattleScreen.run a SocialActionTask and a follow-up task, and ops 9 to 13 and up report
  * success and reload the panel. Every op except 0 and 1 casts player to BattleScreen, so that cast
- * fails for any other LobbyHost.
+ * fails for any other Palette.
  */
 package com.valvavo.game;
 
@@ -10,14 +10,14 @@ package com.valvavo.game;
 public final class LobbyActionTask implements Runnable {
   public final int op;
   public final LobbyPanel owner;
-  public final LobbyHost player;
+  public final Palette player;
   public final String arg;
-  public LobbyActionTask(LobbyPanel owner, LobbyHost player, String arg, int op) { this.op = op; this.owner = owner; this.player = player; this.arg = arg; }
+  public LobbyActionTask(LobbyPanel owner, Palette player, String arg, int op) { this.op = op; this.owner = owner; this.player = player; this.arg = arg; }
 
   /**
    * Sets the same fields as the first constructor; only the parameter order differs.
    */
-  public LobbyActionTask(LobbyPanel owner, String arg, LobbyHost player, int op) { this.op = op; this.owner = owner; this.arg = arg; this.player = player; }
+  public LobbyActionTask(LobbyPanel owner, String arg, Palette player, int op) { this.op = op; this.owner = owner; this.arg = arg; this.player = player; }
 
   @Override public final void run() {
     switch (op) {
@@ -26,14 +26,14 @@ public final class LobbyActionTask implements Runnable {
       case 1 -> { owner.chatChannel = arg; owner.requestData(player); }
       // Starts a local battle with the panel's current difficulty.
       case 2 -> { String difficulty = owner.difficulty; ((BattleScreen) player).startLocalBattle(arg, difficulty); }
-      case 3 -> ((BattleScreen) player).run(new SocialActionTask(1, player, arg), new ActionTask(13, owner, player));
-      case 4 -> ((BattleScreen) player).run(new SocialActionTask(7, player, arg), new ActionTask(16, owner, player));
-      case 5 -> ((BattleScreen) player).run(new SocialActionTask(9, player, arg), new ActionTask(21, owner, player));
-      case 6 -> ((BattleScreen) player).run(new SocialActionTask(8, player, arg), new ActionTask(19, owner, player));
-      case 7 -> ((BattleScreen) player).run(new SocialActionTask(4, player, arg), new ActionTask(15, owner, player));
+      case 3 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(1, player, arg), new ActionTask(13, owner, player));
+      case 4 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(7, player, arg), new ActionTask(16, owner, player));
+      case 5 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(9, player, arg), new ActionTask(21, owner, player));
+      case 6 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(8, player, arg), new ActionTask(19, owner, player));
+      case 7 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(4, player, arg), new ActionTask(15, owner, player));
       // Op 8 follows up with op 9 of this class, which reports the item used and reloads the
       // panel.
-      case 8 -> ((BattleScreen) player).run(new SocialActionTask(2, player, arg), new LobbyActionTask(owner, player, arg, 9));
+      case 8 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(2, player, arg), new LobbyActionTask(owner, player, arg, 9));
       case 9 -> { BattleScreen screen = (BattleScreen) player; screen.showMessage("已使用道具：" + arg); owner.requestData(screen); }
       case 10 -> { BattleScreen screen = (BattleScreen) player; screen.showMessage("已提交加入宗门：" + arg); owner.requestData(screen); }
       case 11 -> { BattleScreen screen = (BattleScreen) player; screen.showMessage("宗门创建成功：" + arg); owner.requestData(screen); }

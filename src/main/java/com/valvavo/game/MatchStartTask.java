@@ -1,6 +1,6 @@
 /*
  * Passes BattleScreen.sendSeatCommand a pair of tasks chosen by mode: a SocialActionTask or
- * UnitSaveTask built from battleKey and partyCode, plus an ActionTask2 for the same panel tagged
+ * UnitSaveTask built from battleKey and partyCode, plus a LobbyActionTask for the same panel tagged
  * 10, 13 or 12. screen must be a BattleScreen at run time, or the cast throws.
  */
 package com.valvavo.game;
@@ -9,10 +9,10 @@ package com.valvavo.game;
 public final class MatchStartTask implements Runnable {
     public final int mode;
     public final LobbyPanel panel;
-    public final UiHost screen;
+    public final Palette screen;
     public final String battleKey, partyCode;
 
-    public MatchStartTask(LobbyPanel panel, UiHost screen, String battleKey, String partyCode, int mode) {
+    public MatchStartTask(LobbyPanel panel, Palette screen, String battleKey, String partyCode, int mode) {
         this.mode = mode;
         this.panel = panel;
         this.screen = screen;
@@ -22,18 +22,18 @@ public final class MatchStartTask implements Runnable {
 
     @Override public void run() {
         switch (mode) {
-            // Mode 0 gives ActionTask2 the partyCode; the other modes give it battleKey.
+            // Mode 0 gives LobbyActionTask the partyCode; the other modes give it battleKey.
             case 0: ((BattleScreen) screen).sendSeatCommand(
                 new SocialActionTask(3, screen, battleKey),
-                new ActionTask2(panel, screen, partyCode, 10));
+                new LobbyActionTask(panel, screen, partyCode, 10));
                 break;
             case 1: ((BattleScreen) screen).sendSeatCommand(
                 new UnitSaveTask(screen, battleKey, partyCode, 1),
-                new ActionTask2(panel, screen, battleKey, 13));
+                new LobbyActionTask(panel, screen, battleKey, 13));
                 break;
             default: ((BattleScreen) screen).sendSeatCommand(
                 new UnitSaveTask(screen, battleKey, partyCode, 0),
-                new ActionTask2(panel, screen, battleKey, 12));
+                new LobbyActionTask(panel, screen, battleKey, 12));
                 break;
         }
     }

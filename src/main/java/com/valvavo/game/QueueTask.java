@@ -1,5 +1,5 @@
 /*
- * Serves as the button action for the team queue of a ChatRoom. Kinds 0 and 4 reload room data.
+ * Serves as the button action for the team queue of a LobbyPanel. Kinds 0 and 4 reload room data.
  * Kinds 1 to 3 switch mode through setMode. Any other kind prompts for a room number and hands the
  * answer to a ResponseConsumer.
  */
@@ -8,10 +8,10 @@ package com.valvavo.game;
 /** Runs one of the room's queue actions, chosen by kind. */
 public final class QueueTask implements Runnable {
     public final int kind;
-    public final ChatRoom queue;
+    public final LobbyPanel queue;
     public final BattleScreen screen;
 
-    public QueueTask(int kind, BattleScreen screen, ChatRoom queue) {
+    public QueueTask(int kind, BattleScreen screen, LobbyPanel queue) {
         this.kind = kind;
         this.queue = queue;
         this.screen = screen;

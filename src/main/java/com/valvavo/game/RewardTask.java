@@ -1,5 +1,5 @@
 /*
- * Runnable that either switches a ChatRoom tab and reloads its data (actions 0 to 2), or announces
+ * Runnable that either switches a LobbyPanel tab and reloads its data (actions 0 to 2), or announces
  * a claimed activity reward, queues an async load and reloads (action 3, set by the three-argument
  * constructor, and any other code).
  */
@@ -7,11 +7,11 @@ package com.valvavo.game;
 
 public final class RewardTask implements Runnable {
     public final int action;
-    public final ChatRoom room;
+    public final LobbyPanel room;
     public final Palette player;
     public final int value;
 
-    public RewardTask(int value, ChatRoom room, Palette player) {
+    public RewardTask(int value, LobbyPanel room, Palette player) {
         action = 3;
         this.room = room;
         this.player = player;
@@ -21,7 +21,7 @@ public final class RewardTask implements Runnable {
     /**
      * This constructor takes the room first and the action last, unlike the reward constructor.
      */
-    public RewardTask(ChatRoom room, int value, Palette player, int action) {
+    public RewardTask(LobbyPanel room, int value, Palette player, int action) {
         this.action = action;
         this.room = room;
         this.value = value;
@@ -33,7 +33,7 @@ public final class RewardTask implements Runnable {
         int v = action;
         Palette player = this.player;
         int val = value;
-        ChatRoom room = this.room;
+        LobbyPanel room = this.room;
         switch (v) {
             case 1: {
                 room.tabIndex = val;

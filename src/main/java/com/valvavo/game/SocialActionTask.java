@@ -9,6 +9,7 @@
 package com.valvavo.game;
 
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import app.support.AppUtils;
 import java.io.IOException;
 
@@ -40,62 +41,61 @@ public final class SocialActionTask implements IoTask {
 			break;
 		case 2: {
 			ApiClient api = ((BattleScreen) c).account;
-			com.valvavo.game.ParamBundle body = new com.valvavo.game.ParamBundle(1);
-			// put takes the value first and the key second, so this body maps itemId to the id and
-			// count to 1.
-			body.put(new com.valvavo.game.ParamBundle(id), "itemId");
-			body.put(new com.valvavo.game.ParamBundle(1L), "count");
-			api.send("POST", "inventory/use", body.toJson());
+			JsonValue body = new JsonValue(JsonValue.ValueType.object);
+			// This body maps itemId to the id and count to 1.
+			body.addChild("itemId", new JsonValue(id));
+			body.addChild("count", new JsonValue(1L));
+			api.callAuthorized("POST", "inventory/use", body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 3: {
 			ApiClient api = ((BattleScreen) c).account;
-			com.valvavo.game.ParamBundle body = new com.valvavo.game.ParamBundle(1);
-			body.put(new com.valvavo.game.ParamBundle(id), "sectId");
+			JsonValue body = new JsonValue(JsonValue.ValueType.object);
+			body.addChild("sectId", new JsonValue(id));
 			// The region id goes into the path query, not the body.
 			String path = AppUtils.appendOne("social/sects/join?regionId=", api.regionId);
-			api.send("POST", path, body.toJson());
+			api.callAuthorized("POST", path, body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 4: {
 			ApiClient api = ((BattleScreen) c).account;
-			com.valvavo.game.ParamBundle body = new com.valvavo.game.ParamBundle(1);
-			body.put(new com.valvavo.game.ParamBundle(id), "taskId");
-			api.send("POST", "tasks/claim", body.toJson());
+			JsonValue body = new JsonValue(JsonValue.ValueType.object);
+			body.addChild("taskId", new JsonValue(id));
+			api.callAuthorized("POST", "tasks/claim", body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 5: {
 			ApiClient api = ((BattleScreen) c).account;
-			com.valvavo.game.ParamBundle body = new com.valvavo.game.ParamBundle(1);
+			JsonValue body = new JsonValue(JsonValue.ValueType.object);
 			// Here the id is used as the sect name, and autoApprove is always sent as true.
-			body.put(new com.valvavo.game.ParamBundle(id), "nameZh");
-			body.put(new com.valvavo.game.ParamBundle(true), "autoApprove");
+			body.addChild("nameZh", new JsonValue(id));
+			body.addChild("autoApprove", new JsonValue(true));
 			String path = AppUtils.appendOne("social/sects/create?regionId=", api.regionId);
-			api.send("POST", path, body.toJson());
+			api.callAuthorized("POST", path, body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 6: {
 			ApiClient api = ((BattleScreen) c).account;
-			com.valvavo.game.ParamBundle body = new com.valvavo.game.ParamBundle(1);
-			body.put(new com.valvavo.game.ParamBundle(id), "missionId");
-			api.send("POST", "events/claim", body.toJson());
+			JsonValue body = new JsonValue(JsonValue.ValueType.object);
+			body.addChild("missionId", new JsonValue(id));
+			api.callAuthorized("POST", "events/claim", body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 7:
-			((BattleScreen) c).account.messageAction(id, "claim");
+			((BattleScreen) c).account.claimMail(id, "claim");
 			break;
 		case 8: {
 			ApiClient api = ((BattleScreen) c).account;
-			com.valvavo.game.ParamBundle body = new com.valvavo.game.ParamBundle(1);
-			body.put(new com.valvavo.game.ParamBundle(id), "id");
+			JsonValue body = new JsonValue(JsonValue.ValueType.object);
+			body.addChild("id", new JsonValue(id));
 			// The mode is always "step", so each call asks for a single-step upgrade of the given
 			// id.
-			body.put(new com.valvavo.game.ParamBundle("step"), "mode");
-			api.send("POST", "inscriptions/upgrade", body.toJson());
+			body.addChild("mode", new JsonValue("step"));
+			api.callAuthorized("POST", "inscriptions/upgrade", body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 9:
-			((BattleScreen) c).account.messageAction(id, "read");
+			((BattleScreen) c).account.claimMail(id, "read");
 			break;
 		default:
 			((BattleScreen) c).account.friendAction("request", id);

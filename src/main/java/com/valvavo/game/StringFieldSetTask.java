@@ -1,5 +1,5 @@
 /*
- * Sets ChatRoom.difficulty to a given string later, as a Runnable.
+ * Sets LobbyPanel.difficulty to a given string later, as a Runnable.
  */
 package com.valvavo.game;
 
@@ -8,9 +8,9 @@ public final class StringFieldSetTask implements Runnable {
 
     public final String value;
 
-    public final ChatRoom target;
+    public final LobbyPanel target;
 
-    public StringFieldSetTask(ChatRoom target, String value, int slot) {
+    public StringFieldSetTask(LobbyPanel target, String value, int slot) {
         this.kind = slot;
         this.target = target;
         this.value = value;
@@ -19,7 +19,7 @@ public final class StringFieldSetTask implements Runnable {
     @Override
     public final void run() {
         String value = this.value;
-        ChatRoom target = this.target;
+        LobbyPanel target = this.target;
         // Every kind writes the same field, so kind never changes the result; the constructor's
         // slot argument is stored as kind.
         switch (kind) {
