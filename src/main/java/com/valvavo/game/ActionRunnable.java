@@ -28,7 +28,7 @@ public final class ActionRunnable implements Runnable
             case 2: ((ScoreboardRenderer) target).compactMode = !((ScoreboardRenderer) target).compactMode; break;
             // Gold and lastIndex go down by one but never below 0, so a press at 0 leaves them at
             // 0.
-            case 3: var vector = (ItemBuildHelper) target; vector.gold = Math.max(0, -1 + vector.gold); break;
+            case 3: var vector = (CounterState) target; vector.gold = Math.max(0, -1 + vector.gold); break;
             
             default:
             {

@@ -7,10 +7,10 @@ package com.valvavo.game;
 public final class CounterRunnable implements Runnable
 {
     public final int mode;
-    public final ItemBuildHelper target;
+    public final CounterState target;
     public final int amount;
     
-    public CounterRunnable(ItemBuildHelper target, int amount, int mode)
+    public CounterRunnable(CounterState target, int amount, int mode)
     {
         this.mode = mode;
         this.target = target;
