@@ -3,7 +3,7 @@
  * reads the match summary from the gameState and scoreboard JSON fields, resultText, screen size
  * and login state, and picks one of two layouts with compactLayout. The wide layout draws rows,
  * the MVP crown and item slots itself. The compact layout groups entries by team and hands each
- * team to TeamScoreboardRenderer.drawTeam. Both layouts end with action buttons whose task objects
+ * team to the effects ScoreboardRenderer.drawTeam. Both layouts end with action buttons whose task objects
  * carry a numeric code and this screen, and the wide layout needs gameState and resultText to be
  * non-null before it is called.
  */
@@ -16,23 +16,21 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
-import text.TextUtil;
-import ui.Messages;
-import ui.TeamScoreboardRenderer;
+import app.support.AppUtils;
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color WARNING_COLOR;
-    public static final Color labelGray;
+    public static final Color labelGray = slateText;
 
     public static final Color allyColor;
     public static final Color enemyColor;
-    public static final Color hpBarFillAlpha;
+    public static final Color hpBarFillAlpha = hpBarFillSoft;
 
     public static final Color shadowColor;
     public static final Color mutedTextColor;
     public static final Color accentColor;
     public static final Color COLOR_TEXT_BRIGHT;
-    public static final Color allyBorderColor;
-    public static final Color enemyBorderColor;
+    public static final Color allyBorderColor = colorBlue;
+    public static final Color enemyBorderColor = colorRed;
     public static final Color COLOR_CARD;
     public static final Color laneColor;
 
@@ -42,9 +40,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
     public boolean loggedIn;
 
-    public final ItemBuildHelper renderer;
+    public final CounterState renderer;
 
-    public final TeamScoreboardRenderer effects;
+    public final ScoreboardRenderer effects;
 
     public Texture backgroundTexture3;
 
@@ -59,7 +57,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public Texture backdropTexture;
 
     public JsonValue gameState, activeCells, playerData;
-    public BattleRenderer battleView;
+    public BattleConfig battleView;
     public final PlatformBridge inputHandler;
     public int graphicsQuality;
     public boolean showFps;
@@ -71,7 +69,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public JsonValue scoreboard;
 
     public final ExecutorService executor;
-    public final ArrayList items;
     public FreeTypeFontGenerator fontGenerator;
     public Texture frameRegion;
     /**
@@ -83,7 +80,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public String resultText;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public String caption;
-    public float screenWidth, screenHeight;
+    public float screenWidth;
 
     public JsonValue bodyFont;
 
@@ -101,15 +98,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             com.badlogic.gdx.graphics.Color winColor = won ? shadowColor : labelGray;
             // Panel width is capped at 880 and kept 40 px inside the side insets, and x centres
             // it; with a 1280-wide screen and zero insets, w = 880 and x = 200.
-            float w = Math.min(880.0F, this.screenWidth - leftInset() - rightInset() - 40.0F);
+            float w = Math.min(880.0F, this.screenWidth - getLeftInset() - getRightInsetScale() - 40.0F);
             float x = (this.screenWidth - w) * 0.5F;
             drawPanel(x, 76.0F, w, 568.0F);
             drawTitle(this.resultText, this.screenWidth * 0.5F, 622.0F, 1.14F, winColor);
             // The stored time in seconds is truncated to an int, so 125.7 becomes 125 and is shown
             // as "2 分 5 秒".
             int total = (int) this.gameState.getFloat("time");
-            String score = "青方 " + this.gameState.getInt(0, "blueKills")
-                    + " : " + this.gameState.getInt(0, "redKills")
+            String score = "青方 " + this.gameState.getInt("blueKills", 0)
+                    + " : " + this.gameState.getInt("redKills", 0)
                     + " 赤方    ·    时长 " + (total / 60)
                     + " 分 " + (total % 60)
                     + " 秒";
@@ -129,10 +126,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 for (JsonValue e = sb.child; e != null; e = e.next) {
                     // Example: k=5, a=3, d=2, cs=100 gives 12 + 3.9 - 1.6 + 2 = 16.3. The strict
                     // comparison means the first entry keeps a tie.
-                    float mvp = e.getInt(0, "k") * 2.4F + e.getInt(0, "a") * 1.3F - e.getInt(0, "d") * 0.8F + e.getInt(0, "cs") * 0.02F;
+                    float mvp = e.getInt("k", 0) * 2.4F + e.getInt("a", 0) * 1.3F - e.getInt("d", 0) * 0.8F + e.getInt("cs", 0) * 0.02F;
                     if (mvp > bestMvpScore) {
                         bestMvpScore = mvp;
-                        mvpId = e.getInt(-1, "id");
+                        mvpId = e.getInt("id", -1);
                     }
                 }
 
@@ -164,7 +161,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         float colH = w * 0.5F - 28.0F;
                         // A missing row id defaults to -2 so it never matches mvpId's own default
                         // of -1. A single-entry scoreboard never shows a crown.
-                        boolean isMvp = e.getInt(-2, "id") == mvpId && sb.size > 1;
+                        boolean isMvp = e.getInt("id", -2) == mvpId && sb.size > 1;
                         boolean self = e.getBoolean("self", false);
                         boolean alive = e.getBoolean("alive", true);
 
@@ -188,20 +185,20 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         // drawn at colH - 31 with size 26; otherwise the margin is 8 px.
                         float rightX = mvpBonus + colH - (isMvp ? 34 : 8);
 
-                        drawScaledText("Lv." + e.getInt(1, "level") + " " + e.getString("hero", ""),
+                        drawScaledText("Lv." + e.getInt("level", 1) + " " + e.getString("hero", ""),
                                 mvpBonus + 46.0F, colW + 43.0F, 0.42F, colH * 0.38F,
                                 nameColor);
 
                         // Gold, last hits and K/D/A are laid out right to left from rightX, at
                         // offsets 0, 72 and 148.
-                        drawFittedText(e.getInt(0, "gold") + "金", rightX, colW + 43.0F, 0.39F, 68.0F,
+                        drawFittedText(e.getInt("gold", 0) + "金", rightX, colW + 43.0F, 0.39F, 68.0F,
                                 WARNING_COLOR);
-                        drawFittedText(Messages.format("补", e.getInt(0, "cs")), rightX - 72.0F,
+                        drawFittedText(AppUtils.joinWithInt("补", e.getInt("cs", 0), ""), rightX - 72.0F,
                                 colW + 43.0F, 0.39F, 48.0F, mutedTextColor);
 
-                        drawCenteredText(e.getInt(0, "k") + "/"
-                                + e.getInt(0, "d") + "/"
-                                + e.getInt(0, "a"), rightX - 148.0F, colW + 43.0F, 0.42F,
+                        drawCenteredText(e.getInt("k", 0) + "/"
+                                + e.getInt("d", 0) + "/"
+                                + e.getInt("a", 0), rightX - 148.0F, colW + 43.0F, 0.42F,
                                 66.0F, COLOR_TEXT_BRIGHT);
 
                         JsonValue items = e.get("items");
@@ -216,7 +213,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                             drawBorder(ix, colW + 4.0F, 18.0F, 18.0F, 1.0F, hpBarFillAlpha);
 
                             if (items != null && ii < items.size) {
-                                JsonValue it = items.getChild(ii);
+                                JsonValue it = items.get(ii);
                                 String itemId = "";
                                 if (it != null && !it.isNull()) {
                                     itemId = it.asString();
@@ -229,7 +226,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         }
 
                         if (isMvp && crown != null) {
-                            this.batch.n(
+                            this.batch.draw(
                                     crown, mvpBonus + colH - 31.0F, colW + 11.0F, 26.0F, 26.0F);
                         }
                     }
@@ -237,14 +234,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             } else {
                 JsonValue hero = this.gameState.get("hero");
                 if (hero != null && !hero.isNull()) {
-                    drawTitle("击败 / 阵亡 / 助攻    " + hero.getText("k") + " / " + hero.getText("d") + " / " + hero.getText("a"),
+                    drawTitle("击败 / 阵亡 / 助攻    " + hero.getString("k") + " / " + hero.getString("d") + " / " + hero.getString("a"),
                             this.screenWidth * 0.5F, 360.0F, 0.74F, mutedTextColor);
                 }
             }
 
             // The three-button row appears only when logged in and the state carries a positive
             // socketEpoch; otherwise two wider buttons share the space.
-            boolean online = (this.loggedIn && this.gameState.getInt(0, "socketEpoch") > 0);
+            boolean online = (this.loggedIn && this.gameState.getInt("socketEpoch", 0) > 0);
 
             if (online) {
                 // Three buttons with 26 px outer margins and 16 px gaps: (w - 84) / 3 each, so w =
@@ -279,7 +276,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float cx2 = sw * 0.5F;
 
         float panelW = !this.compactLayout ?
-                Math.min(1180.0F, sw - leftInset() - rightInset() - 24.0F) :
+                Math.min(1180.0F, sw - getLeftInset() - getRightInsetScale() - 24.0F) :
                 Math.min(960.0F, sw - 36.0F);
 
         // A negative scrollY shrinks the panel: sy = 0 keeps 540, sy = -200 gives 720 - 200 - 84 =
@@ -298,26 +295,26 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float headerL = cx2 - 184.0F;
 
         drawRegion(px + 26.0F, topY - 24.0F,
-                headerL - (px + 44.0F), 1.4F, UiPainter.DIVIDER);
+                headerL - (px + 44.0F), 1.4F, ShopStyle.DIVIDER);
 
         drawDisc(headerL - 16.0F, topY - 23.5F, 3.8F,
-                won ? UiPainter.TEXT_LIGHT : UiPainter.CORAL);
+                won ? ShopStyle.TEXT_LIGHT : ShopStyle.CORAL);
 
         float headerR = headerL + 368.0F;
 
         drawRegion(headerR + 18.0F, topY - 24.0F,
                 px + panelW - 26.0F - (headerR + 18.0F),
-                1.4F, UiPainter.DIVIDER);
+                1.4F, ShopStyle.DIVIDER);
 
         drawDisc(headerR + 16.0F, topY - 23.5F, 3.8F,
-                won ? UiPainter.TEXT_LIGHT : UiPainter.CORAL);
+                won ? ShopStyle.TEXT_LIGHT : ShopStyle.CORAL);
 
         float badgeY = topY - 42.0F;
 
-        drawSmallButton(headerL - 3.0F, badgeY - 3.0F, 374.0F, 52.0F, UiPainter.SHADOW);
+        drawSmallButton(headerL - 3.0F, badgeY - 3.0F, 374.0F, 52.0F, ShopStyle.SHADOW);
 
-        com.badlogic.gdx.graphics.Color badgeFill = won ? UiPainter.TEAL_LIGHT : lost ? UiPainter.RED_DARK : UiPainter.DEEP_TEAL;
-        com.badlogic.gdx.graphics.Color badgeBorder = won ? UiPainter.TEXT_LIGHT : lost ? UiPainter.CORAL : Palette.MINT;
+        com.badlogic.gdx.graphics.Color badgeFill = won ? ShopStyle.TEAL_LIGHT : lost ? ShopStyle.RED_DARK : ShopStyle.DEEP_TEAL;
+        com.badlogic.gdx.graphics.Color badgeBorder = won ? ShopStyle.TEXT_LIGHT : lost ? ShopStyle.CORAL : Palette.MINT;
 
         drawSmallButton(headerL, badgeY, 368.0F, 46.0F, badgeFill);
 
@@ -329,30 +326,30 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             Texture taiji = loadTexture2("orb_pc_v4_dragon_phoenix_taiji");
             if (taiji != null) {
                 drawShadow(cx2, py + panelH + 32.0F, 44.0F, 44.0F,
-                        won ? UiPainter.DIVIDER : UiPainter.RED_BUTTON);
-                drawTexture(taiji, cx2 - 30.0F, py + panelH + 2.0F, 60.0F, 60.0F);
+                        won ? ShopStyle.DIVIDER : ShopStyle.RED_BUTTON);
+                drawRegion(taiji, cx2 - 30.0F, py + panelH + 2.0F, 60.0F, 60.0F);
             }
         }
 
         drawTitle(won ? "胜   利" : lost ? "战   败" : resultText,
                 cx2, badgeY + 35.0F, 0.86F,
-                won ? UiPainter.TEXT_LIGHT : lost ? UiPainter.CORAL : Palette.MINT);
+                won ? ShopStyle.TEXT_LIGHT : lost ? ShopStyle.CORAL : Palette.MINT);
 
         // Unlike the wide layout, every gameState read here is guarded, so a null gs shows zeros
         // and a zero duration.
-        int time = gs != null ? (int) gs.getFloatOr("time", 0.0F) : 0;
+        int time = gs != null ? (int) gs.getFloat("time", 0.0F) : 0;
 
         drawTitle(
-                "天庭 " + (gs != null ? gs.getInt(0, "blueKills") : 0)
-                        + " (" + (gs != null ? gs.getInt(0, "blueTowers") : 0)
-                        + "塔)  VS  妖盟 " + (gs != null ? gs.getInt(0, "redKills") : 0)
-                        + " (" + (gs != null ? gs.getInt(0, "redTowers") : 0)
-                        + "塔) · 对局时长 " + UiPainter.formatTime(time),
+                "天庭 " + (gs != null ? gs.getInt("blueKills", 0) : 0)
+                        + " (" + (gs != null ? gs.getInt("blueTowers", 0) : 0)
+                        + "塔)  VS  妖盟 " + (gs != null ? gs.getInt("redKills", 0) : 0)
+                        + " (" + (gs != null ? gs.getInt("redTowers", 0) : 0)
+                        + "塔) · 对局时长 " + ShopStyle.formatTime(time),
                 cx2, topY - 62.0F, 0.42F,
-                won ? UiPainter.GOLD : Palette.MINT
+                won ? ShopStyle.GOLD : Palette.MINT
         );
 
-        drawRegion(px + 20.0F, topY - 84.0F, panelW - 40.0F, 1.2F, UiPainter.DIVIDER);
+        drawRegion(px + 20.0F, topY - 84.0F, panelW - 40.0F, 1.2F, ShopStyle.DIVIDER);
 
         JsonValue sb = this.scoreboard;
         // Falls back to the state's scoreboard when the field is null or empty, which differs from
@@ -376,14 +373,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             int redMvp = -1;
 
             for (JsonValue c = sb.child; c != null; c = c.next) {
-                maxDamage = Math.max(maxDamage, c.getInt(0, "dmg"));
+                maxDamage = Math.max(maxDamage, c.getInt("dmg", 0));
 
                 // The per-team MVP uses slightly different weights from the wide layout. Starting
                 // the best scores at -999 lets any normal entry claim the slot.
-                float s = c.getInt(0, "k") * 2.5F
-                        + c.getInt(0, "a") * 1.4F
-                        - c.getInt(0, "d") * 0.9F
-                        + c.getInt(0, "cs") * 0.02F;
+                float s = c.getInt("k", 0) * 2.5F
+                        + c.getInt("a", 0) * 1.4F
+                        - c.getInt("d", 0) * 0.9F
+                        + c.getInt("cs", 0) * 0.02F;
 
                 // A missing team key counts as blue; any value other than "blue" puts the entry in
                 // the red team.
@@ -392,14 +389,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
                     if (s > bestBlue) {
                         bestBlue = s;
-                        blueMvp = c.getInt(-1, "id");
+                        blueMvp = c.getInt("id", -1);
                     }
                 } else {
                     redTeam.add(c);
 
                     if (s > bestRed) {
                         bestRed = s;
-                        redMvp = c.getInt(-1, "id");
+                        redMvp = c.getInt("id", -1);
                     }
                 }
             }
@@ -427,24 +424,24 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             float headY = topY - 104.0F;
             float rowY = headY - 62.0F;
 
-            drawSmallButton(blueX, headY, colW, 22.0F, UiPainter.TEAL_BUTTON);
-            if (UiPainter.DIVIDER != null) {
-                drawMediumButton(blueX, headY, colW, 22.0F, UiPainter.DIVIDER);
+            drawSmallButton(blueX, headY, colW, 22.0F, ShopStyle.TEAL_BUTTON);
+            if (ShopStyle.DIVIDER != null) {
+                drawMediumButton(blueX, headY, colW, 22.0F, ShopStyle.DIVIDER);
             }
 
             drawScaledText("天庭阵营" + (blueWin ? " · 胜" : ""),
                     px + 32.0F, headY + 16.0F, 0.37F, 200.0F,
-                    UiPainter.CYAN);
+                    ShopStyle.CYAN);
 
-            drawSmallButton(redX, headY, colW, 22.0F, UiPainter.RED_DARK);
-            if (UiPainter.DIVIDER != null) {
-                drawMediumButton(redX, headY, colW, 22.0F, UiPainter.DIVIDER);
+            drawSmallButton(redX, headY, colW, 22.0F, ShopStyle.RED_DARK);
+            if (ShopStyle.DIVIDER != null) {
+                drawMediumButton(redX, headY, colW, 22.0F, ShopStyle.DIVIDER);
             }
 
             drawScaledText("妖盟阵营" + (redWin ? " · 胜" : ""),
                     px + 32.0F + colW + 14.0F,
                     headY + 16.0F, 0.37F, 200.0F,
-                    UiPainter.CORAL);
+                    ShopStyle.CORAL);
 
             // The winning team's badge is "MVP" and the losing team's "SVP"; with no winner both
             // stay empty.
@@ -456,8 +453,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 redBadge = "SVP";
             }
 
-            TeamScoreboardRenderer.drawTeam(this, blueTeam, blueX, rowY, colW, true, blueMvp, blueBadge, maxDamage);
-            TeamScoreboardRenderer.drawTeam(this, redTeam, redX, rowY, colW, false, redMvp, redBadge, maxDamage);
+            this.effects.drawTeam(this, blueTeam, blueX, rowY, colW, true, blueMvp, blueBadge, maxDamage);
+            this.effects.drawTeam(this, redTeam, redX, rowY, colW, false, redMvp, redBadge, maxDamage);
 
         } else {
             // Without scoreboard entries, a fixed 540×180 card is centred in the panel and shows
@@ -465,15 +462,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             float h = 180.0F;
             float y = py + (panelH - h) * 0.5F - 10.0F;
 
-            drawRegion(cx2 - 270.0F, y, 540.0F, h, UiPainter.DEEP_TEAL);
+            drawRegion(cx2 - 270.0F, y, 540.0F, h, ShopStyle.DEEP_TEAL);
 
             drawBorder(cx2 - 270.0F, y, 540.0F, h, 1.2F,
-                    won ? Palette.HIGHLIGHT : UiPainter.CORAL);
+                    won ? ShopStyle.HIGHLIGHT : ShopStyle.CORAL);
 
             drawAvatar(heroId, cx2, y + h - 42.0F, 26.0F);
 
-            drawTitle(TextUtil.concat(localizeKey(heroId), " · 本局战报已归档"),
-                    cx2, y + 96.0F, 0.52F, UiPainter.TEXT_LIGHT);
+            drawTitle(AppUtils.concatPair(localizeKey(heroId), " · 本局战报已归档"),
+                    cx2, y + 96.0F, 0.52F, ShopStyle.TEXT_LIGHT);
 
             // The player's own K/D/A is used when gs has a non-null "hero"; otherwise team kill
             // totals and the duration are shown.
@@ -481,15 +478,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     ? gs.get("hero") : null;
 
             drawTitle((me != null
-                    ? "击败 / 阵亡 / 助攻  " + me.getText("k") + " / "
-                    + me.getText("d") + " / " + me.getText("a")
-                    : "天庭 " + (gs != null ? gs.getInt(0, "blueKills") : 0)
-                    + " : " + (gs != null ? gs.getInt(0, "redKills") : 0)
-                    + " 妖盟  ·  时长 " + UiPainter.formatTime(time)),
+                    ? "击败 / 阵亡 / 助攻  " + me.getString("k") + " / "
+                    + me.getString("d") + " / " + me.getString("a")
+                    : "天庭 " + (gs != null ? gs.getInt("blueKills", 0) : 0)
+                    + " : " + (gs != null ? gs.getInt("redKills", 0) : 0)
+                    + " 妖盟  ·  时长 " + ShopStyle.formatTime(time)),
                     cx2, y + 54.0F, 0.46F, Palette.MINT);
         }
 
-        boolean online = this.loggedIn && gs != null && gs.getInt(0, "socketEpoch") > 0;
+        boolean online = this.loggedIn && gs != null && gs.getInt("socketEpoch", 0) > 0;
 
         float by = py + 20.0F;
 
@@ -524,7 +521,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public final void ensureBattleView() {
         if (this.battleView == null) {
-            this.battleView = new BattleRenderer(!this.compactLayout);
+            this.battleView = new BattleConfig(!this.compactLayout);
             this.battleView.detailLevel = MathUtils.clamp(this.graphicsQuality, 0, 2);
         }
     }
