@@ -36,6 +36,21 @@ public final class ScoreboardRenderer {
         return (tenths / 10) + "." + (tenths % 10) + "k";
     }
 
+    /**
+     * Result-screen team column: the rows of drawPlayerRows, plus the badge (MVP or SVP) on the row
+     * whose "id" is mvpId; an empty badge draws none.
+     */
+    public final void drawTeam(BattleScreen game, ArrayList<JsonValue> players, float x, float panelTop, float width, boolean allyColumn, int mvpId, String badge, int maxDamage) {
+        drawPlayerRows(game, players, x, panelTop, width, allyColumn, maxDamage);
+        for (int row = 0; row < Math.min(5, players.size()) && !badge.isEmpty(); ++row) {
+            if (players.get(row).getInt("id", -2) == mvpId) {
+                float rowY = panelTop - (float) (row * 67);
+                game.drawLargeButton(x + width - 46.0f, rowY + 8.0f, 38.0f, 18.0f, ShopStyle.YELLOW);
+                game.drawCenteredText(badge, x + width - 27.0f, rowY + 22.0f, 0.3f, 34.0f, ShopStyle.TEXT_BROWN);
+            }
+        }
+    }
+
     public final void drawPlayerRows(BattleScreen game, ArrayList<JsonValue> players, float x, float panelTop, float width, boolean allyColumn, int maxDamage) {
         // Rows beyond the fifth are ignored. Rows stack downward 67 units apart and each is 60
         // tall, leaving a 7-unit gap.
