@@ -8,7 +8,6 @@ package com.valvavo.game;
 
 import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
-import text.Messages;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -64,7 +63,7 @@ public final class DeferredTask implements Runnable {
                 JsonValue aNode = aNodeArr[0];
                 JsonValue players = null;
                 if (aNode != null) {
-                    players = aNode.getChild("players");
+                    players = aNode.get("players");
                 }
                 if (players != null) {
                     // Walks the players child list through its child and next links, saving the
@@ -77,7 +76,7 @@ public final class DeferredTask implements Runnable {
                         boolean canAdd = !aNodeB.getBoolean("isFriend", false) && !aNodeB.getBoolean("isSelf", false) && !aNodeB.getBoolean("requestSent", false) && !roleId.isEmpty();
                         // Each entry shows the name (default 道友) and the level (default 1).
                         // Players who cannot be added get an empty button label and no action.
-                        arrayList.add(new TaggedAction(aNodeB.getString("name", "道友"), AppUtils.joinWithInt("等级 ", aNodeB.getInt(1, "level"), ""), canAdd ? "加好友" : "", canAdd ? new HeroSwitchTask(3, palette, roleId) : null));
+                        arrayList.add(new TaggedAction(aNodeB.getString("name", "道友"), AppUtils.joinWithInt("等级 ", aNodeB.getInt("level", 1), ""), canAdd ? "加好友" : "", canAdd ? new HeroSwitchTask(3, palette, roleId) : null));
                         aNodeB = k;
                     }
                 }
@@ -110,14 +109,14 @@ public final class DeferredTask implements Runnable {
                 args[0] = "loadout";
                 // The sent arguments are the key "loadout" followed by a bundle whose spells child
                 // lists spell1 then spell2.
-                JsonValue loadout = new JsonValue(1);
+                JsonValue loadout = new JsonValue(JsonValue.ValueType.object);
                 args[1] = loadout;
-                JsonValue spells = new JsonValue(2);
-                spells.add(new JsonValue(str2));
-                spells.add(new JsonValue(str3));
-                loadout.put(spells, "spells");
+                JsonValue spells = new JsonValue(JsonValue.ValueType.array);
+                spells.addChild(new JsonValue(str2));
+                spells.addChild(new JsonValue(str3));
+                loadout.addChild("spells", spells);
                 lobbyClient.send("draft.loadout", args);
-                surface.showMessage("已装配仙术：" + LobbyUi.spellName(lobbyUi.spell1) + " / " + LobbyUi.spellName(lobbyUi.spell2));
+                surface.showMessage("已装配仙术：" + LobbyUi.spellLabel(lobbyUi.spell1) + " / " + LobbyUi.spellLabel(lobbyUi.spell2));
                 // Resetting spellSlot to -1 clears the pending slot choice once the loadout is
                 // sent.
                 lobbyUi.spellSlot = -1;
