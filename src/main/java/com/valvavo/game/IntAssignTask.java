@@ -18,21 +18,21 @@ public final class IntAssignTask implements Runnable {
   public final void run() {
     switch (op) {
       case 0:
-        target.shopTab = value;
-        // Switching tab restarts cachedSentData at 0.
-        target.cachedSentData = 0;
+        target.selectedTab = value;
+        // Switching the class filter restarts lastIndex (the roster page) at 0.
+        target.lastIndex = 0;
         break;
       case 1:
-        target.shopTab = value;
-        target.cachedSentData = 0;
+        target.selectedTab = value;
+        target.lastIndex = 0;
         break;
       case 2:
-        // Steps cachedSentData up by one, capped at value-1: with value 5 and cachedSentData 4, it
+        // Steps lastIndex up by one, capped at value-1: with value 5 and lastIndex 4, it
         // stays 4.
-        target.cachedSentData = Math.min(value - 1, target.cachedSentData + 1);
+        target.lastIndex = Math.min(value - 1, target.lastIndex + 1);
         break;
       default:
-        target.cachedPageRows = value;
+        target.pageIndex = value;
         break;
     }
   }
