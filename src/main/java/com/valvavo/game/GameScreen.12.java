@@ -543,7 +543,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     new BuyTask(dropdown, this, selectedNumId, displayCost, gold, inZone));
         }
         float barY = py + 18.0F;
-        drawTitle("\u88c5\u5907\u680f\uff1a", px + 22.0F, barY + 32.0F, 0.4F, Palette.MINT);
+        drawScaledText("\u88c5\u5907\u680f\uff1a", px + 22.0F, barY + 32.0F, 0.4F, Palette.MINT);
         // Reads the same itemIds as ownedItems, but here by position, so slot i matches index i.
         // Null or missing entries become empty slots.
         JsonValue equipped = shop != null && shop.has("itemIds") ? shop.get("itemIds") : null;

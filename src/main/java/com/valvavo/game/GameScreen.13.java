@@ -1,9 +1,9 @@
 /*
  * Runs a game screen that draws the adventure menu and starts, pauses, resumes and ends battle and
- * adventure sessions. Every start path builds a JSON request, then calls resetMatchState,
- * disposeHeroCache and reset in that order, creates a new MatchSession and sets phase to 12.
+ * adventure sessions. Every start path builds a JSON request, then calls ensureBattleView,
+ * releaseCaches and reset in that order, creates a new MatchSession and sets phase to 12.
  * endBattle undoes that: it closes the session, clears the flags and pointers, and either reports
- * the result to the hybrid web layer (phase 1) or returns to phase 3. matchSession, phase,
+ * the result to the hybrid web layer (phase 1) or returns to phase 3. battleState, phase,
  * parentScreen and battleView are shared by all of these methods, and drawAdventurePanel adds to
  * clickTargets each time it draws.
  */
@@ -13,24 +13,24 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.JsonValue;
 import okhttp3.WebSocket;
+import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
-    public static final Color COLOR_TITLE;
-    public static final Color COLOR_HOVER_BORDER;
-    public static final Color COLOR_DETAIL;
-    public static final Color COLOR_DISABLED;
-    public static final Color COLOR_BACKDROP;
+    public static final Color COLOR_TITLE = goldBorder;
+    public static final Color COLOR_HOVER_BORDER = goldTranslucent;
+    public static final Color COLOR_DETAIL = mutedTextColor;
+    public static final Color COLOR_DISABLED = accentColor;
+    public static final Color COLOR_BACKDROP = COLOR_CARD;
     public float panelOffset;
     public float animationSpeed;
     public boolean confirmPending;
     public boolean loggedIn;
-    public float verticalInset;
-    public boolean connecting;
     public float scrollY;
+    public boolean connecting2;
     public boolean canConnect;
     public boolean paused;
     public boolean closing;
@@ -45,46 +45,42 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public long pausedAt;
     public ApiClient account;
     public float screenWidth;
-    public CaptureSession audio;
+    public AudioManager2 audioManager;
     public FreeTypeFontGenerator fontGenerator;
-    public com.badlogic.gdx.graphics.g2d.BitmapFont font;
-    public JsonValue heroNames;
-    public Texture frameTexture;
+    public com.badlogic.gdx.graphics.g2d.BitmapFont chatBox;
+    public JsonValue playerData;
+    public Texture frameRegion;
     public JsonValue cachedCategories;
     public Texture avatarTexture;
     public Texture backTexture;
     public JsonValue gameState;
     public Texture backdropTexture;
     public Texture heroTexture;
-    public com.badlogic.gdx.graphics.g2d.NinePatch batch;
-    public SceneCache sceneCache;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public JsonValue activeCells;
-    public BattleView battleView;
+    public BattleConfig battleView;
     /**
      * Non-null while a battle or adventure session is live; endBattle closes it and sets it to
      * null.
      */
-    public MatchSession matchSession;
-    public GamePrefsSync sync;
-    public JsonValue rankData;
+    public MatchSession battleState;
+    public JsonValue lastTarget;
     /**
      * Set by startAdventure and cleared by endBattle, which reactivates it and drops its pending
      * request before detaching it.
      */
-    public InputRouter parentScreen;
-    public ControlSettings controls;
+    public CloudSave parentScreen;
+    public DisplaySettings displaySettings;
     public Texture logoTexture;
     public JsonValue adventureLayout;
-    public float dragX;
-    public float dragY;
-    public PlayerRankTable playerStore;
+    public float touchX;
+    public float touchY;
     public boolean dirty;
     public boolean busy;
-    public final ChatRoom inputState = new ChatRoom();
-    public final HeroSelectState hud;
-    public final ItemStore assets;
-    public final ScoreboardRenderer scoreboard;
-    public final ShopPanel shopPanel;
+    public final LobbyPanel inputState = new LobbyPanel();
+    public final BuildPanels hud;
+    public final SocialPanel assets;
+    public final ScoreboardRenderer scoreboardView;
     public float animationTime;
     public int selectedIndex;
     /**
@@ -103,7 +99,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public float bannerAngle;
     public String heroId;
     public String matchId;
-    public String modeId;
+    public String modeKey;
     public String aiTier;
     public String formatKey;
     public String opponentKey;
@@ -114,12 +110,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public String loadingDetail;
     public String caption;
     public String resultText;
-    public float cameraX;
-    public float cameraY;
-    public final PlatformHost inputHandler;
+    public float cameraX2;
+    public float cameraY2;
+    public final PlatformBridge inputHandler;
     /**
      * Chooses between the two panel sizing formulas in drawAdventurePanel, and decides whether
-     * battle camera follow depends on controls.followCamera.
+     * battle camera follow depends on displaySettings.cameraLockDefault.
      */
     public final boolean compactLayout;
 
@@ -128,7 +124,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * and also forces offline mode.
      */
     public final void setAutoPlay(boolean enabled) {
-        if (matchSession != null) {
+        if (battleState != null) {
             endBattle();
         }
         loggedIn = false;
@@ -138,15 +134,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
     // Draws the adventure panel and registers a click target for every enabled tappable cell.
     public final void drawAdventurePanel(JsonValue layout) {
-        float left = leftInset();
-        float right = rightInset();
+        float left = getLeftInset();
+        float right = getRightInsetScale();
         boolean compact = compactLayout;
         float width = screenWidth;
         // Scale is the tighter of the width fit and the height fit for a 680x316 design panel.
         // Non-compact example: screenWidth 1280 with no insets gives (1280-16)/680 ≈ 1.859,
         // against 700/316 ≈ 2.215, so scale ≈ 1.859. The panel is then about 1264 by 587.
         float scale = Math.min((!compact ? width - left - right - 16.0F : width - 42.0F) / 680.0F,
-                (!compact ? 700.0F : verticalInset * 2.0F + 686.0F) / 316.0F);
+                (!compact ? 700.0F : scrollY * 2.0F + 686.0F) / 316.0F);
         float panelW = scale * 680.0F;
         float panelH = scale * 316.0F;
         // Centres the panel horizontally in the space between the left and right insets.
@@ -155,36 +151,36 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // this puts panelTop near 653.7 and panelY near 66.3.
         float panelTop = panelH * 0.5F + 360.0F;
         float panelY = panelTop - panelH;
-        InputRouter adventure = parentScreen;
-        Texture background = loadTexture(adventure != null && "world".equals(adventure.adventureId) ? "bg_adv_world" : "bg_adv_stage", ".jpg");
+        CloudSave adventure = parentScreen;
+        Texture background = findRegion(adventure != null && "world".equals(adventure.userId) ? "bg_adv_world" : "bg_adv_stage", ".jpg");
         if (background != null) {
-            // The backdrop covers the full 720-unit height plus verticalInset above and below, and
+            // The backdrop covers the full 720-unit height plus scrollY above and below, and
             // a tint fill is drawn over the image.
-            drawTexture(background, 0.0F, -verticalInset, screenWidth, verticalInset * 2.0F + 720.0F, 0.45F);
-            fillRect(0.0F, -verticalInset, screenWidth, verticalInset * 2.0F + 720.0F, Color.valueOf("051c22cc"));
+            drawRegionFit(background, 0.0F, -scrollY, screenWidth, scrollY * 2.0F + 720.0F, 0.45F);
+            drawRegion(0.0F, -scrollY, screenWidth, scrollY * 2.0F + 720.0F, Color.valueOf("051c22cc"));
         } else {
-            fillRect(0.0F, -verticalInset, screenWidth, verticalInset * 2.0F + 720.0F, COLOR_BACKDROP);
+            drawRegion(0.0F, -scrollY, screenWidth, scrollY * 2.0F + 720.0F, COLOR_BACKDROP);
         }
         if (compact) {
-            drawFrame(panelX, panelY, panelW, panelH);
+            drawPanel(panelX, panelY, panelW, panelH);
         } else {
             float frameX = panelX - 4.0F;
             float frameY = panelY - 4.0F;
             float frameW = panelW + 8.0F;
             float frameH = panelH + 8.0F;
             Color fill = Color.valueOf("07232ad8");
-            Color border = Palette.BORDER;
-            fillPanel(frameX, frameY, frameW, frameH, fill);
+            Color border = ShopStyle.BORDER;
+            drawSmallButton(frameX, frameY, frameW, frameH, fill);
             if (border != null) {
-                strokeRect(frameX, frameY, frameW, frameH, border);
+                drawMediumButton(frameX, frameY, frameW, frameH, border);
             }
         }
         // The header band is 44 design units tall at the top of the panel, with a 1.5-unit border
         // line along its bottom edge, inset 8 units at each end.
         float headerH = scale * 44.0F;
         float headerY = panelTop - headerH;
-        fillRect(panelX, headerY, panelW, headerH, Palette.HEADER);
-        fillRect(panelX + 8.0F, headerY, panelW - 16.0F, 1.5F, Palette.BORDER);
+        drawRegion(panelX, headerY, panelW, headerH, ShopStyle.HEADER);
+        drawRegion(panelX + 8.0F, headerY, panelW - 16.0F, 1.5F, ShopStyle.BORDER);
         JsonValue cells = layout.get("cells");
         int index = 0;
         JsonValue next;
@@ -202,7 +198,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             boolean enabled = !cell.getBoolean("disabled", false);
             boolean tappable = cell.getBoolean("tap", false);
             boolean active = cell.getBoolean("active", false);
-            JsonValue heroes = heroNames;
+            JsonValue heroes = playerData;
             // Hero cells get a fainter cover: the last drawTexture argument is 0.1 for them
             // instead of 0.42.
             boolean isHero = heroes != null && heroes.has(id);
@@ -212,59 +208,59 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     // An id made of "chapter_" plus exactly one character maps to adv_ch plus that
                     // character; for example, "chapter_3" maps to adv_ch3.
                     if (id.startsWith("chapter_") && id.length() == 9) {
-                        cover = loadTexture("adv_ch" + id.charAt(8), ".jpg");
+                        cover = findRegion("adv_ch" + id.charAt(8), ".jpg");
                     } else if (id.startsWith("ch") && (id.length() >= 4 && id.charAt(2) >= '1' && id.charAt(2) <= '6')) {
-                        cover = loadTexture("adv_ch" + id.charAt(2), ".jpg");
+                        cover = findRegion("adv_ch" + id.charAt(2), ".jpg");
                     } else {
                         // "heroes" shows the current hero's portrait; any other id that is a key
-                        // of heroNames shows that hero's portrait, and an unknown id gets no
+                        // of playerData shows that hero's portrait, and an unknown id gets no
                         // cover.
                         switch (id) {
                             case "activity":
-                                cover = loadTexture("adv_activity", ".jpg");
+                                cover = findRegion("adv_activity", ".jpg");
                                 break;
                             case "taoyuan":
-                                cover = loadTexture("adv_taoyuan", ".jpg");
+                                cover = findRegion("adv_taoyuan", ".jpg");
                                 break;
                             case "heroes":
-                                cover = heroPortrait(heroId);
+                                cover = loadCardTexture(heroId);
                                 break;
                             case "quests":
-                                cover = loadTexture("adv_ch1", ".jpg");
+                                cover = findRegion("adv_ch1", ".jpg");
                                 break;
                             case "yujing":
-                                cover = loadTexture("adv_yujing", ".jpg");
+                                cover = findRegion("adv_yujing", ".jpg");
                                 break;
                             case "yunhai":
-                                cover = loadTexture("adv_yunhai", ".jpg");
+                                cover = findRegion("adv_yunhai", ".jpg");
                                 break;
                             case "map":
-                                cover = loadTexture("bg_adv_world", ".jpg");
+                                cover = findRegion("bg_adv_world", ".jpg");
                                 break;
                             case "team":
-                                cover = loadTexture("adv_coop", ".jpg");
+                                cover = findRegion("adv_coop", ".jpg");
                                 break;
                             case "build":
                             case "trial":
-                                cover = loadTexture("adv_trial", ".jpg");
+                                cover = findRegion("adv_trial", ".jpg");
                                 break;
                             case "daily":
-                                cover = loadTexture("adv_daily", ".jpg");
+                                cover = findRegion("adv_daily", ".jpg");
                                 break;
                             case "tower":
-                                cover = loadTexture("adv_tower", ".jpg");
+                                cover = findRegion("adv_tower", ".jpg");
                                 break;
                             case "yaoyu":
-                                cover = loadTexture("adv_yaoyu", ".jpg");
+                                cover = findRegion("adv_yaoyu", ".jpg");
                                 break;
                             case "rewards":
-                                cover = loadTexture("adv_pavilion", ".jpg");
+                                cover = findRegion("adv_pavilion", ".jpg");
                                 break;
                             default:
                                 {
-                                    JsonValue names = heroNames;
+                                    JsonValue names = playerData;
                                     if (names != null && names.has(id)) {
-                                        cover = heroPortrait(id);
+                                        cover = loadCardTexture(id);
                                         break;
                                     }
                                     cover = null;
@@ -288,42 +284,42 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 boolean hovered = enabled && isHovered(x, y, w, h);
                 boolean highlighted = active || hovered;
                 if (primary) {
-                    Palette.drawPrimaryButton(this, x, y, w, h, hovered);
+                    ShopStyle.drawPrimaryButton(this, x, y, w, h, hovered);
                 } else if (cover != null && h >= 28.0F * scale) {
-                    fillPanel(x + 1.0F, y - 2.0F, w, h, Palette.SHADOW);
+                    drawSmallButton(x + 1.0F, y - 2.0F, w, h, ShopStyle.SHADOW);
                     float innerX = x + 2.0F;
                     float innerY = y + 2.0F;
                     float innerW = w - 4.0F;
                     float innerH = h - 4.0F;
-                    drawTexture(cover, innerX, innerY, innerW, innerH, isHero ? 0.1F : 0.42F);
-                    drawShade(innerX, innerY, innerW, h * 0.82F, 0.92F, true);
+                    drawRegionFit(cover, innerX, innerY, innerW, innerH, isHero ? 0.1F : 0.42F);
+                    drawIcon(innerX, innerY, innerW, h * 0.82F, 0.92F, true);
                     // Cells that are neither active nor hovered get a dimming overlay on the
                     // cover.
                     if (!highlighted) {
-                        fillRect(innerX, innerY, innerW, innerH, Color.valueOf("061e2458"));
+                        drawRegion(innerX, innerY, innerW, innerH, Color.valueOf("061e2458"));
                     }
                     if (active) {
-                        fillRect(x + 8.0F, y + h - 2.5F, Math.max(1.0F, w - 16.0F), 2.5F, Palette.ACCENT);
+                        drawRegion(x + 8.0F, y + h - 2.5F, Math.max(1.0F, w - 16.0F), 2.5F, ShopStyle.ACCENT);
                     }
-                    strokeRect(x, y, w, h, active ? Palette.ACCENT : hovered ? COLOR_HOVER_BORDER : Palette.BORDER);
+                    drawMediumButton(x, y, w, h, active ? ShopStyle.ACCENT : hovered ? COLOR_HOVER_BORDER : ShopStyle.BORDER);
                 } else {
-                    fillPanel(x, y, w, h, highlighted ? Palette.FILL_HOVER : Palette.FILL);
+                    drawSmallButton(x, y, w, h, highlighted ? ShopStyle.FILL_HOVER : ShopStyle.FILL);
                     if (active) {
-                        fillRect(x + 6.0F, y + h - 2.0F, Math.max(1.0F, w - 12.0F), 2.0F, Palette.ACCENT);
+                        drawRegion(x + 6.0F, y + h - 2.0F, Math.max(1.0F, w - 12.0F), 2.0F, ShopStyle.ACCENT);
                     }
-                    strokeRect(x, y, w, h, highlighted ? Palette.ACCENT : Palette.BORDER);
+                    drawMediumButton(x, y, w, h, highlighted ? ShopStyle.ACCENT : ShopStyle.BORDER);
                 }
                 // Disabled cells are still drawn but get no click target; index is the cell's
                 // position among all cells, not among the clickable ones.
                 if (enabled) {
-                    clickTargets.add(new ClickTarget(new Rectangle(x, y, w, h), new CellClickAction(this, index, 1), 0));
+                    clickTargets.add(new PendingTask(new Rectangle(x, y, w, h), new ShopCommandTask(this, index, 1), 0));
                 }
             } else if (!"title".equals(id) && h >= headerH) {
-                Color fill = Palette.FILL;
-                Color border = Palette.BORDER;
-                fillPanel(x, y, w, h, fill);
+                Color fill = ShopStyle.FILL;
+                Color border = ShopStyle.BORDER;
+                drawSmallButton(x, y, w, h, fill);
                 if (border != null) {
-                    strokeRect(x, y, w, h, border);
+                    drawMediumButton(x, y, w, h, border);
                 }
             }
             String detail = cell.getString("detail", "");
@@ -334,7 +330,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             float iconSize = Math.min(h - padding, Math.min(34.0F * scale, 0.33F * w));
             // When the icon is drawn, the text area starts after the icon plus a 5-unit gap, so
             // the title is centred in the remaining width.
-            if (!icon.isEmpty() && drawIcon(icon, scale * 4.0F + x, (h - iconSize) / 2.0F + y, iconSize, false)) {
+            if (!icon.isEmpty() && drawMapIcon(icon, scale * 4.0F + x, (h - iconSize) / 2.0F + y, iconSize, false)) {
                 float shift = 5.0F * scale + iconSize;
                 x += shift;
                 w -= shift;
@@ -345,7 +341,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             Color disabledColor = COLOR_DISABLED;
             // The checks run in order: primary button text, then disabled colour, then white for
             // inactive tappable cells without a cover, then the accent colour.
-            Color titleColor = primary ? Palette.BUTTON_TEXT : !enabled ? disabledColor : !active && tappable && cover == null ? Color.WHITE : Palette.ACCENT;
+            Color titleColor = primary ? ShopStyle.BUTTON_TEXT : !enabled ? disabledColor : !active && tappable && cover == null ? Color.WHITE : ShopStyle.ACCENT;
             // On tall cover cards (at least 58 scaled units) the title sits at a fixed offset
             // above the bottom edge; otherwise it sits at a fraction of the cell height.
             float titleY = cover != null && h >= scale * 58.0F ? (detail.isEmpty() ? 22.0F : 31.0F) * scale + y
@@ -356,7 +352,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             drawCenteredText(title, centerX, titleY, textScale / 36.0F, maxWidth, titleColor);
             if (!detail.isEmpty()) {
                 drawCenteredText(detail, centerX, cover != null && h >= 58.0F * scale ? 14.0F * scale + y : 4.5F * scale + (h * 0.3F + y),
-                        scale * 0.28F, maxWidth, primary ? Palette.BUTTON_TEXT : enabled ? COLOR_DETAIL : disabledColor);
+                        scale * 0.28F, maxWidth, primary ? ShopStyle.BUTTON_TEXT : enabled ? COLOR_DETAIL : disabledColor);
             }
             // Counts every cell, tappable or not, so click indexes match the cells order.
             index++;
@@ -370,15 +366,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         saveProgress();
         paused = true;
         loadingDetail = "";
-        CaptureSession session = audio;
+        AudioManager2 session = audioManager;
         if (session != null) {
             session.pause();
         }
         // On mobile the match socket is suspended while the app is in the background.
-        if (matchSession != null && inputHandler.device().equals("mobile")) {
-            WebSocket socket = matchSession.socket;
+        if (battleState != null && inputHandler.device().equals("mobile")) {
+            WebSocket socket = battleState.socket;
             if (socket != null) {
-                socket.suspend();
+                socket.cancel();
             }
         }
     }
@@ -398,9 +394,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 phase = 3;
                 return;
             }
-            String wsUrl = account.websocketUrl("/ws/battle");
-            JsonValue wsR = new JsonValue(1);
-            wsR.addChild(new JsonValue(heroId), "hero");
+            String wsUrl = account.battleWebSocketUrl("/ws/battle");
+            JsonValue wsR = new JsonValue(JsonValue.ValueType.object);
+            wsR.addChild("hero", new JsonValue(heroId));
             String mode = r.getString("modeId", "");
             String mapMode = r.getString("mapMode", "5v5");
             String ruleset = r.getString("ruleset", "standard");
@@ -421,29 +417,29 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 }
                 mode = defaultMode;
             }
-            wsR.addChild(new JsonValue(mode), "modeId");
+            wsR.addChild("modeId", new JsonValue(mode));
             String mid = r.getString("matchId");
-            wsR.addChild(new JsonValue(mid), "matchId");
-            wsR.addChild(new JsonValue(account.accessToken), "token");
-            wsR.addChild(new JsonValue(wsUrl), "wsUrl");
+            wsR.addChild("matchId", new JsonValue(mid));
+            wsR.addChild("token", new JsonValue(account.accessToken));
+            wsR.addChild("wsUrl", new JsonValue(wsUrl));
 
             // State is reset and cached heroes are disposed before the camera settings and the new
             // session, so nothing from the previous match carries over.
-            resetMatchState();
+            ensureBattleView();
 
-            disposeHeroCache();
+            releaseCaches();
             // The camera starts in follow mode unless the layout is compact and
-            // controls.followCamera is off.
-            battleView.cameraUntouched = !compactLayout || controls.followCamera;
+            // displaySettings.cameraLockDefault is off.
+            battleView.cameraUntouched = !compactLayout || displaySettings.cameraLockDefault;
             battleView.manualOverride = false;
             this.battleView.zoom = 1.0F;
             this.battleView.cameraInitialized = false;
 
             reset();
-            matchSession = new MatchSession(wsR.toJson(), account.httpClient, wsUrl);
+            battleState = new MatchSession(wsR.toJson(JsonWriter.OutputType.json), account.httpClient, wsUrl);
             phase = 12;
-            cameraX = cameraY = 1100f;
-        } catch (Throwable t) { handleBattleError(t); }
+            cameraX2 = cameraY2 = 1100f;
+        } catch (Throwable t) { handleBattleFailure(t); }
     }
 
     public final void drawTitle(String text, float x, float y, float scale, Color color) {
@@ -462,50 +458,50 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         try {
             // The InputRouter is created first because the offline request below embeds its load()
             // result.
-            parentScreen = new InputRouter(account, this.inputHandler, this.executor, loggedIn, adventureId);
-            JsonValue adventureRequest = new JsonValue(1);
-            adventureRequest.addChild(new JsonValue(heroId), "hero");
-            adventureRequest.addChild(new JsonValue(adventureId), "adventure");
-            adventureRequest.addChild(new JsonValue(loggedIn), "online");
+            parentScreen = new CloudSave(account, this.inputHandler, this.executor, loggedIn, adventureId);
+            JsonValue adventureRequest = new JsonValue(JsonValue.ValueType.object);
+            adventureRequest.addChild("hero", new JsonValue(heroId));
+            adventureRequest.addChild("adventure", new JsonValue(adventureId));
+            adventureRequest.addChild("online", new JsonValue(loggedIn));
             // Online players are named by their account role name; offline players by the
-            // heroNames entry for heroId.
-            adventureRequest.addChild(new JsonValue(loggedIn ? account.roleName : heroNames.getString(heroId)), "name");
+            // playerData entry for heroId.
+            adventureRequest.addChild("name", new JsonValue(loggedIn ? account.roleName : playerData.getString(heroId)));
             if (!loggedIn) {
-                adventureRequest.addChild(new JsonValue(parentScreen.load()), "save");
+                adventureRequest.addChild("save", new JsonValue(parentScreen.load()));
             }
 
             String worldWsUrl = null;
             // Only the online "world" adventure gets a websocket URL and token; in every other
             // case the session is created with a null URL.
             if (loggedIn && adventureId.equals("world")) {
-                worldWsUrl = account.websocketUrl("/ws/world");
-                adventureRequest.addChild(new JsonValue(worldWsUrl), "wsUrl");
+                worldWsUrl = account.battleWebSocketUrl("/ws/world");
+                adventureRequest.addChild("wsUrl", new JsonValue(worldWsUrl));
 
-                adventureRequest.addChild(new JsonValue(account.accessToken), "token");
+                adventureRequest.addChild("token", new JsonValue(account.accessToken));
             }
 
-            resetMatchState();
+            ensureBattleView();
 
-            disposeHeroCache();
+            releaseCaches();
 
             reset();
-            matchSession = new MatchSession(adventureRequest.toJson(), account.httpClient, worldWsUrl);
+            battleState = new MatchSession(adventureRequest.toJson(JsonWriter.OutputType.json), account.httpClient, worldWsUrl);
             // The layout is cleared so the panel is rebuilt from the new session; unlike the
             // battle starts, the camera is not reset here.
             adventureLayout = null;
             phase = 12;
         } catch (Throwable t) {
-            handleBattleError(t);
+            handleBattleFailure(t);
         }
     }
 
     public final void endBattle() {
         // Clears all connection flags before tearing anything down.
-        connected = queued = connecting = canConnect = false;
+        connected = queued = connecting2 = canConnect = false;
         // After an adventure, models are always released; after a battle they are released only in
         // the non-compact layout.
         if (parentScreen != null) {
-            InputRouter menuScreen = this.parentScreen;
+            CloudSave menuScreen = this.parentScreen;
             menuScreen.active = true;
             menuScreen.pendingRequest = null;
             this.parentScreen = null;
@@ -519,25 +515,25 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         adventureLayout = null;
         // -1 marks that no pointer or finger is being tracked.
         activeFingers = cancelPointer = activePointer = -1;
-        dragY = dragX = 0f;
+        touchY = touchX = 0f;
         isSpectating = false;
         // The session is closed before the reference is dropped.
-        if (matchSession != null) {
-            matchSession.close();
+        if (battleState != null) {
+            battleState.close();
         }
-        matchSession = null;
+        battleState = null;
         // With the hybrid web UI the result is handed back to the web layer instead of the native menu.
         if (inputHandler.hybridWebUi()) {
-            JsonValue ended = new JsonValue(1);
-            ended.addChild(new JsonValue(resultText == null ? "" : resultText), "result");
+            JsonValue ended = new JsonValue(JsonValue.ValueType.object);
+            ended.addChild("result", new JsonValue(resultText == null ? "" : resultText));
             // aborted is true when the battle ends while phase is still 12.
-            ended.addChild(new JsonValue(phase == 12), "aborted");
-            ended.addChild(new JsonValue(matchId == null ? "" : matchId), "matchId");
+            ended.addChild("aborted", new JsonValue(phase == 12));
+            ended.addChild("matchId", new JsonValue(matchId == null ? "" : matchId));
             resultText = "";
             matchId = "";
             // The hybrid path returns here, so resetTouch runs only on the native path.
             phase = 1;
-            inputHandler.onHybridBattleEnded(ended.toJson());
+            inputHandler.onHybridBattleEnded(ended.toJson(JsonWriter.OutputType.json));
             return;
         }
         phase = 3;
@@ -547,10 +543,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final void reconnect() {
         // Online play with a positive socketEpoch in gameState resumes through the loading flow;
         // otherwise the last local battle restarts with the stored mode and tier.
-        if (loggedIn && gameState != null && gameState.getInt(0, "socketEpoch") > 0) {
-            startLoading(new ModeSelectedCallback(8, this), new MenuAction2(7, this));
+        if (loggedIn && gameState != null && gameState.getInt("socketEpoch", 0) > 0) {
+            startLoading(new LoadStep(8, this), new MenuAction2(7, this));
         } else {
-            startLocalBattle(modeId, aiTier);
+            startLocalBattle(modeKey, aiTier);
         }
     }
 
@@ -559,7 +555,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         paused = false;
         // pausedAt is reset so the pause time from this cycle is not reused.
         pausedAt = 0L;
-        CaptureSession session = audio;
+        AudioManager2 session = audioManager;
         if (session != null) {
             session.resume();
         }
@@ -568,7 +564,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             if (client != null) {
                 // The session refresh runs on the executor, not on the calling thread, and only
                 // while logged in with an account.
-                executor.submit(new SessionRefreshTask(this, client, 1));
+                executor.submit(new StartupTask(this, client, 1));
             }
         }
     }
@@ -577,27 +573,27 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         try {
             // An empty or null mode or tier falls back to classic_5v5 and normal, and the chosen
             // values are stored so reconnect can reuse them.
-            this.modeId = (modeId == null || modeId.isEmpty()) ? "classic_5v5" : modeId;
+            this.modeKey = (modeId == null || modeId.isEmpty()) ? "classic_5v5" : modeId;
             this.aiTier = (aiTier == null || aiTier.isEmpty()) ? "normal" : aiTier;
-            JsonValue localRequest = new JsonValue(1);
-            localRequest.addChild(new JsonValue(heroId), "hero");
-            localRequest.addChild(new JsonValue(this.modeId), "modeId");
-            localRequest.addChild(new JsonValue(this.aiTier), "aiTier");
+            JsonValue localRequest = new JsonValue(JsonValue.ValueType.object);
+            localRequest.addChild("hero", new JsonValue(heroId));
+            localRequest.addChild("modeId", new JsonValue(this.modeKey));
+            localRequest.addChild("aiTier", new JsonValue(this.aiTier));
 
-            resetMatchState();
+            ensureBattleView();
 
-            disposeHeroCache();
-            battleView.cameraUntouched = !compactLayout || controls.followCamera;
+            releaseCaches();
+            battleView.cameraUntouched = !compactLayout || displaySettings.cameraLockDefault;
             battleView.manualOverride = false;
             battleView.zoom = 1.0F;
             battleView.cameraInitialized = false;
             reset();
             // Local battles pass a null websocket URL to the session.
-            matchSession = new MatchSession(localRequest.toJson(), account.httpClient, null);
+            battleState = new MatchSession(localRequest.toJson(JsonWriter.OutputType.json), account.httpClient, null);
             phase = 12;
-            cameraX = cameraY = 1100f;
+            cameraX2 = cameraY2 = 1100f;
         } catch (Throwable t) {
-            handleBattleError(t);
+            handleBattleFailure(t);
         }
     }
 }
