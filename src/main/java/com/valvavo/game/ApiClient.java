@@ -11,18 +11,13 @@ package com.valvavo.game;
 
 import app.support.AppUtils;
 import java.io.IOException;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import q0.g_2;
-
 public final class ApiClient {
   public final okhttp3.OkHttpClient httpClient;
-  public final PlatformHost store;
+  public final PlatformBridge store;
   public final String baseUrl;
   /**
    * Set by saveSession and checked by loadAccount, hasGuestSession and refreshSession; empty means
@@ -50,7 +45,7 @@ public final class ApiClient {
    */
   public long accessExpiresAt;
 
-  public ApiClient(PlatformHost store, String baseUrl) {
+  public ApiClient(PlatformBridge store, String baseUrl) {
     okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
     TimeUnit unit = TimeUnit.SECONDS;
     if (unit == null) {
@@ -64,9 +59,9 @@ public final class ApiClient {
     if (timeoutMillis == 0L) {
       throw new IllegalArgumentException("timeout too small.");
     }
-    clientBuilder.v = (int) timeoutMillis;
-    clientBuilder.t = false;
-    this.httpClient = new okhttp3.OkHttpClient(clientBuilder);
+    clientBuilder.callTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+    clientBuilder.followRedirects(false);
+    this.httpClient = clientBuilder.build();
     accountId = "";
     username = "";
     roleName = "";
@@ -87,28 +82,26 @@ public final class ApiClient {
   public static boolean isValidOrigin(String origin) {
     okhttp3.HttpUrl parsed;
     try {
-      okhttp3.HttpUrl.Builder builder = new okhttp3.HttpUrl.Builder();
-      builder.d(null, origin);
-      parsed = builder.b();
+      parsed = okhttp3.HttpUrl.get(origin);
     } catch (IllegalArgumentException exception) {
       parsed = null;
     }
-    if (parsed == null || !"https".equals(parsed.a) || !parsed.b.isEmpty() || !parsed.c.isEmpty()) {
+    if (parsed == null || !"https".equals(parsed.scheme()) || !parsed.username().isEmpty() || !parsed.password().isEmpty()) {
       return false;
     }
     // The parsed form must equal origin plus "/" and the path must be exactly "/", so an input
     // that already carries a path or a trailing slash fails the comparison.
-    if (!parsed.h.equals(AppUtils.joinStrings(origin, "/")) || !"/".equals(parsed.d())) {
+    if (!parsed.toString().equals(AppUtils.concatPair(origin, "/")) || !"/".equals(parsed.encodedPath())) {
       return false;
     }
     String query = null;
-    if (parsed.f != null) {
+    if (parsed.query() != null) {
       StringBuilder queryBuilder = new StringBuilder();
-      okhttp3.HttpUrl.h(queryBuilder, parsed.f);
+      queryBuilder.append(parsed.query());
       query = queryBuilder.toString();
     }
     // The origin must also have no query and nothing in the last component checked.
-    return query == null && parsed.g == null;
+    return query == null && parsed.fragment() == null;
   }
 
   public final boolean hasGuestSession() {
@@ -126,17 +119,17 @@ public final class ApiClient {
     // Does nothing for a null or empty id or for the region already entered.
     if (regionId == null || regionId.isEmpty() || regionId.equals(this.regionId)) return;
     try {
-      com.badlogic.gdx.utils.JsonValue roles = getJson("roles").l("roles");
+      com.badlogic.gdx.utils.JsonValue roles = getJson("roles").get("roles");
       if (roles == null) return;
-      for (com.badlogic.gdx.utils.JsonValue role = roles.f_3; role != null; role = role.h) {
+      for (com.badlogic.gdx.utils.JsonValue role = roles.child; role != null; role = role.next) {
         // Picks the first role whose regionId matches, sends an entering heartbeat for it, and
         // only then adopts its name, id and region; an IOException is swallowed and leaves the old
         // role in place.
-        if (!regionId.equals(role.z("regionId", ""))) continue;
-        requestWithRetry("presence/heartbeat", true, "regionId", role.y("regionId"), "enter", "true");
-        roleName = role.y("name");
-        roleId = role.y("roleId");
-        this.regionId = role.y("regionId");
+        if (!regionId.equals(role.getString("regionId", ""))) continue;
+        requestWithRetry("presence/heartbeat", true, "regionId", role.getString("regionId"), "enter", "true");
+        roleName = role.getString("name");
+        roleId = role.getString("roleId");
+        this.regionId = role.getString("regionId");
         return;
       }
     } catch (IOException ignored) {}
@@ -154,7 +147,7 @@ public final class ApiClient {
     try {
       // A POST is sent only when a body was given; otherwise this is a GET.
       return requestWithRetry("feedback" + path, nativeBody.length > 0, nativeBody);
-    } catch (ServerException exception) {
+    } catch (ApiException exception) {
       // Code 10008 becomes a plain IOException carrying a user message; all other server codes
       // pass through unchanged.
       if (exception.code == 10008) throw new IOException("工单已更新，请刷新我的工单后再试");
@@ -171,14 +164,14 @@ public final class ApiClient {
   }
 
   public final void buyStoreItem(String kind, String id, String currency) throws IOException {
-    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(1);
-    body.b(new com.badlogic.gdx.utils.JsonValue(kind), "kind");
-    body.b(new com.badlogic.gdx.utils.JsonValue(id), "id");
-    body.b(new com.badlogic.gdx.utils.JsonValue(currency), "currency");
+    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(com.badlogic.gdx.utils.JsonValue.ValueType.object);
+    body.addChild("kind", new com.badlogic.gdx.utils.JsonValue(kind));
+    body.addChild("id", new com.badlogic.gdx.utils.JsonValue(id));
+    body.addChild("currency", new com.badlogic.gdx.utils.JsonValue(currency));
     // A fresh id per call: "nat_" followed by the 32 hex characters of a UUID with its dashes
     // removed.
-    body.b(new com.badlogic.gdx.utils.JsonValue(AppUtils.concatPair("nat_", UUID.randomUUID().toString().replace("-", ""))), "requestId");
-    callAuthorized("POST", "store/buy", body.K());
+    body.addChild("requestId", new com.badlogic.gdx.utils.JsonValue(AppUtils.concatPair("nat_", UUID.randomUUID().toString().replace("-", ""))));
+    callAuthorized("POST", "store/buy", body.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json));
   }
 
   public final void claimMail(String mailId, String action) throws IOException {
@@ -186,25 +179,25 @@ public final class ApiClient {
   }
 
   public final void friendAction(String action, String role) throws IOException {
-    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(1);
-    body.b(new com.badlogic.gdx.utils.JsonValue(role), "roleId");
-    callAuthorized("POST", "friends/" + action + "?regionId=" + regionId, body.K());
+    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(com.badlogic.gdx.utils.JsonValue.ValueType.object);
+    body.addChild("roleId", new com.badlogic.gdx.utils.JsonValue(role));
+    callAuthorized("POST", "friends/" + action + "?regionId=" + regionId, body.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json));
   }
 
   public final void checkAntiAddiction() throws IOException {
     // Skipped until both a region and a token exist.
     if (regionId.isEmpty() || accessToken.isEmpty()) return;
     com.badlogic.gdx.utils.JsonValue data = requestWithRetry("presence/heartbeat", true, "regionId", regionId);
-    com.badlogic.gdx.utils.JsonValue anti = data.l("antiAddiction");
+    com.badlogic.gdx.utils.JsonValue anti = data.get("antiAddiction");
     // Blocked when the state field says "blocked", or when an antiAddiction object is present and
     // canPlay is false.
-    boolean blocked = "blocked".equals(data.z("antiAddictionState", ""))
-        || (anti != null && !anti.D() && !anti.o("canPlay", true));
+    boolean blocked = "blocked".equals(data.getString("antiAddictionState", ""))
+        || (anti != null && !anti.isNull() && !anti.getBoolean("canPlay", true));
     // Cleared on every check that is not blocked, but noticeText keeps its last value.
     antiAddictionBlocked = blocked;
     if (blocked) {
       // Uses the server's noticeZh when the object has one, else a fixed message.
-      noticeText = anti == null || anti.D() ? "当前处于未成年人防沉迷受限时段，无法继续对局" : anti.z("noticeZh", "当前处于未成年人防沉迷受限时段，无法继续对局");
+      noticeText = anti == null || anti.isNull() ? "当前处于未成年人防沉迷受限时段，无法继续对局" : anti.getString("noticeZh", "当前处于未成年人防沉迷受限时段，无法继续对局");
     }
   }
 
@@ -218,22 +211,22 @@ public final class ApiClient {
     String url = AppUtils.concatTriple(baseUrl, "/api/v1/", path.startsWith("/") ? path.substring(1) : path);
     for (int attempt = 0; attempt < 2; attempt++) {
       okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-      builder.d(url);
-      builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
+      builder.url(url);
+      builder.header("Authorization", AppUtils.concatPair("Bearer ", accessToken));
       if (body != null) {
         okhttp3.MediaType mediaType = null;
         try {
-          mediaType = okhttp3.MediaType.a("application/json");
+          mediaType = okhttp3.MediaType.get("application/json");
         } catch (IllegalArgumentException ignored) {}
-        builder.b("POST", okhttp3.RequestBody.a(mediaType, body));
+        builder.method("POST", okhttp3.RequestBody.create(mediaType, body));
       }
-      okhttp3.Response response = n0.y_2.c(httpClient, builder.a(), false).a();
+      okhttp3.Response response = httpClient.newCall(builder.build()).execute();
       try (response) {
-        okhttp3.ResponseBody content = response.g;
-        String responseBody = content == null ? "" : content.x();
+        okhttp3.ResponseBody content = response.body();
+        String responseBody = content == null ? "" : content.string();
         // Returns the raw body unless the first attempt carries code 11003; in that case the
         // session is refreshed and the second attempt's body is returned whatever it holds.
-        if (attempt > 0 || parseJson(responseBody).t(0, "code") != 11003) {
+        if (attempt > 0 || parseJson(responseBody).getInt("code", 0) != 11003) {
           return responseBody;
         }
       }
@@ -243,39 +236,39 @@ public final class ApiClient {
   }
 
   public final String battleWebSocketUrl(String path) {
-    return AppUtils.joinStrings(baseUrl.replaceFirst("^http", "ws"), path);
+    return AppUtils.concatPair(baseUrl.replaceFirst("^http", "ws"), path);
   }
 
   public final com.badlogic.gdx.utils.JsonValue getActiveMatch() throws IOException {
     refreshTokenIfNeeded();
-    com.badlogic.gdx.utils.JsonValue value = getJson("battle/active").l("match");
+    com.badlogic.gdx.utils.JsonValue value = getJson("battle/active").get("match");
     // Returns null when there is no usable match entry.
-    return value == null || value.D() ? null : value;
+    return value == null || value.isNull() ? null : value;
   }
 
   public final String createTransferCode(String password, boolean includeWechat) throws IOException {
     return requestWithRetry("account/transfer", true, "linkWechat", String.valueOf(includeWechat),
-        "password", password.isEmpty() ? null : password).y("transferCode");
+        "password", password.isEmpty() ? null : password).getString("transferCode");
   }
 
   public final void loadAccount() throws IOException {
-    com.badlogic.gdx.utils.JsonValue account = getJson("account/me").l("account");
+    com.badlogic.gdx.utils.JsonValue account = getJson("account/me").get("account");
     // Requires accountId to be set already by saveSession; a reply for another account aborts
     // before any field changes.
-    if (!accountId.equals(account.y("accountId"))) throw new IOException("玩家身份不匹配");
-    username = account.z("username", "");
-    isGuest = account.n("isGuest");
-    wechatLinked = account.n("wechatLinked");
-    level = account.u("level");
-    hasRecoveryKey = account.n("hasRecoveryKey");
+    if (!accountId.equals(account.getString("accountId"))) throw new IOException("玩家身份不匹配");
+    username = account.getString("username", "");
+    isGuest = account.getBoolean("isGuest");
+    wechatLinked = account.getBoolean("wechatLinked");
+    level = account.getInt("level");
+    hasRecoveryKey = account.getBoolean("hasRecoveryKey");
     // Drops a leftover guest entry once the account is no longer a guest.
     if (!isGuest && hasGuestSession()) saveStored("guest", "");
     // Role data comes from a separate POST, so a failure here leaves the account fields updated
     // but the role fields unchanged.
-    com.badlogic.gdx.utils.JsonValue role = requestWithRetry("roles/resume", true).l("role");
-    roleName = role.y("name");
-    roleId = role.y("roleId");
-    regionId = role.y("regionId");
+    com.badlogic.gdx.utils.JsonValue role = requestWithRetry("roles/resume", true).get("role");
+    roleName = role.getString("name");
+    roleId = role.getString("roleId");
+    regionId = role.getString("regionId");
   }
 
   public final void clearGuestSession() {
@@ -301,7 +294,7 @@ public final class ApiClient {
   public final com.badlogic.gdx.utils.JsonValue requestWithRetry(String path, boolean post, String ... nativeBody) throws IOException {
     try {
       return doRequest(path, true, post, nativeBody);
-    } catch (ServerException exception) {
+    } catch (ApiException exception) {
       if (exception.code != 11003) throw exception;
       refreshSession();
       return doRequest(path, true, post, nativeBody);
@@ -327,35 +320,35 @@ public final class ApiClient {
   }
 
   public final void saveSession(com.badlogic.gdx.utils.JsonValue data, String fallback) throws IOException {
-    String id = data.y("accountId");
+    String id = data.getString("accountId");
     // All three of accountId, accessToken and refreshToken must be present, otherwise nothing is
     // stored.
-    if (id.isEmpty() || data.z("accessToken", "").isEmpty() || data.z("refreshToken", "").isEmpty()) {
+    if (id.isEmpty() || data.getString("accessToken", "").isEmpty() || data.getString("refreshToken", "").isEmpty()) {
       throw new IOException("登录信息不完整，请重新登录");
     }
     if (!fallback.isEmpty() && !id.equals(fallback)) {
       throw new IOException("玩家身份不匹配");
     }
-    String guest = data.z("guestToken", "");
+    String guest = data.getString("guestToken", "");
     // A guest token is stored only when the reply has one; an earlier entry stays otherwise.
     if (!guest.isEmpty()) saveStored("guest", id + ":" + guest);
-    saveStored("refresh", id + ":" + data.y("refreshToken"));
+    saveStored("refresh", id + ":" + data.getString("refreshToken"));
     accountId = id;
-    accessToken = data.y("accessToken");
+    accessToken = data.getString("accessToken");
     // accessExpiresIn is in seconds, defaulting to 900, so the expiry is now plus 900000 ms.
-    accessExpiresAt = data.v("accessExpiresIn", 900L) * 1_000L + System.currentTimeMillis();
+    accessExpiresAt = data.getLong("accessExpiresIn", 900L) * 1_000L + System.currentTimeMillis();
   }
 
   public final com.badlogic.gdx.utils.JsonValue doRequest(String path, boolean token, boolean post, String ... nativeBody) throws IOException {
     if (baseUrl.isEmpty()) throw new IOException("当前版本仅开放本地演武");
     okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-    builder.d(baseUrl + "/api/v1/" + path);
-    if (token) builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
+    builder.url(baseUrl + "/api/v1/" + path);
+    if (token) builder.header("Authorization", AppUtils.concatPair("Bearer ", accessToken));
     if (post) {
-      com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(1);
+      com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(com.badlogic.gdx.utils.JsonValue.ValueType.object);
       // Auth calls and account upgrades also send the device class from store.
       if (path.startsWith("auth/") || "account/upgrade".equals(path)) {
-        body.b(new com.badlogic.gdx.utils.JsonValue(store.device()), "deviceClass");
+        body.addChild("deviceClass", new com.badlogic.gdx.utils.JsonValue(store.device()));
       }
       // nativeBody holds key and value pairs and must have an even length; pairs with a null value
       // are left out.
@@ -372,21 +365,21 @@ public final class ApiClient {
         } else {
           fragment = new com.badlogic.gdx.utils.JsonValue(nativeBody[i + 1]);
         }
-        body.b(fragment, nativeBody[i]);
+        body.addChild(nativeBody[i], fragment);
       }
       okhttp3.MediaType mediaType = null;
       try {
-        mediaType = okhttp3.MediaType.a("application/json");
+        mediaType = okhttp3.MediaType.get("application/json");
       } catch (IllegalArgumentException ignored) {}
-      builder.b("POST", okhttp3.RequestBody.a(mediaType, body.K()));
+      builder.method("POST", okhttp3.RequestBody.create(mediaType, body.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json)));
     }
-    okhttp3.Response response = n0.y_2.c(this.httpClient, builder.a(), false).a();
+    okhttp3.Response response = this.httpClient.newCall(builder.build()).execute();
     try (response) {
-      okhttp3.ResponseBody content = response.g;
-      com.badlogic.gdx.utils.JsonValue result = parseJson(content == null ? "" : content.x());
-      // Any non-2xx status, or a body without ok set to true, becomes a ServerException carrying
+      okhttp3.ResponseBody content = response.body();
+      com.badlogic.gdx.utils.JsonValue result = parseJson(content == null ? "" : content.string());
+      // Any non-2xx status, or a body without ok set to true, becomes a ApiException carrying
       // the body's code (0 when the code is missing).
-      if (response.c < 200 || response.c >= 300 || !result.o("ok", false)) throw new ServerException(result.t(0, "code"));
+      if (response.code() < 200 || response.code() >= 300 || !result.getBoolean("ok", false)) throw new ApiException(result.getInt("code", 0));
       return result;
     }
   }
@@ -397,7 +390,7 @@ public final class ApiClient {
     try {
       com.badlogic.gdx.utils.JsonReader parser = new com.badlogic.gdx.utils.JsonReader();
       char[] chars = body.toCharArray();
-      com.badlogic.gdx.utils.JsonValue result = parser.e(chars, chars.length);
+      com.badlogic.gdx.utils.JsonValue result = parser.parse(chars, 0, chars.length);
       if (result == null) throw new IOException("服务端返回异常，请稍后重试");
       return result;
     } catch (com.badlogic.gdx.utils.SerializationException exception) {
@@ -433,9 +426,9 @@ public final class ApiClient {
   }
 
   public final void claimMilestone(String milestoneId) throws IOException {
-    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(1);
-    body.b(new com.badlogic.gdx.utils.JsonValue(milestoneId), "milestoneId");
-    callAuthorized("POST", AppUtils.concatPair("rank/milestones/claim?regionId=", regionId), body.K());
+    com.badlogic.gdx.utils.JsonValue body = new com.badlogic.gdx.utils.JsonValue(com.badlogic.gdx.utils.JsonValue.ValueType.object);
+    body.addChild("milestoneId", new com.badlogic.gdx.utils.JsonValue(milestoneId));
+    callAuthorized("POST", AppUtils.concatPair("rank/milestones/claim?regionId=", regionId), body.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json));
   }
 
   public final com.badlogic.gdx.utils.JsonValue getRecommendedParties(String mode) throws IOException {
@@ -449,23 +442,23 @@ public final class ApiClient {
     if (baseUrl.isEmpty()) throw new IOException("当前版本仅开放本地演武");
     for (int attempt = 0; attempt < 2; attempt++) {
       okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-      builder.d(baseUrl + "/api/v1/" + (path.startsWith("/") ? path.substring(1) : path));
-      builder.c.c("Authorization", AppUtils.concatPair("Bearer ", accessToken));
+      builder.url(baseUrl + "/api/v1/" + (path.startsWith("/") ? path.substring(1) : path));
+      builder.header("Authorization", AppUtils.concatPair("Bearer ", accessToken));
       okhttp3.MediaType mediaType = null;
       try {
-        mediaType = okhttp3.MediaType.a("application/json");
+        mediaType = okhttp3.MediaType.get("application/json");
       } catch (IllegalArgumentException ignored) {}
-      okhttp3.RequestBody requestBody = okhttp3.RequestBody.a(mediaType, body == null ? "{}" : body);
+      okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(mediaType, body == null ? "{}" : body);
       // Only "PUT" is sent as PUT; any other method string goes out as POST.
-      if ("PUT".equals(method)) builder.b("PUT", requestBody); else builder.b("POST", requestBody);
-      okhttp3.Response response = n0.y_2.c(httpClient, builder.a(), false).a();
+      if ("PUT".equals(method)) builder.method("PUT", requestBody); else builder.method("POST", requestBody);
+      okhttp3.Response response = httpClient.newCall(builder.build()).execute();
       try (response) {
-        okhttp3.ResponseBody content = response.g;
-        com.badlogic.gdx.utils.JsonValue data = parseJson(content == null ? "" : content.x());
+        okhttp3.ResponseBody content = response.body();
+        com.badlogic.gdx.utils.JsonValue data = parseJson(content == null ? "" : content.string());
         // Code 11003 is checked before the status code and only on the first attempt; the retry
-        // reports it as a ServerException like any other failure.
-        if (attempt == 0 && data.t(0, "code") == 11003) { refreshSession(); continue; }
-        if (response.c < 200 || response.c >= 300 || !data.o("ok", false)) throw new ServerException(data.t(0, "code"));
+        // reports it as a ApiException like any other failure.
+        if (attempt == 0 && data.getInt("code", 0) == 11003) { refreshSession(); continue; }
+        if (response.code() < 200 || response.code() >= 300 || !data.getBoolean("ok", false)) throw new ApiException(data.getInt("code", 0));
         return data;
       }
     }
@@ -474,30 +467,11 @@ public final class ApiClient {
 
   /** Cancels all calls, closes idle connections and stops the dispatcher's executor. */
   public final void shutdown() {
-    okhttp3.Dispatcher dispatcher = httpClient.a;
-    // The loops cancel every call in the three dispatcher queues while holding the dispatcher's
-    // lock.
-    synchronized (dispatcher) {
-      for (n0.x_2 call : (ArrayDeque<n0.x_2>) dispatcher.b) call.d.b.a();
-      for (n0.x_2 call : (ArrayDeque<n0.x_2>) dispatcher.c) call.d.b.a();
-      for (n0.y_2 call : (ArrayDeque<n0.y_2>) dispatcher.d) call.b.a();
-    }
-    q0.h pool = (q0.h) httpClient.q.c;
-    ArrayList<g_2> idle = new ArrayList<>();
-    synchronized (pool) {
-      Iterator<?> iterator = pool.d.iterator();
-      while (iterator.hasNext()) {
-        g_2 connection = (g_2) iterator.next();
-        // Only connections with nothing in connection.p are taken out; they are removed under the
-        // pool lock and closed after it is released.
-        if (connection.p.isEmpty()) {
-          connection.k = true;
-          idle.add(connection);
-          iterator.remove();
-        }
-      }
-    }
-    for (g_2 connection : idle) o0.c_2.c(connection.e);
-    ((ThreadPoolExecutor) httpClient.a.a()).shutdown();
+    okhttp3.Dispatcher dispatcher = httpClient.dispatcher();
+    // Cancels every call in the three dispatcher queues (ready and running async, running sync).
+    dispatcher.cancelAll();
+    // Only connections with no call on them are taken out of the pool and closed.
+    httpClient.connectionPool().evictAll();
+    ((ThreadPoolExecutor) httpClient.dispatcher().executorService()).shutdown();
   }
 }

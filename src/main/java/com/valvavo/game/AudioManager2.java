@@ -46,28 +46,28 @@ public final class AudioManager2 implements Disposable {
         if (state == null) { heroId = -1; resultShown = false; playMusic(enabled ? "lobby" : ""); return; }
         // resultShown makes the result effect play once per battle even while ended snapshots keep
         // arriving. An empty winner or the invalid flag means no result effect plays at all.
-        if (state.o("ended", false)) { playMusic(""); String winner = state.z("winner", ""); if (!resultShown && !winner.isEmpty() && !state.o("invalid", false)) { playSound(winner.equals(state.y("team")) ? "victory" : "defeat", 0.72f); } resultShown = true; return; }
-        playMusic(enabled ? "battle_normal" : ""); com.badlogic.gdx.utils.JsonValue hero = state.l("hero"); if (hero == null || hero.D()) return;
+        if (state.getBoolean("ended", false)) { playMusic(""); String winner = state.getString("winner", ""); if (!resultShown && !winner.isEmpty() && !state.getBoolean("invalid", false)) { playSound(winner.equals(state.getString("team")) ? "victory" : "defeat", 0.72f); } resultShown = true; return; }
+        playMusic(enabled ? "battle_normal" : ""); com.badlogic.gdx.utils.JsonValue hero = state.get("hero"); if (hero == null || hero.isNull()) return;
         // Takes the first unit with more than nine values whose first value equals the hero id,
         // and uses its tenth value as the attack type. The type stays 0 when no unit matches.
-        int id = state.t(0, "id"); int attack = 0; com.badlogic.gdx.utils.JsonValue units = state.l("units"); if (units != null) for (com.badlogic.gdx.utils.JsonValue u = units.f_3; u != null; u = u.h) if (u.j > 9 && u.s(0) == id) { attack = u.s(9); break; }
-        float now = state.r("time", 0); boolean same = heroId == id;
+        int id = state.getInt("id", 0); int attack = 0; com.badlogic.gdx.utils.JsonValue units = state.get("units"); if (units != null) for (com.badlogic.gdx.utils.JsonValue u = units.child; u != null; u = u.next) if (u.size > 9 && u.getInt(0) == id) { attack = u.getInt(9); break; }
+        float now = state.getFloat("time", 0); boolean same = heroId == id;
         // Effects play only when the hero id matches the previous call's; a first or switched hero
         // only records a baseline.
         if (same) {
-            if (hero.t(lastKills, "k") > lastKills) playSound("kill", .58f);
-            if (hero.t(lastLevel, "level") > lastLevel) playSound("level_up", .46f);
-            if (hero.t(lastGold, "gold") < lastGold) playSound("buy_item", .5f);
-            if (hero.r("recall", 0) > 0 && recallTime <= 0) playSound("recall_start", .46f);
+            if (hero.getInt("k", lastKills) > lastKills) playSound("kill", .58f);
+            if (hero.getInt("level", lastLevel) > lastLevel) playSound("level_up", .46f);
+            if (hero.getInt("gold", lastGold) < lastGold) playSound("buy_item", .5f);
+            if (hero.getFloat("recall", 0) > 0 && recallTime <= 0) playSound("recall_start", .46f);
             // The 0.25 gap throttles the hit effect: hits at times 10.0 and 10.1 play it once.
-            if (hero.r("hp", lastHp) < lastHp && now - lastHitTime > .25f) { lastHitTime = now; playSound("skill_hit", .33f); }
-            if (lastAttackType != attack && (attack == 2 || attack == 3)) playSound(hero.o("ranged", false) ? "attack_ranged" : "attack_melee", .43f);
+            if (hero.getFloat("hp", lastHp) < lastHp && now - lastHitTime > .25f) { lastHitTime = now; playSound("skill_hit", .33f); }
+            if (lastAttackType != attack && (attack == 2 || attack == 3)) playSound(hero.getBoolean("ranged", false) ? "attack_ranged" : "attack_melee", .43f);
         } else lastHitTime = -1;
         // A cooldown rising more than 0.25 above its stored value counts as a cast, and slot 3
         // uses the ultimate effect. Values are stored even on a baseline call so the next
         // comparison has a base.
-        com.badlogic.gdx.utils.JsonValue cd = hero.l("cd"); if (cd != null && !cd.D()) for (int i = 0, n = Math.min(cooldowns.length, cd.j); i < n; i++) { float next = cd.p(i); if (same && next > cooldowns[i] + .25f) playSound(i == 3 ? "skill_ult" : "skill_cast", .54f); cooldowns[i] = next; }
-        lastAttackType = attack; heroId = id; lastKills = hero.t(0, "k"); lastLevel = hero.t(1, "level"); lastGold = hero.t(0, "gold"); recallTime = hero.r("recall", 0); lastHp = hero.r("hp", 0);
+        com.badlogic.gdx.utils.JsonValue cd = hero.get("cd"); if (cd != null && !cd.isNull()) for (int i = 0, n = Math.min(cooldowns.length, cd.size); i < n; i++) { float next = cd.getFloat(i); if (same && next > cooldowns[i] + .25f) playSound(i == 3 ? "skill_ult" : "skill_cast", .54f); cooldowns[i] = next; }
+        lastAttackType = attack; heroId = id; lastKills = hero.getInt("k", 0); lastLevel = hero.getInt("level", 1); lastGold = hero.getInt("gold", 0); recallTime = hero.getFloat("recall", 0); lastHp = hero.getFloat("hp", 0);
     }
 
     /** 播放短暂交互音效；禁用、空 key 或资源缺失时静默跳过。 */
