@@ -13,7 +13,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Texture;
-import util.FloatUtil;
+import app.support.AppUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -25,113 +25,102 @@ import java.util.NoSuchElementException;
  * thing they write is the WorldView's shared projection vector.
  */
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
-    public static final Color PANEL_COLOR;
-    public static final Color COOLDOWN_OVERLAY_COLOR;
-    public static final Color LEVEL_TEXT_COLOR;
-    public static final Color CANCEL_ACTIVE_COLOR;
-    public static final Color LEVEL_UP_GLOW_COLOR;
-    public static final Color HIGHLIGHT_COLOR;
-    public static final Color EDGE_COLOR;
-    public static final Color BUTTON_FILL_COLOR;
-    public static final Color AIM_KNOB_COLOR;
-    public static final Color BAR_BACKGROUND_COLOR;
-    public static final Color LOCKED_RING_COLOR;
-    public static final Color LIGHT_COLOR;
-    public static final Color CANCEL_IDLE_COLOR;
-    public static final Color MANA_COLOR;
-    public static final Color KNOB_COLOR;
+    public static final Color PANEL_COLOR = darkPanel;
+    public static final Color COOLDOWN_OVERLAY_COLOR = dimOverlay;
+    public static final Color LEVEL_TEXT_COLOR = COLOR_TEXT_BRIGHT;
+    public static final Color CANCEL_ACTIVE_COLOR = enemyColor;
+    public static final Color LEVEL_UP_GLOW_COLOR = goldGlow;
+    public static final Color HIGHLIGHT_COLOR = COLOR_HIGHLIGHT;
+    public static final Color EDGE_COLOR = shadowColor;
+    public static final Color BUTTON_FILL_COLOR = Color.valueOf("133870e0");
+    public static final Color AIM_KNOB_COLOR = allyColor;
+    public static final Color BAR_BACKGROUND_COLOR = Color.valueOf("0b2e36b8");
+    public static final Color LOCKED_RING_COLOR = accentColor;
+    public static final Color LIGHT_COLOR = COLOR_TEXT_BRIGHT;
+    public static final Color CANCEL_IDLE_COLOR = COLOR_CARD;
+    public static final Color MANA_COLOR = Color.valueOf("7ccdffb8");
+    public static final Color KNOB_COLOR = goldTranslucent;
     /**
      * Extra height above and below the 720-unit virtual UI height. drawUnitBars adds it twice into
      * the vertical scale and subtracts it once from each bar's y.
      */
-    public float verticalMargin;
     public float scrollY;
     public boolean dirty;
-    public float joystickX;
-    public float joystickY;
+    public float panelAlpha;
+    public float panelWidth;
     /**
      * When true, the stick is drawn at joystickX and joystickY instead of at its layout position.
      */
-    public boolean joystickFloating;
+    public boolean isSpectating;
     /**
      * Width of the UI coordinate space. Dividing it by the screen's pixel width gives the
      * horizontal factor from pixels to UI units.
      */
-    public float uiWidth;
-    public Overlay overlay;
+    public float screenWidth;
     /**
      * Drives the sine pulse of the level-up glow: the argument is this value times 6, and the
      * radius swings by 8 percent either way.
      */
-    public float animationTime;
+    public float elapsedTime;
     public int currentTab;
-    public SidePanel sidePanel;
     /**
      * Fallback name table, keyed by a unit's string at index 7. It is used only when the unit's
      * array has 20 or fewer entries.
      */
-    public JsonValue unitNames;
+    public JsonValue playerData;
     public Texture frameRegion;
     public JsonValue shopState;
     /**
      * Current game state; drawUnitBars reads its hero, units, id and team entries.
      */
-    public JsonValue snapshot;
-    public com.badlogic.gdx.graphics.g2d.NinePatch atlas;
-    public Banner banner;
+    public JsonValue gameState;
     public JsonValue replayList;
-    public Announcer announcer;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     /**
      * Spell id list used when the hero has no spells entry or that entry is JSON null.
      */
     public JsonValue defaultSpells;
-    public WorldView worldView;
+    public BattleConfig battleView;
     public JsonValue shopTabs;
     /**
      * When non-null, the recall, potion, ward and item buttons are all hidden.
      */
-    public CustomMode customMode;
-    public HeroPanel heroPanel;
+    public CloudSave parentScreen;
     /**
      * Named layout entries whose index 0 is the x position and index 2 the radius, both in layout
-     * units that are multiplied by uiScale().
+     * units that are multiplied by getUiScale().
      */
-    public JsonValue controlLayout;
+    public JsonValue controlLayoutData;
     /**
      * Joystick deflection. The knob is offset from the stick center by this value times 0.64 of
      * the radius, so a value of 1 puts the knob 64 percent of the way to the rim.
      */
-    public float stickDx;
-    public float stickDy;
+    public float animationTime;
+    public float animationSpeed;
     /**
      * Current aim touch point, tested against the cancel button and used to place the aim knob.
      */
-    public float aimX;
-    public float aimY;
-    public SettingsPanel settingsPanel;
+    public float touchX;
+    public float touchY;
     public boolean spectating;
-    public final ChatRoom menuInput = new ChatRoom();
-    public final ScoreboardRenderer scoreboardRenderer;
-    public final InputRouter inputRouter;
-    public final ShopRenderer shopRenderer;
+    public final LobbyPanel inputState = new LobbyPanel();
+    public final ScoreboardRenderer scoreboardView;
     public final LobbyUi lobbyUi;
-    public final EffectLayer effects;
-    public final MinimapRenderer minimapRenderer;
+    public final ScoreboardRenderer effects;
     public final HashMap textureCache;
     public String title;
-    public String defaultHeroId;
+    public String heroId;
     public boolean paused;
     /**
      * Non-negative while the joystick is held, which raises the alpha of the textured stick from
      * 0.78 to 0.95.
      */
-    public int stickPointer;
+    public int activePointer;
     /**
      * Non-negative while a skill is being aimed; only then are the cancel button and the aim
      * indicator drawn.
      */
-    public int aimPointer;
+    public int cancelPointer;
     /**
      * Slot being aimed: a value below 4 maps to a skill_ button, 12 maps to the ward button, and
      * any other value maps to the spell_ button of the same number.
@@ -141,7 +130,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * Selects the larger sizes for bars, badges and text, for example a 144-wide hero bar instead
      * of 104.
      */
-    public final boolean largeHud;
+    public final boolean compactLayout;
 
     /**
      * Draws overhead bars and labels for units near the camera, converting every screen position
@@ -149,18 +138,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public final void drawUnitBars() {
         // Pixel-to-UI factor: a 1280-pixel-wide screen with a uiWidth of 1280 gives a scaleX of 1.
-        float scaleX = uiWidth / Gdx.graphics.getWidth();
+        float scaleX = screenWidth / Gdx.graphics.getWidth();
         // The vertical UI space spans 720 plus one margin on each side. barY later subtracts one
         // margin, so the bottom margin lies below zero.
-        float scaleY = (verticalMargin * 2.0F + 720.0F) / Gdx.graphics.getHeight();
+        float scaleY = (scrollY * 2.0F + 720.0F) / Gdx.graphics.getHeight();
         // Holds the shield and mana values. They are applied only to the player's own unit, and
         // are skipped when this node is null.
-        JsonValue hero = snapshot.get("hero");
+        JsonValue hero = gameState.get("hero");
         // pass 0 draws the other units, pass 1 draws the player's own unit on top
         for (int pass = 0; pass < 2; pass++) {
             // Units are visited through the child and next links of the JSON array, starting again
             // on each pass.
-            JsonValue units = snapshot.get("units");
+            JsonValue units = gameState.get("units");
             JsonValue unit = units.child;
             while (unit != null) {
                 if (unit == null) {
@@ -175,7 +164,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 }
                 // A unit is the player's own when its index-0 id equals the snapshot id. Only pass
                 // 1 accepts it, so the own bar is drawn last.
-                boolean own = unit.getInt(0) == snapshot.getInt("id");
+                boolean own = unit.getInt(0) == gameState.getInt("id");
                 if (own != (pass == 1)) {
                     unit = next;
                     continue;
@@ -189,7 +178,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     unit = next;
                     continue;
                 }
-                WorldView view = worldView;
+                BattleConfig view = battleView;
                 // Culls by distance from the camera, scaled by zoom. At zoom 1, a unit more than
                 // 3200 world units away along x, or more than 1700 along y, is skipped.
                 if (Math.abs(unitX - view.cameraX) > view.zoom * 3200.0F
@@ -201,8 +190,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // squared. A hero 200 away gives 40000 and is skipped; one 300 away gives 90000
                 // and is drawn.
                 if (!own && isHero) {
-                    float dx = view.focusX - unitX;
-                    float dy = view.focusY - unitY;
+                    float dx = view.homeX - unitX;
+                    float dy = view.homeY - unitY;
                     if (dy * dy + dx * dx < 62500.0F) {
                         unit = next;
                         continue;
@@ -212,15 +201,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // unit's index-12 value plus 275 for heroes or 200 for other units.
                 float lift = isHero ? 275 : 200;
                 float height = unit.getFloat(12) + lift;
-                float worldHeight = view.groundHeight(unitX, unitY) + height;
+                float worldHeight = view.heightAt(unitX, unitY) + height;
                 // project the point above the unit to screen coordinates
-                Vector3 projected = view.projectVector;
+                Vector3 projected = view.tmpVecA;
                 // World z is the negated unit y.
                 projected.set(unitX, worldHeight, -unitY);
                 Camera camera = view.camera;
                 float screenWidth = Gdx.graphics.getWidth();
                 float screenHeight = Gdx.graphics.getHeight();
-                projected.project(camera.combined);
+                projected.prj(camera.combined);
                 // Maps normalized device coordinates from -1..1 to pixels, so an x of 0 on a
                 // 1280-wide screen gives 640. The result is also stored back into the vector.
                 float screenX = projected.x = (projected.x + 1.0F) * screenWidth / 2.0F + 0.0F;
@@ -228,12 +217,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 projected.z = (projected.z + 1.0F) / 2.0F;
                 // Converts pixels to UI units; the bar is centered on centerX.
                 float centerX = screenX * scaleX;
-                float barY = screenY * scaleY - verticalMargin;
-                boolean large = largeHud;
+                float barY = screenY * scaleY - scrollY;
+                boolean large = compactLayout;
                 float barWidth = isHero ? large ? 144 : 104 : large ? 64 : 52;
                 // A label at index 20 wins. Otherwise the name comes from unitNames, keyed by the
                 // index-7 string, and is empty when no entry is found.
-                String label = unit.size > 20 ? unit.getString(20) : unitNames.getString(unit.getString(7), "");
+                String label = unit.size > 20 ? unit.getString(20) : playerData.getString(unit.getString(7), "");
                 // npc and gather units get a name plate instead of bars.
                 if (!type.equals("npc") && !type.equals("gather")) {
                     float health = unit.getFloat(5);
@@ -254,14 +243,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     float barHeight = large ? 10.0F : 8.5F;
                     float frameY = showMana ? barY - 6.0F : barY - 2.0F;
                     float frameHeight = showMana ? barHeight + 8.0F : barHeight + 4.0F;
-                    fillRect(barLeft - 2.0F, frameY, barWidth + 4.0F, frameHeight, BAR_BACKGROUND_COLOR);
+                    drawRegion(barLeft - 2.0F, frameY, barWidth + 4.0F, frameHeight, BAR_BACKGROUND_COLOR);
                     float healthWidth = health * barWidth / maxHealth;
                     // Health color is the own color, the ally color when the unit's index-2 team
                     // matches the snapshot team, or the enemy color.
-                    fillRect(barLeft, barY, healthWidth, barHeight,
-                            own ? Theme.selfHealth : unit.getString(2).equals(snapshot.getString("team")) ? Theme.allyHealth : Theme.enemyHealth);
+                    drawRegion(barLeft, barY, healthWidth, barHeight,
+                            own ? ShopStyle.selfHealth : unit.getString(2).equals(gameState.getString("team")) ? ShopStyle.allyHealth : ShopStyle.enemyHealth);
                     if (shield > 0.0F) {
-                        fillRect(barLeft + healthWidth, barY, shield * barWidth / maxHealth, barHeight, LIGHT_COLOR);
+                        drawRegion(barLeft + healthWidth, barY, shield * barWidth / maxHealth, barHeight, LIGHT_COLOR);
                     }
                     if (isHero) {
                         // tick marks along the health bar, every fourth one taller
@@ -274,7 +263,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                             float tickX = i * barWidth / segments + barLeft;
                             float tickY = barY + (major ? 0.0F : 2.5F);
                             float tickWidth = major ? 1.5F : 1.0F;
-                            fillRect(tickX, tickY, tickWidth, major ? barHeight : barHeight - 2.5F, BAR_BACKGROUND_COLOR);
+                            drawRegion(tickX, tickY, tickWidth, major ? barHeight : barHeight - 2.5F, BAR_BACKGROUND_COLOR);
                         }
                         // Only heroes get a name above the bar.
                         if (!label.isEmpty()) {
@@ -283,11 +272,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                             float textWidth = barWidth + 18.0F;
                             Color outline = BAR_BACKGROUND_COLOR;
                             // outline the name by drawing it shifted in four directions
-                            drawText(label, centerX - 1.0F, textY, textScale, textWidth, outline);
-                            drawText(label, centerX + 1.0F, textY, textScale, textWidth, outline);
-                            drawText(label, centerX, textY - 1.0F, textScale, textWidth, outline);
-                            drawText(label, centerX, textY + 1.0F, textScale, textWidth, outline);
-                            drawText(label, centerX, textY, textScale, textWidth, own ? Theme.highlight : Color.WHITE);
+                            drawCenteredText(label, centerX - 1.0F, textY, textScale, textWidth, outline);
+                            drawCenteredText(label, centerX + 1.0F, textY, textScale, textWidth, outline);
+                            drawCenteredText(label, centerX, textY - 1.0F, textScale, textWidth, outline);
+                            drawCenteredText(label, centerX, textY + 1.0F, textScale, textWidth, outline);
+                            drawCenteredText(label, centerX, textY, textScale, textWidth, own ? ShopStyle.highlight : Color.WHITE);
                         }
                         float badgeRadius;
                         if (large) {
@@ -299,23 +288,23 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         // minus one unit left of barLeft.
                         float badgeX = 1.0F + (barLeft - badgeRadius);
                         float badgeY = barHeight * 0.5F + barY;
-                        fillCircle(badgeX, badgeY, badgeRadius, EDGE_COLOR);
-                        fillCircle(badgeX, badgeY, badgeRadius - 1.5F, BAR_BACKGROUND_COLOR);
+                        drawRing(badgeX, badgeY, badgeRadius, EDGE_COLOR);
+                        drawRing(badgeX, badgeY, badgeRadius - 1.5F, BAR_BACKGROUND_COLOR);
                         // The level number comes from index 10 and is drawn slightly above the
                         // badge center.
-                        drawLabel(Integer.toString(unit.getInt(10)), badgeX, badgeRadius * 0.52F + badgeY, large ? 0.36F : 0.31F,
+                        drawTitle(Integer.toString(unit.getInt(10)), badgeX, badgeRadius * 0.52F + badgeY, large ? 0.36F : 0.31F,
                                 LEVEL_TEXT_COLOR);
                     }
                     if (showMana) {
                         // Mana width is mp divided by maxMp, times the bar width. maxMp is
                         // positive here because showMana required it.
-                        fillRect(barLeft, barY - 5.0F, hero.getFloat("mp", 0.0F) * barWidth / hero.getFloat("maxMp"), 4.0F, MANA_COLOR);
+                        drawRegion(barLeft, barY - 5.0F, hero.getFloat("mp", 0.0F) * barWidth / hero.getFloat("maxMp"), 4.0F, MANA_COLOR);
                     }
                 } else {
                     // Name plate 116 wide centered on the unit, with the text width limited to
                     // 110.
-                    fillPanel(centerX - 58.0F, barY, 116.0F, 22.0F, PANEL_COLOR);
-                    drawText(label, centerX, barY + 19.0F, 0.46F, 110.0F, EDGE_COLOR);
+                    drawSmallButton(centerX - 58.0F, barY, 116.0F, 22.0F, PANEL_COLOR);
+                    drawCenteredText(label, centerX, barY + 19.0F, 0.46F, 110.0F, EDGE_COLOR);
                 }
                 unit = next;
             }
@@ -323,11 +312,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     /**
-     * Shows a prompt built from a PromptAction that carries the enabled flag, together with a
-     * ScreenTask bound to this screen.
+     * Logs in in the background through a GuestLoginTask that carries the enabled flag (true: only
+     * the stored guest credential), then MenuAction2 2 reloads the session.
      */
-    public final void promptAction(boolean enabled) {
-        showPrompt(new PromptAction(this, enabled), new ScreenTask(2, this));
+    public final void setPaused(boolean enabled) {
+        startLoading(new GuestLoginTask(this, enabled), new MenuAction2(2, this));
     }
 
     /**
@@ -335,7 +324,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * must be non-null, since its fields are read without checks.
      */
     public final void drawTouchControls(JsonValue hero) {
-        JsonValue layout = this.controlLayout;
+        JsonValue layout = this.controlLayoutData;
         if (layout == null) {
             return;
         }
@@ -344,53 +333,53 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // at least three values.
         if (stick != null && stick.size >= 3) {
             float stickX;
-            if (joystickFloating) {
-                stickX = joystickX;
+            if (isSpectating) {
+                stickX = panelAlpha;
             } else {
-                stickX = stick.getFloat(0) * uiScale();
+                stickX = stick.getFloat(0) * getUiScale();
             }
             float stickY;
-            if (joystickFloating) {
-                stickY = joystickY;
+            if (isSpectating) {
+                stickY = panelWidth;
             } else {
-                stickY = layoutY(stick);
+                stickY = screenXOf(stick);
             }
             float stickSize = stick.getFloat(2);
-            float radius = uiScale() * stickSize;
-            float scale = uiScale();
-            Texture baseTexture = findTexture("joystick_base.png");
-            Texture knobTexture = findTexture("joystick_knob.png");
-            float knobX = this.stickDx * radius * 0.64F + stickX;
-            float knobY = stickDy * radius * 0.64F + stickY;
+            float radius = getUiScale() * stickSize;
+            float scale = getUiScale();
+            Texture baseTexture = loadMobileTexture("joystick_base.png");
+            Texture knobTexture = loadMobileTexture("joystick_knob.png");
+            float knobX = this.animationTime * radius * 0.64F + stickX;
+            float knobY = animationSpeed * radius * 0.64F + stickY;
             Color edge = EDGE_COLOR;
             Color ring = PANEL_COLOR;
             // Uses the joystick textures when both are found; otherwise the stick is drawn from
             // plain circles.
             if (baseTexture != null && knobTexture != null) {
-                batch.s(1.0F, 1.0F, 1.0F, stickPointer >= 0 ? 0.95F : 0.78F);
+                batch.setColor(1.0F, 1.0F, 1.0F, activePointer >= 0 ? 0.95F : 0.78F);
                 float baseSize = radius * 2.0F;
-                batch.n(baseTexture, stickX - radius, stickY - radius, baseSize, baseSize);
+                batch.draw(baseTexture, stickX - radius, stickY - radius, baseSize, baseSize);
                 float knobRadius = radius * 0.42F;
                 float knobSize = knobRadius * 2.0F;
-                batch.n(knobTexture, knobX - knobRadius, knobY - knobRadius, knobSize, knobSize);
-                batch.t(Color.WHITE);
+                batch.draw(knobTexture, knobX - knobRadius, knobY - knobRadius, knobSize, knobSize);
+                batch.setColor(Color.WHITE);
             } else {
                 // The fallback draws concentric rings plus a knob with a small center dot, all
                 // sized from the stick radius.
-                fillCircle(stickX, stickY, radius + 2.0F, ring);
-                fillCircle(stickX, stickY, radius - 1.0F, ring);
-                fillCircle(stickX, stickY, radius - 17.0F * scale, ring);
-                fillCircle(knobX, knobY, 0.405F * radius, edge);
-                fillCircle(knobX, knobY, radius * 0.38F, KNOB_COLOR);
-                fillCircle(knobX, knobY, scale * 4.0F, edge);
+                drawRing(stickX, stickY, radius + 2.0F, ring);
+                drawRing(stickX, stickY, radius - 1.0F, ring);
+                drawRing(stickX, stickY, radius - 17.0F * scale, ring);
+                drawRing(knobX, knobY, 0.405F * radius, edge);
+                drawRing(knobX, knobY, radius * 0.38F, KNOB_COLOR);
+                drawRing(knobX, knobY, scale * 4.0F, edge);
             }
             // A potionSlot of -1, the default, means there is no potion: recall is shown and
             // potion hidden. A slot of 0 or more swaps them.
-            int potionSlot = hero.getInt(-1, "potionSlot");
+            int potionSlot = hero.getInt("potionSlot", -1);
             JsonValue activeSlots = hero.get("activeSlots");
             String spellPrefix = "spell_";
             String wardButton = "ward";
-            JsonValue button = this.controlLayout.child;
+            JsonValue button = this.controlLayoutData.child;
             while (button != null) {
                 if (button == null) {
                     throw new NoSuchElementException();
@@ -403,11 +392,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     button = next;
                     continue;
                 }
-                if (name.equals("recall") && (customMode != null || potionSlot >= 0)) {
+                if (name.equals("recall") && (parentScreen != null || potionSlot >= 0)) {
                     button = next;
                     continue;
                 }
-                if (name.equals("potion") && (customMode != null || potionSlot < 0) || name.equals("ward") && customMode != null) {
+                if (name.equals("potion") && (parentScreen != null || potionSlot < 0) || name.equals("ward") && parentScreen != null) {
                     button = next;
                     continue;
                 }
@@ -417,22 +406,22 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     // Subtracting 54 maps a last digit of '6' to index 0, '7' to 1 and so on, into
                     // activeSlots. Indices outside activeSlots, or a missing activeSlots, hide the
                     // button.
-                    if (customMode != null || activeSlots == null || itemIndex < 0 || itemIndex >= activeSlots.size) {
+                    if (parentScreen != null || activeSlots == null || itemIndex < 0 || itemIndex >= activeSlots.size) {
                         button = next;
                         continue;
                     }
                 }
-                float buttonX = button.getFloat(0) * uiScale();
-                float buttonY = layoutY(button);
+                float buttonX = button.getFloat(0) * getUiScale();
+                float buttonY = screenXOf(button);
                 float buttonSize = button.getFloat(2);
-                float buttonRadius = uiScale() * buttonSize;
+                float buttonRadius = getUiScale() * buttonSize;
                 // Shown only while aiming. It grows by 12 percent and changes color when the aim
                 // point is within 1.15 radii of it.
                 if (name.equals("cancel")) {
-                    if (aimPointer >= 0) {
-                        boolean hovered = distanceTo(button, aimX, aimY) <= 1.15F * buttonRadius;
-                        fillCircle(buttonX, buttonY, (hovered ? 1.12F : 1.0F) * buttonRadius, hovered ? CANCEL_ACTIVE_COLOR : CANCEL_IDLE_COLOR);
-                        drawText("\u677e\u624b\u53d6\u6d88", buttonX, buttonY + 10.0F, 0.52F, buttonRadius * 1.75F, LIGHT_COLOR);
+                    if (cancelPointer >= 0) {
+                        boolean hovered = distanceTo(button, touchX, touchY) <= 1.15F * buttonRadius;
+                        drawRing(buttonX, buttonY, (hovered ? 1.12F : 1.0F) * buttonRadius, hovered ? CANCEL_ACTIVE_COLOR : CANCEL_IDLE_COLOR);
+                        drawCenteredText("\u677e\u624b\u53d6\u6d88", buttonX, buttonY + 10.0F, 0.52F, buttonRadius * 1.75F, LIGHT_COLOR);
                     }
                     button = next;
                     continue;
@@ -444,12 +433,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // Drawn only when canLevelUp allows the slot, with a glow that pulses with
                 // animationTime.
                 if (name.startsWith("levelup_")) {
-                    if (canLevelUp(slot, hero)) {
-                        fillCircle(buttonX, buttonY, 14.5F * scale * (MathUtils.sin(animationTime * 6.0F) * 0.08F + 1.0F), LEVEL_UP_GLOW_COLOR);
-                        Color highlight = Theme.highlight;
-                        fillCircle(buttonX, buttonY, 12.2F * scale, highlight);
-                        fillCircle(buttonX, buttonY, 10.2F * scale, Theme.levelUpFill);
-                        drawLabel("+", buttonX, 7.5F * scale + buttonY, scale * 0.48F, highlight);
+                    if (canLearnSkill(slot, hero)) {
+                        drawRing(buttonX, buttonY, 14.5F * scale * (MathUtils.sin(elapsedTime * 6.0F) * 0.08F + 1.0F), LEVEL_UP_GLOW_COLOR);
+                        Color highlight = ShopStyle.highlight;
+                        drawRing(buttonX, buttonY, 12.2F * scale, highlight);
+                        drawRing(buttonX, buttonY, 10.2F * scale, ShopStyle.levelUpFill);
+                        drawTitle("+", buttonX, 7.5F * scale + buttonY, scale * 0.48F, highlight);
                     }
                     button = next;
                     continue;
@@ -483,7 +472,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     // Slots 0 to 3 use the hero id, an underscore and the QWER letter for the
                     // slot, so slot 2 ends in _E.
                     if (slot < 4) {
-                        icon = hero.getString("heroId", defaultHeroId) + "_" + "QWER".charAt(slot);
+                        icon = hero.getString("heroId", heroId) + "_" + "QWER".charAt(slot);
                     } else {
                         JsonValue spells = hero.get("spells");
                         if (spells == null || spells.isNull()) {
@@ -502,7 +491,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                             icon = "flash";
                         }
                     }
-                    JsonValue labels = skillLabels(hero);
+                    JsonValue labels = getSkills(hero);
                     label = labels != null && slot < labels.size ? labels.getString(slot) : "";
                     // Cooldowns are rounded up to whole seconds, so 2.3 shows as 3 and 0 means
                     // ready.
@@ -561,19 +550,19 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float outerRadius = size + 1.5F;
                 // Locked skills get a distinct ring color. Locked or cooling buttons are then
                 // dimmed by an overlay circle.
-                fillCircle(buttonX, buttonY, outerRadius, locked ? LOCKED_RING_COLOR : edge);
+                drawRing(buttonX, buttonY, outerRadius, locked ? LOCKED_RING_COLOR : edge);
                 float innerRadius = size - 1.0F;
-                fillCircle(buttonX, buttonY, innerRadius, BUTTON_FILL_COLOR);
+                drawRing(buttonX, buttonY, innerRadius, BUTTON_FILL_COLOR);
                 float bottom = buttonY - size;
                 // drawIcon reports whether an icon was drawn; the attack button uses this to skip
                 // its label chip.
-                boolean iconDrawn = drawIcon(icon, buttonX - size + 2.0F, bottom + 2.0F, size * 2.0F - 4.0F, true);
+                boolean iconDrawn = drawMapIcon(icon, buttonX - size + 2.0F, bottom + 2.0F, size * 2.0F - 4.0F, true);
                 if (locked || cooldown > 0) {
-                    fillCircle(buttonX, buttonY, innerRadius, COOLDOWN_OVERLAY_COLOR);
+                    drawRing(buttonX, buttonY, innerRadius, COOLDOWN_OVERLAY_COLOR);
                 }
                 // A cooldown number replaces the label chip.
                 if (cooldown > 0) {
-                    drawText(Integer.toString(cooldown), buttonX, scale * 12.0F * 0.6F + buttonY, 0.64F, size * 1.5F, LIGHT_COLOR);
+                    drawCenteredText(Integer.toString(cooldown), buttonX, scale * 12.0F * 0.6F + buttonY, 0.64F, size * 1.5F, LIGHT_COLOR);
                 } else if (!iconDrawn || !name.equals("attack")) {
                     // Chip width is 7.8 per label character plus 9, scaled, and capped at 1.38
                     // times the button size. A 2-character label at scale 1 is 24.6 wide.
@@ -581,13 +570,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     float chipHeight = scale * 10.6F;
                     float chipY = bottom + 3.2F;
                     float chipX = buttonX - chipWidth * 0.5F;
-                    Color chipFill = Theme.chipFill;
-                    Color chipBorder = Theme.chipBorder;
-                    fillPanel(chipX, chipY, chipWidth, chipHeight, chipFill);
+                    Color chipFill = ShopStyle.chipFill;
+                    Color chipBorder = ShopStyle.chipBorder;
+                    drawSmallButton(chipX, chipY, chipWidth, chipHeight, chipFill);
                     if (chipBorder != null) {
-                        strokePanel(chipX, chipY, chipWidth, chipHeight, chipBorder);
+                        drawMediumButton(chipX, chipY, chipWidth, chipHeight, chipBorder);
                     }
-                    drawText(label, buttonX, chipY + chipHeight - 1.5F * scale, scale * 0.24F, chipWidth - 4.0F, locked ? Theme.highlight : Color.WHITE);
+                    drawCenteredText(label, buttonX, chipY + chipHeight - 1.5F * scale, scale * 0.24F, chipWidth - 4.0F, locked ? ShopStyle.highlight : Color.WHITE);
                 }
                 // A locked slot 3 also shows a Lv.6 tag across the button.
                 if (isSkill && slot == 3 && locked) {
@@ -595,13 +584,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     float tagY = buttonY - 6.0F * scale;
                     float tagWidth = scale * 28.0F;
                     float tagHeight = scale * 12.0F;
-                    Color chipFill = Theme.chipFill;
-                    Color chipBorder = Theme.chipBorder;
-                    fillPanel(tagX, tagY, tagWidth, tagHeight, chipFill);
+                    Color chipFill = ShopStyle.chipFill;
+                    Color chipBorder = ShopStyle.chipBorder;
+                    drawSmallButton(tagX, tagY, tagWidth, tagHeight, chipFill);
                     if (chipBorder != null) {
-                        strokePanel(tagX, tagY, tagWidth, tagHeight, chipBorder);
+                        drawMediumButton(tagX, tagY, tagWidth, tagHeight, chipBorder);
                     }
-                    drawText("Lv.6", buttonX, scale * 4.0F + buttonY, scale * 0.22F, scale * 26.0F, Theme.highlight);
+                    drawCenteredText("Lv.6", buttonX, scale * 4.0F + buttonY, scale * 0.22F, scale * 26.0F, ShopStyle.highlight);
                 }
                 if (isSkill && slot >= 0 && slot < 4) {
                     // level pips under the skill button
@@ -622,32 +611,32 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         // Pips are centered below the button. With 5 pips the offsets run from -2
                         // to +2 times 5.2 scaled units, and pips below the current level are
                         // filled.
-                        fillCircle((pip - (maxLevel - 1) * 0.5F) * 5.2F * scale + buttonX, bottom - 4.5F * scale, scale * 2.0F,
-                                pip < level ? Theme.highlight : Theme.pipEmpty);
+                        drawRing((pip - (maxLevel - 1) * 0.5F) * 5.2F * scale + buttonX, bottom - 4.5F * scale, scale * 2.0F,
+                                pip < level ? ShopStyle.highlight : ShopStyle.pipEmpty);
                     }
                 }
                 button = next;
             }
             // While aiming, a ring marks the button being cast and a knob is placed toward the aim
             // point.
-            if (aimPointer >= 0) {
+            if (cancelPointer >= 0) {
                 // slot 12 is the ward button
                 int slot = castSlot;
                 // For example, castSlot 2 gives skill_2, 5 gives spell_5 and 12 gives ward.
                 String buttonName = slot != 12 ? (slot < 4 ? "skill_" : spellPrefix) + slot : wardButton;
-                JsonValue aimButton = this.controlLayout.get(buttonName);
+                JsonValue aimButton = this.controlLayoutData.get(buttonName);
                 if (aimButton != null) {
-                    // Index 0 is the button's x in layout units, multiplied by uiScale() like the
+                    // Index 0 is the button's x in layout units, multiplied by getUiScale() like the
                     // other buttons.
                     float aimButtonSize = aimButton.getFloat(0);
-                    float aimButtonX = uiScale() * aimButtonSize;
-                    float aimButtonY = layoutY(aimButton);
-                    fillCircle(aimButtonX, aimButtonY, 47.0F * scale, ring);
+                    float aimButtonX = getUiScale() * aimButtonSize;
+                    float aimButtonY = screenXOf(aimButton);
+                    drawRing(aimButtonX, aimButtonY, 47.0F * scale, ring);
                     // reach is 1 when the aim point is within 40 scaled units of the button and
                     // shrinks beyond that; at scale 1 and distance 100 it is 0.4. Taking the max
                     // with 1 keeps the divisor from reaching zero.
-                    float reach = Math.min(1.0F, 40.0F * scale / Math.max(1.0F, distanceTo(aimButton, aimX, aimY)));
-                    fillCircle(FloatUtil.lerp(aimX, aimButtonX, reach, aimButtonX), FloatUtil.lerp(aimY, aimButtonY, reach, aimButtonY),
+                    float reach = Math.min(1.0F, 40.0F * scale / Math.max(1.0F, distanceTo(aimButton, touchX, touchY)));
+                    drawRing(AppUtils.scaleAndOffsetDiff(touchX, aimButtonX, reach, aimButtonX), AppUtils.scaleAndOffsetDiff(touchY, aimButtonY, reach, aimButtonY),
                             scale * 12.0F, AIM_KNOB_COLOR);
                 }
             }
