@@ -39,7 +39,7 @@ public final class InputDialog {
         screen.clearPending();
         // The shadow covers the full width and 720 units of height plus insetX above and below, so
         // it also fills any margin beyond the 720 layout.
-        screen.drawRegion(0.0F, -insetX, w, insetX * 2.0F + 720.0F, UiPainter.SHADOW);
+        screen.drawRegion(0.0F, -insetX, w, insetX * 2.0F + 720.0F, ShopStyle.SHADOW);
         boolean message = options.length == 0;
         float panelW = message ? 520.0F : 580.0F;
         // Field dialogs grow by 82 per row from a base of 204, capped at 540. For example, 3
@@ -87,7 +87,7 @@ public final class InputDialog {
             // An empty inactive row shows a placeholder drawn in SAGE. The active row shows its
             // value plus the caret, even when the value is empty.
             String shown = value.isEmpty() && !active ? "点击输入…" : value + (blink ? "|" : "");
-            screen.drawClippedText(shown, px + 12.0F, rowY + 29.0F, 0.45F, pw - 24.0F, value.isEmpty() && !active ? Palette.SAGE : Palette.CREAM);
+            screen.drawScaledText(shown, px + 12.0F, rowY + 29.0F, 0.45F, pw - 24.0F, value.isEmpty() && !active ? Palette.SAGE : Palette.CREAM);
             // Clicking a field runs a FieldSetTask built with this dialog, the row index and kind
             // 3.
             screen.addClickArea(px, rowY, pw, 42.0F, new FieldSetTask(this, i, 3));
