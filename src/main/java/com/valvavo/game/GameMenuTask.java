@@ -1,6 +1,6 @@
 /*
  * Runnable that dispatches one menu action on a BattleScreen by code. Most codes go back, change
- * phase, end the battle, send command 0, or open a prompt whose answers go to a PromptHandler with
+ * phase, end the battle, send command 0, or open a prompt whose answers go to a DialogResultHandler with
  * its own code. Codes 7 and 12 start a loading task, and 18 opens the stored mini-program link.
  * Codes 2, 3, 10, 16, 20, 21 and any unknown code just go back.
  */
@@ -24,7 +24,7 @@ public final class GameMenuTask
         BattleScreen owner = this.owner;
         switch (n) {
             default: {
-                owner.onBackPressed();
+                owner.goBack();
                 return;
             }
             case 0: {
@@ -37,36 +37,36 @@ public final class GameMenuTask
                 return;
             }
             case 2: {
-                owner.onBackPressed();
+                owner.goBack();
                 return;
             }
             case 3: {
-                owner.onBackPressed();
+                owner.goBack();
                 return;
             }
             case 4: {
-                // The prompts for codes 4, 5, 6 and 8 pass their fields to PromptHandler codes 7,
+                // The prompts for codes 4, 5, 6 and 8 pass their fields to DialogResultHandler codes 7,
                 // 8, 2 and 1 respectively; the labels state the account and password length rules,
                 // but nothing here enforces them.
                 owner.showPrompt("绑定当前进度",
                         new String[]{"账号（4 至 20 位字母、数字或下划线）",
                                 "密码（8 至 64 位，包含字母和数字）"},
-                        new PromptHandler(7, owner));
+                        new DialogResultHandler(7, owner));
                 return;
             }
             case 5: {
                 owner.showPrompt("新密钥将替换旧密钥",
-                        new String[]{"当前密码"}, new PromptHandler(8, owner));
+                        new String[]{"当前密码"}, new DialogResultHandler(8, owner));
                 return;
             }
             case 6: {
                 owner.showPrompt("修改后重新登录",
-                        new String[]{"当前密码", "新密码"}, new PromptHandler(2, owner));
+                        new String[]{"当前密码", "新密码"}, new DialogResultHandler(2, owner));
                 return;
             }
             case 7: {
-                owner.startLoading(new LoadingTask(6, owner),
-                        new LoadCallback(0));
+                owner.startLoading(new LoadStep(6, owner),
+                        new DefaultTask(0));
                 return;
             }
             case 8: {
@@ -74,24 +74,24 @@ public final class GameMenuTask
                         owner.account.isGuest
                                 ? new String[]{}
                                 : new String[]{"当前密码"},
-                        new PromptHandler(1, owner));
+                        new DialogResultHandler(1, owner));
                 return;
             }
             case 9: {
                 // The continuation is built first so it can either run at once or be wrapped in a
-                // ConfirmAction behind the warning.
-                ScreenAction cont = new ScreenAction(8, owner);
+                // ChatSender behind the warning.
+                GameActionTask cont = new GameActionTask(8, owner);
                 // a guest without stored credentials is warned before leaving
                 if (owner.account.isGuest && !owner.autoLogin) {
                     owner.showPrompt("本机没有长期游客凭据，退出后可能无法找回。确认退出？",
-                            new String[]{}, new ConfirmAction(cont, 3));
+                            new String[]{}, new ChatSender(cont, 3));
                     return;
                 }
                 cont.run();
                 return;
             }
             case 10: {
-                owner.onBackPressed();
+                owner.goBack();
                 return;
             }
             case 11: {
@@ -99,8 +99,8 @@ public final class GameMenuTask
                 return;
             }
             case 12: {
-                owner.startLoading(new LoadingTask(4, owner),
-                        new ScreenAction(16, owner));
+                owner.startLoading(new LoadStep(4, owner),
+                        new GameActionTask(16, owner));
                 return;
             }
             case 13: {
@@ -108,7 +108,7 @@ public final class GameMenuTask
                 return;
             }
             case 14: {
-                owner.startLocalBattle(owner.hintText2, owner.aiTier);
+                owner.startLocalBattle(owner.modeKey, owner.aiTier);
                 return;
             }
             case 15: {
@@ -116,11 +116,11 @@ public final class GameMenuTask
                 return;
             }
             case 16: {
-                owner.onBackPressed();
+                owner.goBack();
                 return;
             }
             case 17: {
-                owner.onBackPressed();
+                owner.goBack();
                 // Phase is set after onBackPressed, so 6 replaces any phase that call leaves.
                 owner.phase = 6;
                 return;
@@ -128,9 +128,9 @@ public final class GameMenuTask
             case 18: {
                 // An empty link does nothing; otherwise the search hint appears only when openURI
                 // returns false or throws a RuntimeException.
-                if (!owner.inputHandler2.wechatUrl.isEmpty()) {
+                if (!owner.welfare.wechatUrl.isEmpty()) {
                     try {
-                        if (Gdx.net.openURI(owner.inputHandler2.wechatUrl)) {
+                        if (Gdx.net.openURI(owner.welfare.wechatUrl)) {
                             return;
                         }
                     }
@@ -146,11 +146,11 @@ public final class GameMenuTask
                 return;
             }
             case 20: {
-                owner.onBackPressed();
+                owner.goBack();
                 return;
             }
             case 21: {
-                owner.onBackPressed();
+                owner.goBack();
                 return;
             }
             case 22: {

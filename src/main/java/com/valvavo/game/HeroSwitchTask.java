@@ -30,10 +30,10 @@ public final class HeroSwitchTask implements Runnable {
     switch (actionId) {
       case 0:
         {
-          var payload = new JsonValue(1);
+          var payload = new JsonValue(JsonValue.ValueType.object);
           // heroName is sent here as the matchId value.
-          payload.addChild(new JsonValue(heroName), "matchId");
-          payload.addChild(new JsonValue("/ws/battle"), "wsPath");
+          payload.addChild("matchId", new JsonValue(heroName));
+          payload.addChild("wsPath", new JsonValue("/ws/battle"));
           SectTask heroTask = new SectTask(host, 2);
           MultiActionRunnable action = new MultiActionRunnable(host, 7, payload);
           ((BattleScreen) host).sendSeatCommand(heroTask, action);
@@ -45,13 +45,13 @@ public final class HeroSwitchTask implements Runnable {
           BattleScreen screen = (BattleScreen) host;
           // Cases 1 and 2 act locally and send no command.
           screen.selectHero(heroName);
-          screen.showMessage("已切换出战英雄：" + screen.heroDisplayName(heroName));
+          screen.showMessage("已切换出战英雄：" + screen.localizeKey(heroName));
           return;
         }
       default:
         {
-          HostTextTask task = new HostTextTask(10, host, heroName);
-          HostTask callback = new HostTask(19, host);
+          SocialActionTask task = new SocialActionTask(10, host, heroName);
+          MenuActionRunnable callback = new MenuActionRunnable(19, host);
           ((BattleScreen) host).sendSeatCommand(task, callback);
           return;
         }

@@ -28,9 +28,9 @@ public final class LobbyTask implements Runnable {
         switch (kind) {
             case 0 -> {
                 if (flag) {
-                    // With flag set, kind 0 only sets screen.screenScale to true. Without flag, it
+                    // With flag set, kind 0 only sets screen.accountDialogOpen to true. Without flag, it
                     // shows the server setup notice.
-                    screen.screenScale = true;
+                    screen.accountDialogOpen = true;
                 } else {
                     screen.showServerSetupNotice();
                 }
@@ -41,18 +41,18 @@ public final class LobbyTask implements Runnable {
                 } else {
                     // Kind 1 sends start only when flag is true. Otherwise it asks the player to
                     // wait for teammates.
-                    screen.inputController.send("start");
+                    screen.inputController.sendCustom("start");
                 }
             }
             // Kind 2 sends the negation of flag as the new ready value, so a task built with flag
             // true sends ready false.
-            case 2 -> screen.inputController.send("update", "ready", !flag);
+            case 2 -> screen.inputController.sendCustom("update", "ready", !flag);
             case 3 -> {
                 screen.connecting2 = false;
                 // Kind 3 restarts a local battle from hintText2 and aiTier only when flag is
                 // false. With flag true it shows a message instead.
                 if (!flag) {
-                    screen.startLocalBattle(screen.hintText2, screen.aiTier);
+                    screen.startLocalBattle(screen.modeKey, screen.aiTier);
                 } else {
                     screen.showMessage("联机对局暂不支持单人重开");
                 }
@@ -100,7 +100,7 @@ public final class LobbyTask implements Runnable {
                 // Any kind above 9 opens the custom room when flag is true, and otherwise shows a
                 // message.
                 if (flag) {
-                    screen.openCustomRoom();
+                    screen.startMatch();
                 } else {
                     screen.showMessage("自定义联机房需登录联网账号");
                 }

@@ -25,9 +25,9 @@ public final class MenuActionRunnable implements Runnable
 
         switch(actionId)
         {
-            case 0: ((BattleScreen) target).onBackPressed(); break;
-            case 1: ((BattleScreen) target).onBackPressed(); break;
-            case 2: ((BattleScreen) target).onBackPressed(); break;
+            case 0: ((BattleScreen) target).goBack(); break;
+            case 1: ((BattleScreen) target).goBack(); break;
+            case 2: ((BattleScreen) target).goBack(); break;
             case 3: ((BattleScreen) target).joinTeam("match_5v5", ""); break;
             case 4: ((BattleScreen) target).sendCommand(0); break;
             
@@ -61,7 +61,7 @@ public final class MenuActionRunnable implements Runnable
 
             case 7: ((BattleScreen) target).startAdventure("stage"); break;
             case 8: ((BattleScreen) target).startAdventure("world"); break;
-            case 9: ((BattleScreen) target).audioManager.toggle(); break;
+            case 9: ((BattleScreen) target).audioManager.toggleEnabled(); break;
             case 10: ((BattleScreen) target).openRanking(); break;
             case 11: ((BattleScreen) target).inputHandler.toggleFullscreen(); break;
 
@@ -103,8 +103,8 @@ public final class MenuActionRunnable implements Runnable
             case 17: ((BattleScreen) target).phase = 6; break;
             case 18: ((BattleScreen) target).sendCommand(0); break;
             case 19: ((BattleScreen) target).showMessage("好友申请已发送"); break;
-            case 20: ((BattleScreen) target).onBackPressed(); break;
-            default: ((BattleScreen) target).onBackPressed(); break;
+            case 20: ((BattleScreen) target).goBack(); break;
+            default: ((BattleScreen) target).goBack(); break;
         }
     }
 }

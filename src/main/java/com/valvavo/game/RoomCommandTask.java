@@ -32,7 +32,7 @@ public final class RoomCommandTask implements Runnable {
 			c.showMessage("已选择大区：" + c.getRegionName(value));
 			break;
 		case 1:
-			com.valvavo.game.ParamBundle room = c.roomConfig;
+			com.badlogic.gdx.utils.JsonValue room = c.roomConfig;
 			// With a stored room configuration the match starts at once; otherwise a LobbyClient2
 			// built from the account and text becomes the input controller and phase moves to 11.
 			if (room != null) {
@@ -45,15 +45,15 @@ public final class RoomCommandTask implements Runnable {
 		case 2:
 			// The old client is shut down before being replaced, and credential flags are reloaded
 			// from the new one before the confirmation shows.
-			c.account.shutdown2();
+			c.account.shutdown();
 			c.account = new ApiClient(c.inputHandler, value);
-			c.loadCredentialFlags();
+			c.loadStoredCredentials();
 			c.showMessage("游戏服务已保存");
 			break;
 		case 3:
 			// Case 3 passes false here and then starts a local training battle, while case 8
 			// passes true and does nothing more.
-			c.setHeroId(value, false);
+			c.selectHero(value, false);
 			c.startLocalBattle("training", "novice");
 			break;
 		case 4:
@@ -73,7 +73,7 @@ public final class RoomCommandTask implements Runnable {
 			c.showMessage("房间号 " + value + " 已复制，发送给好友即可加入！");
 			break;
 		case 8:
-			c.setHeroId(value, true);
+			c.selectHero(value, true);
 			break;
 		default:
 			c.selectHero(value);
