@@ -66,7 +66,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public float offsetY;
     public com.badlogic.gdx.Preferences preferences;
     public final LobbyPanel inputState = new LobbyPanel();
-    public final InputDialog prompt = new InputDialog();
+    public final InputDialog prompt;
     public MatchSession battleState;
     /**
      * Keyed by asset path. trimTextureCache decides which entries to dispose by matching these
