@@ -3,7 +3,7 @@
  * directly and registers a click area holding a task object for every interactive element, so the
  * hit regions are rebuilt together with the visuals. Layout comes from screenWidth and a fixed
  * 720-unit height shifted by scrollY, with some groups anchored to the top edge (topY) and others
- * to the bottom. Login state (isOnline plus account) picks between real account values and offline
+ * to the bottom. Login state (loggedIn plus account) picks between real account values and offline
  * placeholder text. The SocialPanel in assets holds the toggle flags and counters that the drawn
  * switches change through CycleTask and PageTask, and ui.dirty also decides which overlays appear.
  * When compactLayout is false, the whole drawing is handed to drawHomeLayout.
@@ -12,9 +12,7 @@ package com.valvavo.game;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.math.MathUtils;
-import strings.StringUtil;
-import util.Messages;
-import util.TeamScoreboardRenderer;
+import app.support.AppUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -27,7 +25,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public boolean drawn;
-    public boolean isOnline;
+    public boolean loggedIn;
     /**
      * Vertical scroll offset: added to the top anchor and subtracted from the bottom-anchored
      * rows, so the two groups move apart as it grows.
@@ -40,16 +38,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public boolean isSpectating;
     public float panelAlpha;
     /**
-     * Read only when isOnline is true; offline drawing never touches it, so it may be unset in
+     * Read only when loggedIn is true; offline drawing never touches it, so it may be unset in
      * that state.
      */
-    public Account account;
+    public ApiClient account;
     public float screenWidth;
-    public AudioManager audioManager;
+    public AudioManager2 audioManager;
     /**
      * Drives the pulsing size of the shadow under the match orb.
      */
-    public float animationTime;
+    public float elapsedTime;
     public JsonValue gameState;
     public JsonValue playerData;
     public Texture bagIcon;
@@ -60,20 +58,20 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * Friend data used for the friend count when the SocialPanel has no friendsData of its own.
      */
     public JsonValue fallbackLayer;
-    public com.badlogic.gdx.graphics.g2d.NinePatch camera;
+    public com.badlogic.gdx.graphics.g2d.NinePatch largeFrameNinePatch;
     public JsonValue roomData;
-    public ItemBuildHelper renderer;
+    public final CounterState renderer;
     public float transitionTime;
     public boolean ready;
     public boolean shown;
-    public com.badlogic.gdx.Preferences camera2;
+    public com.badlogic.gdx.Preferences preferences;
     /**
      * Holds the view toggles (friendsLoaded, panelOpen, sectLoaded, dirty), the cycled label
      * indices and the roster page in scrollY, all read and written while drawing.
      */
     public final SocialPanel assets;
-    public final InputHandler inputHandler;
-    public final TeamScoreboardRenderer effects;
+    public final PlatformBridge inputHandler;
+    public final ScoreboardRenderer effects = new ScoreboardRenderer();
     public int selectedIndex;
     public final ExecutorService executor;
     /**
@@ -93,7 +91,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public int pageIndex;
     public int modeIndex;
     public String hintText;
-    public final HomeLayout homeLayout;
     /**
      * Chooses between the inline compact drawing below and drawHomeLayout.
      */
@@ -114,7 +111,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // With scrollY 0 this is 720; with scrollY 20 it becomes 740, so top-anchored
                 // elements rise while bottom rows such as the roster (64 - s) drop.
                 float topY = height + s;
-                boolean loggedIn = isOnline;
+                boolean loggedIn = this.loggedIn;
                 String hero = heroId;
 
                 // 1. 绘制立绘 (画在最底层)
@@ -129,15 +126,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         // Width keeps the region's aspect ratio, e.g. a 400x800 region gives 520 *
                         // 400 / 800 = 260. The max with 1 guards a zero-height region from
                         // dividing by zero.
-                        float contentW = contentH * cardTex.region.getWidth() / Math.max(1F, cardTex.region.getHeight());
+                        float contentW = contentH * cardTex.getWidth() / Math.max(1F, cardTex.getHeight());
                         // Centers the card horizontally: on a 1280-wide screen with width 260, cx
                         // = 640 - 130 = 510.
                         float cx = fw * 0.5F - contentW * 0.5F;
                         float cy = 110F;
                         // The shadow rectangle is 4 units larger on every side, so the part that
                         // remains visible after the card is drawn forms a dark margin.
-                        fillRect(cx - 4F, cy - 4F, contentW + 8F, contentH + 8F, UiPainter.SHADOW);
-                        drawTexture(cardTex, cx, cy, contentW, contentH);
+                        drawRegion(cx - 4F, cy - 4F, contentW + 8F, contentH + 8F, ShopStyle.SHADOW);
+                        drawRegion(cardTex, cx, cy, contentW, contentH);
                         drawBorder(cx, cy, contentW, contentH, 1.8F, Palette.GOLD);
                     }
                 }
@@ -147,9 +144,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // Bottom edge of the 64-unit top bar, 656 when unscrolled; the currency row, tabs
                 // and nav underline are all placed from it.
                 float allbarY = topY - allbarHeight;
-                fillRect(0, allbarY, width, allbarHeight, SocialPanel.shadowColor);
-                UiPainter.drawBackdrop(this, 108F, 0.92F);
-                fillRect(0, allbarY, width, 1.2F, UiPainter.DIVIDER);
+                drawRegion(0, allbarY, width, allbarHeight, SocialPanel.SHADE_DEEP);
+                ShopStyle.drawBackdrop(this, 108F, 0.92F);
+                drawRegion(0, allbarY, width, 1.2F, ShopStyle.DIVIDER);
 
                 // 左侧头像
                 float avatarCenterX = 44F;
@@ -175,7 +172,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // topY-6), so hovering any of them tints the outer ring and the nickname together.
                 boolean localHov = isHovered(avatarBoxHitX, avatarBoxHitY, avatarBoxHitWidth, avatarBoxHitHeight);
                 // Two rings of radius 24.5 and 22 frame the 20.5-radius avatar drawn next.
-                drawRing(avatarCenterX, avatarCenterY, avatarRadius + 4F, localHov ? UiPainter.TEXT_LIGHT : Palette.GOLD);
+                drawRing(avatarCenterX, avatarCenterY, avatarRadius + 4F, localHov ? ShopStyle.TEXT_LIGHT : Palette.GOLD);
                 drawRing(avatarCenterX, avatarCenterY, avatarRadius + 1.5F, Palette.DEEP_GREEN);
                 drawAvatar(hero, avatarCenterX, avatarCenterY, avatarRadius);
 
@@ -185,13 +182,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 }
                 // Level is at least 1, and offline it is always 1.
                 int lvl = loggedIn ? Math.max(1, account.level) : 1;
-                drawCenteredText(Messages.format("Lv.", lvl), 44F, avatarCenterY - 15.5F, 0.28F, 32F, UiPainter.TEXT_LIGHT);
+                drawCenteredText(AppUtils.joinWithInt("Lv.", lvl, ""), 44F, avatarCenterY - 15.5F, 0.28F, 32F, ShopStyle.TEXT_LIGHT);
 
                 String familyTitle = loggedIn ? account.roleName : "本地演武"; // 昵称
                 drawScaledText(familyTitle, nicknameX, nicknameY, nicknameSize, nicknameBoxWidth,
-                        localHov ? UiPainter.TEXT_LIGHT : Color.WHITE);
+                        localHov ? ShopStyle.TEXT_LIGHT : Color.WHITE);
                 drawScaledText(getRankText(), rankX, rankY, rankSize, rankBoxWidth,
-                        UiPainter.CYAN);
+                        ShopStyle.CYAN);
                 
                 // The task captures loggedIn as it was during this draw.
                 addClickArea(avatarBoxHitX, avatarBoxHitY, avatarBoxHitWidth, avatarBoxHitHeight, new LobbyTask(loggedIn, this, 6));
@@ -208,7 +205,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     loggedIn ? Long.toString(getBalance("jade")) : "120",
                     loggedIn ? Long.toString(getBalance("coupon")) : "0",
                 };
-                Color[] cColors = { UiPainter.TEXT_LIGHT, UiPainter.CYAN, UiPainter.OFF_WHITE };
+                Color[] cColors = { ShopStyle.TEXT_LIGHT, ShopStyle.CYAN, ShopStyle.OFF_WHITE };
                 
                 float cursorX = blockRight;
                 // Pills are laid left to right from x 18 with 6-unit gaps. Each is at least 82
@@ -218,7 +215,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     String txt = cLabels[i] + " " + cValues[i] + " +";
                     float w = Math.max(52F + 30F, measureText(txt, 0.32F) + 20F);
                     boolean ctHov = isHovered(cursorX, currenciesY, w, currencyHeight);
-                    UiPainter.drawSwitchBackground(this, cursorX, currenciesY, w, currencyHeight, ctHov);
+                    ShopStyle.drawSwitchBackground(this, cursorX, currenciesY, w, currencyHeight, ctHov);
                     drawCenteredText(txt, cursorX + w * 0.5F, currenciesY + 17.5F, 0.32F, w - 10F, cColors[i]);
                     
                     final String kind = cLabels[i];
@@ -232,8 +229,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float benefitsX = cursorX;
                 float benefitsY = currenciesY;
                 float benefitsW = 76F, benefitsH = currencyHeight;
-                UiPainter.drawPanel(this, benefitsX, benefitsY, benefitsW, benefitsH, isHovered(benefitsX, benefitsY, benefitsW, benefitsH));
-                drawCenteredText("视频福利", benefitsX + (benefitsW * 0.5F), benefitsY + 17.5F, 0.31F, benefitsW - 10F, SocialPanel.accentColor);
+                ShopStyle.drawPanel(this, benefitsX, benefitsY, benefitsW, benefitsH, isHovered(benefitsX, benefitsY, benefitsW, benefitsH));
+                drawCenteredText("视频福利", benefitsX + (benefitsW * 0.5F), benefitsY + 17.5F, 0.31F, benefitsW - 10F, SocialPanel.DARK_BROWN);
                 addClickArea(benefitsX, benefitsY, benefitsW, benefitsH, new LobbyTask(loggedIn, this, 9));
 
             	// 右上角图标按钮组
@@ -245,14 +242,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float tStride = 38F;
                 
                 // 退回
-                UiPainter.drawIconButton(this, tX, tY, iconSize + 0, "act_recall", "退回", false, new MenuAction(6, this));
+                ShopStyle.drawIconButton(this, tX, tY, iconSize + 0, "act_recall", "退回", false, new MenuAction(6, this));
                 
                 // 全屏
                 tX -= tStride;
                 boolean isFull = Gdx.graphics.isFullscreen();
                 // The label names the mode a click switches to ("窗口" while fullscreen), and the
                 // highlight flag marks fullscreen as active.
-                UiPainter.drawIconButton(this, tX, tY, iconSize + 0, "icon_fullscreen", isFull ? "窗口" : "全屏", isFull, new MenuAction(7, this));
+                ShopStyle.drawIconButton(this, tX, tY, iconSize + 0, "icon_fullscreen", isFull ? "窗口" : "全屏", isFull, new MenuAction(7, this));
                 
                 // 音效
                 tX -= tStride;
@@ -260,15 +257,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // The label offers the opposite action, and the button is highlighted while audio
                 // is off.
                 String audioTitle = isAudioOn ? "静音" : "音效";
-                UiPainter.drawIconButton(this, tX, tY, iconSize + 0, "icon_audio", audioTitle, !isAudioOn, new MenuAction(8, this));
+                ShopStyle.drawIconButton(this, tX, tY, iconSize + 0, "icon_audio", audioTitle, !isAudioOn, new MenuAction(8, this));
                 
                 // 设置
                 tX -= tStride;
-                UiPainter.drawIconButton(this, tX, tY, iconSize + 0, "icon_settings", "设置", false, new MenuAction(9, this));
+                ShopStyle.drawIconButton(this, tX, tY, iconSize + 0, "icon_settings", "设置", false, new MenuAction(9, this));
                 
                 // 邮件
                 tX -= tStride;
-                UiPainter.drawIconButton(this, tX, tY, iconSize + 0, "icon_mail", "邮件", false, new MenuAction(10, this));
+                ShopStyle.drawIconButton(this, tX, tY, iconSize + 0, "icon_mail", "邮件", false, new MenuAction(10, this));
                 
                 // 好友按钮
                 float friendsW = 74F, friendsH = 28F;
@@ -278,17 +275,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float friendsY = topY - 42F;
                 JsonValue fData = ui.friendsData != null ? ui.friendsData : fallbackLayer;
                 // Count is 0 when neither source exists or the node has no "friends" key.
-                int fCount = fData != null && fData.has("friends") ? fData.get("friends").count : 0;
+                int fCount = fData != null && fData.has("friends") ? fData.get("friends").size : 0;
                 // The button stays highlighted while ui.dirty is set, not only on hover.
                 boolean showActive = ui.dirty || isHovered(friendsX, friendsY, friendsW, friendsH);
-                Color friendsBg = showActive ? UiPainter.TEAL_LIGHT : UiPainter.PANEL_TEAL;
-                Color friendsOut = showActive ? UiPainter.TEXT_LIGHT : UiPainter.DIVIDER;
+                Color friendsBg = showActive ? ShopStyle.TEAL_LIGHT : ShopStyle.PANEL_TEAL;
+                Color friendsOut = showActive ? ShopStyle.TEXT_LIGHT : ShopStyle.DIVIDER;
                 drawLargeButton(friendsX, friendsY, friendsW, friendsH, friendsBg);
                 if (friendsOut != null) {
                 	drawFrame(friendsX, friendsY, friendsW, friendsH, friendsOut);
                 }
-                drawRing(friendsX + 13F, friendsY + 14F, 4F, loggedIn ? UiPainter.LIME : UiPainter.CYAN);
-                drawCenteredText(Messages.format("道友 ", fCount), friendsX + 43F, friendsY + 19.5F, 0.33F, friendsW - 22F, ui.dirty ? UiPainter.TEXT_LIGHT : UiPainter.OFF_WHITE);
+                drawRing(friendsX + 13F, friendsY + 14F, 4F, loggedIn ? ShopStyle.LIME : ShopStyle.CYAN);
+                drawCenteredText(AppUtils.joinWithInt("道友 ", fCount, ""), friendsX + 43F, friendsY + 19.5F, 0.33F, friendsW - 22F, ui.dirty ? ShopStyle.TEXT_LIGHT : ShopStyle.OFF_WHITE);
                 addClickArea(friendsX, friendsY, friendsW, friendsH, new MatchToggleTask(ui, this, loggedIn));
 
                 // Right limit for the navigation tabs, keeping them 14 units clear of the friends
@@ -302,15 +299,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     float sBtnOffWidth = 60F, sBtnOffHeight = 26F;
                     
                     // 客服
-                    UiPainter.drawToggleSwitch(this, sBtnOffX - sBtnOffWidth, sBtnOffY, sBtnOffWidth, sBtnOffHeight, "客服", false, new MenuAction(11, this));
+                    ShopStyle.drawToggleSwitch(this, sBtnOffX - sBtnOffWidth, sBtnOffY, sBtnOffWidth, sBtnOffHeight, "客服", false, new MenuAction(11, this));
                     
                     // 绑定/账号
                     float accX = sBtnOffX - sBtnOffWidth - 6F;
-                    UiPainter.drawToggleSwitch(this, accX - sBtnOffWidth, sBtnOffY, sBtnOffWidth, sBtnOffHeight, account.isGuest ? "绑定" : "账号", false, new MenuActionTask(24, this));
+                    ShopStyle.drawToggleSwitch(this, accX - sBtnOffWidth, sBtnOffY, sBtnOffWidth, sBtnOffHeight, account.isGuest ? "绑定" : "账号", false, new MenuActionTask(24, this));
                     
                     accX -= sBtnOffWidth + 6F;
                     // 切区
-                    UiPainter.drawToggleSwitch(this, accX - sBtnOffWidth, sBtnOffY, sBtnOffWidth, sBtnOffHeight, "切区", false, new MenuActionTask(25, this));
+                    ShopStyle.drawToggleSwitch(this, accX - sBtnOffWidth, sBtnOffY, sBtnOffWidth, sBtnOffHeight, "切区", false, new MenuActionTask(25, this));
                 }
 
                 // 顶部导航标签
@@ -340,15 +337,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     
                     // Small dots mark the left edge of every tab after the first, at the avatar's
                     // height.
-                    if (i > 0) drawDisc(thisXRaw, avatarCenterY, 2.8F, UiPainter.FRAME_GLOW);
-                    drawCenteredText(topTabs[i], posCx, posCy, isActive ? 0.54F : 0.48F, thisW - 10F, isActive ? UiPainter.TEXT_LIGHT : (tHov ? Palette.GOLD : UiPainter.OFF_WHITE));
+                    if (i > 0) drawDisc(thisXRaw, avatarCenterY, 2.8F, ShopStyle.FRAME_GLOW);
+                    drawCenteredText(topTabs[i], posCx, posCy, isActive ? 0.54F : 0.48F, thisW - 10F, isActive ? ShopStyle.TEXT_LIGHT : (tHov ? Palette.GOLD : ShopStyle.OFF_WHITE));
                     
                     if (isActive) {
-                        Color accColor = UiPainter.TEXT_LIGHT;
-                        fillRect(posCx - 22F, allbarY + 1.5F, 44F, 2.4F, accColor);
+                        Color accColor = ShopStyle.TEXT_LIGHT;
+                        drawRegion(posCx - 22F, allbarY + 1.5F, 44F, 2.4F, accColor);
                         drawDisc(posCx, allbarY + 2F, 3.8F, accColor);
                     } else if (tHov) {
-                        fillRect(posCx - 16F, allbarY + 1.5F, 32F, 1.5F, Palette.GOLD);
+                        drawRegion(posCx - 16F, allbarY + 1.5F, 32F, 1.5F, Palette.GOLD);
                     }
 
                     final String tLabelName = topTabs[i];
@@ -365,22 +362,22 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float cLeftX = Math.max(274F, width * 0.31F);
                 float cRightX = Math.min(width - (ui.dirty ? 336F : 278F), width * 0.69F);
                 float cBtnY = 354F;
-                UiPainter.drawIconButton(this, cLeftX, cBtnY, cBtnSize + 0, null, "<", false, new MenuActionTask(26, this));
-                UiPainter.drawIconButton(this, cRightX, cBtnY, cBtnSize + 0, null, ">", false, new MenuActionTask(27, this));
+                ShopStyle.drawIconButton(this, cLeftX, cBtnY, cBtnSize + 0, null, "<", false, new MenuActionTask(26, this));
+                ShopStyle.drawIconButton(this, cRightX, cBtnY, cBtnSize + 0, null, ">", false, new MenuActionTask(27, this));
 
                 // 英雄信息面板
                 float infoW = 244F, infoH = 224F;
                 float infoX = 20F, infoY = 292F;
-                Color leftInfoBg = SocialPanel.frameColor;
-                Color leftInfoBr = UiPainter.DIVIDER;
+                Color leftInfoBg = SocialPanel.SHADE_MID;
+                Color leftInfoBr = ShopStyle.DIVIDER;
                 drawSmallButton(infoX, infoY, infoW, infoH, leftInfoBg);
                 if (leftInfoBr != null) {
                     drawMediumButton(infoX, infoY, infoW, infoH, leftInfoBr);
                 }
                 // Gold bar along the panel's left edge, capped by discs at both ends.
-                fillRect(infoX + 1F, infoY + 10F, 2.8F, infoH - 20F, Palette.GOLD);
-                drawDisc(infoX + 2.4F, infoY + infoH - 10F, 3.8F, UiPainter.TEXT_LIGHT);
-                drawDisc(infoX + 2.4F, infoY + 10F, 3.8F, UiPainter.TEXT_LIGHT);
+                drawRegion(infoX + 1F, infoY + 10F, 2.8F, infoH - 20F, Palette.GOLD);
+                drawDisc(infoX + 2.4F, infoY + infoH - 10F, 3.8F, ShopStyle.TEXT_LIGHT);
+                drawDisc(infoX + 2.4F, infoY + 10F, 3.8F, ShopStyle.TEXT_LIGHT);
 
                 // Each hero field falls back to the given default when the config has no value.
                 String r = getConfigOrDefault(hero, "role", "战士");
@@ -391,20 +388,20 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // The badge is at least 52 wide, and the lanes text starts right after it, so a
                 // long role name pushes the lanes text right and narrows it.
                 float roleBadgeW = Math.max(52F, measureText(r, 0.33F) + 16F);
-                drawSmallButton(infoX + 14F, infoY + infoH - 32F, roleBadgeW, 22F, UiPainter.RUST);
+                drawSmallButton(infoX + 14F, infoY + infoH - 32F, roleBadgeW, 22F, ShopStyle.RUST);
                 if (leftInfoBr != null) {
                     drawMediumButton(infoX + 14F, infoY + infoH - 32F, roleBadgeW, 22F, leftInfoBr);
                 }
-                drawCenteredText(r, infoX + 14F + roleBadgeW * 0.5F, infoY + infoH - 16F, 0.33F, roleBadgeW - 8F, UiPainter.TEXT_LIGHT);
+                drawCenteredText(r, infoX + 14F + roleBadgeW * 0.5F, infoY + infoH - 16F, 0.33F, roleBadgeW - 8F, ShopStyle.TEXT_LIGHT);
                 drawScaledText(l, infoX + 20F + roleBadgeW, infoY + infoH - 16F, 0.34F, infoW - roleBadgeW - 30F, Palette.MINT);
                 
                 // Name
-                drawScaledText(fullName, infoX + 14F, infoY + infoH - 44F, 1.06F, infoW - 24F, UiPainter.TEXT_LIGHT);
+                drawScaledText(fullName, infoX + 14F, infoY + infoH - 44F, 1.06F, infoW - 24F, ShopStyle.TEXT_LIGHT);
                 // Title
-                drawScaledText(tt, infoX + 14F, infoY + infoH - 94F, 0.44F, infoW - 24F, UiPainter.GOLD);
+                drawScaledText(tt, infoX + 14F, infoY + infoH - 94F, 0.44F, infoW - 24F, ShopStyle.GOLD);
                 // Line and Weapon
-                fillRect(infoX + 14F, infoY + infoH - 118F, infoW - 28F, 1F, leftInfoBr);
-                drawScaledText(StringUtil.concat("仙装 · ", getConfigOrDefault(hero, "weapon", "默认原皮")), infoX + 14F, infoY + infoH - 127F, 0.32F, infoW - 28F, Palette.MINT);
+                drawRegion(infoX + 14F, infoY + infoH - 118F, infoW - 28F, 1F, leftInfoBr);
+                drawScaledText(AppUtils.concatPair("仙装 · ", getConfigOrDefault(hero, "weapon", "默认原皮")), infoX + 14F, infoY + infoH - 127F, 0.32F, infoW - 28F, Palette.MINT);
 
                 // 操作控制区
                 float ctrlButtonY = 342F;
@@ -416,11 +413,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // The label index comes straight from ui.dataVersion (and ui.counter on the next
                 // switch), so these must stay valid indices into their label arrays. A switch
                 // shows as on whenever its index is non-zero.
-                UiPainter.drawToggleSwitch(this, actBtnX, ctrlButtonY, actBtnW, ctrlButtonH, SocialPanel.actionLabels[ui.dataVersion], ui.dataVersion != 0, new CycleTask(ui, 0));
+                ShopStyle.drawToggleSwitch(this, actBtnX, ctrlButtonY, actBtnW, ctrlButtonH, SocialPanel.ACTION_NAMES[ui.dataVersion], ui.dataVersion != 0, new CycleTask(ui, 0));
                 
                 float partBtnX = actBtnX + actBtnW + 5F;
                 float partBtnW = 56F;
-                UiPainter.drawToggleSwitch(this, partBtnX, ctrlButtonY, partBtnW, ctrlButtonH, SocialPanel.bodyPartLabels[ui.counter], ui.counter != 0, new CycleTask(ui, 1));
+                ShopStyle.drawToggleSwitch(this, partBtnX, ctrlButtonY, partBtnW, ctrlButtonH, SocialPanel.FRAMING_NAMES[ui.counter], ui.counter != 0, new CycleTask(ui, 1));
 
                 // Second control row, 36 below the first at y 306; the 66, 64 and 80-wide switches
                 // start at 32, 103 and 172 with 5-unit gaps.
@@ -428,11 +425,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float ctlH = 28F;
                 float ctlX = infoX + 12F;
                 float w3 = 66F;
-                UiPainter.drawToggleSwitch(this, ctlX, ctlY, w3, ctlH, ui.friendsLoaded ? "3D舞台" : "立绘", ui.friendsLoaded, new CycleTask(ui, 2));
+                ShopStyle.drawToggleSwitch(this, ctlX, ctlY, w3, ctlH, ui.friendsLoaded ? "3D舞台" : "立绘", ui.friendsLoaded, new CycleTask(ui, 2));
                 ctlX += w3 + 5F;
                 
                 float w4 = 64F;
-                UiPainter.drawToggleSwitch(this, ctlX, ctlY, w4, ctlH, ui.panelOpen ? "停转" : "旋转", ui.panelOpen, new CycleTask(ui, 3));
+                ShopStyle.drawToggleSwitch(this, ctlX, ctlY, w4, ctlH, ui.panelOpen ? "停转" : "旋转", ui.panelOpen, new CycleTask(ui, 3));
                 ctlX += w4 + 5F;
                 
                 float w5 = 80F;
@@ -440,7 +437,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // A hero missing from the list gives indexOf -1, clamped to 0, so the counter
                 // shows "1/n"; an empty list shows "1/1".
                 int idx = Math.max(0, heroIds.indexOf(hero));
-                UiPainter.drawToggleSwitch(this, ctlX, ctlY, w5, ctlH, "换将 " + (idx + 1) + "/" + lanesCount, ui.sectLoaded, new CycleTask(ui, 4));
+                ShopStyle.drawToggleSwitch(this, ctlX, ctlY, w5, ctlH, "换将 " + (idx + 1) + "/" + lanesCount, ui.sectLoaded, new CycleTask(ui, 4));
                 
                 // 下方英雄头像选择栏
                 if (ui.sectLoaded && !heroIds.isEmpty()) {
@@ -464,17 +461,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     float rosterW = Math.max(180F, navPad * 2.0F + endIdx * 26.0F * 2.0F);
                     float rosterX = 20F;
                     
-                    drawSmallButton(rosterX, rosterY, rosterW, rosterH, UiPainter.PANEL_BG);
+                    drawSmallButton(rosterX, rosterY, rosterW, rosterH, ShopStyle.PANEL_BG);
                     if (Palette.GOLD != null) {
                         drawMediumButton(rosterX, rosterY, rosterW, rosterH, Palette.GOLD);
                     }
                     
                     if (scrollable) {
                         PageTask leftAction = new PageTask(ui, totalPages, 0);
-                        UiPainter.drawToggleSwitch(this, rosterX + 6F, rosterY + 15F, 22F, 36F, "<", false, leftAction);
+                        ShopStyle.drawToggleSwitch(this, rosterX + 6F, rosterY + 15F, 22F, 36F, "<", false, leftAction);
                         
                         PageTask rightAction = new PageTask(ui, totalPages, 1);
-                        UiPainter.drawToggleSwitch(this, rosterX + rosterW - 28F, rosterY + 15F, 22F, 36F, ">", false, rightAction);
+                        ShopStyle.drawToggleSwitch(this, rosterX + rosterW - 28F, rosterY + 15F, 22F, 36F, ">", false, rightAction);
                     }
                     
                     for (int i = 0; i < endIdx; i++) {
@@ -484,12 +481,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         // edge so the arrows keep their space.
                         float cx = rosterX + navPad + 26F + i * (26F * 2.0F);
                         float cy = rosterY + 38F;
-                        drawRing(cx, cy, 19.5F, selectedBtn ? UiPainter.TEXT_LIGHT : Palette.SAGE);
+                        drawRing(cx, cy, 19.5F, selectedBtn ? ShopStyle.TEXT_LIGHT : Palette.SAGE);
                         drawAvatar(h, cx, cy, 17.5F);
                         
                         float nameLen = 48.0F;
                         String heroName = localizeKey(h);
-                        drawCenteredText(heroName, cx, rosterY + 15F, 0.28F, nameLen, selectedBtn ? UiPainter.TEXT_LIGHT : UiPainter.OFF_WHITE);
+                        drawCenteredText(heroName, cx, rosterY + 15F, 0.28F, nameLen, selectedBtn ? ShopStyle.TEXT_LIGHT : ShopStyle.OFF_WHITE);
                         localizeKey(h);
                         
                         final String targetH = h;
@@ -506,8 +503,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // width 900.
                 float cta2W = Math.min(308F, width * 0.30F);
                 boolean cta2Over = isHovered(20F, cta2Y, cta2W, cta2H);
-                UiPainter.drawSwitchBackground(this, 20F, cta2Y, cta2W, cta2H, cta2Over);
-                drawRing(35F, cta2Y + 18F, 4.5F, loggedIn ? UiPainter.LIME : UiPainter.CYAN);
+                ShopStyle.drawSwitchBackground(this, 20F, cta2Y, cta2W, cta2H, cta2Over);
+                drawRing(35F, cta2Y + 18F, 4.5F, loggedIn ? ShopStyle.LIME : ShopStyle.CYAN);
                 drawScaledText(loggedIn ? "【传音】世界 · 招募 · 宗门实时聊天" : "【本地演武】离线畅玩全英雄全模式", 47F, cta2Y + 23F, 0.35F, cta2W - 36F, Palette.MINT);
                 addClickArea(20F, cta2Y, cta2W, cta2H, new MenuActionTask(29, this));
 
@@ -533,7 +530,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 boolean isMatchOver = isHovered(matchX2, matchY2, matchW2, hitH);
                 // Scales the orb shadow around 1.0 with an amplitude of 0.035 as animationTime
                 // advances.
-                float impulse = 1.0F + MathUtils.sin(animationTime * 3.0F) * 0.035F;
+                float impulse = 1.0F + MathUtils.sin(elapsedTime * 3.0F) * 0.035F;
                 float boxX = mainBtnX;
                 float boxY = mainBtnY; 
                 float boxW = 224F;
@@ -545,7 +542,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float orbShadowX = rightX - r1Size;
                 float orbShadowY = orbY + fullSize * 0.5F;
                 float orbShadowSize = fullSize * 0.62F * impulse;
-                drawShadow(orbShadowX, orbShadowY, orbShadowSize, orbShadowSize, isMatchOver ? UiPainter.DIVIDER : UiPainter.BORDER_DARK);
+                drawShadow(orbShadowX, orbShadowY, orbShadowSize, orbShadowSize, isMatchOver ? ShopStyle.DIVIDER : ShopStyle.BORDER_DARK);
                 Texture orbTex = loadTexture2("orb_pc_v4_dragon_phoenix_taiji");
                 if (orbTex != null) {
                     float hoverPop = isMatchOver ? 3F : 0F;
@@ -553,11 +550,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     // same center.
                     float sz = fullSize + hoverPop * 2F;
                     float orbX = orbShadowX - fullSize * 0.5F;
-                    drawTexture(orbTex, orbX - hoverPop, orbY - hoverPop, sz, sz);
+                    drawRegion(orbTex, orbX - hoverPop, orbY - hoverPop, sz, sz);
                 }
                 
-                UiPainter.drawPanel(this, boxX, boxY, boxW, boxH, isMatchOver);
-                Color matchHL = SocialPanel.accentColor;
+                ShopStyle.drawPanel(this, boxX, boxY, boxW, boxH, isMatchOver);
+                Color matchHL = SocialPanel.DARK_BROWN;
                 drawDisc(boxX + 12F, boxY + boxH * 0.5F, 3.8F, matchHL);
                 drawDisc(boxX + boxW - 12F, boxY + boxH * 0.5F, 3.8F, matchHL);
                 drawCenteredText("开始对战 · 5V5", orbShadowX, matchY2 + matchH2 - 7F, 0.48F, boxW - 40F, matchHL);
@@ -572,13 +569,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     float modeX = rightX - 242F;
                     // 排位
                     boolean rankLocked = loggedIn && account.level < 15;
-                    SocialPanel.drawButton(this, modeX, mStartY + 116F, "bg_ranked_hall", rankLocked ? "问道排位(15级)" : "问道排位", rankLocked ? "15级解锁" : "仙途定段", Palette.GOLD, new MenuAction(1, this));
+                    SocialPanel.drawEntryCard(this, modeX, mStartY + 116F, "bg_ranked_hall", rankLocked ? "问道排位(15级)" : "问道排位", rankLocked ? "15级解锁" : "仙途定段", Palette.GOLD, new MenuAction(1, this));
                     
                     // 演武
-                    SocialPanel.drawButton(this, modeX, mStartY + 58F, "mode_5v5", "万象演武", "5V5 · 3V3 · 乱斗", UiPainter.CYAN, new MenuAction(2, this));
+                    SocialPanel.drawEntryCard(this, modeX, mStartY + 58F, "mode_5v5", "万象演武", "5V5 · 3V3 · 乱斗", ShopStyle.CYAN, new MenuAction(2, this));
                     
                     // 组队
-                    SocialPanel.drawButton(this, modeX, mStartY, "mode_3v3", loggedIn ? "组队匹配" : "多模式演武", loggedIn ? "跨端开黑" : "1V1 · 训练营", UiPainter.GOLD, new LobbyTask(isOnline, this, 8));
+                    SocialPanel.drawEntryCard(this, modeX, mStartY, "mode_3v3", loggedIn ? "组队匹配" : "多模式演武", loggedIn ? "跨端开黑" : "1V1 · 训练营", ShopStyle.GOLD, new LobbyTask(loggedIn, this, 8));
                     
                 }
                 
@@ -594,7 +591,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float sideW = Math.min(baseSideW, sideMaxW);
                 if (sideW >= 160F) {
                     float sideX = boxX - 16F - sideW;
-                    UiPainter.drawSwitchBackground(this, sideX, sideY, sideW, sideH, false);
+                    ShopStyle.drawSwitchBackground(this, sideX, sideY, sideW, sideH, false);
                     
                     String[] sideModes = { 
                         "九州世界", 
@@ -607,7 +604,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     Runnable[] sideActions = {
                         new MenuAction(3, this),
                         new MenuAction(4, this),
-                        new LobbyTask(isOnline, this, 10),
+                        new LobbyTask(loggedIn, this, 10),
                         new MenuAction(5, this)
                     };
                     
@@ -621,10 +618,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         
                         // Thin dividers go between cells only, and the hover fill is inset 3 units
                         // on every side.
-                        if (i > 0) fillRect(cellX, sideY + 8F, 1F, sideH - 16F, UiPainter.DIVIDER);
-                        if (cellHov) drawSmallButton(cellXRaw + 3F, sideY + 3F, cellW - 6F, sideH - 6F, UiPainter.ACCENT_DARK);
+                        if (i > 0) drawRegion(cellX, sideY + 8F, 1F, sideH - 16F, ShopStyle.DIVIDER);
+                        if (cellHov) drawSmallButton(cellXRaw + 3F, sideY + 3F, cellW - 6F, sideH - 6F, ShopStyle.ACCENT_DARK);
                         
-                        drawCenteredText(sideModes[i], cellX + cellW * 0.5F, sideY + 24F, 0.36F, cellW - 8F, cellHov ? UiPainter.TEXT_LIGHT : UiPainter.OFF_WHITE);
+                        drawCenteredText(sideModes[i], cellX + cellW * 0.5F, sideY + 24F, 0.36F, cellW - 8F, cellHov ? ShopStyle.TEXT_LIGHT : ShopStyle.OFF_WHITE);
                         addClickArea(cellXRaw, sideY, cellW, cellH, sideActions[i]);
                     }
                 }
@@ -634,7 +631,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 if (ui.dirty) {
                     // Drawn after everything else so it covers the lobby. It receives the screen
                     // width, the top edge and a y 10 above the orb's top.
-                    ui.drawPanel(this, width, topY, orbTop + 10F, loggedIn);
+                    ui.render(this, width, topY, orbTop + 10F, loggedIn);
                 }
                 
             } else {
