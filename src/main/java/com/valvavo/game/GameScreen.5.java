@@ -1,11 +1,11 @@
 /*
  * Draws the in-game overlay on top of the 3D world. drawUnitBars walks the units array of the
  * current snapshot twice. For each visible unit it projects a point above the unit through the
- * WorldView camera into UI coordinates, then places health, shield and mana bars, level badges and
- * name labels there. drawTouchControls walks the named entries of controlLayout to draw the
+ * battleView camera into UI coordinates, then places health, shield and mana bars, level badges and
+ * name labels there. drawTouchControls walks the named entries of controlLayoutData to draw the
  * joystick, the skill, spell, item, ward, potion and level-up buttons, and the aim indicator. Both
- * methods read per-frame state from public fields such as snapshot, controlLayout, the pointer and
- * aim fields, largeHud and uiWidth, so these must be set before either runs.
+ * methods read per-frame state from public fields such as gameState, controlLayoutData, the pointer and
+ * aim fields, compactLayout and screenWidth, so these must be set before either runs.
  */
 package com.valvavo.game;
 import com.badlogic.gdx.utils.JsonValue;
@@ -22,7 +22,7 @@ import java.util.NoSuchElementException;
 
 /**
  * Holds the overlay state in public fields. The two draw methods only read these fields; the one
- * thing they write is the WorldView's shared projection vector.
+ * thing they write is the battleView's shared vector tmpVecA.
  */
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
     public static final Color PANEL_COLOR = darkPanel;
@@ -49,7 +49,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public float panelAlpha;
     public float panelWidth;
     /**
-     * When true, the stick is drawn at joystickX and joystickY instead of at its layout position.
+     * When true, the stick is drawn at panelAlpha and panelWidth instead of at its layout position.
      */
     public boolean isSpectating;
     /**
@@ -137,7 +137,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * into UI units.
      */
     public final void drawUnitBars() {
-        // Pixel-to-UI factor: a 1280-pixel-wide screen with a uiWidth of 1280 gives a scaleX of 1.
+        // Pixel-to-UI factor: a 1280-pixel-wide screen with a screenWidth of 1280 gives a scaleX of 1.
         float scaleX = screenWidth / Gdx.graphics.getWidth();
         // The vertical UI space spans 720 plus one margin on each side. barY later subtracts one
         // margin, so the bottom margin lies below zero.
@@ -220,7 +220,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float barY = screenY * scaleY - scrollY;
                 boolean large = compactLayout;
                 float barWidth = isHero ? large ? 144 : 104 : large ? 64 : 52;
-                // A label at index 20 wins. Otherwise the name comes from unitNames, keyed by the
+                // A label at index 20 wins. Otherwise the name comes from playerData, keyed by the
                 // index-7 string, and is empty when no entry is found.
                 String label = unit.size > 20 ? unit.getString(20) : playerData.getString(unit.getString(7), "");
                 // npc and gather units get a name plate instead of bars.
@@ -431,7 +431,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 int lastChar = name.charAt(name.length() - 1);
                 int slot = lastChar - 48;
                 // Drawn only when canLevelUp allows the slot, with a glow that pulses with
-                // animationTime.
+                // elapsedTime.
                 if (name.startsWith("levelup_")) {
                     if (canLearnSkill(slot, hero)) {
                         drawRing(buttonX, buttonY, 14.5F * scale * (MathUtils.sin(elapsedTime * 6.0F) * 0.08F + 1.0F), LEVEL_UP_GLOW_COLOR);

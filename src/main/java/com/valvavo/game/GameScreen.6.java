@@ -1,10 +1,10 @@
 /*
  * A libGDX screen that draws the lobby, profile and feedback pages, handles battle entry failures
  * and battle exit, opens input prompts and manages cached textures and hero animations. Drawing is
- * layered out of fillRect, drawPanel and the text helpers. Clickable regions come from button
- * calls and from hitAreas entries added while drawing, so input lines up with what was last drawn.
+ * layered out of drawRegion, drawPanel and the text helpers. Clickable regions come from button
+ * calls and from clickTargets entries added while drawing, so input lines up with what was last drawn.
  * Several boolean flags together decide whether a game is in progress. exitBattle clears those
- * flags, and releaseCaches trims memory, but only on non-mobile layouts.
+ * flags, and releaseCaches trims memory, but only on non-compact layouts.
  */
 package com.valvavo.game;
 
@@ -184,7 +184,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
     public final boolean hasActiveGame() {
         // Any one of the four match or battle flags is enough to count as active. Without them,
-        // the result is true only if progress and adventure are both loaded and the adventure node
+        // the result is true only if gameState and parentScreen are both loaded and the adventure node
         // has "cells".
         if (!matchActive && !matchLoading && !battleActive && battleState == null) {
             com.badlogic.gdx.utils.JsonValue progressData = gameState;
@@ -338,14 +338,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
     /** Frees cached textures and every hero animation except the selected hero's. */
     public final void releaseCaches() {
-        // Mobile layouts keep all caches, so nothing is disposed there.
+        // Compact (pc) layouts keep all caches, so nothing is disposed there.
         if (compactLayout) {
             return;
         }
         trimTextureCache();
         BattleConfig cache = battleView;
         if (cache != null) {
-            // Only the animation under "hero_" plus selectedHeroId survives.
+            // Only the animation under "hero_" plus heroId survives.
             String keepKey = app.support.AppUtils.concatPair("hero_", heroId);
             // Every frame of an evicted animation is disposed before its entry is removed through
             // the iterator.
@@ -409,7 +409,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             com.badlogic.gdx.utils.JsonValue next = entry.next;
             boolean win = entry.getBoolean("win", false);
             float rowY = 383 - row * 40;
-            // Rows are 40 apart, starting at 383. Only mobile layouts draw a row background, which
+            // Rows are 40 apart, starting at 383. Only compact (pc) layouts draw a row background, which
             // switches to ROW_HOVER_COLOR while the pointer is over the row.
             if (compactLayout) {
                 float rowBottom = rowY - 26.0F;
@@ -448,7 +448,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         battleEnding = false;
         clearBattle();
         roomConfig = null;
-        // The sprite cache is reset only on non-mobile layouts, the same ones releaseCaches trims.
+        // The sprite cache is reset only on non-compact layouts, the same ones releaseCaches trims.
         if (!compactLayout) {
             BattleConfig cache = battleView;
             if (cache != null) {
@@ -466,12 +466,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         phase = 13;
     }
 
-    /** Opens an input prompt, in-game on mobile layouts, otherwise through the platform. */
+    /** Opens an input prompt, in-game on compact (pc) layouts, otherwise through the platform. */
     public final void showPrompt(String title, String[] labels, Consumer callback) {
         // labels must be non-null, because its length sizes the input buffers.
         boolean mobile = compactLayout;
         PlatformBridge bridge = inputHandler;
-        // The in-game dialog is used only on mobile layouts when the platform is not silent; every
+        // The in-game dialog is used only on compact (pc) layouts when the platform is not silent; every
         // other case goes to the platform's prompt.
         if (mobile && !bridge.silent()) {
             InputDialog dialog = prompt;
@@ -498,7 +498,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (text != null && !text.isEmpty()) {
             BitmapFont font = smallFont;
             // smallFont is used only when it exists and the scale is below 0.64; otherwise
-            // mainFont is used.
+            // chatBox is used.
             if (font == null || !(scale < 0.64F)) {
                 font = chatBox;
             }
