@@ -13,7 +13,7 @@ package com.valvavo.game;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.JsonValue;
-import f.Messages;
+import app.support.AppUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
@@ -42,14 +42,14 @@ public final class GameInputAdapter extends InputAdapter {
      */
     @Override
     public boolean keyTyped(char character) {
-        final IntPrompt prompt = game.prompt;
-        if (!prompt.active) {
+        final InputDialog prompt = game.prompt;
+        if (!prompt.visible) {
             return false;
         }
-        // An empty editInputs means the prompt takes no text; otherwise activeEditField must index
-        // into editInputs.
-        if (prompt.editInputs.length != 0 && character >= 32 && character != 127) {
-            final StringBuilder input = prompt.editInputs[prompt.activeEditField];
+        // An empty inputs means the prompt takes no text; otherwise selectedIndex must index
+        // into inputs.
+        if (prompt.inputs.length != 0 && character >= 32 && character != 127) {
+            final StringBuilder input = prompt.inputs[prompt.selectedIndex];
             if (input.length() < 96) {
                 input.append(character);
             }
@@ -66,32 +66,32 @@ public final class GameInputAdapter extends InputAdapter {
     public boolean keyDown(int keycode) {
         // While the screen is busy or the platform shows its own prompt, every key is swallowed,
         // so it reaches neither the in-game prompt nor the hotkeys.
-        if (game.busy || game.platform.prompting()) {
+        if (game.busy || game.inputHandler.prompting()) {
             return true;
         }
-        if (game.prompt.active) {
-            final IntPrompt prompt = game.prompt;
+        if (game.prompt.visible) {
+            final InputDialog prompt = game.prompt;
             // Escape closes the prompt and drops onSubmit, so a later submit cannot run the
             // abandoned action.
             if (keycode == Keys.ESCAPE) {
-                prompt.active = false;
+                prompt.visible = false;
                 prompt.onSubmit = null;
             } else if (keycode == Keys.ENTER) {
                 // Enter moves forward through the edit fields and submits only from the last one;
                 // a prompt with no fields submits at once. Example: with three fields and field 1
                 // active, Enter moves to field 2 and the next Enter submits.
-                if (prompt.editInputs.length > 0 && prompt.activeEditField < prompt.editInputs.length - 1) {
-                    prompt.activeEditField++;
+                if (prompt.inputs.length > 0 && prompt.selectedIndex < prompt.inputs.length - 1) {
+                    prompt.selectedIndex++;
                 } else {
                     prompt.submit();
                 }
-            } else if (keycode == Keys.TAB && prompt.editInputs.length > 1) {
+            } else if (keycode == Keys.TAB && prompt.inputs.length > 1) {
                 // floorMod wraps in both directions, so with three fields Shift+Tab from field 0
                 // gives floorMod(-1, 3) = 2, the last field.
                 int dir = (Gdx.input.isKeyPressed(Keys.SHIFT_LEFT) || Gdx.input.isKeyPressed(Keys.SHIFT_RIGHT)) ? -1 : 1;
-                prompt.activeEditField = Math.floorMod(prompt.activeEditField + dir, prompt.editInputs.length);
-            } else if (prompt.editInputs.length != 0) {
-                final StringBuilder input = prompt.editInputs[prompt.activeEditField];
+                prompt.selectedIndex = Math.floorMod(prompt.selectedIndex + dir, prompt.inputs.length);
+            } else if (prompt.inputs.length != 0) {
+                final StringBuilder input = prompt.inputs[prompt.selectedIndex];
                 if (keycode == Keys.BACKSPACE && input.length() > 0) {
                     input.deleteCharAt(input.length() - 1);
                 } else if ((Gdx.input.isKeyPressed(Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT))
@@ -119,16 +119,16 @@ public final class GameInputAdapter extends InputAdapter {
             // game hotkeys cannot fire underneath it.
             return true;
         }
-        // Once no prompt is open, Back or Escape reaches game.onBack in every phase before any
+        // Once no prompt is open, Back or Escape reaches game.goBack in every phase before any
         // phase-specific handling.
         if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
-            game.onBack();
+            game.goBack();
             return true;
         }
         // F11 toggles fullscreen only in compactLayout; in the other layout the key falls through
         // to the phase checks.
         if (game.compactLayout && keycode == Keys.F11) {
-            game.platform.toggleFullscreen();
+            game.inputHandler.toggleFullscreen();
             return true;
         }
         // Outside phase 12 only option cycling in phase 3 and keyboard focus over clickTargets are
@@ -159,10 +159,10 @@ public final class GameInputAdapter extends InputAdapter {
                 // callback runs. The index is therefore already reset if the callback replaces
                 // clickTargets.
                 if (keycode == Keys.ENTER && game.selectedIndex >= 0 && game.selectedIndex < game.clickTargets.size()) {
-                    PendingTask task = game.clickTargets.get(game.selectedIndex);
+                    PendingTask task = (PendingTask) game.clickTargets.get(game.selectedIndex);
                     game.selectedIndex = -1;
-                    if (!game.platform.silent()) {
-                        game.audio.play("ui_click", 0.38f);
+                    if (!game.inputHandler.silent()) {
+                        game.audioManager.playSound("ui_click", 0.38f);
                     }
                     task.callback.run();
                     return true;
@@ -176,7 +176,7 @@ public final class GameInputAdapter extends InputAdapter {
         }
         // spectate is read with a false default, so a state without that key is treated as a
         // playing participant.
-        boolean spectating = game.gameState.optBoolean("spectate", false);
+        boolean spectating = game.gameState.getBoolean("spectate", false);
         // P toggles the surrender flag only without a parentScreen and when not spectating; with a
         // parentScreen the next check makes P send shop instead.
         if (game.parentScreen == null && !spectating && keycode == Keys.P) {
@@ -230,8 +230,8 @@ public final class GameInputAdapter extends InputAdapter {
                 if (keycode == Keys.Y) {
                     // Y toggles the camera lock; locking recenters the camera
                     if (game.battleView != null) {
-                        game.battleView.cameraLocked = !game.battleView.cameraLocked;
-                        if (game.battleView.cameraLocked) {
+                        game.battleView.cameraUntouched = !game.battleView.cameraUntouched;
+                        if (game.battleView.cameraUntouched) {
                             game.battleView.resetCamera();
                         }
                         return true;
@@ -257,7 +257,7 @@ public final class GameInputAdapter extends InputAdapter {
                         }
                         int idx = keycode - Keys.F2;
                         if (units != null && idx < units.size) {
-                            JsonValue unit = units.elementAt(idx);
+                            JsonValue unit = units.get(idx);
                             game.battleView.moveCameraTo(unit.getFloat("x", game.battleView.cameraX),
                                     unit.getFloat("y", game.battleView.cameraY));
                         }
@@ -333,11 +333,11 @@ public final class GameInputAdapter extends InputAdapter {
             }
             // Keycodes outside 0..255 raise IllegalArgumentException before the name lookup.
             if (keycode < 0) {
-                throw new IllegalArgumentException(Messages.concat("keycode cannot be negative, keycode: ", keycode));
+                throw new IllegalArgumentException(AppUtils.joinWithInt("keycode cannot be negative, keycode: ", keycode, ""));
             }
             if (keycode > 255) {
-                throw new IllegalArgumentException(Messages.concat("keycode cannot be greater than 255, keycode: ",
-                        keycode));
+                throw new IllegalArgumentException(AppUtils.joinWithInt("keycode cannot be greater than 255, keycode: ",
+                        keycode, ""));
             }
             // The switch gives each known keycode a display name and null for any other code; only
             // one-character names matter for the slot lookup after it.
@@ -528,7 +528,7 @@ public final class GameInputAdapter extends InputAdapter {
                 // goes on to the normal cast handling.
                 if (slotToPlace < 4 && ctrl) {
                     game.reportAction(slotToPlace, "learn");
-                } else if (game.compactLayout && game.parentScreen == null && !game.options.quickCast
+                } else if (game.compactLayout && game.parentScreen == null && !game.displaySettings.quickCast
                         && appState.pendingCast != slotToPlace) {
                     // In compact layout without quickCast, the first press only arms pendingCast
                     // and disarms attack-move, and the next left click in touchDown sends the
@@ -574,7 +574,7 @@ public final class GameInputAdapter extends InputAdapter {
         if (game.busy) {
             return true;
         }
-        if (game.platform.prompting()) {
+        if (game.inputHandler.prompting()) {
             return true;
         }
         // Clicks are accepted only while lastScreenState equals phase, the same condition keyDown
@@ -590,13 +590,13 @@ public final class GameInputAdapter extends InputAdapter {
         // Keyboard focus and the phase 3 drag are cleared on every press; only the branches below
         // set them again.
         game.selectedIndex = -1;
-        game.dragging = false;
-        // In non-compact phase 12 with confirmPending, a press inside renderer.listBounds starts
-        // list scrolling, which touchDragged then steps; a zero-width listBounds turns this off.
+        game.dirty = false;
+        // In non-compact phase 12 with confirmPending, a press inside renderer.layout starts
+        // list scrolling, which touchDragged then steps; a zero-width layout turns this off.
         if (!game.compactLayout && game.phase == 12 && game.confirmPending) {
-            ItemBuildHelper hopperLayout = game.renderer;
-            hopperLayout.scrolling = hopperLayout.listBounds.width > 0 && hopperLayout.listBounds.contains(x, y);
-            hopperLayout.lastDragY = y;
+            CounterState hopperLayout = game.renderer;
+            hopperLayout.flagged = hopperLayout.layout.width > 0 && hopperLayout.layout.contains(x, y);
+            hopperLayout.scroll = y;
         }
         ControlState inputHandler = game.appState;
         // While the compact picker is open, the right button closes it and any other button goes
@@ -613,12 +613,12 @@ public final class GameInputAdapter extends InputAdapter {
         // earlier one wins. Any button on a target consumes the press, but only the left button
         // runs its callback.
         for (int i = game.clickTargets.size() - 1; i >= 0; i--) {
-            PendingTask target = game.clickTargets.get(i);
+            PendingTask target = (PendingTask) game.clickTargets.get(i);
             if (target.host.contains(x, y)) {
                 if (button == Input.Buttons.LEFT) {
                     game.selectedIndex = -1;
-                    if (!game.platform.silent()) {
-                        game.audio.play("ui_click", 0.38f);
+                    if (!game.inputHandler.silent()) {
+                        game.audioManager.playSound("ui_click", 0.38f);
                     }
                     target.callback.run();
                 }
@@ -626,13 +626,13 @@ public final class GameInputAdapter extends InputAdapter {
             }
         }
         // With a text prompt open, presses that miss its targets are swallowed.
-        if (game.prompt.active) {
+        if (game.prompt.visible) {
             return true;
         }
         // In phase 3 a press starts a horizontal drag measured in raw pixels, which touchDragged
-        // turns into baseX movement.
+        // turns into bannerAngle movement.
         if (game.phase == 3) {
-            game.dragging = true;
+            game.dirty = true;
             game.dragStartX = screenXRaw;
             return true;
         }
@@ -642,7 +642,7 @@ public final class GameInputAdapter extends InputAdapter {
         if (game.gameState == null) {
             return true;
         }
-        boolean spectating = game.gameState.optBoolean("spectate", false);
+        boolean spectating = game.gameState.getBoolean("spectate", false);
         // World input is refused while ready and for a player whose state has no non-empty hero;
         // spectators pass without a hero.
         if (game.gameState == null || game.isReady() || !spectating && (!game.gameState.has("hero") || game.gameState.get("hero").isEmpty())) {
@@ -681,7 +681,7 @@ public final class GameInputAdapter extends InputAdapter {
             }
             // potionSlot defaults to -1 when the hero has none, and it decides which of the recall
             // and potion buttons can be hit.
-            int potionSlot = game.gameState.get("hero") != null ? game.gameState.get("hero").getInt(-1, "potionSlot") : -1;
+            int potionSlot = game.gameState.get("hero") != null ? game.gameState.get("hero").getInt("potionSlot", -1) : -1;
             JsonValue slots = game.gameState.get("hero") != null ? game.gameState.get("hero").get("activeSlots") : null;
             JsonValue hit = null;
             float best = Float.MAX_VALUE;
@@ -721,7 +721,7 @@ public final class GameInputAdapter extends InputAdapter {
                     // The hit radius is the entry's third value times the UI scale, enlarged by
                     // 1.45 for the stick and 1.08 for other buttons. Example: a value of 60 at
                     // scale 1 gives 87 for the stick and 64.8 for a button.
-                    float radius = game.getUiScale() * element.floatAt(2) * (name.equals("stick") ? 1.45f : 1.08f);
+                    float radius = game.getUiScale() * element.getFloat(2) * (name.equals("stick") ? 1.45f : 1.08f);
                     // best only tightens when the point also lies inside the radius, so among
                     // overlapping hit areas the nearest qualifying control wins.
                     if (distance <= radius) {
@@ -737,7 +737,7 @@ public final class GameInputAdapter extends InputAdapter {
                 // inset and bottom edge and at most 38% across and 330 up, and this pointer
                 // becomes activePointer.
                 if (game.floatingJoystick && game.activePointer < 0 && x < game.screenWidth * 0.42f && y < 370) {
-                    float radius = game.controlLayoutData.get("stick").floatAt(2) * game.getUiScale();
+                    float radius = game.controlLayoutData.get("stick").getFloat(2) * game.getUiScale();
                     game.panelAlpha = MathUtils.clamp(x, game.getLeftInset() + radius + 12, game.screenWidth * 0.38f);
                     game.panelWidth = MathUtils.clamp(y, radius + 12 - game.scrollY, 330);
                     game.isSpectating = true;
@@ -762,10 +762,10 @@ public final class GameInputAdapter extends InputAdapter {
                 }
             } else if (name.equals("attack")) {
                 // Attack records the pointer in activeFingers and a time 0.16 after elapsedTime in
-                // cachedFrame, and it aims at the current camera centre rather than at the touch
+                // nextAttackTime, and it aims at the current camera centre rather than at the touch
                 // point.
                 game.activeFingers = pointer;
-                game.cachedFrame = game.elapsedTime + 0.16f;
+                game.nextAttackTime = game.elapsedTime + 0.16f;
                 game.cameraX2 = game.battleView.cameraX;
                 game.cameraY2 = game.battleView.cameraY;
                 game.reportAction(0, name);
@@ -776,7 +776,7 @@ public final class GameInputAdapter extends InputAdapter {
             } else if (name.startsWith("item_")) {
                 int slotIdx = name.charAt(name.length() - 1) - 54;
                 if (slots != null && slotIdx >= 0 && slotIdx < slots.size) {
-                    game.reportAction(slots.intAt(slotIdx), "item");
+                    game.reportAction(slots.getInt(slotIdx), "item");
                 }
             } else if (name.equals("ward")) {
                 // Ward and skill buttons share cancelPointer, so only one aimed cast can be
@@ -829,8 +829,8 @@ public final class GameInputAdapter extends InputAdapter {
         // moves the camera by the pixel changes.
         if (button == Input.Buttons.MIDDLE) {
             game.panning = true;
-            game.dragX = screenXRaw;
-            game.dragY = screenYRaw;
+            game.touchStartX = screenXRaw;
+            game.touchStartY = screenYRaw;
             return true;
         }
         boolean alt = Gdx.input.isKeyPressed(Input.Keys.ALT_LEFT) || Gdx.input.isKeyPressed(Input.Keys.ALT_RIGHT);
@@ -902,15 +902,15 @@ public final class GameInputAdapter extends InputAdapter {
             int targetId = -1;
             float best = 210;
             for (JsonValue unit = units.child; unit != null; unit = unit.next) {
-                if (!unit.hasFlag(11) || !unit.hasFlag(19)) {
+                if (!unit.getBoolean(11) || !unit.getBoolean(19)) {
                     continue;
                 }
-                float dx = unit.floatAt(3) - game.cameraX2;
-                float dy = unit.floatAt(4) - game.cameraY2;
+                float dx = unit.getFloat(3) - game.cameraX2;
+                float dy = unit.getFloat(4) - game.cameraY2;
                 float distance = (float) Math.sqrt(dx * dx + dy * dy);
                 if (distance < best) {
                     best = distance;
-                    targetId = unit.intAt(0);
+                    targetId = unit.getInt(0);
                 }
             }
             inputHandler.targetId = targetId;
@@ -924,18 +924,18 @@ public final class GameInputAdapter extends InputAdapter {
     public boolean touchDragged(int screenXRaw, int screenYRaw, int pointer) {
         if (game.phase == 12 && !game.compactLayout && game.confirmPending) {
             float y = game.toWorldY(screenYRaw);
-            ItemBuildHelper hopperLayout = game.renderer;
+            CounterState hopperLayout = game.renderer;
             // List scrolling moves one step per 48 logical units of vertical travel. Smaller moves
-            // are ignored and lastDragY moves only on a step, so small moves add up. One event
+            // are ignored and scroll moves only on a step, so small moves add up. One event
             // steps at most once: a 150-unit jump still changes gold by just 1, and gold never
             // goes below 0.
-            if (!hopperLayout.scrolling || Math.abs(y - hopperLayout.lastDragY) < 48) {
+            if (!hopperLayout.flagged || Math.abs(y - hopperLayout.scroll) < 48) {
                 return false;
             }
-            float delta = y - hopperLayout.lastDragY;
+            float delta = y - hopperLayout.scroll;
             int direction = delta > 0 ? 1 : -1;
             hopperLayout.gold = Math.max(0, hopperLayout.gold + direction);
-            hopperLayout.lastDragY = y;
+            hopperLayout.scroll = y;
             return true;
         }
         // Non-compact drags go to updateStick only for the pointer that owns the stick or the
@@ -952,7 +952,7 @@ public final class GameInputAdapter extends InputAdapter {
             if (game.minimapDragging) {
                 float x = screenXRaw * game.screenWidth / Gdx.graphics.getWidth();
                 float y = game.toWorldY(screenYRaw);
-                if (game.gameState != null && game.gameState.optBoolean("spectate", false)) {
+                if (game.gameState != null && game.gameState.getBoolean("spectate", false)) {
                     game.battleView.moveCameraTo(MathUtils.clamp((x - 18) / 158 * 14870, 0, 14870),
                             MathUtils.clamp((y - (game.scrollY + 544)) / 158 * 14870, 0, 14870));
                 } else {
@@ -969,16 +969,16 @@ public final class GameInputAdapter extends InputAdapter {
                 // latest increment.
                 float xScale = game.battleView.camera.viewportWidth / Math.max(1, Gdx.graphics.getWidth());
                 float yScale = game.battleView.camera.viewportHeight * 1.35f / Math.max(1, Gdx.graphics.getHeight());
-                game.battleView.panCamera((game.dragX - screenXRaw) * xScale, (screenYRaw - game.dragY) * yScale);
-                game.dragX = screenXRaw;
-                game.dragY = screenYRaw;
+                game.battleView.panCamera((game.touchStartX - screenXRaw) * xScale, (screenYRaw - game.touchStartY) * yScale);
+                game.touchStartX = screenXRaw;
+                game.touchStartY = screenYRaw;
                 return true;
             }
         }
-        if (game.dragging && game.phase == 3 && !game.busy) {
-            // The phase 3 drag moves baseX by the raw pixel change scaled to 320 per full window
+        if (game.dirty && game.phase == 3 && !game.busy) {
+            // The phase 3 drag moves bannerAngle by the raw pixel change scaled to 320 per full window
             // width; for example, 160 pixels on a 1280-pixel-wide window adds 40.
-            game.baseX += (screenXRaw - game.dragStartX) * 320 / Gdx.graphics.getWidth();
+            game.bannerAngle += (screenXRaw - game.dragStartX) * 320 / Gdx.graphics.getWidth();
             game.dragStartX = screenXRaw;
             return true;
         }
@@ -990,11 +990,11 @@ public final class GameInputAdapter extends InputAdapter {
      */
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        game.dragging = false;
+        game.dirty = false;
         game.minimapDragging = false;
         game.panning = false;
         if (!game.compactLayout && game.confirmPending) {
-            game.renderer.scrolling = false;
+            game.renderer.flagged = false;
         }
         // Releases with the compact picker open go to pickerClick in logical coordinates, and its
         // result becomes the return value.
@@ -1024,7 +1024,7 @@ public final class GameInputAdapter extends InputAdapter {
     @Override
     public boolean touchCancelled(int x, int y, int pointer, int button) {
         if (!game.compactLayout && game.confirmPending) {
-            game.renderer.scrolling = false;
+            game.renderer.flagged = false;
         }
         return BattleScreen.handleSpellTouch(game, pointer, 0, 0, true);
     }
@@ -1036,10 +1036,10 @@ public final class GameInputAdapter extends InputAdapter {
      */
     @Override
     public boolean scrolled(float amountX, float amountY) {
-        if (game.compactLayout && !game.busy && !game.platform.prompting() && !game.prompt.active
+        if (game.compactLayout && !game.busy && !game.inputHandler.prompting() && !game.prompt.visible
                 && game.phase == 12 && game.parentScreen == null) {
             if (game.confirmPending) {
-                ItemBuildHelper hopperLayout = game.renderer;
+                CounterState hopperLayout = game.renderer;
                 hopperLayout.gold = Math.max(0, hopperLayout.gold + (amountY > 0 ? 1 : -1));
                 return true;
             }
