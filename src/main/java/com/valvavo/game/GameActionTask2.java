@@ -127,7 +127,7 @@ public final class GameActionTask2 implements Runnable {
                 BuildPanels panels = (BuildPanels) tsx2;
                 String heroId = (String) tsx;
                 // The panel selection is reset to 0 before selectHero runs.
-                panels.selectedIndex = 0;
+                panels.hoverIndex = 0;
                 screen.selectHero(heroId, false);
                 return;
             }
@@ -136,10 +136,10 @@ public final class GameActionTask2 implements Runnable {
                 String adventureId = (String) tsx;
                 Color color = LoginState.ACCENT_COLOR;
                 BattleScreen gameScreen = screen;
-                // Stores the chosen region id on the screen and closes the login state's picker
+                // Stores the chosen region id on the screen and closes the login state's region picker (recovering)
                 // before confirming by region name.
                 gameScreen.adventureId = adventureId;
-                loginState.open = false;
+                loginState.recovering = false;
                 gameScreen.showMessage("已选择大区：" + screen.getRegionName(adventureId));
                 return;
             }
