@@ -224,7 +224,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // This grid needs CATEGORIES to have at least six entries. Element 1 is the label,
                 // and the whole array is handed to the action. i%2 picks the column (0 or 411
                 // across) and i/2 the row (82 down per row), so i=5 lands at left+411, y 226.
-                drawButton(category[1], i % 2 * 411 + left, 390 - i / 2 * 82, 389.0F, false, new ScreenArgAction(this, 4, category));
+                drawButton(category[1], i % 2 * 411 + left, 390 - i / 2 * 82, 389.0F, false, new MultiActionRunnable(this, 4, category));
             }
             drawTitle("\u8bf7\u52ff\u586b\u5199\u5bc6\u7801\u3001\u9a8c\u8bc1\u7801\u6216\u8eab\u4efd\u8bc1\u53f7\u3002\u56de\u590d\u53ef\u5728\u6211\u7684\u5de5\u5355\u67e5\u770b\u3002",
                     center, 187.0F, 0.52F, TEXT_COLOR);
