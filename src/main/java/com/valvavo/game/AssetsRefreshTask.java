@@ -27,7 +27,7 @@ public final class AssetsRefreshTask implements Runnable {
     @Override
     public final void run() {
         BattleScreen screen = this.screen;
-        if (screen.disposed || screen.account != this.client) {
+        if (screen.connecting || screen.account != this.client) {
             return;
         }
         screen.balanceData = this.assets;

@@ -31,17 +31,17 @@ public final class ConnectFailureTask implements Runnable {
         // Only report the failure if the screen is still active and the client is still the current one
         switch (this.type) {
             case 0:
-                if (!this.screen.disposed && this.screen.account == this.client) {
+                if (!this.screen.connecting && this.screen.account == this.client) {
                     this.screen.onKickedOut(this.error.getMessage());
                 }
                 return;
             case 1:
-                if (!this.screen.disposed && this.screen.account == this.client) {
+                if (!this.screen.connecting && this.screen.account == this.client) {
                     this.screen.onKickedOut(this.error.getMessage());
                 }
                 return;
             default:
-                if (!this.screen.disposed && this.screen.account == this.client) {
+                if (!this.screen.connecting && this.screen.account == this.client) {
                     this.screen.onKickedOut(this.error.getMessage());
                 }
                 return;
