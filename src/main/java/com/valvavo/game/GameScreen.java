@@ -149,8 +149,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 float allyX = cur.getFloat("x", 0.0f);
                 float allyY = cur.getFloat("y", 0.0f);
                 // The tap area is 40 by 46 around the card and passes the ally's "x" and "y" to
-                // UnitTapRunnable.
-                this.addClickArea(cardX - 20.0f, row1Y - 6.0f, 40.0f, 46.0f, new UnitTapRunnable(this, allyX, allyY));
+                // ProgressTask kind 0, which moves the battle camera there.
+                this.addClickArea(cardX - 20.0f, row1Y - 6.0f, 40.0f, 46.0f, new ProgressTask(this.appState, this, allyX, allyY, 0));
                 ++i;
             }
             if (this.battleView != null && this.battleView.manualOverride) {
