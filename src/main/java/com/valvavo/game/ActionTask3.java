@@ -76,7 +76,7 @@ public final class ActionTask3 implements Runnable {
                 // Any fetch failure is swallowed and leaves json empty. The result becomes the
                 // pending request only while the save is not active.
                 try {
-                    json = save.client.fetch(key, (String) second);
+                    json = save.client.requestScene(key, (String) second);
                 } catch (IOException | RuntimeException ignored) {
                 }
                 if (!save.active) {
@@ -92,7 +92,7 @@ public final class ActionTask3 implements Runnable {
                 // Both of these refresh the data.
                 if (index < 2) {
                     lobbyPanel.rotationSeed = index + 1;
-                    battleScreen.setHeroId(strings[index], false);
+                    battleScreen.selectHero(strings[index], false);
                     battleScreen.showMessage("已切换展示仙将：" + battleScreen.localizeKey(strings[index]));
                 } else if (index == 2) {
                     lobbyPanel.tabIndex = 1;
@@ -127,7 +127,7 @@ public final class ActionTask3 implements Runnable {
                 final var lobbyUi = (LobbyUi) first;
                 final var battleScreen = (BattleScreen) third;
                 // Switching to tab 1 or 2 resets that tab's request timestamp to 0 before
-                // requestDataIfNeeded runs.
+                // refreshSocialData runs.
                 lobbyUi.tabIndex = index;
                 if (index == 1) {
                     lobbyUi.lastGuildRequestTime = 0;
@@ -135,7 +135,7 @@ public final class ActionTask3 implements Runnable {
                 if (index == 2) {
                     lobbyUi.lastRequestTime = 0;
                 }
-                lobbyUi.requestDataIfNeeded(battleScreen, (LobbyClient) second);
+                lobbyUi.refreshSocialData(battleScreen, (LobbyClient) second);
             }
             default -> {
                 final var buildPanels = (BuildPanels) first;

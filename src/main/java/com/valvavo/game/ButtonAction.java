@@ -42,10 +42,10 @@ public final class ButtonAction implements Consumer
                      // Shared slot filled in by the request and read by the follow-up.
                      JsonValue[] task = new JsonValue[1];
                     
-                     // The same one-element array goes to the request and to PromptRunnable.
+                     // The same one-element array goes to the request and to DeferredTask.
                      // Whatever the request stores in slot 0 is what the follow-up later reads.
                      final var temp = new ServerRequest(task, logger, packet, 0);
-                     final Runnable qq = new PromptRunnable(login, task, logger, packet);
+                     final Runnable qq = new DeferredTask(login, task, logger, packet);
                     
                      ((BattleScreen)logger).sendSeatCommand(temp, qq);
                  }
@@ -83,7 +83,7 @@ public final class ButtonAction implements Consumer
                     ((BattleScreen)logger).showMessage("宗门名称至少 2 个字");
                 } else {
                     final var temp = new SocialActionTask(5, logger, name);
-                    final var dq = new ActionTask2(login, logger, name, 11);
+                    final var dq = new LobbyActionTask(login, logger, name, 11);
                     ((BattleScreen)logger).sendSeatCommand(temp, dq);
                 }
 	        }

@@ -46,7 +46,7 @@ public final class SocialPanel {
      */
     public int tabIndex;
     /**
-     * Cached responses for tabs 0, 1 and 2. When friends is null, render uses host.session for the
+     * Cached responses for tabs 0, 1 and 2. When friends is null, render uses host.fallbackLayer for the
      * friend count and list instead.
      */
     public JsonValue friendsData;
@@ -167,9 +167,9 @@ public final class SocialPanel {
         float y = leftY;
         host.drawPanel(x, y, panelW, panelH);
         // The friend count in the header and the friend rows both come from this node. They fall
-        // back to host.session before any fetch, and the count is 0 when there is no "friends"
+        // back to host.fallbackLayer before any fetch, and the count is 0 when there is no "friends"
         // member.
-        JsonValue friendData = this.friendsData == null ? host.session : this.friendsData;
+        JsonValue friendData = this.friendsData == null ? host.fallbackLayer : this.friendsData;
         String header = AppUtils.joinWithInt("仙友录 (",
                 friendData != null && friendData.has("friends") ? friendData.get("friends").size : 0, ")");
         float pad = 18.0F;
