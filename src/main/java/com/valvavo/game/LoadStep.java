@@ -42,7 +42,7 @@ public final class LoadStep implements IoRunnable {
             case 3:
                 game2.configRoot = game2.account.requestWithRetry("assets", false);
                 // Only the items child of the five-entry history response is kept as cachedInfo.
-                game2.cachedInfo = game2.account.requestWithRetry("history?limit=5", false).getChild("items");
+                game2.cachedInfo = game2.account.requestWithRetry("history?limit=5", false).get("items");
                 return;
             case 4:
                 ApiClient api2 = game2.account;
@@ -62,7 +62,7 @@ public final class LoadStep implements IoRunnable {
                 game2.setCountdown(300, "在新设备选择「换机登录」", game2.account.createTransferCode("", false));
                 return;
             case 7:
-                game2.activeCells = game2.account.requestWithRetry("roles", false).getChild("roles");
+                game2.activeCells = game2.account.requestWithRetry("roles", false).get("roles");
                 return;
             default:
                 ApiClient api4 = game2.account;
