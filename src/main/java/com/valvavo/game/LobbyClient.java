@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonReader;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import app.support.AppUtils;
 import app.support.ThreadQueueAccess;
@@ -89,7 +90,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
         this.defaultMode = (mode == null || mode.isEmpty()) ? "match_5v5" : mode;
         this.partyCode = partyCode == null ? "" : partyCode;
         Request.Builder request = new Request.Builder();
-        request.url(client.websocketUrl("/ws/lobby"));
+        request.url(client.battleWebSocketUrl("/ws/lobby"));
         // This object is passed to newWebSocket together with the request, and incoming frames and
         // errors then reach the overrides below with the session.
         this.socket = client.httpClient.newWebSocket(request.build(), this);
@@ -99,7 +100,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * Marks the connection failed and closes the session with the normal-closure code 1000.
      */
     @Override
-    public final void removeWaiter(WebSocket session) {
+    public final void onClosing(WebSocket session, int code, String reason) {
         failed = true;
         session.close(1000, null);
     }
@@ -109,7 +110,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * IOException.
      */
     @Override
-    public final void enqueueWaiter(WebSocket error) {
+    public final void onFailure(WebSocket session, Throwable error, Response response) {
         failed = true;
     }
 
@@ -117,7 +118,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * Queues a text frame for pumpMessages to parse.
      */
     @Override
-    public final void recordError(WebSocket session, String text) {
+    public final void onMessage(WebSocket session, String text) {
         // offer never blocks; a full queue means pumpMessages has fallen 192 frames behind, so the
         // session is cancelled and marked failed.
         if (!inbox.offer(text)) {
@@ -131,7 +132,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * welcome before authDeadline.
      */
     @Override
-    public final void dequeueWaiter(WebSocket session) {
+    public final void onOpen(WebSocket session, Response response) {
         session.send(buildMessage("hello",
             "token", client.accessToken,
             "regionId", client.regionId));
@@ -146,32 +147,32 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
      * array throws ArrayIndexOutOfBoundsException at its last key.
      */
     public final String buildMessage(String type, Object... fields) {
-        JsonValue message = new JsonValue(1);
-        message.put(new JsonValue(type), "t");
-        message.put(new JsonValue((long) ++requestCounter), "rid");
+        JsonValue message = new JsonValue(JsonValue.ValueType.object);
+        message.addChild("t", new JsonValue(type));
+        message.addChild("rid", new JsonValue((long) ++requestCounter));
         for (int i = 0; i < fields.length; i += 2) {
             String key = (String) fields[i];
             Object value = fields[i + 1];
             if (value instanceof Boolean) {
-                message.put(new JsonValue((boolean) (Boolean) value), key);
+                message.addChild(key, new JsonValue((boolean) (Boolean) value));
             } else if (value instanceof Integer) {
-                message.put(new JsonValue(((Integer) value).longValue()), key);
+                message.addChild(key, new JsonValue(((Integer) value).longValue()));
             } else if (value instanceof Long) {
-                message.put(new JsonValue((long) (Long) value), key);
+                message.addChild(key, new JsonValue((long) (Long) value));
             } else if (value instanceof JsonValue) {
-                message.put((JsonValue) value, key);
+                message.addChild(key, (JsonValue) value);
             } else if (value instanceof String[]) {
-                JsonValue arr = new JsonValue(2);
+                JsonValue arr = new JsonValue(JsonValue.ValueType.array);
                 for (String s : (String[]) value) {
-                    arr.add(new JsonValue(s));
+                    arr.addChild(new JsonValue(s));
                 }
-                message.put(arr, key);
+                message.addChild(key, arr);
             } else if (value != null) {
-                message.put(new JsonValue(String.valueOf(value)), key);
+                message.addChild(key, new JsonValue(String.valueOf(value)));
             }
         }
         JsonWriter.OutputType json = JsonWriter.OutputType.json;
-        return message.toJson();
+        return message.toJson(json);
     }
 
     /**
@@ -267,7 +268,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
             return "";
         }
         for (JsonValue member = members.child; member != null; member = member.next) {
-            int level = member.getInt(1, "level");
+            int level = member.getInt("level", 1);
             if (level < 15) {
                 if (sb.length() > 0) {
                     sb.append("、");
@@ -294,7 +295,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
         }
         String text;
         while ((text = inbox.poll()) != null) {
-            JsonValue msg = parser.parse(text.toCharArray(), text.length());
+            JsonValue msg = parser.parse(text.toCharArray(), 0, text.length());
             String type = msg.getString("t", "");
             switch (type) {
                 case "welcome":
@@ -316,7 +317,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
                     // A reply counts as ok when the flag is missing. A failure sets a notice from
                     // its code, and before the welcome it is treated as an authentication failure.
                     if (!msg.getBoolean("ok", true)) {
-                        notice = ApiException.messageFor(msg.getInt(0, "code"));
+                        notice = ApiException.messageFor(msg.getInt("code", 0));
                         if (!welcomed) {
                             throw new IOException("组队鉴权失败，请重新登录");
                         }

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonReader;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import app.support.ThreadQueueAccess;
 import java.io.IOException;
@@ -20,7 +21,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseable
 {
     /**
-     * Holds at most 128 queued messages; recordError drops the connection rather than block when
+     * Holds at most 128 queued messages; onMessage drops the connection rather than block when
      * it is full.
      */
     public final ArrayBlockingQueue inbox = new ArrayBlockingQueue(128);
@@ -77,12 +78,12 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
         this.roomCode = roomCode;
         
         Request.Builder builder = new Request.Builder();
-        builder.url(client.websocketUrl("/ws/lobby"));
+        builder.url(client.battleWebSocketUrl("/ws/lobby"));
         this.socket = client.httpClient.newWebSocket(builder.build(), this);
     }
     
     @Override
-    public final void removeWaiter(WebSocket socket)
+    public final void onClosing(WebSocket socket, int code, String reason)
     {
         this.failed = true;
         // Marks the failure and closes with the normal-closure code 1000.
@@ -90,13 +91,13 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
     }
     
     @Override
-    public final void enqueueWaiter(WebSocket throwable)
+    public final void onFailure(WebSocket socket, Throwable throwable, Response response)
     {
         this.failed = true;
     }
     
     @Override
-    public final void recordError(WebSocket socket, String message)
+    public final void onMessage(WebSocket socket, String message)
     {
         // A full inbox means messages would be lost, so the connection is abandoned
         if(!this.inbox.offer(message))
@@ -107,7 +108,7 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
     }
     
     @Override
-    public final void dequeueWaiter(WebSocket socket)
+    public final void onOpen(WebSocket socket, Response response)
     {
         String token = this.client.accessToken;
         String regionId = this.client.regionId;
@@ -123,12 +124,12 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
      */
     public final String buildMessage(String sentinel, Object... request)
     {
-        JsonValue root = new JsonValue(1);
+        JsonValue root = new JsonValue(JsonValue.ValueType.object);
         JsonValue type = new JsonValue(sentinel);
-        root.addChild(type, "t");
+        root.addChild("t", type);
         ++this.requestSeq;
         JsonValue requestNum = new JsonValue((long) this.requestSeq);
-        root.addChild(requestNum, "rid");
+        root.addChild("rid", requestNum);
     
         // Arguments come as key/value pairs
         for(int index = 0; index < request.length; index += 2)
@@ -149,11 +150,11 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
                 valNode = new JsonValue((String) value);
             }
     
-            root.addChild(valNode, key);
+            root.addChild(key, valNode);
         }
     
         JsonWriter.OutputType json = JsonWriter.OutputType.json;
-        return root.toJson();
+        return root.toJson(json);
     }
     
     public final JsonValue findOwnSeat()
@@ -221,7 +222,7 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
             }
             
             char[] chars = rawMessage.toCharArray();
-            JsonValue node = this.jsonParser.parse(chars, chars.length);
+            JsonValue node = this.jsonParser.parse(chars, 0, chars.length);
             String type = node.getString("t");
             
             JsonValue matchNode;

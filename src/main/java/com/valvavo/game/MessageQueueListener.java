@@ -6,6 +6,7 @@
  */
 package com.valvavo.game;
 
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import okio.ByteString;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +21,7 @@ public final class MessageQueueListener extends ThreadQueueAccess {
     public MessageQueueListener(final ArrayBlockingQueue queue) { this.queue = queue; }
 
     @Override
-    public final void removeWaiter(final WebSocket webSocket) {
+    public final void onClosing(final WebSocket webSocket, final int code, final String reason) {
         // 1000 is the WebSocket normal-closure code. The close entry is queued after the socket is
         // told to close.
         webSocket.close(1000, null);
@@ -28,25 +29,25 @@ public final class MessageQueueListener extends ThreadQueueAccess {
     }
 
     @Override
-    public final void enqueueWaiter(final WebSocket socket) {
+    public final void onFailure(final WebSocket socket, final Throwable t, final Response response) {
         this.enqueue(socket, "close", "");
     }
 
     @Override
-    public final void recordError(final WebSocket webSocket, final String text) {
+    public final void onMessage(final WebSocket webSocket, final String text) {
         this.enqueue(webSocket, "data", text);
     }
 
     @Override
-    public final void onAcquire(final WebSocket webSocketClient, final ByteString webSocketFrame) {
+    public final void onMessage(final WebSocket webSocketClient, final ByteString webSocketFrame) {
         // ISO-8859-1 maps each byte to exactly one char, so the frame bytes survive one to one in
         // the payload string.
         this.enqueue(
-        		webSocketClient, "data", webSocketFrame.decode(StandardCharsets.ISO_8859_1));
+        		webSocketClient, "data", webSocketFrame.string(StandardCharsets.ISO_8859_1));
     }
 
     @Override
-    public final void dequeueWaiter(final WebSocket webSocket) {
+    public final void onOpen(final WebSocket webSocket, final Response response) {
         this.enqueue(webSocket, "open", "");
     }
 

@@ -24,6 +24,7 @@ public class ApiClientTest {
 
     @Before
     public void setUp() throws Exception {
+        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
         server = new MockWebServer();
         server.start();
         store = new HashMap<>();
