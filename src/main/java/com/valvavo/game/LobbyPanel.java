@@ -3,7 +3,7 @@
  * tabbed list pages) and holds the state they share. setMode and requestData reset paging, clear
  * the entry list and, when logged in, send a FetchTask paired with a PanelListLoader through
  * sendSeatCommand. render runs every frame: it lays out a frame, picks a title and a content
- * routine from Messages.categoryOf(modeId), and those routines draw widgets and register click
+ * routine from modeId - 1, and those routines draw widgets and register click
  * areas whose action objects are built with this panel and an index or id. drawEntryList pages
  * through entries using scrollOffset. loadRankInfo recomputes ranked eligibility from modesNode
  * each time the ranked tab is drawn.
@@ -97,7 +97,7 @@ public final class LobbyPanel {
      */
     public int scrollOffset;
     /**
-     * Raw list whose elements drawEntryList casts to ActionTaskItem, so anything else stored here
+     * Raw list whose elements drawEntryList casts to TaggedAction, so anything else stored here
      * throws ClassCastException at draw time.
      */
     public final ArrayList entries = new ArrayList();
@@ -151,7 +151,7 @@ public final class LobbyPanel {
      */
     public String difficulty = "normal";
     /**
-     * Passed to Messages.categoryOf to choose the title and content routine. setMode skips the
+     * Passed to modeId - 1 to choose the title and content routine. setMode skips the
      * fetch for ids 2 and 7, and drawButtons compares it with 4 and 5 for extra footer buttons.
      */
     public int modeId = 2;
@@ -592,7 +592,7 @@ public final class LobbyPanel {
             } else if (selTab == 2) {
                 // Controls tab. Mobile lists touch options as 58-high rows 70 apart. The desktop
                 // branch lists camera and minimap options as 54-high rows 64 apart, each wired to
-                // a DisplayOptionTask built with the display settings and an option index from 2
+                // a SettingsToggleTask built with the display settings and an option index from 2
                 // to 7.
                 if (!desktop) {
                     sp.drawScaledText("手机触屏操控与轮盘设置", innerX, innerY, 0.48f, innerW, ShopStyle.TEXT_LIGHT);
@@ -728,7 +728,7 @@ public final class LobbyPanel {
         g.drawSmallButton(couponX + 6.0f, pillY + 6.0f, 20.0f, 18.0f, ShopStyle.YELLOW);
         g.drawCenteredText("券", couponX + 16.0f, pillY + 20.0f, 0.28f, 16.0f, ShopStyle.BROWN_TEXT);
         g.drawCenteredText(couponText, couponX + 71.0f, textY, 0.33f, 84.0f, textLight);
-        // One WalletAction instance serves all three pill click areas, so any of them triggers the
+        // One LobbyTask instance serves all three pill click areas, so any of them triggers the
         // same action, built with the login flag.
         LobbyTask walletAction = new LobbyTask(loggedIn, g, 5);
         g.addClickArea(stoneX, pillY, 118.0f, 30.0f, walletAction);
@@ -741,7 +741,7 @@ public final class LobbyPanel {
         }
         g.drawScaledText("仙宝阁 · 分类", sideX + 14.0f, contentTop - 16.0f, 0.34f, 130.0f, cyan);
         String[] tabLabels = {"仙阁典藏", "仙宝直购", "签到活动", "仙途任务", "乾坤背包"};
-        // The sidebar has five items spaced 44 apart. Each gets a TabSelectAction built with this
+        // The sidebar has five items spaced 44 apart. Each gets a CountdownTask built with this
         // panel and its item index.
         for (int i = 0; i < 5; i++) {
             boolean selected = false;
@@ -865,7 +865,7 @@ public final class LobbyPanel {
             cards[1] = cardB;
             cards[2] = new String[]{"每日签到与活动", "每日签到领灵石 · 完成派对领皮肤", "promo_events.jpg", "签到", "点击进入签到活动"};
             cards[3] = new String[]{"仙宝直购商城", "灵石 / 灵玉解锁永久仙将与仙装", "promo_store.jpg", "商城", "点击浏览全部直购商品"};
-            // Parallel to cards by index and passed to every PromoCardAction. The two promo cards
+            // Parallel to cards by index and passed to every ActionTask3. The two promo cards
             // carry featuredId.
             String[] cardBgs = {heroA, heroB, featuredId, featuredId};
             for (int i = 0; i < 4; i++) {
@@ -1152,7 +1152,7 @@ public final class LobbyPanel {
             return;
         }
         // Plain grid for a non-BattleScreen target: six 146-high cells with gold titles, and
-        // buttons that pass the mode key to a SelectionAction.
+        // buttons that pass the mode key to a LobbyActionTask.
         float ix4 = x + 24.0f;
         float iy6 = y + h;
         Color mint = Palette.MINT;
@@ -1307,7 +1307,7 @@ public final class LobbyPanel {
                 if (infoBorder != null) {
                     d.drawMediumButton(infoX, leftY, infoW, leftH, infoBorder);
                 }
-                // rank is null when no rank data has arrived. isMissing covers a node that exists
+                // rank is null when no rank data has arrived. isNull covers a node that exists
                 // but has no value, and the checks below treat both cases alike.
                 JsonValue rank = this.rankNode != null ? this.rankNode.get("rank") : null;
                 // Offline practice applies only when compactLayout is false and the user is not
