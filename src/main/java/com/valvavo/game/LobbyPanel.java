@@ -151,7 +151,7 @@ public final class LobbyPanel {
      */
     public String difficulty = "normal";
     /**
-     * Passed to modeId - 1 to choose the title and content routine. setMode skips the
+     * Minus one, it is the category that picks the title and content routine. setMode skips the
      * fetch for ids 2 and 7, and drawButtons compares it with 4 and 5 for extra footer buttons.
      */
     public int modeId = 2;
