@@ -411,7 +411,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     /**
-     * Setting the flag clears touch state, dirty, connected and the held flag; clearing it changes
+     * Setting the flag clears touch state, confirmPending, connected and menuOpen; clearing it changes
      * only connecting2.
      */
     public final void setPaused2(boolean flag) {
@@ -420,7 +420,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             this.resetTouch();
             this.confirmPending = false;
             this.connected = false;
-            this.appState.held = false;
+            this.appState.menuOpen = false;
         }
     }
 

@@ -401,12 +401,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       // The shop is drawn from the hero node, which may be null here, since no emptiness check
       // guards this branch.
       drawShop(state);
-    } else if (state2.open
+    } else if (state2.menuOpen
         && parentScreen == null
         && !spectator
         && state != null
         && !state.isEmpty()) {
-      // The ControlState view takes over only when its open flag is set and a non-empty hero node
+      // The ControlState view takes over only when its menuOpen flag is set and a non-empty hero node
       // exists.
       state2.render(this, state);
     } else if (connected && parentScreen == null) {
