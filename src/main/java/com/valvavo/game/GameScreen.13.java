@@ -94,7 +94,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * cell's position in the layout.
      */
     public final ArrayList clickTargets;
-    public final ArrayList pendingActions;
     public final HashMap iconCache;
     public float bannerAngle;
     public String heroId;
