@@ -172,7 +172,7 @@ public final class PanelListLoader implements Runnable {
                             String detail = AppUtils.concatTriple("\u6838\u5fc3\u7075\u7eb9 ", keystone,
                                     "   \u00b7   \u70b9\u53f3\u4fa7\u6309\u94ae\u5207\u6362\u542f\u7528");
                             String tag = active ? "\u5df2\u542f\u7528" : "\u542f\u7528\u6b64\u9875";
-                            // The active page has no action; every other page gets a RunePageTask
+                            // The active page has no action; every other page gets an ActionTask3 (kind 2)
                             // holding the whole pages list and its own zero-based position.
                             Runnable action = active ? null : new ActionTask3(panel, host, pages, index, 2);
                             panel.entries.add(new TaggedAction(label, detail, tag, action));
