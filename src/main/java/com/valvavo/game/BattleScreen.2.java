@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import ui.Messages;
 import app.support.AppUtils;
 
 /**
@@ -33,7 +32,7 @@ import app.support.AppUtils;
  * directly.
  */
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
-    public static final Color COLOR_PANEL;
+    public static final Color COLOR_PANEL = dimOverlay;
     public static final Color COLOR_HIGHLIGHT;
     public static final Color shadowColor;
     public static final Color COLOR_BAR_BG;
@@ -67,9 +66,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public long lastTick;
     public ApiClient account;
     public float screenWidth;
-    public AudioManager audioManager;
+    public AudioManager2 audioManager;
     public float elapsedTime;
-    public RoomClient inputController;
+    public LobbyClient2 inputController;
     /**
      * Value of elapsedTime up to which a non-empty connectStatus stays on screen.
      */
@@ -92,16 +91,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public JsonValue cachedInfo;
     public com.badlogic.gdx.graphics.g2d.NinePatch largeFont;
     public com.badlogic.gdx.graphics.g2d.NinePatch mediumFont;
-    public ClientSession config;
-    public com.badlogic.gdx.graphics.g2d.NinePatch smallFont;
-    public WelfareInfo inputHandler2;
+    public SupportTicket config;
+    public com.badlogic.gdx.graphics.g2d.BitmapFont smallFont;
+    public WelfareInfo welfare;
     public JsonValue cellData;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public JsonValue controlLayoutData;
-    public BattleRenderer battleView;
-    public StateManager stateManager;
+    public BattleConfig battleView;
     public LobbyClient chatPanel;
-    public BattleErrorHandler battleErrorUi;
     public JsonValue spellBar;
     public Texture backdropTexture;
     public JsonValue buttonBg;
@@ -112,7 +109,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * When non-null, benchmark mode is on: per-frame timings and draw counts are collected, and
      * the tour logic at the top of the frame switches screens.
      */
-    public BenchmarkSample sample;
+    public ScreenshotBenchmark benchmark;
     public boolean paused;
     /**
      * Smoke-mode frame counter: values 1 to 3 force a starting screen, and 100 triggers the final
@@ -120,9 +117,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public int matchPhase;
     public boolean hasCapturedFrame;
-    public final ChatRoom inputState = new ChatRoom();
-    public final LobbyUi battleRenderer;
-    public final InputDialog hudBuilder;
+    public final LobbyPanel inputState = new LobbyPanel();
+    public final LobbyUi lobbyUi;
+    public final InputDialog prompt;
     public final LoginState menuState;
     public final SocialPanel assets;
     public final ControlState appState;
@@ -147,9 +144,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * check in compact layout.
      */
     public final ArrayList clickTargets;
-    public final ArrayList pendingActions;
     public final HashMap iconCache;
-    public final ArrayList menuItems;
     /**
      * Frames per second, smoothed across frames.
      */
@@ -165,11 +160,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public int hitboxCount;
     public String connectStatus;
     public String resultText;
-    public final PlatformHost inputHandler;
+    public final PlatformBridge inputHandler;
     public final boolean compactLayout;
 
     @Override
-    public final void c() {
+    public final void render() {
         // Returning before any clear or update means timers, polling and elapsedTime do not
         // advance while either flag is set.
         if (closing) return; if (connecting) return;
@@ -177,39 +172,39 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (phase == 1) { Gdx.gl.glClearColor(0.024f, 0.11f, 0.133f, 1); Gdx.gl.glClear(16640); return; }
         // The benchmark counters are zeroed at the start of the frame, so captureFrame at the end
         // records only this frame's work.
-        BenchmarkSample bench = sample;
+        ScreenshotBenchmark bench = benchmark;
         if (bench != null) {
             bench.frameStartNanos = System.nanoTime();
-            bench.screenNanos = 0L;
-            bench.uiNanos = 0L;
-            bench.worldNanos = 0L;
-            bench.spriteDraws = 0;
-            bench.textDraws = 0;
+            bench.hudNanos = 0L;
+            bench.simNanos = 0L;
+            bench.arenaNanos = 0L;
+            bench.payloadChars = 0;
+            bench.unitCount = 0;
             // On the first tour entry, if a target screen is named and no switch is in progress,
-            // openMode jumps straight to it.
-            if (bench.index == 0 && !bench.busy && bench.targetScreen != null && !bench.targetScreen.isEmpty()) openMode(bench.targetScreen);
+            // selectHero jumps straight to it.
+            if (bench.screenIndex == 0 && !bench.busy && bench.label != null && !bench.label.isEmpty()) selectHero(bench.label);
             if (!bench.measuring) {
                 // After the last listed screen, if any frames were recorded and the run is not
                 // finished, the match and its overlay flags are reset and measurement begins after
                 // 35 warm-up frames.
-                if (bench.index >= bench.screens.size()) {
+                if (bench.screenIndex >= bench.screens.size()) {
                     if (bench.frameCount > 0 && !bench.finished) {
                         resetMatch();
                         if (battleView != null) {
-                            battleView.resetRequested = true;
+                            battleView.cameraUntouched = true;
                             battleView.resetCamera();
                         }
                         setSurrenderPending(false);
                         setReturnPending(false);
                         setPaused2(false);
-                        appState.codexOpen = false;
+                        appState.menuOpen = false;
                         bench.measuring = true;
                         bench.warmupFrames = 35;
                         bench.sampleCount = 0;
                     }
                 } else if (!bench.busy) {
                     // Benchmark tour: switch to the next listed screen
-                    String screenId = (String) bench.screens.get(bench.index);
+                    String screenId = (String) bench.screens.get(bench.screenIndex);
                     // Frames to wait before a switch counts as settled. Each case may override it,
                     // for example 14 for "battle", and unknown ids use 1.
                     bench.waitFrames = 2;
@@ -245,15 +240,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         }
                         case "modes" -> {
                             setAutoPlay(false);
-                            openLobbyPanel(2, 0);
+                            handleResize(2, 0);
                         }
                         case "ranked" -> {
                             setAutoPlay(false);
-                            openLobbyPanel(1, 0);
+                            handleResize(1, 0);
                         }
                         case "settings" -> {
                             setAutoPlay(false);
-                            openLobbyPanel(7, 0);
+                            handleResize(7, 0);
                         }
                         case "lobby-friends" -> {
                             setAutoPlay(true);
@@ -264,7 +259,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                             // "battle-mid" keeps the current camera.
                             resetMatch();
                             if (battleView != null) {
-                                battleView.resetRequested = true;
+                                battleView.cameraUntouched = true;
                                 battleView.resetCamera();
                             }
                             bench.waitFrames = 14;
@@ -275,7 +270,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         }
                         case "battle-pause" -> {
                             resetMatch();
-                            appState.codexOpen = false;
+                            appState.menuOpen = false;
                             setPaused2(true);
                             bench.waitFrames = 4;
                         }
@@ -291,7 +286,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                             setPaused2(false);
                             // The codex view first clears the surrender, return and pause flags so
                             // the codex is the only overlay shown.
-                            appState.codexOpen = true;
+                            appState.menuOpen = true;
                             bench.waitFrames = 4;
                         }
                         case "battle-shop" -> {
@@ -344,11 +339,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (inputHandler.smoke()) {
             if (matchPhase == 1) phase = 3;
             if (matchPhase == 2) phase = 7;
-            if (matchPhase == 3) startBattle(null);
+            if (matchPhase == 3) startMatch(null);
         }
         // Room polling shows a pending error once and then clears it. A non-null matchInfo
         // disposes the minimap texture and starts loading with session mode 1 and join mode 2.
-        RoomClient controller = inputController;
+        LobbyClient2 controller = inputController;
         if (controller != null) {
             try {
                 controller.processIncoming();
@@ -365,7 +360,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 disposeMinimapTexture();
                 // Error code 11013 leaves the room with the server message. Any other failure
                 // returns to phase 3 with the IO message or a fixed retry text.
-                if (error instanceof ApiException && ((ApiException) error).code == 11013) exitRoom(error.getMessage());
+                if (error instanceof ApiException && ((ApiException) error).code == 11013) onKickedOut(error.getMessage());
                 else { phase = 3; showMessage(error instanceof IOException ? error.getMessage() : "房间数据不可用，请重试"); }
             }
         }
@@ -374,7 +369,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         LobbyClient chatClient = chatPanel;
         if (chatClient != null) {
             try {
-                chatClient.processIncoming();
+                chatClient.pumpMessages();
                 if (!chatPanel.notice.isEmpty()) {
                     showMessage(chatPanel.notice);
                     chatPanel.notice = "";
@@ -386,7 +381,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 }
             } catch (Exception error) {
                 closeResource();
-                if (error instanceof ApiException && ((ApiException) error).code == 11013) exitRoom(error.getMessage());
+                if (error instanceof ApiException && ((ApiException) error).code == 11013) onKickedOut(error.getMessage());
                 else { phase = 3; showMessage(error instanceof IOException ? error.getMessage() : "组队大厅连接中断，请重试"); }
             }
         }
@@ -397,13 +392,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             // In online play, meaning phase 5, phase 11 or a battle whose socketEpoch is above 0,
             // the connections and the battle are torn down. If the server gave no notice text, a
             // default message is shown.
-            if (phase == 5 || phase == 11 || (phase == 12 && gameState != null && gameState.getIntOrDefault(0, "socketEpoch") > 0)) { disposeMinimapTexture(); closeResource(); endBattle(); showMessage(serverNotice.isEmpty() ? "防沉迷时段限制已生效，已退出联网对局" : serverNotice);
+            if (phase == 5 || phase == 11 || (phase == 12 && gameState != null && gameState.getInt("socketEpoch", 0) > 0)) { disposeMinimapTexture(); closeResource(); endBattle(); showMessage(serverNotice.isEmpty() ? "防沉迷时段限制已生效，已退出联网对局" : serverNotice);
             } else if (!serverNotice.isEmpty()) showMessage(serverNotice);
         }
         // Turns at 11 degrees per second and wraps: 355 plus 0.5 s of turning gives 360.5, which
         // becomes 0.5.
         if (phase == 3 && compactLayout && !dirty && assets.panelOpen && !assets.friendsLoaded) bannerAngle = (bannerAngle + delta * 11.0f) % 360.0f;
-        if (phase == 12) tick(delta);
+        if (phase == 12) update(delta);
         // Audio failures are recorded instead of thrown, so a sound error cannot abort drawing the
         // frame.
         if (!inputHandler.silent()) {
@@ -418,8 +413,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (phase != lastScreenState) {
             lastScreenState = phase; dirty = false;
             selectedIndex = -1;
-        } long screenStart = sample != null ? System.nanoTime() : 0L;
-        batch.c();
+        } long screenStart = benchmark != null ? System.nanoTime() : 0L;
+        batch.begin();
         if (phase != 12) {
             // The world height grows by twice scrollY, so 720 at no scroll.
             boolean showHero = (phase == 3), modeScreen = (phase == 2); float worldHeight = 720.0f + scrollY * 2.0f;
@@ -432,34 +427,34 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // image, a 1280 screen and a world height of 720 give a 1280x720 drawing at y 0
                 // minus scrollY. On the hero screen only 18% of any height overflow is cut from
                 // the bottom.
-                float scale = Math.max(screenWidth, bg.data.getWidth() * worldHeight / bg.data.getHeight()), drawWidth = scale, drawHeight = bg.data.getHeight() * drawWidth / bg.data.getWidth(), bgY = (worldHeight - drawHeight) * (showHero ? 0.18f : 0.5f) - scrollY;
-                batch.n(bg, (screenWidth - drawWidth) / 2f, bgY, drawWidth, drawHeight);
+                float scale = Math.max(screenWidth, bg.getWidth() * worldHeight / bg.getHeight()), drawWidth = scale, drawHeight = bg.getHeight() * drawWidth / bg.getWidth(), bgY = (worldHeight - drawHeight) * (showHero ? 0.18f : 0.5f) - scrollY;
+                batch.draw(bg, (screenWidth - drawWidth) / 2f, bgY, drawWidth, drawHeight);
                 if (showHero) {
                     // A highlight ring is drawn under the hero. The hero height is the smaller of
                     // 434 (488 when compactLayout2) and 52% (58%) of the screen width.
-                    float centerY = compactLayout2 ? 128 : 152; drawRing(screenWidth * 0.5f, centerY + 14.0f, compactLayout2 ? 185 : 165, COLOR_HIGHLIGHT); prepareDraw();
-                    batch.q();
+                    float centerY = compactLayout2 ? 128 : 152; drawRing(screenWidth * 0.5f, centerY + 14.0f, compactLayout2 ? 185 : 165, COLOR_HIGHLIGHT); ensureBattleView();
+                    batch.end();
                     float charHeight = Math.min(compactLayout2 ? 488 : 434, screenWidth * (compactLayout2 ? 0.58f : 0.52f));
                     battleView.drawHero(heroId, screenWidth, scrollY, screenWidth * 0.5f, centerY, charHeight, bannerAngle, 0, elapsedTime / 2.4f);
-                    batch.c();
+                    batch.begin();
                 } else if (modeScreen) {
-                    batch.s(1.0f, 1.0f, 1.0f, 0.6f);
+                    batch.setColor(1.0f, 1.0f, 1.0f, 0.6f);
                     // The mode screen draws the background texture as a translucent strip at the
                     // top and a stretched band at the bottom instead of a full panel.
-                    batch.n(backgroundTexture, 0.0f, scrollY + 588, screenWidth, 132);
-                    batch.s(1.0f, 1.0f, 1.0f, 0.76f);
-                    batch.o(backgroundTexture, 0, -scrollY, screenWidth, scrollY + 248, 0, 0, 1, 64, true);
-                    batch.t(Color.WHITE);
+                    batch.draw(avatarTexture, 0.0f, scrollY + 588, screenWidth, 132);
+                    batch.setColor(1.0f, 1.0f, 1.0f, 0.76f);
+                    batch.draw(avatarTexture, 0, -scrollY, screenWidth, scrollY + 248, 0, 0, 1, 64, true, false);
+                    batch.setColor(Color.WHITE);
                 } else drawRegion(0, -scrollY, screenWidth, worldHeight, COLOR_PANEL);
             } else {
                 // The compact layout chooses art by phase and caches each texture by key, so each
                 // key is loaded only once.
-                String artKey = modeScreen ? "bg_pc_login_portal" : phase == 11 || phase == 5 || phase == 7 ? "bg_pc_draft_hall" : phase == 13 ? resultText.equals("胜利") ? "bg_victory_pavilion" : "bg_defeat_inkmist" : "bg_pc_lobby_kunlun"; Texture bg = (Texture) textureCache.computeIfAbsent(artKey, new com.velratra.javet.interop.options.b_2(11));
-                float scale = Math.max(screenWidth, bg.data.getWidth() * worldHeight / bg.data.getHeight()), drawWidth = scale, drawHeight = bg.data.getHeight() * drawWidth / bg.data.getWidth(), bgY = (worldHeight - drawHeight) * (showHero ? 0.24f : 0.5f) - scrollY;
-                batch.n(bg, (screenWidth - drawWidth) / 2f, bgY, drawWidth, drawHeight);
+                String artKey = modeScreen ? "bg_pc_login_portal" : phase == 11 || phase == 5 || phase == 7 ? "bg_pc_draft_hall" : phase == 13 ? resultText.equals("胜利") ? "bg_victory_pavilion" : "bg_defeat_inkmist" : "bg_pc_lobby_kunlun"; Texture bg = (Texture) textureCache.computeIfAbsent(artKey, new com.velratra.javet.interop.options.ObjectFunctionDispatcher(11));
+                float scale = Math.max(screenWidth, bg.getWidth() * worldHeight / bg.getHeight()), drawWidth = scale, drawHeight = bg.getHeight() * drawWidth / bg.getWidth(), bgY = (worldHeight - drawHeight) * (showHero ? 0.24f : 0.5f) - scrollY;
+                batch.draw(bg, (screenWidth - drawWidth) / 2f, bgY, drawWidth, drawHeight);
                 if (showHero) {
                     if (!assets.friendsLoaded) {
-                        prepareDraw(); batch.q();
+                        ensureBattleView(); batch.end();
                         // The hero position and size follow assets.counter: 0 leaves them
                         // unchanged, 1 moves the hero down 68 and scales by 1.24, and anything
                         // else moves down 144 and scales by 1.46. With scrollY 100 and width 1280
@@ -467,22 +462,22 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         float heroFrameY = bgY + drawHeight * 0.175f + (assets.counter == 0 ? 0.0f : assets.counter == 1 ? -68.0f : -144.0f), heroScale = Math.min(Math.min(scrollY, 70.0f) + 460.0f, screenWidth * 0.49f);
                         heroScale *= assets.counter == 0 ? 1.0f : assets.counter == 1 ? 1.24f : 1.46f;
                         battleView.drawHero(heroId, screenWidth, scrollY, screenWidth * 0.5f, heroFrameY, heroScale, bannerAngle,
-                                SocialPanel.levels[assets.dataVersion], elapsedTime / 2.2f); batch.c();
+                                SocialPanel.ACTION_IDS[assets.dataVersion], elapsedTime / 2.2f); batch.begin();
                     }
                 } else if (!modeScreen) drawRegion(0f, -scrollY, screenWidth, worldHeight, COLOR_CARD);
             }
         }
-        // Case labels are the value of Messages.ordinal(phase), not the raw phase number.
-        switch (Messages.ordinal(phase)) { case 1 -> drawScreen2();
+        // Case labels are phase - 1 (the ordinal of the phase), not the raw phase number.
+        switch (phase - 1) { case 1 -> drawHome();
             case 2 -> drawHomeScreen();
             case 3 -> inputState.render(this);
-            case 4 -> battleRenderer.drawScreen(this, chatPanel);
-            case 5 -> drawAccountPage();
+            case 4 -> lobbyUi.render(this, chatPanel);
+            case 5 -> drawAccountPanel();
             case 6 -> drawContent();
             case 7 -> {
                 // Compact layout shrinks the panel by 34 for each role short of five, up to four.
                 // With 2 roles the inset is 102 and the panel height is 572 - 204 = 368.
-                float returnX = screenWidth / 2f - 340, contentInset = compactLayout ? MathUtils.clampInt(5 - activeCells.size, 0, 4) * 34 : 0;
+                float returnX = screenWidth / 2f - 340, contentInset = compactLayout ? MathUtils.clamp(5 - activeCells.size, 0, 4) * 34 : 0;
                 drawPanel(returnX - 32, 74 + contentInset, 744, 572 - contentInset * 2);
                 drawTitle("选择已有角色", screenWidth / 2f, 601 - contentInset, 0.89f, shadowColor);
                 drawTitle("其他设备登录时将优先进入最近使用的大区", screenWidth / 2f, 555 - contentInset, 0.52f, mutedTextColor);
@@ -491,24 +486,24 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 JsonValue current = activeCells.child; for (int index = 0; current != null; index++) { JsonValue next = current.next; float cardY = 465 - contentInset - index * 68; drawButton(AppUtils.concatTriple(getRegionName(current.getString("regionId")), "     ·     ", current.getString("name")), returnX, cardY, 680, current.getString("roleId").equals(account.roleId), new MatchJoinTask(3, current, this)); current = next; }
                 drawButton("返回大厅", returnX, 110 + contentInset, 680, false, new GameMenuTask(29, this));
             }
-            case 8 -> drawSupportScreen();
+            case 8 -> drawProfileScreen();
             case 9 -> {
                 float boxCenterX = screenWidth / 2f, boxLeft = boxCenterX - 424, boxTop = 694;
                 drawPanel(boxLeft - 28, 28, 904, 664);
                 drawTitle("微信视频福利", boxCenterX, boxTop - 32, 0.86f, shadowColor);
-                drawCenteredText("玩家 ID  " + account.accountId + "       " + inputHandler2.balanceText, boxCenterX, boxTop - 82, 0.53f, 836, COLOR_TEXT_BRIGHT);
+                drawCenteredText("玩家 ID  " + account.accountId + "       " + welfare.balanceText, boxCenterX, boxTop - 82, 0.53f, 836, COLOR_TEXT_BRIGHT);
                 drawArrows(boxCenterX, boxTop - 121, 415);
-                drawTitle(inputHandler2.bonusEnabled ? "在微信打开小游戏《凌霄冲突》，用同一账号进入大厅「视频福利」" : "微信视频福利暂未开放", boxCenterX, boxTop - 142, 0.56f, COLOR_TEXT_BRIGHT);
-                drawTitle(inputHandler2.bonusEnabled ? (inputHandler2.adFree ? "免广告权益生效中，可在小游戏直接领取。战后补给限联网结算后 1 小时内。" : "自愿完整观看后到账，提前关闭无奖励。战后补给限联网结算后 1 小时内。") : "正常对局和原有奖励不受影响，可在此查看已获得的累计奖励。", boxCenterX, boxTop - 178, 0.51f, mutedTextColor);
+                drawTitle(welfare.bonusEnabled ? "在微信打开小游戏《凌霄冲突》，用同一账号进入大厅「视频福利」" : "微信视频福利暂未开放", boxCenterX, boxTop - 142, 0.56f, COLOR_TEXT_BRIGHT);
+                drawTitle(welfare.bonusEnabled ? (welfare.adFree ? "免广告权益生效中，可在小游戏直接领取。战后补给限联网结算后 1 小时内。" : "自愿完整观看后到账，提前关闭无奖励。战后补给限联网结算后 1 小时内。") : "正常对局和原有奖励不受影响，可在此查看已获得的累计奖励。", boxCenterX, boxTop - 178, 0.51f, mutedTextColor);
                 drawScaledText("单次奖励", boxLeft + 12, boxTop - 234, 0.6f, shadowColor);
-                drawScaledText(AppUtils.concat("今日累计    ", inputHandler2.totalToday, " 次"), boxLeft + 466, boxTop - 234, 0.6f, shadowColor);
+                drawScaledText(AppUtils.joinWithInt("今日累计    ", welfare.totalToday, " 次"), boxLeft + 466, boxTop - 234, 0.6f, shadowColor);
                 int rowIndex = 0;
                 // Reward rows are stacked 42 apart starting 312 below the top; with no items a
                 // placeholder line is drawn instead.
-                for (StringPair pair : (ArrayList<StringPair>) inputHandler2.placementItems) { float y = boxTop - 312 - rowIndex * 42; drawRegion(boxLeft, y, 434, 38, COLOR_CARD); drawCenteredText(pair.first, boxLeft + 146, y + 28, 0.5f, 273, COLOR_TEXT_BRIGHT); drawCenteredText(pair.second, boxLeft + 366, y + 28, 0.48f, 121, mutedTextColor); rowIndex++; }
-                if (inputHandler2.placementItems.isEmpty()) drawTitle("暂无可用的视频福利", boxLeft + 217, boxTop - 370, 0.57f, mutedTextColor);
+                for (StringPair pair : (ArrayList<StringPair>) welfare.placementItems) { float y = boxTop - 312 - rowIndex * 42; drawRegion(boxLeft, y, 434, 38, COLOR_CARD); drawCenteredText(pair.a, boxLeft + 146, y + 28, 0.5f, 273, COLOR_TEXT_BRIGHT); drawCenteredText(pair.b, boxLeft + 366, y + 28, 0.48f, 121, mutedTextColor); rowIndex++; }
+                if (welfare.placementItems.isEmpty()) drawTitle("暂无可用的视频福利", boxLeft + 217, boxTop - 370, 0.57f, mutedTextColor);
                 int j = 0;
-                for (TeamSlotKey milestone : (ArrayList<TeamSlotKey>) inputHandler2.milestones) {
+                for (TeamSlotKey milestone : (ArrayList<TeamSlotKey>) welfare.milestones) {
                     float rowY = boxTop - 333 - j * 80;
                     drawScaledText(milestone.id + " 次", boxLeft + 466, rowY + 53, 0.53f, shadowColor); drawCenteredText(milestone.name, boxLeft + 586, rowY + 25, 0.47f, 240, COLOR_TEXT_BRIGHT);
                     // A claim button appears only when the milestone is ranked and not hidden.
@@ -519,19 +514,19 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 drawTitle(account.wechatLinked ? "已绑定微信，请确认两端玩家 ID 一致" : "未绑定微信？在「账号与进度」生成绑定码，保留当前进度。", boxCenterX, 166 - 16, 0.5f, mutedTextColor);
                 drawButton("返回大厅", boxLeft, 64, 186, false, new GameMenuTask(16, this));
                 drawButton("账号与进度", boxLeft + 199, 64, 186, false, new GameMenuTask(17, this));
-                if (!inputHandler2.wechatUrl.isEmpty()) drawButton("打开微信小游戏", boxLeft + 398, 64, 225, false, new GameMenuTask(18, this));
+                if (!welfare.wechatUrl.isEmpty()) drawButton("打开微信小游戏", boxLeft + 398, 64, 225, false, new GameMenuTask(18, this));
                 // With no WeChat link the refresh button moves into the open button's slot and
                 // widens to 450, so the row stays filled.
-                drawButton("刷新进度与余额", inputHandler2.wechatUrl.isEmpty() ? boxLeft + 398 : boxLeft + 636, 64, inputHandler2.wechatUrl.isEmpty() ? 450 : 212, true, new GameMenuTask(19, this));
+                drawButton("刷新进度与余额", welfare.wechatUrl.isEmpty() ? boxLeft + 398 : boxLeft + 636, 64, welfare.wechatUrl.isEmpty() ? 450 : 212, true, new GameMenuTask(19, this));
             }
             case 10 -> drawRoomScreen();
             // Errors while drawing the battle go to handleBattleError instead of leaving the frame
             // half drawn.
-            case 11 -> {if (gameState != null) { try { drawScreen(); } catch (Throwable error) { handleBattleError(error); } } }
+            case 11 -> {if (gameState != null) { try { drawScreen(); } catch (Throwable error) { handleBattleFailure(error); } } }
             case 12 -> drawResultScreen();
-            case 13 -> drawAuxiliaryScreen();
+            case 13 -> drawFeedbackScreen();
         }
-        InputDialog helper2 = hudBuilder;
+        InputDialog helper2 = prompt;
         // The dialog is drawn after the screen content so it overlays it.
         if (helper2.visible) helper2.render(this);
         if (compactLayout) {
@@ -548,10 +543,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // The banner shows while busy, or while elapsedTime is below connectTimeout and a status
         // text is set.
         if (busy || elapsedTime < connectTimeout && !connectStatus.isEmpty()) { drawRegion(screenWidth / 2f - 337, scrollY + 651, 674, 58, COLOR_BAR_BG); drawCenteredText(busy ? "正在连接…" : connectStatus, screenWidth / 2f, scrollY + 692, 0.6f, 640, COLOR_TEXT_BRIGHT); }
-        batch.q();
+        batch.end();
         // Screen time covers everything from before the background draw to here; the frame sample
         // is then handed to the benchmark.
-        if (sample != null) { sample.screenNanos = System.nanoTime() - screenStart; sample.captureFrame(this); }
+        if (benchmark != null) { benchmark.hudNanos = System.nanoTime() - screenStart; benchmark.onFrame(this); }
         // Smoke mode saves a screenshot named after the state on its first frames. At frame 100 it
         // requires phase 12, a roster of 10 and a home x above 600, or it throws; if the check
         // passes it saves a final screenshot, prints the result and exits.

@@ -12,9 +12,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
-import ui.Hud;
-import ui.ScreenIds;
-import util.Calc;
+import app.support.AppUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -29,30 +27,30 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     /**
      * Rim, fill and label colours used by drawRoundButton.
      */
-    public static final Color BUTTON_RIM;
-    public static final Color BUTTON_FILL;
-    public static final Color BUTTON_TEXT;
+    public static final Color BUTTON_RIM = Color.valueOf("b88b32f2");
+    public static final Color BUTTON_FILL = Color.valueOf("7d5a1cf2");
+    public static final Color BUTTON_TEXT = WARNING_COLOR;
     public float menuScroll;
-    public boolean profilePanelOpen;
-    public boolean mailPanelOpen;
-    public boolean friendPanelOpen;
+    public boolean accountDialogOpen;
+    public boolean announcementOpen;
+    public boolean drawn;
     public boolean loggedIn;
     public float fadeAlpha;
-    public boolean settingsPanelOpen;
+    public boolean busy2;
     public boolean loginHelpOpen;
     public boolean registerOpen;
-    public boolean overlayOpen;
+    public boolean connecting2;
     public boolean accountBound;
     public boolean soundMuted;
     public boolean confirmPending;
-    public boolean returnPending;
+    public boolean connected;
     public boolean namesVisible;
-    public Account account;
+    public ApiClient account;
     /**
      * Running time compared against queuedActionTime and nextAttackTime to schedule touch actions.
      */
-    public float clock;
-    public RoomClient room;
+    public float elapsedTime;
+    public LobbyClient2 inputController;
     public com.badlogic.gdx.graphics.g2d.BitmapFont uiFont;
     public Texture backgroundTexture;
     public JsonValue lobbyData;
@@ -63,36 +61,36 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     /**
      * Replaced on every update by the result of engine.step.
      */
-    public JsonValue state;
+    public JsonValue gameState;
     /**
      * This and the fields that follow from the hero state keep their last non-empty value, because
      * update only overwrites them when a frame supplies data.
      */
     public JsonValue scoreboard;
-    public JsonValue allies;
+    public JsonValue alliesData;
     public com.badlogic.gdx.graphics.g2d.NinePatch labelFont;
-    public SelectionList selectionList;
-    public SearchResult searchResult;
-    public JsonValue skills;
+    public SupportTicket config;
+    public JsonValue searchResult;
+    public JsonValue buttonBg;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-    public JsonValue spells;
-    public BattleView battleView;
-    public JsonValue shopItems;
-    public ScriptEngine engine;
+    public JsonValue defaultSpells;
+    public BattleConfig battleView;
+    public JsonValue focusTarget;
+    public MatchSession battleState;
     public JsonValue ranges;
-    public Adventure adventure;
-    public Settings settings;
-    public JsonValue skillCosts;
+    public CloudSave parentScreen;
+    public DisplaySettings displaySettings;
+    public JsonValue iconBg;
     public Texture avatarTexture;
     /**
      * Built once on touch devices and then reused. The skill drag code reads its "skill_N",
      * "spell_N", "ward" and "cancel" entries.
      */
-    public JsonValue controlLayout;
+    public JsonValue controlLayoutData;
     public float touchDownTime;
     public float touchX;
     public float touchY;
-    public Profiler profiler;
+    public ScreenshotBenchmark benchmark;
     /**
      * Clock time at or after which the queued touch action runs.
      */
@@ -101,19 +99,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     /**
      * In smoke mode, stage 12 makes every update send a move action.
      */
-    public int smokeStage;
+    public int matchPhase;
     public float nextAttackTime;
     public boolean loaded;
-    public Preferences prefs;
-    public final SoundBank sounds = new SoundBank();
-    public final ChatLog chat;
+    public Preferences preferences;
+    public final LobbyPanel inputState = new LobbyPanel();
     public final OverlayState overlay;
-    public final MenuDialogs menuDialogs;
+    public final LoginState menuState;
     public final LoginDialogs loginDialogs;
-    public final ShopPanel shop;
     public final ControlState appState;
-    public final HeroPicker heroPicker;
-    public final Hud hud;
+    public final BuildPanels hud;
     /**
      * Keyed by "adventure/" plus the image name, with "/round" appended for round variants, so
      * both shapes of one image can be cached side by side.
@@ -132,7 +127,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public final ArrayList clickTargets;
     public final HashMap iconCache;
-    public final GlyphLayout layout;
+    public final GlyphLayout glyphLayout;
     public String heroId;
     public String skinId;
     public int graphicsQuality;
@@ -144,32 +139,32 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * A negative value means no skill button is being dragged, which ends update before the
      * indicator is drawn.
      */
-    public int skillPointer;
+    public int cancelPointer;
     /**
      * Values below 4 map to "skill_N" layout keys, 12 maps to "ward" and any other value to
      * "spell_N".
      */
-    public int skillSlot;
-    public int attackPointer;
+    public int castSlot;
+    public int activeFingers;
     public String searchQuery;
     public String message;
     /**
      * World target sent with move and attack actions.
      */
-    public float targetX;
-    public float targetY;
-    public final Platform platform;
-    public final boolean desktop;
+    public float cameraX2;
+    public float cameraY2;
+    public final PlatformBridge inputHandler;
+    public final boolean compactLayout;
 
     /**
      * The assignment inside the condition means only raising the flag resets touch and clears the
      * confirmation, overlay and menu flags. Lowering it changes nothing else.
      */
     public final void setReturnPending(boolean value) {
-        if ((returnPending = value)) {
+        if ((connected = value)) {
             resetTouch();
             confirmPending = false;
-            overlayOpen = false;
+            connecting2 = false;
             appState.menuOpen = false;
         }
     }
@@ -187,35 +182,35 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             message = "";
             return;
         }
-        switch (ScreenIds.ordinal(phase)) {
+        switch (phase - 1) {
             case 1:
                 // On desktop, if any of the four menu dialogs is open, all four close together and
                 // the press ends.
-                if (desktop) {
-                    MenuDialogs dialogs = menuDialogs;
-                    if (dialogs.noticeOpen || dialogs.eventOpen || dialogs.rankOpen || dialogs.helpOpen) {
-                        dialogs.helpOpen = false;
-                        dialogs.rankOpen = false;
-                        dialogs.eventOpen = false;
-                        dialogs.noticeOpen = false;
+                if (compactLayout) {
+                    LoginState dialogs = menuState;
+                    if (dialogs.loginBusy || dialogs.dialogPending || dialogs.recovering || dialogs.removing) {
+                        dialogs.removing = false;
+                        dialogs.recovering = false;
+                        dialogs.dialogPending = false;
+                        dialogs.loginBusy = false;
                         return;
                     }
                 }
                 // With no side panel open, back exits the app only when the platform reports
                 // "mobile". Otherwise all four panels close at once.
-                if (!profilePanelOpen && !mailPanelOpen && !friendPanelOpen && !settingsPanelOpen) {
-                    if (platform.device().equals("mobile")) {
+                if (!accountDialogOpen && !announcementOpen && !drawn && !busy2) {
+                    if (inputHandler.device().equals("mobile")) {
                         Gdx.app.exit();
                     }
                 } else {
-                    settingsPanelOpen = false;
-                    friendPanelOpen = false;
-                    mailPanelOpen = false;
-                    profilePanelOpen = false;
+                    busy2 = false;
+                    drawn = false;
+                    announcementOpen = false;
+                    accountDialogOpen = false;
                 }
                 break;
             case 2:
-                if (desktop) {
+                if (compactLayout) {
                     LoginDialogs dialogs = loginDialogs;
                     if (dialogs.popupOpen) {
                         dialogs.popupOpen = false;
@@ -228,10 +223,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     registerOpen = false;
                 } else if (loginHelpOpen) {
                     loginHelpOpen = false;
-                } else if (loggedIn && account.guest && !accountBound) {
+                } else if (loggedIn && account.isGuest && !accountBound) {
                     // guest accounts are warned before switching accounts
-                    showConfirm("\u672c\u673a\u4ec5\u4e34\u65f6\u767b\u5f55\uff0c\u5207\u6362\u8d26\u53f7\u524d\u5efa\u8bae\u5148\u7ed1\u5b9a\u3002\u786e\u8ba4\u8fd4\u56de\uff1f",
-                            new String[0], new MenuCallback(9, this));
+                    showPrompt("\u672c\u673a\u4ec5\u4e34\u65f6\u767b\u5f55\uff0c\u5207\u6362\u8d26\u53f7\u524d\u5efa\u8bae\u5148\u7ed1\u5b9a\u3002\u786e\u8ba4\u8fd4\u56de\uff1f",
+                            new String[0], new DialogResultHandler(9, this));
                 } else {
                     phase = 2;
                 }
@@ -239,18 +234,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             case 3:
                 // Stays on phase 3 but reloads the lobby.
                 phase = 3;
-                refreshLobby();
+                queueAsyncLoad();
                 break;
             case 4:
-                closeShop();
+                closeResource();
                 phase = 3;
                 break;
             case 6:
                 // Returns to phase 11 while a room client exists, otherwise to 3.
-                phase = room != null ? 11 : 3;
+                phase = inputController != null ? 11 : 3;
                 break;
             case 10:
-                closeRanking();
+                disposeMinimapTexture();
                 phase = 3;
                 break;
             case 11:
@@ -260,36 +255,36 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     // With no confirmation, return or overlay flag raised, back leaves a spectated
                     // match, sends "back" to an adventure, or pauses. Otherwise it only lowers
                     // those flags.
-                    if (!confirmPending && !returnPending && !overlayOpen) {
-                        JsonValue current = state;
+                    if (!confirmPending && !connected && !connecting2) {
+                        JsonValue current = gameState;
                         if (current != null && current.getBoolean("spectate", false)) {
-                            leaveMatch();
-                        } else if (adventure != null) {
-                            sendAction(0, "back");
+                            endBattle();
+                        } else if (parentScreen != null) {
+                            reportAction(0, "back");
                         } else {
-                            setPaused(true);
+                            setPaused2(true);
                         }
                     } else {
                         confirmPending = false;
-                        returnPending = false;
-                        overlayOpen = false;
+                        connected = false;
+                        connecting2 = false;
                     }
                 }
                 break;
             case 13:
-                SelectionList list = selectionList;
+                SupportTicket list = config;
                 // The first back clears the selection. A second back discards the list and goes to
                 // phase 9 if it has items or to 3 if it is empty.
                 if (list.selected >= 0) {
                     list.selected = -1;
                 } else {
-                    phase = list.items.isEmpty() ? 3 : 9;
-                    selectionList = null;
+                    phase = list.tickets.isEmpty() ? 3 : 9;
+                    config = null;
                 }
                 break;
             default:
                 phase = 3;
-                refreshLobby();
+                queueAsyncLoad();
                 break;
         }
     }
@@ -300,18 +295,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * 16.4.
      */
     public final void drawRoundButton(String icon, String label, float x, float y, float radius, Runnable action) {
-        fillCircle(x, y, radius, BUTTON_RIM);
-        fillCircle(x, y, radius - 2.0F, BUTTON_FILL);
+        drawRing(x, y, radius, BUTTON_RIM);
+        drawRing(x, y, radius - 2.0F, BUTTON_FILL);
         float size = 1.64F * radius;
         float half = size / 2.0F;
         // the label is only drawn when no icon image exists
         if (!drawAdventureImage(icon, x - half, y - half, size, true)) {
             // The label sits 10 units off centre in y and is limited to the icon size.
-            drawText(label, x, y + 10.0F, 0.55F, size, BUTTON_TEXT);
+            drawCenteredText(label, x, y + 10.0F, 0.55F, size, BUTTON_TEXT);
         }
         float diameter = radius * 2.0F;
         // The hit area is the square bounding the circle, so its corners also trigger the action.
-        clickTargets.add(new ClickTarget(new Rectangle(x - radius, y - radius, diameter, diameter), action, 0));
+        clickTargets.add(new PendingTask(new Rectangle(x - radius, y - radius, diameter, diameter), action, 0));
     }
 
     /**
@@ -321,8 +316,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final void setSurrenderPending(boolean value) {
         if ((confirmPending = value)) {
             resetTouch();
-            returnPending = false;
-            overlayOpen = false;
+            connected = false;
+            connecting2 = false;
             appState.menuOpen = false;
         }
     }
@@ -337,112 +332,112 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         boolean overCancel;
         float indicatorX;
         float indicatorY;
-        BattleView view;
+        BattleConfig view;
         try {
             // Smoke mode at stage 12 sends a move toward (2400, 2400) on every frame.
-            if (platform.smoke() && smokeStage == 12) {
-                targetX = 2400.0F;
-                targetY = 2400.0F;
-                sendAction(0, "move");
+            if (inputHandler.smoke() && matchPhase == 12) {
+                cameraX2 = 2400.0F;
+                cameraY2 = 2400.0F;
+                reportAction(0, "move");
             }
-            Adventure currentAdventure = adventure;
+            CloudSave currentAdventure = parentScreen;
             // A pending adventure response is cleared before its id and payload go to the script,
             // so it is delivered once even if the script call throws.
             if (currentAdventure != null) {
-                AdventureResponse response = currentAdventure.pendingResponse;
+                SlotKey response = currentAdventure.pendingRequest;
                 if (response != null) {
-                    currentAdventure.pendingResponse = null;
-                    currentAdventure.pendingId = -1;
-                    engine.script.invokeVoid("adventureResponse", new Object[]{response.id, response.payload});
+                    currentAdventure.pendingRequest = null;
+                    currentAdventure.lastRequestId = -1;
+                    battleState.battleObject.invokeVoid("adventureResponse", new Object[]{response.slot, response.label});
                 }
             }
-            if (!desktop) {
+            if (!compactLayout) {
                 // For example, a 1688 by 780 screen gives scale 0.5, so the script receives width
                 // 844 and the safe insets are halved.
-                if (controlLayout == null) {
+                if (controlLayoutData == null) {
                     // the touch layout is laid out for a screen 390 units high
                     float scale = 390.0F / Gdx.graphics.getHeight();
                     int width = Math.round(Gdx.graphics.getWidth() * scale);
-                    String layoutName = adventure == null ? "battle" : adventure.layoutName;
+                    String layoutName = parentScreen == null ? "battle" : parentScreen.userId;
                     int insetLeft = Math.round(Gdx.graphics.getSafeInsetLeft() * scale);
                     int insetRight = Math.round(Gdx.graphics.getSafeInsetRight() * scale);
                     int insetBottom = Math.round(scale * Gdx.graphics.getSafeInsetBottom());
-                    String layoutJson = engine.script.invokeString("controlLayout",
+                    String layoutJson = battleState.battleObject.invokeString("controlLayout",
                             new Object[]{width, 390, layoutName, insetLeft, insetRight, insetBottom});
-                    controlLayout = engine.jsonReader.parse(layoutJson);
+                    controlLayoutData = battleState.parser.parse(layoutJson);
                 }
-                if (isInputBlocked()) {
+                if (isReady()) {
                     resetTouch();
                 }
                 // A queued action fires once the clock reaches its time, and only outside an
                 // adventure.
-                if (queuedAction >= 0 && adventure == null && clock >= queuedActionTime) {
+                if (queuedAction >= 0 && parentScreen == null && elapsedTime >= queuedActionTime) {
                     runQueuedAction();
                 }
                 // While the attack pointer is down, an attack toward the view cursor is resent at
                 // most once every 0.16 of clock time.
-                if (attackPointer >= 0) {
-                    float now = clock;
+                if (activeFingers >= 0) {
+                    float now = elapsedTime;
                     if (now >= nextAttackTime) {
                         nextAttackTime = now + 0.16F;
-                        BattleView attackView = battleView;
-                        targetX = attackView.cursorX;
-                        targetY = attackView.cursorY;
-                        sendAction(0, "attack");
+                        BattleConfig attackView = battleView;
+                        cameraX2 = attackView.homeX;
+                        cameraY2 = attackView.homeY;
+                        reportAction(0, "attack");
                     }
                 }
             }
-            ScriptEngine currentEngine = engine;
+            MatchSession currentEngine = battleState;
             String access = account.accessToken;
             // The token is pushed to the script only when a context exists and the token differs
             // from lastAccess, which then records it.
-            if (currentEngine.context != null && !currentEngine.lastAccess.equals(access)) {
-                currentEngine.script.invokeVoid("updateAccess", new Object[]{access});
+            if (currentEngine.socketUrl != null && !currentEngine.lastAccess.equals(access)) {
+                currentEngine.battleObject.invokeVoid("updateAccess", new Object[]{access});
                 currentEngine.lastAccess = access;
             }
             long viewStart = 0L;
-            long stepStart = profiler != null ? System.nanoTime() : 0L;
+            long stepStart = benchmark != null ? System.nanoTime() : 0L;
             float step;
             // Smoke mode steps a fixed 1/30. A profiler that is not realtime steps a fixed 0.05,
             // and otherwise the frame delta is used.
-            if (platform.smoke()) {
+            if (inputHandler.smoke()) {
                 step = 0.033333335F;
             } else {
-                step = profiler != null && !profiler.realtime ? 0.05F : delta;
+                step = benchmark != null && !benchmark.measuring ? 0.05F : delta;
             }
             // The state for everything below is the result of this step.
-            JsonValue current = state = engine.step(step);
-            if (profiler != null) {
+            JsonValue current = gameState = battleState.advanceFrame(step);
+            if (benchmark != null) {
                 JsonValue units = current.get("units");
                 long stepNanos = System.nanoTime() - stepStart;
-                int objectCount = engine.objectCount;
+                int objectCount = battleState.frameLength;
                 int unitCount = units != null ? units.size : 0;
-                profiler.stepNanos = stepNanos;
-                profiler.objectCount = objectCount;
-                profiler.unitCount = unitCount;
+                benchmark.simNanos = stepNanos;
+                benchmark.payloadChars = objectCount;
+                benchmark.unitCount = unitCount;
             }
-            JsonValue board = state.get("scoreboard");
+            JsonValue board = gameState.get("scoreboard");
             // Empty or missing entries leave the previous value in place.
             if (board != null && !board.isEmpty() && board.size > 0) {
                 scoreboard = board;
             }
-            JsonValue alliesNode = state.get("allies");
+            JsonValue alliesNode = gameState.get("allies");
             if (alliesNode != null && !alliesNode.isEmpty()) {
-                allies = alliesNode;
+                alliesData = alliesNode;
             }
-            JsonValue hero = state.get("hero");
+            JsonValue hero = gameState.get("hero");
             if (hero != null && !hero.isEmpty()) {
                 JsonValue heroSkills = hero.get("skills");
                 if (heroSkills != null && !heroSkills.isEmpty()) {
-                    skills = heroSkills;
+                    buttonBg = heroSkills;
                 }
                 JsonValue heroSpells = hero.get("spells");
                 if (heroSpells != null && !heroSpells.isEmpty()) {
-                    spells = heroSpells;
+                    defaultSpells = heroSpells;
                 }
                 JsonValue heroShopItems = hero.get("shopItems");
                 if (heroShopItems != null && !heroShopItems.isEmpty()) {
-                    shopItems = heroShopItems;
+                    focusTarget = heroShopItems;
                 }
                 JsonValue heroRanges = hero.get("ranges");
                 if (heroRanges != null && !heroRanges.isEmpty()) {
@@ -450,68 +445,68 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 }
                 JsonValue heroSkillCosts = hero.get("skillCosts");
                 if (heroSkillCosts != null && !heroSkillCosts.isEmpty()) {
-                    skillCosts = heroSkillCosts;
+                    iconBg = heroSkillCosts;
                 }
                 hero.get("maxCd");
             }
             // In an adventure the frame ends here, so the end, status, camera and range logic
             // below never runs.
-            if (adventure != null) {
-                JsonValue adventureState = state.get("adventure");
-                adventure.update(adventureState);
+            if (parentScreen != null) {
+                JsonValue adventureState = gameState.get("adventure");
+                parentScreen.sync(adventureState);
                 if (adventureState.getBoolean("exit", false)) {
-                    leaveMatch();
+                    endBattle();
                     return;
                 }
-                if (isInputBlocked()) {
+                if (isReady()) {
                     resetTouch();
                 }
-                JsonValue adventureHero = state.get("hero");
+                JsonValue adventureHero = gameState.get("hero");
                 if (adventureHero != null && !adventureHero.isEmpty()) {
-                    battleView.update(state);
+                    battleView.renderFrame(gameState);
                 }
                 return;
             }
             // The refresh is submitted to the executor, so the frame does not wait for it.
-            if (state.getBoolean("needTokenRefresh", false) && loggedIn) {
-                Account currentAccount = account;
+            if (gameState.getBoolean("needTokenRefresh", false) && loggedIn) {
+                ApiClient currentAccount = account;
                 if (currentAccount != null) {
-                    executor.submit(new BackgroundTask(this, currentAccount, 3));
+                    executor.submit(new StartupTask(this, currentAccount, 3));
                 }
             }
-            String winner = state.getString("winner", "");
+            String winner = gameState.getString("winner", "");
             // The end message is picked in this order: an invalid match, then an empty winner,
             // then a winner matching the own team, else the remaining text.
-            if (state.getBoolean("ended", false) || !winner.isEmpty()) {
-                endMatch(state.getBoolean("invalid", false) ? "\u5bf9\u5c40\u65e0\u6548"
-                        : winner.isEmpty() ? "\u5e73\u5c40" : winner.equals(state.getString("team")) ? "\u80dc\u5229" : "\u6218\u8d25");
+            if (gameState.getBoolean("ended", false) || !winner.isEmpty()) {
+                exitBattle(gameState.getBoolean("invalid", false) ? "\u5bf9\u5c40\u65e0\u6548"
+                        : winner.isEmpty() ? "\u5e73\u5c40" : winner.equals(gameState.getString("team")) ? "\u80dc\u5229" : "\u6218\u8d25");
                 return;
             }
             // Each of the statuses kicked, unsupported and failed ends the frame after leaving or
             // disconnecting.
-            if ("kicked".equals(state.getString("status"))) {
-                disconnect("\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u5176\u4ed6\u8bbe\u5907\u767b\u5f55\uff0c\u5f53\u524d\u5bf9\u5c40\u8fde\u63a5\u5df2\u5b89\u5168\u65ad\u5f00");
+            if ("kicked".equals(gameState.getString("status"))) {
+                onKickedOut("\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u5176\u4ed6\u8bbe\u5907\u767b\u5f55\uff0c\u5f53\u524d\u5bf9\u5c40\u8fde\u63a5\u5df2\u5b89\u5168\u65ad\u5f00");
                 return;
             }
-            if ("unsupported".equals(state.getString("status"))) {
-                leaveMatch();
-                showAlert("\u5bf9\u5c40\u5305\u542b\u672a\u5b89\u88c5\u7684\u82f1\u96c4\uff0c\u8bf7\u5728\u539f\u5ba2\u6237\u7aef\u5b8c\u6210");
+            if ("unsupported".equals(gameState.getString("status"))) {
+                endBattle();
+                showMessage("\u5bf9\u5c40\u5305\u542b\u672a\u5b89\u88c5\u7684\u82f1\u96c4\uff0c\u8bf7\u5728\u539f\u5ba2\u6237\u7aef\u5b8c\u6210");
                 return;
             }
-            if ("failed".equals(state.getString("status"))) {
-                leaveMatch();
-                showAlert("\u8fde\u63a5\u5df2\u65ad\u5f00\uff0c\u8bf7\u4ece\u8054\u7f51\u6f14\u6b66\u91cd\u65b0\u8fdb\u5165");
+            if ("failed".equals(gameState.getString("status"))) {
+                endBattle();
+                showMessage("\u8fde\u63a5\u5df2\u65ad\u5f00\uff0c\u8bf7\u4ece\u8054\u7f51\u6f14\u6b66\u91cd\u65b0\u8fdb\u5165");
                 return;
             }
             // Camera keys and edge scrolling apply only on desktop, outside adventures, and while
             // no menu, chat or overlay is open.
-            if (desktop && adventure == null && !isInputBlocked()) {
+            if (compactLayout && parentScreen == null && !isReady()) {
                 ControlState controls = appState;
                 if (!controls.menuOpen && !controls.chatOpen && !overlay.open) {
                     // key code 62 is the space bar
                     if (Gdx.input.isKeyPressed(62)) {
-                        battleView.centerOnHero();
-                    } else if (!battleView.cameraLocked && settings.edgeScroll && !platform.smoke() && !platform.silent()) {
+                        battleView.resetCamera();
+                    } else if (!displaySettings.cameraLockDefault && displaySettings.edgePan && !inputHandler.smoke() && !inputHandler.silent()) {
                         // scroll the camera while the mouse rests near a window edge
                         int mouseX = Gdx.input.getX();
                         int mouseY = Gdx.input.getY();
@@ -519,7 +514,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         int height = Gdx.graphics.getHeight();
                         // Scales with frame time. For example, scrollSpeed 1 and delta 0.016 move
                         // 41.6 units.
-                        float speed = settings.scrollSpeed * 2600.0F * delta;
+                        float speed = displaySettings.edgePanSpeed * 2600.0F * delta;
                         float pointerX = mouseX;
                         float dx;
                         // A pointer within 18 pixels of an edge scrolls. Input y grows downward,
@@ -541,20 +536,20 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                             dy = 0.0F;
                         }
                         if (dx != 0.0F || dy != 0.0F) {
-                            battleView.scroll(dx, dy);
+                            battleView.panCamera(dx, dy);
                         }
                     }
                 }
             }
-            if (profiler != null) {
+            if (benchmark != null) {
                 viewStart = System.nanoTime();
             }
-            battleView.update(state);
-            if (desktop && adventure == null) {
-                JsonValue heroState = state.get("hero");
+            battleView.renderFrame(gameState);
+            if (compactLayout && parentScreen == null) {
+                JsonValue heroState = gameState.get("hero");
                 float attackRange = heroState != null && !heroState.isEmpty() ? heroState.getFloat("atkRange", 0.0F) : 0.0F;
                 ControlState controls = appState;
-                boolean showRange = controls.attackRangeHeld && settings.showAttackRange;
+                boolean showRange = controls.attackRangeHeld && displaySettings.showAttackRange;
                 int hoverId = controls.hoverUnitId;
                 float focusX = 0.0F;
                 float focusY = 0.0F;
@@ -566,8 +561,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 // element 16), so 200 gives 90. The unit counts as an enemy when element 2 differs
                 // from the own team, which defaults to "blue".
                 if (hoverId >= 0) {
-                    String team = state.getString("team", "blue");
-                    JsonValue units = state.get("units");
+                    String team = gameState.getString("team", "blue");
+                    JsonValue units = gameState.get("units");
                     for (JsonValue unit = units.child; unit != null; unit = unit.next) {
                         if (unit.getInt(0) == hoverId && unit.getBoolean(11) && unit.getBoolean(19)) {
                             focusX = unit.getFloat(3);
@@ -579,35 +574,35 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         }
                     }
                 }
-                battleView.setTargeting(attackRange, showRange, focusX, focusY, focusRadius, enemy, hasFocus,
-                        state.get("pings"), state.getFloat("time", 0.0F));
+                battleView.drawIndicators(attackRange, showRange, focusX, focusY, focusRadius, enemy, hasFocus,
+                        gameState.get("pings"), gameState.getFloat("time", 0.0F));
                 int aimSlot = appState.aimSlot;
                 // Slots 0 to 3 that have a range entry use max(260, range), so 180 becomes 260.
                 // Any other slot uses 620.
-                if (aimSlot >= 0 && !isInputBlocked()) {
-                    updatePointer(Gdx.input.getX(), Gdx.input.getY());
+                if (aimSlot >= 0 && !isReady()) {
+                    updateCamera(Gdx.input.getX(), Gdx.input.getY());
                     JsonValue heroRanges = heroState != null ? heroState.get("ranges") : null;
                     if (heroRanges == null || heroRanges.isEmpty()) {
                         heroRanges = ranges;
                     }
                     float range = aimSlot < 4 && heroRanges != null && aimSlot < heroRanges.size
                             ? Math.max(260.0F, heroRanges.getFloat(aimSlot)) : 620.0F;
-                    battleView.showSkillRange(range, targetX, targetY, false);
+                    battleView.drawIndicators(range, true, cameraX2, cameraY2, 0.0F, false, true, null, elapsedTime);
                 }
             }
-            if (profiler != null) {
-                profiler.viewNanos = System.nanoTime() - viewStart;
+            if (benchmark != null) {
+                benchmark.arenaNanos = System.nanoTime() - viewStart;
             }
             // touch controls: show the range of the skill button being dragged
-            if (desktop || skillPointer < 0 || controlLayout == null) {
+            if (compactLayout || cancelPointer < 0 || controlLayoutData == null) {
                 return;
             }
-            int slot = skillSlot;
+            int slot = castSlot;
             // For example, slot 2 gives "skill_2", slot 5 gives "spell_5" and slot 12 gives
             // "ward".
             String key = slot == 12 ? "ward" : (slot < 4 ? "skill_" : "spell_") + slot;
-            JsonValue button = controlLayout.get(key);
-            JsonValue cancel = controlLayout.get("cancel");
+            JsonValue button = controlLayoutData.get(key);
+            JsonValue cancel = controlLayoutData.get("cancel");
             if (button == null || cancel == null) {
                 return;
             }
@@ -615,13 +610,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             float cancelSize = cancel.getFloat(2);
             // The finger counts as over cancel when it is within 1.15 times the cancel entry's
             // size (element 2), scaled by uiScale.
-            overCancel = cancelDistance <= uiScale() * cancelSize * 1.15F;
-            JsonValue heroState = state.get("hero");
+            overCancel = cancelDistance <= getUiScale() * cancelSize * 1.15F;
+            JsonValue heroState = gameState.get("hero");
             JsonValue heroRanges = heroState != null ? heroState.get("ranges") : null;
             if (heroRanges == null || heroRanges.isEmpty()) {
                 heroRanges = ranges;
             }
-            int slotIndex = skillSlot;
+            int slotIndex = castSlot;
             if (slotIndex < 4 && heroRanges != null && slotIndex < heroRanges.size) {
                 skillRange = Math.max(260.0F, heroRanges.getFloat(slotIndex));
             } else {
@@ -631,21 +626,21 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             // Within 10 scaled units of the button, offsetScale stays 0. Otherwise it is min(range
             // / distance, 20 / uiScale); for example, range 620, distance 124 and uiScale 1 give
             // 5.
-            if (!(buttonDistance < uiScale() * 10.0F)) {
-                offsetScale = Math.min(skillRange / buttonDistance, 20.0F / uiScale());
+            if (!(buttonDistance < getUiScale() * 10.0F)) {
+                offsetScale = Math.min(skillRange / buttonDistance, 20.0F / getUiScale());
             }
             view = battleView;
-            float cursorX = view.cursorX;
+            float cursorX = view.homeX;
             float buttonX = button.getFloat(0);
             // x scales the raw layout x by uiScale, while y comes from buttonY.
-            indicatorX = Calc.project(touchX, uiScale() * buttonX, offsetScale, cursorX);
-            float cursorY = battleView.cursorY;
-            indicatorY = Calc.project(touchY, buttonY(button), offsetScale, cursorY);
+            indicatorX = AppUtils.scaleAndOffsetDiff(touchX, getUiScale() * buttonX, offsetScale, cursorX);
+            float cursorY = battleView.homeY;
+            indicatorY = AppUtils.scaleAndOffsetDiff(touchY, screenXOf(button), offsetScale, cursorY);
         } catch (Throwable e) {
-            handleError(e);
+            handleBattleFailure(e);
             return;
         }
-        view.showSkillRange(skillRange, indicatorX, indicatorY, overCancel);
+        view.drawIndicators(skillRange, true, indicatorX, indicatorY, 0.0F, overCancel, true, null, elapsedTime);
     }
 
     /**
@@ -654,7 +649,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * later calls.
      */
     public final boolean drawAdventureImage(String name, float x, float y, float size, boolean round) {
-        String key = Calc.concat("adventure/", name, round ? "/round" : "");
+        String key = AppUtils.concatTriple("adventure/", name, round ? "/round" : "");
         HashMap cache = textureCache;
         Texture texture = (Texture) cache.get(key);
         if (texture == null) {
@@ -662,11 +657,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             if (!file.exists()) {
                 return false;
             }
-            texture = round ? new Texture(new PixmapTextureData(new RoundPixmap(file, 2), true)) : new Texture(file, null, true);
+            texture = round ? new Texture(new PixmapTextureData(new CirclePixmapSupplier(file, 2), true)) : new Texture(file, null, true);
             texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
             cache.put(key, texture);
         }
-        batch.n(texture, x, y, size, size);
+        batch.draw(texture, x, y, size, size);
         return true;
     }
 
@@ -677,9 +672,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final void selectHero(String heroId, boolean goBack) {
         this.heroId = heroId;
         selectionTimer = 12.0F;
-        RoomClient currentRoom = room;
+        LobbyClient2 currentRoom = inputController;
         if (currentRoom != null) {
-            currentRoom.send("update", "heroId", heroId, "ready", Boolean.FALSE);
+            currentRoom.sendCustom("update", "heroId", heroId, "ready", Boolean.FALSE);
         }
         if (goBack) {
             goBack();
@@ -693,11 +688,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final JsonValue getCatalog() {
         JsonValue catalog = null;
         try {
-            ScriptEngine currentEngine = engine;
+            MatchSession currentEngine = battleState;
             if (currentEngine != null) {
                 if (currentEngine.catalog == null) {
-                    String json = currentEngine.script.invokeString("catalog", new Object[0]);
-                    currentEngine.catalog = currentEngine.jsonReader.parse(json);
+                    String json = currentEngine.battleObject.invokeString("catalog", new Object[0]);
+                    currentEngine.catalog = currentEngine.parser.parse(json);
                 }
                 catalog = currentEngine.catalog;
             }
@@ -712,12 +707,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * the pending flags, the pause and the menu.
      */
     public final void resetMatch() {
-        if (engine == null || phase != 12) {
-            startPractice("classic_5v5", "normal");
+        if (battleState == null || phase != 12) {
+            startLocalBattle("classic_5v5", "normal");
         }
         setSurrenderPending(false);
         setReturnPending(false);
-        setPaused(false);
+        setPaused2(false);
         appState.menuOpen = false;
     }
 
@@ -727,8 +722,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public final void setQuality(int level) {
         int quality = graphicsQuality = MathUtils.clamp(level, 0, 2);
-        prefs.putInteger("quality", quality).flush();
-        BattleView view = battleView;
+        preferences.putInteger("quality", quality).flush();
+        BattleConfig view = battleView;
         if (view != null) {
             view.detailLevel = MathUtils.clamp(graphicsQuality, 0, 2);
         }

@@ -20,20 +20,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import app.support.AppUtils;
+
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
-    public static final Color COLOR_SHADOW;
-    public static final Color COLOR_TEXT_MUTED;
+    public static final Color COLOR_SHADOW = shadowColor;
+    public static final Color COLOR_TEXT_MUTED = mutedTextColor;
     public static final Color barFillColor;
     public static final Color COLOR_TEXT_BRIGHT;
     public boolean menuOpen;
     public boolean settingsOpen;
-    public float fontScale;
-    public float smallFontScale;
-    public boolean connecting;
+    public float baseX;
+    public float baseY;
+    public boolean connecting2;
     public boolean waitingForServer;
     public boolean autoLogin;
-    public float rightStickBaseX;
-    public float rightStickBaseY;
+    public float panelAlpha;
+    public float panelWidth;
     public boolean confirmPending;
     public boolean isSpectating;
     public boolean connected;
@@ -47,46 +49,43 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public float elapsedTime;
     public int entryCount;
     public FreeTypeFontGenerator fontGenerator;
-    public BitmapFont font;
+    public BitmapFont chatBox;
     public BitmapFont smallFont;
-    public com.badlogic.gdx.utils.JsonValue heroData;
-    public com.badlogic.gdx.utils.JsonValue lobbyJson;
-    public com.badlogic.gdx.utils.JsonValue roomJson;
-    public com.badlogic.gdx.utils.JsonValue matchJson;
-    public com.badlogic.gdx.graphics.g2d.NinePatch atlas;
-    public com.badlogic.gdx.utils.JsonValue roundJson;
+    public com.badlogic.gdx.utils.JsonValue playerData;
+    public com.badlogic.gdx.utils.JsonValue alliesData;
+    public com.badlogic.gdx.utils.JsonValue buttonBg;
+    public com.badlogic.gdx.utils.JsonValue defaultSpells;
+    public com.badlogic.gdx.utils.JsonValue ranges;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-    public com.badlogic.gdx.utils.JsonValue shopJson;
-    public BattleRenderer battleView;
-    public com.badlogic.gdx.utils.JsonValue boardJson;
+    public com.badlogic.gdx.utils.JsonValue focusTarget;
+    public BattleConfig battleView;
+    public com.badlogic.gdx.utils.JsonValue scoreboard;
     public LobbyClient chatPanel;
-    public com.badlogic.gdx.utils.JsonValue resultJson;
+    public com.badlogic.gdx.utils.JsonValue iconBg;
     public ScreenshotBenchmark benchmark;
     public com.badlogic.gdx.utils.JsonValue rewardJson;
     public com.badlogic.gdx.utils.JsonValue controlLayoutData;
     public float animationTime;
     public float animationSpeed;
-    public float cursorX;
-    public float cursorY;
-    public ThirdPartyPlatform platform;
-    public float attackThreshold;
+    public float touchX;
+    public float touchY;
+    public final PlatformBridge inputHandler;
+    public float stickSendTime;
     public boolean initialized;
     public int selectedIndex;
     public float touchTimer;
     public boolean loggedIn;
     public Preferences preferences;
-    public final EntityFactory entityFactory = new EntityFactory();
-    public final LobbyPanel inputState;
-    public final ItemBuildHelper renderer;
-    public final Notification assetLoader;
-    public final f.f_2 scoreboard;
+    public final LobbyPanel inputState = new LobbyPanel();
+    public final InputState touchInput;
+    public final CounterState renderer;
+    public final ScoreboardRenderer scoreboardView;
     /**
      * Keyed by "avatar_round/" plus the hero id and filled by drawAvatar.
      */
     public final HashMap textureCache;
     public int phase;
     public final ArrayList clickTargets;
-    public final HashMap spriteCache;
     public final GlyphLayout glyphLayout;
     public String statusText;
     public String errorText;
@@ -94,7 +93,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public boolean floatingJoystick;
     public int stickPointer;
     /**
-     * Pointer whose moves only update cursorX and cursorY in updateStick instead of steering.
+     * Pointer whose moves only update touchX and touchY in updateStick instead of steering.
      */
     public int cancelPointer;
     public int activePointer;
@@ -113,11 +112,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void drawAvatar(String heroId, float cx, float cy, float r) {
-        com.badlogic.gdx.utils.JsonValue heroes = heroData;
+        com.badlogic.gdx.utils.JsonValue heroes = playerData;
         // Falls back to pk_jianxian when hero data is not loaded or lacks this id, so every
         // unknown hero shares one cache entry.
-        String id = heroes != null && heroes.A(heroId) ? heroId : "pk_jianxian";
-        String cacheKey = b.a_2.j("avatar_round/", id);
+        String id = heroes != null && heroes.has(heroId) ? heroId : "pk_jianxian";
+        String cacheKey = AppUtils.concatPair("avatar_round/", id);
         HashMap cache = textureCache;
         com.badlogic.gdx.graphics.Texture tex = (com.badlogic.gdx.graphics.Texture) cache.get(cacheKey);
         // A missing file is not cached, so heroes without an avatar image repeat the exists check
@@ -125,13 +124,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (tex == null) {
             FileHandle src = Gdx.files.internal("models/avatar_" + id + ".png");
             if (src.exists()) {
-                tex = new com.badlogic.gdx.graphics.Texture(new CirclePixmapSupplier(new ImageFile(src, 1), true));
-                tex.c(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearLinear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
+                tex = new com.badlogic.gdx.graphics.Texture(new PixmapTextureData(new CirclePixmapSupplier(src, 1), true));
+                tex.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearLinear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
                 cache.put(cacheKey, tex);
             }
         }
         // 没有头像图时退回英雄图标
-        if (tex != null) batch.n(tex, cx - r, cy - r, 2f * r, 2f * r);
+        if (tex != null) batch.draw(tex, cx - r, cy - r, 2f * r, 2f * r);
         else      drawHeroIcon(id, cx - r, cy - r, 2f * r);
     }
 
@@ -143,21 +142,21 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final void reset() {
         // Clears all server snapshots and the connection flags together so nothing from the
         // previous session carries into the next.
-        lobbyJson = null; roomJson = null; matchJson = null; roundJson = null;
-        shopJson = null; boardJson = null; resultJson = null; rewardJson = null;
+        alliesData = null; buttonBg = null; defaultSpells = null; ranges = null;
+        focusTarget = null; scoreboard = null; iconBg = null; rewardJson = null;
         confirmPending = false;
-        connected = false; connecting = false; waitingForServer = false;
-        LobbyPanel input = inputState;
+        connected = false; connecting2 = false; waitingForServer = false;
+        InputState input = touchInput;
         input.touched = false; input.dragging = false; input.released = false;
         input.pointerId = -1; input.secondaryPointerId = -1;
         input.sticking = false; input.firing = false; input.locked = false;
-        input.leftStick.b(0.0F, 0.0F, 0.0F, 0.0F);
-        input.rightStick.b(0.0F, 0.0F, 0.0F, 0.0F);
-        input.dpad.b(0.0F, 0.0F, 0.0F, 0.0F);
-        ItemBuildHelper build = renderer;
+        input.leftStick.set(0.0F, 0.0F, 0.0F, 0.0F);
+        input.rightStick.set(0.0F, 0.0F, 0.0F, 0.0F);
+        input.dpad.set(0.0F, 0.0F, 0.0F, 0.0F);
+        CounterState build = renderer;
         build.buildType = 0; build.statFilter = 0; build.gold = 0;
         build.label = ""; build.slot = -1;
-        Notification notice = assetLoader;
+        ScoreboardRenderer notice = scoreboardView;
         notice.tabIndex = 0; notice.compactMode = false;
     }
 
@@ -199,7 +198,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     screenWidth / 2f, 284f, 0.52f, COLOR_TEXT_MUTED);
             // Each button hands EventListener a distinct integer code together with this screen;
             // this panel uses codes 3 to 10.
-            drawButton("已保存，关闭", panelX, 119f, panelW, false, new EventListener(3, this));
+            drawButton("已保存，关闭", panelX, 119f, panelW, false, new GameMenuTask(3, this));
             return;
         }
 
@@ -207,17 +206,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // buttons with a 16 gap for the recovery key and the password.
         if (account.username.isEmpty()) {
             drawButton("设置账号密码，保留当前角色与资产", panelX, 456f, panelW,
-                    true, new EventListener(4, this));
+                    true, new GameMenuTask(4, this));
         } else {
             drawButton(account.hasRecoveryKey ? "重新生成找回密钥" : "生成找回密钥",
-                    panelX, 456f, 342f, false, new EventListener(5, this));
-            drawButton("修改密码", panelX + 358f, 456f, 342f, false, new EventListener(6, this));
+                    panelX, 456f, 342f, false, new GameMenuTask(5, this));
+            drawButton("修改密码", panelX + 358f, 456f, 342f, false, new GameMenuTask(6, this));
         }
-        drawButton("换设备玩   ·   生成换机码", panelX, 378f, panelW, false, new EventListener(7, this));
+        drawButton("换设备玩   ·   生成换机码", panelX, 378f, panelW, false, new GameMenuTask(7, this));
         ApiClient linkState = account;
         // The link button is hidden once linked, and also for non-guests without a username.
         if (!linkState.wechatLinked && (linkState.isGuest || !linkState.username.isEmpty())) {
-            drawButton("绑定微信小游戏", panelX, 300f, panelW, false, new EventListener(8, this));
+            drawButton("绑定微信小游戏", panelX, 300f, panelW, false, new GameMenuTask(8, this));
         }
         drawTitle(account.isGuest ? "卸载或清除数据前请绑定，单凭玩家 ID 无法找回" : "换机码和微信绑定码仅限本人使用，五分钟内有效",
                 screenWidth / 2f, 258f, 0.56f, COLOR_SHADOW);
@@ -225,8 +224,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         ? (autoLogin ? "退出登录仍会保留本机游客凭据" : "此设备仅有临时登录，退出前请先绑定")
                         : "请勿将密码、换机码或找回密钥转发给他人",
                 screenWidth / 2f, 212f, 0.52f, COLOR_TEXT_MUTED);
-        drawButton("退出登录", panelX, 110f, 342f, false, new EventListener(9, this));
-        drawButton("返回大厅", panelX + 358f, 110f, 342f, true, new EventListener(10, this));
+        drawButton("退出登录", panelX, 110f, 342f, false, new GameMenuTask(9, this));
+        drawButton("返回大厅", panelX + 358f, 110f, 342f, true, new GameMenuTask(10, this));
     }
 
 
@@ -235,15 +234,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final void updateStick(int pointer, float wx, float wy) {
         // The cancel pointer only moves the cursor and never sends stick input.
         if (pointer == cancelPointer) {
-            cursorX = wx;
-            cursorY = wy;
+            touchX = wx;
+            touchY = wy;
             return;
         }
-        com.badlogic.gdx.utils.JsonValue leftStickCfg = controlLayoutData.l("stick");
+        com.badlogic.gdx.utils.JsonValue leftStickCfg = controlLayoutData.get("stick");
         // Spectating uses the stored right-stick base; otherwise the base comes from the stick
         // entry of controlLayoutData, scaled by the UI scale.
-        float stickBaseX = isSpectating ? rightStickBaseX : leftStickCfg.p(0) * getUiScale();
-        float stickBaseY = isSpectating ? rightStickBaseY : screenXOf(leftStickCfg);
+        float stickBaseX = isSpectating ? panelAlpha : leftStickCfg.getFloat(0) * getUiScale();
+        float stickBaseY = isSpectating ? panelWidth : screenXOf(leftStickCfg);
         float deltaX = stickBaseX - wx, deltaY = stickBaseY - wy;
         float distance = (float) Math.sqrt(deltaY * deltaY + deltaX * deltaX);
         float oldAimX = animationTime, oldAimY = animationSpeed;
@@ -255,9 +254,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // change. Entering the dead zone gives 0 and counts as a change.
         boolean directionChanged = animationSpeed * oldAimY + animationTime * oldAimX < 0.992f
                 || oldAimX == 0f && oldAimY == 0f;
-        // Jitter in the same direction is only sent once elapsedTime reaches attackThreshold; a
+        // Jitter in the same direction is only sent once elapsedTime reaches stickSendTime; a
         // real turn is sent at once.
-        if (elapsedTime >= attackThreshold || directionChanged) sendStick();
+        if (elapsedTime >= stickSendTime || directionChanged) sendStick();
     }
 
     public final void clearPending() {
@@ -281,7 +280,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final void disposeOldTextures() {
         // Streamed active models drop only their texture after 120 frames without use and keep the
         // entry; whole cache entries go after 300 frames.
-        BattleRenderer ur = battleView;
+        BattleConfig ur = battleView;
         if (ur != null) {
             CachedAsset[] models = ur.activeModels;
             if (models != null && ur.streamed) {
@@ -304,7 +303,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             }
         }
 
-        if (phase == 12) disposeUnusedTextures();
+        if (phase == 12) trimTextureCache();
     }
 
     public final void closeResource() {
@@ -318,10 +317,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // Null or empty text measures 0 without touching font state.
         if (s == null || s.isEmpty()) return 0f;
         // 小字号优先使用小字体
-        BitmapFont f = (smallFont != null && scale < 0.64f) ? smallFont : font;
+        BitmapFont f = (smallFont != null && scale < 0.64f) ? smallFont : chatBox;
         // The chosen font keeps this scale after returning. Example: scale 0.5 with a small font
-        // loaded sets smallFontScale × 0.5.
-        f.getData().setScale((f == smallFont ? smallFontScale : fontScale) * scale);
+        // loaded sets baseY × 0.5.
+        f.getData().setScale((f == smallFont ? baseY : baseX) * scale);
         GlyphLayout gl = glyphLayout;
         gl.setText(f, s);
         // glyphLayout is shared, so the width is read before any later measurement overwrites it.

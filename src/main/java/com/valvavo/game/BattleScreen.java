@@ -12,7 +12,6 @@ package com.valvavo.game;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.graphics.Pixmap;
-import collect.SmallCollection;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
@@ -89,16 +88,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public long countdownEnd;
 	public float cursorY;
 	public long lastTick;
-	public BattleSession battleState;
+	public MatchSession battleState;
 	public float bannerAngle;
-	public ApiClient apiClient;
+	public ApiClient account;
 	public float fps;
 	public int selectedIndex;
 	public LobbyClient2 inputController;
 	public float frameTime;
 	public FreeTypeFontGenerator fontGenerator;
-	public com.badlogic.gdx.graphics.g2d.BitmapFont titleFont;
-	public com.badlogic.gdx.graphics.g2d.BitmapFont bodyFont;
+	public com.badlogic.gdx.graphics.g2d.BitmapFont chatBox;
+	public com.badlogic.gdx.graphics.g2d.BitmapFont smallFont;
 	public int lastScreenState;
 	public com.badlogic.gdx.graphics.Texture backgroundTexture;
 	public com.badlogic.gdx.graphics.Texture heroTexture;
@@ -107,61 +106,62 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public com.badlogic.gdx.utils.JsonValue playerData;
 	public com.badlogic.gdx.graphics.Texture backdropTexture;
 	public com.badlogic.gdx.utils.JsonValue cachedInfo;
-	public com.badlogic.gdx.graphics.Texture panelTexture;
-	public com.badlogic.gdx.utils.JsonValue config;
-	public com.badlogic.gdx.graphics.Texture frameTexture;
+	public com.badlogic.gdx.graphics.Texture avatarSprite;
+	public SupportTicket config;
+	public com.badlogic.gdx.graphics.Texture frameRegion;
 	public com.badlogic.gdx.utils.JsonValue roomConfig;
 	public com.badlogic.gdx.graphics.Texture avatarTexture;
 	public com.badlogic.gdx.utils.JsonValue lobbyData;
-	public com.badlogic.gdx.graphics.Texture boxTexture;
+	public com.badlogic.gdx.graphics.Texture boxRegion;
 	public com.badlogic.gdx.utils.JsonValue gameState;
-	public com.badlogic.gdx.graphics.Texture cornerTexture;
+	public com.badlogic.gdx.graphics.Texture cornerRegionSmall;
 	public com.badlogic.gdx.utils.JsonValue scoreboard;
-	public com.badlogic.gdx.graphics.Texture iconTexture;
+	public com.badlogic.gdx.graphics.Texture backgroundTexture2;
 	public com.badlogic.gdx.utils.JsonValue focusTarget;
 	public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch;
 	public com.badlogic.gdx.utils.JsonValue balanceData;
-	public com.badlogic.gdx.graphics.g2d.NinePatch panelNinePatch;
+	public com.badlogic.gdx.graphics.g2d.NinePatch atlas2;
 	public com.badlogic.gdx.utils.JsonValue lastTarget;
-	public com.badlogic.gdx.graphics.g2d.NinePatch buttonNinePatch;
-	public Navigator navigator;
+	public com.badlogic.gdx.graphics.g2d.NinePatch atlas3;
 	public com.badlogic.gdx.utils.JsonValue fallbackLayer;
-	public com.badlogic.gdx.graphics.g2d.NinePatch cardNinePatch;
-	public GameSettings settings;
+	public com.badlogic.gdx.graphics.g2d.NinePatch largeFrameNinePatch;
+	public DisplaySettings displaySettings;
 	public com.badlogic.gdx.utils.JsonValue alliesData;
 	public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
 	public com.badlogic.gdx.utils.JsonValue shopData;
-	public BattleRenderer battleView;
+	public BattleConfig battleView;
 	public com.badlogic.gdx.utils.JsonValue heroList;
-	public AudioManager audioManager;
-	public ChatPanel chatPanel;
+	public AudioManager2 audioManager;
+	public LobbyClient chatPanel;
 	public com.badlogic.gdx.utils.JsonValue friendList;
-	public EffectsLayer effects;
 	public LobbyClient lobbyClient;
 	public com.badlogic.gdx.utils.JsonValue rankData;
-	public com.badlogic.gdx.graphics.Texture coinTexture;
+	public com.badlogic.gdx.graphics.Texture backgroundTexture3;
 	public com.badlogic.gdx.utils.JsonValue controlLayoutData;
 	public float animationTime;
 	public float animationSpeed;
 	public float touchStartX;
 	public float touchStartY;
-	public Cutscene cutscene;
+	/**
+	 * Mouse pan and minimap drag state of GameInputAdapter: panning is a middle-button pan from
+	 * touchStartX/touchStartY, minimapDragging a drag that started on the minimap, dragStartX the
+	 * pointer x where the lobby hero drag began.
+	 */
+	public boolean panning;
+	public boolean minimapDragging;
+	public float dragStartX;
 	public float touchX;
 	public boolean drawn;
 	public int entryCount;
 	public float touchY;
 	public boolean paused;
 	public com.badlogic.gdx.Preferences preferences;
-	public final TouchTracker touchTracker = new TouchTracker();
+	public final LobbyPanel inputState = new LobbyPanel();
 	public final Loadout loadout;
 	public final LineBuffer lineBuffer;
-	public final InputState inputState;
+	public final InputState touchInput;
 	public final SocialPanel assets;
-	public final ViewState viewState;
-	public final MenuState menuState;
-	public final MatchState matchState;
-	public final LobbyState lobbyState;
-	public final SmallCollection smallCollection;
+	public final LoginState menuState;
 	/**
 	 * Maps a resolved mobile path to its loaded texture, so every later request for that path
 	 * returns the same object without reading the file again.
@@ -182,17 +182,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	 */
 	public final ExecutorService executor;
 	public final ArrayList heroIds;
-	public final ArrayList pendingEntries;
+	public final ArrayList logEntries;
 	public final HashMap iconCache;
-	public final HashMap heroCache;
+	public final HashMap textureCache2;
 	public final ArrayList clickTargets;
-	public final ArrayList buttons;
+	public final ArrayList clickPool;
 	public final GlyphLayout glyphLayout;
 	public float connectTimeout;
 	public String heroId;
 	public String skinId;
 	public String modeKey;
-	public String difficultyKey;
+	public String qualityKey;
 	public String formatKey;
 	public String opponentKey;
 	public String aiTier;
@@ -227,7 +227,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	 */
 	public float cameraX2;
 	public float cameraY2;
-	public final HostPlatform platform;
+	public final PlatformBridge inputHandler;
 	/**
 	 * Set once from the platform's device string and never changed; it switches drawMinimap to the
 	 * smaller fixed layout with no map image and no toggle button.
@@ -272,7 +272,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		laneColor = Color.valueOf("25675f");
 	}
 
-	public BattleScreen(HostPlatform platform) {
+	public BattleScreen(PlatformBridge platform) {
 		Loadout loadout = new Loadout();
 		loadout.heroKey = "";
 		// -1 for the slot, like the other -1 defaults below, means nothing is chosen yet.
@@ -286,15 +286,19 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		lineBuffer.lines = new String[0];
 		lineBuffer.lineBuilders = new StringBuilder[0];
 		this.lineBuffer = lineBuffer;
-		this.inputState = new InputState();
+		this.touchInput = new InputState();
 		SocialPanel assets = new SocialPanel();
-		assets.enabled = true;
+		assets.panelOpen = true;
 		this.assets = assets;
-		this.viewState = new ViewState();
-		this.menuState = new MenuState();
-		this.matchState = new MatchState();
-		this.lobbyState = new LobbyState();
-		this.smallCollection = new SmallCollection(3);
+		this.menuState = new LoginState();
+		this.prompt = new InputDialog();
+		this.appState = new ControlState();
+		this.lobbyUi = new LobbyUi();
+		this.hud = new BuildPanels();
+		this.renderer = new CounterState();
+		this.scoreboardView = new ScoreboardRenderer();
+		this.overlay = new OverlayState();
+		this.loginDialogs = new LoginDialogs();
 		this.textureCache = new HashMap<>();
 		this.missingTextures = new HashSet<>();
 		this.version = "1.1.0";
@@ -303,19 +307,19 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		this.phase = 2;
 		// The thread factory decides how the worker thread is made; the executor is created here,
 		// so it exists for the whole life of the screen.
-		this.executor = Executors.newSingleThreadExecutor(new WorkerThreadFactory());
+		this.executor = Executors.newSingleThreadExecutor(new GameThreadFactory());
 		this.heroIds = new ArrayList<>();
-		this.pendingEntries = new ArrayList<>();
+		this.logEntries = new ArrayList<>();
 		this.iconCache = new HashMap<>();
-		this.heroCache = new HashMap<>();
+		this.textureCache2 = new HashMap<>();
 		this.clickTargets = new ArrayList<>();
-		this.buttons = new ArrayList<>();
+		this.clickPool = new ArrayList<>();
 		this.glyphLayout = new GlyphLayout();
 		this.connectTimeout = 60.0F;
 		this.heroId = "pk_jianxian";
 		this.skinId = "";
 		this.modeKey = "classic_5v5";
-		this.difficultyKey = "normal";
+		this.qualityKey = "normal";
 		this.formatKey = "5v5";
 		this.opponentKey = "bot";
 		this.aiTier = "normal";
@@ -327,6 +331,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		this.activePointer = -1;
 		this.cancelPointer = -1;
 		this.castSlot = -1;
+		this.queuedAction = -1;
 		this.activeFingers = -1;
 		this.statusText = "";
 		this.connectStatus = "";
@@ -334,7 +339,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		this.resultText = "";
 		this.cameraX2 = 1100.0F;
 		this.cameraY2 = 1100.0F;
-		this.platform = platform;
+		this.inputHandler = platform;
 		// Only the exact device string "pc" turns on compactLayout; any other value, including a
 		// differently cased one, leaves it false.
 		this.compactLayout = "pc".equals(platform.device());
@@ -346,9 +351,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	 */
 	public static void copyToClipboard(String value) {
 		try {
-			com.badlogic.gdx.Application app = com.badlogic.gdx.Gdx.a;
+			com.badlogic.gdx.Application app = com.badlogic.gdx.Gdx.app;
 			if (app != null && app.getClipboard() != null) {
-				com.badlogic.gdx.Gdx.a.getClipboard().setContents(value);
+				com.badlogic.gdx.Gdx.app.getClipboard().setContents(value);
 			}
 		} catch (Exception ignored) {
 		}
@@ -358,7 +363,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	 * Clears the status text, tick and the three cached data fields, and resets the social panel,
 	 * all before queueAsyncLoad runs, so the queued load begins from this cleared state.
 	 */
-	public static void resetMatch(BattleScreen screen) {
+	public static void reloadSession(BattleScreen screen) {
 		screen.phase = 3;
 		screen.loggedIn = true;
 		screen.connectStatus = "";
@@ -390,20 +395,20 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 			}
 
 			screen.cancelPointer = -1;
-			com.badlogic.gdx.utils.JsonValue cancel = screen.controlLayoutData.l("cancel");
+			com.badlogic.gdx.utils.JsonValue cancel = screen.controlLayoutData.get("cancel");
 			// releasing over the cancel button drops the cast
-			if (!isDaytime && !(screen.distanceTo(cancel, x, y) <= screen.getUiScale() * cancel.p(2) * 1.15F)) {
+			if (!isDaytime && !(screen.distanceTo(cancel, x, y) <= screen.getUiScale() * cancel.getFloat(2) * 1.15F)) {
 				// Builds the control id from the slot: slot 12 gives "ward", slot 2 gives
 				// "skill_2" and slot 5 gives "spell_5".
 				String id = screen.castSlot == 12 ? "ward" : (screen.castSlot < 4 ? "skill_" : "spell_") + screen.castSlot;
-				com.badlogic.gdx.utils.JsonValue button = screen.controlLayoutData.l(id);
+				com.badlogic.gdx.utils.JsonValue button = screen.controlLayoutData.get(id);
 				float distance = screen.distanceTo(button, x, y);
 				// A drag shorter than ten UI units casts at the home position. Longer drags scale
 				// so the offset reaches about 1100 world units. With a UI scale of 1, a drag of
 				// 100 gives min(11, 20) = 11, so 100 × 11 = 1100. A drag of 40 gives a factor
 				// capped at 20, so the offset is 800.
 				float teleport = distance < screen.getUiScale() * 10.0F ? 0.0F : Math.min(1100.0F / distance, 20.0F / screen.getUiScale());
-				screen.cameraX2 = screen.battleView.homeX + (x - button.p(0) * screen.getUiScale()) * teleport;
+				screen.cameraX2 = screen.battleView.homeX + (x - button.getFloat(0) * screen.getUiScale()) * teleport;
 				screen.cameraY2 = screen.battleView.homeY + (y - screen.screenXOf(button)) * teleport;
 				if (screen.castSlot == 12) {
 					screen.reportAction(12, "ward");
@@ -423,13 +428,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	 * write returns.
 	 */
 	public static void captureScreenshot(String name) {
-		int width = com.badlogic.gdx.Gdx.b.getBackBufferWidth();
-		int height = com.badlogic.gdx.Gdx.b.getBackBufferHeight();
-		com.badlogic.gdx.Gdx.g.glPixelStorei(3333, 1);
+		int width = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth();
+		int height = com.badlogic.gdx.Gdx.graphics.getBackBufferHeight();
+		com.badlogic.gdx.Gdx.gl.glPixelStorei(3333, 1);
 		com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(width, height, Pixmap.Format.RGBA8888);
-		ByteBuffer pixels = pixmap.p();
-		com.badlogic.gdx.Gdx.g.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
-		com.badlogic.gdx.graphics.PixmapIO.b(com.badlogic.gdx.Gdx.e.absolute(System.getProperty("valvavo.captureDir", System.getProperty("java.io.tmpdir")) + "/skyforge-native" + name + ".png"), pixmap);
+		ByteBuffer pixels = pixmap.getPixels();
+		com.badlogic.gdx.Gdx.gl.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
+		com.badlogic.gdx.graphics.PixmapIO.writePNG(com.badlogic.gdx.Gdx.files.absolute(System.getProperty("valvavo.captureDir", System.getProperty("java.io.tmpdir")) + "/skyforge-native" + name + ".png"), pixmap);
 		pixmap.dispose();
 	}
 
@@ -438,7 +443,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	 * that entry accepts the slot; a tree with points but no "canLearn" list allows every slot.
 	 */
 	public static boolean canLearnSkill(int slot, com.badlogic.gdx.utils.JsonValue skillTree) {
-		return skillTree.t(0, "points") > 0 && (!skillTree.A("canLearn") || skillTree.l("canLearn").m(slot));
+		return skillTree.getInt("points", 0) > 0 && (!skillTree.has("canLearn") || skillTree.get("canLearn").getBoolean(slot));
 	}
 
 	/**
@@ -447,7 +452,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	 */
 	public static com.badlogic.gdx.graphics.Texture createGradientTexture(float width, float height) {
 		com.badlogic.gdx.graphics.Texture texture = new com.badlogic.gdx.graphics.Texture(new PixmapTextureData(new RoundedRectSupplier(width, height), false));
-		texture.c(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
+		texture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 		return texture;
 	}
 
@@ -478,7 +483,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		com.badlogic.gdx.graphics.Texture minimap = !this.compactLayout ? this.loadMobileTexture("rift_lane_map.jpg") : null;
 		if (minimap != null) {
 			com.badlogic.gdx.graphics.Texture draw = minimap;
-			this.batch.n(draw, x, y, map, map);
+			this.batch.draw(draw, x, y, map, map);
 			drawRegion(x, y, map, map, mapOverlay);
 		} else {
 			drawRegion(x, y, map, map, COLOR_BAR_BG);
@@ -491,15 +496,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		}
 
 		// world positions (0..14870) are scaled into the minimap square
-		com.badlogic.gdx.utils.JsonValue entity = this.gameState.l("units").f_3;
+		com.badlogic.gdx.utils.JsonValue entity = this.gameState.get("units").child;
 		while (entity != null) {
 			// The next entry is taken before the body runs, and the loop ends when it reaches
 			// null.
-			com.badlogic.gdx.utils.JsonValue next = entity.h;
-			if (entity.m(11) && entity.m(19)) {
-				boolean self = entity.s(0) == this.gameState.u("id");
-				String type = entity.x(1);
-				String side = entity.x(2);
+			com.badlogic.gdx.utils.JsonValue next = entity.next;
+			if (entity.getBoolean(11) && entity.getBoolean(19)) {
+				boolean self = entity.getInt(0) == this.gameState.getInt("id");
+				String type = entity.getString(1);
+				String side = entity.getString(2);
 				// Marker half-size: the player's own unit is 6.5, heroes 5, turrets and nexus 3.5,
 				// and everything else 1.5.
 				float size = self ? 6.5F : type.equals("hero") ? 5.0F
@@ -507,10 +512,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 				float max = 2.5F + size;
 				// Clamped so the whole marker stays inside the square. For a 168 map and a hero
 				// (max 7.5), a raw 0 becomes 7.5 and a raw 168 becomes 160.5.
-				float cx = MathUtils.c(entity.p(3) / 14870.0F * map, max, map - max);
-				float cy = MathUtils.c(entity.p(4) / 14870.0F * map, max, map - max);
+				float cx = MathUtils.clamp(entity.getFloat(3) / 14870.0F * map, max, map - max);
+				float cy = MathUtils.clamp(entity.getFloat(4) / 14870.0F * map, max, map - max);
 				Color color = self ? shadowColor
-						: side.equals("neutral") ? accentColor : side.equals(this.gameState.y("team")) ? allyColor : enemyColor;
+						: side.equals("neutral") ? accentColor : side.equals(this.gameState.getString("team")) ? allyColor : enemyColor;
 				if (!self && !type.equals("hero")) {
 					drawRegion(x + cx - size, y + cy - size, size * 2.0F, size * 2.0F, color);
 				} else {
@@ -521,15 +526,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 							? (this.compactLayout ? 8.5F : 11.5F)
 							: this.compactLayout ? 7.2F : 9.5F;
 					float bordered = border + 3.5F;
-					cx = MathUtils.c(entity.p(3) / 14870.0F * map, bordered, map - bordered);
-					cy = MathUtils.c(entity.p(4) / 14870.0F * map, bordered, map - bordered);
+					cx = MathUtils.clamp(entity.getFloat(3) / 14870.0F * map, bordered, map - bordered);
+					cy = MathUtils.clamp(entity.getFloat(4) / 14870.0F * map, bordered, map - bordered);
 					float screenX = x + cx;
 					float screenY = y + cy;
 					this.drawRing(screenX, screenY, border + 1.8F, color);
 					this.drawRing(screenX, screenY, border, barFillColor);
 					// Draws the portrait only when the entry has more than 7 fields and field 7
 					// holds a value; otherwise a plain coloured disc fills the ring.
-					String hero = entity.j > 7 && !entity.k(7).D() ? entity.x(7) : "";
+					String hero = entity.size > 7 && !entity.get(7).isNull() ? entity.getString(7) : "";
 					if (!hero.isEmpty()) {
 						this.drawAvatar(hero, screenX, screenY, border - 0.8F);
 					} else {
@@ -542,13 +547,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
 		if (!this.compactLayout) {
 			float buttonX = x + map + 6.0F;
-			drawSmallButton(buttonX, y, 38.0F, 38.0F, UiPainter.PANEL_TEAL);
+			drawSmallButton(buttonX, y, 38.0F, 38.0F, ShopStyle.PANEL_TEAL);
 			if (shadowColor != null) {
 				drawMediumButton(buttonX, y, 38.0F, 38.0F, shadowColor);
 			}
 			// The label shows "-" while zoomed in and "+" otherwise. The click area is 4 larger on
 			// every side than the 38 button, to make it easier to hit.
-			drawCenteredText(this.compactMode ? "-" : "+", buttonX + 19.0F, y + 28.0F, 0.6F, 30.0F, UiPainter.TEXT_LIGHT);
+			drawCenteredText(this.compactMode ? "-" : "+", buttonX + 19.0F, y + 28.0F, 0.6F, 30.0F, ShopStyle.TEXT_LIGHT);
 			this.addClickArea(buttonX - 4.0F, y - 4.0F, 46.0F, 46.0F, new MenuAction2(1, this));
 		}
 	}
@@ -581,13 +586,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		} else if (this.missingTextures.contains(path)) {
 			return null;
 		} else {
-			com.badlogic.gdx.files.FileHandle file = com.badlogic.gdx.Gdx.e.internal(path);
+			com.badlogic.gdx.files.FileHandle file = com.badlogic.gdx.Gdx.files.internal(path);
 			if (!file.exists()) {
 				this.missingTextures.add(path);
 				return null;
 			} else {
 				com.badlogic.gdx.graphics.Texture texture = new com.badlogic.gdx.graphics.Texture(file, null, true);
-				texture.c(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearLinear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
+				texture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearLinear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 				this.textureCache.put(path, texture);
 				return texture;
 			}
@@ -606,5 +611,61 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 			com.badlogic.gdx.graphics.Texture jpg = this.loadMobileTexture(fileName + ".jpg");
 			return jpg != null ? jpg : this.loadMobileTexture(fileName + ".png");
 		}
+	}
+
+	/**
+	 * Draws the icon named id (looked up like loadTexture) as a size x size square and returns true,
+	 * or returns false without drawing when no such image exists, so callers can draw a fallback.
+	 */
+	public final boolean drawMapIcon(String id, float x, float y, float size, boolean round) {
+		com.badlogic.gdx.graphics.Texture icon = this.loadTexture(id);
+		if (icon == null) {
+			return false;
+		}
+		this.batch.draw(icon, x, y, size, size);
+		return true;
+	}
+
+	/**
+	 * True while a text prompt is open, in game or on the platform; battle input and hotkeys wait
+	 * until it closes.
+	 */
+	public final boolean isReady() {
+		return this.prompt.visible || this.inputHandler.prompting();
+	}
+
+	/** Sends the queued touch action at the aim target and clears the queue. */
+	public final void runQueuedAction() {
+		int action = this.queuedAction;
+		this.queuedAction = -1;
+		this.reportAction(action, "cast");
+	}
+
+	/** Stores the adventure save of the current frame, if an adventure is running. */
+	public final void saveProgress() {
+		if (this.parentScreen != null && this.gameState != null && this.gameState.has("adventure")) {
+			this.parentScreen.sync(this.gameState.get("adventure"));
+		}
+	}
+
+	public final void flushBatch() {
+		this.batch.flush();
+	}
+
+	/** Drops the touches and closes the battle overlays when a battle ends. */
+	public final void clearBattle() {
+		this.resetTouch();
+		this.setSurrenderPending(false);
+		this.setReturnPending(false);
+		this.setPaused2(false);
+		this.appState.menuOpen = false;
+	}
+
+	public final void closePrompt() {
+		this.prompt.visible = false;
+	}
+
+	public final void onBackPressed() {
+		this.goBack();
 	}
 }

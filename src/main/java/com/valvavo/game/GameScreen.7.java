@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
-    public static final Color COLOR_TITLE;
+    public static final Color COLOR_TITLE = goldBorder;
     public static final Color shadowColor;
 
     public final PlatformBridge inputHandler;
@@ -41,16 +41,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public ApiClient account;
     public AudioManager2 audioManager;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-    public BattleRenderer battleView;
-    public Preferences camera2;
-    public DisplaySettings audioManager2;
-    public ScreenshotBenchmark audio;
+    public BattleConfig battleView;
+    public Preferences preferences;
+    public DisplaySettings displaySettings;
+    public ScreenshotBenchmark benchmark;
 
     public Texture backgroundTexture2, backgroundTexture, avatarTexture, frameRegion, avatarSprite;
     public Texture heroTexture, cornerRegionSmall, boxRegion, backTexture, backgroundTexture3, backdropTexture;
-    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch, atlas2, atlas3, camera;
+    public com.badlogic.gdx.graphics.g2d.NinePatch frameNinePatch, atlas2, atlas3, largeFrameNinePatch;
 
-    public BitmapFont chatBox, atlas;
+    public BitmapFont chatBox, smallFont;
     public FreeTypeFontGenerator fontGenerator;
     public float baseY, baseX;
 
@@ -93,9 +93,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float designHeight = 720f;
         if (compactLayout) {
             // In compact layout the design height grows with the window: 720 plus 30% of the
-            // height above 760, passed to MathUtils.c with 720f and 900f. For example, height 1000 gives
+            // height above 760, passed to MathUtils.clamp with 720f and 900f. For example, height 1000 gives
             // 720 + 240 * 0.30 = 792 before that call.
-            designHeight = MathUtils.c(720f + (height - 760f) * 0.30f, 720f, 900f);
+            designHeight = MathUtils.clamp(720f + (height - 760f) * 0.30f, 720f, 900f);
         }
         // One scale fits both the 960 design width and the design height. For example, 1280x1080
         // with designHeight 720 gives min(1.333, 1.5) = 1.333, so screenWidth = 960, viewHeight =
@@ -108,7 +108,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         this.scrollY = marginY;
         // The arguments span x from 0 to screenWidth and y from -marginY to 720 + marginY, keeping
         // the 0..720 band centred vertically. toWorldY inverts this same span.
-        this.batch.j.f(0f, marginX + screenWidth, -marginY, -marginY + (marginY * 2f + 720f), 0f, 1f);
+        this.batch.getProjectionMatrix().setToOrtho(0f, marginX + screenWidth, -marginY, -marginY + (marginY * 2f + 720f), 0f, 1f);
         lastScreenState = 0;
         if (inputHandler.hybridWebUi()) {
             inputHandler.onHybridResize(width, height);
@@ -179,14 +179,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             }
         }
         account = new ApiClient(host, base);
-        // Hybrid web UI starts in phase 1 and skips loadCredentialFlags.
+        // Hybrid web UI starts in phase 1 and skips loadStoredCredentials.
         if (host.hybridWebUi()) {
             phase = 1;
         } else {
-            loadCredentialFlags();
+            loadStoredCredentials();
         }
-        camera2 = Gdx.app.getPreferences("valvavo-prefs");
-        audioManager2 = new DisplaySettings();
+        preferences = Gdx.app.getPreferences("valvavo-prefs");
+        displaySettings = new DisplaySettings();
         // Screenshot / benchmark capture options from the launch arguments
         String[] args = host.inspectArgs();
         ScreenshotBenchmark capture = null;
@@ -220,7 +220,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             // --screens, --perf-frames and --hero have no effect.
             if (captureDir != null && !captureDir.isBlank()) {
                 LinkedHashSet<String> selected = new LinkedHashSet<>();
-                List allScreens = ScreenshotBenchmark.SCREENS;
+                List allScreens = ScreenshotBenchmark.SCREEN_NAMES;
                 if ("all".equalsIgnoreCase(screens.trim())) {
                     selected.addAll(allScreens);
                 } else {
@@ -242,14 +242,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 capture = new ScreenshotBenchmark(Path.of(captureDir), new ArrayList<>(selected), perfFrames, captureHero);
             }
         }
-        audio = capture;
+        benchmark = capture;
         // The fps cap and vsync from DisplaySettings are applied only in compact layout when no
         // capture run is active.
-        if (compactLayout && audio == null) host.applyDisplay(audioManager2.fpsCap, audioManager2.vsync);
-        // Defaults to 2 in compact layout and 1 otherwise, then goes through MathUtils.d with 0 and 2.
-        graphicsQuality = MathUtils.d(camera2.getInteger("quality", compactLayout ? 2 : 1), 0, 2);
-        showFps = camera2.getBoolean("showFps", true);
-        floatingJoystick = camera2.getBoolean("floatingJoystick", true);
+        if (compactLayout && benchmark == null) host.applyDisplay(displaySettings.fpsCap, displaySettings.vsync);
+        // Defaults to 2 in compact layout and 1 otherwise, then goes through MathUtils.clamp with 0 and 2.
+        graphicsQuality = MathUtils.clamp(preferences.getInteger("quality", compactLayout ? 2 : 1), 0, 2);
+        showFps = preferences.getBoolean("showFps", true);
+        floatingJoystick = preferences.getBoolean("floatingJoystick", true);
         JsonValue root = new JsonReader().parse(Gdx.files.internal("heroes.json").readString("UTF-8"));
         playerData = root;
         // Every top-level key of heroes.json becomes a hero id, in file order.
@@ -287,18 +287,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
         backgroundTexture2 = new Texture(Gdx.files.internal("gate.jpg"), null, true);
         backgroundTexture2.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
-        // Each CloudPixmapSupplier index 0..5 feeds one texture. Only the textures built with true
+        // Each TextureSupplier index 0..5 feeds one texture. Only the textures built with true
         // here and for gate.jpg get MipMapLinearLinear filtering.
-        backgroundTexture = new Texture(new PixmapTextureData(new CloudPixmapSupplier(0), false));
-        backdropTexture = new Texture(new PixmapTextureData(new CloudPixmapSupplier(1), true));
+        backgroundTexture = new Texture(new PixmapTextureData(new TextureSupplier(0), false));
+        backdropTexture = new Texture(new PixmapTextureData(new TextureSupplier(1), true));
         backdropTexture.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
-        avatarTexture = new Texture(new PixmapTextureData(new CloudPixmapSupplier(2), false));
+        avatarTexture = new Texture(new PixmapTextureData(new TextureSupplier(2), false));
         avatarTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-        frameRegion = new Texture(new PixmapTextureData(new CloudPixmapSupplier(3), false));
+        frameRegion = new Texture(new PixmapTextureData(new TextureSupplier(3), false));
         frameRegion.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-        avatarSprite = new Texture(new PixmapTextureData(new CloudPixmapSupplier(4), false));
+        avatarSprite = new Texture(new PixmapTextureData(new TextureSupplier(4), false));
         avatarSprite.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-        heroTexture = new Texture(new PixmapTextureData(new CloudPixmapSupplier(5), false));
+        heroTexture = new Texture(new PixmapTextureData(new TextureSupplier(5), false));
         heroTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         // The two textures built with 8f get 9 on every side below, and the two built with 10f get
         // 10.
@@ -309,17 +309,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         frameNinePatch = new com.badlogic.gdx.graphics.g2d.NinePatch(cornerRegionSmall, 9, 9, 9, 9);
         atlas2 = new com.badlogic.gdx.graphics.g2d.NinePatch(boxRegion, 9, 9, 9, 9);
         atlas3 = new com.badlogic.gdx.graphics.g2d.NinePatch(backTexture, 10, 10, 10, 10);
-        camera = new com.badlogic.gdx.graphics.g2d.NinePatch(backgroundTexture3, 10, 10, 10, 10);
+        largeFrameNinePatch = new com.badlogic.gdx.graphics.g2d.NinePatch(backgroundTexture3, 10, 10, 10, 10);
         // Caps the page size the incremental fonts can allocate at 2048 pixels.
         FreeTypeFontGenerator.setMaxTextureSize(2048);
         fontGenerator = new FreeTypeFontGenerator(Gdx.files.absolute(host.font()));
         FreeTypeFontGenerator.FreeTypeFontParameter param = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // The body size follows the window height: 4.6% in compact layout and 5.2% otherwise. For
-        // example, a 720-pixel window gives round(37.44) = 37 in the non-compact case before MathUtils.d
+        // example, a 720-pixel window gives round(37.44) = 37 in the non-compact case before MathUtils.clamp
         // with 28 and 44.
         int bodySize = compactLayout
-                ? MathUtils.d(Math.round(Gdx.graphics.getHeight() * 0.046f), 28, 46)
-                : MathUtils.d(Math.round(Gdx.graphics.getHeight() * 0.052f), 28, 44);
+                ? MathUtils.clamp(Math.round(Gdx.graphics.getHeight() * 0.046f), 28, 46)
+                : MathUtils.clamp(Math.round(Gdx.graphics.getHeight() * 0.052f), 28, 44);
         param.size = bodySize;
         // Stored as 36 divided by the pixel size, so size 36 gives 1.0 and size 44 gives about
         // 0.818.
@@ -337,8 +337,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         chatBox.setUseIntegerPositions(false);
         FreeTypeFontGenerator.FreeTypeFontParameter smallParam = new FreeTypeFontGenerator.FreeTypeFontParameter();
         int smallSize = compactLayout
-                ? MathUtils.d(Math.round(Gdx.graphics.getHeight() * 0.022f), 20, 28)
-                : MathUtils.d(Math.round(Gdx.graphics.getHeight() * 0.032f), 14, 24);
+                ? MathUtils.clamp(Math.round(Gdx.graphics.getHeight() * 0.022f), 20, 28)
+                : MathUtils.clamp(Math.round(Gdx.graphics.getHeight() * 0.032f), 14, 24);
         smallParam.size = smallSize;
         // Like baseX, but for the small font: size 18 gives 2.0.
         baseY = 36f / smallSize;
@@ -348,15 +348,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         smallParam.shadowColor = new Color(0.02f, 0.08f, 0.10f, 0.72f);
         smallParam.magFilter = TextureFilter.Linear;
         smallParam.minFilter = TextureFilter.Linear;
-        atlas = fontGenerator.generateFont(smallParam);
-        atlas.setUseIntegerPositions(false);
+        smallFont = fontGenerator.generateFont(smallParam);
+        smallFont.setUseIntegerPositions(false);
         // Lay out every glyph the UI may show so the incremental fonts render them up front
         StringBuilder glyphText = new StringBuilder(1024);
         glyphText.append("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz:/.-+%()[]\u00b7|\u00d7\u2192\u2022 \u51cc\u9704\u51b2\u7a81\u5929\u5ead\u5996\u76df\u4ed9\u4fa0\u5bf9\u6218\u5f00\u59cb\u8fd4\u56de\u786e\u8ba4\u53d6\u6d88\u767b\u5f55\u8d26\u53f7\u8bbe\u7f6e\u5546\u57ce\u7075\u7eb9\u89c2\u6218\u798f\u5229\u4ed9\u53cb\u90ae\u4ef6\u6392\u4f4d\u6f14\u6b66\u82f1\u96c4\u88c5\u5907\u91d1\u77f3\u7389\u5238\u666e\u653b\u63a8\u5854\u8865\u5175\u56de\u57ce\u63d2\u773c\u836f\u6c34\u6cd5\u5b9d\u9752\u8d64\u80dc\u8d25\u5c40\u7ea7\u8865\u65ad\u6c5f\u5251\u5b97\u5965\u672f\u91cd\u94f8\u8005\u7ec7\u661f\u8005\u7384\u9704\u74e6\u683c\u7eb3\u83b1\u62c9\u82cd\u9f99\u6df7\u6c8c\u9b54\u5c0a\u7ed3\u754c\u529f\u6cd5\u5178\u7c4d\u8fde\u62db\u63a8\u8350\u751f\u547d\u653b\u51fb\u6cd5\u5f3a\u62a4\u7532\u9b54\u6297\u79fb\u901f\u5c04\u7a0b\u66b4\u51fb\u51b7\u5374\u5168\u5c4f\u753b\u8d28\u58f0\u97f3\u5782\u76f4\u540c\u6b65");
         if (playerData != null) {
             for (JsonValue cur = playerData.child; cur != null; cur = cur.next) {
-                // Each hero entry adds whatever cur.j() returns to the glyph text.
-                glyphText.append(cur.j());
+                // Each hero entry adds whatever cur.asString() returns to the glyph text.
+                glyphText.append(cur.asString());
             }
         }
         if (bodyFont != null) {
@@ -366,7 +366,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 glyphText.append(meta.getString("passiveName", ""));
                 glyphText.append(meta.getString("comboName", ""));
                 glyphText.append(meta.getString("orderTitle", ""));
-                JsonValue skills = meta.l("skills");
+                JsonValue skills = meta.get("skills");
                 if (skills != null) {
                     for (JsonValue skill = skills.child; skill != null; skill = skill.next) {
                         glyphText.append(skill.getString("name", ""));
@@ -377,7 +377,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         String usedGlyphs = glyphText.toString();
         // Both fonts are laid out with the same text so each one rasterizes every glyph.
         glyphLayout.setText(chatBox, usedGlyphs);
-        glyphLayout.setText(atlas, usedGlyphs);
+        glyphLayout.setText(smallFont, usedGlyphs);
         // Round avatars are built ahead of time only in compact layout.
         if (compactLayout) {
             for (String heroName : (ArrayList<String>) heroIds) {

@@ -15,14 +15,14 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import com.valvavo.game.text.Strings;
+import app.support.AppUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter implements Palette {
-    public static final Color COLOR_TITLE;
+    public static final Color COLOR_TITLE = goldBorder;
     public static final Color shadowColor;
     public static final Color mutedTextColor;
     /**
@@ -30,7 +30,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * escaped message in onKickedOut is built from escape sequences.
      */
     public float animationTime;
-    public boolean compactLayout;
     public boolean loggedIn;
     public boolean connecting;
     public boolean busy;
@@ -45,12 +44,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public LobbyClient2 inputController;
     public FreeTypeFontGenerator fontGenerator;
     public com.badlogic.gdx.graphics.g2d.BitmapFont chatBox;
-    public com.badlogic.gdx.graphics.g2d.BitmapFont atlas;
+    public com.badlogic.gdx.graphics.g2d.BitmapFont smallFont;
     public Texture backgroundTexture;
     public Texture backgroundTexture2;
     public JsonValue playerData;
     public Texture avatarTexture;
-    public JsonValue config;
+    public JsonValue bodyFont;
     public Texture frameRegion;
     public Texture avatarSprite;
     public Texture heroTexture;
@@ -64,21 +63,21 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public Texture backgroundTexture3;
     public JsonValue achievements;
     public JsonValue roomConfig;
-    public ClientSession clientSession;
+    public SupportTicket config;
     public JsonValue gameState;
-    public com.badlogic.gdx.graphics.g2d.NinePatch camera;
-    public TouchInput touchInput;
+    public com.badlogic.gdx.graphics.g2d.NinePatch largeFrameNinePatch;
+    public InputState touchInput;
     public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     public BattleConfig battleView;
-    public BattleSession battleState;
-    public ParentScreen parentScreen;
+    public MatchSession battleState;
+    public CloudSave parentScreen;
     public Texture backdropTexture;
     public float cameraX;
     public float cameraY;
     public boolean dirty;
-    public final ChatRoom inputState = new ChatRoom();
-    public final ItemStore assets;
-    public final WelfareInfo welfareInfo;
+    public final LobbyPanel inputState = new LobbyPanel();
+    public final SocialPanel assets;
+    public WelfareInfo welfare;
     public final HashMap textureCache;
     public int selectedIndex;
     public int phase;
@@ -94,14 +93,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public String touchRoot;
     public String activeKey;
     public int currentIndex;
-    public float touchX;
-    public float touchY;
-    public final PlatformHost inputHandler;
+    public float cameraX2;
+    public float cameraY2;
+    public final PlatformBridge inputHandler;
     /**
      * Switches seat rows to the custom hover drawing in addSeatButton, adds slot numbers to empty
      * seats and makes getLeftInset return 0.
      */
-    public final boolean debugRoomMode;
+    public final boolean compactLayout;
 
     // Drops the session after the account was taken over by another device.
     public final void onKickedOut(String message) {
@@ -117,8 +116,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         achievements = null;
         roomConfig = null;
         gameState = null;
-        assets.clear();
-        clientSession = null;
+        assets.reset();
+        config = null;
         // Phase 2 is the only phase value this file ever assigns.
         phase = 2;
         // A null or empty server message falls back to the built-in text, so the player always
@@ -142,8 +141,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         }
 
         JsonValue root = inputController.room;
-        drawTitle(Strings.plus("房间号   ", root.getString("code")), screenWidth / 2f, 646f, 0.84f, shadowColor);
-        drawTitle(Strings.concat(getRegionName(account.regionId), "    ·    同区好友可使用房间号加入"),
+        drawTitle(AppUtils.concatPair("房间号   ", root.getString("code")), screenWidth / 2f, 646f, 0.84f, shadowColor);
+        drawTitle(AppUtils.concatPair(getRegionName(account.regionId), "    ·    同区好友可使用房间号加入"),
                 screenWidth / 2f, 600f, 0.52f, mutedTextColor);
 
         // Only player seats are ANDed in; empty and bot seats leave it untouched, so a room
@@ -157,13 +156,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
             for (int i = 0; i < 5; i++) {
                 // Expects each team array to hold at least five seats.
-                JsonValue slot = root.getChild(teamKey).get(i);
+                JsonValue slot = root.get(teamKey).get(i);
                 // Seat rows sit 62 units apart: y = 456, 394, 332, 270, 208.
                 float y = 456 - i * 62;
                 String kind = slot.getString("kind");
 
                 if (kind.equals("empty")) {
-                    String text = debugRoomMode ? (i + 1) + "  号位    ·    移至此处" : "移至此处";
+                    String text = compactLayout ? (i + 1) + "  号位    ·    移至此处" : "移至此处";
                     // For the owner, the seat button shrinks to 250 so the 161-wide bot button at
                     // +261 fits beside it: 261 + 161 = 422, the full row width.
                     float bw = inputController.isOwner() ? 250f : 422f;
@@ -181,13 +180,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     // Marks the local player's own seat by comparing roleId against the account,
                     // which picks the highlight colours and the prefix on the label.
                     boolean isMe = slot.getString("roleId").equals(account.roleId);
-                    String roleHeroId = slot.getStringOrDefault("heroId", "");
+                    String roleHeroId = slot.getString("heroId", "");
                     boolean ready = slot.getBoolean("ready", false);
                     allReady &= ready;
 
                     // A hero id that is missing from playerData, or empty, shows the default label
                     // instead.
-                    String heroName = playerData.getStringOrDefault(roleHeroId, "自动选择");
+                    String heroName = playerData.getString(roleHeroId, "自动选择");
                     String text = slot.getString("name") + "   ·   " + heroName + "   " + (ready ? "已准备" : "准备中");
 
                     drawSmallButton(panelX, y, 422f, 56f, isMe ? ShopStyle.TEAL_LIGHT :
@@ -206,7 +205,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         }
                     }
 
-                    drawScaledText(Strings.concat(isMe ? "[我] " : "", text), panelX + 62, y + 37, 0.46f, 348f,
+                    drawScaledText(AppUtils.concatPair(isMe ? "[我] " : "", text), panelX + 62, y + 37, 0.46f, 348f,
                             isMe ? ShopStyle.TEXT_LIGHT : Color.WHITE);
                 }
             }
@@ -233,7 +232,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void addSeatButton(String label, float x, float y, float w, boolean enabled, SlotActionTask task) {
-        if (!debugRoomMode) {
+        if (!compactLayout) {
             drawButton(label, x, y, w, false, task);
             return;
         }
@@ -270,7 +269,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
         // shutdownNow interrupts running tasks and discards queued ones.
         executor.shutdownNow();
-        account.shutdown2();
+        account.shutdown();
 
         if (battleState != null) {
             battleState.close();
@@ -308,17 +307,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         backgroundTexture.dispose();
         chatBox.dispose();
 
-        if (atlas != null) atlas.dispose();
+        if (smallFont != null) smallFont.dispose();
 
         fontGenerator.dispose();
     }
 
     public final String getConfigOrDefault(String section, String key, String defaultValue) {
-        // Returns defaultValue when config is null or when the section or key is missing.
-        if (config != null && config.has(section)) {
-            JsonValue sectionData = config.getChild(section);
+        // Returns defaultValue when bodyFont is null or when the section or key is missing.
+        if (bodyFont != null && bodyFont.has(section)) {
+            JsonValue sectionData = bodyFont.get(section);
             if (sectionData != null && sectionData.has(key)) {
-                return sectionData.getStringOrDefault(key, defaultValue);
+                return sectionData.getString(key, defaultValue);
             }
         }
         return defaultValue;
@@ -334,21 +333,21 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         try {
             // The field is copied to a local so that a concurrent reset to null cannot slip in
             // between the check and the call.
-            BattleSession session = battleState;
+            MatchSession session = battleState;
             if (session != null) {
                 // The script's action call takes the target id, the last touch position as doubles
                 // and the action type.
                 Object[] args = new Object[4];
                 args[0] = targetId;
-                args[1] = (double) touchX;
-                args[2] = (double) touchY;
+                args[1] = (double) cameraX2;
+                args[2] = (double) cameraY2;
                 args[3] = actionType;
                 session.battleObject.invokeVoid("action", args);
             }
         } catch (Throwable error) {
             // Any Throwable, including errors from the script call, goes to handleBattleError
             // instead of propagating to the caller.
-            handleBattleError(error);
+            handleBattleFailure(error);
         }
     }
 
@@ -358,7 +357,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final float getLeftInset() {
-        return debugRoomMode
+        return compactLayout
                 ? 0f
                 : Gdx.graphics.getSafeInsetLeft() * screenWidth / Math.max(1, Gdx.graphics.getWidth());
     }
