@@ -222,7 +222,7 @@ public final class GameInputAdapter extends InputAdapter {
                     return true;
                 }
                 if (keycode == Keys.C) {
-                    appState.detailsShown = !appState.detailsShown;
+                    appState.detailOpen = !appState.detailOpen;
                     return true;
                 }
                 // With no battleView the camera keys Y, SPACE/F1 and F2-F5 do not return here;
