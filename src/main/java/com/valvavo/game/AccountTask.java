@@ -45,15 +45,15 @@ public final class AccountTask implements IoRunnable {
             }
             case 2: {
                 ApiClient api = owner.account;
-                // applyAuthResponse runs before the guest entry is cleared and the account is
-                // saved.
-                api.applyAuthResponse(api.requestWithRetry("account/upgrade", true,
-                        "username", inputs[0], "password", inputs[1]), api.authState);
+                // saveSession runs before the guest entry is cleared and the account is
+                // reloaded.
+                api.saveSession(api.requestWithRetry("account/upgrade", true,
+                        "username", inputs[0], "password", inputs[1]), api.accountId);
                 // the stored guest entry is cleared once the account is bound
-                if (api.hasGuestCredential()) {
-                    api.savePreference("guest", "");
+                if (api.hasGuestSession()) {
+                    api.saveStored("guest", "");
                 }
-                api.saveAccount();
+                api.loadAccount();
                 return;
             }
             case 3: {
@@ -74,7 +74,7 @@ public final class AccountTask implements IoRunnable {
             case 0: {
                 ApiClient api = owner.account;
                 String code = api.requestWithRetry("account/recovery", true,
-                        "password", inputs[0]).y("recoveryKey");
+                        "password", inputs[0]).getString("recoveryKey");
                 // hasRecoveryKey is set only after the request returns, and the key is shown with
                 // a countdown of 0.
                 api.hasRecoveryKey = true;

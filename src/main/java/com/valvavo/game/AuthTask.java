@@ -29,13 +29,13 @@ public final class AuthTask implements IoRunnable {
     BattleScreen owner = this.owner;
     switch (mode) {
       case 0:
-        // If authenticate throws, the IOException leaves run and enterRegion is never called.
+        // If authenticate throws, the IOException leaves run and enterAdventure is never called.
         owner.account.authenticate("login", "username", username, "password", password);
-        owner.account.enterRegion(owner.adventureId);
+        owner.account.enterAdventure(owner.adventureId);
         break;
       default:
         owner.account.authenticate("register", "username", username, "password", password);
-        owner.account.enterRegion(owner.adventureId);
+        owner.account.enterAdventure(owner.adventureId);
     }
   }
 

@@ -8,7 +8,7 @@
 package com.valvavo.game;
 
 import com.badlogic.gdx.utils.JsonValue;
-import util.StringConcat;
+import app.support.AppUtils;
 
 import java.util.concurrent.ExecutorService;
 
@@ -32,7 +32,7 @@ public final class CloudSave {
         this.userId = userId;
         // Disabled instances use the literal "local" segment in place of server and role, so their
         // saves sit under a separate key tree.
-        this.keyPrefix = "adventure.v1/" + (enabled ? StringConcat.concatTriple(client.baseUrl, "/", client.roleId) : "local") + "/" + userId;
+        this.keyPrefix = "adventure.v1/" + (enabled ? AppUtils.concatTriple(client.baseUrl, "/", client.roleId) : "local") + "/" + userId;
     }
 
     public final String load() {
@@ -74,7 +74,7 @@ public final class CloudSave {
                 storage.save(key + slot + "/" + count, save.substring(offset, end));
                 offset = end;
             }
-            storage.save(StringConcat.concatPair(key, slot), Integer.toString(count));
+            storage.save(AppUtils.concatPair(key, slot), Integer.toString(count));
             storage.save(key, slot);
             savedData = save;
         }
@@ -83,10 +83,10 @@ public final class CloudSave {
         // request is ignored. The id is recorded before the task is submitted.
         if (!enabled || request == null || request.isNull() || lastRequestId != -1) return;
         int requestId = request.getInt("id");
-        String path = request.getText("path");
+        String path = request.getString("path");
         JsonValue body = request.get("body");
-        String raw = body == null || body.isNull() ? null : body.toJson();
+        String raw = body == null || body.isNull() ? null : body.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json);
         lastRequestId = requestId;
-        executor.submit(new CloudRequestTask(this, path, raw, requestId, 0));
+        executor.submit(new ActionTask3(this, path, raw, requestId, 0));
     }
 }

@@ -55,18 +55,16 @@ public final class DialogResultHandler implements Consumer {
                 if (!ApiClient.isValidOrigin(raw)) {
                     screen.showMessage("请输入完整的 HTTPS 域名，不含路径");
                 } else {
-                    // parsed stays null if the builder throws IllegalArgumentException, and the
+                    // parsed stays null if parsing throws IllegalArgumentException, and the
                     // check below then rejects it with the same message.
                     HttpUrl parsed = null;
                     try {
-                        HttpUrl.Builder builder = new HttpUrl.Builder();
-                        builder.setHost(null, raw);
-                        parsed = builder.build();
+                        parsed = HttpUrl.get(raw);
                     } catch (IllegalArgumentException ignored) { }
 
                     // Rejects hosts without a dot, hosts made only of digits and dots, names
                     // ending in ".localhost" and hosts containing a colon.
-                    if (parsed == null || !parsed.host.contains(".") || parsed.host.matches("[0-9.]+") || parsed.host.endsWith(".localhost") || parsed.host.contains(":")) {
+                    if (parsed == null || !parsed.host().contains(".") || parsed.host().matches("[0-9.]+") || parsed.host().endsWith(".localhost") || parsed.host().contains(":")) {
                         screen.showMessage("请输入完整的 HTTPS 域名，不含路径");
                     } else {
                         // The normalized origin goes to both the task and its callback.

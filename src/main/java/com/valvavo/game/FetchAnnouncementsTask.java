@@ -14,12 +14,12 @@ import java.io.IOException;
 /** Loads the region announcements, or the next page from the session, into result[0]. */
 public final class FetchAnnouncementsTask implements IoRunnable {
 	public final BattleScreen client;
-	public final com.valvavo.game.ParamBundle[] result;
+	public final JsonValue[] result;
 	public final boolean fromAnnouncements;
 	public final int offset;
 	public final SupportTicket session;
 
-	public FetchAnnouncementsTask(BattleScreen client, com.valvavo.game.ParamBundle[] result, boolean fromAnnouncements,
+	public FetchAnnouncementsTask(BattleScreen client, JsonValue[] result, boolean fromAnnouncements,
 	                       SupportTicket session, int offset) {
 		this.client = client;
 		this.result = result;
@@ -33,7 +33,7 @@ public final class FetchAnnouncementsTask implements IoRunnable {
 		BattleScreen c = client;
 		if (fromAnnouncements) {
 			ApiClient api = c.account;
-			com.valvavo.game.ParamBundle data = api.doRequest(
+			JsonValue data = api.doRequest(
 					AppUtils.appendOne("announcements?locale=zh-CN&regionId=", api.regionId), false, false);
 			result[0] = data.get("announcements");
 		} else {

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Blocking fetch that fills a caller-supplied results array with JSON from the ApiClient. The page
- * comes from tasks.Messages.codeOf(kind), and the tab picks which endpoints to request. Most
+ * comes from kind - 1 (kind is a 1-based code), and the tab picks which endpoints to request. Most
  * requests add client.regionId as a query parameter. An IOException from any request propagates
  * out of run, and any slots written before it stay filled. Codes without a case leave the array
  * untouched.
@@ -27,7 +27,7 @@ public final class FetchTask implements IoTask {
 
     @Override
     public void run() throws IOException {
-        switch (tasks.Messages.codeOf(this.kind)) {
+        switch (this.kind - 1) {
             // Code 0 can write up to index 3, so the array then needs at least four slots. Slot 2
             // is filled only for tab 1, with the top 30 of the leaderboard, and slot 3 only for
             // tab 0, with milestones.
@@ -37,7 +37,7 @@ public final class FetchTask implements IoTask {
                 // getInt gets the old level as its fallback, so a non-numeric value cannot change
                 // it through the default.
                 if (data.has("playerLevel") && !data.get("playerLevel").isNull()) {
-                    this.client.level = data.getInt(this.client.level, "playerLevel");
+                    this.client.level = data.getInt("playerLevel", this.client.level);
                 }
                 this.results[0] = data;
                 this.results[1] = this.client.getJson("rank/me?regionId=" + this.client.regionId);

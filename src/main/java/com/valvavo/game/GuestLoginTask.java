@@ -1,6 +1,7 @@
 /*
  * Logs the account in. It first tries to refresh a stored session; otherwise it uses the stored
- * guest credential or requests a new guest. Once login succeeds it hands off to completeLogin.
+ * guest credential or requests a new guest. Once login succeeds it enters the region given by the
+ * client's adventureId, as AuthTask does.
  */
 package com.valvavo.game;
 
@@ -39,6 +40,6 @@ public final class GuestLoginTask implements IoRunnable {
             }
             account.loadAccount();
         }
-        client.account.completeLogin(client.loginHandler);
+        client.account.enterAdventure(client.adventureId);
     }
 }

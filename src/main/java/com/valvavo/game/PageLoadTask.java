@@ -58,24 +58,24 @@ public final class PageLoadTask implements Runnable {
                     panel2.reportMode = true;
                     panel2.tickets.clear();
                     panel2.selected = -1;
-                    // An offset at or past response.j starts again at 0; with j of 12, offset 10
+                    // An offset at or past response.size starts again at 0; with size 12, offset 10
                     // keeps 10 and takes two children, while offset 15 takes children 0 to 4.
                     panel2.current =
-                            offset >= response.j ? 0 : offset;
+                            offset >= response.size ? 0 : offset;
                     int i = 0;
-                    for (com.badlogic.gdx.utils.JsonValue child = response.f_3;
+                    for (com.badlogic.gdx.utils.JsonValue child = response.child;
                          child != null;
                          i++) {
-                        com.badlogic.gdx.utils.JsonValue next = child.h;
+                        com.badlogic.gdx.utils.JsonValue next = child.next;
                         if (i >= panel2.current && panel2.tickets.size() < 5) {
                             panel2.tickets.add(child);
                         }
                         child = next;
                     }
-                    // Marks a further page: offset 0 with j of 12 gives 5 < 12, so true; offset 10
+                    // Marks a further page: offset 0 with size 12 gives 5 < 12, so true; offset 10
                     // gives 15 < 12, so false.
                     panel2.loading = panel2.current + 5 <
-                            response.j;
+                            response.size;
                     break;
                 }
                 com.badlogic.gdx.utils.JsonValue response = values[0];
@@ -85,16 +85,16 @@ public final class PageLoadTask implements Runnable {
                 // The offset is only recorded here; the first five entries of items are taken
                 // whatever its value.
                 panel2.current = offset;
-                for (com.badlogic.gdx.utils.JsonValue child = response.l("items").f_3;
+                for (com.badlogic.gdx.utils.JsonValue child = response.get("items").child;
                      child != null; ) {
-                    com.badlogic.gdx.utils.JsonValue next = child.h;
+                    com.badlogic.gdx.utils.JsonValue next = child.next;
                     if (panel2.tickets.size() == 5) break;
                     panel2.tickets.add(child);
                     child = next;
                 }
-                // Set when more than five items came back or when o("more", false) is true.
-                panel2.loading = response.l("items").j > 5 ||
-                        response.o("more", false);
+                // Set when more than five items came back or when getBoolean("more", false) is true.
+                panel2.loading = response.get("items").size > 5 ||
+                        response.getBoolean("more", false);
                 break;
         }
     }

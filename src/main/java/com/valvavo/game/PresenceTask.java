@@ -31,28 +31,28 @@ public final class PresenceTask implements IoRunnable, IoTask {
             case 0: {
                 BattleScreen screen = (BattleScreen) this.screen;
                 com.badlogic.gdx.utils.JsonValue node = (com.badlogic.gdx.utils.JsonValue) payload;
-                AccountClient account = screen.account;
-                // The account fields are updated only after heartbeat returns, so if it throws
+                ApiClient account = screen.account;
+                // The account fields are updated only after the heartbeat returns, so if it throws
                 // they keep their old values.
-                account.heartbeat("presence/heartbeat", true,
-                        new String[]{"regionId", node.y("regionId"), "enter", "true"});
-                account.roleName = node.y("name");
-                account.roleId = node.y("roleId");
-                account.regionId = node.y("regionId");
+                account.requestWithRetry("presence/heartbeat", true,
+                        new String[]{"regionId", node.getString("regionId"), "enter", "true"});
+                account.roleName = node.getString("name");
+                account.roleId = node.getString("roleId");
+                account.regionId = node.getString("regionId");
                 return;
             }
             case 1: {
                 // In this mode, screen is the one-slot output array that receives the ticket id.
                 String[] pendingTicketId = (String[]) screen;
                 SupportTicket session = (SupportTicket) payload;
-                session.prepare();
-                pendingTicketId[0] = session.account.feedbackRequest("", session.playerName).y("ticketId");
+                session.verifySession();
+                pendingTicketId[0] = session.account.feedbackRequest("", session.payload).getString("ticketId");
                 return;
             }
             default: {
                 com.badlogic.gdx.utils.JsonValue[] result = (com.badlogic.gdx.utils.JsonValue[]) payload;
                 BattleScreen ui = (BattleScreen) screen;
-                String[][] table = LobbyUi.MODE_TABLE;
+                String[][] table = LobbyUi.MODES;
                 // Any exception is swallowed, which leaves result[0] unchanged.
                 try { result[0] = ui.account.getSocialSect(); } catch (Exception ignored) {}
                 return;

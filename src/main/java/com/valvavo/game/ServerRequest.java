@@ -54,13 +54,13 @@ public final class ServerRequest implements IoTask {
         String channel = panel.chatChannel;
         // Besides the channel, the body carries the query as "text" and a fixed kind of "text",
         // then goes by POST to the regionId path.
-        JsonValue body = new JsonValue(1);
-        body.put(new JsonValue(channel), "channel");
-        body.put(new JsonValue(query), "text");
-        body.put(new JsonValue("text"), "kind");
-        String path = AppUtils.concat("social/chat/send?regionId=", account.regionId);
+        JsonValue body = new JsonValue(JsonValue.ValueType.object);
+        body.addChild("channel", new JsonValue(channel));
+        body.addChild("text", new JsonValue(query));
+        body.addChild("kind", new JsonValue("text"));
+        String path = AppUtils.concatPair("social/chat/send?regionId=", account.regionId);
         JsonWriter.OutputType json = JsonWriter.OutputType.json;
-        account.request("POST", path, body.toJsonString());
+        account.callAuthorized("POST", path, body.toJson(json));
         break;
       }
       default: {

@@ -27,7 +27,7 @@ public final class SessionTask implements IoRunnable {
                 try {
                     // Kind 3 is the only branch that sends a request. Because clearSession sits in
                     // finally, it runs after the request whether or not the request fails.
-                    target.request("auth/logout", true);
+                    target.requestWithRetry("auth/logout", true);
                 } catch (IOException e) {
                     // a failed logout request is ignored; the session is cleared regardless
                 } finally {

@@ -17,7 +17,7 @@ public final class SettingsPanels
     
     public int selectedTab;
     
-    public static void drawSliderRow(BattleScreen screen, String label, float value, float x, float y, float width, SliderCallback callback)
+    public static void drawSliderRow(BattleScreen screen, String label, float value, float x, float y, float width, java.util.function.Consumer callback)
     {
         Color fillColor = ShopStyle.DEEP_TEAL;
         Color borderColor = ShopStyle.DIVIDER;

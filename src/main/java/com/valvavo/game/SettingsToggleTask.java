@@ -1,5 +1,5 @@
 /*
- * Flips or steps one control setting in DisplayInfo. It writes the setting to preferences at once,
+ * Flips or steps one control setting in DisplaySettings. It writes the setting to preferences at once,
  * under a key named after the field, and flushes. Kinds 0 and 4 both toggle edge pan, and kinds 1
  * and 2 both toggle the minimap side. Any kind above 6 toggles the attack range display.
  */
@@ -9,9 +9,9 @@ import com.badlogic.gdx.math.MathUtils;
 /** Toggles a control setting and stores it in the preferences, chosen by kind. */
 public final class SettingsToggleTask implements Runnable {
     public final int kind;
-    public final DisplayInfo settings;
+    public final DisplaySettings settings;
 
-    public SettingsToggleTask(DisplayInfo settings, int kind) {
+    public SettingsToggleTask(DisplaySettings settings, int kind) {
         this.kind = kind;
         this.settings = settings;
     }

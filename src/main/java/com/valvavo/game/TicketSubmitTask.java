@@ -30,7 +30,7 @@ public final class TicketSubmitTask implements IoRunnable {
         final SupportTicket api = this.api;
         api.verifySession();
         final JsonValue ticket = this.ticket;
-        final String id = ticket.requireString("id");
+        final String id = ticket.getString("id");
         // The id must be TK- followed by 1 to 45 letters, digits, underscores or hyphens, so
         // nothing outside that set reaches the request path.
         if (!id.matches("TK-[a-zA-Z0-9_-]{1,45}")) {
@@ -55,8 +55,8 @@ public final class TicketSubmitTask implements IoRunnable {
         final String name = "/".concat(id);
         // Key/value pairs that send the current revision. text is null for ratings, and rating is
         // null for every other action.
-        final String[] strings = {"revision", ticket.requireString("revision"), "action", action, "text", rate ? null : trimmed, "rating", rate ? String.valueOf(rating) : null};
-        final JsonValue updated = api.account.post(name, strings).get("ticket");
+        final String[] strings = {"revision", ticket.getString("revision"), "action", action, "text", rate ? null : trimmed, "rating", rate ? String.valueOf(rating) : null};
+        final JsonValue updated = api.account.feedbackRequest(name, strings).get("ticket");
         values[0] = updated;
     }
 }

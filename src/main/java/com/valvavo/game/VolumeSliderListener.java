@@ -8,9 +8,9 @@ import java.util.function.Consumer;
 
 public final class VolumeSliderListener implements Consumer {
     public final int key;
-    public final AudioManager audioSettings;
+    public final AudioManager2 audioSettings;
 
-    public VolumeSliderListener(AudioManager audioSettings2, int type) {
+    public VolumeSliderListener(AudioManager2 audioSettings2, int type) {
         key = type;
         audioSettings = audioSettings2;
     }
@@ -18,7 +18,7 @@ public final class VolumeSliderListener implements Consumer {
     @Override
     public void accept(Object obj) {
         int i = key;
-        AudioManager audioSettings2 = audioSettings;
+        AudioManager2 audioSettings2 = audioSettings;
         // 0：主音量，1：背景音乐，其余：音效
         switch (i) {
             case 0: {
@@ -26,23 +26,23 @@ public final class VolumeSliderListener implements Consumer {
                 // the cast. A slider value of 1.3 is stored as 1.0.
                 float value = (Float) obj;
                 float volume = audioSettings2.masterVolume = Math.max(0.0f, Math.min(1.0f, value));
-                audioSettings2.preferences.putFloat("master", volume).flush();
+                audioSettings2.prefs.putFloat("master", volume).flush();
                 // Master and music changes refresh the music volume right away, while the
                 // sound-effect branch only stores its value.
-                audioSettings2.updateMusicVolume();
+                audioSettings2.applyMusicVolume();
                 return;
             }
             case 1: {
                 float value = (Float) obj;
                 float volume = audioSettings2.bgmVolume = Math.max(0.0f, Math.min(1.0f, value));
-                audioSettings2.preferences.putFloat("bgm", volume).flush();
-                audioSettings2.updateMusicVolume();
+                audioSettings2.prefs.putFloat("bgm", volume).flush();
+                audioSettings2.applyMusicVolume();
                 return;
             }
             default: {
                 float value = (Float) obj;
                 float volume = audioSettings2.sfxVolume = Math.max(0.0f, Math.min(1.0f, value));
-                audioSettings2.preferences.putFloat("sfx", volume).flush();
+                audioSettings2.prefs.putFloat("sfx", volume).flush();
                 return;
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Changes display settings held in DisplayInfo. Kinds 0 and 2 cycle the frame rate cap through
+ * Changes display settings held in DisplaySettings. Kinds 0 and 2 cycle the frame rate cap through
  * cycleFpsCap. Kind 1 and any kind above 2 flip vsync, persist it, and push both cap and vsync to
  * the input handler. Kinds 2 and above also show a message with the new state.
  */
@@ -8,10 +8,10 @@ package com.valvavo.game;
 /** Cycles the frame rate cap or toggles vsync, chosen by kind. */
 public final class VsyncToggleTask implements Runnable {
     public final int kind;
-    public final DisplayInfo settings;
+    public final DisplaySettings settings;
     public final BattleScreen screen;
 
-    public VsyncToggleTask(DisplayInfo settings, BattleScreen screen, int kind) {
+    public VsyncToggleTask(DisplaySettings settings, BattleScreen screen, int kind) {
         this.kind = kind;
         this.settings = settings;
         this.screen = screen;
