@@ -2,7 +2,7 @@
  * Dispatches in-game and overlay button presses to the BattleScreen by kind. Most kinds do one of
  * three things: report a named action through reportAction(0, name), restart through startMatch
  * with the stored roomConfig, or change the overlay flags connecting2, confirmPending, connected
- * and appState.active. Any kind above 28 reports an attack.
+ * and appState.menuOpen. Any kind above 28 reports an attack.
  */
 package com.valvavo.game;
 
@@ -26,7 +26,7 @@ public final class GameActionTask implements Runnable {
             case 2 -> screen.connecting2 = false;
             case 3 -> {
                 screen.connecting2 = false;
-                screen.appState.active = true;
+                screen.appState.menuOpen = true;
             }
             case 4 -> screen.setQuality((screen.graphicsQuality + 1) % 3);
             case 5 -> screen.toggleFloatingJoystick();
@@ -41,24 +41,24 @@ public final class GameActionTask implements Runnable {
             case 9 -> screen.startMatch(screen.roomConfig);
             case 10 -> screen.battleView.resetCamera();
             case 11 -> {
-                // Kinds 11 to 13 each set one of confirmPending, connecting2 or appState.active to
+                // Kinds 11 to 13 each set one of confirmPending, connecting2 or appState.menuOpen to
                 // true. They clear the other two and connected, then reset touch input, so exactly
                 // one of these flags stays set.
                 screen.confirmPending = true;
                 screen.connected = false;
                 screen.connecting2 = false;
-                screen.appState.active = false;
+                screen.appState.menuOpen = false;
                 screen.resetTouch();
             }
             case 12 -> {
                 screen.connecting2 = true;
                 screen.confirmPending = false;
                 screen.connected = false;
-                screen.appState.active = false;
+                screen.appState.menuOpen = false;
                 screen.resetTouch();
             }
             case 13 -> {
-                screen.appState.active = true;
+                screen.appState.menuOpen = true;
                 screen.connecting2 = false;
                 screen.confirmPending = false;
                 screen.connected = false;
@@ -74,7 +74,7 @@ public final class GameActionTask implements Runnable {
 
                 screen.confirmPending = false;
                 screen.connecting2 = false;
-                screen.appState.active = false;
+                screen.appState.menuOpen = false;
             }
             case 15 -> screen.phase = 9;
             case 16 -> screen.startMatch(screen.roomConfig);
