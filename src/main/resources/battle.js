@@ -1291,7 +1291,7 @@ var Battle = (function () {
   function send(obj) { if (NET && NET.open) NET.outgoing.push(utf8Bytes(JSON.stringify(obj))); }
 
   function startNet(cfg, spectate) {
-    NET = { role: 'wait', spectate: spectate, nonce: Math.floor(rnd() * 1e9) + 1, epoch: 1, closeEpoch: 0, open: false, outgoing: [],
+    NET = { role: 'wait', spectate: spectate, nonce: Math.floor(Math.random() * 1e9) + 1, epoch: 1, closeEpoch: 0, open: false, outgoing: [],
       waitT: 0, waits: 0, joins: {}, lastStateAt: 0, clock: 0, state: null, selfId: -1, team: 'blue', rtt: 0, pingT: 0,
       status: 'ok', connection: '', reconnects: 0, reopenT: 0, needRefresh: false, hero: cfg.hero || 'pk_jianxian',
       modeId: cfg.modeId || 'classic_5v5', matchId: String(cfg.matchId || ''), token: String(cfg.token || ''), seats: {}, sendT: 0 };
@@ -1421,7 +1421,7 @@ var Battle = (function () {
     f.hero = st.panels && st.panels[NET.selfId] || undefined;
     f.allies = (st.allies && st.allies[team] || []).filter(function (a) { return a.id !== NET.selfId; }).slice(0, 4);
     f.scoreboard = (st.f.scoreboard || []).map(function (r) { var o = {}; for (var key in r) o[key] = r[key]; o.self = r.id === NET.selfId; return o; });
-    var fo = S.fountain[team], barrier = num(st.f.barrier, 0);
+    var fo = FOUNTAIN[team], barrier = num(st.f.barrier, 0);
     f.gate = barrier > 0 ? { cx: fo[0], cy: fo[1], innerR: GATE_R, arcStartRad: team === 'blue' ? -0.7 : r1(-0.7 + Math.PI), arcEndRad: team === 'blue' ? 2.27 : r1(2.27 + Math.PI) } : null;
     return f;
   }
@@ -1448,7 +1448,7 @@ var Battle = (function () {
         herbs: num(save.herbs, 0), slain: num(save.slain, 0), quest: num(save.quest, 0) },
       panel: 'menu', message: '', messageT: 0, exit: false, requestId: 0, request: null, packets: [], epoch: 0, closeEpoch: 0,
       open: false, channel: 0, others: {}, flying: false, dodgeCd: 0, posT: 0, chapter: 1, floorNow: 0, total: 0,
-      wsUrl: String(cfg.wsUrl || ''), token: String(cfg.token || ''), nonce: Math.floor(rnd() * 1e9) + 1 };
+      wsUrl: String(cfg.wsUrl || ''), token: String(cfg.token || ''), nonce: Math.floor(Math.random() * 1e9) + 1 };
     if (ADV.online) advRequest(kind + '/state', null);
     if (kind === 'world') {
       ADV.panel = null;
@@ -1770,9 +1770,9 @@ var Battle = (function () {
       out.ward = [ax - 230, b - 30, 19];
       out.recall = [ax - 230, b - 82, 19];
       out.potion = [ax - 230, b - 82, 19];
-      for (var k = 6; k <= 9; k++) out['item_' + k] = [ax - 130 + (k - 6) * 40, b - 190, 17];
-      out.lasthit = [ax + 8, ay - 110, 18];
-      out.tower = [ax + 52, ay - 78, 18];
+      for (var k = 6; k <= 9; k++) out['item_' + k] = [ax - 190 + (k - 6) * 40, b - 190, 17];
+      out.lasthit = [r - 30, ay - 150, 18];
+      out.tower = [r - 30, ay - 195, 18];
     }
     return out;
   }
@@ -1799,7 +1799,7 @@ var Battle = (function () {
   function start(config) {
     var cfg = typeof config === 'string' ? JSON.parse(config) : (config || {});
     CFG = cfg; S = null; NET = null; ADV = null; LOCAL = null;
-    seed = (Date.now() ^ 0x5bd1e995) | 0;
+    seed = (Math.random() * 4294967296) | 0;
     if (cfg.adventure) { startAdventure(cfg); return; }
     if (cfg.spectate || cfg.wsUrl || cfg.matchId) { startNet(cfg, !!cfg.spectate); return; }
     var seats = setupMatch(cfg.modeId, cfg.aiTier, [{ heroId: HEROES[cfg.hero] ? cfg.hero : 'pk_jianxian', name: String(cfg.name || '玩家'), team: 'blue', key: 'me' }]);
