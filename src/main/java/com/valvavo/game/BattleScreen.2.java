@@ -133,7 +133,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public int selectedIndex;
     /**
-     * Current screen id. Only phase 12 calls tick, and only 12 and 13 pass gameState to audio.
+     * Current screen id. Only phase 12 calls update, and only 12 and 13 pass gameState to audio.
      * Phase 13 picks the victory or defeat art, phase 3 shows the hero and phase 2 the login
      * background.
      */

@@ -59,7 +59,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public Texture panelTexture;
     public JsonValue roomData;
     /**
-     * Replaced on every update by the result of engine.step.
+     * Replaced on every update by the result of battleState.advanceFrame.
      */
     public JsonValue gameState;
     /**
@@ -117,7 +117,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public String statusText;
     public float selectionTimer;
     /**
-     * Raw screen phase. goBack switches on the ordinal ScreenIds derives from it, not on the value
+     * Raw screen phase. goBack switches on its ordinal, phase - 1, not on the value
      * itself.
      */
     public int phase;
@@ -398,7 +398,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             long viewStart = 0L;
             long stepStart = benchmark != null ? System.nanoTime() : 0L;
             float step;
-            // Smoke mode steps a fixed 1/30. A profiler that is not realtime steps a fixed 0.05,
+            // Smoke mode steps a fixed 1/30. A benchmark that is not measuring steps a fixed 0.05,
             // and otherwise the frame delta is used.
             if (inputHandler.smoke()) {
                 step = 0.033333335F;
@@ -632,7 +632,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             view = battleView;
             float cursorX = view.homeX;
             float buttonX = button.getFloat(0);
-            // x scales the raw layout x by uiScale, while y comes from buttonY.
+            // x scales the raw layout x by uiScale, while y comes from screenXOf.
             indicatorX = AppUtils.scaleAndOffsetDiff(touchX, getUiScale() * buttonX, offsetScale, cursorX);
             float cursorY = battleView.homeY;
             indicatorY = AppUtils.scaleAndOffsetDiff(touchY, screenXOf(button), offsetScale, cursorY);

@@ -337,6 +337,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		this.connectStatus = "";
 		this.caption = "";
 		this.resultText = "";
+		this.message = "";
+		this.searchQuery = "";
 		this.cameraX2 = 1100.0F;
 		this.cameraY2 = 1100.0F;
 		this.inputHandler = platform;
