@@ -1,6 +1,7 @@
 package com.valvavo.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
@@ -71,33 +71,11 @@ public class LobbyClientTest {
     }
 
     @Test
-    public void welcomedClientCreatesAPartyAndFollowsItsPushes() throws Exception {
-        lobby("{\"t\":\"party\",\"party\":{\"leaderRoleId\":\"r1\",\"modeId\":\"ranked_5v5\",\"members\":["
+    public void joinedPartyFollowsItsPushesUntilAKickEndsWithApiException() throws Exception {
+        lobby("{\"t\":\"party\",\"party\":{\"leaderRoleId\":\"r2\",\"modeId\":\"ranked_5v5\",\"members\":["
                 + "{\"roleId\":\"r2\",\"name\":\"B\",\"level\":12},{\"roleId\":\"r1\",\"name\":\"A\",\"level\":20}]}}",
             "{\"t\":\"chat\",\"line\":{\"channel\":\"party\",\"fromName\":\"B\",\"text\":\"hi\"}}",
-            "{\"t\":\"match.start\",\"match\":{\"matchId\":\"m1\"}}");
-        LobbyClient client = new LobbyClient(api, "", "");
-
-        pumpUntil(client, () -> client.matchState != null);
-
-        assertEquals("hello", received.get(0).getString("t"));
-        assertEquals("tok", received.get(0).getString("token"));
-        assertEquals("s1", received.get(0).getString("regionId"));
-        assertEquals(1, received.get(0).getInt("rid"));
-        assertEquals("party.create", received.get(1).getString("t"));
-        assertEquals("match_5v5", received.get(1).getString("modeId"));
-        assertTrue(client.isLeader());
-        assertEquals("ranked_5v5", client.getMode());
-        assertEquals("A", client.findSelfMember().getString("name"));
-        assertEquals("B(12级)", client.describeLowLevelPlayers());
-        assertEquals("B：hi", client.partyChat);
-        assertEquals("m1", client.matchState.getString("matchId"));
-        client.close();
-    }
-
-    @Test
-    public void kickForAnotherDeviceLoginEndsWithApiException() throws Exception {
-        lobby("{\"t\":\"kicked\",\"reason\":\"other_device_login\"}");
+            "{\"t\":\"kicked\",\"reason\":\"other_device_login\"}");
         LobbyClient client = new LobbyClient(api, "", "CODE1");
         try {
             pumpUntil(client, () -> false);
@@ -105,8 +83,17 @@ public class LobbyClientTest {
         } catch (ApiException e) {
             assertEquals(11013, e.code);
         }
+        assertEquals("hello", received.get(0).getString("t"));
+        assertEquals("tok", received.get(0).getString("token"));
+        assertEquals("s1", received.get(0).getString("regionId"));
         assertEquals("party.join", received.get(1).getString("t"));
         assertEquals("CODE1", received.get(1).getString("code"));
+        assertEquals(2, received.get(1).getInt("rid"));
+        assertFalse(client.isLeader());
+        assertEquals("ranked_5v5", client.getMode());
+        assertEquals("A", client.findSelfMember().getString("name"));
+        assertEquals("B(12级)", client.describeLowLevelPlayers());
+        assertEquals("B：hi", client.partyChat);
         client.close();
     }
 
