@@ -1,5 +1,5 @@
 /*
- * Receives slider values, clamps each to 0..1, stores it in the AudioManager field and the
+ * Receives slider values, clamps each to 0..1, stores it in the AudioManager2 field and the
  * preference chosen by key, and flushes at once.
  */
 package com.valvavo.game;

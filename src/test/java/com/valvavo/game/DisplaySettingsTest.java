@@ -58,4 +58,25 @@ public class DisplaySettingsTest {
         assertEquals(0, Gdx.app.getPreferences("valvavo-pc-settings").getInteger("fpsCap", -1));
         assertEquals(0, new DisplaySettings().fpsCap);
     }
+
+    @Test
+    public void controlTogglesAndVolumeSlidersPersistAtOnce() {
+        DisplaySettings settings = new DisplaySettings();
+        settings.edgePanSpeed = 1.0f;
+        new SettingsToggleTask(settings, 5).run();
+        assertEquals(1.4f, settings.edgePanSpeed, 0f);
+        new SettingsToggleTask(settings, 5).run();
+        assertEquals(0.7f, settings.edgePanSpeed, 0f);
+        assertEquals(0.7f, Gdx.app.getPreferences("valvavo-pc-settings").getFloat("edgePanSpeed", 0f), 0f);
+        boolean range = settings.showAttackRange;
+        new SettingsToggleTask(settings, 9).run();
+        assertEquals(!range, Gdx.app.getPreferences("valvavo-pc-settings").getBoolean("showAttackRange", range));
+
+        AudioManager2 audio = new AudioManager2();
+        new VolumeSliderListener(audio, 0).accept(1.3f);
+        new VolumeSliderListener(audio, 2).accept(-0.2f);
+        assertEquals(1f, audio.masterVolume, 0f);
+        assertEquals(0f, audio.sfxVolume, 0f);
+        assertEquals(0f, Gdx.app.getPreferences("valvavo-audio").getFloat("sfx", 1f), 0f);
+    }
 }
