@@ -48,6 +48,9 @@ public final class MatchSession implements AutoCloseable {
     public int frameLength;
     public final JsonReader parser = new JsonReader();
     public String statusText = "";
+    /** Access token last pushed to the script, and the parsed catalog; see BattleScreen.update / getCatalog. */
+    public String lastAccess = "";
+    public JsonValue catalog;
     public final OkHttpClient socketFactory;
     /** 非空时为网络模式。 */
     public final String socketUrl;
