@@ -1390,7 +1390,8 @@ var Battle = (function () {
       var left = Math.min(dt, 0.2);
       while (left > 1e-6) { var s = Math.min(0.05, left); step(s); left -= s; }
       NET.sendT -= dt;
-      if (NET.sendT <= 0 && NET.open) { NET.sendT = 0.1; send(hostState()); }
+      // the final state goes out at once: the client stops calling frame when the match ends
+      if ((NET.sendT <= 0 || S.ended) && NET.open) { NET.sendT = 0.1; send(hostState()); }
       f = matchFrame(NET.selfId, NET.team);
     } else if (NET.state) {
       if (NET.clock - NET.lastStateAt > 6 && !NET.ended) NET.status = 'failed';
@@ -1401,7 +1402,8 @@ var Battle = (function () {
       if (NET.clock > 20) NET.status = 'failed';
       f = { id: -1, team: 'blue', time: 0, status: 'ok', units: [], shots: [], effects: [], spectate: NET.spectate, roster: 0 };
     }
-    if (f.ended) { NET.ended = true; NET.closeEpoch = NET.epoch; }
+    if (f.ended) NET.ended = true;
+    if (NET.status !== 'ok') NET.closeEpoch = NET.epoch;
     f.status = NET.status === 'ok' ? f.status : NET.status;
     f.socketEpoch = NET.epoch; f.closeSocketEpoch = NET.closeEpoch; f.outgoing = NET.outgoing; NET.outgoing = [];
     f.rtt = NET.rtt; f.connection = NET.connection; f.needTokenRefresh = NET.needRefresh;

@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import okhttp3.OkHttpClient;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.ByteString;
 import org.junit.After;
 import org.junit.Test;
 
@@ -114,5 +123,63 @@ public class MatchSessionV8Test {
         assertTrue(frame.getBoolean("ended", false));
         assertEquals("red", frame.getString("winner"));
         assertTrue(frame.getInt("redTowers") >= 3);
+    }
+
+    @Test
+    public void onlineSessionJoinsOverTheBattleSocketAndHostsTheMatch() throws Exception {
+        LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
+                received.add(bytes.string(StandardCharsets.UTF_8));
+            }
+        }));
+        server.start();
+        try {
+            String wsUrl = "ws://127.0.0.1:" + server.getPort() + "/ws/battle";
+            session = new MatchSession("{\"hero\":\"lyra\",\"modeId\":\"classic_5v5\",\"matchId\":\"m1\",\"token\":\"t1\",\"wsUrl\":\"" + wsUrl + "\"}",
+                    new OkHttpClient(), wsUrl);
+            JsonValue frame = null;
+            for (int i = 0; i < 400 && (frame == null || frame.getInt("roster", 0) == 0); i++) {
+                frame = session.advanceFrame(1 / 30f);
+                Thread.sleep(5);
+            }
+            assertEquals(1, frame.getInt("socketEpoch"));
+            assertEquals(10, frame.getInt("roster"));
+            assertEquals("lyra", frame.get("hero").getString("heroId"));
+            JsonValue join = new JsonReader().parse(received.poll(5, TimeUnit.SECONDS));
+            assertEquals("join", join.getString("t"));
+            assertEquals("m1", join.getString("matchId"));
+            assertEquals("t1", join.getString("token"));
+        } finally {
+            session.close();
+            session = null;
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void adventureStageStartsAFloorFromItsMenu() throws Exception {
+        session = new MatchSession("{\"hero\":\"vagner\",\"adventure\":\"stage\",\"online\":false,\"name\":\"n\",\"save\":\"\"}", null, null);
+        JsonValue adventure = session.advanceFrame(1 / 30f).get("adventure");
+        assertEquals("stage_arena_jade", adventure.getString("region"));
+        int start = -1, index = 0;
+        for (JsonValue cell = adventure.get("cells").child; cell != null; cell = cell.next, index++) {
+            if (cell.getString("id").equals("start")) {
+                start = index;
+            }
+        }
+        action("cell", 0, 0, start);
+        JsonValue frame = session.advanceFrame(1 / 30f);
+        assertTrue(frame.get("adventure").get("cells") == null);
+        int monsters = 0;
+        for (JsonValue unit = frame.get("units").child; unit != null; unit = unit.next) {
+            if (unit.getString(1).equals("monster")) {
+                monsters++;
+            }
+        }
+        assertEquals(3, monsters);
+        assertEquals(1, new JsonReader().parse(frame.get("adventure").getString("save")).getInt("floor"));
     }
 }
