@@ -206,7 +206,7 @@ var Battle = (function () {
       modeId: MODES[modeId] ? modeId : 'classic_5v5', mode: mode, tier: TIERS[tier] || TIERS.normal,
       time: 0, nextId: 1, units: [], shots: [], areas: [], effects: [], pings: [],
       kills: { blue: 0, red: 0 }, towers: { blue: 0, red: 0 }, drakes: { blue: 0, red: 0 },
-      baronUntil: { blue: 0, red: 0 }, dragonAt: 90, baronAt: mode.urf ? 300 : 600,
+      baronUntil: { blue: 0, red: 0 }, dragonAt: mode.objectives ? 90 : 1e9, baronAt: mode.objectives && mode.size === 5 ? (mode.urf ? 300 : 600) : 1e9,
       wave: 0, nextWave: mode.training ? 15 : 20, ended: false, winner: '', surrender: {},
       byId: {}, fountain: { blue: FOUNTAIN.blue, red: FOUNTAIN.red }, barrier: BARRIER, lo: 200, hi: W - 200
     };
@@ -1192,7 +1192,6 @@ var Battle = (function () {
       spells: u.spells.slice(),
       itemIds: u.items.map(function (e) { return e ? e.id : null; }),
       itemCd: u.items.map(function (e) { return e ? r1(e.cd) : 0; }),
-      itemCounts: u.items.map(function (e) { return e ? e.count : 0; }),
       activeSlots: actives, potionSlot: potion, wardCd: r1(u.wardCd),
       shop: first ? { itemId: first.id, name: first.name, cost: priceFor(u, first), id: first.numId } : null,
       shopItems: buys.map(function (x) { var c = priceFor(u, x); return { itemId: x.id, id: x.numId, cost: c, canBuy: zone && c <= u.gold, name: x.name }; }),
@@ -1501,7 +1500,7 @@ var Battle = (function () {
       var a = Math.PI * (0.15 + 0.7 * i / Math.max(1, n - 1));
       monster('monster_' + arena, Math.cos(a) * 1100, 300 + Math.sin(a) * 900, hp, ad, null);
     }
-    if (floor % 3 === 0) monster('monster_' + arena + '_boss', 0, 1300, hp * 4, ad * 2, '擂主', { scale: 190, r: 110 });
+    if (floor % 3 === 0) monster('monster_' + arena, 0, 1300, hp * 4, ad * 2, '擂主', { scale: 190, r: 110 });
     ADV.total = S.units.filter(function (u) { return u.kind === 'monster'; }).length;
     ADV.panel = null;
   }
