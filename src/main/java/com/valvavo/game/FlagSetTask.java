@@ -1,8 +1,8 @@
 /*
- * Runnable that opens or closes one LoginState panel, chosen by kind. Kinds 0–3 open the server
- * list, login, register and notice panels. Kinds 4–7 close login, server list, notice and
- * register, which is not the same order as the opening kinds. Any other kind also closes the
- * register panel.
+ * Runnable that opens or closes one dialog of the desktop gate on LoginState, chosen by kind. Kinds
+ * 0–3 open the notice (loginBusy), region (recovering), account (dialogPending) and age-notice
+ * (removing) dialogs. Kinds 4–7 close region, notice, age notice and account, which is not the
+ * same order as the opening kinds. Any other kind also closes the account dialog.
  */
 package com.valvavo.game;
 
@@ -22,31 +22,31 @@ public final class FlagSetTask
         LoginState state = this.target;
         switch (i) {
             case 0:
-                state.serverListOpen = true;
+                state.loginBusy = true;
                 break;
             case 1:
-                state.loginOpen = true;
+                state.recovering = true;
                 break;
             case 2:
-                state.registerOpen = true;
+                state.dialogPending = true;
                 break;
             case 3:
-                state.noticeOpen = true;
+                state.removing = true;
                 break;
             case 4:
-                state.loginOpen = false;
+                state.recovering = false;
                 break;
             case 5:
-                state.serverListOpen = false;
+                state.loginBusy = false;
                 break;
             case 6:
-                state.noticeOpen = false;
+                state.removing = false;
                 break;
             case 7:
-                state.registerOpen = false;
+                state.dialogPending = false;
                 break;
             default:
-                state.registerOpen = false;
+                state.dialogPending = false;
                 break;
         }
     }

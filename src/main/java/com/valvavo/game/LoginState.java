@@ -15,8 +15,6 @@ public final class LoginState {
 
     public boolean removing;
 
-    public boolean serverListOpen, loginOpen, registerOpen, noticeOpen;
-
     public static final Color ACCENT_COLOR = Color.valueOf("241302");
     public static final Color MUTED_COLOR = Color.valueOf("07202668");
 }
