@@ -4,8 +4,8 @@
  * room) send: {t, rid, ...} in, pushes {t, ...} out, a reply{rid, ok, code} per request.
  * /ws/battle and /ws/world relay frames among the players of one match (or one region's world):
  * the first frame of a connection is battle.js's join packet {t:"join", matchId, token, nonce,
- * spectate}; the service answers {t:"error"} / {t:"kicked"} / {t:"refresh"} itself and passes
- * every other frame on unchanged (binary as binary, text as text), reading the host's "seat" and
+ * spectate}; the service answers {t:"error"} / {t:"kicked"} / {t:"refresh"} itself, hands a
+ * newcomer the join packets of the peers already there, and passes every other frame on unchanged (binary as binary, text as text), reading the host's "seat" and
  * "state" packets to book the result when the match ends.
  */
 package stubs;
@@ -42,7 +42,8 @@ final class Lobby extends WebSocketServer {
     GameService.Session session;
     GameService.Role role;
     boolean welcomed, spectate;
-    String kind = "", nonce = "", worldKey = "", refreshedFor = "";
+    String kind = "", nonce = "", worldKey = "", refreshedFor = "", joinText;
+    byte[] joinBytes;
     GameService.Match match;
 
     Conn(WebSocket ws, String path) {
@@ -863,6 +864,14 @@ final class Lobby extends WebSocketServer {
     if (c.match == null && c.worldKey.isEmpty()) {
       join(c, Json.parse(text), binary != null);
       if (c.match == null && c.worldKey.isEmpty()) return;
+      c.joinText = text;
+      c.joinBytes = binary;
+      // A newcomer also gets the join packets of those already there, so every peer knows every
+      // other one whoever connected first.
+      for (Conn o : peers(c)) {
+        if (o.joinBytes != null) c.ws.send(o.joinBytes);
+        else if (o.joinText != null) c.ws.send(o.joinText);
+      }
     } else if (c.match != null && !c.spectate) {
       if (text.startsWith("{\"t\":\"state\"")) {
         JsonValue f = Json.parse(text).get("f");

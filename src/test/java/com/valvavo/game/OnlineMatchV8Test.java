@@ -1,0 +1,88 @@
+package com.valvavo.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.badlogic.gdx.utils.JsonValue;
+import java.util.ArrayList;
+import java.util.HashMap;
+import org.junit.After;
+import org.junit.Test;
+import stubs.GameService;
+
+/** Two players of one custom-room match run battle.js in MatchSession over the stand-in's /ws/battle. */
+public class OnlineMatchV8Test {
+    private GameService service;
+    private final ArrayList<AutoCloseable> open = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = open.size() - 1; i >= 0; i--) open.get(i).close();
+        if (service != null) service.close();
+    }
+
+    private ApiClient guest() throws Exception {
+        ApiClient api = new ApiClient(TestBridge.create(new HashMap<>(), new ArrayList<>()), service.origin());
+        open.add(api::shutdown);
+        api.saveSession(api.doRequest("auth/guest", false, true), "");
+        api.loadAccount();
+        return api;
+    }
+
+    private static void pump(LobbyClient2 a, LobbyClient2 b, java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("room state not reached");
+            a.processIncoming();
+            if (b != null) b.processIncoming();
+            Thread.sleep(20);
+        }
+    }
+
+    private static MatchSession session(ApiClient api, JsonValue match) throws Exception {
+        JsonValue config = new JsonValue(JsonValue.ValueType.object);
+        config.addChild("hero", new JsonValue(match.getString("heroId")));
+        config.addChild("modeId", new JsonValue(match.getString("modeId")));
+        config.addChild("matchId", new JsonValue(match.getString("matchId")));
+        config.addChild("token", new JsonValue(api.accessToken));
+        String wsUrl = api.battleWebSocketUrl(match.getString("wsPath"));
+        config.addChild("wsUrl", new JsonValue(wsUrl));
+        return new MatchSession(config.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json), api.httpClient, wsUrl);
+    }
+
+    @Test
+    public void bothPlayersOfARoomMatchShareOneHostedBattle() throws Exception {
+        service = new GameService(0);
+        ApiClient a = guest(), b = guest();
+        LobbyClient2 owner = new LobbyClient2(a, "");
+        open.add(owner);
+        pump(owner, null, () -> owner.room != null);
+        LobbyClient2 joiner = new LobbyClient2(b, owner.room.getString("code"));
+        open.add(joiner);
+        pump(owner, joiner, () -> joiner.room != null);
+        owner.sendCustom("update", "ready", true);
+        joiner.sendCustom("update", "ready", true);
+        pump(owner, joiner, () -> joiner.findOwnSeat().getBoolean("ready") && owner.room.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json).split("\"ready\":true").length == 3);
+        owner.sendCustom("start");
+        pump(owner, joiner, () -> owner.matchInfo != null && joiner.matchInfo != null);
+
+        MatchSession first = session(a, owner.matchInfo), second = session(b, joiner.matchInfo);
+        open.add(first);
+        open.add(second);
+        JsonValue f1 = null, f2 = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            f1 = first.advanceFrame(1 / 30f);
+            f2 = second.advanceFrame(1 / 30f);
+            if (f1.getInt("id", -1) >= 0 && f2.getInt("id", -1) >= 0 && f1.getFloat("time", 0) > 2 && f2.getFloat("time", 0) > 2) break;
+            Thread.sleep(15);
+        }
+        assertTrue("first not seated: " + f1.getInt("id", -1), f1.getInt("id", -1) >= 0);
+        assertTrue("second not seated: " + f2.getInt("id", -1), f2.getInt("id", -1) >= 0);
+        assertTrue(f1.getInt("id") != f2.getInt("id"));
+        JsonValue live = a.getJson("spectate/live?regionId=" + a.regionId).get("matches").child;
+        assertEquals(owner.matchInfo.getString("matchId"), live.getString("matchId"));
+        assertTrue(live.getInt("elapsedSec") >= 1);
+    }
+}
