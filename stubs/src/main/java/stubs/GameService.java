@@ -95,7 +95,7 @@ public final class GameService implements AutoCloseable {
   static final class Session {
     Account acc;
     String access, refresh, revoked = "";
-    long accessExp;
+    long accessExp, rotatedAt;
   }
 
   static final class Sect {
@@ -145,7 +145,7 @@ public final class GameService implements AutoCloseable {
   final List<String> roster = new ArrayList<>();
   final Map<String, Account> accounts = new LinkedHashMap<>();
   final Map<String, Account> byName = new HashMap<>(), byGuest = new HashMap<>();
-  final Map<String, Session> byAccess = new HashMap<>(), byRefresh = new HashMap<>(), retired = new HashMap<>();
+  final Map<String, Session> byAccess = new HashMap<>(), byRefresh = new HashMap<>(), retired = new HashMap<>(), retiredAccess = new HashMap<>();
   final Map<String, Object[]> transferCodes = new HashMap<>();
   final Map<String, Role> roles = new LinkedHashMap<>();
   final Map<String, Sect> sects = new LinkedHashMap<>();
@@ -407,6 +407,7 @@ public final class GameService implements AutoCloseable {
   }
 
   void issue(Session s) {
+    s.rotatedAt = now();
     s.access = "at_" + hex(16);
     s.refresh = hex(24);
     s.accessExp = now() + accessTtlMs;
@@ -422,6 +423,11 @@ public final class GameService implements AutoCloseable {
 
   Session auth(String bearer) {
     Session s = byAccess.get(bearer);
+    if (s == null && retiredAccess.containsKey(bearer)) {
+      // An access token replaced by a refresh counts as expired, so the caller refreshes too.
+      require(retiredAccess.get(bearer).revoked.isEmpty(), 11013);
+      throw new Fail(11003);
+    }
     require(s != null, 11002);
     require(s.revoked.isEmpty(), 11013);
     require(s.accessExp > now(), 11003);
@@ -544,8 +550,14 @@ public final class GameService implements AutoCloseable {
         String token = Json.str(b, "refreshToken");
         Session old = retired.get(token);
         if (old != null) {
-          // A rotated refresh token used again: the session is treated as stolen.
-          if (old.revoked.isEmpty()) revoke(old, "reuse_detected");
+          // Two refreshes racing on one device: within 30 s of the rotation the old token gets the
+          // session's current tokens. Later, a rotated token used again means the session was
+          // copied, and it ends.
+          require(old.revoked.isEmpty(), 11013);
+          if (now() - old.rotatedAt < 30_000L) {
+            return o("accountId", old.acc.id, "accessToken", old.access, "refreshToken", old.refresh, "accessExpiresIn", (old.accessExp - now()) / 1000);
+          }
+          revoke(old, "reuse_detected");
           throw new Fail(11013);
         }
         Session s = byRefresh.get(token);
@@ -554,6 +566,7 @@ public final class GameService implements AutoCloseable {
         byAccess.remove(s.access);
         byRefresh.remove(s.refresh);
         retired.put(s.refresh, s);
+        retiredAccess.put(s.access, s);
         issue(s);
         return o("accountId", s.acc.id, "accessToken", s.access, "refreshToken", s.refresh, "accessExpiresIn", accessTtlMs / 1000);
       }
@@ -606,6 +619,7 @@ public final class GameService implements AutoCloseable {
         byAccess.remove(s.access);
         byRefresh.remove(s.refresh);
         retired.put(s.refresh, s);
+        retiredAccess.put(s.access, s);
         issue(s);
         yield o("accountId", a.id, "accessToken", s.access, "refreshToken", s.refresh, "accessExpiresIn", accessTtlMs / 1000);
       }

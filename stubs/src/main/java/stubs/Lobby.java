@@ -897,7 +897,8 @@ final class Lobby extends WebSocketServer {
   }
 
   void join(Conn c, JsonValue j, boolean binary) {
-    GameService.Session s = svc.byAccess.get(Json.str(j, "token"));
+    // A token that a refresh has replaced still names its session (battle.js may rejoin with it).
+    GameService.Session s = svc.byAccess.getOrDefault(Json.str(j, "token"), svc.retiredAccess.get(Json.str(j, "token")));
     Object error = null;
     if (!Json.str(j, "t").equals("join")) error = o("t", "error", "code", 10002);
     else if (s == null) error = o("t", "error", "code", 11002);
