@@ -443,7 +443,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     // top and a stretched band at the bottom instead of a full panel.
                     batch.draw(avatarTexture, 0.0f, scrollY + 588, screenWidth, 132);
                     batch.setColor(1.0f, 1.0f, 1.0f, 0.76f);
-                    batch.draw(avatarTexture, 0, -scrollY, screenWidth, scrollY + 248, 0, 0, 1, 64, true, false);
+                    batch.draw(avatarTexture, 0, -scrollY, screenWidth, scrollY + 248, 0, 0, 1, 64, false, true);
                     batch.setColor(Color.WHITE);
                 } else drawRegion(0, -scrollY, screenWidth, worldHeight, COLOR_PANEL);
             } else {

@@ -300,7 +300,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float size = 1.64F * radius;
         float half = size / 2.0F;
         // the label is only drawn when no icon image exists
-        if (!drawAdventureImage(icon, x - half, y - half, size, true)) {
+        if (!drawMapIcon(icon, x - half, y - half, size, true)) {
             // The label sits 10 units off centre in y and is limited to the icon size.
             drawCenteredText(label, x, y + 10.0F, 0.55F, size, BUTTON_TEXT);
         }
@@ -648,7 +648,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * check repeats on every call. Loaded textures are mipmapped and kept in textureCache for
      * later calls.
      */
-    public final boolean drawAdventureImage(String name, float x, float y, float size, boolean round) {
+    public final boolean drawMapIcon(String name, float x, float y, float size, boolean round) {
         String key = AppUtils.concatTriple("adventure/", name, round ? "/round" : "");
         HashMap cache = textureCache;
         Texture texture = (Texture) cache.get(key);

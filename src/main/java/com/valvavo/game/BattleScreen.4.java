@@ -410,7 +410,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float practiceX = fullscreenX - 46.0F;
         ShopStyle.drawIconButton(this, practiceX, toolbarY, 17.5F, "act_recall", "\u6f14\u6b66", false, new MenuAction(13, this));
         float noticeX = practiceX - 46.0F;
-        ShopStyle.drawIconButton(this, noticeX, toolbarY, 17.5F, "icon_mail", "\u516c\u544a", menu.loginBusy, new HomeMenuAction(menu, 0));
+        ShopStyle.drawIconButton(this, noticeX, toolbarY, 17.5F, "icon_mail", "\u516c\u544a", menu.loginBusy, new FlagSetTask(menu, 0));
         ShopStyle.drawIconButton(this, noticeX - 46.0F, toolbarY, 17.5F, "icon_friends", online ? "\u8d26\u53f7" : "\u670d\u52a1", menu.dialogPending,
                 new HomeMenuAction(menu, online, this, 9));
         float titleY = top - 52.0F;
@@ -459,7 +459,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         drawFittedText("\u6362\u533a >", regionX + 312.0F - 14.0F, regionTextY, 0.36F, 56.0F, primary);
         // The whole 312x34 bar is one click target, regardless of which part of the text is
         // clicked.
-        addClickArea(regionX, regionY, 312.0F, 34.0F, new HomeMenuAction(menu, 1));
+        addClickArea(regionX, regionY, 312.0F, 34.0F, new FlagSetTask(menu, 1));
         float portalX = centerX - 158.0F;
         float portalY = 106.0F - lift;
         String portalLabel;
@@ -509,7 +509,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // The two small links are shown only online; offline, the portal itself already starts
         // local practice.
         if (online) {
-            ShopStyle.drawSmallButton(this, centerX - 124.0F - 6.0F, linksY, 124.0F, 28.0F, "\u8d26\u53f7\u7ba1\u7406", false, new HomeMenuAction(menu, 2));
+            ShopStyle.drawSmallButton(this, centerX - 124.0F - 6.0F, linksY, 124.0F, 28.0F, "\u8d26\u53f7\u7ba1\u7406", false, new FlagSetTask(menu, 2));
             ShopStyle.drawSmallButton(this, centerX + 6.0F, linksY, 124.0F, 28.0F, "\u672c\u5730\u6f14\u6b66", false, new MenuAction(16, this));
         }
         // Unlike the compact footer there is no lower bound here: the width is width - 190, capped
@@ -521,7 +521,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 version);
         Color muted = mutedTextColor;
         drawCenteredText(credits, centerX, 24.0F - inset, 0.32F, footerWidth, muted);
-        ShopStyle.drawCornerButton(this, width - 82.0F, 14.0F - inset, new HomeMenuAction(menu, 3));
+        ShopStyle.drawCornerButton(this, width - 82.0F, 14.0F - inset, new FlagSetTask(menu, 3));
         // Only one desktop dialog is drawn per frame, checked in the order region, account,
         // notice, age notice.
         if (menu.recovering) {
@@ -543,9 +543,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 ShopStyle.drawSmallButton(this, dialogX + 32.0F, 454.0F - i * 54, 476.0F, 44.0F,
                         AppUtils.concatTriple(selected ? "\u25cf " : "", getRegionName(region),
                         online ? " \u00b7 \u6d41\u7545" : " \u00b7 \u79bb\u7ebf\u6f14\u6b66"), selected,
-                        new HomeMenuAction(menu, this, region, 10));
+                        new GameActionTask2(menu, this, region, 7));
             }
-            drawLabeledButton("\u5173\u95ed", dialogCenterX - 96.0F, 166.0F, 192.0F, 40.0F, false, new HomeMenuAction(menu, 4));
+            drawLabeledButton("\u5173\u95ed", dialogCenterX - 96.0F, 166.0F, 192.0F, 40.0F, false, new FlagSetTask(menu, 4));
         } else if (menu.dialogPending) {
             float viewWidth = screenWidth;
             float viewInset = scrollY;
@@ -555,7 +555,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             drawPanel(dialogX, 155.0F, 580.0F, 410.0F);
             float dialogCenterX = viewWidth * 0.5F;
             drawTitle("\u8d26\u53f7\u4e0e\u8de8\u7aef\u767b\u5f55", dialogCenterX, 545.0F, 0.68F, primary);
-            ShopStyle.drawCloseButton(this, 580.0F + dialogX - 28.0F, 537.0F, 15.0F, new HomeMenuAction(menu, 7));
+            ShopStyle.drawCloseButton(this, 580.0F + dialogX - 28.0F, 537.0F, 15.0F, new FlagSetTask(menu, 7));
             float leftColumnX = dialogX + 32.0F;
             drawLabeledButton("\u8d26\u53f7\u767b\u5f55", leftColumnX, 439.0F, 250.0F, 48.0F, true, new LoginMenuActions(menu, this, 0));
             // The columns sit at dialogX + 32 and dialogX + 298, each 250 wide; the right column
@@ -587,7 +587,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 drawTitle("\u6e38\u5ba2\u8bf7\u5728\u91cd\u88c5\u6216\u6362\u673a\u524d\u7ed1\u5b9a\u8d26\u53f7\u4e0e\u5bc6\u7801",
                         dialogCenterX, 259.0F, 0.38F, slateText);
             }
-            drawLabeledButton("\u5173\u95ed", dialogCenterX - 96.0F, 179.0F, 192.0F, 40.0F, false, new HomeMenuAction(menu, 8));
+            drawLabeledButton("\u5173\u95ed", dialogCenterX - 96.0F, 179.0F, 192.0F, 40.0F, false, new FlagSetTask(menu, 8));
         } else if (menu.loginBusy) {
             float viewWidth = screenWidth;
             float viewInset = scrollY;
@@ -610,7 +610,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             for (int i = 0; i < 4; i++) {
                 drawScaledText(lines[i], dialogX + 36.0F, 446.0F - i * 42, 0.42F, 528.0F, ShopStyle.TEXT_BODY);
             }
-            drawLabeledButton("\u77e5\u9053\u4e86", dialogCenterX - 100.0F, 204.0F, 200.0F, 42.0F, true, new HomeMenuAction(menu, 5));
+            drawLabeledButton("\u77e5\u9053\u4e86", dialogCenterX - 100.0F, 204.0F, 200.0F, 42.0F, true, new FlagSetTask(menu, 5));
         } else if (menu.removing) {
             float viewWidth = screenWidth;
             float viewInset = scrollY;
@@ -627,7 +627,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             for (int i = 0; i < 4; i++) {
                 drawScaledText(lines[i], dialogX + 36.0F, 446.0F - i * 42, 0.42F, 528.0F, ShopStyle.TEXT_BODY);
             }
-            drawLabeledButton("\u6211\u5df2\u77e5\u6653", dialogCenterX - 100.0F, 204.0F, 200.0F, 42.0F, true, new HomeMenuAction(menu, 6));
+            drawLabeledButton("\u6211\u5df2\u77e5\u6653", dialogCenterX - 100.0F, 204.0F, 200.0F, 42.0F, true, new FlagSetTask(menu, 6));
         }
     }
 }

@@ -616,19 +616,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	}
 
 	/**
-	 * Draws the icon named id (looked up like loadTexture) as a size x size square and returns true,
-	 * or returns false without drawing when no such image exists, so callers can draw a fallback.
-	 */
-	public final boolean drawMapIcon(String id, float x, float y, float size, boolean round) {
-		com.badlogic.gdx.graphics.Texture icon = this.loadTexture(id);
-		if (icon == null) {
-			return false;
-		}
-		this.batch.draw(icon, x, y, size, size);
-		return true;
-	}
-
-	/**
 	 * True while a text prompt is open, in game or on the platform; battle input and hotkeys wait
 	 * until it closes.
 	 */
