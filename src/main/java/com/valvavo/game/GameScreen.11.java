@@ -661,7 +661,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     } else if (shopData != null && shopData.has("cells")) {
       // Cell layout runs when the adventure node carries a "cells" field and no higher-priority
       // mode applied.
-      layoutCells(shopData);
+      drawAdventurePanel(shopData);
     } else if (spectator) {
       drawUnitBars();
       drawMinimap();
@@ -809,7 +809,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 true,
                 new GameActionTask(29, this));
           }
-        } else drawHud2(state);
+        } else drawTouchControls(state);
         // The status banner is drawn in both the compact and non-compact paths whenever the
         // adventure node exists.
         drawStatusBanner(state);
@@ -819,7 +819,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (compactLayout) state2.handleState(this, gameState, state);
         else {
           drawHud(state);
-          drawHud2(state);
+          drawTouchControls(state);
           drawStatusBanner(state);
         }
       }
