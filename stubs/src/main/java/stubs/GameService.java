@@ -204,6 +204,7 @@ public final class GameService implements AutoCloseable {
   public void close() {
     ticker.shutdownNow();
     front.close();
+    lobby.closer.shutdownNow();
     try {
       lobby.stop(500);
     } catch (InterruptedException ignored) {
@@ -641,7 +642,8 @@ public final class GameService implements AutoCloseable {
       case "account/transfer" -> {
         boolean wechat = Json.bool(b, "linkWechat", false);
         String pw = Json.str(b, "password");
-        if (!a.guest) require(checkPassword(a, pw), 11007);
+        // Binding WeChat asks an account's password; a plain transfer code does not.
+        if (wechat && !a.guest) require(checkPassword(a, pw), 11007);
         if (wechat) require(!a.wechatLinked, 11020);
         String code;
         do code = digits(8); while (transferCodes.containsKey(code));

@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -93,6 +95,11 @@ final class Lobby extends WebSocketServer {
 
   final GameService svc;
   final CountDownLatch started = new CountDownLatch(1);
+  final ExecutorService closer = Executors.newSingleThreadExecutor(r -> {
+    Thread t = new Thread(r, "lobby-close");
+    t.setDaemon(true);
+    return t;
+  });
   final Set<Conn> conns = new HashSet<>();
   final Map<String, Party> parties = new LinkedHashMap<>();
   final Map<String, Room> rooms = new LinkedHashMap<>();
@@ -164,12 +171,31 @@ final class Lobby extends WebSocketServer {
     }
   }
 
+  /**
+   * Closes outside the service lock: Java-WebSocket holds a connection's lock while it reports a
+   * close, and the report needs the service lock. Frames queued before still go out first.
+   */
+  void closeLater(Conn c, String reason) {
+    closer.execute(() -> c.ws.close(1000, reason));
+  }
+
   static void push(Conn c, Object msg) {
-    if (c != null && c.ws.isOpen()) c.ws.send(Json.write(msg));
+    if (c != null) send(c, Json.write(msg), null);
   }
 
   static void pushBinary(Conn c, Object msg) {
-    if (c != null && c.ws.isOpen()) c.ws.send(Json.write(msg).getBytes(StandardCharsets.UTF_8));
+    if (c != null) send(c, null, Json.write(msg).getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** A socket that closed meanwhile just misses the frame. */
+  static void send(Conn c, String text, byte[] bytes) {
+    try {
+      if (!c.ws.isOpen()) return;
+      if (bytes != null) c.ws.send(bytes);
+      else c.ws.send(text);
+    } catch (org.java_websocket.exceptions.WebsocketNotConnectedException ignored) {
+      // closed between the check and the send
+    }
   }
 
   // ------------------------------------------------------------------ lobby protocol
@@ -190,7 +216,7 @@ final class Lobby extends WebSocketServer {
         for (Conn o : new ArrayList<>(conns)) {
           if (o != c && o.welcomed && o.role == c.role && o.kind.equals(c.kind)) {
             push(o, o("t", "kicked", "reason", "duplicate_connection"));
-            o.ws.close(1000, "duplicate");
+            closeLater(o, "duplicate");
           }
         }
       }
@@ -206,7 +232,7 @@ final class Lobby extends WebSocketServer {
     GameService.Session s = svc.byAccess.get(Json.str(m, "token"));
     if (s != null && !s.revoked.isEmpty()) {
       push(c, o("t", "kicked", "reason", s.revoked));
-      c.ws.close(1000, "kicked");
+      closeLater(c, "kicked");
       return;
     }
     require(s != null, 11002);
@@ -225,7 +251,7 @@ final class Lobby extends WebSocketServer {
       if (c.session != s) continue;
       if (c.path.equals("/ws/lobby")) push(c, o("t", "kicked", "reason", reason));
       else pushBinary(c, o("t", "kicked", "reason", reason));
-      c.ws.close(1000, "kicked");
+      closeLater(c, "kicked");
     }
   }
 
@@ -868,10 +894,7 @@ final class Lobby extends WebSocketServer {
       c.joinBytes = binary;
       // A newcomer also gets the join packets of those already there, so every peer knows every
       // other one whoever connected first.
-      for (Conn o : peers(c)) {
-        if (o.joinBytes != null) c.ws.send(o.joinBytes);
-        else if (o.joinText != null) c.ws.send(o.joinText);
-      }
+      for (Conn o : peers(c)) send(c, o.joinText, o.joinBytes);
     } else if (c.match != null && !c.spectate) {
       if (text.startsWith("{\"t\":\"state\"")) {
         JsonValue f = Json.parse(text).get("f");
@@ -881,10 +904,7 @@ final class Lobby extends WebSocketServer {
         c.match.unitOfNonce.put(Json.str(s, "to"), Json.num(s, "id", -1));
       }
     }
-    for (Conn o : peers(c)) {
-      if (binary != null) o.ws.send(binary);
-      else o.ws.send(text);
-    }
+    for (Conn o : peers(c)) send(o, text, binary);
   }
 
   List<Conn> peers(Conn c) {
@@ -926,7 +946,7 @@ final class Lobby extends WebSocketServer {
     if (error != null) {
       if (binary) pushBinary(c, error);
       else push(c, error);
-      c.ws.close(1000, "refused");
+      closeLater(c, "refused");
       return;
     }
     c.session = s;
