@@ -47,7 +47,7 @@ public final class MatchToggleTask implements Runnable {
         socialPanel.dirty = !socialPanel.dirty;
         // Only start when the flag was just switched on
         if (socialPanel.dirty) {
-            socialPanel.startMatching(this.screen, this.confirm);
+            socialPanel.requestTab(this.screen, this.confirm);
         }
     }
 }
