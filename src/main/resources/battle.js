@@ -1080,6 +1080,16 @@ var Battle = (function () {
         return;
       }
     }
+    // strong teams on hard and above take dragon and baron; everyone helps once an ally pulled it
+    if (T.focus && S.mode.objectives) {
+      var alive = heroesOf(u.team).filter(function (h) { return h.alive; }).length;
+      var boss = S.units.filter(function (v) {
+        return v.kind === 'monster' && v.boss && v.alive && du(u, v) < 5000 &&
+          (v.aggro && v.aggro.team === u.team || S.time > 480 && hpR > 0.7 && alive >= S.mode.size - 1);
+      })[0];
+      if (boss && seen(u.team, boss)) { aiCast(u, boss, true); u.order = { t: 'attack', target: boss }; return; }
+      if (boss) { u.order = { t: 'amove', x: boss.home[0], y: boss.home[1] }; return; }
+    }
     // farm the nearest wave
     var farm = null, best = 1e9;
     S.units.forEach(function (m) {
