@@ -1460,7 +1460,7 @@ var Battle = (function () {
       panel: 'menu', message: '', messageT: 0, exit: false, requestId: 0, request: null, packets: [], epoch: 0, closeEpoch: 0,
       open: false, channel: 0, others: {}, flying: false, dodgeCd: 0, posT: 0, chapter: 1, floorNow: 0, total: 0,
       wsUrl: String(cfg.wsUrl || ''), token: String(cfg.token || ''), nonce: Math.floor(Math.random() * 1e9) + 1 };
-    if (ADV.online) advRequest(kind + '/state', null);
+    if (ADV.online) advRequest(kind + '/save', null);
     if (kind === 'world') {
       ADV.panel = null;
       if (ADV.online && ADV.wsUrl) ADV.epoch = 1;
@@ -1746,12 +1746,14 @@ var Battle = (function () {
   }
   function advResponse(id, body) {
     if (!ADV.request || ADV.request.id !== id) return;
-    var path = ADV.request.path;
+    var load = ADV.request.body == null;
     ADV.request = null;
     var r = parseJson(String(body || ''));
     if (!r) { if (body === '') toast('云端同步失败'); return; }
-    if (/\/state$/.test(path) && typeof r.save === 'string' && r.save) {
-      var s = parseJson(r.save);
+    // the service keeps what was posted to a path and returns it (under data) on a GET of that path
+    var saved = r.data && typeof r.data.save === 'string' ? r.data.save : r.save;
+    if (load && typeof saved === 'string' && saved) {
+      var s = parseJson(saved);
       if (s && num(s.best, 0) >= ADV.p.best) {
         for (var k in ADV.p) if (s[k] !== undefined) ADV.p[k] = s[k];
         var hero = advHero();
