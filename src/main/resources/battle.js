@@ -32,7 +32,7 @@ var Battle = (function () {
     return s;
   }
   var HEROES = {
-    pk_jianxian: { name: '剑仙', ranged: false, range: 175, hp: 640, hpL: 98, mp: 320, mpL: 40, ad: 64, adL: 3.4, as: 0.68, armor: 33, mr: 32, ms: 345, spells: ['flash', 'ignite'],
+    pk_jianxian: { name: '玄霄', ranged: false, range: 175, hp: 640, hpL: 98, mp: 320, mpL: 40, ad: 64, adL: 3.4, as: 0.68, armor: 33, mr: 32, ms: 345, spells: ['flash', 'ignite'],
       skills: [sk('剑气突', 'dash', [10, 9, 8, 7, 6], 40, 520, [70, 110, 150, 190, 230], 0.9, 'p'),
                sk('剑意', 'buff', [16, 15, 14, 13, 12], 40, 0, [0.3, 0.4, 0.5, 0.6, 0.7], 0, 'p', { ms: 0.2, dur: 4 }),
                sk('万剑诀', 'nova', [9, 8.5, 8, 7.5, 7], 55, 380, [80, 120, 160, 200, 240], 1.0, 'p'),
@@ -545,7 +545,7 @@ var Battle = (function () {
         break;
       case 'dash':
         var dl = Math.min(Math.max(d, 150), s.r);
-        u.dash = { x: u.x + Math.cos(a) * dl, y: u.y + Math.sin(a) * dl, dmg: val, dt: s.dt, s: s };
+        u.dash = { x: u.x + Math.cos(a) * dl, y: u.y + Math.sin(a) * dl, dmg: val, dt: s.dt, s: s, hit: {} };
         u.order = null;
         break;
       case 'nova': novaHit(u, s.r, val, s.dt, s); break;
@@ -745,11 +745,21 @@ var Battle = (function () {
     if (u.dash) {
       var dd = dist(u.x, u.y, u.dash.x, u.dash.y), st = 1500 * dt;
       u.yaw = Math.atan2(u.dash.y - u.y, u.dash.x - u.x);
-      if (dd <= st) {
-        place(u, u.dash.x, u.dash.y);
-        if (u.dash.dmg > 0) novaHit(u, 230, u.dash.dmg, u.dash.dt, u.dash.s);
-        u.dash = null;
-      } else place(u, u.x + (u.dash.x - u.x) / dd * st, u.y + (u.dash.y - u.y) / dd * st);
+      if (dd <= st) place(u, u.dash.x, u.dash.y);
+      else place(u, u.x + (u.dash.x - u.x) / dd * st, u.y + (u.dash.y - u.y) / dd * st);
+      // enemies on the dash's path are hit once each
+      if (u.dash.dmg > 0) {
+        var ds = u.dash;
+        S.units.forEach(function (v) {
+          if (!v.alive || v.team === u.team || ds.hit[v.id] || v.kind === 'ward' || v.kind === 'turret' || v.kind === 'inhibitor' || v.kind === 'nexus' || du(u, v) > u.r + v.r + 80) return;
+          ds.hit[v.id] = true;
+          hurt(u, v, ds.dmg, ds.dt);
+          if (ds.s.stun) v.stunT = Math.max(v.stunT, ds.s.stun);
+          if (ds.s.slow) { v.slowT = 2; v.slowV = ds.s.slow; }
+          effect(v.x, v.y, 140, u.team);
+        });
+      }
+      if (dd <= st) u.dash = null;
       return;
     }
     if (u.stunT > 0) return;
@@ -1632,7 +1642,7 @@ var Battle = (function () {
         if (!hero || !hero.alive || ADV.dodgeCd > 0) return;
         ADV.dodgeCd = 3;
         var a = hero.order && hero.order.t === 'stick' ? Math.atan2(hero.order.dy, hero.order.dx) : hero.yaw;
-        hero.dash = { x: hero.x + Math.cos(a) * 380, y: hero.y + Math.sin(a) * 380, dmg: 0, dt: 'p', s: null };
+        hero.dash = { x: hero.x + Math.cos(a) * 380, y: hero.y + Math.sin(a) * 380, dmg: 0, dt: 'p', s: null, hit: {} };
         return;
       case 'interact':
         if (!hero) return;
