@@ -1857,7 +1857,8 @@ var Battle = (function () {
   function adventureResponse(id, payload) { if (ADV) advResponse(num(id, -1), payload == null ? '' : String(payload)); }
   function updateAccess(token) {
     token = String(token || '');
-    if (NET) { NET.token = token; NET.needRefresh = false; send({ t: 'token', token: token }); }
+    // kept for the next join (a reconnect); the open socket was authenticated by its join packet
+    if (NET) { NET.token = token; NET.needRefresh = false; }
     if (ADV) ADV.token = token;
   }
 
