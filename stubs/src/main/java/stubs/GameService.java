@@ -1289,6 +1289,10 @@ public final class GameService implements AutoCloseable {
     for (Map.Entry<String, String> e : m.roleOfNonce.entrySet()) if (e.getValue().equals(r.id) && m.unitOfNonce.containsKey(e.getKey())) unit = m.unitOfNonce.get(e.getKey());
     for (JsonValue row = m.scoreboard.child; row != null; row = row.next) if (unit != null && row.getLong("id", -1) == unit) return row;
     for (JsonValue row = m.scoreboard.child; row != null; row = row.next) if (row.getString("name", "").equals(r.name) && row.getString("heroId", "").equals(m.heroOf.get(r.id))) return row;
+    // The host is seated by nobody: its row is the one with its hero that no seat claims.
+    for (JsonValue row = m.scoreboard.child; row != null; row = row.next) {
+      if (unit == null && row.getString("heroId", "").equals(m.heroOf.get(r.id)) && !m.unitOfNonce.containsValue(row.getLong("id", -1))) return row;
+    }
     return null;
   }
 
