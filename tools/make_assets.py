@@ -415,6 +415,8 @@ def terrain_from(tris_pos):
 def tone_wav(path, notes, rate=22050, volume=0.5):
     """notes: list of (frequency Hz, seconds); a short fade at both ends of each note."""
     frames = bytearray()
+    # libGDX's OGG reader returned nothing for some very short low-quality streams: pad to 0.25 s (and encode at -q 3)
+    notes = list(notes) + [(0, max(0.0, 0.25 - sum(t for _, t in notes)))]
     for freq, secs in notes:
         n = int(rate * secs)
         fade = max(1, int(rate * 0.01))
@@ -452,7 +454,8 @@ def make_sounds():
             tone_wav(wav, notes, volume=0.35 if sid in ('lobby', 'battle_normal') else 0.5)
             dst = os.path.join(ROOT, 'models', 'audio', sid + '.ogg')
             os.makedirs(os.path.dirname(dst), exist_ok=True)
-            subprocess.run(['oggenc', '-Q', '-q', '0', '--resample', '22050', '-o', dst, wav], check=True)
+            # a fixed stream serial keeps the output the same from run to run
+            subprocess.run(['oggenc', '-Q', '-q', '3', '-s', str(zlib.crc32(sid.encode()) & 0x7fffffff), '-o', dst, wav], check=True)
 
 
 # ------------------------------------------------------------------ the asset list
@@ -551,7 +554,7 @@ def make_meshes():
     # unit models: unit height ~1 (heroes are drawn at scale 120, towers 220 ...)
     models = {}
     for hid, (colour, _) in HEROES.items():
-        models['hero_' + hid] = (prism(8, 0.3, 1.0), colour)
+        models['hero_' + hid] = (prism(8, 0.22, 1.0), colour)
     for team in ('blue', 'red'):
         tc = TEAM[team]
         models['tower_celestial_' + team] = (prism(4, 0.35, 1.6), tc)
