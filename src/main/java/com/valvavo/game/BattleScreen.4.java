@@ -412,7 +412,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float noticeX = practiceX - 46.0F;
         ShopStyle.drawIconButton(this, noticeX, toolbarY, 17.5F, "icon_mail", "\u516c\u544a", menu.loginBusy, new FlagSetTask(menu, 0));
         ShopStyle.drawIconButton(this, noticeX - 46.0F, toolbarY, 17.5F, "icon_friends", online ? "\u8d26\u53f7" : "\u670d\u52a1", menu.dialogPending,
-                new HomeMenuAction(menu, online, this, 9));
+                new ActionTask4(menu, online, this, 3));
         float titleY = top - 52.0F;
         // The glow is placed 22 units below the title baseline.
         drawShadow(centerX, titleY - 22.0F, 236.0F, 52.0F, LoginState.MUTED_COLOR);

@@ -650,10 +650,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		this.appState.menuOpen = false;
 	}
 
-	public final void closePrompt() {
-		this.prompt.visible = false;
-	}
-
 	public final void onBackPressed() {
 		this.goBack();
 	}
