@@ -302,15 +302,23 @@ def backdrop(path, ground, accent, shape='disc', w=128, h=64):
     save_image(path, cv)
 
 
-def cover(path, colour, word='', w=96, h=64):
-    """Card and cover art: a darker ground of the colour with one plate of it in the upper part
-    and an optional word on the plate; the lower part stays plain for the captions drawn over it."""
+def cover(path, colour, w=96, h=64):
+    """Cover art for mode, promotion and adventure cards: a darker ground of the colour with one
+    centred disc of it, no word (the cards draw their own captions and crop the art to fit)."""
+    c = rgb(colour)
+    cv = Canvas(w, h, shade(c, 0.42))
+    cv.disc(w * 0.5, h * 0.5, min(w, h) * 0.3, c)
+    save_image(path, cv)
+
+
+def hero_card(path, colour, word, w=64, h=96):
+    """Hero card art: a darker ground with one plate of the hero colour in the upper part carrying
+    the hero's initials; the lower part stays plain for the name and title drawn over it."""
     c = rgb(colour)
     cv = Canvas(w, h, shade(c, 0.42))
     x0, x1, y0, y1 = w * 0.1, w * 0.9, h * 0.12, h * 0.52
     cv.rounded(x0, y0, x1, y1, min(w, h) * 0.08, c)
-    if word:
-        cv.word(word, w * 0.5, (y0 + y1) / 2, ink_for(c), x1 - x0 - 6)
+    cv.word(word, w * 0.5, (y0 + y1) / 2, ink_for(c), x1 - x0 - 6)
     save_image(path, cv)
 
 
@@ -486,7 +494,7 @@ def make_images():
     save_image('pc/btn_pc_v4_login_portal.png', cv)
     # hero cards, avatars and skill icons
     for hid, (colour, word) in HEROES.items():
-        cover('pc/card_%s.jpg' % hid, colour, word, 64, 96)
+        hero_card('pc/card_%s.jpg' % hid, colour, word)
         cv = Canvas(64, 64, shade(rgb(colour), 0.45))
         cv.disc(32, 32, 27, rgb(colour))
         cv.word(word, 32, 32, ink_for(rgb(colour)), 40)
@@ -495,18 +503,17 @@ def make_images():
             icon('adventure/%s_%s.png' % (hid, key), shade(rgb(colour), 0.8 if key == 'P' else 1.0), key,
                  'disc' if key == 'P' else 'square')
     # mode cards, promotion cards, adventure covers
-    for mode, colour, word in [('mode_5v5', '3a8ac0', '5V5'), ('mode_10v10', '7a5ac0', '10V10'), ('mode_3v3', '3aa08a', '3V3'),
-                               ('mode_1v1', 'c08a3a', '1V1'), ('mode_quick5v5', 'c05a5a', 'FAST'), ('mode_aram', '5a8ad0', 'ARAM'),
-                               ('mode_urf', 'd06a3a', 'URF'), ('mode_training', '6a8a6a', 'TRAIN')]:
-        cover('pc/%s.jpg' % mode, colour, word)
-    for name, colour, word in [('promo_store', 'd09a2a', 'STORE'), ('promo_world', '3aa070', 'WORLD'), ('promo_stage', 'c05a3a', 'STAGE'),
-                               ('promo_spectate', '5a7ad0', 'WATCH'), ('promo_events', 'c05aa0', 'EVENT')]:
-        cover('mobile/%s.jpg' % name, colour, word)
+    for mode, colour in [('mode_5v5', '3a8ac0'), ('mode_10v10', '7a5ac0'), ('mode_3v3', '3aa08a'), ('mode_1v1', 'c08a3a'),
+                         ('mode_quick5v5', 'c05a5a'), ('mode_aram', '5a8ad0'), ('mode_urf', 'd06a3a'), ('mode_training', '6a8a6a')]:
+        cover('pc/%s.jpg' % mode, colour)
+    for name, colour in [('promo_store', 'd09a2a'), ('promo_world', '3aa070'), ('promo_stage', 'c05a3a'),
+                         ('promo_spectate', '5a7ad0'), ('promo_events', 'c05aa0')]:
+        cover('mobile/%s.jpg' % name, colour)
     for n in range(1, 7):
-        cover('mobile/adv_ch%d.jpg' % n, ['3aa08a', 'd06a3a', '7a8ad0'][(n - 1) % 3], 'CH%d' % n)
+        cover('mobile/adv_ch%d.jpg' % n, ['3aa08a', 'd06a3a', '7a8ad0'][(n - 1) % 3])
     for name, colour in [('activity', 'c05aa0'), ('taoyuan', 'e08aa0'), ('yujing', '8ab0d0'), ('yunhai', 'a0c0e0'), ('yaoyu', '4ab0a0'),
                          ('coop', '5a8ad0'), ('trial', 'c08a3a'), ('daily', '8ac05a'), ('tower', '9a7ad0'), ('pavilion', 'd0a05a')]:
-        cover('mobile/adv_%s.jpg' % name, colour, name[:5])
+        cover('mobile/adv_%s.jpg' % name, colour)
     # items and summoner spells (both id forms)
     for iid, cat in ITEMS.items():
         parts = iid.split('_')
