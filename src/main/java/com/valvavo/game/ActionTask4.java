@@ -92,14 +92,14 @@ public final class ActionTask4 implements Runnable {
                 return;
             }
             default: {
-                PromptPanel prompt = (PromptPanel) panel;
+                LoginState prompt = (LoginState) panel;
                 if (local) {
-                    // A local answer only sets accepted; otherwise the prompt is closed through
-                    // ui.
-                    prompt.accepted = true;
+                    // Online, the desktop gate's account button opens the account dialog;
+                    // offline it asks for the game service address instead.
+                    prompt.dialogPending = true;
                 } else {
-                    Color tint = PromptPanel.TINT;
-                    ui.closePrompt();
+                    Color tint = LoginState.MUTED_COLOR;
+                    ui.showServerSetupNotice();
                 }
                 return;
             }
