@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -68,7 +70,8 @@ public class AndroidGame extends AndroidApplication implements PlatformBridge {
         if (androidGame.game.audioManager != null) androidGame.game.audioManager.resume();
     }
 
-    /** Runs on the UI thread (DeferredTask 0): one text field per label; no labels is a confirmation. */
+    /** Runs on the UI thread (DeferredTask 0): one text field per label; no labels is a confirmation. The title
+     *  is the dialog's message (a dialog title shows one line only); password fields are masked as on the desktop. */
     public static void showPromptDialog(AndroidGame androidGame, String[] labels, String title, Consumer onSubmit) {
         LinearLayout form = new LinearLayout(androidGame);
         form.setOrientation(LinearLayout.VERTICAL);
@@ -76,10 +79,11 @@ public class AndroidGame extends AndroidApplication implements PlatformBridge {
         for (int i = 0; i < labels.length; i++) {
             fields[i] = new EditText(androidGame);
             fields[i].setHint(labels[i]);
+            if (labels[i].contains("密码")) fields[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             form.addView(fields[i]);
         }
         new AlertDialog.Builder(androidGame)
-                .setTitle(title)
+                .setMessage(title)
                 .setView(form)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     String[] values = new String[fields.length];
@@ -158,7 +162,10 @@ public class AndroidGame extends AndroidApplication implements PlatformBridge {
 
     @Override public void onHybridDispose() {
         runOnUiThread(() -> {
-            if (hybrid != null) hybrid.webView.destroy();
+            if (hybrid != null) {
+                ((ViewGroup) hybrid.webView.getParent()).removeView(hybrid.webView);
+                hybrid.webView.destroy();
+            }
             hybrid = null;
         });
     }
