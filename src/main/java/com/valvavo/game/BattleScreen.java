@@ -464,7 +464,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(width, height, Pixmap.Format.RGBA8888);
 		ByteBuffer pixels = pixmap.getPixels();
 		com.badlogic.gdx.Gdx.gl.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
-		com.badlogic.gdx.graphics.PixmapIO.writePNG(com.badlogic.gdx.Gdx.files.absolute(System.getProperty("valvavo.captureDir", System.getProperty("java.io.tmpdir")) + "/skyforge-native" + name + ".png"), pixmap);
+		com.badlogic.gdx.graphics.PixmapIO.writePNG(com.badlogic.gdx.Gdx.files.absolute(System.getProperty("valvavo.captureDir", System.getProperty("java.io.tmpdir")) + "/skyforge-native" + name + ".png"), pixmap, java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
 		pixmap.dispose();
 	}
 

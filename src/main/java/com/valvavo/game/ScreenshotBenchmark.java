@@ -243,7 +243,8 @@ public final class ScreenshotBenchmark {
     ByteBuffer pixels = pixmap.getPixels();
     Gdx.gl.glReadPixels(
         0, 0, w, h, Gdx.gl.GL_RGBA, Gdx.gl.GL_UNSIGNED_BYTE, pixels);
-    PixmapIO.writePNG(Gdx.files.absolute(out.toAbsolutePath().toString()), pixmap);
+    // GL rows come bottom-up: the PNG is written flipped so it stands the right way up.
+    PixmapIO.writePNG(Gdx.files.absolute(out.toAbsolutePath().toString()), pixmap, java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
     pixmap.dispose();
     // The name is recorded and the index advanced only after the PNG write returns, so a throwing
     // write leaves the screen out of the manifest.
