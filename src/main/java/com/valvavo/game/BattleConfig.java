@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -45,7 +45,7 @@ public final class BattleConfig implements Disposable {
      * gives the 490 entries.
      */
     public final float[] gateVertices;
-    public final PerspectiveCamera camera;
+    public final OrthographicCamera camera;
     /**
      * Scratch matrix shared by drawRing, drawProps, drawHero and the unit loop; each caller
      * overwrites it, so no value survives a call into another of these methods.
@@ -173,7 +173,7 @@ public final class BattleConfig implements Disposable {
     public BattleConfig(boolean streamed) {
         this.modelCache = new HashMap<>();
         this.sortedUnits = new ArrayList<>(64);
-        this.camera = new PerspectiveCamera();
+        this.camera = new OrthographicCamera();
         this.tmpMatrix = new Matrix4();
         this.tmpVecA = new Vector3();
         this.tmpVecB = new Vector3();
