@@ -136,7 +136,7 @@ public final class DesktopLauncher implements PlatformBridge {
 
     @Override public boolean hybridWebUi() { return false; }
 
-    @Override public void onHybridAttach(com.badlogic.gdx.ApplicationAdapter host) { }
+    @Override public void onHybridAttach(BattleScreen host) { }
 
     @Override public void onHybridResize(int width, int height) { }
 

@@ -43,7 +43,7 @@ public interface PlatformBridge {
 
     boolean hybridWebUi();
 
-    void onHybridAttach(com.badlogic.gdx.ApplicationAdapter host);
+    void onHybridAttach(BattleScreen host);
 
     void onHybridResize(int width, int height);
 
