@@ -1,7 +1,7 @@
 /*
  * Runs one of four button actions chosen by mode, casting panel to the type that mode expects: a
  * ranked start from a LobbyPanel, a mode toggle on a LobbyUi, a sale from a CounterState, or an
- * answer on a PromptPanel. The local flag means something different in each mode. Each branch
+ * account button on the gate's LoginState. The local flag means something different in each mode. Each branch
  * either reports a refusal through ui.showMessage or calls into ui or the panel.
  */
 package com.valvavo.game;
