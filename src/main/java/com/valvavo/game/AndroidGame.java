@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -144,7 +143,7 @@ public class AndroidGame extends AndroidApplication implements PlatformBridge {
         return getIntent() != null && getIntent().getBooleanExtra("hybrid", false);
     }
 
-    @Override public void onHybridAttach(ApplicationAdapter host) {
+    @Override public void onHybridAttach(BattleScreen host) {
         runOnUiThread(() -> {
             hybrid = new HybridAndroidBridge(this, new WebView(this));
             hybrid.webView.getSettings().setJavaScriptEnabled(true);
