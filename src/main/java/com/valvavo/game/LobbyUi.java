@@ -1219,7 +1219,7 @@ public final class LobbyUi {
                     if (this.spellPanelOpen) {
                         // Without a selection, the panel describes battle.heroId.
                         String heroId = this.selectedHeroId.isEmpty() ? battle.heroId : this.selectedHeroId;
-                        com.badlogic.gdx.utils.JsonValue heroData = battle.playerData;
+                        com.badlogic.gdx.utils.JsonValue heroData = battle.bodyFont;
                         com.badlogic.gdx.utils.JsonValue hero = heroData != null ? heroData.get(heroId) : null;
                         float panelWidth = Math.min(580f, gridWidth);
                         float panelX = AppUtils.scaleAndOffsetDiff(gridWidth, panelWidth, 0.5f, gridX);
