@@ -1103,7 +1103,7 @@ public final class GameService implements AutoCloseable {
     for (String id : me.friends) {
       Role f = roles.get(id);
       String st = status(f);
-      list.add(o("roleId", f.id, "name", f.name, "remark", "", "roleName", f.name, "status", st, "presence", st, "online", !st.equals("offline"), "level", f.acc.level));
+      list.add(o("roleId", f.id, "name", f.name, "remark", null, "roleName", f.name, "status", st, "presence", st, "online", !st.equals("offline"), "level", f.acc.level));
     }
     for (Map.Entry<String, String> e : me.requests.entrySet()) {
       Role f = roles.get(e.getKey());
