@@ -775,7 +775,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final void render() {
         // Returning before any clear or update means timers, polling and elapsedTime do not
         // advance while either flag is set.
-        if (closing) return; if (connecting) return;
+        if (paused) return; if (connecting) return;
         // 16640 clears the color and depth buffers
         if (phase == 1) { Gdx.gl.glClearColor(0.024f, 0.11f, 0.133f, 1); Gdx.gl.glClear(16640); return; }
         // The benchmark counters are zeroed at the start of the frame, so captureFrame at the end
@@ -1322,7 +1322,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     registerOpen = false;
                 } else if (loginHelpOpen) {
                     loginHelpOpen = false;
-                } else if (loggedIn && account.isGuest && !accountBound) {
+                } else if (loggedIn && account.isGuest && !autoLogin) {
                     // guest accounts are warned before switching accounts
                     showPrompt("\u672c\u673a\u4ec5\u4e34\u65f6\u767b\u5f55\uff0c\u5207\u6362\u8d26\u53f7\u524d\u5efa\u8bae\u5148\u7ed1\u5b9a\u3002\u786e\u8ba4\u8fd4\u56de\uff1f",
                             new String[0], new DialogResultHandler(9, this));
@@ -1765,12 +1765,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     /**
-     * Resets selectionTimer to 12 and tells the room that the hero changed with ready set to
+     * Resets bannerAngle to 12 and tells the room that the hero changed with ready set to
      * false, so choosing a hero always un-readies the player.
      */
     public final void selectHero(String heroId, boolean goBack) {
         this.heroId = heroId;
-        selectionTimer = 12.0F;
+        bannerAngle = 12.0F;
         LobbyClient2 currentRoom = inputController;
         if (currentRoom != null) {
             currentRoom.sendCustom("update", "heroId", heroId, "ready", Boolean.FALSE);
@@ -5454,7 +5454,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final void loadStoredCredentials() {
         // All three flags are cleared first, so they stay false when the account key is empty, in
         // smoke mode, or after a failure.
-        quickLoginAvailable = false;
+        autoLogin = false;
         hasRefreshCredential = false;
         hasGuestCredential = false;
         if (!account.baseUrl.isEmpty() && !inputHandler.smoke()) {
@@ -5465,7 +5465,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 hasRefreshCredential = !account.readStored("refresh").isEmpty();
                 hasGuestCredential = !account.readStored("guest").isEmpty();
                 ApiClient session = account;
-                quickLoginAvailable = session.hasGuestSession();
+                autoLogin = session.hasGuestSession();
             } catch (RuntimeException e) {
                 showMessage("\u65e0\u6cd5\u8bfb\u53d6\u672c\u673a\u51ed\u636e\uff0c\u8bf7\u4f7f\u7528\u8d26\u53f7\u767b\u5f55");
             }

@@ -40,7 +40,7 @@ public final class LoadStep implements IoRunnable {
                 game2.roomConfig = existing == null ? api.requestWithRetry("battle/practice", true, "heroId", heroId, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing;
                 return;
             case 3:
-                game2.configRoot = game2.account.requestWithRetry("assets", false);
+                game2.balanceData = game2.account.requestWithRetry("assets", false);
                 // Only the items child of the five-entry history response is kept as cachedInfo.
                 game2.cachedInfo = game2.account.requestWithRetry("history?limit=5", false).get("items");
                 return;

@@ -64,13 +64,13 @@ public final class MultiActionRunnable implements Runnable
                 var callback = (Runnable) second;
                 // Completion is ignored while connecting is set. Otherwise busy is cleared and the
                 // credential flags reloaded before the callback runs, and loadingDetail is cleared
-                // afterwards if the screen is closing.
+                // afterwards if the screen is paused.
                 if(!gameScreen.connecting)
                 {
                     gameScreen.busy = false;
                     gameScreen.loadStoredCredentials();
                     callback.run();
-                    if(gameScreen.closing)
+                    if(gameScreen.paused)
                     {
                         gameScreen.loadingDetail = "";
                     }
