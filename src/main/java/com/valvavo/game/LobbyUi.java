@@ -77,7 +77,7 @@ public final class LobbyUi {
      * must hold a non-null string before a draft frame is drawn. While it is empty, it takes the
      * hero the server reports for the player's own seat.
      */
-    public String selectedHeroId;
+    public String selectedHeroId = "";
 
     /**
      * Social column tab. 0 lists friends. 1 lists guild members and also enables the 45-second

@@ -169,6 +169,13 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void theDraftLockWithNoHeroChosenYetAsksForOne() {
+        BattleScreen screen = new BattleScreen(TestBridge.create(new HashMap<>(), new ArrayList<>()));
+        new DraftPickTask(new LobbyUi(), false, false, null, screen, true, false, false, false).run();
+        assertEquals("请先在英雄列表中选择一位英雄", screen.connectStatus);
+    }
+
+    @Test
     public void aCustomRoomStartsOnlyOnceEveryPlayerIsReady() throws Exception {
         ApiClient api = start(900);
         guestLogin(api);
