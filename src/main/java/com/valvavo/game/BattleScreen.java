@@ -1310,18 +1310,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 break;
             case 2:
                 if (compactLayout) {
-                    LoginDialogs dialogs = loginDialogs;
-                    if (dialogs.popupOpen) {
-                        dialogs.popupOpen = false;
+                    SocialPanel dialogs = assets;
+                    if (dialogs.dirty) {
+                        dialogs.dirty = false;
                         return;
                     }
                 }
-                // Register and login-help close one at a time, in that order, before the guest
-                // check runs.
-                if (registerOpen) {
-                    registerOpen = false;
-                } else if (loginHelpOpen) {
-                    loginHelpOpen = false;
+                // Inspect mode and the friends list close one at a time, in that order, before the
+                // guest check runs.
+                if (compactLayout2) {
+                    compactLayout2 = false;
+                } else if (friendsManaging) {
+                    friendsManaging = false;
                 } else if (loggedIn && account.isGuest && !autoLogin) {
                     // guest accounts are warned before switching accounts
                     showPrompt("\u672c\u673a\u4ec5\u4e34\u65f6\u767b\u5f55\uff0c\u5207\u6362\u8d26\u53f7\u524d\u5efa\u8bae\u5148\u7ed1\u5b9a\u3002\u786e\u8ba4\u8fd4\u56de\uff1f",
