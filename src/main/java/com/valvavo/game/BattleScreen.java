@@ -8612,7 +8612,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             battleState = new MatchSession(adventureRequest.toJson(JsonWriter.OutputType.json), account.httpClient, worldWsUrl);
             // The layout is cleared so the panel is rebuilt from the new session; unlike the
             // battle starts, the camera is not reset here.
-            adventureLayout = null;
+            controlLayoutData = null;
             phase = 12;
         } catch (Throwable t) {
             handleBattleFailure(t);
@@ -8636,7 +8636,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 battleView.releaseModels();
         }
 
-        adventureLayout = null;
+        controlLayoutData = null;
         // -1 marks that no pointer or finger is being tracked.
         activeFingers = cancelPointer = activePointer = -1;
         touchY = touchX = 0f;
