@@ -1686,7 +1686,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     }
                     float range = aimSlot < 4 && heroRanges != null && aimSlot < heroRanges.size
                             ? Math.max(260.0F, heroRanges.getFloat(aimSlot)) : 620.0F;
-                    battleView.drawIndicators(range, true, cameraX2, cameraY2, 0.0F, false, true, null, elapsedTime);
+                    battleView.drawBaseMarkers(range, cameraX2, cameraY2, false);
                 }
             }
             if (benchmark != null) {
@@ -1739,7 +1739,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             handleBattleFailure(e);
             return;
         }
-        view.drawIndicators(skillRange, true, indicatorX, indicatorY, 0.0F, overCancel, true, null, elapsedTime);
+        view.drawBaseMarkers(skillRange, indicatorX, indicatorY, overCancel);
     }
 
     /**
