@@ -750,7 +750,8 @@ final class Lobby extends WebSocketServer {
     Map<String, Object> out = o("code", r.code, "ownerRoleId", r.owner, "mapMode", "5v5", "ruleset", r.ruleset, "roster", "native");
     for (int i = 0; i < 2; i++) {
       List<Object> seats = new ArrayList<>();
-      for (Slot s : r.sides[i]) seats.add(o("kind", s.kind, "roleId", s.roleId, "name", s.name, "heroId", s.heroId, "ready", s.ready));
+      // The owner has no ready button (the room screen gives the owner the start button instead): the owner's seat counts as ready.
+      for (Slot s : r.sides[i]) seats.add(o("kind", s.kind, "roleId", s.roleId, "name", s.name, "heroId", s.heroId, "ready", s.ready || s.roleId.equals(r.owner)));
       out.put(i == 0 ? "blue" : "red", seats);
     }
     return out;
@@ -870,7 +871,7 @@ final class Lobby extends WebSocketServer {
         require(r != null, 14003);
         require(r.owner.equals(c.role.id), 14008);
         for (Slot[] side : r.sides) for (Slot s : side) {
-          require(!s.kind.equals("player") || s.ready, 14022);
+          require(!s.kind.equals("player") || s.ready || s.roleId.equals(r.owner), 14022);
           if (s.conn != null) require(svc.activeMatch(s.conn.role) == null, 14013);
         }
         GameService.Match match = svc.newMatch("custom", "", "classic_5v5", "5v5", r.ruleset, r.regionId);

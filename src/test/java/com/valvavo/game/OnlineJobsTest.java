@@ -188,13 +188,26 @@ public class OnlineJobsTest {
             }
             assertTrue(room.isOwner());
             room.sendCustom("addBot", "side", "red", "slot", 0);
+            ApiClient other = client(new HashMap<>());
+            guestLogin(other);
+            LobbyClient2 guest = new LobbyClient2(other, room.room.getString("code"));
+            while (guest.room == null && System.currentTimeMillis() < end) {
+                guest.processIncoming();
+                Thread.sleep(20);
+            }
+            // The owner has no ready button: the owner's seat reads ready, the guest's does not yet.
+            assertTrue(guest.room.get("blue").child.getBoolean("ready"));
             room.sendCustom("start");
             while (room.lastError.isEmpty() && System.currentTimeMillis() < end) {
                 room.processIncoming();
                 Thread.sleep(20);
             }
             assertEquals(ApiException.messageFor(14022), room.lastError);
-            room.sendCustom("update", "ready", true);
+            guest.sendCustom("update", "ready", true);
+            while (!guest.findOwnSeat().getBoolean("ready") && System.currentTimeMillis() < end) {
+                guest.processIncoming();
+                Thread.sleep(20);
+            }
             room.sendCustom("start");
             while (room.matchInfo == null && System.currentTimeMillis() < end) {
                 room.processIncoming();
@@ -202,6 +215,7 @@ public class OnlineJobsTest {
             }
             assertEquals("r_" + api.roleId, room.matchInfo.getString("playerId"));
             assertEquals("bot", room.room.get("red").child.getString("kind"));
+            guest.close();
         } finally {
             room.close();
         }
