@@ -1373,11 +1373,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             case 13:
                 SupportTicket list = config;
                 // The first back clears the selection. A second back discards the list and goes to
-                // phase 9 if it has items or to 3 if it is empty.
+                // phase 9 (the profile row it was opened for) if it has a match id or to 3 if not.
                 if (list.selected >= 0) {
                     list.selected = -1;
                 } else {
-                    phase = list.tickets.isEmpty() ? 3 : 9;
+                    phase = list.channel.isEmpty() ? 3 : 9;
                     config = null;
                 }
                 break;

@@ -176,6 +176,17 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void backFromTicketsOpenedInTheLobbyGoesToTheLobbyNotTheUnloadedProfile() {
+        BattleScreen screen = new BattleScreen(TestBridge.create(new HashMap<>(), new ArrayList<>()));
+        screen.account = new ApiClient(TestBridge.create(new HashMap<>(), new ArrayList<>()), "");
+        screen.config = new SupportTicket(screen.account, "pc", "");
+        screen.config.tickets.add(new JsonValue("TK-1"));
+        screen.phase = 14;
+        screen.goBack();
+        assertEquals(3, screen.phase);
+    }
+
+    @Test
     public void aCustomRoomStartsOnlyOnceEveryPlayerIsReady() throws Exception {
         ApiClient api = start(900);
         guestLogin(api);
