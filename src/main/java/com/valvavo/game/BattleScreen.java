@@ -6903,7 +6903,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // each PauseMenuTask code (5–18 here and in the scoreboard) marks a different action.
         ShopStyle.drawOutsideArea(this, panelX, 132.0f, 600.0f, 456.0f, new MenuActionTask(5, this));
         drawPanel(panelX, 132.0f, 600.0f, 456.0f);
-        drawScaledText("\u6218\u5c40\u83dc\u5355 (ESC)", width * 0.5f, 568.0f, 0.64f, ShopStyle.cream);
+        drawTitle("\u6218\u5c40\u83dc\u5355 (ESC)", width * 0.5f, 568.0f, 0.64f, ShopStyle.cream);
         ShopStyle.drawCloseButton(
             this, panelX + 600.0f - 28.0f, 560.0f, 14.0f, new MenuActionTask(10, this));
         // Two 266-wide columns with a 12 gap and 28 padding each side fill the 600 width; with
@@ -7043,7 +7043,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         drawRegion(0.0f, -offsetY, width, offsetY * 2.0f + 720.0f, dim);
         ShopStyle.drawOutsideArea(this, panelX, 127.0f, 540.0f, 466.0f, new GameActionTask(0, this));
         drawPanel(panelX, 127.0f, 540.0f, 466.0f);
-        drawScaledText(
+        drawTitle(
             "\u6218\u5c40\u6682\u6b47 \u00b7 \u7cfb\u7edf\u8bbe\u7f6e",
             screenWidth * 0.5f,
             571.0f,
@@ -7546,9 +7546,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             float hintY = 100.0f - scrollY;
             // The key hints center over the two 98-wide left buttons: 49 is half of the first, and
             // 152 is 103 + 49 for the second.
-            drawScaledText("S", basePxX + 49.0f, hintY, 0.44f, KEY_HINT_COLOR);
-            drawScaledText("B", basePxX + 152.0f, 100.0f - scrollY, 0.44f, KEY_HINT_COLOR);
-            drawScaledText(
+            drawTitle("S", basePxX + 49.0f, hintY, 0.44f, KEY_HINT_COLOR);
+            drawTitle("B", basePxX + 152.0f, 100.0f - scrollY, 0.44f, KEY_HINT_COLOR);
+            drawTitle(
                 "A / 右键 · P商店",
                 rightX + 64.0f,
                 100.0f - scrollY,
@@ -7595,7 +7595,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     } else {
       // Fallback when there is no hero data yet: a centered waiting message plus a leave button
       // with code 25.
-      drawScaledText("正在接入战场…", screenWidth / 2.0f, 390, 0.9f, red);
+      drawTitle("正在接入战场…", screenWidth / 2.0f, 390, 0.9f, red);
       drawButton(
           "离开", screenWidth - 121, scrollY + 646, 99, false, new GameMenuTask(25, this));
     }
