@@ -1794,8 +1794,8 @@ var Battle = (function () {
       out.recall = [ax - 230, b - 82, 19];
       out.potion = [ax - 230, b - 82, 19];
       for (var k = 6; k <= 9; k++) out['item_' + k] = [ax - 190 + (k - 6) * 40, b - 190, 17];
-      out.lasthit = [r - 30, ay - 150, 18];
-      out.tower = [r - 30, ay - 195, 18];
+      out.lasthit = [r - 80, ay - 150, 18];
+      out.tower = [r - 80, ay - 195, 18];
     }
     return out;
   }
