@@ -1626,7 +1626,7 @@ var Battle = (function () {
     }
     switch (name) {
       case 'leave': persist(); ADV.exit = true; return;
-      case 'back': if (ADV.panel && (ADV.kind === 'world' || ADV.floorNow)) ADV.panel = null; else if (ADV.panel !== 'menu') ADV.panel = 'menu'; else { persist(); ADV.exit = true; } return;
+      case 'back': if (ADV.panel && ADV.panel !== 'menu' && (ADV.kind === 'world' || ADV.floorNow)) ADV.panel = null; else if (ADV.panel !== 'menu') ADV.panel = 'menu'; else { persist(); ADV.exit = true; } return;
       case 'menu': ADV.panel = ADV.panel === 'menu' && (ADV.kind === 'world' || ADV.floorNow) ? null : 'menu'; return;
       case 'map': if (ADV.kind === 'world') ADV.panel = 'map'; else ADV.panel = 'menu'; return;
       case 'shop': ADV.panel = 'shop'; return;

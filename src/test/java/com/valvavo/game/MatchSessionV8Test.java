@@ -182,4 +182,15 @@ public class MatchSessionV8Test {
         assertEquals(3, monsters);
         assertEquals(1, new JsonReader().parse(frame.get("adventure").getString("save")).getInt("floor"));
     }
+
+    @Test
+    public void worldAdventureBackOpensTheMenuThenLeaves() throws Exception {
+        session = new MatchSession("{\"hero\":\"vagner\",\"adventure\":\"world\",\"online\":false,\"name\":\"n\",\"save\":\"\"}", null, null);
+        assertTrue(session.advanceFrame(1 / 30f).get("adventure").get("cells") == null);
+        action("back", 0, 0, 0);
+        JsonValue adventure = session.advanceFrame(1 / 30f).get("adventure");
+        assertTrue(adventure.get("cells") != null && !adventure.getBoolean("exit"));
+        action("back", 0, 0, 0);
+        assertTrue(session.advanceFrame(1 / 30f).get("adventure").getBoolean("exit"));
+    }
 }
