@@ -130,8 +130,9 @@ public final class MatchSession implements AutoCloseable {
         WebSocket s = socket;
         if (s != null) {
             // The socket is stopped before the engine objects are released. Close errors from the
-            // engine are swallowed, so close can be called on a partly failed session.
-            s.cancel();
+            // engine are swallowed, so close can be called on a partly failed session. A normal
+            // close (not cancel) still sends what the last frame queued, such as the final state.
+            s.close(1000, "client");
         }
         try { battleObject.close(); } catch (Throwable ignore) { }
         try { runtime.close(); } catch (Throwable ignore) { }

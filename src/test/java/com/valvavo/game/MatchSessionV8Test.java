@@ -134,6 +134,11 @@ public class MatchSessionV8Test {
             public void onMessage(WebSocket webSocket, ByteString bytes) {
                 received.add(bytes.string(StandardCharsets.UTF_8));
             }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+            }
         }));
         server.start();
         try {

@@ -52,6 +52,26 @@ public class OnlineMatchV8Test {
     }
 
     @Test
+    public void aMatchClosedRightAfterItsLastFrameIsBookedWithItsResult() throws Exception {
+        service = new GameService(0);
+        ApiClient a = guest();
+        JsonValue match = a.requestWithRetry("battle/practice", true, "heroId", "pk_jianxian", "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native");
+        match.addChild("heroId", new JsonValue("pk_jianxian"));
+        MatchSession s = session(a, match);
+        JsonValue f = s.advanceFrame(1 / 30f);
+        for (long end = System.currentTimeMillis() + 20000; f.getInt("id", -1) < 0 && System.currentTimeMillis() < end; Thread.sleep(15)) f = s.advanceFrame(1 / 30f);
+        s.battleObject.invokeVoid("action", "surrender", 0, 0, 1);
+        while (!f.getBoolean("ended", false)) f = s.advanceFrame(1 / 30f);
+        // What exitBattle does on the frame that ends the match.
+        s.close();
+        JsonValue items = null;
+        for (long end = System.currentTimeMillis() + 10000; (items == null || items.size == 0) && System.currentTimeMillis() < end; Thread.sleep(100))
+            items = a.getJson("history?limit=5").get("items");
+        assertEquals(1, items.size);
+        assertEquals(false, items.child.getBoolean("invalid"));
+    }
+
+    @Test
     public void bothPlayersOfARoomMatchShareOneHostedBattle() throws Exception {
         service = new GameService(0);
         ApiClient a = guest(), b = guest();
