@@ -1605,7 +1605,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     // key code 62 is the space bar
                     if (Gdx.input.isKeyPressed(62)) {
                         battleView.resetCamera();
-                    } else if (!displaySettings.cameraLockDefault && displaySettings.edgePan && !inputHandler.smoke() && !inputHandler.silent()) {
+                    } else if (!battleView.cameraUntouched && displaySettings.edgePan && !inputHandler.smoke() && !inputHandler.silent()) {
                         // scroll the camera while the mouse rests near a window edge
                         int mouseX = Gdx.input.getX();
                         int mouseY = Gdx.input.getY();
