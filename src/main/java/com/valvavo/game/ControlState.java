@@ -344,13 +344,13 @@ public final class ControlState {
             statPanel.set(0f, 0f, 0f, 0f);
         }
 
-        // Score strip at the top right: kills, match clock and own KDA; a click opens the
+        // Score strip at the top right: FPS (while showFps is set), kills, match clock and own KDA; a click opens the
         // scoreboard. The menu, shop and codex buttons sit under it.
         float stripW = 260f, stripX = right - stripW, stripY = top - 34f;
         scoreboard.set(stripX, stripY, stripW, 34f);
         main.drawSmallButton(stripX, stripY, stripW, 34f, BattleScreen.COLOR_BAR_BG);
         main.drawMediumButton(stripX, stripY, stripW, 34f, BattleScreen.shadowColor);
-        main.drawCenteredText(state.getInt("blueKills", 0) + " : " + state.getInt("redKills", 0) + "   " + ShopStyle.formatTime((int) state.getFloat("time", 0f))
+        main.drawCenteredText((main.showFps ? "FPS " + Math.max(1, Math.round(main.fps)) + "   " : "") + state.getInt("blueKills", 0) + " : " + state.getInt("redKills", 0) + "   " + ShopStyle.formatTime((int) state.getFloat("time", 0f))
                 + "   " + hero.getInt("k", 0) + "/" + hero.getInt("d", 0) + "/" + hero.getInt("a", 0), stripX + stripW * 0.5f, stripY + 23f, 0.36f, stripW - 16f, ShopStyle.TEXT_LIGHT);
         main.addClickArea(stripX, stripY, stripW, 34f, new GameActionTask(14, main));
         main.drawLabeledButton("菜单 Esc", right - 84f, stripY - 38f, 84f, 32f, false, new GameActionTask(12, main));
