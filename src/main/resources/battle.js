@@ -1360,6 +1360,8 @@ var Battle = (function () {
     if (!m || typeof m !== 'object') return;
     switch (m.t) {
       case 'join':
+        // our own join echoed by the service names the hero the match booked for us (the draft's pick)
+        if (m.nonce === NET.nonce) { if (NET.role === 'wait' && HEROES[m.hero]) NET.hero = m.hero; break; }
         NET.joins[m.nonce] = m;
         if (NET.role === 'host') { seatPeer(m); send({ t: 'host', nonce: NET.nonce }); }
         break;

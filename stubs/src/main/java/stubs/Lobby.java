@@ -891,6 +891,16 @@ final class Lobby extends WebSocketServer {
     if (c.match == null && c.worldKey.isEmpty()) {
       join(c, Json.parse(text), binary != null);
       if (c.match == null && c.worldKey.isEmpty()) return;
+      // A player plays the hero the match booked for the role (the draft's pick), whatever the
+      // client's config named: the join packet says so to the peers and, echoed, to the player.
+      String booked = c.match == null || c.spectate ? null : c.match.heroOf.get(c.role.id);
+      JsonValue j = Json.parse(text);
+      if (booked != null && !booked.isEmpty() && j.has("hero") && !booked.equals(j.getString("hero", ""))) {
+        j.get("hero").set(booked);
+        text = j.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json);
+        binary = binary == null ? null : text.getBytes(StandardCharsets.UTF_8);
+        send(c, text, binary);
+      }
       c.joinText = text;
       c.joinBytes = binary;
       // A newcomer also gets the join packets of those already there, so every peer knows every

@@ -72,6 +72,34 @@ public class OnlineMatchV8Test {
     }
 
     @Test
+    public void theDraftPickIsTheHeroPlayedNotTheLobbyHero() throws Exception {
+        service = new GameService(0);
+        ApiClient a = guest();
+        JsonValue owned = a.getJson("assets").get("ownedHeroes");
+        LobbyClient lobby = new LobbyClient(a, "match_5v5", "");
+        open.add(lobby::close);
+        long end = System.currentTimeMillis() + 30000;
+        while (lobby.matchState == null && System.currentTimeMillis() < end) {
+            lobby.pumpMessages();
+            if (lobby.partyState != null && lobby.queueState == null && lobby.readyState == null && lobby.draftState == null) lobby.send("queue.start");
+            if (lobby.readyState != null) lobby.send("ready.accept");
+            if (lobby.draftState != null) lobby.send("final".equals(lobby.draftState.getString("phase")) ? "draft.ready" : "draft.pick", "heroId", owned.getString(1));
+            Thread.sleep(200);
+        }
+        JsonValue match = lobby.matchState;
+        match.remove("heroId");
+        match.addChild("heroId", new JsonValue(owned.getString(0)));
+        MatchSession s = session(a, match);
+        open.add(s);
+        JsonValue f = s.advanceFrame(1 / 30f);
+        while ((f.getInt("id", -1) < 0 || f.get("hero") == null) && System.currentTimeMillis() < end) {
+            Thread.sleep(15);
+            f = s.advanceFrame(1 / 30f);
+        }
+        assertEquals(owned.getString(1), f.get("hero").getString("heroId"));
+    }
+
+    @Test
     public void bothPlayersOfARoomMatchShareOneHostedBattle() throws Exception {
         service = new GameService(0);
         ApiClient a = guest(), b = guest();
