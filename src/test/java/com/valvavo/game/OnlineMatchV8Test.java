@@ -97,6 +97,15 @@ public class OnlineMatchV8Test {
             f = s.advanceFrame(1 / 30f);
         }
         assertEquals(owned.getString(1), f.get("hero").getString("heroId"));
+        // Surrendering loses: the result is booked from the host's own row, not a bot's with that hero.
+        s.battleObject.invokeVoid("action", "surrender", 0, 0, 1);
+        while (!f.getBoolean("ended", false)) f = s.advanceFrame(1 / 30f);
+        s.close();
+        JsonValue items = null;
+        for (end = System.currentTimeMillis() + 10000; (items == null || items.size == 0) && System.currentTimeMillis() < end; Thread.sleep(100))
+            items = a.getJson("history?limit=5").get("items");
+        assertEquals(false, items.child.getBoolean("win"));
+        assertEquals(owned.getString(1), items.child.getString("heroId"));
     }
 
     @Test
