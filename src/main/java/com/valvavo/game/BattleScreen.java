@@ -326,7 +326,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		this.renderer = new CounterState();
 		this.scoreboardView = new ScoreboardRenderer();
 		this.overlay = new OverlayState();
-		this.loginDialogs = new LoginDialogs();
 		this.textureCache = new HashMap<>();
 		this.missingTextures = new HashSet<>();
 		this.version = "1.1.0";
@@ -1223,7 +1222,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public float nextAttackTime;
     public boolean loaded;
     public final OverlayState overlay;
-    public final LoginDialogs loginDialogs;
     public final BuildPanels hud;
     /**
      * Keyed by "adventure/" plus the image name, with "/round" appended for round variants, so
