@@ -84,17 +84,60 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public static final Color COLOR_CARD;
 	public static final Color laneColor;
 
+    /**
+     * Horizontal camera offset.
+     */
 	public float cameraX;
 	public float cameraY;
 	public boolean connecting;
+    /**
+     * Chooses the expanded friend list over the collapsed tile, and moves the hero area right from
+     * leftInset + 98 to leftInset + 268 to clear the wider panel.
+     */
 	public boolean friendsManaging;
+    /**
+     * Decides whether the desktop account dialog shows a server-address button or a hint line in
+     * its place.
+     */
 	public boolean originEmpty;
 	public boolean autoLogin;
+    /**
+     * Picks real account data over built-in demo text throughout the lobby, and also gates friend
+     * loading and the rank lock.
+     */
 	public boolean loggedIn;
+    /**
+     * Vertical margin around the 720-unit design height: overlays span from -scrollY with
+     * height 720 + 2 * scrollY, and top or bottom anchored elements are shifted by it.
+     *
+     * Acts as a vertical inset. It is added to the top bar's base y of 652 and subtracted from the
+     * tab row's base y of 6, pushing the two bars apart.
+     *
+     * Extra height above and below the 720-unit virtual UI height. drawUnitBars adds it twice into
+     * the vertical scale and subtracts it once from each bar's y.
+     *
+     * Extra vertical margin: the full-screen layers start at -scrollY and are 720 + 2*scrollY
+     * tall, so they extend past the 720-unit design height by scrollY at both top and bottom.
+     *
+   * Vertical offset: overlays are placed at scrollY + y, the bottom bar at y - scrollY, and full
+   * dims span from -scrollY with height 720 + 2 * scrollY; for example, scrollY 40 dims from -40
+   * to 760.
+     *
+     * Vertical overflow beyond the 720-unit base height. The dim rectangle starts at -scrollY and
+     * is 2*scrollY+720 tall, so it covers that much extra above and below; the panel height limit
+     * also grows by this amount.
+     *
+     * Vertical scroll offset: added to the top anchor and subtracted from the bottom-anchored
+     * rows, so the two groups move apart as it grows.
+     */
 	public float scrollY;
 	public boolean dirty;
 	public boolean closing;
 	public float baseY;
+  /**
+   * When true, and no menu or sub screen is showing, drawScreen draws the shop for the hero node
+   * instead of the HUD.
+   */
 	public boolean confirmPending;
 	public boolean showFps;
 	public float baseX;
@@ -104,6 +147,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public boolean canConnect;
 	public float panelOffset;
 	public boolean compactMode;
+  /**
+   * Selects the scoreboard panel once the menu, shop and open ControlState branches have all been
+   * passed over.
+   */
 	public boolean connected;
 	public boolean formatDirty;
 	public float panelAlpha;
@@ -111,21 +158,47 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public boolean settingsOpen;
 	public float cursorX;
 	public boolean chatOpen;
+    /**
+     * When true, the stick is drawn at panelAlpha and panelWidth instead of at its layout position.
+     */
 	public boolean isSpectating;
 	public boolean waiting;
 	public long countdownEnd;
 	public float cursorY;
 	public long lastTick;
+    /**
+     * Non-null while a battle or adventure session is live; endBattle closes it and sets it to
+     * null.
+     */
 	public MatchSession battleState;
+    /**
+     * Rotation in degrees, kept in the range 0 to 360 by the modulo when it advances.
+     */
 	public float bannerAngle;
+    /**
+     * Read even when loggedIn is false, because the avatar frame choice reads level
+     * unconditionally, so it must not be null.
+     *
+     * Read only when loggedIn is true; offline drawing never touches it, so it may be unset in
+     * that state.
+     */
 	public ApiClient account;
 	public float fps;
+    /**
+     * Index into clickTargets of the keyboard-selected target, or -1 when nothing is selected.
+     *
+     * Only the values 3, 4, 10 and 13 let sendCommand run; resetState sets 3 and handleResize sets
+     * 4.
+     */
 	public int selectedIndex;
 	public LobbyClient2 inputController;
 	public float frameTime;
 	public FreeTypeFontGenerator fontGenerator;
 	public com.badlogic.gdx.graphics.g2d.BitmapFont chatBox;
 	public com.badlogic.gdx.graphics.g2d.BitmapFont smallFont;
+    /**
+     * Set back to 0 on every resize.
+     */
 	public int lastScreenState;
 	public com.badlogic.gdx.graphics.Texture backgroundTexture;
 	public com.badlogic.gdx.graphics.Texture heroTexture;
@@ -141,6 +214,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public com.badlogic.gdx.graphics.Texture avatarTexture;
 	public com.badlogic.gdx.utils.JsonValue lobbyData;
 	public com.badlogic.gdx.graphics.Texture boxRegion;
+    /**
+     * Replaced on every update by the result of battleState.advanceFrame.
+     */
 	public com.badlogic.gdx.utils.JsonValue gameState;
 	public com.badlogic.gdx.graphics.Texture cornerRegionSmall;
 	public com.badlogic.gdx.utils.JsonValue scoreboard;
@@ -165,7 +241,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public LobbyClient lobbyClient;
 	public com.badlogic.gdx.utils.JsonValue rankData;
 	public com.badlogic.gdx.graphics.Texture backgroundTexture3;
+    /**
+     * Named layout entries whose index 0 is the x position and index 2 the radius, both in layout
+     * units that are multiplied by getUiScale().
+     */
 	public com.badlogic.gdx.utils.JsonValue controlLayoutData;
+    /**
+     * Joystick deflection. The knob is offset from the stick center by this value times 0.64 of
+     * the radius, so a value of 1 puts the knob 64 percent of the way to the rim.
+     *
+     * Raw Chinese string literals in the file are passed straight to drawing calls; only the
+     * escaped message in onKickedOut is built from escape sequences.
+     */
 	public float animationTime;
 	public float animationSpeed;
 	public float touchStartX;
@@ -179,6 +266,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public boolean minimapDragging;
 	public float dragStartX;
 	public float touchX;
+    /**
+     * These four flags choose the compact-layout modal; drawHome checks them in the order region,
+     * account, age notice, announcement and draws only the first one set.
+     */
 	public boolean drawn;
 	public int entryCount;
 	public float touchY;
@@ -188,35 +279,89 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public final Loadout loadout;
 	public final LineBuffer lineBuffer;
 	public final InputState touchInput;
+    /**
+     * Holds the view toggles (friendsLoaded, panelOpen, sectLoaded, dirty), the cycled label
+     * indices and the roster page in scrollY, all read and written while drawing.
+     */
 	public final SocialPanel assets;
 	public final LoginState menuState;
 	/**
 	 * Maps a resolved mobile path to its loaded texture, so every later request for that path
 	 * returns the same object without reading the file again.
+     *
+     * Maps a bare texture name to the texture returned through computeIfAbsent in loadTexture2, so
+     * a name already present is returned without touching the file system.
 	 */
 	public final HashMap textureCache;
 	/**
 	 * Paths already found absent, so a missing asset is checked on disk only once and later
 	 * lookups return null at once.
+     *
+     * Holds names with the "pc/" prefix and no extension whose file was absent, so loadTexture2
+     * answers null at once next time; nothing in the shown code removes entries.
 	 */
 	public final HashSet missingTextures;
 	public String version;
 	public float textSize;
 	public int hoverIndex;
+    /**
+     * Current screen id. Only phase 12 calls update, and only 12 and 13 pass gameState to audio.
+     * Phase 13 picks the victory or defeat art, phase 3 shows the hero and phase 2 the login
+     * background.
+     *
+     * Raw screen phase. goBack switches on its ordinal, phase - 1, not on the value
+     * itself.
+     *
+     * Set to 12 when a session starts, 3 when returning to the native menu and 1 after a hybrid-UI
+     * battle ends; endBattle reports the battle as aborted if it is still 12.
+     */
 	public int phase;
 	/**
 	 * A single worker thread, so background tasks handed to it run one at a time in the order they
 	 * were submitted.
 	 */
 	public final ExecutorService executor;
+    /**
+     * Option list that cycleOption walks through, wrapping at both ends.
+     *
+     * Read as a list of String hero ids through an unchecked cast, so any other element type fails
+     * inside drawContent.
+     *
+     * Hero id strings in roster order; elements are cast to String when read, and their order sets
+     * both the "换将 n/m" counter and the roster pages.
+     */
 	public final ArrayList heroIds;
 	public final ArrayList logEntries;
 	public final HashMap iconCache;
 	public final HashMap textureCache2;
+    /**
+     * PendingTask entries whose host bounds drive the selection outline and the hand-cursor hover
+     * check in compact layout.
+     *
+     * drawRoundButton appends one entry per button it draws.
+     *
+     * Receives every click region registered during a draw; both layouts empty it when a modal
+     * opens so the screen behind the dialog cannot be clicked.
+     *
+     * drawProfileScreen appends one entry per match-history row every time it draws.
+     *
+     * Receives a bounds-and-task pair for every tappable HUD element as drawHud runs, in draw
+     * order.
+     *
+   * Receives PendingTask entries (bounds, task, 0) during drawing, for example one per skill whose
+   * level-up is allowed.
+     */
 	public final ArrayList clickTargets;
 	public final ArrayList clickPool;
 	public final GlyphLayout glyphLayout;
+    /**
+     * Value of elapsedTime up to which a non-empty connectStatus stays on screen.
+     */
 	public float connectTimeout;
+    /**
+     * Hero id used when the shop node is null, JSON null or lacks heroId. The resolved id decides
+     * which items collectRecommended gathers and is shown, localized, in the quick-buy strip.
+     */
 	public String heroId;
 	public String skinId;
 	public String modeKey;
@@ -232,16 +377,30 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	/**
 	 * Pointer id of the finger driving movement; handleSpellTouch resets it to -1 and sends "stop"
 	 * when that finger lifts.
+     *
+     * Non-negative while the joystick is held, which raises the alpha of the textured stick from
+     * 0.78 to 0.95.
 	 */
 	public int activePointer;
 	/**
 	 * Pointer id of a finger holding a cast; releasing it is what triggers the cast or cancel
 	 * decision in handleSpellTouch.
+     *
+     * A negative value means no skill button is being dragged, which ends update before the
+     * indicator is drawn.
+     *
+     * Pointer whose moves only update touchX and touchY in updateStick instead of steering.
+     *
+     * Non-negative while a skill is being aimed; only then are the cancel button and the aim
+     * indicator drawn.
 	 */
 	public int cancelPointer;
 	/**
 	 * Control slot of the pending cast: 12 means the ward button, values below 4 map to "skill_N"
 	 * ids and all others to "spell_N" ids.
+     *
+     * Slot being aimed: a value below 4 maps to a skill_ button, 12 maps to the ward button, and
+     * any other value maps to the spell_ button of the same number.
 	 */
 	public int castSlot;
 	public int activeFingers;
@@ -252,6 +411,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	/**
 	 * World-space cast target written by handleSpellTouch; it starts at 1100 on both axes until
 	 * the first cast sets it.
+     *
+     * World target sent with move and attack actions.
 	 */
 	public float cameraX2;
 	public float cameraY2;
@@ -259,6 +420,24 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	/**
 	 * Set once from the platform's device string and never changed; it switches drawMinimap to the
 	 * smaller fixed layout with no map image and no toggle button.
+     *
+     * When true, findRegion prefers the plain name and sendStick never resets the battle camera.
+     *
+     * Selects the larger sizes for bars, badges and text, for example a 144-wide hero bar instead
+     * of 104.
+     *
+     * When true, releaseCaches does nothing, exitBattle skips the sprite cache reset, and
+     * showPrompt may use the in-game dialog.
+     *
+     * When true, the HUD uses a fixed scale of 1.55 and a fixed stick position, getRightInsetScale
+     * returns 0, and isHovered can report hover at all.
+     *
+     * Chooses the alternative footer hint and undo-button labels.
+     *
+     * Chooses between the two panel sizing formulas in drawAdventurePanel, and decides whether
+     * battle camera follow depends on displaySettings.cameraLockDefault.
+     *
+     * Chooses between the inline compact drawing below and drawHomeLayout.
 	 */
 	public final boolean compactLayout;
 
@@ -700,9 +879,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public static final Color COLOR_PANEL = dimOverlay;
     /**
-     * Horizontal camera offset.
-     */
-    /**
      * Vertical offset that enlarges the drawn world height by twice its value and is subtracted
      * from background and panel y positions.
      */
@@ -711,12 +887,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     /**
      * System.nanoTime deadline for the next background StartupTask; 0 means none has been
      * scheduled yet.
+     *
+     * Width of the UI coordinate space. Dividing it by the screen's pixel width gives the
+     * horizontal factor from pixels to UI units.
+     *
+     * Width of the drawable area. The panel is 960 wide but never wider than this minus 36.
      */
     public float screenWidth;
     public float elapsedTime;
-    /**
-     * Value of elapsedTime up to which a non-empty connectStatus stays on screen.
-     */
     /**
      * Phase seen on the previous frame, used to detect screen changes.
      */
@@ -745,21 +923,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final LobbyUi lobbyUi;
     public final InputDialog prompt;
     public final ControlState appState;
-    /**
-     * Rotation in degrees, kept in the range 0 to 360 by the modulo when it advances.
-     */
-    /**
-     * Index into clickTargets of the keyboard-selected target, or -1 when nothing is selected.
-     */
-    /**
-     * Current screen id. Only phase 12 calls update, and only 12 and 13 pass gameState to audio.
-     * Phase 13 picks the victory or defeat art, phase 3 shows the hero and phase 2 the login
-     * background.
-     */
-    /**
-     * PendingTask entries whose host bounds drive the selection outline and the hand-cursor hover
-     * check in compact layout.
-     */
     /**
      * Frames per second, smoothed across frames.
      */
@@ -1182,6 +1345,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public boolean busy2;
     public boolean loginHelpOpen;
     public boolean registerOpen;
+  /**
+   * drawScreen treats true here as the signal to show the menu panel, ahead of every other mode.
+   */
     public boolean connecting2;
     public boolean accountBound;
     public boolean soundMuted;
@@ -1194,9 +1360,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public Texture panelTexture;
     public JsonValue roomData;
     /**
-     * Replaced on every update by the result of battleState.advanceFrame.
-     */
-    /**
      * This and the fields that follow from the hero state keep their last non-empty value, because
      * update only overwrites them when a frame supplies data.
      */
@@ -1204,6 +1367,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public JsonValue searchResult;
     public JsonValue defaultSpells;
     public JsonValue ranges;
+    /**
+     * When non-null, the recall, potion, ward and item buttons are all hidden.
+     */
     public CloudSave parentScreen;
     public JsonValue iconBg;
     /**
@@ -1222,6 +1388,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public float nextAttackTime;
     public boolean loaded;
     public final OverlayState overlay;
+    /**
+     * Per-screen selection state: selectedTab picks the class filter, lastIndex the roster page,
+     * pageIndex the right-panel tab and hoverIndex the highlighted skin.
+     */
     public final BuildPanels hud;
     /**
      * Keyed by "adventure/" plus the image name, with "/round" appended for round variants, so
@@ -1229,29 +1399,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public float selectionTimer;
     /**
-     * Raw screen phase. goBack switches on its ordinal, phase - 1, not on the value
-     * itself.
-     */
-    /**
-     * drawRoundButton appends one entry per button it draws.
-     */
-    /**
      * A negative value means nothing is queued.
      */
     public int queuedAction;
-    /**
-     * A negative value means no skill button is being dragged, which ends update before the
-     * indicator is drawn.
-     */
     /**
      * Values below 4 map to "skill_N" layout keys, 12 maps to "ward" and any other value to
      * "spell_N".
      */
     public String searchQuery;
     public String message;
-    /**
-     * World target sent with move and attack actions.
-     */
 
     /**
      * The assignment inside the condition means only raising the flag resets touch and clears the
@@ -1847,18 +2003,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public static final Color FOOTER_COLOR = mutedTextColor;
     public static final Color NOTICE_TEXT_COLOR = COLOR_TEXT_BRIGHT;
     /**
-     * These four flags choose the compact-layout modal; drawHome checks them in the order region,
-     * account, age notice, announcement and draws only the first one set.
-     */
-    /**
-     * Vertical margin around the 720-unit design height: overlays span from -scrollY with
-     * height 720 + 2 * scrollY, and top or bottom anchored elements are shifted by it.
-     */
-    /**
-     * Decides whether the desktop account dialog shows a server-address button or a hint line in
-     * its place.
-     */
-    /**
      * Together with hasRefreshCredential and the online flag, picks the start button label and whether
      * the guest buttons appear in the account dialogs.
      */
@@ -1873,10 +2017,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public boolean initialized;
     public float elapsed;
     public int frameCount;
-    /**
-     * Receives every click region registered during a draw; both layouts empty it when a modal
-     * opens so the screen behind the dialog cannot be clicked.
-     */
     /**
      * Elements are cast to String, and only the first five are listed in either region dialog.
      */
@@ -2440,8 +2580,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * stays until closed.
      */
     public com.badlogic.gdx.utils.JsonValue rewardJson;
+    /**
+     * Set 0.045 past elapsedTime by each sendStick call.
+     */
     public float stickSendTime;
     public float touchTimer;
+    /**
+     * Holds the shop's lasting selection and filter state plus the item indexes built from the
+     * catalog; drawShop both reads and writes it.
+     */
     public final CounterState renderer;
     public final ScoreboardRenderer scoreboardView;
     /**
@@ -2449,9 +2596,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public String errorText;
     public int stickPointer;
-    /**
-     * Pointer whose moves only update touchX and touchY in updateStick instead of steering.
-     */
     /**
      * Non-empty while a freshly generated code is on display; drawAccountPanel then shows only
      * that code.
@@ -2714,14 +2858,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public float panelTransition;
     public boolean isHost;
     public final ScoreboardRenderer effects = new ScoreboardRenderer();
-    /**
-     * Maps a bare texture name to the texture returned through computeIfAbsent in loadTexture2, so
-     * a name already present is returned without touching the file system.
-     */
-    /**
-     * Holds names with the "pc/" prefix and no extension whose file was absent, so loadTexture2
-     * answers null at once next time; nothing in the shown code removes entries.
-     */
     /**
      * Shown in the status line rounded and floored at 1, and compared against 45 and 25 to pick
      * the status colour.
@@ -3032,28 +3168,12 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public static final Color BAR_FILL = barFillColor;
     public boolean homeFlag;
     /**
-     * Picks real account data over built-in demo text throughout the lobby, and also gates friend
-     * loading and the rank lock.
-     */
-    /**
-     * Acts as a vertical inset. It is added to the top bar's base y of 652 and subtracted from the
-     * tab row's base y of 6, pushing the two bars apart.
-     */
-    /**
-     * Chooses the expanded friend list over the collapsed tile, and moves the hero area right from
-     * leftInset + 98 to leftInset + 268 to clear the wider panel.
-     */
-    /**
      * When true, drawHomeLayout draws only the inspect-mode header and registers just one click
      * area.
      */
     public boolean touchFlag;
     public boolean dragFlag;
     public boolean overlayFlag;
-    /**
-     * Read even when loggedIn is false, because the avatar frame choice reads level
-     * unconditionally, so it must not be null.
-     */
     /**
      * Drives the medallion's pulse radius; the method never advances it.
      */
@@ -3535,19 +3655,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * seconds ahead by showMessage.
      */
     public JsonValue barrierEntity;
-    /**
-     * Set 0.045 past elapsedTime by each sendStick call.
-     */
-    /**
-     * Only the values 3, 4, 10 and 13 let sendCommand run; resetState sets 3 and handleResize sets
-     * 4.
-     */
-    /**
-     * Option list that cycleOption walks through, wrapping at both ends.
-     */
-    /**
-     * When true, findRegion prefers the plain name and sendStick never resets the battle camera.
-     */
 
     /**
      * Lookup order depends on compactLayout: compact mode tries loadTexture2(name) first,
@@ -3930,6 +4037,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     /**
      * Picks the layout in drawResultScreen: false runs the wide layout and returns early, true
      * runs the compact layout.
+     *
+     * drawContent uses this node as the lookup table from a hero id to that hero's record; a null
+     * table means every hero is drawn with defaults.
      */
 
     public JsonValue bodyFont;
@@ -4406,17 +4516,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public static final Color MANA_COLOR = Color.valueOf("7ccdffb8");
     public static final Color KNOB_COLOR = goldTranslucent;
     /**
-     * Extra height above and below the 720-unit virtual UI height. drawUnitBars adds it twice into
-     * the vertical scale and subtracts it once from each bar's y.
-     */
-    /**
-     * When true, the stick is drawn at panelAlpha and panelWidth instead of at its layout position.
-     */
-    /**
-     * Width of the UI coordinate space. Dividing it by the screen's pixel width gives the
-     * horizontal factor from pixels to UI units.
-     */
-    /**
      * Drives the sine pulse of the level-up glow: the argument is this value times 6, and the
      * radius swings by 8 percent either way.
      */
@@ -4435,37 +4534,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public JsonValue shopTabs;
     /**
-     * When non-null, the recall, potion, ward and item buttons are all hidden.
-     */
-    /**
-     * Named layout entries whose index 0 is the x position and index 2 the radius, both in layout
-     * units that are multiplied by getUiScale().
-     */
-    /**
-     * Joystick deflection. The knob is offset from the stick center by this value times 0.64 of
-     * the radius, so a value of 1 puts the knob 64 percent of the way to the rim.
-     */
-    /**
      * Current aim touch point, tested against the cancel button and used to place the aim knob.
      */
     public boolean spectating;
     public String title;
-    /**
-     * Non-negative while the joystick is held, which raises the alpha of the textured stick from
-     * 0.78 to 0.95.
-     */
-    /**
-     * Non-negative while a skill is being aimed; only then are the cancel button and the aim
-     * indicator drawn.
-     */
-    /**
-     * Slot being aimed: a value below 4 maps to a skill_ button, 12 maps to the ward button, and
-     * any other value maps to the spell_ button of the same number.
-     */
-    /**
-     * Selects the larger sizes for bars, badges and text, for example a 144-wide hero bar instead
-     * of 104.
-     */
 
     /**
      * Draws overhead bars and labels for units near the camera, converting every screen position
@@ -5010,16 +5082,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      */
     public float stateTimer;
     /**
-     * drawProfileScreen appends one entry per match-history row every time it draws.
-     */
-    /**
      * A shared scratch layout for measuring text. It is not safe to measure two strings at once.
      */
     public String selectedMode;
-    /**
-     * When true, releaseCaches does nothing, exitBattle skips the sprite cache reset, and
-     * showPrompt may use the in-game dialog.
-     */
 
     /** Disposes cached lobby and menu textures so they are reloaded on demand. */
     public final void trimTextureCache() {
@@ -5502,9 +5567,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
 
 
-    /**
-     * Set back to 0 on every resize.
-     */
 
     /**
      * -1 means no pointer; resetTouch reports "stop" only when activePointer was 0 or more.
@@ -5845,10 +5907,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * and call closeResource, but only dispose frees the textures, audio, fonts and executor.
      */
     /**
-     * Raw Chinese string literals in the file are passed straight to drawing calls; only the
-     * escaped message in onKickedOut is built from escape sequences.
-     */
-    /**
      * Cursor into clickPool: entries below this index have already been handed out by
      * addClickArea, so the pool only stops growing if this is lowered between passes.
      */
@@ -6155,22 +6213,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * writes hud.lastIndex back after clamping it to the valid page range.
      */
     /**
-     * Extra vertical margin: the full-screen layers start at -scrollY and are 720 + 2*scrollY
-     * tall, so they extend past the 720-unit design height by scrollY at both top and bottom.
-     */
-    /**
-     * drawContent uses this node as the lookup table from a hero id to that hero's record; a null
-     * table means every hero is drawn with defaults.
-     */
-    /**
-     * Per-screen selection state: selectedTab picks the class filter, lastIndex the roster page,
-     * pageIndex the right-panel tab and hoverIndex the highlighted skin.
-     */
-    /**
-     * Read as a list of String hero ids through an unchecked cast, so any other element type fails
-     * inside drawContent.
-     */
-    /**
      * Chooses between a centred, size-capped panel and a full-width panel drawn over a background
      * image.
      */
@@ -6468,14 +6510,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public JsonValue hoverZoneConfig;
     public com.badlogic.gdx.graphics.g2d.NinePatch iconAtlas;
     public JsonValue configRoot;
-    /**
-     * Receives a bounds-and-task pair for every tappable HUD element as drawHud runs, in draw
-     * order.
-     */
-    /**
-     * When true, the HUD uses a fixed scale of 1.55 and a fixed stick position, getRightInsetScale
-     * returns 0, and isHovered can report hover at all.
-     */
 
     /**
      * Converts the right safe-inset width from device pixels into virtual units, e.g. a 40 px
@@ -6836,22 +6870,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
   public static final Color KEY_HINT_COLOR = COLOR_TEXT_BRIGHT;
 
   /**
-   * Vertical offset: overlays are placed at scrollY + y, the bottom bar at y - scrollY, and full
-   * dims span from -scrollY with height 720 + 2 * scrollY; for example, scrollY 40 dims from -40
-   * to 760.
-   */
-  /**
-   * drawScreen treats true here as the signal to show the menu panel, ahead of every other mode.
-   */
-  /**
-   * When true, and no menu or sub screen is showing, drawScreen draws the shop for the hero node
-   * instead of the HUD.
-   */
-  /**
-   * Selects the scoreboard panel once the menu, shop and open ControlState branches have all been
-   * passed over.
-   */
-  /**
    * The hint overlay is shown only while elapsedTime is still below this value.
    */
   public com.badlogic.gdx.graphics.Texture countdownSprite;
@@ -6860,10 +6878,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
   public com.badlogic.gdx.utils.JsonValue matchResult;
   public com.badlogic.gdx.utils.JsonValue pendingData;
   public float transitionTime;
-  /**
-   * Receives PendingTask entries (bounds, task, 0) during drawing, for example one per skill whose
-   * level-up is allowed.
-   */
   /**
    * Index into the three quality labels; the compact menu clamps it to 0–2, the full menu uses it
    * as is.
@@ -7643,25 +7657,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * are read here and changed by the click tasks passed to addClickArea, so the next draw shows the
      * change.
      */
-    /**
-     * Vertical overflow beyond the 720-unit base height. The dim rectangle starts at -scrollY and
-     * is 2*scrollY+720 tall, so it covers that much extra above and below; the panel height limit
-     * also grows by this amount.
-     */
-    /**
-     * Width of the drawable area. The panel is 960 wide but never wider than this minus 36.
-     */
-    /**
-     * Holds the shop's lasting selection and filter state plus the item indexes built from the
-     * catalog; drawShop both reads and writes it.
-     */
-    /**
-     * Hero id used when the shop node is null, JSON null or lacks heroId. The resolved id decides
-     * which items collectRecommended gathers and is shown, localized, in the quick-buy strip.
-     */
-    /**
-     * Chooses the alternative footer hint and undo-button labels.
-     */
 
     /**
      * Renders the whole shop for one frame. shop may be null or a JSON null node; then gold and
@@ -8218,28 +8213,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public long pausedAt;
     public JsonValue cachedCategories;
     /**
-     * Non-null while a battle or adventure session is live; endBattle closes it and sets it to
-     * null.
-     */
-    /**
      * Set by startAdventure and cleared by endBattle, which reactivates it and drops its pending
      * request before detaching it.
      */
     public JsonValue adventureLayout;
-    /**
-     * Set to 12 when a session starts, 3 when returning to the native menu and 1 after a hybrid-UI
-     * battle ends; endBattle reports the battle as aborted if it is still 12.
-     */
     /**
      * drawAdventurePanel appends one ClickTarget for every enabled tappable cell, tagged with that
      * cell's position in the layout.
      */
     public String matchId;
     public String pendingError;
-    /**
-     * Chooses between the two panel sizing formulas in drawAdventurePanel, and decides whether
-     * battle camera follow depends on displaySettings.cameraLockDefault.
-     */
 
     /**
      * endBattle may leave phase at 1 in hybrid mode, but this overwrites it with 3 in every case
@@ -8736,14 +8719,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * and hit-test helpers are called unqualified on this object.
      */
     /**
-     * Vertical scroll offset: added to the top anchor and subtracted from the bottom-anchored
-     * rows, so the two groups move apart as it grows.
-     */
-    /**
-     * Read only when loggedIn is true; offline drawing never touches it, so it may be unset in
-     * that state.
-     */
-    /**
      * Drives the pulsing size of the shadow under the match orb.
      */
     public Texture bagIcon;
@@ -8755,14 +8730,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public boolean ready;
     public boolean shown;
     /**
-     * Holds the view toggles (friendsLoaded, panelOpen, sectLoaded, dirty), the cycled label
-     * indices and the roster page in scrollY, all read and written while drawing.
-     */
-    /**
-     * Hero id strings in roster order; elements are cast to String when read, and their order sets
-     * both the "换将 n/m" counter and the roster pages.
-     */
-    /**
      * Id of the hero currently shown; it keys the card texture, the avatar, the config lookups and
      * the roster highlight.
      */
@@ -8771,9 +8738,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public int tabIndex;
     public int pageIndex;
     public int modeIndex;
-    /**
-     * Chooses between the inline compact drawing below and drawHomeLayout.
-     */
 
     /**
      * Renders one pass of the home screen. Every element checks hover through isHovered with the
