@@ -649,7 +649,7 @@ public final class BattleConfig implements Disposable {
                 this.sortedUnits.add(source);
             }
         }
-        // When streamed, lists of three or more units are sorted with a d_2 comparator built with
+        // When streamed, lists of three or more units are sorted with a DispatchComparator built with
         // 6 before drawing.
         if (this.streamed && this.sortedUnits.size() > 2) {
             this.sortedUnits.sort(new DispatchComparator(6));
