@@ -54,12 +54,13 @@ final class Front implements AutoCloseable {
       client.setTcpNoDelay(true);
       InputStream in = client.getInputStream();
       ByteArrayOutputStream head = new ByteArrayOutputStream();
-      int prev = -1, c;
-      // The request line, e.g. "GET /ws/lobby HTTP/1.1", decides the backend.
+      int last4 = 0, c;
+      // The request line, e.g. "GET /ws/lobby HTTP/1.1", decides the backend; the whole header
+      // block is read first so that the backend gets the request head in one piece.
       while ((c = in.read()) != -1) {
         head.write(c);
-        if (prev == '\r' && c == '\n' || head.size() > 8192) break;
-        prev = c;
+        last4 = last4 << 8 | c;
+        if (last4 == 0x0d0a0d0a || head.size() > 8192) break;
       }
       String[] line = head.toString("ISO-8859-1").split(" ");
       int target = line.length > 1 && line[1].startsWith("/ws/") ? wsPort : httpPort;
