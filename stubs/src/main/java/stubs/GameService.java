@@ -573,7 +573,7 @@ public final class GameService implements AutoCloseable {
       }
       case "auth/recover" -> {
         Account a = byName.get(Json.str(b, "username").toLowerCase());
-        require(a != null && !a.recoveryHash.isEmpty() && a.recoveryHash.equals(hash(a.id + "#" + Json.str(b, "recoveryKey"))), 11024);
+        require(a != null && !a.recoveryHash.isEmpty() && a.recoveryHash.equals(hash(a.id + "#" + Json.str(b, "recoveryKey").replaceAll("[\\s-]", ""))), 11024);
         String pw = Json.str(b, "newPassword");
         require(validPassword(pw), 11006);
         setPassword(a, pw);
@@ -635,7 +635,7 @@ public final class GameService implements AutoCloseable {
       case "account/recovery" -> {
         require(!a.guest, 10002);
         require(checkPassword(a, Json.str(b, "password")), 11007);
-        String key = hex(4) + "-" + hex(4) + "-" + hex(4) + "-" + hex(4);
+        String key = hex(16);
         a.recoveryHash = hash(a.id + "#" + key);
         yield o("recoveryKey", key);
       }
