@@ -601,6 +601,7 @@ public final class GameService implements AutoCloseable {
     return switch (path) {
       case "auth/logout" -> {
         revoke(s, "logout");
+        transferCodes.values().removeIf(c -> c[0] == a);
         yield null;
       }
       case "account/me" -> o("account", o("accountId", a.id, "username", a.username, "isGuest", a.guest, "wechatLinked", a.wechatLinked,
@@ -645,6 +646,7 @@ public final class GameService implements AutoCloseable {
         // Binding WeChat asks an account's password; a plain transfer code does not.
         if (wechat && !a.guest) require(checkPassword(a, pw), 11007);
         if (wechat) require(!a.wechatLinked, 11020);
+        transferCodes.values().removeIf(c -> c[0] == a);
         String code;
         do code = digits(8); while (transferCodes.containsKey(code));
         transferCodes.put(code, new Object[] {a, now() + 300_000L, wechat});
