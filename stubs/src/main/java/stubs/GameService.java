@@ -877,7 +877,8 @@ public final class GameService implements AutoCloseable {
       }
       case "social/chat/history" -> {
         Role me = region(a, q);
-        List<Map<String, Object>> log = chatLog(me, q.getOrDefault("channel", "world"));
+        String channel = q.getOrDefault("channel", "world");
+        List<Map<String, Object>> log = channel.equals("sect") && me.sectId.isEmpty() ? List.of() : chatLog(me, channel);
         int limit = (int) Math.max(1, Math.min(100, parseLong(q.get("limit"), 30)));
         yield o("messages", new ArrayList<>(log.subList(Math.max(0, log.size() - limit), log.size())));
       }
