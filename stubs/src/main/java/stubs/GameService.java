@@ -828,7 +828,7 @@ public final class GameService implements AutoCloseable {
       case "social/sects/create" -> {
         Role me = region(a, q);
         String name = Json.str(b, "nameZh").trim();
-        require(name.codePointCount(0, name.length()) >= 2 && name.codePointCount(0, name.length()) <= 12, 10002);
+        require(name.codePointCount(0, name.length()) >= 2 && name.codePointCount(0, name.length()) <= 16, 10002);
         require(me.sectId.isEmpty(), 14013);
         for (Sect x : sects.values()) require(!(x.regionId.equals(me.regionId) && x.nameZh.equals(name)), 11004);
         Sect x = new Sect();
