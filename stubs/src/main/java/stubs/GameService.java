@@ -126,9 +126,9 @@ public final class GameService implements AutoCloseable {
     final Map<String, String> roleOfNonce = new HashMap<>();
   }
 
-  static final String[] TIERS = {"练气", "筑基", "结丹", "元婴", "化神", "炼虚", "合体", "大乘", "渡劫", "飞升"};
+  static final String[] TIERS = {"炼气", "筑基", "金丹", "元婴", "化神", "炼虚", "合体", "大乘", "渡劫", "凌霄仙尊"};
   static final String[] DIVISIONS = {"三", "二", "一"};
-  static final String[] MILESTONES = {"season_g5:5:200", "season_g10:10:400", "season_g20:20:800"};
+  static final String[] MILESTONES = {"season_g5:5:100", "season_g15:15:200", "season_g30:30:400"};
   static final String[][] PLACEMENTS = {
     {"daily_gold_supply", "5", "spirit_stone", "100"}, {"daily_diamond_supply", "3", "jade", "10"},
     {"daily_coupon_welfare", "2", "coupon", "5"}, {"hero_trial_unlock", "1", "hero_trial_pk_jianxian", "1"},
@@ -702,7 +702,7 @@ public final class GameService implements AutoCloseable {
         require(found != null, 10002);
         require(r.rankGames >= Integer.parseInt(found[1]), 16010);
         require(r.claimedMilestones.add(id), 16011);
-        grant(a, "spirit_stone", Long.parseLong(found[2]));
+        grant(a, "jade", Long.parseLong(found[2]));
         yield null;
       }
       case "store/catalog" -> catalog();
