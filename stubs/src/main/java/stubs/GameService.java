@@ -1011,7 +1011,7 @@ public final class GameService implements AutoCloseable {
       int i = roster.indexOf(id);
       return i < 0 ? null : new long[] {1000 + 300L * (i % 4), 100 + 20L * (i % 3), 0};
     }
-    if (kind.equals("skin") && id.endsWith("_skin1") && roster.contains(id.substring(0, id.length() - 6))) return new long[] {0, 300, 60};
+    if (kind.equals("skin") && id.endsWith("_skin1") && roster.contains(id.substring(0, id.length() - 6))) return new long[] {0, 100, 60};
     return null;
   }
 
