@@ -1122,7 +1122,7 @@ public final class GameService implements AutoCloseable {
     for (String id : x.members) {
       Role r = roles.get(id);
       boolean leader = id.equals(x.leaderRoleId);
-      members.add(o("roleId", r.id, "name", r.name, "roleLabelZh", leader ? "宗主" : "弟子", "role", leader ? "leader" : "member", "status", status(r)));
+      members.add(o("roleId", r.id, "name", r.name, "roleLabelZh", leader ? "宗主" : "弟子", "role", leader ? "宗主" : "弟子", "status", status(r)));
     }
     Map<String, Object> sect = o("sectId", x.id, "nameZh", x.nameZh, "announcement", x.announcement, "memberCount", x.members.size(),
         "maxMembers", 30, "leaderName", roles.get(x.leaderRoleId).name, "members", members);
