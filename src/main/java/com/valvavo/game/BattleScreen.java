@@ -6645,10 +6645,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         this.drawRoundButton("act_recall", "\u56de\u57ce", 72.0f * scale + left, pouchY + pouchHalf, iconSize, new GameActionTask(23, this));
         // Item slots, two rows of three
         final JsonValue itemIds = state.get("itemIds");
-        // At most six slots are drawn; an empty entry is skipped but still keeps its grid
+        // At most six slots are drawn; a null entry is skipped but still keeps its grid
         // position.
         for (int slot = 0; slot < Math.min(6, itemIds.size); slot++) {
-            if (!itemIds.get(slot).isEmpty()) {
+            if (!itemIds.get(slot).isNull()) {
                 // Column is slot % 3 and row is slot / 3; slot 4 lands at column 1, row 1, i.e. x
                 // = left + 144*scale and y = pouchY - 9*scale, while slot 0 sits at left +
                 // 108*scale, pouchY + 26*scale.

@@ -3,9 +3,17 @@ package com.valvavo.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Files.FileType;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
@@ -197,5 +205,45 @@ public class MatchSessionV8Test {
         assertTrue(adventure.get("cells") != null && !adventure.getBoolean("exit"));
         action("back", 0, 0, 0);
         assertTrue(session.advanceFrame(1 / 30f).get("adventure").getBoolean("exit"));
+    }
+
+    @Test
+    public void anItemBoughtInTheWorldAdventureGetsATappableSlotOnTheHud() throws Exception {
+        // The battle screen in a window (a display is needed), touch layout: a potion is bought from
+        // the pouch's shop, the shop is closed and the next frame draws the adventure HUD.
+        System.setProperty("valvavo.store", Files.createTempFile("store", ".properties").toString());
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setPreferencesConfig(Files.createTempDirectory("prefs").toString(), FileType.Absolute);
+        List<Runnable> taps = new ArrayList<>();
+        new Lwjgl3Application(new ApplicationAdapter() {
+            final BattleScreen game = new BattleScreen(new DesktopLauncher(new String[] {"--mobile"}));
+            int frame;
+
+            @Override public void create() {
+                game.create();
+                game.startAdventure("world");
+            }
+
+            @Override public void resize(int width, int height) {
+                game.resize(width, height);
+            }
+
+            @Override public void dispose() {
+                game.dispose();
+            }
+
+            @Override public void render() {
+                game.render();
+                if (frame++ == 0) {
+                    game.reportAction(0, "shop");
+                    game.reportAction(1, "cell"); // the shop's first entry, 回春丹
+                    game.reportAction(0, "back");
+                } else if (frame == 2) {
+                    game.clickTargets.forEach(target -> taps.add(((PendingTask) target).callback));
+                    Gdx.app.exit();
+                }
+            }
+        }, config);
+        assertTrue(taps.stream().anyMatch(tap -> tap instanceof ShopCommandTask && ((ShopCommandTask) tap).kind == 3 && ((ShopCommandTask) tap).index == 0));
     }
 }
