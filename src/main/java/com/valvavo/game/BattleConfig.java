@@ -607,10 +607,10 @@ public final class BattleConfig implements Disposable {
         for (JsonValue unit2 = state.get("units").child; unit2 != null; unit2 = unit2.next) {
             float wx = unit2.getFloat(3);
             float wy = unit2.getFloat(4);
-            // A ring is drawn only for units with entries at indices 19 and 11. Every one gets a
-            // dark disk of 0.65 times its scale at index 16; heroes, marked "hero" at index 1,
-            // also get a team ring.
-            if (unit2.get(19) != null && unit2.get(11) != null) {
+            // A ring is drawn only for units alive (index 19) and visible (index 11). Every one
+            // gets a dark disk of 0.65 times its scale at index 16; heroes, marked "hero" at index
+            // 1, also get a team ring.
+            if (unit2.getBoolean(19) && unit2.getBoolean(11)) {
                 if (!isInView(wx, wy)) {
                     continue;
                 } else {
@@ -639,13 +639,13 @@ public final class BattleConfig implements Disposable {
         }
         Gdx.gl.glDepthMask(true);
         Gdx.gl.glDisable(GL20.GL_BLEND);
-        // Collects the units that will draw a model: index 19 present, in view, and a non-empty
+        // Collects the units that will draw a model: alive (index 19), in view, and a non-empty
         // model tag at index 15.
         this.sortedUnits.clear();
         for (JsonValue source = state.get("units").child; source != null; source = source.next) {
             float sx = source.getFloat(3);
             float sy = source.getFloat(4);
-            if (source.get(19) != null && isInView(sx, sy) && !source.getString(15).isEmpty()) {
+            if (source.getBoolean(19) && isInView(sx, sy) && !source.getString(15).isEmpty()) {
                 this.sortedUnits.add(source);
             }
         }
