@@ -289,11 +289,13 @@ public final class ControlState {
             main.drawCenteredText(hint, width * 0.5f, barY + slot + 34f, 0.4f, barW, ShopStyle.TEXT_LIGHT);
         }
 
-        // Items (keys 1 2 3 over 5 6 7), gold and the shop button right of the skill bar.
+        // Items (keys 1 2 3 over 5 6 7), gold and the shop button right of the skill bar; where
+        // they would reach the minimap's buttons (minimap on the right) they sit above the minimap.
         JsonValue items = hero.get("itemIds"), itemCd = hero.get("itemCd");
         float itemX = barX + barW + 18f;
+        float itemY = !main.displaySettings.minimapLeft && itemX + 244f > sideX - 6f ? bottom + map + 6f : bottom;
         for (int i = 0; i < 6; i++) {
-            float x = itemX + (i % 3) * 40f, y = bottom + (i < 3 ? 40f : 2f);
+            float x = itemX + (i % 3) * 40f, y = itemY + (i < 3 ? 40f : 2f);
             main.drawSmallButton(x, y, 36f, 36f, ShopStyle.DEEP_TEAL);
             String id = items != null && i < items.size && !items.get(i).isNull() ? items.getString(i) : "";
             if (!id.isEmpty()) {
@@ -308,37 +310,39 @@ public final class ControlState {
             main.drawMediumButton(x, y, 36f, 36f, BattleScreen.shadowColor);
             main.drawScaledText(ITEM_KEYS.substring(i, i + 1), x + 2f, y + 34f, 0.24f, ShopStyle.GREY_TEAL);
         }
-        main.drawLabeledButton("金币 " + hero.getInt("gold", 0) + " · 商店 P", itemX + 124f, bottom + 2f, 120f, 36f, false, new GameActionTask(11, main));
+        main.drawLabeledButton("金币 " + hero.getInt("gold", 0) + " · 商店 P", itemX + 124f, itemY + 2f, 120f, 36f, false, new GameActionTask(11, main));
 
-        // Hero panel left of the skill bar; a click on it shows or hides the stat panel.
+        // Hero panel left of the skill bar; a click on it shows or hides the stat panel. Where it
+        // would reach the minimap's buttons (minimap on the left) it sits above the minimap.
         float infoW = 200f, infoH = 80f, infoX = barX - 20f - infoW;
-        infoPanel.set(infoX, bottom, infoW, infoH);
-        main.drawSmallButton(infoX, bottom, infoW, infoH, BattleScreen.COLOR_BAR_BG);
-        main.drawMediumButton(infoX, bottom, infoW, infoH, BattleScreen.shadowColor);
-        main.drawRing(infoX + 38f, bottom + 40f, 30f, BattleScreen.shadowColor);
-        main.drawAvatar(heroId, infoX + 38f, bottom + 40f, 28f);
-        main.drawCenteredText("Lv." + hero.getInt("level", 1), infoX + 38f, bottom + 12f, 0.3f, 40f, ShopStyle.TEXT_LIGHT);
-        main.drawScaledText(main.localizeKey(heroId), infoX + 76f, bottom + 70f, 0.36f, infoW - 84f, ShopStyle.TEXT_LIGHT);
+        float infoY = main.displaySettings.minimapLeft && infoX < sideX + 40f ? bottom + map + 6f : bottom;
+        infoPanel.set(infoX, infoY, infoW, infoH);
+        main.drawSmallButton(infoX, infoY, infoW, infoH, BattleScreen.COLOR_BAR_BG);
+        main.drawMediumButton(infoX, infoY, infoW, infoH, BattleScreen.shadowColor);
+        main.drawRing(infoX + 38f, infoY + 40f, 30f, BattleScreen.shadowColor);
+        main.drawAvatar(heroId, infoX + 38f, infoY + 40f, 28f);
+        main.drawCenteredText("Lv." + hero.getInt("level", 1), infoX + 38f, infoY + 12f, 0.3f, 40f, ShopStyle.TEXT_LIGHT);
+        main.drawScaledText(main.localizeKey(heroId), infoX + 76f, infoY + 70f, 0.36f, infoW - 84f, ShopStyle.TEXT_LIGHT);
         float hp = self != null ? self.getFloat(5) : hero.getFloat("hp", 0f), maxHp = self != null ? self.getFloat(6) : 1f;
-        main.drawRegion(infoX + 76f, bottom + 34f, infoW - 86f, 10f, BattleScreen.barFillColor);
-        main.drawRegion(infoX + 76f, bottom + 34f, (infoW - 86f) * MathUtils.clamp(hp / Math.max(1f, maxHp), 0f, 1f), 10f, ShopStyle.LIME);
-        main.drawCenteredText((int) hp + " / " + (int) maxHp, infoX + 76f + (infoW - 86f) * 0.5f, bottom + 44f, 0.24f, infoW - 86f, ShopStyle.TEXT_LIGHT);
+        main.drawRegion(infoX + 76f, infoY + 34f, infoW - 86f, 10f, BattleScreen.barFillColor);
+        main.drawRegion(infoX + 76f, infoY + 34f, (infoW - 86f) * MathUtils.clamp(hp / Math.max(1f, maxHp), 0f, 1f), 10f, ShopStyle.LIME);
+        main.drawCenteredText((int) hp + " / " + (int) maxHp, infoX + 76f + (infoW - 86f) * 0.5f, infoY + 44f, 0.24f, infoW - 86f, ShopStyle.TEXT_LIGHT);
         float maxMp = hero.getFloat("maxMp", 0f);
         if (maxMp > 0f) {
-            main.drawRegion(infoX + 76f, bottom + 20f, infoW - 86f, 8f, BattleScreen.barFillColor);
-            main.drawRegion(infoX + 76f, bottom + 20f, (infoW - 86f) * MathUtils.clamp(hero.getFloat("mp", 0f) / maxMp, 0f, 1f), 8f, ShopStyle.CYAN);
+            main.drawRegion(infoX + 76f, infoY + 20f, infoW - 86f, 8f, BattleScreen.barFillColor);
+            main.drawRegion(infoX + 76f, infoY + 20f, (infoW - 86f) * MathUtils.clamp(hero.getFloat("mp", 0f) / maxMp, 0f, 1f), 8f, ShopStyle.CYAN);
         }
         main.drawScaledText(hero.getInt("k", 0) + " / " + hero.getInt("d", 0) + " / " + hero.getInt("a", 0) + "   补刀 " + hero.getInt("cs", 0),
-                infoX + 76f, bottom + 14f, 0.28f, infoW - 84f, Palette.MINT);
-        main.addClickArea(infoX, bottom, infoW, infoH, new ToggleTask(this, 4));
+                infoX + 76f, infoY + 14f, 0.28f, infoW - 84f, Palette.MINT);
+        main.addClickArea(infoX, infoY, infoW, infoH, new ToggleTask(this, 4));
         if (detailOpen) {
-            statPanel.set(infoX, bottom + infoH + 6f, infoW, 96f);
-            main.drawSmallButton(infoX, bottom + infoH + 6f, infoW, 96f, BattleScreen.COLOR_BAR_BG);
-            main.drawMediumButton(infoX, bottom + infoH + 6f, infoW, 96f, BattleScreen.shadowColor);
+            statPanel.set(infoX, infoY + infoH + 6f, infoW, 96f);
+            main.drawSmallButton(infoX, infoY + infoH + 6f, infoW, 96f, BattleScreen.COLOR_BAR_BG);
+            main.drawMediumButton(infoX, infoY + infoH + 6f, infoW, 96f, BattleScreen.shadowColor);
             String[] lines = {"攻击距离 " + (int) hero.getFloat("atkRange", 0f), "护盾 " + (int) hero.getFloat("shield", 0f),
                     "金币 " + hero.getInt("gold", 0), "技能点 " + hero.getInt("points", 0)};
             for (int i = 0; i < lines.length; i++) {
-                main.drawScaledText(lines[i], infoX + 12f, bottom + infoH + 88f - i * 21f, 0.3f, infoW - 24f, ShopStyle.OFF_WHITE);
+                main.drawScaledText(lines[i], infoX + 12f, infoY + infoH + 88f - i * 21f, 0.3f, infoW - 24f, ShopStyle.OFF_WHITE);
             }
         } else {
             statPanel.set(0f, 0f, 0f, 0f);
