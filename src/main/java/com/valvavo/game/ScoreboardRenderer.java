@@ -161,7 +161,7 @@ public final class ScoreboardRenderer {
                 int dmg = row2.getInt("dmg", 0);
                 String dmgText = AppUtils.joinWithInt("对英雄输出 ", dmg, "");
                 float dmgBarW = width - 88.0f;
-                game.drawScaledText(dmgText, textX, rowY + 26.0f, 0.33f, dmgBarW, ShopStyle.LIGHT_RED);
+                game.drawScaledText(dmgText, textX, rowY + 26.0f, 0.33f, dmgBarW, ShopStyle.TEXT_LIGHT);
                 float barY = rowY + 8.0f;
                 game.drawRegion(textX, barY, dmgBarW, 8.0f, Palette.DEEP_GREEN);
                 if (dmg > 0) {

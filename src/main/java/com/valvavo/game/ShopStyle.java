@@ -187,7 +187,7 @@ public abstract class ShopStyle {
 
     public static final Color GREEN_DEEP = Color.valueOf("0d3b2c");
 
-    public static final Color BADGE_FILL = Color.valueOf("b88022");
+    public static final Color BADGE_FILL = Color.valueOf("5a3a0c");
 
     public static final Color PANEL_FILL = Color.valueOf("072127eb");
 
