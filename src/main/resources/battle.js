@@ -101,7 +101,10 @@ var Battle = (function () {
     ignite: { name: '点燃', cd: 160, r: 600 },
     ghost: { name: '疾步', cd: 180, r: 0 },
     exhaust: { name: '虚弱', cd: 180, r: 650 },
-    barrier: { name: '屏障', cd: 180, r: 0 }
+    barrier: { name: '屏障', cd: 180, r: 0 },
+    smite: { name: '惩击', cd: 90, r: 500 },
+    tp: { name: '传送', cd: 300, r: 0 },
+    cleanse: { name: '净化', cd: 210, r: 0 }
   };
 
   // catalog: id, name, cost (full), category, tags, from, stats, desc, active
@@ -585,6 +588,22 @@ var Battle = (function () {
         break;
       case 'ghost': u.msT = 10; u.msV = 0.4; break;
       case 'barrier': u.shield = Math.max(u.shield, 105 + 15 * u.level); u.shieldT = 2.5; break;
+      case 'smite':
+        t = enemyIn(u, u.x, u.y, sp.r, function (v) { return v.kind === 'monster' || v.kind === 'minion'; });
+        if (!t) return false;
+        hurt(u, t, 390 + 20 * u.level, 't');
+        effect(t.x, t.y, 150, u.team);
+        break;
+      case 'tp':
+        // to the own turret, minion or ward nearest the aimed point
+        t = S.units.filter(function (v) { return v.alive && v.team === u.team && (v.kind === 'turret' || v.kind === 'minion' || v.kind === 'ward'); })
+          .sort(function (a, b) { return dist(a.x, a.y, x, y) - dist(b.x, b.y, x, y); })[0];
+        if (!t) return false;
+        effect(u.x, u.y, 120, u.team);
+        place(u, t.x, t.y);
+        u.dash = null; u.order = null;
+        break;
+      case 'cleanse': u.slowT = 0; u.weakT = 0; u.burnT = 0; break;
     }
     u.cd[slot] = u.maxCd[slot] = sp.cd * (S.mode.urf ? 0.5 : 1);
     u.recall = 0;
