@@ -582,6 +582,9 @@ final class Lobby extends WebSocketServer {
   String freeHero(Draft d, Seat s) {
     List<String> options = new ArrayList<>();
     for (String h : svc.roster) if (available(d, s, h)) options.add(h);
+    // A ranked draft that runs out of heroes no one plays still keeps bans and one hero per side.
+    if (options.isEmpty()) for (String h : svc.roster) if (!d.bans.get("blue").contains(h) && !d.bans.get("red").contains(h)
+        && d.seats.stream().noneMatch(x -> x.side.equals(s.side) && h.equals(x.heroId))) options.add(h);
     return options.isEmpty() ? svc.roster.get(0) : options.get(svc.random.nextInt(options.size()));
   }
 
