@@ -267,14 +267,15 @@ var Battle = (function () {
   }
 
   // ---------------------------------------------------------------- heroes
-  function addHero(heroId, team, slot, human, name, tier) {
+  function addHero(heroId, team, slot, human, name, tier, spells) {
     var def = HEROES[heroId] || HEROES.pk_jianxian;
+    spells = spells && spells.length === 2 && SPELLS[spells[0]] && SPELLS[spells[1]] ? spells.slice() : def.spells.slice();
     heroId = HEROES[heroId] ? heroId : 'pk_jianxian';
     var f = S.fountain[team], ang = 0.785 + (slot - 2) * 0.45, sgn = team === 'blue' ? 1 : -1;
     var u = addUnit({ kind: 'hero', team: team, x: f[0] + sgn * 260 * Math.cos(ang), y: f[1] + sgn * 260 * Math.sin(ang),
       heroId: heroId, def: def, tag: 'hero_' + heroId, scale: 120, r: 65, human: human, name: name, slot: slot, sight: 1200,
       level: 1, xp: 0, gold: S.mode.gold, k: 0, d: 0, a: 0, cs: 0, dmg: 0, skillLv: [0, 0, 0, 0], points: 1,
-      cd: [0, 0, 0, 0, 0, 0], maxCd: [0, 0, 0, 0, SPELLS[def.spells[0]].cd, SPELLS[def.spells[1]].cd], spells: def.spells.slice(),
+      cd: [0, 0, 0, 0, 0, 0], maxCd: [0, 0, 0, 0, SPELLS[spells[0]].cd, SPELLS[spells[1]].cd], spells: spells,
       items: [null, null, null, null, null, null], respawn: 0, recall: 0, order: null, wardCd: 0, undo: [], assist: {},
       asT: 0, asV: 0, msT: 0, msV: 0, stasisT: 0, weakT: 0, burnT: 0, burnDps: 0, burnSrc: null, potT: 0, dash: null, lastHurt: -99,
       bonus: tier ? tier.bonus : 1, ai: human ? null : { tier: tier || S.tier, next: rnd() * 0.5, lane: null } });
@@ -1293,22 +1294,27 @@ var Battle = (function () {
     }
     return out;
   }
-  // humans: [{ heroId, name, team, key }] get seats; the rest of each side is AI
-  function setupMatch(modeId, tierId, humans) {
+  // humans: [{ heroId, name, team, key, spells, label, away }] get seats (an away one is played by AI until its
+  // player takes it); booked: [{ heroId, team }] the heroes of AI seats; the rest of each side is AI with drawn heroes
+  function setupMatch(modeId, tierId, humans, booked) {
     S = newMatch(modeId, tierId);
     buildMap();
     var size = S.mode.size, seats = {};
+    booked = booked || [];
     ['blue', 'red'].forEach(function (team) {
       var n = team === 'red' && S.mode.enemy === 0 ? 0 : size;
       var mine = humans.filter(function (h) { return h.team === team; }).slice(0, Math.max(n, 0));
-      var used = humans.map(function (h) { return h.heroId; });
-      var bots = pickHeroes(n - mine.length, used);
+      var used = humans.concat(booked).map(function (h) { return h.heroId; });
+      var bots = booked.filter(function (b) { return b.team === team; }).map(function (b) { return b.heroId; });
+      bots = bots.concat(pickHeroes(n - mine.length - bots.length, used));
       for (var slot = 0; slot < n; slot++) {
         var h = mine[slot];
         if (h) {
           var heroId = S.mode.aram ? pickHeroes(1, used)[0] : h.heroId;
           used.push(heroId);
-          seats[h.key] = addHero(heroId, team, slot, true, h.name, null).id;
+          var u = addHero(heroId, team, slot, !h.away, h.name, null, h.spells);
+          u.label = h.label;
+          seats[h.key] = u.id;
         } else {
           var b = bots.shift();
           used.push(b);
@@ -1332,7 +1338,7 @@ var Battle = (function () {
     NET = { role: 'wait', spectate: spectate, nonce: Math.floor(Math.random() * 1e9) + 1, epoch: 1, closeEpoch: 0, open: false, outgoing: [],
       waitT: 0, waits: 0, joins: {}, lastStateAt: 0, clock: 0, state: null, selfId: -1, team: 'blue', rtt: 0, pingT: 0,
       status: 'ok', connection: '', reconnects: 0, reopenT: 0, needRefresh: false, hero: cfg.hero || 'pk_jianxian',
-      modeId: cfg.modeId || 'classic_5v5', matchId: String(cfg.matchId || ''), token: String(cfg.token || ''), seats: {}, sendT: 0 };
+      modeId: cfg.modeId || 'classic_5v5', matchId: String(cfg.matchId || ''), token: String(cfg.token || ''), seats: {}, keys: {}, booking: null, sendT: 0 };
   }
   function netJoin() {
     send({ t: 'join', matchId: NET.matchId, token: NET.token, nonce: NET.nonce, hero: NET.hero, name: CFG.name || '', modeId: NET.modeId, spectate: NET.spectate });
@@ -1340,14 +1346,31 @@ var Battle = (function () {
   function becomeHost() {
     NET.role = 'host';
     seed = NET.nonce;
-    var seats = setupMatch(NET.modeId, 'normal', [{ heroId: NET.hero, name: CFG.name || '', team: 'blue', key: NET.nonce }]);
-    NET.selfId = seats[NET.nonce]; NET.team = 'blue';
+    // a booked match seats every player (key '' = an AI seat) on its side with its hero, spells and name
+    var b = NET.booking, key = b ? b.key : NET.nonce, humans = [{ heroId: NET.hero, name: CFG.name || '', team: 'blue', key: NET.nonce }], booked = [];
+    if (b) {
+      humans = b.seats.filter(function (s) { return s.key; }).map(function (s) {
+        return { heroId: s.hero, name: s.name, label: s.name, team: s.team, key: s.key, away: s.key !== key,
+          spells: (s.spells || []).map(function (id) { return String(id).replace(/^s_/, ''); }) };
+      });
+      booked = b.seats.filter(function (s) { return !s.key && HEROES[s.hero]; }).map(function (s) { return { heroId: s.hero, team: s.team }; });
+    }
+    NET.keys = setupMatch(NET.modeId, 'normal', humans, booked);
+    NET.selfId = NET.keys[key]; NET.team = S.byId[NET.selfId].team;
     send({ t: 'host', nonce: NET.nonce });
     Object.keys(NET.joins).forEach(function (k) { seatPeer(NET.joins[k]); });
   }
   function seatPeer(m) {
     if (m.spectate || m.nonce === NET.nonce) return;
     var id = NET.seats[m.nonce];
+    // a booked player takes (back) the seat of its key, with its hero, gold and items; AI is off while it holds it
+    if (!id && NET.keys[m.key]) {
+      id = NET.keys[m.key];
+      for (var k in NET.seats) if (NET.seats[k] === id) delete NET.seats[k];
+      NET.seats[m.nonce] = id;
+      var u = S.byId[id];
+      u.human = true; u.ai = null; u.order = null;
+    }
     if (!id) {
       var counts = { blue: 0, red: 0 };
       S.units.forEach(function (u) { if (u.kind === 'hero' && u.human) counts[u.team]++; });
@@ -1379,10 +1402,16 @@ var Battle = (function () {
     if (!m || typeof m !== 'object') return;
     switch (m.t) {
       case 'join':
-        // our own join echoed by the service names the hero the match booked for us (the draft's pick)
-        if (m.nonce === NET.nonce) { if (NET.role === 'wait' && HEROES[m.hero]) NET.hero = m.hero; break; }
+        // our own join echoed by the service names the hero the match booked for us (the draft's pick), our key
+        // and the match's seats
+        if (m.nonce === NET.nonce) { if (NET.role === 'wait') { if (HEROES[m.hero]) NET.hero = m.hero; if (m.seats) NET.booking = m; } break; }
         NET.joins[m.nonce] = m;
         if (NET.role === 'host') { seatPeer(m); send({ t: 'host', nonce: NET.nonce }); }
+        break;
+      case 'leave':
+        // a player who left is played by AI until it takes its seat again
+        var u = NET.role === 'host' && S.byId[NET.seats[m.nonce]];
+        if (u) { u.human = false; u.ai = { tier: S.tier, next: 0, lane: null }; delete NET.seats[m.nonce]; }
         break;
       case 'host': if (NET.role === 'wait') NET.role = NET.spectate ? 'spectator' : 'peer'; NET.lastStateAt = NET.clock; break;
       case 'seat': if (m.to === NET.nonce && NET.role !== 'host') { NET.selfId = m.id; NET.team = m.team === 'red' ? 'red' : 'blue'; NET.role = 'peer'; } break;

@@ -116,6 +116,9 @@ public final class GameService implements AutoCloseable {
     long createdAt, emptySince, endedAt;
     final Map<String, String> heroOf = new LinkedHashMap<>();
     final Map<String, String> teamOf = new LinkedHashMap<>();
+    final Map<String, List<String>> spellsOf = new HashMap<>();
+    /** The AI seats: {team, heroId}. */
+    final List<String[]> bots = new ArrayList<>();
     final Set<Object> conns = new HashSet<>();
     int spectators, frames;
     double time;

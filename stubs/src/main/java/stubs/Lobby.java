@@ -707,9 +707,13 @@ final class Lobby extends WebSocketServer {
     GameService.Match match = svc.newMatch(d.kind.equals("ranked") ? "ranked" : "match", d.queueMode, "classic_" + mapMode, mapMode,
         d.kind.equals("ranked") ? "ranked" : "standard", d.regionId);
     for (Seat s : d.seats) {
-      if (s.conn == null) continue;
+      if (s.conn == null) {
+        match.bots.add(new String[] {s.side, s.heroId});
+        continue;
+      }
       match.heroOf.put(s.conn.role.id, s.heroId);
       match.teamOf.put(s.conn.role.id, s.side);
+      match.spellsOf.put(s.conn.role.id, s.spells);
     }
     for (Party p : d.parties) {
       p.draft = null;
@@ -881,7 +885,7 @@ final class Lobby extends WebSocketServer {
         for (int i = 0; i < 2; i++) for (Slot s : r.sides[i]) if (s.conn != null) {
           match.heroOf.put(s.roleId, s.heroId);
           match.teamOf.put(s.roleId, i == 0 ? "blue" : "red");
-        }
+        } else if (s.kind.equals("bot")) match.bots.add(new String[] {i == 0 ? "blue" : "red", s.heroId});
         rooms.remove(r.code);
         for (Slot[] side : r.sides) for (Slot s : side) if (s.conn != null) push(s.conn, o("t", "match.start", "match", svc.matchJson(match, s.conn.role)));
       }
@@ -894,12 +898,25 @@ final class Lobby extends WebSocketServer {
     if (c.match == null && c.worldKey.isEmpty()) {
       join(c, Json.parse(text), binary != null);
       if (c.match == null && c.worldKey.isEmpty()) return;
-      // A player plays the hero the match booked for the role (the draft's pick), whatever the
-      // client's config named: the join packet says so to the peers and, echoed, to the player.
-      String booked = c.match == null || c.spectate ? null : c.match.heroOf.get(c.role.id);
-      JsonValue j = Json.parse(text);
-      if (booked != null && !booked.isEmpty() && j.has("hero") && !booked.equals(j.getString("hero", ""))) {
-        j.get("hero").set(booked);
+      // A player plays what the match booked for the role, whatever the client's config named: the
+      // join packet names its hero (the draft's pick), its role name, its role id (the key of its
+      // seat, kept when it rejoins) and every seat of the match (side, hero, spells, name; key ""
+      // for an AI seat), to the peers and, echoed, to the player.
+      if (c.match != null && !c.spectate) {
+        JsonValue j = Json.parse(text);
+        String booked = c.match.heroOf.get(c.role.id);
+        List<Object> seats = new ArrayList<>();
+        for (Map.Entry<String, String> e : c.match.heroOf.entrySet()) {
+          seats.add(o("key", e.getKey(), "team", c.match.teamOf.get(e.getKey()), "hero", e.getValue(), "name", svc.roles.get(e.getKey()).name,
+              "spells", c.match.spellsOf.get(e.getKey())));
+        }
+        for (String[] b : c.match.bots) seats.add(o("key", "", "team", b[0], "hero", b[1]));
+        JsonValue booking = Json.parse(Json.write(o("hero", booked.isEmpty() ? Json.str(j, "hero") : booked, "name", c.role.name, "key", c.role.id, "seats", seats)));
+        for (JsonValue x = booking.child, next; x != null; x = next) {
+          next = x.next;
+          j.remove(x.name);
+          j.addChild(x.name, x);
+        }
         text = j.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json);
         binary = binary == null ? null : text.getBytes(StandardCharsets.UTF_8);
         send(c, text, binary);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import stubs.GameService;
@@ -51,6 +54,22 @@ public class OnlineMatchV8Test {
         return new MatchSession(config.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json), api.httpClient, wsUrl);
     }
 
+    /** Frames of both sessions (the second may be null) until done holds. */
+    private static JsonValue[] play(MatchSession first, MatchSession second, Predicate<JsonValue[]> done) throws Exception {
+        JsonValue[] f = new JsonValue[2];
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(15)) {
+            f[0] = first.advanceFrame(1 / 30f);
+            if (second != null) f[1] = second.advanceFrame(1 / 30f);
+            if (done.test(f)) return f;
+        }
+        throw new AssertionError("frames not reached");
+    }
+
+    private static JsonValue ownRow(JsonValue frame) {
+        for (JsonValue row = frame.get("scoreboard").child; row != null; row = row.next) if (row.getBoolean("self")) return row;
+        throw new AssertionError("own row missing");
+    }
+
     @Test
     public void aMatchClosedRightAfterItsLastFrameIsBookedWithItsResult() throws Exception {
         service = new GameService(0);
@@ -72,18 +91,26 @@ public class OnlineMatchV8Test {
     }
 
     @Test
-    public void theDraftPickIsTheHeroPlayedNotTheLobbyHero() throws Exception {
+    public void theDraftsPickSpellsAndBotHeroesAreTheMatchPlayed() throws Exception {
         service = new GameService(0);
         ApiClient a = guest();
         JsonValue owned = a.getJson("assets").get("ownedHeroes");
         LobbyClient lobby = new LobbyClient(a, "match_5v5", "");
         open.add(lobby::close);
         long end = System.currentTimeMillis() + 30000;
+        ArrayList<String> booked = new ArrayList<>();
         while (lobby.matchState == null && System.currentTimeMillis() < end) {
             lobby.pumpMessages();
             if (lobby.partyState != null && lobby.queueState == null && lobby.readyState == null && lobby.draftState == null) lobby.send("queue.start");
             if (lobby.readyState != null) lobby.send("ready.accept");
-            if (lobby.draftState != null) lobby.send("final".equals(lobby.draftState.getString("phase")) ? "draft.ready" : "draft.pick", "heroId", owned.getString(1));
+            if (lobby.draftState != null && !"final".equals(lobby.draftState.getString("phase"))) {
+                lobby.send("draft.loadout", "loadout", new JsonReader().parse("{\"spells\":[\"s_tp\",\"s_flash\"]}"));
+                lobby.send("draft.pick", "heroId", owned.getString(1));
+            } else if (lobby.draftState != null) {
+                booked.clear();
+                for (JsonValue seat = lobby.draftState.get("seats").child; seat != null; seat = seat.next) booked.add(seat.getString("side") + seat.getString("heroId"));
+                lobby.send("draft.ready");
+            }
             Thread.sleep(200);
         }
         JsonValue match = lobby.matchState;
@@ -97,6 +124,12 @@ public class OnlineMatchV8Test {
             f = s.advanceFrame(1 / 30f);
         }
         assertEquals(owned.getString(1), f.get("hero").getString("heroId"));
+        assertEquals("[tp, flash]", java.util.Arrays.toString(f.get("hero").get("spells").asStringArray()));
+        ArrayList<String> played = new ArrayList<>();
+        for (JsonValue row = f.get("scoreboard").child; row != null; row = row.next) played.add(row.getString("team") + row.getString("heroId"));
+        Collections.sort(booked);
+        Collections.sort(played);
+        assertEquals(booked, played);
         // Surrendering loses: the result is booked from the host's own row, not a bot's with that hero.
         s.battleObject.invokeVoid("action", "surrender", 0, 0, 1);
         while (!f.getBoolean("ended", false)) f = s.advanceFrame(1 / 30f);
@@ -109,37 +142,57 @@ public class OnlineMatchV8Test {
     }
 
     @Test
-    public void bothPlayersOfARoomMatchShareOneHostedBattle() throws Exception {
+    public void roomPlayersShareOneBattleInTheirSeatsAndOneWhoLeavesGetsItBack() throws Exception {
         service = new GameService(0);
         ApiClient a = guest(), b = guest();
         LobbyClient2 owner = new LobbyClient2(a, "");
         open.add(owner);
         pump(owner, null, () -> owner.room != null);
+        owner.sendCustom("move", "side", "red", "slot", 0);
         LobbyClient2 joiner = new LobbyClient2(b, owner.room.getString("code"));
         open.add(joiner);
         pump(owner, joiner, () -> joiner.room != null);
-        owner.sendCustom("update", "ready", true);
+        joiner.sendCustom("move", "side", "red", "slot", 1);
         joiner.sendCustom("update", "ready", true);
-        pump(owner, joiner, () -> joiner.findOwnSeat().getBoolean("ready") && owner.room.toJson(com.badlogic.gdx.utils.JsonWriter.OutputType.json).split("\"ready\":true").length == 3);
+        pump(owner, joiner, () -> owner.room.get("red").get(1).getBoolean("ready"));
         owner.sendCustom("start");
         pump(owner, joiner, () -> owner.matchInfo != null && joiner.matchInfo != null);
 
-        MatchSession first = session(a, owner.matchInfo), second = session(b, joiner.matchInfo);
-        open.add(first);
-        open.add(second);
-        JsonValue f1 = null, f2 = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            f1 = first.advanceFrame(1 / 30f);
-            f2 = second.advanceFrame(1 / 30f);
-            if (f1.getInt("id", -1) >= 0 && f2.getInt("id", -1) >= 0 && f1.getFloat("time", 0) > 2 && f2.getFloat("time", 0) > 2) break;
-            Thread.sleep(15);
-        }
-        assertTrue("first not seated: " + f1.getInt("id", -1), f1.getInt("id", -1) >= 0);
-        assertTrue("second not seated: " + f2.getInt("id", -1), f2.getInt("id", -1) >= 0);
-        assertTrue(f1.getInt("id") != f2.getInt("id"));
+        // The owner's client hosts: it seats itself before the joiner's client starts.
+        MatchSession host = session(a, owner.matchInfo), peer = session(b, joiner.matchInfo);
+        open.add(host);
+        open.add(peer);
+        play(host, null, f -> f[0].getInt("id", -1) >= 0);
+        JsonValue[] f = play(host, peer, x -> x[1].getInt("id", -1) >= 0 && x[1].get("hero") != null && x[1].get("scoreboard") != null);
+        assertEquals("red", f[0].getString("team"));
+        assertEquals("red", f[1].getString("team"));
+        assertTrue(f[0].getInt("id") != f[1].getInt("id"));
+        assertEquals(a.roleName, ownRow(f[0]).getString("name"));
+        assertEquals(b.roleName, ownRow(f[1]).getString("name"));
         JsonValue live = a.getJson("spectate/live?regionId=" + a.regionId).get("matches").child;
         assertEquals(owner.matchInfo.getString("matchId"), live.getString("matchId"));
-        assertTrue(live.getInt("elapsedSec") >= 1);
+
+        // Left and back (a new nonce), the player has its own seat with what it bought (a potion, unless the
+        // seat's AI, playing it until the player came, bought one first).
+        int seat = f[1].getInt("id");
+        JsonValue catalog = new JsonReader().parse(peer.battleObject.invokeString("catalog"));
+        for (JsonValue item = catalog.get("items").child; item != null; item = item.next)
+            if (item.getString("id").equals("health_potion")) peer.battleObject.invokeVoid("action", "buy", 0, 0, item.getInt("numId"));
+        play(host, peer, x -> x[1].get("hero") != null && x[1].get("hero").get("itemIds").toString().contains("health_potion"));
+        peer.close();
+        MatchSession back = session(b, joiner.matchInfo);
+        open.add(back);
+        f = play(host, back, x -> x[1].getInt("id", -1) >= 0 && x[1].get("hero") != null);
+        assertEquals(seat, f[1].getInt("id"));
+        assertTrue(f[1].get("hero").get("itemIds").toString().contains("health_potion"));
+
+        // Gone again, the seat is played by AI and has no vote: the host's surrender alone ends the match.
+        back.close();
+        JsonValue h = null;
+        for (long end = System.currentTimeMillis() + 10000; (h == null || !h.getBoolean("ended", false)) && System.currentTimeMillis() < end; Thread.sleep(15)) {
+            host.battleObject.invokeVoid("action", "surrender", 0, 0, 1);
+            h = host.advanceFrame(1 / 30f);
+        }
+        assertEquals("blue", h.getString("winner"));
     }
 }
