@@ -244,6 +244,7 @@ public class MatchSessionV8Test {
                 }
             }
         }, config);
+        System.clearProperty("valvavo.store");
         assertTrue(taps.stream().anyMatch(tap -> tap instanceof ShopCommandTask && ((ShopCommandTask) tap).kind == 3 && ((ShopCommandTask) tap).index == 0));
     }
 }
