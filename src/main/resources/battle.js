@@ -888,7 +888,7 @@ var Battle = (function () {
       else if (u.kind === 'monster') stepMonster(u, dt);
       else if (u.kind === 'ward') { u.life -= dt; if (u.life <= 0) u.alive = false; }
       if (u.swingT > 0 && u.kind !== 'hero') u.swingT -= dt;
-      if (u.alive && (u.team === 'blue' || u.team === 'red') && u.kind !== 'turret' && u.kind !== 'inhibitor' && u.kind !== 'nexus') {
+      if (u.alive && (u.team === 'blue' || u.team === 'red') && u.kind !== 'turret' && u.kind !== 'inhibitor' && u.kind !== 'nexus' && u.kind !== 'monster') {
         var ef = S.fountain[other(u.team)];
         if (dist(ef[0], ef[1], u.x, u.y) < 1100) hurt({ kind: 'fountain', team: other(u.team) }, u, 800 * dt, 't');
       }

@@ -196,10 +196,34 @@ public class MatchSessionV8Test {
         assertEquals(1, new JsonReader().parse(frame.get("adventure").getString("save")).getInt("floor"));
     }
 
+    private JsonValue world() throws Exception {
+        session = new MatchSession("{\"hero\":\"vagner\",\"adventure\":\"world\",\"online\":false,\"name\":\"n\",\"save\":\"\"}", null, null);
+        return session.advanceFrame(1 / 30f);
+    }
+
+    @Test
+    public void worldMonsterNearTheSpawnCanBeKilled() throws Exception {
+        // One monster of every region stands within 1100 of the spawn, the fountain's reach.
+        JsonValue frame = world(), self = ownUnit(frame), near = null;
+        for (JsonValue unit = frame.get("units").child; unit != null; unit = unit.next) {
+            if (unit.getString(1).equals("monster") && Math.hypot(unit.getFloat(3) - self.getFloat(3), unit.getFloat(4) - self.getFloat(4)) < 1100) {
+                near = unit;
+            }
+        }
+        boolean alive = true;
+        for (int i = 0; i < 600 && alive; i++) {
+            action("right_click", near.getFloat(3), near.getFloat(4), 0);
+            alive = false;
+            for (JsonValue unit = session.advanceFrame(0.1f).get("units").child; unit != null; unit = unit.next) {
+                alive |= unit.getInt(0) == near.getInt(0);
+            }
+        }
+        assertTrue(!alive);
+    }
+
     @Test
     public void worldAdventureBackOpensTheMenuThenLeaves() throws Exception {
-        session = new MatchSession("{\"hero\":\"vagner\",\"adventure\":\"world\",\"online\":false,\"name\":\"n\",\"save\":\"\"}", null, null);
-        assertTrue(session.advanceFrame(1 / 30f).get("adventure").get("cells") == null);
+        assertTrue(world().get("adventure").get("cells") == null);
         action("back", 0, 0, 0);
         JsonValue adventure = session.advanceFrame(1 / 30f).get("adventure");
         assertTrue(adventure.get("cells") != null && !adventure.getBoolean("exit"));
