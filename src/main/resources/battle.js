@@ -1195,7 +1195,7 @@ var Battle = (function () {
         var humans = heroesOf(u.team).filter(function (h) { return h.human; });
         if (humans.length && humans.every(function (h) { return S.surrender[h.id]; })) endMatch(other(u.team));
         break;
-      case 'ping': S.pings.push({ x: r1(u.x), y: r1(u.y), time: r1(S.time), type: arg || 1, team: u.team }); break;
+      case 'ping': S.pings.push({ x: r1(x), y: r1(y), time: r1(S.time), type: arg || 1, team: u.team }); break;
     }
   }
   function inShopZoneStrict(u) { var f = S.fountain[u.team]; return dist(f[0], f[1], u.x, u.y) < 300; }

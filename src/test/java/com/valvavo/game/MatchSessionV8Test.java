@@ -202,6 +202,16 @@ public class MatchSessionV8Test {
     }
 
     @Test
+    public void pingGoesToThePointItCarries() throws Exception {
+        local("classic_5v5", "normal").advanceFrame(1 / 30f);
+        action("ping", 5000, 6000, 7);
+        JsonValue ping = session.advanceFrame(1 / 30f).get("pings").child;
+        assertEquals(5000, ping.getFloat("x"), 0.1);
+        assertEquals(6000, ping.getFloat("y"), 0.1);
+        assertEquals(7, ping.getInt("type"));
+    }
+
+    @Test
     public void worldMonsterNearTheSpawnCanBeKilled() throws Exception {
         // One monster of every region stands within 1100 of the spawn, the fountain's reach.
         JsonValue frame = world(), self = ownUnit(frame), near = null;
