@@ -926,8 +926,8 @@ var Battle = (function () {
   }
   function snapshot(u) { return { gold: u.gold, items: u.items.map(function (e) { return e ? { id: e.id, count: e.count, cd: e.cd } : null; }) }; }
 
-  function buy(u, item) {
-    if (!item || !inShop(u)) return false;
+  function buy(u, item, anywhere) {
+    if (!item || !anywhere && !inShop(u)) return false;
     var price = priceFor(u, item);
     if (u.gold + 1e-6 < price) return false;
     var snap = snapshot(u);
@@ -1645,8 +1645,7 @@ var Battle = (function () {
         cell('buy', 12 + (i % 5) * 132, 52 + Math.floor(i / 5) * 70, 126, 64, item.name, price + ' 金', item.id, function () {
           var h = advHero();
           if (!h || h.gold < price) { toast('金币不足'); return; }
-          var zone = S.fountain.blue; h.x = zone[0]; h.y = zone[1];
-          if (buy(h, item)) { h.undo = []; toast('已购买 ' + item.name); persist(); } else toast('背包已满');
+          if (buy(h, item, true)) { h.undo = []; toast('已购买 ' + item.name); persist(); } else toast('背包已满');
         }, { active: hero && price <= hero.gold, disabled: !hero || price > hero.gold });
       });
       cell('back', 12, 266, 656, 40, '返回（' + gold + ' 金）', '', '', function () { ADV.panel = ADV.floorNow || ADV.kind === 'world' ? (ADV.kind === 'world' ? 'menu' : 'menu') : 'menu'; });

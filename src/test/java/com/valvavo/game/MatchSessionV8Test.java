@@ -232,6 +232,26 @@ public class MatchSessionV8Test {
     }
 
     @Test
+    public void worldShopPurchaseLeavesTheHeroWhereItStands() throws Exception {
+        world();
+        for (int i = 0; i < 40; i++) {
+            action("move", 1500, 0, 0);
+            session.advanceFrame(0.1f);
+        }
+        action("shop", 0, 0, 0);
+        JsonValue frame = session.advanceFrame(1 / 30f), before = ownUnit(frame);
+        int buy = 0;
+        for (JsonValue cell = frame.get("adventure").get("cells").child; !cell.getString("id").equals("buy") || cell.getBoolean("disabled"); cell = cell.next) {
+            buy++;
+        }
+        action("cell", 0, 0, buy);
+        frame = session.advanceFrame(1 / 30f);
+        assertTrue(frame.get("hero").getInt("gold") < 300);
+        assertEquals(before.getFloat(3), ownUnit(frame).getFloat(3), 0.1);
+        assertEquals(before.getFloat(4), ownUnit(frame).getFloat(4), 0.1);
+    }
+
+    @Test
     public void worldAdventureBackOpensTheMenuThenLeaves() throws Exception {
         assertTrue(world().get("adventure").get("cells") == null);
         action("back", 0, 0, 0);
