@@ -543,7 +543,7 @@ public final class GameService implements AutoCloseable {
         return signIn(a, true, a.guestToken);
       }
       case "auth/transfer" -> {
-        Object[] code = transferCodes.remove(Json.str(b, "transferCode"));
+        Object[] code = transferCodes.remove(Json.str(b, "transferCode").replaceAll("\\s", ""));
         require(code != null && (long) code[1] > now(), 11022);
         Account a = (Account) code[0];
         // A WeChat bind code is redeemed by the mini-game side: the account is linked from then on.
