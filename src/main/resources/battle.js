@@ -98,8 +98,8 @@ var Battle = (function () {
   var SPELLS = {
     flash: { name: '闪现', cd: 240, r: 420 },
     heal: { name: '治疗', cd: 200, r: 700 },
-    ignite: { name: '点燃', cd: 160, r: 600 },
-    ghost: { name: '疾步', cd: 180, r: 0 },
+    ignite: { name: '引燃', cd: 160, r: 600 },
+    ghost: { name: '疾跑', cd: 180, r: 0 },
     exhaust: { name: '虚弱', cd: 180, r: 650 },
     barrier: { name: '屏障', cd: 180, r: 0 },
     smite: { name: '惩击', cd: 90, r: 500 },
