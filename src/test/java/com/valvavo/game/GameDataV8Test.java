@@ -58,11 +58,7 @@ public class GameDataV8Test {
             for (JsonValue spell = own.get("spells").child; spell != null; spell = spell.next) {
                 assertResource("/adventure/" + spell.asString() + ".png");
                 // the battle labels a summoner spell as the draft names it
-                String drafted = null;
-                for (String[] entry : LobbyUi.SPELLS) {
-                    if (entry[0].equals("s_" + spell.asString())) drafted = entry[1];
-                }
-                assertEquals(spell.asString(), drafted, own.get("skills").getString(slot++));
+                assertEquals(spell.asString(), LobbyUi.spellLabel("s_" + spell.asString()), own.get("skills").getString(slot++));
             }
             assertResource("/adventure/" + hero.name + "_P.png");
             assertResource("/models/avatar_" + hero.name + ".png");
