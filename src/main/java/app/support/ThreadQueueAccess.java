@@ -67,6 +67,9 @@ public abstract class ThreadQueueAccess extends WebSocketListener
                     prev = newMip;
                     Gdx.gl.glTexImage2D(3553, mipMapLevel + 1, newMip.getGLInternalFormat(), newMip.getWidth(), newMip.getHeight(), 0, newMip.getGLFormat(), newMip.getGLType(), newMip.getPixels());
                 }
+                if (prev != pixmap) {
+                    prev.dispose();
+                }
             }
         }
         else {
