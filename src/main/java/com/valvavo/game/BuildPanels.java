@@ -42,8 +42,9 @@ public final class BuildPanels {
             // Slots past the end of the recommended list start with an empty id.
             String itemId = recommended != null && slot < recommended.size ? recommended.getString(slot) : ""; String itemName = itemId; int cost = 0;
             // 优先用目录中的名称和价格，找不到时退回快照里的装备
-            if (!itemId.isEmpty() && items != null) { for (com.badlogic.gdx.utils.JsonValue entry = items.child; entry != null; entry = entry.next) if (itemId.equals(entry.getString("id", ""))) { itemName = entry.getString("name", itemId); cost = entry.getInt("cost", 0); break; } }
-            else if (snapshot != null && slot < snapshot.size) { com.badlogic.gdx.utils.JsonValue entry = snapshot.get(slot); itemId = entry.getString("id", ""); itemName = entry.getString("name", itemId); cost = entry.getInt("cost", 0); }
+            boolean found = false;
+            if (!itemId.isEmpty() && items != null) { for (com.badlogic.gdx.utils.JsonValue entry = items.child; entry != null; entry = entry.next) if (itemId.equals(entry.getString("id", ""))) { itemName = entry.getString("name", itemId); cost = entry.getInt("cost", 0); found = true; break; } }
+            if (!found && snapshot != null && slot < snapshot.size) { com.badlogic.gdx.utils.JsonValue entry = snapshot.get(slot); itemId = entry.getString("id", ""); itemName = entry.getString("name", itemId); cost = entry.getInt("cost", 0); }
             float cardY = equipY + 12f, cardHeight = 84f;
             Color cardBg = ShopStyle.PANEL_BG, cardBorder = ShopStyle.DIVIDER;
             client.drawSmallButton(cardX, cardY, colSpan, cardHeight, cardBg);
