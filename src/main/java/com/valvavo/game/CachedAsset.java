@@ -224,11 +224,12 @@ public final class CachedAsset implements Disposable {
         Gdx.gl.glBindTexture(tex.glTarget, tex.getTextureObjectHandle());
         if (morphing) {
             // com.badlogic.gdx.math.MathUtils.d turns toFrame, with bounds 0 and frames/4 - 1, into a group index; t * 4
-            // picks a step, and the pair wraps inside the group of four. With baseIdx 1 and t 0.8:
+            // picks a step, and the pair wraps inside the group of four (or of all frames when
+            // fewer). With baseIdx 1 and t 0.8:
             // total is 3.2, base is 3, the pair is frames 7 and 4, and u_morph is about 0.2.
             int baseIdx = com.badlogic.gdx.math.MathUtils.clamp(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
-            int base = (int) total, gpu0 = baseIdx * 4 + (base & 3), gpu1 = baseIdx * 4 + ((base + 1) & 3);
+            int base = (int) total, gs = Math.min(4, frameData.length), gpu0 = baseIdx * 4 + base % gs, gpu1 = baseIdx * 4 + (base % gs + 1) % gs;
             // Only the fraction goes to next.v, under the name u_morph; the pair itself is fixed
             // by which mesh is drawn.
             next.setUniformf("u_morph", total - base);
@@ -269,7 +270,7 @@ public final class CachedAsset implements Disposable {
         if (frameData != null && frameData.length > 1) {
             int baseIdx = com.badlogic.gdx.math.MathUtils.clamp(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
-            int base = (int) total, f0 = baseIdx * 4 + (base & 3), f1 = baseIdx * 4 + ((base + 1) & 3);
+            int base = (int) total, gs = Math.min(4, frameData.length), f0 = baseIdx * 4 + base % gs, f1 = baseIdx * 4 + (base % gs + 1) % gs;
             blendFrames(f0, f1, total - base, blendQ);
         }
         // The CPU-mode draw uses cur.
