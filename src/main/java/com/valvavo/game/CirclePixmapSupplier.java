@@ -35,6 +35,7 @@ public final class CirclePixmapSupplier implements Supplier {
         // The copy has the source's width and height but a fixed RGBA8888 format, so the alpha
         // clearing below works whatever the file's format.
         Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        circle.setBlending(Pixmap.Blending.None);
         circle.setFilter(Pixmap.Filter.NearestNeighbour);
         circle.drawPixmap(source, 0, 0);
         // The source is disposed only after drawFrom, because the copy is made from its pixels.
@@ -59,6 +60,7 @@ public final class CirclePixmapSupplier implements Supplier {
       case 1: {
         Pixmap source = new Pixmap(file);
         Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        circle.setBlending(Pixmap.Blending.None);
         circle.setFilter(Pixmap.Filter.NearestNeighbour);
         circle.drawPixmap(source, 0, 0);
         source.dispose();
@@ -78,6 +80,7 @@ public final class CirclePixmapSupplier implements Supplier {
       default: {
         Pixmap source = new Pixmap(file);
         Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        circle.setBlending(Pixmap.Blending.None);
         circle.setFilter(Pixmap.Filter.NearestNeighbour);
         circle.drawPixmap(source, 0, 0);
         source.dispose();
