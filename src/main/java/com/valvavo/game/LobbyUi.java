@@ -126,7 +126,7 @@ public final class LobbyUi {
      * edits and which footer slot is drawn as selected. render resets it to -1 whenever the party
      * room is shown.
      */
-    public int spellSlot;
+    public int spellSlot = -1;
 
     /**
      * Spell id for the first slot. render overwrites it every draft frame from entry 0 of the
@@ -600,9 +600,9 @@ public final class LobbyUi {
         if (seats != null) {
             com.badlogic.gdx.utils.JsonValue seat = seats.child;
             while (seat != null) {
-                // Seats without a "side" count as blue; only the exact value "red" goes to the
-                // right team.
-                if ("red".equals(seat.getString("side", "blue"))) red.add(seat);
+                // Side comes from "side", then "team", then blue; only the exact value "red" goes
+                // to the right team.
+                if ("red".equals(seat.getString("side", seat.getString("team", "blue")))) red.add(seat);
                 else blue.add(seat);
                 seat = seat.next;
             }
@@ -801,7 +801,7 @@ public final class LobbyUi {
                     else me = null;
                     // Without a seat of our own, the side defaults to blue, nothing counts as
                     // locked or ready, and myTurn is true.
-                    String mySide = me != null ? me.getString("side", "blue") : "blue";
+                    String mySide = me != null ? me.getString("side", me.getString("team", "blue")) : "blue";
                     boolean myLocked = me != null && me.getBoolean("locked", false);
                     boolean myReady = me != null && me.getBoolean("ready", false);
                     // The seat's "acting" flag decides the turn; when it is absent, an unlocked
