@@ -3688,7 +3688,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * Maps the pointer's window x into screenWidth units, with Math.max guarding a zero window
      * width. For example, pointer x 400 in an 800-wide window with screenWidth 360 gives 180.
      */
-    public final float screenScale() {
+    public final float pointerUiX() {
         return (float) Gdx.input.getX() * this.screenWidth
                 / (float) Math.max(1, Gdx.graphics.getWidth());
     }
@@ -6817,7 +6817,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final boolean isHovered(float x, float y, float width, float height) {
         boolean hovered = false;
         if (this.compactLayout && !this.busy && !this.inputHandler.prompting()) {
-            final float pointerX = this.screenScale();
+            final float pointerX = this.pointerUiX();
             final float pointerY = this.toWorldY(Gdx.input.getY());
             if (pointerX >= x && pointerX <= x + width && pointerY >= y && pointerY <= y + height) {
                 hovered = true;

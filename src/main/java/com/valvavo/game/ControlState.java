@@ -394,7 +394,7 @@ public final class ControlState {
 
         // Ping wheel on top of everything; the entry under the mouse is highlighted.
         if (pickerOpen) {
-            float mouseX = main.screenScale(), mouseY = main.toWorldY(Gdx.input.getY());
+            float mouseX = main.pointerUiX(), mouseY = main.toWorldY(Gdx.input.getY());
             float dx = mouseX - pickerX, dy = mouseY - pickerY;
             float distance = (float) Math.sqrt(dx * dx + dy * dy);
             int hover = distance > 96f ? -1 : distance < 24f ? 0 : 1 + (Math.round(MathUtils.atan2(dx, dy) / MathUtils.HALF_PI) + 4) % 4;

@@ -269,7 +269,7 @@ public final class GameInputAdapter extends InputAdapter {
                 // cameraX2 and cameraY2.
                 if (keycode == Keys.G) {
                     game.updateCamera(Gdx.input.getX(), Gdx.input.getY());
-                    game.appState.ping(game.screenScale(), game.toWorldY(Gdx.input.getY()), game.cameraX2,
+                    game.appState.ping(game.pointerUiX(), game.toWorldY(Gdx.input.getY()), game.cameraX2,
                             game.cameraY2, false);
                     return true;
                 }

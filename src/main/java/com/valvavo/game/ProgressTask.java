@@ -1,7 +1,7 @@
 /*
  * Runs one of two deferred updates. Kind 0 moves the battle camera with start and duration, but
- * only when a battle view exists. Any other kind passes a Consumer the progress of the screen
- * scale from start over duration, clamped to 0..1.
+ * only when a battle view exists. Any other kind passes a Consumer the progress of the pointer's
+ * UI x from start over duration, clamped to 0..1.
  */
 package com.valvavo.game;
 
@@ -36,7 +36,7 @@ public final class ProgressTask implements Runnable {
                 }
             }
             default ->
-                ((Consumer) target).accept(MathUtils.clamp((game.screenScale() - start) / Math.max(1, duration), (float) 0, (float) 1));
+                ((Consumer) target).accept(MathUtils.clamp((game.pointerUiX() - start) / Math.max(1, duration), (float) 0, (float) 1));
         }
     }
 }
