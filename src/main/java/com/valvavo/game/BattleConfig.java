@@ -23,7 +23,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Matrix4;
-import com.velratra.javet.interop.options.DispatchComparator;
+import com.caoccao.javet.interop.options.DispatchComparator;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;

@@ -1219,7 +1219,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             } else {
                 // The compact layout chooses art by phase and caches each texture by key, so each
                 // key is loaded only once.
-                String artKey = modeScreen ? "bg_pc_login_portal" : phase == 11 || phase == 5 || phase == 7 ? "bg_pc_draft_hall" : phase == 13 ? resultText.equals("胜利") ? "bg_victory_pavilion" : "bg_defeat_inkmist" : "bg_pc_lobby_kunlun"; Texture bg = (Texture) textureCache.computeIfAbsent(artKey, new com.velratra.javet.interop.options.ObjectFunctionDispatcher(11));
+                String artKey = modeScreen ? "bg_pc_login_portal" : phase == 11 || phase == 5 || phase == 7 ? "bg_pc_draft_hall" : phase == 13 ? resultText.equals("胜利") ? "bg_victory_pavilion" : "bg_defeat_inkmist" : "bg_pc_lobby_kunlun"; Texture bg = (Texture) textureCache.computeIfAbsent(artKey, new com.caoccao.javet.interop.options.ObjectFunctionDispatcher(11));
                 float scale = Math.max(screenWidth, bg.getWidth() * worldHeight / bg.getHeight()), drawWidth = scale, drawHeight = bg.getHeight() * drawWidth / bg.getWidth(), bgY = (worldHeight - drawHeight) * (showHero ? 0.24f : 0.5f) - scrollY;
                 batch.draw(bg, (screenWidth - drawWidth) / 2f, bgY, drawWidth, drawHeight);
                 if (showHero) {
@@ -3131,7 +3131,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         }
         // The loaded texture is stored in textureCache under the bare name, so the first check in
         // this method returns it directly next time.
-        return (com.badlogic.gdx.graphics.Texture) this.textureCache.computeIfAbsent(name, new com.velratra.javet.interop.options.ObjectFunctionDispatcher(11));
+        return (com.badlogic.gdx.graphics.Texture) this.textureCache.computeIfAbsent(name, new com.caoccao.javet.interop.options.ObjectFunctionDispatcher(11));
     }
 
     /** Screen position of the node's coordinate at index 1, scaled and measured down from the view's top edge. */
@@ -3927,7 +3927,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (this.loggedIn && (this.phase == 3 || this.phase == 4 || this.phase == 10 || this.phase == 13)) {
             // The first task and RatingAction share this one-slot array for the result.
             final WelfareInfo[] results = new WelfareInfo[1];
-            startLoading(new com.velratra.javet.interop.converters.b_2(command, 3, this, results), new RatingAction(this, results, command, 3));
+            startLoading(new com.caoccao.javet.interop.converters.b_2(command, 3, this, results), new RatingAction(this, results, command, 3));
         }
     }
 
@@ -6847,7 +6847,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         final String safeHeroId = players == null || !players.has(heroId) ? "pk_jianxian" : heroId;
         // computeIfAbsent creates at most one texture per hero id; later calls reuse the cached
         // one.
-        final Texture texture = (Texture) this.textureCache2.computeIfAbsent(safeHeroId, new com.velratra.javet.interop.options.ObjectFunctionDispatcher(12));
+        final Texture texture = (Texture) this.textureCache2.computeIfAbsent(safeHeroId, new com.caoccao.javet.interop.options.ObjectFunctionDispatcher(12));
         this.batch.draw(texture, x, y, size, size);
     }
 
@@ -7261,8 +7261,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
       // Both team lists are sorted with one comparator only while the economy toggle is on;
       // otherwise they keep state order.
       if (board.compactMode) {
-        com.velratra.javet.interop.options.DispatchComparator comparator =
-            new com.velratra.javet.interop.options.DispatchComparator(7);
+        com.caoccao.javet.interop.options.DispatchComparator comparator =
+            new com.caoccao.javet.interop.options.DispatchComparator(7);
         blueRows.sort(comparator);
         redRows.sort(comparator);
       }
