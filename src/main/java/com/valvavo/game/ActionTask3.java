@@ -111,7 +111,7 @@ public final class ActionTask3 implements Runnable {
                 // command, with an ActionTask of kind 20 over the same panel and screen as the
                 // second argument.
                 lobbyPanel.getClass();
-                ((BattleScreen) battleScreen).sendSeatCommand(new com.caoccao.javet.interop.converters.b_2(index, 4, battleScreen, (JsonValue) second), new ActionTask(20, lobbyPanel, battleScreen));
+                ((BattleScreen) battleScreen).sendSeatCommand(new com.caoccao.javet.interop.converters.CallbackDispatcher(index, 4, battleScreen, (JsonValue) second), new ActionTask(20, lobbyPanel, battleScreen));
             }
             case 3 -> {
                 final var lobbyPanel = (LobbyPanel) first;

@@ -3927,7 +3927,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (this.loggedIn && (this.phase == 3 || this.phase == 4 || this.phase == 10 || this.phase == 13)) {
             // The first task and RatingAction share this one-slot array for the result.
             final WelfareInfo[] results = new WelfareInfo[1];
-            startLoading(new com.caoccao.javet.interop.converters.b_2(command, 3, this, results), new RatingAction(this, results, command, 3));
+            startLoading(new com.caoccao.javet.interop.converters.CallbackDispatcher(command, 3, this, results), new RatingAction(this, results, command, 3));
         }
     }
 

@@ -146,7 +146,7 @@ public final class SocialPanel {
         // The same one-slot array goes to both the command and the ListenerTask, giving them a
         // shared place for one result node.
         JsonValue[] holder = new JsonValue[1];
-        host.sendSeatCommand(new com.caoccao.javet.interop.converters.b_2(tab, holder, host),
+        host.sendSeatCommand(new com.caoccao.javet.interop.converters.CallbackDispatcher(tab, holder, host),
                 new ListenerTask(this, holder, tab, 6));
     }
 

@@ -7,23 +7,23 @@ package com.caoccao.javet.interop.converters;
 import com.caoccao.javet.interop.binding.IClassProxyPlugin;
 import java.util.function.Predicate;
 
-public final class d_2
+public final class ProxyPluginPredicate
 implements
         Predicate {
 
-    public final int a;
-    public final Class b;
+    public final int kind;
+    public final Class type;
 
-    public d_2(Class clazz, int kind) {
-        this.a = kind;
-        this.b = clazz;
+    public ProxyPluginPredicate(Class clazz, int kind) {
+        this.kind = kind;
+        this.type = clazz;
     }
 
     @Override
     public final boolean test(Object target) {
-        switch (this.a) {
-            case 0: return JavetProxyConverter.g(b, (IClassProxyPlugin) target);
-            default: return JavetProxyConverter.j(b, (IClassProxyPlugin) target);
+        switch (this.kind) {
+            case 0: return JavetProxyConverter.g(type, (IClassProxyPlugin) target);
+            default: return JavetProxyConverter.j(type, (IClassProxyPlugin) target);
         }
     }
 }

@@ -13,22 +13,22 @@ import java.io.Serializable;
 import java.util.Objects;
 import java.util.function.Predicate;
 
-public final class a_2
+public final class PredicateDispatcher
 implements
         Predicate {
 
     /**
      * Selects the case in test and never changes after construction.
      */
-    public final int a;
+    public final int kind;
 
-    public a_2(int kind) {
-        this.a = kind;
+    public PredicateDispatcher(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final boolean test(Object target) {
-        switch (a) {
+        switch (kind) {
             // Kinds 0 to 7 hand an IClassProxyPlugin to a different static check on
             // JavetConverterConfig.
             case 0: return JavetConverterConfig.g((IClassProxyPlugin) target);
