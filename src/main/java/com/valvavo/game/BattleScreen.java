@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -638,10 +639,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 	public static void captureScreenshot(String name) {
 		int width = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth();
 		int height = com.badlogic.gdx.Gdx.graphics.getBackBufferHeight();
-		com.badlogic.gdx.Gdx.gl.glPixelStorei(3333, 1);
+		com.badlogic.gdx.Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
 		com.badlogic.gdx.graphics.Pixmap pixmap = new com.badlogic.gdx.graphics.Pixmap(width, height, Pixmap.Format.RGBA8888);
 		ByteBuffer pixels = pixmap.getPixels();
-		com.badlogic.gdx.Gdx.gl.glReadPixels(0, 0, width, height, 6408, 5121, pixels);
+		com.badlogic.gdx.Gdx.gl.glReadPixels(0, 0, width, height, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixels);
 		com.badlogic.gdx.graphics.PixmapIO.writePNG(com.badlogic.gdx.Gdx.files.absolute(System.getProperty("valvavo.captureDir", System.getProperty("java.io.tmpdir")) + "/skyforge-native" + name + ".png"), pixmap, java.util.zip.Deflater.DEFAULT_COMPRESSION, true);
 		pixmap.dispose();
 	}
@@ -938,8 +939,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // Returning before any clear or update means timers, polling and elapsedTime do not
         // advance while either flag is set.
         if (paused) return; if (connecting) return;
-        // 16640 clears the color and depth buffers
-        if (phase == 1) { Gdx.gl.glClearColor(0.024f, 0.11f, 0.133f, 1); Gdx.gl.glClear(16640); return; }
+        if (phase == 1) {
+            Gdx.gl.glClearColor(0.024f, 0.11f, 0.133f, 1);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+            return;
+        }
         // The benchmark counters are zeroed at the start of the frame, so captureFrame at the end
         // records only this frame's work.
         ScreenshotBenchmark bench = benchmark;
@@ -1103,7 +1107,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         elapsedTime += delta;
         clearPending();
         Gdx.gl.glClearColor(0.1f, 0.3f, 0.33f, 1.0f);
-        Gdx.gl.glClear(16640);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         // Smoke mode forces phase 3, then phase 7, then a battle start on the frames where
         // matchPhase is 1, 2 and 3; matchPhase is incremented at the end of each frame.
         if (inputHandler.smoke()) {
@@ -1756,8 +1760,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             if (compactLayout && parentScreen == null && !isReady()) {
                 ControlState controls = appState;
                 if (!controls.menuOpen && !controls.chatOpen && !overlay.open) {
-                    // key code 62 is the space bar
-                    if (Gdx.input.isKeyPressed(62)) {
+                    if (Gdx.input.isKeyPressed(Input.Keys.SPACE)) {
                         battleView.resetCamera();
                     } else if (!battleView.cameraUntouched && displaySettings.edgePan && !inputHandler.smoke() && !inputHandler.silent()) {
                         // scroll the camera while the mouse rests near a window edge
@@ -3710,7 +3713,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     public final float distanceTo(JsonValue jsonNode, float x, float y) {
         // The x position is element 0 of the node scaled by getUiScale, and the y position comes
         // from screenXOf; the result is the straight-line distance from (x, y).
-        float value = (float) jsonNode.getFloat(0);
+        float value = jsonNode.getFloat(0);
         float nodeX = getUiScale() * value;
         float nodeY = screenXOf(jsonNode);
         float dx = nodeX - x;
