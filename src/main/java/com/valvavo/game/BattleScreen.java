@@ -3697,16 +3697,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void beginAction(final JsonValue jsonNode, String text, String extra, int kind) {
-        SupportTicket session = this.config;
         // Runs only when jsonNode is the very same object as the selected ticket (identity, not
         // equals) and no other busy or connecting work is active.
-        if (session != null && session.selected >= 0
-                && session.tickets.get(session.selected) == jsonNode
+        if (config != null && config.selected >= 0
+                && config.tickets.get(config.selected) == jsonNode
                 && !this.busy && !this.connecting) {
             // The one-element array is shared by both tasks, so the follow-up task can read what
             // the submit task stores there.
             final JsonValue[] rawResult = new JsonValue[1];
-            startLoading(new TicketSubmitTask(rawResult, session, jsonNode, text, extra, kind), new GameActionTask2(this, session, rawResult, 3));
+            startLoading(new TicketSubmitTask(rawResult, config, jsonNode, text, extra, kind), new GameActionTask2(this, config, rawResult, 3));
         }
     }
 
@@ -3753,13 +3752,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
     public final void drawDisc(float x, float y, float radius, Color color) {
         this.batch.setColor(color);
-        com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch = this.batch;
-        Texture texture = this.backgroundTexture;
         float left = x - radius;
         float bottom = y - radius;
         float size = 2.0F * radius;
         // Fails fast instead of writing vertices into a batch that is not drawing.
-        if (!spriteBatch.isDrawing()) {
+        if (!batch.isDrawing()) {
             throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
         }
         // The quad's 20 floats are handed to the batch, which switches texture or flushes as
@@ -3798,14 +3795,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float srcStart = 0;
         // Texture coordinates span one texel across and down, so the whole 1x1 texture maps onto
         // the quad.
-        float invTexWidth = 1.0F / texture.getWidth();
+        float invTexWidth = 1.0F / backgroundTexture.getWidth();
         float u = srcStart * invTexWidth;
         float srcEnd = 1;
-        float invTexHeight = 1.0F / texture.getHeight();
+        float invTexHeight = 1.0F / backgroundTexture.getHeight();
         float v = srcEnd * invTexHeight;
         float u2 = srcEnd * invTexWidth;
         float v2 = srcStart * invTexHeight;
-        float packedColor = spriteBatch.getPackedColor();
+        float packedColor = batch.getPackedColor();
         // Each corner takes five floats: x, y, the batch's packed colour, then the two texture
         // coordinates. This is why a quad is 20 floats.
         int index = 0;
@@ -3829,7 +3826,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         vertices[index + 17] = packedColor;
         vertices[index + 18] = u2;
         vertices[index + 19] = v;
-        spriteBatch.draw(texture, vertices, index, 20);
+        batch.draw(backgroundTexture, vertices, index, 20);
         this.batch.setColor(Color.WHITE);
     }
 
@@ -4229,22 +4226,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // drawn.
         this.effects.getClass();
 
-        JsonValue gs = this.gameState;
-        String resultText = this.resultText;
         boolean won = "胜利".equals(resultText);
         boolean lost = "战败".equals(resultText);
-        float sw = this.screenWidth;
-        float sy = this.scrollY;
-        float cx2 = sw * 0.5F;
+        float cx2 = screenWidth * 0.5F;
 
         float panelW = !this.compactLayout ?
-                Math.min(1180.0F, sw - getLeftInset() - getRightInsetScale() - 24.0F) :
-                Math.min(960.0F, sw - 36.0F);
+                Math.min(1180.0F, screenWidth - getLeftInset() - getRightInsetScale() - 24.0F) :
+                Math.min(960.0F, screenWidth - 36.0F);
 
-        // A negative scrollY shrinks the panel: sy = 0 keeps 540, sy = -200 gives 720 - 200 - 84 =
-        // 436.
-        float panelH = Math.min(540.0F, 720.0F + sy - 84.0F);
-        float px = (sw - panelW) * 0.5F;
+        // A negative scrollY shrinks the panel: scrollY = 0 keeps 540, scrollY = -200 gives
+        // 720 - 200 - 84 = 436.
+        float panelH = Math.min(540.0F, 720.0F + scrollY - 84.0F);
+        float px = (screenWidth - panelW) * 0.5F;
         // The panel is centred vertically in a 720-high frame and moved 18 px down; with panelH =
         // 540, py = 72.
         float py = (720.0F - panelH) * 0.5F - 18.0F;
@@ -4297,15 +4290,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 cx2, badgeY + 35.0F, 0.86F,
                 won ? ShopStyle.TEXT_LIGHT : lost ? ShopStyle.CORAL : Palette.MINT);
 
-        // Unlike the wide layout, every gameState read here is guarded, so a null gs shows zeros
-        // and a zero duration.
-        int time = gs != null ? (int) gs.getFloat("time", 0.0F) : 0;
+        // Unlike the wide layout, every gameState read here is guarded, so a null gameState shows
+        // zeros and a zero duration.
+        int time = gameState != null ? (int) gameState.getFloat("time", 0.0F) : 0;
 
         drawTitle(
-                "天庭 " + (gs != null ? gs.getInt("blueKills", 0) : 0)
-                        + " (" + (gs != null ? gs.getInt("blueTowers", 0) : 0)
-                        + "塔)  VS  妖盟 " + (gs != null ? gs.getInt("redKills", 0) : 0)
-                        + " (" + (gs != null ? gs.getInt("redTowers", 0) : 0)
+                "天庭 " + (gameState != null ? gameState.getInt("blueKills", 0) : 0)
+                        + " (" + (gameState != null ? gameState.getInt("blueTowers", 0) : 0)
+                        + "塔)  VS  妖盟 " + (gameState != null ? gameState.getInt("redKills", 0) : 0)
+                        + " (" + (gameState != null ? gameState.getInt("redTowers", 0) : 0)
                         + "塔) · 对局时长 " + ShopStyle.formatTime(time),
                 cx2, topY - 62.0F, 0.42F,
                 won ? ShopStyle.GOLD : Palette.MINT
@@ -4316,8 +4309,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         JsonValue sb = this.scoreboard;
         // Falls back to the state's scoreboard when the field is null or empty, which differs from
         // the wide layout's null-only check.
-        if ((sb == null || sb.size == 0) && gs != null) {
-            sb = gs.get("scoreboard");
+        if ((sb == null || sb.size == 0) && gameState != null) {
+            sb = gameState.get("scoreboard");
         }
 
         if (sb != null && sb.size > 0) {
@@ -4363,8 +4356,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 }
             }
 
-            String myTeam = gs != null ? gs.getString("team", "blue") : "blue";
-            String winner = gs != null ? gs.getString("winner", "") : "";
+            String myTeam = gameState != null ? gameState.getString("team", "blue") : "blue";
+            String winner = gameState != null ? gameState.getString("winner", "") : "";
 
             // Without an explicit winner, a win credits the player's own team and a loss credits
             // the other one; e.g. team "red" plus a loss gives "blue". Any other result leaves no
@@ -4434,21 +4427,21 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             drawTitle(AppUtils.concatPair(localizeKey(heroId), " · 本局战报已归档"),
                     cx2, y + 96.0F, 0.52F, ShopStyle.TEXT_LIGHT);
 
-            // The player's own K/D/A is used when gs has a non-null "hero"; otherwise team kill
+            // The player's own K/D/A is used when gameState has a non-null "hero"; otherwise team kill
             // totals and the duration are shown.
-            JsonValue me = gs != null && gs.has("hero") && !gs.get("hero").isNull()
-                    ? gs.get("hero") : null;
+            JsonValue me = gameState != null && gameState.has("hero") && !gameState.get("hero").isNull()
+                    ? gameState.get("hero") : null;
 
             drawTitle((me != null
                     ? "击败 / 阵亡 / 助攻  " + me.getString("k") + " / "
                     + me.getString("d") + " / " + me.getString("a")
-                    : "天庭 " + (gs != null ? gs.getInt("blueKills", 0) : 0)
-                    + " : " + (gs != null ? gs.getInt("redKills", 0) : 0)
+                    : "天庭 " + (gameState != null ? gameState.getInt("blueKills", 0) : 0)
+                    + " : " + (gameState != null ? gameState.getInt("redKills", 0) : 0)
                     + " 妖盟  ·  时长 " + ShopStyle.formatTime(time)),
                     cx2, y + 54.0F, 0.46F, Palette.MINT);
         }
 
-        boolean online = this.loggedIn && gs != null && gs.getInt("socketEpoch", 0) > 0;
+        boolean online = this.loggedIn && gameState != null && gameState.getInt("socketEpoch", 0) > 0;
 
         float by = py + 20.0F;
 
@@ -4734,11 +4727,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * must be non-null, since its fields are read without checks.
      */
     public final void drawTouchControls(JsonValue hero) {
-        JsonValue layout = this.controlLayoutData;
-        if (layout == null) {
+        if (controlLayoutData == null) {
             return;
         }
-        JsonValue stick = layout.get("stick");
+        JsonValue stick = controlLayoutData.get("stick");
         // The stick and every button after it are drawn only when the stick entry exists and has
         // at least three values.
         if (stick != null && stick.size >= 3) {
@@ -6251,9 +6243,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             panelW = Math.max(540f, screenWidth - panelX - rightInset);
             panelH = 720f;
         }
-        // This local copy shadows the field. hero is null when the table is missing or has no
-        // entry, and every later read checks for null and falls back to a literal default.
-        final String heroId = this.heroId;
+        // hero is null when the table is missing or has no entry, and every later read checks for
+        // null and falls back to a literal default.
         final JsonValue hero = bodyFont != null ? bodyFont.get(heroId) : null;
         final float contentX = panelX + 18f;
         final float titleY = panelY + panelH - 46f;
@@ -6532,8 +6523,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * objective and the flying flag.
      */
     public final void drawHud(JsonValue state, JsonValue hud) {
-        final boolean compact = this.compactLayout;
-        final float scale = compact ? 1.55f : this.getUiScale();
+        final float scale = compactLayout ? 1.55f : this.getUiScale();
         final float top = this.scrollY + 720.0f - 8.0f * scale;
         final float margin = scale * 10.0f;
         // Safe insets arrive in device pixels and are scaled by screenWidth / display width to
@@ -6567,21 +6557,20 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                         unit.getString(2).equals("blue") ? colorBlue : colorRed, scale * 2.5f);
             }
         }
-        final BattleConfig battleRenderer = this.battleView;
         final Color homeColor = COLOR_TEXT_BRIGHT;
         final float markerSize = scale * 4.0f;
         // The battle renderer's home position is drawn last, so its larger marker sits on top of
         // pins and units.
-        this.drawGlowDot(mapCenterX, mapCenterY, mapSize, worldHalfSize, battleRenderer.homeX, battleRenderer.homeY, homeColor, markerSize);
+        this.drawGlowDot(mapCenterX, mapCenterY, mapSize, worldHalfSize, battleView.homeX, battleView.homeY, homeColor, markerSize);
         final float iconSize = scale * 18.0f;
         final Color outline = shadowColor;
         this.drawCenteredText("\u5317", mapCenterX, top - scale * 2.0f, scale * 0.27f, iconSize, outline);
         // Sets the world flag, which gates the extra top button, the minimap task argument and the
         // three buttons beside the stick.
         final boolean world = this.parentScreen.userId.equals("world");
-        final ArrayList targets = this.clickTargets;
         final float mapBottom = top - mapSize;
-        targets.add(new PendingTask(new Rectangle(left, mapBottom, mapSize, mapSize), new LobbyTask(this, world, 4), 0));
+        clickTargets.add(new PendingTask(new Rectangle(left, mapBottom, mapSize, mapSize),
+                new LobbyTask(this, world, 4), 0));
         // Top-right buttons
         float buttonX = right - iconSize;
         final float buttonY = top - iconSize;
@@ -6593,8 +6582,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // The audio button sits 42*scale left of the last placed button, so with world set it
         // shifts one slot further left.
         final float audioX = buttonX - 42.0f * scale;
-        final AudioManager2 audio = this.audioManager;
-        this.drawRoundButton("icon_audio", "\u58f0\u97f3", audioX, buttonY, iconSize, new RefreshTask(audio, 2));
+        this.drawRoundButton("icon_audio", "\u58f0\u97f3", audioX, buttonY, iconSize,
+                new RefreshTask(audioManager, 2));
         // Hero portrait and title panel
         final float gap = scale * 7.0f;
         final float heroX = left + mapSize + gap;
@@ -6632,7 +6621,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         this.drawCenteredText(hud.getString("objective", ""), panelCenterX, top - objectiveOffset, scale * 0.28f, textWidth, homeColor);
         // The hit region reaches heroWidth left of the panel, so the portrait also triggers task
         // 21.
-        targets.add(new PendingTask(new Rectangle(panelX - heroWidth, panelY, panelWidth + heroWidth, panelHeight), new GameActionTask(21, this), 0));
+        clickTargets.add(new PendingTask(new Rectangle(panelX - heroWidth, panelY, panelWidth + heroWidth, panelHeight),
+                new GameActionTask(21, this), 0));
         // Gold pouch and recall
         final float pouchY = mapBottom - gap - pouchSize;
         this.drawSmallButton(left, pouchY, pouchSize, pouchSize, panelColor);
@@ -6644,7 +6634,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         final float pouchHalf = pouchSize / 2.0f;
         final float slotSize = scale * 16.0f;
         this.drawCenteredText(gold, left + pouchHalf, pouchY + slotSize, scale * 0.34f, pouchSize - 3.0f, outline);
-        targets.add(new PendingTask(new Rectangle(left, pouchY, pouchSize, pouchSize), new GameActionTask(22, this), 0));
+        clickTargets.add(new PendingTask(new Rectangle(left, pouchY, pouchSize, pouchSize),
+                new GameActionTask(22, this), 0));
         this.drawRoundButton("act_recall", "\u56de\u57ce", 72.0f * scale + left, pouchY + pouchHalf, iconSize, new GameActionTask(23, this));
         // Item slots, two rows of three
         final JsonValue itemIds = state.get("itemIds");
@@ -6670,7 +6661,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // Buttons beside the movement stick
         if (world) {
             final float stickX;
-            if (compact) {
+            if (compactLayout) {
                 stickX = right - scale * 38.0f;
             } else {
                 // Outside compact layout the stick X comes from element 0 of the stick entry in
@@ -6678,7 +6669,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 final float stickOffset = this.controlLayoutData.get("stick").getFloat(0);
                 stickX = scale * 101.0f + this.getUiScale() * stickOffset;
             }
-            final float stickY = compact ? 350.0f : this.screenXOf(this.controlLayoutData.get("stick"));
+            final float stickY = compactLayout ? 350.0f : this.screenXOf(this.controlLayoutData.get("stick"));
             final String flyLabel = hud.getBoolean("flying", false) ? "\u843d\u5730" : "\u5fa1\u5251";
             // All three buttons are 92 wide and centred on stickX, stacked 64 units apart at
             // stickY + 74, + 10 and - 54.
@@ -6715,10 +6706,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * result in the renderer's groundPoint and in cameraX2/cameraY2.
      */
     public final void updateCamera(int screenX, int screenY) {
-        final BattleConfig battleRenderer = this.battleView;
         final float worldX = screenX;
         final float worldY = screenY;
-        final Camera camera = battleRenderer.camera;
+        final Camera camera = battleView.camera;
         final float width = Gdx.graphics.getWidth();
         final float height = Gdx.graphics.getHeight();
         final Ray ray = new Ray();
@@ -6739,7 +6729,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // samples the terrain there. Four passes let the hit settle on uneven ground, and
         // groundPoint keeps the intersection from the last pass.
         for (int step = 0; step < 4; step++) {
-            final Vector3 point = battleRenderer.tmpVecB;
+            final Vector3 point = battleView.tmpVecB;
             point.set(start);
             final float distance = (groundHeight - start.y) / direction.y;
             point.x = direction.x * distance + point.x;
@@ -6747,16 +6737,16 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             point.z = direction.z * distance + point.z;
             // Terrain is looked up with negated z, which matches the negation when cameraY2 is
             // stored.
-            groundHeight = battleRenderer.heightAt(point.x, -point.z);
+            groundHeight = battleView.heightAt(point.x, -point.z);
         }
-        final Vector3 ground = battleRenderer.tmpVecB;
-        final int mapScale = battleRenderer.mapScale;
+        final Vector3 ground = battleView.tmpVecB;
+        final int mapScale = battleView.mapScale;
         // A map scale of 0 uses 14870 as the bound
         final int bound = mapScale == 0 ? 14870 : mapScale;
         // With mapScale 500, x and z are both clamped to -500..500; with mapScale 0 the upper x
         // bound and lower z bound become the fallback while the other bound is 0.
         ground.x = MathUtils.clamp(ground.x, -mapScale, bound);
-        final float groundZ = ground.z = MathUtils.clamp(ground.z, -bound, battleRenderer.mapScale);
+        final float groundZ = ground.z = MathUtils.clamp(ground.z, -bound, battleView.mapScale);
         this.cameraX2 = ground.x;
         this.cameraY2 = -groundZ;
     }
@@ -6788,8 +6778,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * also sets bannerAngle to 12.
      */
     public final void selectHero(String heroId) {
-        final JsonValue players = this.playerData;
-        if (players != null && players.has(heroId)) {
+        if (playerData != null && playerData.has(heroId)) {
             this.heroId = heroId;
             this.bannerAngle = 12.0f;
         }
@@ -6805,9 +6794,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             this.reportAction(0, "leave");
             return;
         }
-        final MatchSession battleState = this.battleState;
-        final JsonValue room = this.gameState;
-        this.showPrompt(room != null && room.getInt("socketEpoch") > 0
+        this.showPrompt(gameState != null && gameState.getInt("socketEpoch") > 0
                 ? "\u79bb\u5f00\u540e\u5bf9\u5c40\u5c06\u7ee7\u7eed\uff0c\u53ef\u4ece\u8054\u7f51\u6f14\u6b66\u8fd4\u56de\u3002\u786e\u8ba4\u79bb\u5f00\uff1f"
                 : "\u79bb\u5f00\u4f1a\u7ed3\u675f\u672c\u5730\u5bf9\u5c40\u3002\u786e\u8ba4\u79bb\u5f00\uff1f",
                 new String[0], new ResponseConsumer(this, battleState));
@@ -6844,10 +6831,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
     }
 
     public final void drawHeroIcon(String heroId, float x, float y, float size) {
-        final JsonValue players = this.playerData;
         // A null playerData or an unknown id falls back to the fixed default hero id, so some
         // texture is always requested.
-        final String safeHeroId = players == null || !players.has(heroId) ? "pk_jianxian" : heroId;
+        final String safeHeroId = playerData == null || !playerData.has(heroId) ? "pk_jianxian" : heroId;
         // computeIfAbsent creates at most one texture per hero id; later calls reuse the cached
         // one.
         final Texture texture = (Texture) this.textureCache2.computeIfAbsent(safeHeroId, new com.caoccao.javet.interop.options.ObjectFunctionDispatcher(12));
@@ -7672,16 +7658,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // Must run before itemsById is read below, because the title count, the selection check
         // and every cost lookup depend on it.
         dropdown.indexItems(catalog);
-        float width = this.screenWidth;
-        float scroll = this.scrollY;
         flushBatch();
         // Dim everything behind the shop dialog
-        drawRegion(0.0F, -scroll, width, scroll * 2.0F + 720.0F, ShopStyle.SHADOW);
-        // Example: width 1280 gives panelW 960 and px 160; width 800 gives panelW 764 and px 18.
+        drawRegion(0.0F, -scrollY, screenWidth, scrollY * 2.0F + 720.0F, ShopStyle.SHADOW);
+        // Example: screenWidth 1280 gives panelW 960 and px 160; screenWidth 800 gives panelW 764
+        // and px 18.
         // With scrollY 0, panelH is min(620, 674) = 620 and py = 50.
-        float panelW = Math.min(960.0F, width - 36.0F);
-        float panelH = Math.min(620.0F, scroll + 720.0F - 46.0F);
-        float px = (width - panelW) * 0.5F;
+        float panelW = Math.min(960.0F, screenWidth - 36.0F);
+        float panelH = Math.min(620.0F, scrollY + 720.0F - 46.0F);
+        float px = (screenWidth - panelW) * 0.5F;
         float py = (720.0F - panelH) * 0.5F;
         // Registers action code 19 for the area around the panel; the close button below uses code
         // 20.
@@ -7907,10 +7892,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     ShopStyle.GOLD);
         }
         int visibleItemCount = recommendedItems.size();
-        boolean compact = this.compactLayout;
         // The count is the full recommended list, not only the cards on this page.
         drawScaledText("\u5171 " + visibleItemCount + " \u4ef6\u88c5\u5907 \u00b7 \u53cc\u51fb\u5feb\u4e70"
-                + (compact ? " \u00b7 \u6eda\u8f6e\u7ffb\u9875" : " \u00b7 \u4e0a\u4e0b\u7ffb\u9875"), textX, listY + 18.0F,
+                + (compactLayout ? " \u00b7 \u6eda\u8f6e\u7ffb\u9875" : " \u00b7 \u4e0a\u4e0b\u7ffb\u9875"), textX, listY + 18.0F,
                 0.29F, shopW - 122.0F, ShopStyle.GREY_TEAL);
         if (maxPage > 0) {
             // Previous uses ActionRunnable code 3; next uses CounterRunnable mode 2 and is given
@@ -8186,7 +8170,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         drawLabeledButton(bagLabel, px + 440.0F, buttonY, 146.0F, 38.0F, false, new ActionTask4(dropdown, this, inZone));
         // The undo button is active only when undo is positive; compactLayout picks between the
         // two active labels.
-        drawLabeledButton(undo > 0 ? compact ? "\u64a4\u9500 (Ctrl+Z)" : "\u64a4\u9500\u8d2d\u4e70" : "\u65e0\u53ef\u64a4\u9500",
+        drawLabeledButton(undo > 0 ? compactLayout ? "\u64a4\u9500 (Ctrl+Z)" : "\u64a4\u9500\u8d2d\u4e70" : "\u65e0\u53ef\u64a4\u9500",
                 px + 596.0F, buttonY, 134.0F, 38.0F, undo > 0, new ShopCommandTask(undo, this));
         if (bagSellable) {
             // The hint shows dropdown.slot as a 1-based slot number.
@@ -8609,9 +8593,8 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // After an adventure, models are always released; after a battle they are released only in
         // the non-compact layout.
         if (parentScreen != null) {
-            CloudSave menuScreen = this.parentScreen;
-            menuScreen.active = true;
-            menuScreen.pendingRequest = null;
+            parentScreen.active = true;
+            parentScreen.pendingRequest = null;
             this.parentScreen = null;
             if (battleView != null) {
                 battleView.releaseModels();
