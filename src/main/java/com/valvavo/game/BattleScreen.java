@@ -7653,11 +7653,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * nothing can be bought.
      */
     public final void drawShop(JsonValue shop) {
-        CounterState dropdown = this.renderer;
+        CounterState shopView = this.renderer;
         JsonValue catalog = getCatalog();
         // Must run before itemsById is read below, because the title count, the selection check
         // and every cost lookup depend on it.
-        dropdown.indexItems(catalog);
+        shopView.indexItems(catalog);
         flushBatch();
         // Dim everything behind the shop dialog
         drawRegion(0.0F, -scrollY, screenWidth, scrollY * 2.0F + 720.0F, ShopStyle.SHADOW);
@@ -7690,7 +7690,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 }
             }
         }
-        HashMap<String, JsonValue> itemLookup = dropdown.itemsById;
+        HashMap<String, JsonValue> itemLookup = shopView.itemsById;
         String title = AppUtils.joinWithInt("\u4ed9\u5b9d\u88c5\u5907\u5e93 (", itemLookup.size(), ")");
         float panelTop = panelH + py;
         drawScaledText(title, px + 24.0F, panelTop - 18.0F, 0.58F, 230.0F, ShopStyle.TEXT_LIGHT);
@@ -7720,10 +7720,10 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float typeRowH = Math.min(44.0F, (listH - 12.0F) / 8);
         for (int typeIndex = 0; typeIndex < 8; ++typeIndex) {
             // Row i's bottom sits at contentTop-6-(i+1)*rowH+4, and each row is drawn rowH-5 tall,
-            // leaving a 5-unit gap. The highlight follows dropdown.buildType.
+            // leaving a 5-unit gap. The highlight follows shopView.buildType.
             ShopStyle.drawListItem(this, listX + 4.0F, contentTop - 6.0F - (typeIndex + 1) * typeRowH + 4.0F, 96.0F,
-                    typeRowH - 5.0F, CounterState.BUILD_LABELS[typeIndex], typeIndex == dropdown.buildType,
-                    new CounterRunnable(dropdown, typeIndex, 0));
+                    typeRowH - 5.0F, CounterState.BUILD_LABELS[typeIndex], typeIndex == shopView.buildType,
+                    new CounterRunnable(shopView, typeIndex, 0));
         }
         float recommendX = listX + 104.0F + 10.0F;
         // The detail pane gets 40% of what remains after the 104-wide category column and 56 of
@@ -7775,7 +7775,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     canBuy ? ShopStyle.TEXT_LIGHT : ShopStyle.GREY_TEAL);
             // The task captures this frame's gold and inZone, so a click acts on the values that
             // were on screen when it was drawn.
-            addClickArea(cardX, cardY, shopCardW, 34.0F, new ItemCardTask(dropdown, itemId, canBuy, this, numId, cost, gold, inZone));
+            addClickArea(cardX, cardY, shopCardW, 34.0F, new ItemCardTask(shopView, itemId, canBuy, this, numId, cost, gold, inZone));
         }
         float slotQuickY = quickPurchaseY - 32.0F;
         // Six slot tabs with five 5-unit gaps share shopW. Example shopW 480: (480-25)/6 is about
@@ -7783,17 +7783,17 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         float slotQuickW = (shopW - 5 * 5.0F) / 6;
         for (int slotIndex = 0; slotIndex < 6; ++slotIndex) {
             ShopStyle.drawToggleSwitch(this, AppUtils.scaleAndOffset(slotQuickW, 5.0F, slotIndex, recommendX), slotQuickY,
-                    slotQuickW, 26.0F, CounterState.STAT_LABELS[slotIndex], dropdown.statFilter == slotIndex,
-                    new CounterRunnable(dropdown, slotIndex, 1));
+                    slotQuickW, 26.0F, CounterState.STAT_LABELS[slotIndex], shopView.statFilter == slotIndex,
+                    new CounterRunnable(shopView, slotIndex, 1));
         }
         // Fills selectedItems for the current filters and heroId. It must come before
         // selectedItems is read, including by the fallback below.
-        dropdown.collectRecommended(catalog, heroId);
-        boolean missingSelection = dropdown.label.isEmpty();
-        ArrayList<JsonValue> recommendedItems = dropdown.selectedItems;
-        HashMap<String, ArrayList<JsonValue>> byIngredient = dropdown.itemsByIngredient;
+        shopView.collectRecommended(catalog, heroId);
+        boolean missingSelection = shopView.label.isEmpty();
+        ArrayList<JsonValue> recommendedItems = shopView.selectedItems;
+        HashMap<String, ArrayList<JsonValue>> byIngredient = shopView.itemsByIngredient;
         // Fall back to the first listed item that has a recipe or upgrades
-        if ((missingSelection || !itemLookup.containsKey(dropdown.label)) && !recommendedItems.isEmpty()) {
+        if ((missingSelection || !itemLookup.containsKey(shopView.label)) && !recommendedItems.isEmpty()) {
             String fallbackId = recommendedItems.get(0).getString("id", "");
             for (JsonValue item : recommendedItems) {
                 String id = item.getString("id", "");
@@ -7803,13 +7803,13 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     break;
                 }
             }
-            dropdown.label = fallbackId;
+            shopView.label = fallbackId;
         }
         float listAreaTop = slotQuickY - 8.0F;
         float listAreaH = listAreaTop - listY;
         // Stores the list area's current bounds on statSink every frame, so it always matches the
         // layout just computed.
-        dropdown.layout.set(recommendX, listY, shopW, listAreaH);
+        shopView.layout.set(recommendX, listY, shopW, listAreaH);
         Color listBorder = ShopStyle.DIVIDER;
         drawSmallButton(recommendX, listY, shopW, listAreaH, ShopStyle.DEEP_TEAL);
         if (listBorder != null) {
@@ -7833,7 +7833,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         int maxPage = Math.max(0, totalRows - visibleRows);
         // Clamping and writing scrollRow back corrects a stale value left from a longer list.
         // Example: scrollRow 2 with 3 columns gives startIndex 6 and endIndex min(20, 21) = 20.
-        int startIndex = (dropdown.gold = MathUtils.clamp(dropdown.gold, 0, maxPage)) * columns;
+        int startIndex = (shopView.gold = MathUtils.clamp(shopView.gold, 0, maxPage)) * columns;
         int endIndex = Math.min(recommendedItems.size(), visibleRows * columns + startIndex);
         for (int cardIndex = startIndex; cardIndex < endIndex; ++cardIndex) {
             JsonValue item = recommendedItems.get(cardIndex);
@@ -7848,9 +7848,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             int numId = item.getInt("numId", 0);
             // The price shown depends on ownedItems, so it may be lower than the item's listed
             // cost. The item counts as affordable only when the player is in the zone.
-            int displayCost = dropdown.effectiveCost(item, ownedItems);
+            int displayCost = shopView.effectiveCost(item, ownedItems);
             boolean affordable = inZone && displayCost <= gold;
-            boolean selected = id.equals(dropdown.label);
+            boolean selected = id.equals(shopView.label);
             boolean hovered = isHovered(cx, cy, cardW, 58.0F);
             // Selection outranks hover for the fill. For the border, selected outranks affordable,
             // which outranks the default divider.
@@ -7876,7 +7876,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             drawScaledText(displayCost + " \u91d1", nameX, cy + 21.0F, 0.33F, nameW,
                     affordable ? ShopStyle.TEXT_LIGHT : ShopStyle.GREY_TEAL);
             item.getString("name", "");
-            addClickArea(cx, cy, cardW, 58.0F, new TrackerClickTask(dropdown, this, id, numId, displayCost, gold, inZone));
+            addClickArea(cx, cy, cardW, 58.0F, new TrackerClickTask(shopView, this, id, numId, displayCost, gold, inZone));
         }
         // The scroll rail appears only when some rows don't fit.
         if (maxPage > 0) {
@@ -7888,7 +7888,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             // 7 rows gives about 251. Y grows upward, so scrollRow 0 puts the thumb at the top and
             // maxPage puts it at railY.
             float thumbH = Math.max(24.0F, (float) visibleRows / Math.max(1, totalRows) * railH);
-            drawRegion(railX, (1.0F - (float) dropdown.gold / maxPage) * (railH - thumbH) + railY, 4.0F, thumbH,
+            drawRegion(railX, (1.0F - (float) shopView.gold / maxPage) * (railH - thumbH) + railY, 4.0F, thumbH,
                     ShopStyle.GOLD);
         }
         int visibleItemCount = recommendedItems.size();
@@ -7899,11 +7899,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         if (maxPage > 0) {
             // Previous uses ActionRunnable code 3; next uses CounterRunnable mode 2 and is given
             // maxPage.
-            ActionRunnable previousPage = new ActionRunnable(dropdown, 3);
+            ActionRunnable previousPage = new ActionRunnable(shopView, 3);
             float pageButtonY = listY + 5.0F;
             ShopStyle.drawToggleSwitch(this, shopRight - 104.0F, pageButtonY, 46.0F, 22.0F, "\u4e0a\u9875", false, previousPage);
             ShopStyle.drawToggleSwitch(this, shopRight - 52.0F, pageButtonY, 46.0F, 22.0F, "\u4e0b\u9875", false,
-                    new CounterRunnable(dropdown, maxPage, 2));
+                    new CounterRunnable(shopView, maxPage, 2));
         }
         Color detailFill = ShopStyle.PANEL_BG;
         Color gold2 = Palette.GOLD;
@@ -7913,18 +7913,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         }
         // null when the label matches no catalog item, which can happen when the recommended list
         // is empty. The whole detail section and the buy button are then skipped.
-        JsonValue selectedItem = itemLookup.get(dropdown.label);
+        JsonValue selectedItem = itemLookup.get(shopView.label);
         if (selectedItem != null) {
             int selectedNumId = selectedItem.getInt("numId", 0);
             int selectedCost = selectedItem.getInt("cost", 0);
-            int displayCost = dropdown.effectiveCost(selectedItem, ownedItems);
+            int displayCost = shopView.effectiveCost(selectedItem, ownedItems);
             boolean affordable;
             if (inZone && displayCost <= gold) {
                 affordable = true;
             } else {
                 affordable = false;
             }
-            String selectedId = dropdown.label;
+            String selectedId = shopView.label;
             float detailContentX = detailX + 14.0F;
             float detailIconY = contentTop - 64.0F;
             drawMapIcon(selectedId, detailContentX, detailIconY, 52.0F, false);
@@ -8075,11 +8075,11 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                             nodeY + 12.0F, 0.26F, labelW, already ? ShopStyle.LIME : ShopStyle.TEXT_LIGHT);
                     // Clicking a part uses TrackerNameUpdate mode 0 with that part's id; upgrade
                     // cards below use mode 1.
-                    addClickArea(nodeX, nodeY, nodeW, 60.0F, new TrackerNameUpdate(0, dropdown, partId));
+                    addClickArea(nodeX, nodeY, nodeW, 60.0F, new TrackerNameUpdate(0, shopView, partId));
                 }
                 cursorY = nodeY - 8.0F;
             }
-            ArrayList<JsonValue> upgrades = byIngredient.get(dropdown.label);
+            ArrayList<JsonValue> upgrades = byIngredient.get(shopView.label);
             // Upgrades are drawn only when more than 120 units remain above listY, so the 56-high
             // cards never overlap the buy button.
             if (upgrades != null && !upgrades.isEmpty() && cursorY > listY + 120.0F) {
@@ -8109,9 +8109,9 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     float upgradeCenterX = upgradeW * 0.5F + upgradeX;
                     float labelW = upgradeW - 6.0F;
                     drawCenteredText(upgradeName, upgradeCenterX, upgradeRowY + 25.0F, 0.25F, labelW, nameColor);
-                    drawCenteredText(dropdown.effectiveCost(upgradeItem, ownedItems) + "\u91d1", upgradeCenterX,
+                    drawCenteredText(shopView.effectiveCost(upgradeItem, ownedItems) + "\u91d1", upgradeCenterX,
                             upgradeRowY + 11.0F, 0.25F, labelW, ShopStyle.TEXT_LIGHT);
-                    addClickArea(upgradeX, upgradeRowY, upgradeW, 56.0F, new TrackerNameUpdate(1, dropdown, upgradeId));
+                    addClickArea(upgradeX, upgradeRowY, upgradeW, 56.0F, new TrackerNameUpdate(1, shopView, upgradeId));
                 }
             }
             // Three label cases: affordable shows the cost; in the zone but short shows the
@@ -8122,7 +8122,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                     : inZone ? AppUtils.joinWithInt("\u8fd8\u5dee ", shortfall, " \u91d1")
                     : AppUtils.joinWithInt("\u9700\u56de\u57ce\u6cc9\u53f0\u8d2d\u4e70 (", displayCost, " \u91d1)"),
                     detailContentX, listY + 12.0F, detailW - 28.0F, 42.0F, affordable,
-                    new BuyTask(dropdown, this, selectedNumId, displayCost, gold, inZone));
+                    new BuyTask(shopView, this, selectedNumId, displayCost, gold, inZone));
         }
         float barY = py + 18.0F;
         drawScaledText("\u88c5\u5907\u680f\uff1a", px + 22.0F, barY + 32.0F, 0.4F, Palette.MINT);
@@ -8139,18 +8139,18 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             } else {
                 id = "";
             }
-            // The highlight needs an occupied slot that matches dropdown.slot.
-            boolean selectedSlot = i == dropdown.slot && !id.isEmpty();
+            // The highlight needs an occupied slot that matches shopView.slot.
+            boolean selectedSlot = i == shopView.slot && !id.isEmpty();
             drawRegion(x, barY, 46.0F, 46.0F, selectedSlot ? Palette.PINE : ShopStyle.CORAL);
             drawBorder(x, barY, 46.0F, 46.0F, selectedSlot ? 1.8F : 1.0F, selectedSlot ? ShopStyle.TEXT_LIGHT : Palette.SAGE);
             if (!id.isEmpty()) {
                 drawMapIcon(id, x + 3.0F, barY + 3.0F, 40.0F, false);
                 // Only occupied slots get a click handler, with ListenerTask code 5 and the slot
                 // index.
-                addClickArea(x, barY, 46.0F, 46.0F, new ListenerTask(i, 5, dropdown, id));
+                addClickArea(x, barY, 46.0F, 46.0F, new ListenerTask(i, 5, shopView, id));
             }
         }
-        int bagSlot = dropdown.slot;
+        int bagSlot = shopView.slot;
         JsonValue selectedBagItem;
         String bagLabel;
         boolean bagSellable;
@@ -8158,7 +8158,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         // (which defaults to true). bagSellable also needs inZone, and it only controls the slot
         // hint drawn at the end.
         if (bagSlot >= 0 && equipped != null && bagSlot < equipped.size && !equipped.get(bagSlot).isNull()
-                && (selectedBagItem = itemLookup.get(equipped.getString(dropdown.slot))) != null
+                && (selectedBagItem = itemLookup.get(equipped.getString(shopView.slot))) != null
                 && selectedBagItem.getBoolean("sellable", true)) {
             bagLabel = AppUtils.joinWithInt("\u51fa\u552e (+", selectedBagItem.getInt("sellPrice", 0), "\u91d1)");
             bagSellable = inZone;
@@ -8167,14 +8167,14 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
             bagSellable = false;
         }
         float buttonY = barY + 4.0F;
-        drawLabeledButton(bagLabel, px + 440.0F, buttonY, 146.0F, 38.0F, false, new ActionTask4(dropdown, this, inZone));
+        drawLabeledButton(bagLabel, px + 440.0F, buttonY, 146.0F, 38.0F, false, new ActionTask4(shopView, this, inZone));
         // The undo button is active only when undo is positive; compactLayout picks between the
         // two active labels.
         drawLabeledButton(undo > 0 ? compactLayout ? "\u64a4\u9500 (Ctrl+Z)" : "\u64a4\u9500\u8d2d\u4e70" : "\u65e0\u53ef\u64a4\u9500",
                 px + 596.0F, buttonY, 134.0F, 38.0F, undo > 0, new ShopCommandTask(undo, this));
         if (bagSellable) {
-            // The hint shows dropdown.slot as a 1-based slot number.
-            drawFittedText(AppUtils.joinWithInt("\u9009\u4e2d\u680f\u4f4d #", dropdown.slot + 1, ""), panelRight - 22.0F, barY + 28.0F,
+            // The hint shows shopView.slot as a 1-based slot number.
+            drawFittedText(AppUtils.joinWithInt("\u9009\u4e2d\u680f\u4f4d #", shopView.slot + 1, ""), panelRight - 22.0F, barY + 28.0F,
                     0.34F, 140.0F, ShopStyle.GOLD);
         }
     }
