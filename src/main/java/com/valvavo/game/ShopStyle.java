@@ -18,9 +18,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 
-import java.util.HashMap;
-import java.util.HashSet;
-
 import app.support.AppUtils;
 
 /**
@@ -344,14 +341,12 @@ public abstract class ShopStyle {
             while (end < n) {
                 char current = s.charAt(end);
                 if (current == '\n') break;
-                int previousEnd = end;
                 int nextEnd = end + 1;
                 float width = screen.measureText(s.substring(start, nextEnd), scale);
-                // The previousEnd > start guard always keeps at least one character per line, even
-                // one wider than maxWidth, so the outer loop always advances.
-                if (width > maxWidth && previousEnd > start) {
+                // The end > start guard always keeps at least one character per line, even one
+                // wider than maxWidth, so the outer loop always advances.
+                if (width > maxWidth && end > start) {
                     // 超出宽度时在当前字符之前断行。
-                    end = previousEnd;
                     break;
                 }
                 end = nextEnd;
@@ -402,9 +397,9 @@ public abstract class ShopStyle {
      */
     public static String formatTime(int seconds) {
         int value = Math.max(0, seconds);
-        int m = value / 60;
-        int rs = value % 60;
-        return m + ":" + (rs < 10 ? "0" : "") + rs;
+        int minutes = value / 60;
+        int rest = value % 60;
+        return minutes + ":" + (rest < 10 ? "0" : "") + rest;
     }
 
     public static void drawPanel(BattleScreen screen, float x, float y, float width, float height, boolean active) {
@@ -563,16 +558,15 @@ public abstract class ShopStyle {
      * strip 4 px or narrower is skipped.
      */
     public static void drawOutsideArea(BattleScreen screen, float x, float y, float width, float height, Runnable onTap) {
-        float sw = screen.screenWidth;
-        float scrollTop = screen.scrollY;
-        float scrollBottom = scrollTop + 720.0f;
-        float areaTop = -scrollTop;
+        float scrollBottom = screen.scrollY + 720.0f;
+        float areaTop = -screen.scrollY;
 
         if (x > 4.0f) {
             screen.addClickArea(0.0f, areaTop, x, scrollBottom - areaTop, onTap);
         }
-        if (sw - (x + width) > 4.0f) {
-            screen.addClickArea(x + width, areaTop, sw - (x + width), scrollBottom - areaTop, onTap);
+        if (screen.screenWidth - (x + width) > 4.0f) {
+            screen.addClickArea(x + width, areaTop, screen.screenWidth - (x + width), scrollBottom - areaTop,
+                    onTap);
         }
         if (y - areaTop > 4.0f) {
             screen.addClickArea(x, areaTop, width, y - areaTop, onTap);
@@ -600,22 +594,20 @@ public abstract class ShopStyle {
             // loaded adds ".png".
             String assetPath = "adventure/" + iconPath;
             // 按需加载图标纹理，缺失的路径记录下来不再重试。
-            HashMap textureCache = screen.textureCache;
             Texture texture;
-            if (textureCache.containsKey(assetPath)) {
-                texture = (Texture) textureCache.get(assetPath);
+            if (screen.textureCache.containsKey(assetPath)) {
+                texture = (Texture) screen.textureCache.get(assetPath);
             } else {
                 // A path that was already found missing is not probed again. Without this, the
                 // file-exists check would run on every frame for every broken icon.
-                HashSet missingTextures = screen.missingTextures;
-                if (!missingTextures.contains(assetPath)) {
+                if (!screen.missingTextures.contains(assetPath)) {
                     FileHandle fileHandle = Gdx.files.internal(assetPath + ".png");
                     if (fileHandle.exists()) {
                         texture = new Texture(fileHandle, null, true);
                         texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
-                        textureCache.put(assetPath, texture);
+                        screen.textureCache.put(assetPath, texture);
                     } else {
-                        missingTextures.add(assetPath);
+                        screen.missingTextures.add(assetPath);
                         texture = null;
                     }
                 } else {
@@ -763,19 +755,19 @@ public abstract class ShopStyle {
 
     /**
      * Passes the call on to BattleScreen's own drawIcon (the faded gradient strip), not the static
-     * drawOutsideArea above. Its vertical position is scrollY+720-paddingX, and the last flag is false.
+     * drawOutsideArea above. Its vertical position is scrollY+720-height, and the last flag is false.
      */
-    public static void drawBackdrop(BattleScreen screen, float paddingX, float paddingY) {
-        screen.drawIcon(0, screen.scrollY + 720.0f - paddingX, screen.screenWidth, paddingX, paddingY, false);
+    public static void drawBackdrop(BattleScreen screen, float height, float alpha) {
+        screen.drawIcon(0, screen.scrollY + 720.0f - height, screen.screenWidth, height, alpha, false);
     }
     /** The same top shade as drawBackdrop, under the name the lobby backgrounds use. */
-    public static void drawTopShade(BattleScreen screen, float paddingX, float paddingY) {
-        drawBackdrop(screen, paddingX, paddingY);
+    public static void drawTopShade(BattleScreen screen, float height, float alpha) {
+        drawBackdrop(screen, height, alpha);
     }
 
     /** The same top shade as drawBackdrop, under the name the home screen uses. */
-    public static void drawBackground(BattleScreen screen, float paddingX, float paddingY) {
-        drawBackdrop(screen, paddingX, paddingY);
+    public static void drawBackground(BattleScreen screen, float height, float alpha) {
+        drawBackdrop(screen, height, alpha);
     }
 
     /**
