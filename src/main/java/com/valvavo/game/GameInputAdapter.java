@@ -10,7 +10,6 @@
  */
 package com.valvavo.game;
 
-import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.JsonValue;
 import app.support.AppUtils;
@@ -42,14 +41,13 @@ public final class GameInputAdapter extends InputAdapter {
      */
     @Override
     public boolean keyTyped(char character) {
-        final InputDialog prompt = game.prompt;
-        if (!prompt.visible) {
+        if (!game.prompt.visible) {
             return false;
         }
         // An empty inputs means the prompt takes no text; otherwise selectedIndex must index
         // into inputs.
-        if (prompt.inputs.length != 0 && character >= 32 && character != 127) {
-            final StringBuilder input = prompt.inputs[prompt.selectedIndex];
+        if (game.prompt.inputs.length != 0 && character >= 32 && character != 127) {
+            final StringBuilder input = game.prompt.inputs[game.prompt.selectedIndex];
             if (input.length() < 96) {
                 input.append(character);
             }
@@ -70,28 +68,29 @@ public final class GameInputAdapter extends InputAdapter {
             return true;
         }
         if (game.prompt.visible) {
-            final InputDialog prompt = game.prompt;
             // Escape closes the prompt and drops onSubmit, so a later submit cannot run the
             // abandoned action.
             if (keycode == Keys.ESCAPE) {
-                prompt.visible = false;
-                prompt.onSubmit = null;
+                game.prompt.visible = false;
+                game.prompt.onSubmit = null;
             } else if (keycode == Keys.ENTER) {
                 // Enter moves forward through the edit fields and submits only from the last one;
                 // a prompt with no fields submits at once. Example: with three fields and field 1
                 // active, Enter moves to field 2 and the next Enter submits.
-                if (prompt.inputs.length > 0 && prompt.selectedIndex < prompt.inputs.length - 1) {
-                    prompt.selectedIndex++;
+                if (game.prompt.inputs.length > 0
+                        && game.prompt.selectedIndex < game.prompt.inputs.length - 1) {
+                    game.prompt.selectedIndex++;
                 } else {
-                    prompt.submit();
+                    game.prompt.submit();
                 }
-            } else if (keycode == Keys.TAB && prompt.inputs.length > 1) {
+            } else if (keycode == Keys.TAB && game.prompt.inputs.length > 1) {
                 // floorMod wraps in both directions, so with three fields Shift+Tab from field 0
                 // gives floorMod(-1, 3) = 2, the last field.
                 int dir = (Gdx.input.isKeyPressed(Keys.SHIFT_LEFT) || Gdx.input.isKeyPressed(Keys.SHIFT_RIGHT)) ? -1 : 1;
-                prompt.selectedIndex = Math.floorMod(prompt.selectedIndex + dir, prompt.inputs.length);
-            } else if (prompt.inputs.length != 0) {
-                final StringBuilder input = prompt.inputs[prompt.selectedIndex];
+                game.prompt.selectedIndex = Math.floorMod(game.prompt.selectedIndex + dir,
+                        game.prompt.inputs.length);
+            } else if (game.prompt.inputs.length != 0) {
+                final StringBuilder input = game.prompt.inputs[game.prompt.selectedIndex];
                 if (keycode == Keys.BACKSPACE && input.length() > 0) {
                     input.deleteCharAt(input.length() - 1);
                 } else if ((Gdx.input.isKeyPressed(Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT))
@@ -193,12 +192,11 @@ public final class GameInputAdapter extends InputAdapter {
             game.setReturnPending(!game.connected);
             return true;
         }
-        ControlState appState = game.appState;
         // K opens or closes the compact menu. Opening it clears confirmPending, connected and
         // connecting2, the flags the P and Tab toggles read; closing it leaves them unchanged.
         if (game.compactLayout && game.parentScreen == null && !spectating && keycode == Keys.K) {
-            appState.menuOpen = !appState.menuOpen;
-            if (appState.menuOpen) {
+            game.appState.menuOpen = !game.appState.menuOpen;
+            if (game.appState.menuOpen) {
                 game.confirmPending = false;
                 game.connected = false;
                 game.connecting2 = false;
@@ -218,11 +216,11 @@ public final class GameInputAdapter extends InputAdapter {
             // In compact layout without a parentScreen, an open menu or picker swallows every key
             // in this block, and most keys handled here return at once.
             if (game.compactLayout && game.parentScreen == null) {
-                if (appState.menuOpen || appState.pickerOpen) {
+                if (game.appState.menuOpen || game.appState.pickerOpen) {
                     return true;
                 }
                 if (keycode == Keys.C) {
-                    appState.detailOpen = !appState.detailOpen;
+                    game.appState.detailOpen = !game.appState.detailOpen;
                     return true;
                 }
                 // With no battleView the camera keys Y, SPACE/F1 and F2-F5 do not return here;
@@ -300,12 +298,12 @@ public final class GameInputAdapter extends InputAdapter {
                 // spends the armed state. Because this returns, compact A never reaches the attack
                 // command further down.
                 if (keycode == Keys.A) {
-                    if (appState.attackMoveArmed) {
-                        appState.attackMoveArmed = false;
+                    if (game.appState.attackMoveArmed) {
+                        game.appState.attackMoveArmed = false;
                         game.updateCamera(Gdx.input.getX(), Gdx.input.getY());
                         game.reportAction(0, "attack_move");
                     } else {
-                        appState.attackMoveArmed = true;
+                        game.appState.attackMoveArmed = true;
                     }
                     return true;
                 }
@@ -529,17 +527,17 @@ public final class GameInputAdapter extends InputAdapter {
                 if (slotToPlace < 4 && ctrl) {
                     game.reportAction(slotToPlace, "learn");
                 } else if (game.compactLayout && game.parentScreen == null && !game.displaySettings.quickCast
-                        && appState.pendingCast != slotToPlace) {
+                        && game.appState.pendingCast != slotToPlace) {
                     // In compact layout without quickCast, the first press only arms pendingCast
                     // and disarms attack-move, and the next left click in touchDown sends the
                     // cast. Pressing the same key again while it is armed fails the inequality and
                     // casts at once, as does every key outside that mode.
-                    appState.pendingCast = slotToPlace;
+                    game.appState.pendingCast = slotToPlace;
                     if (slotToPlace >= 0) {
-                        appState.attackMoveArmed = false;
+                        game.appState.attackMoveArmed = false;
                     }
                 } else {
-                    appState.pendingCast = -1;
+                    game.appState.pendingCast = -1;
                     game.reportAction(slotToPlace, "cast");
                 }
             }
@@ -594,18 +592,16 @@ public final class GameInputAdapter extends InputAdapter {
         // In non-compact phase 12 with confirmPending, a press inside renderer.layout starts
         // list scrolling, which touchDragged then steps; a zero-width layout turns this off.
         if (!game.compactLayout && game.phase == 12 && game.confirmPending) {
-            CounterState hopperLayout = game.renderer;
-            hopperLayout.flagged = hopperLayout.layout.width > 0 && hopperLayout.layout.contains(x, y);
-            hopperLayout.scroll = y;
+            game.renderer.flagged = game.renderer.layout.width > 0 && game.renderer.layout.contains(x, y);
+            game.renderer.scroll = y;
         }
-        ControlState inputHandler = game.appState;
         // While the compact picker is open, the right button closes it and any other button goes
         // to pickerClick; the press is consumed either way.
-        if (game.phase == 12 && game.compactLayout && game.parentScreen == null && inputHandler.pickerOpen) {
+        if (game.phase == 12 && game.compactLayout && game.parentScreen == null && game.appState.pickerOpen) {
             if (button == Input.Buttons.RIGHT) {
-                inputHandler.closePicker();
+                game.appState.closePicker();
             } else {
-                inputHandler.pickerClick(game, x, y);
+                game.appState.pickerClick(game, x, y);
             }
             return true;
         }
@@ -812,16 +808,13 @@ public final class GameInputAdapter extends InputAdapter {
         // Clicks on the info panel, scoreboard or stat panel are consumed before they reach the
         // world; a panel with zero width is left out of the test.
         if (!spectating) {
-            Rectangle minimapBounds = inputHandler.infoPanel;
-            if (minimapBounds.width > 0 && minimapBounds.contains(x, y)) {
+            if (game.appState.infoPanel.width > 0 && game.appState.infoPanel.contains(x, y)) {
                 return true;
             }
-            Rectangle scoreboardBounds = inputHandler.scoreboard;
-            if (scoreboardBounds.width > 0 && scoreboardBounds.contains(x, y)) {
+            if (game.appState.scoreboard.width > 0 && game.appState.scoreboard.contains(x, y)) {
                 return true;
             }
-            Rectangle statPanelBounds = inputHandler.statPanel;
-            if (statPanelBounds.width > 0 && statPanelBounds.contains(x, y)) {
+            if (game.appState.statPanel.width > 0 && game.appState.statPanel.contains(x, y)) {
                 return true;
             }
         }
@@ -847,13 +840,14 @@ public final class GameInputAdapter extends InputAdapter {
             }
             return true;
         }
-        Rectangle minimapBounds = inputHandler.minimap;
-        if (minimapBounds.width > 0 && minimapBounds.contains(x, y)) {
+        if (game.appState.minimap.width > 0 && game.appState.minimap.contains(x, y)) {
             // The appState minimap rectangle maps to 0..14870 per axis, clamped, and Math.max(1,
             // ...) avoids dividing by zero. Alt with the left button pings, the right button sends
             // move to that point, and a plain left press starts a camera drag.
-            float worldX = MathUtils.clamp((x - inputHandler.minimap.x) / Math.max(1, inputHandler.minimap.width) * 14870, 0, 14870);
-            float worldY = MathUtils.clamp((y - inputHandler.minimap.y) / Math.max(1, inputHandler.minimap.height) * 14870, 0, 14870);
+            float worldX = MathUtils.clamp((x - game.appState.minimap.x)
+                    / Math.max(1, game.appState.minimap.width) * 14870, 0, 14870);
+            float worldY = MathUtils.clamp((y - game.appState.minimap.y)
+                    / Math.max(1, game.appState.minimap.height) * 14870, 0, 14870);
             if (alt && button == Input.Buttons.LEFT) {
                 game.appState.ping(x, y, worldX, worldY, false);
             } else if (button == Input.Buttons.RIGHT) {
@@ -875,9 +869,9 @@ public final class GameInputAdapter extends InputAdapter {
         }
         // A cast armed in keyDown is spent by the next press whatever the button, but only the
         // left button sends it; any other button cancels it.
-        int spellSlot = inputHandler.pendingCast;
+        int spellSlot = game.appState.pendingCast;
         if (spellSlot >= 0) {
-            inputHandler.pendingCast = -1;
+            game.appState.pendingCast = -1;
             if (button == Input.Buttons.LEFT) {
                 game.reportAction(spellSlot, "cast");
             }
@@ -885,8 +879,8 @@ public final class GameInputAdapter extends InputAdapter {
         }
         // Any button disarms attack-move; a right press then continues and still sends
         // right_click.
-        if (inputHandler.attackMoveArmed) {
-            inputHandler.attackMoveArmed = false;
+        if (game.appState.attackMoveArmed) {
+            game.appState.attackMoveArmed = false;
             if (button == Input.Buttons.LEFT) {
                 game.reportAction(0, "attack_move");
                 return true;
@@ -913,7 +907,7 @@ public final class GameInputAdapter extends InputAdapter {
                     targetId = unit.getInt(0);
                 }
             }
-            inputHandler.targetId = targetId;
+            game.appState.targetId = targetId;
         }
         return true;
     }
@@ -924,18 +918,17 @@ public final class GameInputAdapter extends InputAdapter {
     public boolean touchDragged(int screenXRaw, int screenYRaw, int pointer) {
         if (game.phase == 12 && !game.compactLayout && game.confirmPending) {
             float y = game.toWorldY(screenYRaw);
-            CounterState hopperLayout = game.renderer;
             // List scrolling moves one step per 48 logical units of vertical travel. Smaller moves
             // are ignored and scroll moves only on a step, so small moves add up. One event
             // steps at most once: a 150-unit jump still changes gold by just 1, and gold never
             // goes below 0.
-            if (!hopperLayout.flagged || Math.abs(y - hopperLayout.scroll) < 48) {
+            if (!game.renderer.flagged || Math.abs(y - game.renderer.scroll) < 48) {
                 return false;
             }
-            float delta = y - hopperLayout.scroll;
+            float delta = y - game.renderer.scroll;
             int direction = delta > 0 ? 1 : -1;
-            hopperLayout.gold = Math.max(0, hopperLayout.gold + direction);
-            hopperLayout.scroll = y;
+            game.renderer.gold = Math.max(0, game.renderer.gold + direction);
+            game.renderer.scroll = y;
             return true;
         }
         // Non-compact drags go to updateStick only for the pointer that owns the stick or the
@@ -956,10 +949,11 @@ public final class GameInputAdapter extends InputAdapter {
                     game.battleView.moveCameraTo(MathUtils.clamp((x - 18) / 158 * 14870, 0, 14870),
                             MathUtils.clamp((y - (game.scrollY + 544)) / 158 * 14870, 0, 14870));
                 } else {
-                    ControlState inputHandler = game.appState;
                     game.battleView.moveCameraTo(
-                            MathUtils.clamp((x - inputHandler.minimap.x) / Math.max(1, inputHandler.minimap.width) * 14870, 0, 14870),
-                            MathUtils.clamp((y - inputHandler.minimap.y) / Math.max(1, inputHandler.minimap.height) * 14870, 0, 14870));
+                            MathUtils.clamp((x - game.appState.minimap.x)
+                                    / Math.max(1, game.appState.minimap.width) * 14870, 0, 14870),
+                            MathUtils.clamp((y - game.appState.minimap.y)
+                                    / Math.max(1, game.appState.minimap.height) * 14870, 0, 14870));
                 }
                 return true;
             }
@@ -1039,8 +1033,7 @@ public final class GameInputAdapter extends InputAdapter {
         if (game.compactLayout && !game.busy && !game.inputHandler.prompting() && !game.prompt.visible
                 && game.phase == 12 && game.parentScreen == null) {
             if (game.confirmPending) {
-                CounterState hopperLayout = game.renderer;
-                hopperLayout.gold = Math.max(0, hopperLayout.gold + (amountY > 0 ? 1 : -1));
+                game.renderer.gold = Math.max(0, game.renderer.gold + (amountY > 0 ? 1 : -1));
                 return true;
             }
             if (!game.isReady() && !game.appState.menuOpen && !game.appState.pickerOpen && game.battleView != null) {
