@@ -253,7 +253,6 @@ public final class LobbyUi {
         // Stroke priority: the local seat gets TEXT_LIGHT. An acting seat gets its side's accent,
         // CYAN on blue and CORAL on red. Any other seat gets the side's card stroke.
         Color stroke = left ? ShopStyle.TEXT_LIGHT : acting ? rightAnchored ? ShopStyle.CYAN : ShopStyle.CORAL : rightAnchored ? CARD_BLUE_STROKE : CARD_RED_STROKE;
-        Color shadow = ShopStyle.SHADOW;
         battle.drawSmallButton(x, y, w, h, cardColor);
         if (stroke != null) battle.drawMediumButton(x, y, w, h, stroke);
         // 3-unit accent bar on the outer edge: at x + 1 for blue cards, at x + w - 4 for red.
@@ -376,7 +375,6 @@ public final class LobbyUi {
     public static void drawReadyAvatar(BattleScreen battle, com.badlogic.gdx.utils.JsonValue seat, float x, float size, boolean blueSide, com.badlogic.gdx.graphics.Texture frame) {
         boolean accepted = seat != null && seat.getBoolean("accepted", false);
         String name = seat != null ? seat.getString("name", "\u4ed9\u5c06") : "\u4ed9\u5c06";
-        String fallbackHero = "pk_jianxian";
         String heroId;
         if (seat != null) heroId = seat.getString("avatarHeroId", "pk_jianxian");
         else heroId = "pk_jianxian";
@@ -384,7 +382,7 @@ public final class LobbyUi {
         // when the list is empty, so the art lookup uses a listed id whenever one exists.
         if (!battle.heroIds.contains(heroId)) {
             ArrayList<String> heroIds = battle.heroIds;
-            heroId = !heroIds.isEmpty() ? heroIds.get(0) : fallbackHero;
+            heroId = !heroIds.isEmpty() ? heroIds.get(0) : "pk_jianxian";
         }
         if (accepted) {
             float half = size * 0.5f;
@@ -779,11 +777,9 @@ public final class LobbyUi {
                 if (client.draftState != null) {
                     drawBackground(battle, true);
                     com.badlogic.gdx.utils.JsonValue draft = client.draftState;
-                    float screenWidth = battle.screenWidth;
-                    float screenBleed = battle.scrollY;
                     float insetLeft = battle.getLeftInset();
                     float insetRight = battle.getRightInsetScale();
-                    float usable = screenWidth - insetLeft - insetRight;
+                    float usable = width - insetLeft - insetRight;
                     // A draft without "kind" counts as blind pick, and one without "phase" as the
                     // pick phase. "swap" shares the final phase's header text and ready button.
                     String kind = draft.getString("kind", "blind");
@@ -859,9 +855,9 @@ public final class LobbyUi {
                         }
                     }
                     // The header band starts at y 666 and runs up through the top bleed.
-                    float headerHeight = screenBleed + 54f;
-                    battle.drawRegion(0f, 666f, screenWidth, headerHeight, DEEP_BG);
-                    battle.drawRegion(0f, 666f, screenWidth, 1.5f, ShopStyle.DIVIDER);
+                    float headerHeight = bleed + 54f;
+                    battle.drawRegion(0f, 666f, width, headerHeight, DEEP_BG);
+                    battle.drawRegion(0f, 666f, width, 1.5f, ShopStyle.DIVIDER);
                     String phaseName;
                     if (banPhase) phaseName = "\u7981\u7528\u9636\u6bb5";
                     else if (intentPhase) phaseName = "\u9884\u9009\u610f\u5411";
@@ -884,7 +880,7 @@ public final class LobbyUi {
                     battle.drawCenteredText(phaseName, insetLeft + 60f, 699f, 0.35f, 84f, cyan);
                     String title = AppUtils.concatTriple(phaseName, "  \u00b7  ", phaseHint);
                     float titleWidth = battle.measureText(title, 0.48f);
-                    float halfScreen = screenWidth * 0.5f;
+                    float halfScreen = width * 0.5f;
                     battle.drawCenteredText(title, halfScreen - 24f, 702f, 0.48f, Math.min(540f, usable - 360f), ShopStyle.TEXT_LIGHT);
                     // The countdown is placed at halfScreen + titleWidth / 2 + 16, just past the
                     // title's measured width, and turns CORAL at 5 seconds or fewer.
@@ -909,7 +905,7 @@ public final class LobbyUi {
                             shown++;
                         }
                     }
-                    float rightEdge = screenWidth - insetRight;
+                    float rightEdge = width - insetRight;
                     float closeX = rightEdge - 50f;
                     boolean closeHovered = battle.isHovered(closeX, 676f, 38f, 34f);
                     Color buttonFill = BUTTON_BG;
@@ -926,9 +922,9 @@ public final class LobbyUi {
                     // goes to a ToggleStateTask handler with code 4.
                     float skillX = closeX - 84f;
                     boolean skillHovered = battle.isHovered(skillX, 676f, 76f, 34f);
-                    boolean skillOpen = this.spellPanelOpen;
-                    Color skillFill = skillOpen ? ShopStyle.SELECTED_FILL : skillHovered ? ShopStyle.HOVER : buttonFill;
-                    Color skillStroke = skillOpen ? ShopStyle.TEXT_LIGHT : buttonStroke;
+                    Color skillFill = this.spellPanelOpen ? ShopStyle.SELECTED_FILL
+                            : skillHovered ? ShopStyle.HOVER : buttonFill;
+                    Color skillStroke = this.spellPanelOpen ? ShopStyle.TEXT_LIGHT : buttonStroke;
                     battle.drawSmallButton(skillX, 676f, 76f, 34f, skillFill);
                     if (skillStroke != null) battle.drawMediumButton(skillX, 676f, 76f, 34f, skillStroke);
                     battle.drawCenteredText("\u6280\u80fd", skillX + 38f, 699f, 0.36f, 66f, this.spellPanelOpen ? ShopStyle.TEXT_LIGHT : white);
@@ -973,16 +969,15 @@ public final class LobbyUi {
                         String role = ROLES[i];
                         battle.drawCenteredText(role, tabWidth * 0.5f + tabX, 641f, 0.36f, tabWidth - 4f, active ? ShopStyle.TEXT_LIGHT : tabHovered ? Color.WHITE : Palette.MINT);
                         if (active) battle.drawRegion(tabX + 6f, 620f, tabWidth - 12f, 2.5f, ShopStyle.TEXT_LIGHT);
-                        String tabLabel = ROLES[i];
                         // Each tab registers a FieldSetTask handler with its own index and code 1.
                         battle.addClickArea(tabX, 618f, tabWidth, 32f, new FieldSetTask(this, i, 1));
                     }
                     float gridRight = gridX + gridWidth;
                     float filterX = gridRight - 86f;
                     boolean filterHovered = battle.isHovered(filterX, 621f, 86f, 26f);
-                    boolean availableOnly = this.showAvailableOnly;
-                    Color filterFill = availableOnly ? ShopStyle.SELECTED_FILL : filterHovered ? ShopStyle.HOVER : buttonFill;
-                    Color filterStroke = availableOnly ? ShopStyle.CYAN : buttonStroke;
+                    Color filterFill = this.showAvailableOnly ? ShopStyle.SELECTED_FILL
+                            : filterHovered ? ShopStyle.HOVER : buttonFill;
+                    Color filterStroke = this.showAvailableOnly ? ShopStyle.CYAN : buttonStroke;
                     battle.drawSmallButton(filterX, 621f, 86f, 26f, filterFill);
                     if (filterStroke != null) battle.drawMediumButton(filterX, 621f, 86f, 26f, filterStroke);
                     battle.drawCenteredText("\u4ec5\u770b\u53ef\u7528", filterX + 43f, 639f, 0.3f, 78f, this.showAvailableOnly ? ShopStyle.TEXT_LIGHT : Color.WHITE);
@@ -1102,9 +1097,9 @@ public final class LobbyUi {
                     float chatWidth = Math.min(106f, 0.16f * gridWidth);
                     float chatX = gridRight - chatWidth - 10f;
                     boolean chatHovered = battle.isHovered(chatX, 32f, chatWidth, 42f);
-                    boolean chatOpen = this.quickChatOpen;
-                    Color chatFill = chatOpen ? ShopStyle.SELECTED_FILL : chatHovered ? ShopStyle.HOVER : buttonFill;
-                    Color chatStroke = chatOpen ? gold : buttonStroke;
+                    Color chatFill = this.quickChatOpen ? ShopStyle.SELECTED_FILL
+                            : chatHovered ? ShopStyle.HOVER : buttonFill;
+                    Color chatStroke = this.quickChatOpen ? gold : buttonStroke;
                     battle.drawSmallButton(chatX, 32f, chatWidth, 42f, chatFill);
                     if (chatStroke != null) battle.drawMediumButton(chatX, 32f, chatWidth, 42f, chatStroke);
                     battle.drawCenteredText("\u5feb\u6377\u4ea4\u6d41", chatWidth * 0.5f + chatX, 59f, 0.33f, chatWidth - 10f, white);
