@@ -285,31 +285,29 @@ public final class LobbyPanel {
         // case, and the compact case gets the centred 960-wide panel.
         boolean wideMobile = !s.compactLayout;
         if (wideMobile && c instanceof BattleScreen) {
-            BattleScreen sj = (BattleScreen) c;
-            float leftW = sj.getLeftInset();
-            float rightW = sj.getRightInsetScale();
-            // Cx is the screen width and Cy is scrollY. The background extends Cy above and below
-            // the 720-high design area, so its height is Cy * 2 + 720.
-            float Cx = sj.screenWidth;
-            float Cy = sj.scrollY;
-            Texture hall = sj.loadMobileTexture("lobby_hall_xianxia.jpg");
+            float leftW = s.getLeftInset();
+            float rightW = s.getRightInsetScale();
+            // The background extends scrollY above and below the 720-high design area, so its
+            // height is scrollY * 2 + 720.
+            Texture hall = s.loadMobileTexture("lobby_hall_xianxia.jpg");
             if (hall != null) {
                 // The optional hall picture is drawn first, then a translucent tint over the same
                 // rectangle, so the tint still covers the area when the texture is missing.
-                sj.drawRegionFit(hall, 0.0f, -Cy, Cx, Cy * 2.0f + 720.0f, 0.35f);
+                s.drawRegionFit(hall, 0.0f, -s.scrollY, s.screenWidth, s.scrollY * 2.0f + 720.0f, 0.35f);
             }
-            sj.drawRegion(0.0f, -Cy, Cx, Cy * 2.0f + 720.0f, Color.valueOf("061f26e0"));
+            s.drawRegion(0.0f, -s.scrollY, s.screenWidth, s.scrollY * 2.0f + 720.0f,
+                    Color.valueOf("061f26e0"));
             // Header band from y 666 to the top, with a 1.5-unit divider at 665. The header
             // buttons drawn later sit inside it, between headerY - 46 and headerY - 12.
-            sj.drawRegion(0.0f, 666.0f, Cx, Cy + 54.0f, ShopStyle.TEAL_MID);
-            sj.drawRegion(0.0f, 665.0f, Cx, 1.5f, ShopStyle.DIVIDER);
+            s.drawRegion(0.0f, 666.0f, s.screenWidth, s.scrollY + 54.0f, ShopStyle.TEAL_MID);
+            s.drawRegion(0.0f, 665.0f, s.screenWidth, 1.5f, ShopStyle.DIVIDER);
             py = 0.0f;
             ph = 720.0f;
             px = leftW;
             // The content rectangle spans the full 720 height between the side insets, with at
             // least 540 width. For example, a width of 1600 with insets of 80 and 60 gives pw =
             // 1460 and px = 80.
-            pw = Math.max(540.0f, Cx - leftW - rightW);
+            pw = Math.max(540.0f, s.screenWidth - leftW - rightW);
         } else if (wideMobile) {
             pw = Math.min(1252.0f, s.screenWidth - 28.0f);
             ph = 668.0f;
@@ -354,11 +352,13 @@ public final class LobbyPanel {
         // clears both buttons, and a close button at the right edge. The other header has a larger
         // title centred on the screen and a back button on the right.
         if (wideMobile && c instanceof BattleScreen) {
-            BattleScreen sj2 = (BattleScreen) c;
             float headerY = py + ph;
-            sj2.drawLabeledButton("← 返回大厅", px + 16.0f, headerY - 46.0f, 122.0f, 34.0f, false, new MenuActionRunnable(0, c));
-            sj2.drawCenteredText(title, pw * 0.5f + px, headerY - 20.0f, 0.6f, pw - 340.0f, ShopStyle.TEXT_LIGHT);
-            ShopStyle.drawCloseButton(sj2, px + pw - 26.0f, headerY - 28.0f, 14.0f, new MenuActionRunnable(1, c));
+            s.drawLabeledButton("← 返回大厅", px + 16.0f, headerY - 46.0f, 122.0f, 34.0f, false,
+                    new MenuActionRunnable(0, c));
+            s.drawCenteredText(title, pw * 0.5f + px, headerY - 20.0f, 0.6f, pw - 340.0f,
+                    ShopStyle.TEXT_LIGHT);
+            ShopStyle.drawCloseButton(s, px + pw - 26.0f, headerY - 28.0f, 14.0f,
+                    new MenuActionRunnable(1, c));
         } else {
             float headerY = py + ph;
             s.drawTitle(title, s.screenWidth / 2.0f, headerY - 26.0f, 0.82f, Palette.GOLD);
@@ -446,8 +446,6 @@ public final class LobbyPanel {
             // links at its bottom, and a content box filling the rest of the frame. The box runs
             // from 22 above the frame bottom up to 70 below its top.
             BattleScreen sp = (BattleScreen) c;
-            SettingsPanels settings = this.settingsPanels;
-            settings.getClass();
             float headY = py + ph - 70.0f;
             float boxY = py + 22.0f;
             float boxH = headY - boxY;
@@ -464,10 +462,11 @@ public final class LobbyPanel {
             }
             sp.drawScaledText(desktop ? "系统设置 · 键鼠" : "系统设置 · 触屏", x + 14.0f, headY - 14.0f, 0.34f, 164.0f, ShopStyle.CYAN);
             // Tab items are stacked 48 apart from headY - 78. Each one gets a FieldSetTask built
-            // from the settings object and its index, and the item matching settings.selectedTab
+            // from settingsPanels and its index, and the item matching settingsPanels.selectedTab
             // is drawn selected.
             for (int i = 0; i < tabNames.length; i++) {
-                ShopStyle.drawListItem(sp, x + 8.0f, headY - 78.0f - i * 48, 172.0f, 40.0f, tabNames[i], settings.selectedTab == i, new FieldSetTask(settings, i, 4));
+                ShopStyle.drawListItem(sp, x + 8.0f, headY - 78.0f - i * 48, 172.0f, 40.0f, tabNames[i],
+                        this.settingsPanels.selectedTab == i, new FieldSetTask(this.settingsPanels, i, 4));
             }
             float linkY = boxY + 14.0f;
             float linkX = x + 10.0f;
@@ -492,7 +491,7 @@ public final class LobbyPanel {
             if (divider != null) {
                 sp.drawMediumButton(contentX, boxY, contentW, boxH, divider);
             }
-            int selTab = settings.selectedTab;
+            int selTab = this.settingsPanels.selectedTab;
             float innerX = contentX + 18.0f;
             float innerY = headY - 16.0f;
             float innerW = contentW - 36.0f;
