@@ -438,10 +438,8 @@ public final class BattleConfig implements Disposable {
                 // fixed list of models whose mesh files exist; each preloaded asset's lod is set
                 // to the current frame so the eviction pass does not drop it at once.
                 if (!this.streamed) {
-                    CachedAsset[] vArr = this.activeModels;
-                    int vLength = vArr.length;
-                    for (int vIndex = 0; vIndex < vLength; vIndex++) {
-                        vArr[vIndex].prepareTexture(this.detailLevel, false);
+                    for (CachedAsset asset : this.activeModels) {
+                        asset.prepareTexture(this.detailLevel, false);
                     }
                     for (String key : new String[]{"hero_pk_jianxian", "hero_vagner", "hero_lyra", "tower_celestial_blue", "tower_celestial_red", "inhibitor_crystal_blue", "inhibitor_crystal_red", "nexus_citadel_blue", "nexus_citadel_red"}) {
                         if (Gdx.files.internal("models/" + key + ".mesh").exists()) {
@@ -546,17 +544,14 @@ public final class BattleConfig implements Disposable {
         // Frames an off-screen streamed slice may stay idle, measured from its lod stamp, before
         // its texture is freed.
         int retire = this.streamed ? 600 : 3600;
-        CachedAsset[] arr$ = this.activeModels;
-        int length$ = arr$.length;
-        for (int i$ = 0; i$ < length$; i$++) {
-            CachedAsset asset2 = arr$[i$];
-            if (!asset2.mipmapAllowed) {
+        for (CachedAsset asset : this.activeModels) {
+            if (!asset.mipmapAllowed) {
                 veil = true;
-            } else if (this.camera.frustum.boundsInFrustum(asset2.bounds)) {
-                asset2.render(terrain, this.morphShader, this.frameCounter, 0, 0.0f, this.streamed, this.detailLevel, 24);
-            } else if (this.streamed && this.frameCounter - asset2.lod > retire && asset2.texture != null) {
-                asset2.texture.dispose();
-                asset2.texture = null;
+            } else if (this.camera.frustum.boundsInFrustum(asset.bounds)) {
+                asset.render(terrain, this.morphShader, this.frameCounter, 0, 0.0f, this.streamed, this.detailLevel, 24);
+            } else if (this.streamed && this.frameCounter - asset.lod > retire && asset.texture != null) {
+                asset.texture.dispose();
+                asset.texture = null;
             }
         }
         // When streamed the current program is the terrain shader, so plain must be begun and its
@@ -945,11 +940,10 @@ public final class BattleConfig implements Disposable {
         this.tmpMatrix.set(this.camera.combined);
         this.tmpMatrix.translate(x, heightAt(x, y) + lift, -y);
         this.tmpMatrix.scale(radius, 1.0f, radius);
-        ShaderProgram ring = this.ringShader;
-        ring.setUniformMatrix("u_mvp", this.tmpMatrix);
-        ring.setUniformf("u_color", red, green, blue, alpha);
-        ring.setUniformf("u_ring", solid ? 1.0f : 0.0f);
-        this.quadMesh.render(ring, 4);
+        this.ringShader.setUniformMatrix("u_mvp", this.tmpMatrix);
+        this.ringShader.setUniformf("u_color", red, green, blue, alpha);
+        this.ringShader.setUniformf("u_ring", solid ? 1.0f : 0.0f);
+        this.quadMesh.render(this.ringShader, 4);
     }
 
     /**
@@ -1399,8 +1393,7 @@ public final class BattleConfig implements Disposable {
      */
     public final void releaseModels() {
         if (this.activeModels != null) {
-            CachedAsset[] arr$ = this.activeModels;
-            for (CachedAsset asset : arr$) {
+            for (CachedAsset asset : this.activeModels) {
                 asset.dispose();
             }
         }
