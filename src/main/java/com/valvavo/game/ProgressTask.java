@@ -29,14 +29,13 @@ public final class ProgressTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0 -> {
-                ((ControlState) target).getClass();
                 final BattleConfig battleRenderer = game.battleView;
                 if (battleRenderer != null) {
                     battleRenderer.moveCameraTo(start, duration);
                 }
             }
             default ->
-                ((Consumer) target).accept(MathUtils.clamp((game.pointerUiX() - start) / Math.max(1, duration), (float) 0, (float) 1));
+                ((Consumer) target).accept(MathUtils.clamp((game.pointerUiX() - start) / Math.max(1, duration), 0f, 1f));
         }
     }
 }
