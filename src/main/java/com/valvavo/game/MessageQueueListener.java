@@ -66,7 +66,7 @@ public final class MessageQueueListener extends ThreadQueueAccess {
             // the close.
             this.queue.offer(new QueuedMessage("close", ""));
             this.closed = true;
-            ((WebSocket) client).cancel();
+            client.cancel();
         }
 		else if (type.equals("close"))
 		 {
