@@ -37,11 +37,6 @@ public final class PageLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        boolean appendMode = this.appendMode;
-        int offset = this.offset;
-        Object payload = this.payload;
-        Object target = this.target;
         switch (kind) {
             case 1:
                 SocialPanel panel = (SocialPanel) target;
