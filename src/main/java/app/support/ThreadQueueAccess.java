@@ -9,6 +9,7 @@
  */
 package app.support;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import okhttp3.WebSocket;
@@ -32,23 +33,23 @@ public abstract class ThreadQueueAccess extends WebSocketListener
      */
     public static void uploadMipmaps(final Pixmap pixmap, final int width, final int height) {
         final ApplicationType appType = Gdx.app.getType();
-        final Pixmap gdx2DPixmap;
-        final Pixmap mipPixmap = gdx2DPixmap = pixmap;
         if (appType != ApplicationType.Android && Gdx.app.getType() != ApplicationType.WebGL && Gdx.app.getType() != ApplicationType.iOS) {
             if (Gdx.graphics.supportsExtension("GL_ARB_framebuffer_object") || Gdx.graphics.supportsExtension("GL_EXT_framebuffer_object") || Gdx.gl20.getClass().getName().equals("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GLES20") || Gdx.gl30 != null) {
-                Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.getGLInternalFormat(), mipPixmap.getWidth(), mipPixmap.getHeight(), 0, mipPixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
-                Gdx.gl20.glGenerateMipmap(3553);
+                Gdx.gl.glTexImage2D(GL20.GL_TEXTURE_2D, 0, pixmap.getGLInternalFormat(), pixmap.getWidth(),
+                        pixmap.getHeight(), 0, pixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
+                Gdx.gl20.glGenerateMipmap(GL20.GL_TEXTURE_2D);
             }
             else {
                 // Without framebuffer objects each mipmap level is scaled down on the CPU and uploaded separately.
-                Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.getGLInternalFormat(), mipPixmap.getWidth(), mipPixmap.getHeight(), 0, mipPixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
+                Gdx.gl.glTexImage2D(GL20.GL_TEXTURE_2D, 0, pixmap.getGLInternalFormat(), pixmap.getWidth(),
+                        pixmap.getHeight(), 0, pixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
                 // The square check uses the width and height arguments, not the image's own size,
                 // and applies only when there is no GL 2.0 interface.
                 if (Gdx.gl20 == null && width != height) {
                     throw new GdxRuntimeException("texture width and height must be square when using mipmapping.");
                 }
-                int mipWidth = mipPixmap.getWidth() / 2;
-                int mipHeight = mipPixmap.getHeight() / 2;
+                int mipWidth = pixmap.getWidth() / 2;
+                int mipHeight = pixmap.getHeight() / 2;
                 int mipMapLevel = 0;
                 Pixmap prev;
                 // Each level halves the previous one with integer division and stops as soon as
@@ -65,7 +66,9 @@ public abstract class ThreadQueueAccess extends WebSocketListener
                         prev.dispose();
                     }
                     prev = newMip;
-                    Gdx.gl.glTexImage2D(3553, mipMapLevel + 1, newMip.getGLInternalFormat(), newMip.getWidth(), newMip.getHeight(), 0, newMip.getGLFormat(), newMip.getGLType(), newMip.getPixels());
+                    Gdx.gl.glTexImage2D(GL20.GL_TEXTURE_2D, mipMapLevel + 1, newMip.getGLInternalFormat(),
+                            newMip.getWidth(), newMip.getHeight(), 0, newMip.getGLFormat(), newMip.getGLType(),
+                            newMip.getPixels());
                 }
                 if (prev != pixmap) {
                     prev.dispose();
@@ -73,8 +76,9 @@ public abstract class ThreadQueueAccess extends WebSocketListener
             }
         }
         else {
-            Gdx.gl.glTexImage2D(3553, 0, gdx2DPixmap.getGLInternalFormat(), mipPixmap.getWidth(), mipPixmap.getHeight(), 0, mipPixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
-            Gdx.gl20.glGenerateMipmap(3553);
+            Gdx.gl.glTexImage2D(GL20.GL_TEXTURE_2D, 0, pixmap.getGLInternalFormat(), pixmap.getWidth(),
+                    pixmap.getHeight(), 0, pixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
+            Gdx.gl20.glGenerateMipmap(GL20.GL_TEXTURE_2D);
         }
     }
     
