@@ -76,7 +76,7 @@ public final class SynchronizedAccess extends ThreadQueueAccess
     }
 
     @Override
-    public void onFailure(final WebSocket error, final Throwable t, final Response response) {
+    public void onFailure(final WebSocket session, final Throwable t, final Response response) {
         throw new AbstractMethodError();
     }
 

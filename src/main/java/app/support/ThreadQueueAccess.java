@@ -86,17 +86,23 @@ public abstract class ThreadQueueAccess extends WebSocketListener
      * Both implementations replace the Synchronizer's marker with Marker.EMPTY only if it still
      * holds the expected reference, and return whether the swap happened.
      */
-    public boolean casMarker(final Synchronizer p0, final Marker p1) { throw new AbstractMethodError(); }
+    public boolean casMarker(final Synchronizer synchronizer, final Marker expect) {
+        throw new AbstractMethodError();
+    }
     
-    public boolean casValue(final Synchronizer p0, final Object p1, final Object p2) { throw new AbstractMethodError(); }
+    public boolean casValue(final Synchronizer synchronizer, final Object expect, final Object update) {
+        throw new AbstractMethodError();
+    }
     
-    public boolean casWaiter(final Synchronizer p0, final Waiter p1, final Waiter p2) { throw new AbstractMethodError(); }
+    public boolean casWaiter(final Synchronizer synchronizer, final Waiter expect, final Waiter update) {
+        throw new AbstractMethodError();
+    }
     
-    public void setNext(final Waiter p0, final Waiter p1) { throw new AbstractMethodError(); }
+    public void setNext(final Waiter waiter, final Waiter value) { throw new AbstractMethodError(); }
     
-    public void setThread(final Waiter p0, final Thread p1) { throw new AbstractMethodError(); }
+    public void setThread(final Waiter waiter, final Thread value) { throw new AbstractMethodError(); }
 
-    public void onMessage(final WebSocket session, final ByteString acquisition) { }
+    public void onMessage(final WebSocket session, final ByteString bytes) { }
 
     public List collectMatches(String prefix, List entities)
             throws SSLPeerUnverifiedException { throw new AbstractMethodError(); }
@@ -105,7 +111,7 @@ public abstract class ThreadQueueAccess extends WebSocketListener
 
     public abstract void onOpen(WebSocket session, Response response);
 
-    public abstract void onFailure(WebSocket error, Throwable t, Response response);
+    public abstract void onFailure(WebSocket session, Throwable t, Response response);
 
     public abstract void onClosing(WebSocket session, int code, String reason);
 }
