@@ -7,6 +7,7 @@
  */
 package app.support;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginArray;
 import com.caoccao.javet.interop.proxy.plugins.JavetProxyPluginList;
 
@@ -15,17 +16,17 @@ import java.util.Map;
 public abstract class AppUtils {
 
     /**
-     * Codes 1, 2 and 3 map to fixed int values; any other code, including 0, throws
-     * NullPointerException through throw null.
+     * Codes 1, 2 and 3 map to the GL wrap modes mirrored repeat, clamp to edge and repeat; any
+     * other code, including 0, throws NullPointerException through throw null.
      */
     public static int glWrap(final int wrap) {
         switch (wrap) {
             case 1:
-                return 33648;
+                return GL20.GL_MIRRORED_REPEAT;
             case 2:
-                return 33071;
+                return GL20.GL_CLAMP_TO_EDGE;
             case 3:
-                return 10497;
+                return GL20.GL_REPEAT;
             default:
                 throw null;
         }
