@@ -42,12 +42,11 @@ public final class FieldUpdaterAccess extends ThreadQueueAccess
     
     @Override
     public final boolean casMarker(final Synchronizer synchronizer, final Marker expect) {
-        final Marker update = Marker.EMPTY;
         // Retry while the field still holds the expected value.
         do {
             // Comparison is by reference; a successful swap always installs Marker.EMPTY, and
             // false comes back only after another thread has stored a different marker.
-            if (this.markerUpdater.compareAndSet(synchronizer, expect, update)) {
+            if (this.markerUpdater.compareAndSet(synchronizer, expect, Marker.EMPTY)) {
                 return true;
             }
         } while (this.markerUpdater.get(synchronizer) == expect);
