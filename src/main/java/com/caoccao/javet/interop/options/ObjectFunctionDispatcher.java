@@ -11,8 +11,6 @@ import com.badlogic.gdx.graphics.GLTexture;
 import com.caoccao.javet.utils.JavetReflectionUtils;
 import com.caoccao.javet.values.reference.IV8ValueFunction;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Color;
-import com.valvavo.game.BattleScreen;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,10 +25,6 @@ public final class ObjectFunctionDispatcher implements Function {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public final Object apply(Object arg) {
-// These are created on every call but read only by kinds 11 and 12, which pass them to setFilter
-// in the order mipmap filter, then linear.
-final Texture.TextureFilter filter = Texture.TextureFilter.Linear;
-final Texture.TextureFilter mipFilter = Texture.TextureFilter.MipMapLinearLinear;
         switch (kind) {
             // The String casts in kinds 0, 1, 11 and 12 throw ClassCastException when given any
             // other type.
@@ -47,25 +41,23 @@ final Texture.TextureFilter mipFilter = Texture.TextureFilter.MipMapLinearLinear
             case 9: return ((IV8ValueFunction.ScopeInfo) arg).getScopeObject();
             case 10: return ((Iterator) arg).toString();
             case 11: {      // loads a mipmapped texture from pc/, backgrounds and cards as .jpg
-                String n = (String) arg;
-                Color borderGold = BattleScreen.borderGold;
+                String name = (String) arg;
                 // A prefix or exact-name match picks JPEG: "bg_forest" loads "pc/bg_forest.jpg",
                 // while "icon" loads "pc/icon.png". Only the exact name "minimap_rift" matches
                 // that case, so "minimap_rift2" gets ".png".
-                String ext = (n.startsWith("bg_") || n.startsWith("card_") || n.startsWith("mode_")
-                        || n.equals("minimap_rift")) ? ".jpg" : ".png";
-                GLTexture texx = new Texture(Gdx.files.internal("pc/" + n + ext), null, true);
-                texx.setFilter(mipFilter, filter);
-                return texx;
+                String ext = (name.startsWith("bg_") || name.startsWith("card_") || name.startsWith("mode_")
+                        || name.equals("minimap_rift")) ? ".jpg" : ".png";
+                GLTexture texture = new Texture(Gdx.files.internal("pc/" + name + ext), null, true);
+                texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
+                return texture;
             }
             case 12: {      // loads a mipmapped avatar texture
                 String name = (String) arg;
-                Color borderGold = BattleScreen.borderGold;
-                String ext = ".png";
                 // "hero" loads "models/avatar_hero.png"; the extension here is always PNG.
-                GLTexture texx = new Texture(Gdx.files.internal("models/avatar_" + name + ext), null, true);
-                texx.setFilter(mipFilter, filter);
-                return texx;
+                GLTexture texture =
+                        new Texture(Gdx.files.internal("models/avatar_" + name + ".png"), null, true);
+                texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
+                return texture;
             }
             // A fresh list is returned on each call, so callers never share the result.
             default: return new ArrayList<>();
