@@ -174,11 +174,11 @@ public final class MatchSession implements AutoCloseable {
             // The epoch is recorded before connecting, so a failed connect is not retried by later
             // frames that carry the same epoch.
             lastSocketEpoch = openEpoch;
-            ArrayBlockingQueue queue = pendingMessages = new ArrayBlockingQueue<>(128);
+            pendingMessages = new ArrayBlockingQueue<>(128);
             Request.Builder builder = new Request.Builder();
             builder.url(socketUrl);
             Request req = builder.build();
-            MessageQueueListener listener = new MessageQueueListener(queue);
+            MessageQueueListener listener = new MessageQueueListener(pendingMessages);
             socket = socketFactory.newWebSocket(req, listener);
         }
         JsonValue adventure = f.get("adventure");
