@@ -43,11 +43,10 @@ public final class MatchToggleTask implements Runnable {
             }
             return;
         }
-        SocialPanel socialPanel = this.panel;
-        socialPanel.dirty = !socialPanel.dirty;
+        this.panel.dirty = !this.panel.dirty;
         // Only start when the flag was just switched on
-        if (socialPanel.dirty) {
-            socialPanel.requestTab(this.screen, this.confirm);
+        if (this.panel.dirty) {
+            this.panel.requestTab(this.screen, this.confirm);
         }
     }
 }
