@@ -6,8 +6,6 @@
  */
 package com.valvavo.game;
 
-import com.badlogic.gdx.graphics.Color;
-
 public final class MenuAction implements Runnable {
   public final int mode;
   public final BattleScreen m;
@@ -19,8 +17,6 @@ public final class MenuAction implements Runnable {
 
   @Override
   public final void run() {
-    int mode = this.mode;
-    BattleScreen m = this.m;
     switch (mode) {
       case 0: {
         // Logged in, the format, opponent and quality keys are set before startLoading is called.
@@ -91,7 +87,6 @@ public final class MenuAction implements Runnable {
         break;
       }
       case 14: {
-        Color color = ShopStyle.accent;
         m.setPaused(false);
         break;
       }
