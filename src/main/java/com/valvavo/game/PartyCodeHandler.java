@@ -13,38 +13,35 @@ public final class PartyCodeHandler implements Consumer
     public final LobbyClient client;
     public final BattleScreen screen;
 
-    public PartyCodeHandler(final LobbyClient target, final BattleScreen cls, final int dim)
+    public PartyCodeHandler(final LobbyClient client, final BattleScreen screen, final int mode)
     {
-        this.mode = dim;
-        this.client = target;
-        this.screen = cls;
+        this.mode = mode;
+        this.client = client;
+        this.screen = screen;
     }
 
     @Override
     public final void accept(final Object input) {
     	
-        final int by = this.mode;
-        final var logger = this.screen;
-        final var login = this.client;
-        switch (by)
+        switch (mode)
          {
 	        case 0 -> {
-	        	final String s2 = ((String[])input)[0].trim();
+	        	final String code = ((String[])input)[0].trim();
                 // Only ASCII digits pass, 4 to 10 of them. Input is trimmed first, so " 12345 " is
                 // sent as "12345".
-                if (s2.matches("[0-9]{4,10}")) {
-                    login.send("party.join", "code", s2);
+                if (code.matches("[0-9]{4,10}")) {
+                    client.send("party.join", "code", code);
                 } else {
-                    logger.showMessage("房号格式有误");
+                    screen.showMessage("房号格式有误");
                 }
 	        }
 	        
             default -> {
-                final String s = ((String[])input)[0].trim();
-                if (s.matches("[0-9]{4,10}")) {
-                     login.send("party.join", "code", s);
+                final String code = ((String[])input)[0].trim();
+                if (code.matches("[0-9]{4,10}")) {
+                     client.send("party.join", "code", code);
                 } else {
-                     logger.showMessage("房号格式有误");
+                     screen.showMessage("房号格式有误");
                 } 
             }
         }
