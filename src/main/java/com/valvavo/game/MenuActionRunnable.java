@@ -20,9 +20,6 @@ public final class MenuActionRunnable implements Runnable
     @Override
     public final void run()
     {
-        var actionId = this.actionId;
-        var target = this.target;
-
         switch(actionId)
         {
             case 0: ((BattleScreen) target).goBack(); break;
