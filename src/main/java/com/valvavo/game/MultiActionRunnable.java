@@ -29,10 +29,6 @@ public final class MultiActionRunnable implements Runnable
     @Override
     public final void run()
     {
-        var actionId = this.actionId;
-        var first = this.first;
-        var second = this.second;
-        
         switch(actionId)
         {
             case 0: AndroidGame.HybridAndroidBridge.runStartBattle((AndroidGame.HybridAndroidBridge) first, (String) second); break;
@@ -45,11 +41,10 @@ public final class MultiActionRunnable implements Runnable
                 var gameScreen = (BattleScreen) first;
                 var strings = (String[]) second;
                 var supportTicket = gameScreen.config;
-                var channel = supportTicket.channel;
                 // A ticket with a channel asks for two fields; otherwise a match-number field is
                 // added in the middle. hasChannel is passed on so RequestCallback knows which
                 // layout it received.
-                var hasChannel = !channel.isEmpty();     
+                var hasChannel = !supportTicket.channel.isEmpty();     
                 var prompts = hasChannel ? new String[] {strings[2], "回访联系方式（选填）"} :
                     new String[] {strings[2], "对局编号（选填）", "回访联系方式（选填）"};
                 String message = strings[1];
@@ -140,11 +135,9 @@ public final class MultiActionRunnable implements Runnable
 
                     var wsUrl = gameScreen.account.battleWebSocketUrl(jsonNode.getString("wsPath", "/ws/battle"));
                     var node = new JsonValue(JsonValue.ValueType.object);
-                    var heroId = gameScreen.heroId;
-                    node.addChild("hero", new JsonValue(heroId));
+                    node.addChild("hero", new JsonValue(gameScreen.heroId));
                     node.addChild("matchId", new JsonValue(matchId));
-                    var token = gameScreen.account.accessToken;
-                    node.addChild("token", new JsonValue(token));
+                    node.addChild("token", new JsonValue(gameScreen.account.accessToken));
                     node.addChild("wsUrl", new JsonValue(wsUrl));
                     node.addChild("spectate", new JsonValue(true));
                     // The old battle, the hero cache and the camera flags are reset before the new
@@ -157,9 +150,7 @@ public final class MultiActionRunnable implements Runnable
                     gameScreen.battleView.zoom = 1f;
                     gameScreen.battleView.cameraInitialized = false;
                     gameScreen.reset();
-                    Object cachedScript = MatchSession.cachedScript;
-                    JsonWriter.OutputType json = JsonWriter.OutputType.json;
-                    var bodyText = node.toJson(json);
+                    var bodyText = node.toJson(JsonWriter.OutputType.json);
                     // Phase 12 and the camera at 1100, 1100 are set only if the session was built
                     // without throwing.
                     gameScreen.battleState = new MatchSession(bodyText, gameScreen.account.httpClient, wsUrl);
@@ -180,7 +171,6 @@ public final class MultiActionRunnable implements Runnable
             {
                 var lobbyClient = (LobbyClient) first;
                 var request = new Object[] {"code", (String) second};
-                var modes = LobbyUi.MODES;
                 lobbyClient.send("party.join", request);
                 return;
             }
@@ -189,14 +179,12 @@ public final class MultiActionRunnable implements Runnable
             {
                 var inputDialog = (InputDialog) first;
                 var gameScreen = (BattleScreen) second;
-                var message = inputDialog.message;
-                var options = inputDialog.options;
                 var onSubmit = inputDialog.onSubmit;
                 // The dialog is hidden and its onSubmit cleared before the prompt goes to the
                 // input handler, so only the new prompt can submit.
                 inputDialog.visible = false;
                 inputDialog.onSubmit = null;
-                gameScreen.inputHandler.prompt(message, options, onSubmit);
+                gameScreen.inputHandler.prompt(inputDialog.message, inputDialog.options, onSubmit);
             }
         }
     }
