@@ -18,8 +18,7 @@ public interface Palette {
   Color INK_TEAL = createNavy();
 
   static Color createNavy() {
-    Color baseNavy = com.badlogic.gdx.graphics.Color.valueOf("61cfdf");
-    baseNavy = Color.valueOf("082f3677");
+    Color baseNavy = Color.valueOf("082f3677");
     return baseNavy;
   }
 
