@@ -21,11 +21,8 @@ public final class PartyStateRunnable implements Runnable
     @Override
     public final void run()
     {
-        var branch = this.branch;
         // args is read at run time, so whatever sits in args[0] when the task runs is what gets
         // applied.
-        var args = this.args;
-        var target = this.state;
         
         switch(branch)
         {
@@ -33,20 +30,20 @@ public final class PartyStateRunnable implements Runnable
             {
                 // The in-flight flag is cleared even when args[0] is null, so a failed request
                 // keeps the old data but lets a new request start.
-                target.requestInFlight = false;
+                state.requestInFlight = false;
                 if(args[0] != null)
                 {
-                    target.clubs = args[0].get("parties");
+                    state.clubs = args[0].get("parties");
                 }
                 break;
             }
             
             default:
             {
-                target.guildRequestInFlight = false;
+                state.guildRequestInFlight = false;
                 if(args[0] != null)
                 {
-                    target.guildInfo = args[0];
+                    state.guildInfo = args[0];
                 }
                 break;
             }
