@@ -52,7 +52,6 @@ public final class PresenceTask implements IoRunnable, IoTask {
             default: {
                 com.badlogic.gdx.utils.JsonValue[] result = (com.badlogic.gdx.utils.JsonValue[]) payload;
                 BattleScreen ui = (BattleScreen) screen;
-                String[][] table = LobbyUi.MODES;
                 // Any exception is swallowed, which leaves result[0] unchanged.
                 try { result[0] = ui.account.getSocialSect(); } catch (Exception ignored) {}
                 return;
