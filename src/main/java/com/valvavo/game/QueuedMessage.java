@@ -12,9 +12,9 @@ public final class QueuedMessage extends AppUtils {
 	public final String type;
     public final String payload;
 
-    public QueuedMessage(final String id, final String text) {
-        this.type = id;
-        this.payload = text;
+    public QueuedMessage(final String type, final String payload) {
+        this.type = type;
+        this.payload = payload;
     }
 
     @Override
@@ -28,11 +28,11 @@ public final class QueuedMessage extends AppUtils {
 
     @Override
     public final int hashCode() {
-        int ip = Arrays.hashCode(new Object[] { this.type, this.payload });
+        int hash = Arrays.hashCode(new Object[] { this.type, this.payload });
         // The class hash is mixed in after the field hash, so equal messages always get equal hash
         // codes.
-        ip = ip * 31 + QueuedMessage.class.hashCode();
-        return ip;
+        hash = hash * 31 + QueuedMessage.class.hashCode();
+        return hash;
     }
 
     @Override
