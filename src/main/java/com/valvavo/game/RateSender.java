@@ -13,16 +13,14 @@ public final class RateSender implements Consumer {
 	public final BattleScreen screen;
 	public final int value;
 
-    public RateSender(final int dims, JsonValue item, BattleScreen screen) {
+    public RateSender(final int value, JsonValue item, BattleScreen screen) {
         this.screen = screen;
         this.item = item;
-        this.value = dims;
+        this.value = value;
     }
 
     @Override
     public final void accept(Object o) {
-        BattleScreen screen = this.screen;
-        
         // The accepted argument o is ignored, so every trigger sends the same item and the same
         // value.
         screen.beginAction(this.item, "rate", "", this.value);
