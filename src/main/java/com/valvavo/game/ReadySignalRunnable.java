@@ -18,9 +18,6 @@ public final class ReadySignalRunnable implements Runnable
     @Override
     public final void run()
     {
-        var action = this.action;
-        var lobby = this.lobby;
-        
         switch(action)
         {
             case 0: lobby.send("queue.cancel"); break;
