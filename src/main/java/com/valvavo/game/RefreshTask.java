@@ -15,7 +15,6 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        int index = this.index;
         owner.toggleEnabled();
     }
 }
