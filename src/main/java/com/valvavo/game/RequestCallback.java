@@ -23,19 +23,16 @@ public final class RequestCallback implements Consumer<String[]> {
 
     @Override
     public void accept(String[] buttonValues) {
-        SupportTicket loginSession = session;
-        BattleScreen game = this.game;
         // Nothing is submitted unless this session is still the screen's current config and no
         // load or connection is running, so a stale dialog does nothing.
-        if (game.config == loginSession && !game.busy && !game.connecting) {
-            SupportTicket loginSession2 = session;
+        if (game.config == session && !game.busy && !game.connecting) {
             try {
                 // With useDefault the channel comes from the session and buttonValues[1] is not
                 // read. The last value fills the final argument, so with one field buttonValues[0]
                 // is used twice.
-                loginSession2.submit(keys[0], buttonValues[0], useDefault ? loginSession2.channel : buttonValues[1], buttonValues[buttonValues.length - 1]);
+                session.submit(keys[0], buttonValues[0], useDefault ? session.channel : buttonValues[1], buttonValues[buttonValues.length - 1]);
                 final String[] message = new String[1];
-                game.startLoading(new PresenceTask(message, 1, loginSession2), new GameActionTask2(game, loginSession2, message, 2));
+                game.startLoading(new PresenceTask(message, 1, session), new GameActionTask2(game, session, message, 2));
             } catch (IOException exception) {
                 game.showMessage(exception.getMessage());
             }
