@@ -29,16 +29,11 @@ public final class ResponseConsumer implements Consumer
     @Override
     public final void accept(Object result)
     {
-        var kind = this.kind;
-        var owner = this.owner;
-        var context = this.context;
-        
         switch(kind)
         {
             case 0:
             {
                 var battleState = (MatchSession) context;
-                var strings = (String[]) result;
                 
                 // Ends the battle only if it is still the screen's current session, so a late
                 // reply for an earlier battle leaves a newer one alone.
