@@ -33,14 +33,6 @@ public final class RewardClaimTask implements Runnable {
 
     @Override
     public final void run() {
-        final String token = this.token;
-        final int currentMatches = this.currentMatches;
-        final String rewardName = this.rewardName;
-        final int totalMatches = this.totalMatches;
-        final boolean ready = this.ready;
-        final boolean claimed = this.claimed;
-        final LobbyPanel handler = this.handler;
-        final Palette player = this.player;
         switch (kind) {
             case 0 -> {
                 handler.getClass();
