@@ -30,23 +30,19 @@ public final class RewardTask implements Runnable {
 
     @Override
     public final void run() {
-        int v = action;
-        Palette player = this.player;
-        int val = value;
-        LobbyPanel room = this.room;
-        switch (v) {
+        switch (action) {
             case 1: {
-                room.tabIndex = val;
+                room.tabIndex = value;
                 room.requestData(player);
                 return;
             }
             case 0: {
-                room.tabIndex = val;
+                room.tabIndex = value;
                 room.requestData(player);
                 return;
             }
             case 2: {
-                room.tabIndex = val;
+                room.tabIndex = value;
                 room.requestData(player);
                 return;
             }
@@ -54,7 +50,7 @@ public final class RewardTask implements Runnable {
 
         // The reward path casts player to BattleScreen, so it must be one; a value of 50 shows
         // 活动奖励已领取 (+50 派对币).
-        String message = "活动奖励已领取 (+" + val + " 派对币)";
+        String message = "活动奖励已领取 (+" + value + " 派对币)";
         ((BattleScreen)player).showMessage(message);
         ((BattleScreen)player).queueAsyncLoad();
         room.requestData(player);
