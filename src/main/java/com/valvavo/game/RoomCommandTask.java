@@ -12,71 +12,69 @@ import com.badlogic.gdx.utils.JsonValue;
  */
 public final class RoomCommandTask implements Runnable {
 	public final int kind;
-	public final BattleScreen client;
+	public final BattleScreen screen;
 	public final String text;
 
-	public RoomCommandTask(int kind, BattleScreen client, String text) {
+	public RoomCommandTask(int kind, BattleScreen screen, String text) {
 		this.kind = kind;
-		this.client = client;
+		this.screen = screen;
 		this.text = text;
 	}
 
 	@Override
 	public final void run() {
-		BattleScreen c = client;
-		String value = text;
 		switch (kind) {
 		case 0:
-			c.adventureId = value;
-			c.drawn = false;
-			c.showMessage("已选择大区：" + c.getRegionName(value));
+			screen.adventureId = text;
+			screen.drawn = false;
+			screen.showMessage("已选择大区：" + screen.getRegionName(text));
 			break;
 		case 1:
-			com.badlogic.gdx.utils.JsonValue room = c.roomConfig;
+			com.badlogic.gdx.utils.JsonValue room = screen.roomConfig;
 			// With a stored room configuration the match starts at once; otherwise a LobbyClient2
 			// built from the account and text becomes the input controller and phase moves to 11.
 			if (room != null) {
-				c.startMatch(room);
+				screen.startMatch(room);
 			} else {
-				c.inputController = new LobbyClient2(c.account, value);
-				c.phase = 11;
+				screen.inputController = new LobbyClient2(screen.account, text);
+				screen.phase = 11;
 			}
 			break;
 		case 2:
 			// The old client is shut down before being replaced, and credential flags are reloaded
 			// from the new one before the confirmation shows.
-			c.account.shutdown();
-			c.account = new ApiClient(c.inputHandler, value);
-			c.loadStoredCredentials();
-			c.showMessage("游戏服务已保存");
+			screen.account.shutdown();
+			screen.account = new ApiClient(screen.inputHandler, text);
+			screen.loadStoredCredentials();
+			screen.showMessage("游戏服务已保存");
 			break;
 		case 3:
 			// Case 3 passes false here and then starts a local training battle, while case 8
 			// passes true and does nothing more.
-			c.selectHero(value, false);
-			c.startLocalBattle("training", "novice");
+			screen.selectHero(text, false);
+			screen.startLocalBattle("training", "novice");
 			break;
 		case 4:
-			BattleScreen.copyToClipboard(value);
-			c.showMessage("房间号 " + value + " 已复制，发给道友即可加入开黑");
+			BattleScreen.copyToClipboard(text);
+			screen.showMessage("房间号 " + text + " 已复制，发给道友即可加入开黑");
 			break;
 		case 5:
-			BattleScreen.copyToClipboard(value);
-			c.showMessage("已复制房号 #" + value + "，发给好友即可快速入队");
+			BattleScreen.copyToClipboard(text);
+			screen.showMessage("已复制房号 #" + text + "，发给好友即可快速入队");
 			break;
 		case 6:
-			BattleScreen.copyToClipboard(value);
-			c.showMessage("已复制房号 #" + value + "，发给好友即可入队");
+			BattleScreen.copyToClipboard(text);
+			screen.showMessage("已复制房号 #" + text + "，发给好友即可入队");
 			break;
 		case 7:
-			BattleScreen.copyToClipboard(value);
-			c.showMessage("房间号 " + value + " 已复制，发送给好友即可加入！");
+			BattleScreen.copyToClipboard(text);
+			screen.showMessage("房间号 " + text + " 已复制，发送给好友即可加入！");
 			break;
 		case 8:
-			c.selectHero(value, true);
+			screen.selectHero(text, true);
 			break;
 		default:
-			c.selectHero(value);
+			screen.selectHero(text);
 			break;
 		}
 	}
