@@ -1294,7 +1294,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 drawButton("刷新进度与余额", welfare.wechatUrl.isEmpty() ? boxLeft + 398 : boxLeft + 636, 64, welfare.wechatUrl.isEmpty() ? 450 : 212, true, new GameMenuTask(19, this));
             }
             case 10 -> drawRoomScreen();
-            // Errors while drawing the battle go to handleBattleError instead of leaving the frame
+            // Errors while drawing the battle go to handleBattleFailure instead of leaving the frame
             // half drawn.
             case 11 -> {if (gameState != null) { try { drawScreen(); } catch (Throwable error) { handleBattleFailure(error); } } }
             case 12 -> drawResultScreen();
@@ -6163,7 +6163,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
                 session.battleObject.invokeVoid("action", args);
             }
         } catch (Throwable error) {
-            // Any Throwable, including errors from the script call, goes to handleBattleError
+            // Any Throwable, including errors from the script call, goes to handleBattleFailure
             // instead of propagating to the caller.
             handleBattleFailure(error);
         }

@@ -161,7 +161,7 @@ public final class MultiActionRunnable implements Runnable
                 catch(Throwable e)
                 {
                     // Any throwable raised while building the request or the session goes to
-                    // handleBattleError instead of escaping run.
+                    // handleBattleFailure instead of escaping run.
                     gameScreen.handleBattleFailure(e);
                 }
                 return;
