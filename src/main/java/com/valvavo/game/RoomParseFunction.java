@@ -11,23 +11,22 @@ public final class RoomParseFunction implements Function
     public final int mode;
     public final BattleConfig parser;
 
-    public RoomParseFunction(final BattleConfig matcher, final int dim) {
-        this.mode = dim;
-        this.parser = matcher;
+    public RoomParseFunction(final BattleConfig parser, final int mode) {
+        this.mode = mode;
+        this.parser = parser;
     }
 
     @Override
     public final Object apply(final Object s) {
     	
-        final String t = (String) s;
+        final String tag = (String) s;
         // loadModels runs before the mode is checked, so every call loads the models.
-        CachedAsset[] ts = this.parser.loadModels(t);
-        final int by = this.mode;
+        CachedAsset[] models = this.parser.loadModels(tag);
       
-        switch (by)
+        switch (this.mode)
         {
 	        default -> {
-	        	return ts;
+	        	return models;
 	        }
         }
     }
