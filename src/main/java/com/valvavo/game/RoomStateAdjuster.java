@@ -10,38 +10,34 @@ public final class RoomStateAdjuster implements Runnable {
     public final LobbyPanel room;
     public final int amount;
 
-    public RoomStateAdjuster(final LobbyPanel id, final int amount, final int dim) {
-        this.mode = dim;
-        this.room = id;
+    public RoomStateAdjuster(final LobbyPanel room, final int amount, final int mode) {
+        this.mode = mode;
+        this.room = room;
         this.amount = amount;
     }
 
     @Override
     public final void run()
      {
-        final int by = this.mode;
-        final var off = this.amount;
-        final var id = this.room;
-        
-        switch (by)
+        switch (mode)
         {
-	        case 0 -> id.selectedIndex = off;
+	        case 0 -> room.selectedIndex = amount;
 	        
 	        // The lane changes only when it differs from the current one. Picking lane 2 again
 	        // leaves secondaryLane alone. Going from 2 to 5 makes secondaryLane 2 and primaryLane
 	        // 5.
 	        case 1 -> {
 	        	// Remember the previous lane when switching.
-	        	if ((id.primaryLane != off))
+	        	if ((room.primaryLane != amount))
 	             {
-	                 id.secondaryLane = id.primaryLane;
-	                 id.primaryLane = off;
+	                 room.secondaryLane = room.primaryLane;
+	                 room.primaryLane = amount;
 	             }
 	        }
 	        // Mode 2 subtracts the amount from scrollOffset, and any mode above 2 adds it.
-	        case 2 -> id.scrollOffset -= off;
+	        case 2 -> room.scrollOffset -= amount;
 	        
-            default -> id.scrollOffset += off;
+            default -> room.scrollOffset += amount;
         }
     }
 }
