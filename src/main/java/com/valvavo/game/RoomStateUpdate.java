@@ -32,21 +32,16 @@ public final class RoomStateUpdate implements Runnable {
     @Override
     public final void run()
     {
-        final int mod = this.mode;
-        final var con = this.screen;
-        final var val = this.value;
-        final var room = this.owner;
-
-        switch (mod)
+        switch (mode)
         {
 	        // The room's difficulty is read when the task runs, not when it is built.
-	        case 0 -> con.startLocalBattle(val, room.difficulty);
+	        case 0 -> screen.startLocalBattle(value, owner.difficulty);
 	        
             default -> {
                 // rankedMode is stored before loadRankInfo is called, so the load happens with the
                 // new mode already in place.
-                room.rankedMode = val;
-                room.loadRankInfo(con);
+                owner.rankedMode = value;
+                owner.loadRankInfo(screen);
             }
         }
     }
