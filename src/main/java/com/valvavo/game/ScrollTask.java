@@ -9,20 +9,17 @@ package com.valvavo.game;
 public final class ScrollTask
         implements Runnable {
     public final int kind;
-    public final BattleScreen panel;
-    public final SupportTicket state;
+    public final BattleScreen screen;
+    public final SupportTicket ticket;
 
-    public ScrollTask(BattleScreen panel, SupportTicket state, int kind) {
+    public ScrollTask(BattleScreen screen, SupportTicket ticket, int kind) {
         this.kind = kind;
-        this.panel = panel;
-        this.state = state;
+        this.screen = screen;
+        this.ticket = ticket;
     }
 
     @Override
     public void run() {
-        int kind = this.kind;
-        SupportTicket ticket = this.state;
-        BattleScreen screen = this.panel;
         switch (kind) {
             case 0: {
                 String[] text = new String[1];
