@@ -18,28 +18,26 @@ public final class SectTask implements IoTask, IoRunnable {
 
     @Override
     public final void run() throws IOException {
-        int kind = this.kind;
-        Object player = this.target;
         switch (kind) {
             // Kinds 0 to 3 cast the target to BattleScreen, so it must be one; every other kind
             // needs an IoTask.
-            default -> ((IoTask) player).run();
+            default -> ((IoTask) target).run();
             case 0 -> {
-                ((BattleScreen) (Palette) player).account
+                ((BattleScreen) (Palette) target).account
                         .callAuthorized("POST", "social/sects/leave?regionId=" +
-                                ((BattleScreen) (Palette) player).account.regionId, "{}");
+                                ((BattleScreen) (Palette) target).account.regionId, "{}");
             }
             case 1 -> {
-                ((BattleScreen) (Palette) player).account
+                ((BattleScreen) (Palette) target).account
                         .callAuthorized("POST", "events/checkin", "{}");
             }
             case 2 -> {
-                ((BattleScreen) (Palette) player).account.refreshTokenIfNeeded();
+                ((BattleScreen) (Palette) target).account.refreshTokenIfNeeded();
             }
             case 3 -> {
-                ((BattleScreen) (Palette) player).account.callAuthorized(
+                ((BattleScreen) (Palette) target).account.callAuthorized(
                         "POST", "social/sects/checkin?regionId=" +
-                                ((BattleScreen) (Palette) player).account.regionId, "{}");
+                                ((BattleScreen) (Palette) target).account.regionId, "{}");
             }
         }
     }
