@@ -28,15 +28,11 @@ public final class ServerRequest implements IoTask {
 
   @Override
   public final void run() throws IOException {
-    int mode = this.mode;
-    String query = this.query;
-    Palette context = this.context;
-    Object target = this.target;
     switch (mode) {
       case 0: {
         JsonValue[] out = (JsonValue[]) target;
-        BattleScreen m = (BattleScreen) context;
-        ApiClient account = m.account;
+        BattleScreen screen = (BattleScreen) context;
+        ApiClient account = screen.account;
         // only the encoded query of this URL is used
         HttpUrl.Builder url = new HttpUrl.Builder();
         url.scheme("https");
@@ -49,8 +45,8 @@ public final class ServerRequest implements IoTask {
       }
       case 1: {
         LobbyPanel panel = (LobbyPanel) target;
-        BattleScreen m = (BattleScreen) context;
-        ApiClient account = m.account;
+        BattleScreen screen = (BattleScreen) context;
+        ApiClient account = screen.account;
         String channel = panel.chatChannel;
         // Besides the channel, the body carries the query as "text" and a fixed kind of "text",
         // then goes by POST to the regionId path.
@@ -59,18 +55,16 @@ public final class ServerRequest implements IoTask {
         body.addChild("text", new JsonValue(query));
         body.addChild("kind", new JsonValue("text"));
         String path = AppUtils.concatPair("social/chat/send?regionId=", account.regionId);
-        JsonWriter.OutputType json = JsonWriter.OutputType.json;
-        account.callAuthorized("POST", path, body.toJson(json));
+        account.callAuthorized("POST", path, body.toJson(JsonWriter.OutputType.json));
         break;
       }
       default: {
         JsonValue[] out = (JsonValue[]) target;
-        BattleScreen m = (BattleScreen) context;
-        String[][] modes = LobbyUi.MODES;
+        BattleScreen screen = (BattleScreen) context;
         try {
           // Any exception here is caught, so out[0] keeps its earlier value and run completes
           // normally.
-          out[0] = m.account.getRecommendedParties(query);
+          out[0] = screen.account.getRecommendedParties(query);
         } catch (Exception ex) {
         }
         break;
