@@ -24,9 +24,6 @@ public final class ShopCommandTask implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        BattleScreen shop = this.shop;
-        int index = this.index;
         switch (kind) {
             // Kind 0 is the only branch that does not report an action. Index 0 sets phase
             // to 7, indexes 1–4 call handleResize with fixed argument pairs, and any other index
