@@ -22,10 +22,6 @@ public final class SliderStepRunnable implements Runnable
     @Override
     public final void run()
     {
-        var direction = this.direction;
-        var callback = this.callback;
-        var value = this.value;
-        
         switch(direction)
         {
             // Rounding to tenths removes float drift: 0.7 gives round(6.0) / 10 = 0.6 here, and
