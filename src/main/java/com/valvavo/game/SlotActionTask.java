@@ -27,11 +27,7 @@ public final class SlotActionTask implements Runnable {
 
     @Override
     public final void run() {
-        int v = action;
-        String side = this.side;
-        int slot = this.slot;
-        BattleScreen battle = this.battle;
-        switch (v) {
+        switch (action) {
             case 1: {
                 battle.inputController.sendCustom("addBot", "side", side, "slot", slot);
                 return;
@@ -50,10 +46,8 @@ public final class SlotActionTask implements Runnable {
         // Without a battle view the camera stays put and no ping is reported, yet the hint below
         // still shows; the slot is passed as reportAction's first argument.
         if (battle.battleView != null) {
-            float sx = battle.battleView.homeX;
-            float sy = battle.battleView.homeY;
-            battle.cameraX2 = sx;
-            battle.cameraY2 = sy;
+            battle.cameraX2 = battle.battleView.homeX;
+            battle.cameraY2 = battle.battleView.homeY;
             battle.reportAction(slot, "ping");
         }
         battle.hintText = side;
