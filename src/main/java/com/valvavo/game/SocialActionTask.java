@@ -29,65 +29,62 @@ public final class SocialActionTask implements IoTask {
 
 	@Override
 	public final void run() throws IOException {
-		int k = kind;
-		String id = targetId;
-		Palette c = client;
-		switch (k) {
+		switch (kind) {
 		case 0:
-			((BattleScreen) c).account.claimMilestone(id);
+			((BattleScreen) client).account.claimMilestone(targetId);
 			break;
 		case 1:
-			((BattleScreen) c).account.friendAction("accept", id);
+			((BattleScreen) client).account.friendAction("accept", targetId);
 			break;
 		case 2: {
-			ApiClient api = ((BattleScreen) c).account;
+			ApiClient api = ((BattleScreen) client).account;
 			JsonValue body = new JsonValue(JsonValue.ValueType.object);
 			// This body maps itemId to the id and count to 1.
-			body.addChild("itemId", new JsonValue(id));
+			body.addChild("itemId", new JsonValue(targetId));
 			body.addChild("count", new JsonValue(1L));
 			api.callAuthorized("POST", "inventory/use", body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 3: {
-			ApiClient api = ((BattleScreen) c).account;
+			ApiClient api = ((BattleScreen) client).account;
 			JsonValue body = new JsonValue(JsonValue.ValueType.object);
-			body.addChild("sectId", new JsonValue(id));
+			body.addChild("sectId", new JsonValue(targetId));
 			// The region id goes into the path query, not the body.
 			String path = AppUtils.appendOne("social/sects/join?regionId=", api.regionId);
 			api.callAuthorized("POST", path, body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 4: {
-			ApiClient api = ((BattleScreen) c).account;
+			ApiClient api = ((BattleScreen) client).account;
 			JsonValue body = new JsonValue(JsonValue.ValueType.object);
-			body.addChild("taskId", new JsonValue(id));
+			body.addChild("taskId", new JsonValue(targetId));
 			api.callAuthorized("POST", "tasks/claim", body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 5: {
-			ApiClient api = ((BattleScreen) c).account;
+			ApiClient api = ((BattleScreen) client).account;
 			JsonValue body = new JsonValue(JsonValue.ValueType.object);
 			// Here the id is used as the sect name, and autoApprove is always sent as true.
-			body.addChild("nameZh", new JsonValue(id));
+			body.addChild("nameZh", new JsonValue(targetId));
 			body.addChild("autoApprove", new JsonValue(true));
 			String path = AppUtils.appendOne("social/sects/create?regionId=", api.regionId);
 			api.callAuthorized("POST", path, body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 6: {
-			ApiClient api = ((BattleScreen) c).account;
+			ApiClient api = ((BattleScreen) client).account;
 			JsonValue body = new JsonValue(JsonValue.ValueType.object);
-			body.addChild("missionId", new JsonValue(id));
+			body.addChild("missionId", new JsonValue(targetId));
 			api.callAuthorized("POST", "events/claim", body.toJson(JsonWriter.OutputType.json));
 			break;
 		}
 		case 7:
-			((BattleScreen) c).account.claimMail(id, "claim");
+			((BattleScreen) client).account.claimMail(targetId, "claim");
 			break;
 		case 8: {
-			ApiClient api = ((BattleScreen) c).account;
+			ApiClient api = ((BattleScreen) client).account;
 			JsonValue body = new JsonValue(JsonValue.ValueType.object);
-			body.addChild("id", new JsonValue(id));
+			body.addChild("id", new JsonValue(targetId));
 			// The mode is always "step", so each call asks for a single-step upgrade of the given
 			// id.
 			body.addChild("mode", new JsonValue("step"));
@@ -95,10 +92,10 @@ public final class SocialActionTask implements IoTask {
 			break;
 		}
 		case 9:
-			((BattleScreen) c).account.claimMail(id, "read");
+			((BattleScreen) client).account.claimMail(targetId, "read");
 			break;
 		default:
-			((BattleScreen) c).account.friendAction("request", id);
+			((BattleScreen) client).account.friendAction("request", targetId);
 			break;
 		}
 	}
