@@ -22,8 +22,6 @@ public final class StartupTask implements Runnable {
 
     @Override
     public final void run() {
-        final BattleScreen screen = this.screen;
-        ApiClient client = this.client;
         switch (mode) {
             case 0 -> {
                 try {
@@ -37,8 +35,7 @@ public final class StartupTask implements Runnable {
                         // null friends.
                         friendList = client.listFriends();
                     } catch (Exception ignored) { }
-                    JsonValue finalFriends = friendList;
-                    Gdx.app.postRunnable(new AssetsRefreshTask(screen, client, assets, ranking, finalFriends));
+                    Gdx.app.postRunnable(new AssetsRefreshTask(screen, client, assets, ranking, friendList));
                 } catch (Exception ignored) { }
             }
             case 1 -> {
