@@ -10,18 +10,15 @@ public final class StringFieldSetTask implements Runnable {
 
     public final LobbyPanel target;
 
-    public StringFieldSetTask(LobbyPanel target, String value, int slot) {
-        this.kind = slot;
+    public StringFieldSetTask(LobbyPanel target, String value, int kind) {
+        this.kind = kind;
         this.target = target;
         this.value = value;
     }
 
     @Override
     public final void run() {
-        String value = this.value;
-        LobbyPanel target = this.target;
-        // Every kind writes the same field, so kind never changes the result; the constructor's
-        // slot argument is stored as kind.
+        // Every kind writes the same field, so kind never changes the result.
         switch (kind) {
             case 0 -> target.difficulty = value;
             case 1 -> target.difficulty = value;
