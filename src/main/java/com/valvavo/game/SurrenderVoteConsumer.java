@@ -18,12 +18,11 @@ public final class SurrenderVoteConsumer implements Consumer {
     @Override
     public final void accept(Object object) {
         String[] refs = (String[]) object;
-        BattleScreen obj = this.game;
         if (!this.vote) {
-            obj.exitBattle("战败");
+            game.exitBattle("战败");
             return;
         }
-        obj.reportAction(1, "surrender");
-        obj.showMessage("已提交投降投票");
+        game.reportAction(1, "surrender");
+        game.showMessage("已提交投降投票");
     }
 }
