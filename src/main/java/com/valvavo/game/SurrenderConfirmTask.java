@@ -23,10 +23,10 @@ public final class SurrenderConfirmTask implements Runnable {
         if (!online) {
             screen.showMessage("联机对局满 15:00 后方可发起投降");
         } else {
-            boolean early = earlyEnd;
             // earlyEnd selects both the prompt text and the flag handed to the consumer. True asks
             // about a surrender vote; false asks about ending the match early.
-            screen.showPrompt(early ? "确认发起投降投票？" : "确认提前结束本场对局？", new String[]{}, new SurrenderVoteConsumer(screen, early));
+            screen.showPrompt(earlyEnd ? "确认发起投降投票？" : "确认提前结束本场对局？", new String[]{},
+                    new SurrenderVoteConsumer(screen, earlyEnd));
         }
     }
 }
