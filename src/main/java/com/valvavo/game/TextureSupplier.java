@@ -17,57 +17,55 @@ public final class TextureSupplier implements Supplier
 {
     public final int kind;
 
-    public TextureSupplier(final int dims) { this.kind = dims; }
+    public TextureSupplier(final int kind) { this.kind = kind; }
 
     @Override
     public final Object get()
      {
-        final int by = this.kind;
-        
-        switch (by)
+        switch (kind)
          {
 	        // A single white pixel, returned as a 1×1 image.
 	        case 0 -> {
-	        	 Pixmap bitmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-	             bitmap.setColor(Color.WHITE);
-	             bitmap.fill();
-	             return bitmap;
+	        	 Pixmap image = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+	             image.setColor(Color.WHITE);
+	             image.fill();
+	             return image;
 	        }
 	        case 1 -> {
-	        	 Pixmap texture2d = new Pixmap(256, 256, Pixmap.Format.RGBA8888);
-	             texture2d.setColor(Color.WHITE);
-	             texture2d.fill();
-	             return texture2d;
+	        	 Pixmap image = new Pixmap(256, 256, Pixmap.Format.RGBA8888);
+	             image.setColor(Color.WHITE);
+	             image.fill();
+	             return image;
 	        }
 	        case 3 -> { 
-	        	 Pixmap texture2d2 = new Pixmap(64, 1, Pixmap.Format.RGBA8888);
+	        	 Pixmap image = new Pixmap(64, 1, Pixmap.Format.RGBA8888);
 	        	 for (int x = 0; x < 64; x++) {
 	                 // t runs from 0 at x=0 to 1 at x=63. Alpha t²(3−2t) gives 0 at the left edge
 	                 // and 1 at the right. At x=31, t≈0.492 and alpha≈0.488.
 	                 final float t = (float)x / 63.0F;
 
 	                 // Smoothstep fade along the row.
-	                 texture2d2.setColor(0.047F, 0.196F, 0.227F, (3.0F - t * 2.0F) * (t * t));
-	                 texture2d2.drawPixel(x, 0);
+	                 image.setColor(0.047F, 0.196F, 0.227F, (3.0F - t * 2.0F) * (t * t));
+	                 image.drawPixel(x, 0);
 	             }
-	             return texture2d2;
+	             return image;
 	        }
 	        
 	        case 2 -> {
-	        	 Pixmap texture2d3 = new Pixmap(1, 64, Pixmap.Format.RGBA8888);
+	        	 Pixmap image = new Pixmap(1, 64, Pixmap.Format.RGBA8888);
 	        	 for (int y = 0; y < 64; y++) {
 	                 // t is reversed here, so y=0 has t=1 (alpha 1) and y=63 has t=0 (alpha 0).
 	                 final float t = 1.0F - (float)y / 63.0F;
 
 	                 // Smoothstep fade down the column, strongest at the top.
-	                 texture2d3.setColor(0.035F, 0.141F, 0.173F, (3.0F - t * 2.0F) * (t * t));
-	                 texture2d3.drawPixel(0, y);
+	                 image.setColor(0.035F, 0.141F, 0.173F, (3.0F - t * 2.0F) * (t * t));
+	                 image.drawPixel(0, y);
 	             }
-	             return texture2d3;
+	             return image;
 	        }
 	        
 	        case 4 -> {
-	        	 Pixmap texture2d5 = new Pixmap(1, 64, Pixmap.Format.RGBA8888);
+	        	 Pixmap image = new Pixmap(1, 64, Pixmap.Format.RGBA8888);
 	        	 for (int y = 0; y < 64; y++) {
 	                 // t runs from 0 at the top row to 1 at the bottom, so each channel moves from
 	                 // its first value to its second down the column.
@@ -78,16 +76,16 @@ public final class TextureSupplier implements Supplier
 
 	                 // Alpha is fixed at 1, so this strip is fully opaque, unlike the faded
 	                 // strips.
-	                 texture2d5.setColor(red, green, blue, 1.0F);
-	                 texture2d5.drawPixel(0, y);
+	                 image.setColor(red, green, blue, 1.0F);
+	                 image.drawPixel(0, y);
 	        	 }
-                 return texture2d5;
+                 return image;
 	        }
 	        
         }
         
         // Radial glow: white with alpha falling off cubically from the centre.
-        Pixmap texture2d4 = new Pixmap(64, 64, Pixmap.Format.RGBA8888);
+        Pixmap image = new Pixmap(64, 64, Pixmap.Format.RGBA8888);
         for (int y = 0; y < 64; ++y) {
                for (int x = 0; x < 64; ++x) {
 
@@ -105,10 +103,10 @@ public final class TextureSupplier implements Supplier
                    // the edge, such as (0,31), gets alpha 0.
                    final float bright = lensed * lensed * lensed;
 
-                   texture2d4.setColor(1.0F, 1.0F, 1.0F, bright);
-                   texture2d4.drawPixel(x, y);
+                   image.setColor(1.0F, 1.0F, 1.0F, bright);
+                   image.drawPixel(x, y);
                }
            }
-           return texture2d4;
+           return image;
     }
 }
