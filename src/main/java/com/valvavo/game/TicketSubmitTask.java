@@ -27,9 +27,7 @@ public final class TicketSubmitTask implements IoRunnable {
 
     @Override
     public final void run() throws IOException {
-        final SupportTicket api = this.api;
         api.verifySession();
-        final JsonValue ticket = this.ticket;
         final String id = ticket.getString("id");
         // The id must be TK- followed by 1 to 45 letters, digits, underscores or hyphens, so
         // nothing outside that set reaches the request path.
@@ -40,9 +38,7 @@ public final class TicketSubmitTask implements IoRunnable {
         // Length is counted in code points after trimming, so a supplementary character counts
         // once; "hi" counts as 2 and passes.
         final int codePointCount = trimmed.codePointCount(0, trimmed.length());
-        final String action = this.action;
         final boolean rate = action.equals("rate");
-        final int rating = this.rating;
         // A rating needs 1 to 5 stars and ignores the text; every other action needs 2 to 1000
         // characters.
         if (rate) {
