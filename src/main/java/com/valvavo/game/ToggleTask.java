@@ -16,26 +16,24 @@ public final class ToggleTask implements Runnable {
 
     @Override
     public void run() {
-        int type = this.kind;
-        ControlState visible = this.target;
-        switch (type) {
+        switch (kind) {
             case 0:
-                visible.selectedIndex = -1;
+                target.selectedIndex = -1;
                 break;
             case 1:
-                visible.menuOpen = false;
+                target.menuOpen = false;
                 break;
             case 2:
-                visible.menuOpen = false;
+                target.menuOpen = false;
                 break;
             case 3:
-                visible.menuOpen = false;
+                target.menuOpen = false;
                 break;
             case 4:
-                visible.detailOpen ^= true;
+                target.detailOpen ^= true;
                 break;
             default:
-                visible.menuOpen ^= true;
+                target.menuOpen ^= true;
                 break;
         }
     }
