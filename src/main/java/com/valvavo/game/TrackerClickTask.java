@@ -29,17 +29,13 @@ public final class TrackerClickTask implements Runnable {
     public final void run() {
         // tracker.note holds the key of the last selecting click, and tracker.fade holds the
         // elapsed time of that click.
-        CounterState tracker = this.tracker;
-
-        BattleScreen battleScreen = this.screen;
-        final float amount = battleScreen.elapsedTime;
+        final float now = screen.elapsedTime;
         
-        final String key = this.key;
         // A second click on the same key within 0.42 s buys; otherwise the key is selected.
-        if (key.equals(tracker.note) && amount - tracker.fade < 0.42F) {
+        if (key.equals(tracker.note) && now - tracker.fade < 0.42F) {
             // Example: "A" selected at 10.0 s and clicked again at 10.3 s gives 0.3 < 0.42, so it
             // buys. A second click at 10.5 s would select "A" again and reset the time to 10.5.
-            CounterState.tryBuy(battleScreen, this.row, this.col, slot, flag);
+            CounterState.tryBuy(screen, this.row, this.col, slot, flag);
             // Clearing note means a third quick click starts a new selection rather than a second
             // purchase.
             tracker.note = "";
@@ -48,7 +44,7 @@ public final class TrackerClickTask implements Runnable {
             // A fresh selection resets slot to -1.
             tracker.slot = -1;
             tracker.note = key;
-            tracker.fade = amount;
+            tracker.fade = now;
         }
     }
 }
