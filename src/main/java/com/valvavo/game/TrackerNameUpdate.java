@@ -10,8 +10,8 @@ public final class TrackerNameUpdate implements Runnable {
     public final CounterState tracker;
     public final String name;
 
-    public TrackerNameUpdate(final int dim, CounterState tracker, final String name) {
-        this.mode = dim;
+    public TrackerNameUpdate(final int mode, CounterState tracker, final String name) {
+        this.mode = mode;
         this.tracker = tracker;
         this.name = name;
     }
@@ -19,15 +19,11 @@ public final class TrackerNameUpdate implements Runnable {
     @Override
     public final void run()
      {
-        final int by = this.mode;
-        final var id = this.name;
-        final var tt = this.tracker;
-        
-        switch (by)
+        switch (mode)
         {
-        	case 0 -> tt.label = id;
+        	case 0 -> tracker.label = name;
         	
-            default -> tt.label = id;
+            default -> tracker.label = name;
         }
     }
 }
