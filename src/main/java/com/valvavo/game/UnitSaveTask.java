@@ -21,18 +21,14 @@ public final class UnitSaveTask implements IoTask {
 
     @Override
     public final void run() throws IOException {
-        int n = this.kind;
-        String entryId = this.entryId;
-        String itemId = this.itemId;
-        Palette player = this.owner;
-        switch (n) {
+        switch (kind) {
             default: {
-                ((BattleScreen)player).account.buyStoreItem("hero", itemId, entryId);
+                ((BattleScreen)owner).account.buyStoreItem("hero", itemId, entryId);
                 return;
             }
             // Case 0 is empty, so it leaves the switch and reaches the skin purchase below.
             case 0:
         }
-        ((BattleScreen)player).account.buyStoreItem("skin", itemId, entryId);
+        ((BattleScreen)owner).account.buyStoreItem("skin", itemId, entryId);
     }
 }
