@@ -164,8 +164,7 @@ public final class SocialPanel {
         float panelH = Math.max(280.0F, middleY - 74.0F - leftY);
         // The 312-wide panel ends 14 px left of panelX.
         float x = panelX - panelW - 14.0F;
-        float y = leftY;
-        host.drawPanel(x, y, panelW, panelH);
+        host.drawPanel(x, leftY, panelW, panelH);
         // The friend count in the header and the friend rows both come from this node. They fall
         // back to host.fallbackLayer before any fetch, and the count is 0 when there is no "friends"
         // member.
@@ -236,9 +235,8 @@ public final class SocialPanel {
                         boolean isOnline = (!status.isEmpty() && !"offline".equals(status)) || row.getBoolean("online", false);
                         float rowX = x + 16.0F;
                         float rowH = 36.0F;
-                        Color c = ShopStyle.DEEP_TEAL;
                         Color brd = isOnline ? Palette.GOLD : Palette.SAGE;
-                        host.drawSmallButton(rowX, rowY, panelW - 32.0F, rowH, c);
+                        host.drawSmallButton(rowX, rowY, panelW - 32.0F, rowH, ShopStyle.DEEP_TEAL);
                         host.drawMediumButton(rowX, rowY, panelW - 32.0F, rowH, brd);
                         Color dotColor = isOnline ? ShopStyle.LIME : ShopStyle.GREY_TEAL;
                         host.drawRing(x + 28.0F, rowY + 18.0F, 4.0F, dotColor);
@@ -283,9 +281,8 @@ public final class SocialPanel {
                         boolean isOnline = !"offline".equals(row.getString("status", "offline"));
                         float rowX = x + 16.0F;
                         float rowH = 36.0F;
-                        Color c = ShopStyle.DEEP_TEAL;
                         Color brd = isOnline ? Palette.GOLD : Palette.SAGE;
-                        host.drawSmallButton(rowX, rowY, panelW - 32.0F, rowH, c);
+                        host.drawSmallButton(rowX, rowY, panelW - 32.0F, rowH, ShopStyle.DEEP_TEAL);
                         host.drawMediumButton(rowX, rowY, panelW - 32.0F, rowH, brd);
                         Color dotColor = isOnline ? ShopStyle.LIME : ShopStyle.GREY_TEAL;
                         host.drawRing(x + 28.0F, rowY + 18.0F, 4.0F, dotColor);
@@ -323,11 +320,10 @@ public final class SocialPanel {
                         boolean hasUnclaimed = att != null && att.size > 0 && !claimed;
                         float rowX = x + 16.0F;
                         float rowH = 36.0F;
-                        Color c = ShopStyle.DEEP_TEAL;
                         // Border priority runs from unclaimed attachments, to unread, to read. The
                         // same order picks the tag text and its color below.
                         Color brd = hasUnclaimed ? ShopStyle.TEXT_LIGHT : (read ? Palette.SAGE : Palette.GOLD);
-                        host.drawSmallButton(rowX, rowY, panelW - 32.0F, rowH, c);
+                        host.drawSmallButton(rowX, rowY, panelW - 32.0F, rowH, ShopStyle.DEEP_TEAL);
                         host.drawMediumButton(rowX, rowY, panelW - 32.0F, rowH, brd);
                         // Unread mails get a bullet prefix in front of the title.
                         String title = AppUtils.concatPair(read ? "" : "\u25CF ", row.getString("title", "仙鸽传书"));
