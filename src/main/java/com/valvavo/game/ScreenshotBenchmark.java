@@ -161,7 +161,6 @@ public final class ScreenshotBenchmark {
     long frameEnd = System.nanoTime();
     // Milliseconds since frameStartNanos; for example, 16_666_667 ns gives 16.667 ms.
     double dt = (frameEnd - frameStartNanos) / 1_000_000.0;
-    int frames = frameCount;
     if (measuring) {
       // Warm-up frames are not recorded, and the baselines are set when warm-up ends, so the GC
       // and wall-time figures cover only the sampled frames.
@@ -174,7 +173,7 @@ public final class ScreenshotBenchmark {
         }
         return;
       }
-      if (sampleCount < frames) {
+      if (sampleCount < frameCount) {
         frameMs[sampleCount] = dt;
         simMs[sampleCount] = simNanos / 1_000_000.0;
         arenaMs[sampleCount] = arenaNanos / 1_000_000.0;
@@ -197,7 +196,7 @@ public final class ScreenshotBenchmark {
       }
       // Reached on the same frame that stores the last sample; writeManifest exits the
       // application, so perf.json has to be written first.
-      if (sampleCount >= frames) {
+      if (sampleCount >= frameCount) {
         measuring = false;
         finished = true;
         long elapsedNanos = System.nanoTime() - startNanos;
@@ -209,7 +208,7 @@ public final class ScreenshotBenchmark {
     if (screenIndex >= screens.size()) {
       // When a benchmark frame count is set, the manifest and the exit wait until measuring has
       // finished.
-      if (frames > 0 && !finished) return;
+      if (frameCount > 0 && !finished) return;
       writeManifest();
       return;
     }
@@ -254,7 +253,7 @@ public final class ScreenshotBenchmark {
     if (screenIndex >= screens.size()) {
       // On the last capture, the manifest is written now unless a benchmark is still pending;
       // otherwise the measuring path writes it when done.
-      if (frames <= 0 || finished) writeManifest();
+      if (frameCount <= 0 || finished) writeManifest();
     }
   }
 
