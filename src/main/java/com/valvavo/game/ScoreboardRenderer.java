@@ -101,8 +101,7 @@ public final class ScoreboardRenderer {
             // width - 196 leaves room for the 76-unit left offset and for the record stats, which
             // start 116 units before the right edge.
             game.drawScaledText(displayName, textX, nameY, 0.35f, width - 196.0f, self ? ShopStyle.TEXT_LIGHT : (alive ? ShopStyle.OFF_WHITE : ShopStyle.GREY_TEAL));
-            int tab = tabIndex;
-            if (tab == 0) {
+            if (tabIndex == 0) {
                 int kills = row2.getInt("k", 0);
                 int deaths = row2.getInt("d", 0);
                 int assists = row2.getInt("a", 0);
@@ -143,7 +142,7 @@ public final class ScoreboardRenderer {
                 if (!game.drawMapIcon("act_ward", wardX + 1.0f, rowY + 9.5f, 18.0f, true)) {
                     game.drawCenteredText("眼", eyeBaseX, rowY + 23.0f, 0.24f, 14.0f, ShopStyle.TEXT_LIGHT);
                 }
-            } else if (tab == 1) {
+            } else if (tabIndex == 1) {
                 int hp = row2.getInt("hp", 0);
                 // Maxima are floored at 1, so a missing or zero maxHp or maxMp never passes a zero
                 // maximum to the bar.
@@ -157,7 +156,7 @@ public final class ScoreboardRenderer {
                 float flagW = 52.0f;
                 String flagText = alive ? "存活" : "阵亡";
                 game.drawFittedText(flagText, flagX, flagY2, 0.32f, flagW, alive ? ShopStyle.LIME : ShopStyle.LIGHT_RED);
-            } else if (tab != 2) {
+            } else if (tabIndex != 2) {
                 int dmg = row2.getInt("dmg", 0);
                 String dmgText = AppUtils.joinWithInt("对英雄输出 ", dmg, "");
                 float dmgBarW = width - 88.0f;
