@@ -13,6 +13,8 @@ package com.valvavo.game;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.VertexAttributes;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -151,7 +153,6 @@ public final class CachedAsset implements Disposable {
 
     // lazy load of the texture; the root field makes calls on any LOD instance share one texture.
     public void prepareTexture(int lod, boolean hasSkeletal) {
-        CachedAsset root = this.root;
         if (root.texture != null) return;
         // RGB565 is requested only when the root allows mipmaps and hasSkeletal is set; otherwise
         // null is passed as the format.
@@ -169,11 +170,11 @@ public final class CachedAsset implements Disposable {
         // extension is reported: lod 1 gets 4, lod 2 and higher get 8. A RuntimeException here is
         // swallowed and leaves the texture without anisotropy.
         if (!hasSkeletal && lod > 0) { try { if (Gdx.graphics.supportsExtension("GL_EXT_texture_filter_anisotropic")) {
-            // GL_TEXTURE0, GL_TEXTURE_2D, GL_TEXTURE_MAX_ANISOTROPY_EXT
             com.badlogic.gdx.graphics.GLTexture tex = root.texture;
-            Gdx.gl.glActiveTexture(33984);
+            Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
             Gdx.gl.glBindTexture(tex.glTarget, tex.getTextureObjectHandle());
-            Gdx.gl.glTexParameterf(3553, 34046, lod >= 2 ? 8.0F : 4.0F);
+            Gdx.gl.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT,
+                    lod >= 2 ? 8.0F : 4.0F);
         } } catch (RuntimeException ignored) {} }
     }
 
@@ -220,7 +221,7 @@ public final class CachedAsset implements Disposable {
         prepareTexture(texLod, hasSkeletal);
         lod = fromFrame;
         com.badlogic.gdx.graphics.GLTexture tex = root.texture;
-        Gdx.gl.glActiveTexture(33984);
+        Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
         Gdx.gl.glBindTexture(tex.glTarget, tex.getTextureObjectHandle());
         if (morphing) {
             // com.badlogic.gdx.math.MathUtils.d turns toFrame, with bounds 0 and frames/4 - 1, into a group index; t * 4
@@ -239,11 +240,11 @@ public final class CachedAsset implements Disposable {
                 // Eleven floats per vertex: the decoded position from frame gpu0, the decoded
                 // position from frame gpu1, the normal, and the texture coordinates; 100 vertices
                 // give 1100 floats.
-                int vc = vertexCount; int wFloats = vc * 11;
+                int wFloats = vertexCount * 11;
                 float[] wide = new float[wFloats];
                 byte[] a = frameData[gpu0], b = frameData[gpu1];
                 for (int i = 0, vi3 = i * 3, wi = i * 11, ni = i * 3, ti = i * 2;
-                     i < vc; i++, vi3 = i * 3, wi = i * 11, ni = i * 3, ti = i * 2) {
+                     i < vertexCount; i++, vi3 = i * 3, wi = i * 11, ni = i * 3, ti = i * 2) {
                     wide[wi  ] = basePos[vi3] + posScale[vi3] * (a[vi3] & 0xFF);
                     wide[wi+1] = basePos[vi3+1] + posScale[vi3+1] * (a[vi3+1] & 0xFF);
                     wide[wi+2] = basePos[vi3+2] + posScale[vi3+2] * (a[vi3+2] & 0xFF);
@@ -253,15 +254,19 @@ public final class CachedAsset implements Disposable {
                     wide[wi+6] = normals[ni]; wide[wi+7] = normals[ni+1]; wide[wi+8] = normals[ni+2];
                     wide[wi+9] = uvs[ti]; wide[wi+10] = uvs[ti+1];
                 }
-                slot = new com.badlogic.gdx.graphics.Mesh(true, vc, indices.length,
-                        com.badlogic.gdx.graphics.VertexAttribute.Position(), new com.badlogic.gdx.graphics.VertexAttribute(32, 3, "a_positionB", 0), com.badlogic.gdx.graphics.VertexAttribute.Normal(), com.badlogic.gdx.graphics.VertexAttribute.TexCoords(0));
+                slot = new com.badlogic.gdx.graphics.Mesh(true, vertexCount, indices.length,
+                        com.badlogic.gdx.graphics.VertexAttribute.Position(),
+                        new com.badlogic.gdx.graphics.VertexAttribute(VertexAttributes.Usage.Generic, 3,
+                                "a_positionB", 0),
+                        com.badlogic.gdx.graphics.VertexAttribute.Normal(),
+                        com.badlogic.gdx.graphics.VertexAttribute.TexCoords(0));
                 slot.setIndices(indices, 0, indices.length);
                 slot.setVertices(wide, 0, wFloats);
                 morphMeshes[gpu0] = slot;
             }
             // Morph meshes are drawn with next, and the method returns before reaching the CPU
             // path.
-            slot.render(next, 4);
+            slot.render(next, GL20.GL_TRIANGLES);
             return;
         }
         // Uses the same pair choice as the morph path but blends on the CPU; single-frame
@@ -274,6 +279,6 @@ public final class CachedAsset implements Disposable {
             blendFrames(f0, f1, total - base, blendQ);
         }
         // The CPU-mode draw uses cur.
-        mesh.render(cur, 4);
+        mesh.render(cur, GL20.GL_TRIANGLES);
     }
 }
