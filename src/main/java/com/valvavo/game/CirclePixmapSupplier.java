@@ -26,32 +26,28 @@ public final class CirclePixmapSupplier implements Supplier {
 
   @Override
   public final Object get() {
-    Pixmap.Format format = Pixmap.Format.RGBA8888;
-    int mode = this.mode;
-    FileHandle file = this.file;
     switch (mode) {
       case 0: {
         Pixmap source = new Pixmap(file);
         // The copy has the source's width and height but a fixed RGBA8888 format, so the alpha
         // clearing below works whatever the file's format.
-        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), Pixmap.Format.RGBA8888);
         circle.setBlending(Pixmap.Blending.None);
         circle.setFilter(Pixmap.Filter.NearestNeighbour);
         circle.drawPixmap(source, 0, 0);
         // The source is disposed only after drawFrom, because the copy is made from its pixels.
         source.dispose();
-        Pixmap pix = circle;
         // center and radius both come from the width
-        int radius = pix.getWidth() / 2;
-        for (int x=0;x<pix.getWidth();x++) {
-          for (int y=0;y<pix.getHeight();y++) {
+        int radius = circle.getWidth() / 2;
+        for (int x=0;x<circle.getWidth();x++) {
+          for (int y=0;y<circle.getHeight();y++) {
             int dx = x - radius;
             int dy = y - radius;
             // With width 100 the radius is 50: pixel (0,0) gives 2500+2500=5000 > 2500 and is
             // cleared, while (50,10) gives 0+1600 ≤ 2500 and is kept. Height is not used for the
             // center, so in a 100×150 image row 120 gives dy=70 and is always cleared.
             if (dx * dx + dy * dy > radius * radius) {
-              pix.drawPixel(x, y, 0);
+              circle.drawPixel(x, y, 0);
             }
           }
         }
@@ -59,19 +55,18 @@ public final class CirclePixmapSupplier implements Supplier {
       }
       case 1: {
         Pixmap source = new Pixmap(file);
-        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), Pixmap.Format.RGBA8888);
         circle.setBlending(Pixmap.Blending.None);
         circle.setFilter(Pixmap.Filter.NearestNeighbour);
         circle.drawPixmap(source, 0, 0);
         source.dispose();
-        Pixmap pix = circle;
-        int radius = pix.getWidth() / 2;
-        for (int x=0;x<pix.getWidth();x++) {
-          for (int y=0;y<pix.getHeight();y++) {
+        int radius = circle.getWidth() / 2;
+        for (int x=0;x<circle.getWidth();x++) {
+          for (int y=0;y<circle.getHeight();y++) {
             int dx = x - radius;
             int dy = y - radius;
             if (dx * dx + dy * dy > radius * radius) {
-              pix.drawPixel(x, y, 0);
+              circle.drawPixel(x, y, 0);
             }
           }
         }
@@ -79,19 +74,18 @@ public final class CirclePixmapSupplier implements Supplier {
       }
       default: {
         Pixmap source = new Pixmap(file);
-        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), format);
+        Pixmap circle = new Pixmap(source.getWidth(), source.getHeight(), Pixmap.Format.RGBA8888);
         circle.setBlending(Pixmap.Blending.None);
         circle.setFilter(Pixmap.Filter.NearestNeighbour);
         circle.drawPixmap(source, 0, 0);
         source.dispose();
-        Pixmap pix = circle;
-        int radius = pix.getWidth() / 2;
-        for (int x=0;x<pix.getWidth();x++) {
-          for (int y=0;y<pix.getHeight();y++) {
+        int radius = circle.getWidth() / 2;
+        for (int x=0;x<circle.getWidth();x++) {
+          for (int y=0;y<circle.getHeight();y++) {
             int dx = x - radius;
             int dy = y - radius;
             if (dx * dx + dy * dy > radius * radius) {
-              pix.drawPixel(x, y, 0);
+              circle.drawPixel(x, y, 0);
             }
           }
         }
