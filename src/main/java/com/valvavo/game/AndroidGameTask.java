@@ -8,24 +8,22 @@ public final class AndroidGameTask implements Runnable {
     public final int key;
     public final AndroidGame game;
 
-    public AndroidGameTask(AndroidGame game2, int type) {
-        key = type;
-        game = game2;
+    public AndroidGameTask(AndroidGame game, int key) {
+        this.key = key;
+        this.game = game;
     }
 
     @Override
     public void run() {
-        int i = key;
-        AndroidGame game2 = game;
-        switch (i) {
+        switch (key) {
             case 0:
-                AndroidGame.pauseAudio(game2);
+                AndroidGame.pauseAudio(game);
                 return;
             case 1:
-                AndroidGame.resumeAudio(game2);
+                AndroidGame.resumeAudio(game);
                 return;
             default:
-                game2.finish();
+                game.finish();
                 return;
         }
     }
