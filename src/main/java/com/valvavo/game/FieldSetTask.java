@@ -17,8 +17,6 @@ public final class FieldSetTask implements Runnable {
 
     @Override
     public final void run() {
-        int value = this.value;
-        Object target = this.target;
         // target must be the type its slot expects, or the cast throws ClassCastException. Any
         // slot above 3 is treated as SettingsPanels.
         switch (slot) {
