@@ -20,10 +20,6 @@ public final class CounterRunnable implements Runnable
     @Override
     public final void run()
     {
-        var mode = this.mode;
-        var amount = this.amount;
-        var target = this.target;
-        
         switch(mode)
         {
             case 0: target.buildType = amount; target.gold = 0; break;
