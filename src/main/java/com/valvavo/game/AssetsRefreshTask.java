@@ -26,7 +26,6 @@ public final class AssetsRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        BattleScreen screen = this.screen;
         if (screen.connecting || screen.account != this.client) {
             return;
         }
