@@ -23,10 +23,6 @@ public final class AuthTask implements IoRunnable {
 
   @Override
   public final void run() throws IOException {
-    int mode = this.mode;
-    String password = this.password;
-    String username = this.username;
-    BattleScreen owner = this.owner;
     switch (mode) {
       case 0:
         // If authenticate throws, the IOException leaves run and enterAdventure is never called.
