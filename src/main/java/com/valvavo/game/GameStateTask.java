@@ -21,9 +21,7 @@ public final class GameStateTask
 
     @Override
     public final void run() {
-        int n = this.action;
-        BattleScreen owner = this.owner;
-        switch (n) {
+        switch (this.action) {
             case 1: {
                 owner.phase = 7;
                 return;
