@@ -20,9 +20,7 @@ public final class GameMenuTask
 
     @Override
     public final void run() {
-        int n = this.action;
-        BattleScreen owner = this.owner;
-        switch (n) {
+        switch (this.action) {
             default: {
                 owner.goBack();
                 return;
