@@ -20,13 +20,10 @@ public final class AccountTask implements IoRunnable {
 
     @Override
     public final void run() throws IOException {
-        int n = this.kind;
         String password = "";
         // Callers must supply enough entries: three for recovery, two for codes 2 and 3, and one
         // for code 0; too few throws ArrayIndexOutOfBoundsException.
-        String[] inputs = this.inputs;
-        BattleScreen owner = this.owner;
-        switch (n) {
+        switch (this.kind) {
             default: {
                 ApiClient api = owner.account;
                 api.doRequest("auth/recover", false, true,
