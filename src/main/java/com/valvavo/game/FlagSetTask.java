@@ -18,35 +18,33 @@ public final class FlagSetTask
 
     @Override
     public void run() {
-        int i = this.kind;
-        LoginState state = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                state.loginBusy = true;
+                target.loginBusy = true;
                 break;
             case 1:
-                state.recovering = true;
+                target.recovering = true;
                 break;
             case 2:
-                state.dialogPending = true;
+                target.dialogPending = true;
                 break;
             case 3:
-                state.removing = true;
+                target.removing = true;
                 break;
             case 4:
-                state.recovering = false;
+                target.recovering = false;
                 break;
             case 5:
-                state.loginBusy = false;
+                target.loginBusy = false;
                 break;
             case 6:
-                state.removing = false;
+                target.removing = false;
                 break;
             case 7:
-                state.dialogPending = false;
+                target.dialogPending = false;
                 break;
             default:
-                state.dialogPending = false;
+                target.dialogPending = false;
                 break;
         }
     }
