@@ -15,33 +15,31 @@ public final class CycleTask implements Runnable {
 
     @Override
     public final void run() {
-        int n = this.action;
-        SocialPanel social = this.panel;
-        switch (n) {
+        switch (this.action) {
             case 3: {
-                social.panelOpen = true ^ social.panelOpen;
+                panel.panelOpen = true ^ panel.panelOpen;
                 return;
             }
             case 2: {
-                social.friendsLoaded = true ^ social.friendsLoaded;
+                panel.friendsLoaded = true ^ panel.friendsLoaded;
                 return;
             }
             case 1: {
                 // The modulo wraps the value, so counter 2 becomes 0, just as dataVersion 6
                 // becomes 0.
-                social.counter = (social.counter + 1) % 3;
+                panel.counter = (panel.counter + 1) % 3;
                 return;
             }
             case 0: {
-                social.dataVersion = (social.dataVersion + 1) % 7;
+                panel.dataVersion = (panel.dataVersion + 1) % 7;
                 return;
             }
             case 4: {
-                social.sectLoaded = true ^ social.sectLoaded;
+                panel.sectLoaded = true ^ panel.sectLoaded;
                 return;
             }
         }
         // Reached only for codes outside 0 to 4, since every case returns.
-        social.dirty = false;
+        panel.dirty = false;
     }
 }
