@@ -30,7 +30,6 @@ public final class DraftPickTask implements Runnable {
 
   @Override
   public final void run() {
-    LobbyUi draft = this.draft;
     // Once the draft is done, the only action is to send ready, and only if not already ready.
     if (isDone) {
       if (!isReady) {
