@@ -16,13 +16,12 @@ public final class CameraZoomTask implements Runnable {
 
     @Override
     public final void run() {
-        ControlState controlState = ctx;
         // Throws NullPointerException when ctx is null, before the view is checked.
-        controlState.getClass();
+        ctx.getClass();
         BattleConfig battleView = screen.battleView;
         if (battleView != null) {
             // The stored level is halved before use: zoomLevel 2 becomes 1.0.
-            controlState.zoomTo(0.5f * zoomLevel, 360.0f, battleView.cameraX, battleView.cameraY, true);
+            ctx.zoomTo(0.5f * zoomLevel, 360.0f, battleView.cameraX, battleView.cameraY, true);
         }
     }
 
