@@ -15,20 +15,18 @@ public final class CameraPanTask implements Runnable {
 
     @Override
     public final void run() {
-        ControlState ctxRef = ctx;
-        final BattleScreen screen = this.screen;
         switch (mode) {
             case 0 -> {
                 // getClass() throws NullPointerException when ctx is null, so a missing
                 // ControlState fails even when there is no view.
-                ctxRef.getClass();
-                BattleConfig vr = screen.battleView;
-                if (vr != null) vr.moveCameraTo(9820.0f, 4280.0f);
+                ctx.getClass();
+                BattleConfig view = screen.battleView;
+                if (view != null) view.moveCameraTo(9820.0f, 4280.0f);
             }
             default -> {
-                ctxRef.getClass();
-                BattleConfig vr = screen.battleView;
-                if (vr != null) vr.moveCameraTo(5080.0f, 10540.0f);
+                ctx.getClass();
+                BattleConfig view = screen.battleView;
+                if (view != null) view.moveCameraTo(5080.0f, 10540.0f);
             }
         }
     }
