@@ -18,9 +18,6 @@ public final class ActionRunnable implements Runnable
     @Override
     public final void run()
     {
-        var actionId = this.actionId;
-        var target = this.target;
-        
         switch(actionId)
         {
             case 0: AndroidGame.HybridAndroidBridge.showGameView((AndroidGame.HybridAndroidBridge) target); break;
@@ -28,7 +25,7 @@ public final class ActionRunnable implements Runnable
             case 2: ((ScoreboardRenderer) target).compactMode = !((ScoreboardRenderer) target).compactMode; break;
             // Gold and lastIndex go down by one but never below 0, so a press at 0 leaves them at
             // 0.
-            case 3: var vector = (CounterState) target; vector.gold = Math.max(0, -1 + vector.gold); break;
+            case 3: var counter = (CounterState) target; counter.gold = Math.max(0, -1 + counter.gold); break;
             
             default:
             {
