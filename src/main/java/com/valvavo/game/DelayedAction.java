@@ -11,31 +11,26 @@ public final class DelayedAction implements Runnable
     public final boolean ready;
     public final int mode;
 
-    public DelayedAction(final Object tent, final boolean id, final int dim)
+    public DelayedAction(final Object target, final boolean ready, final int mode)
     {
-        this.mode = dim;
-        this.target = tent;
-        this.ready = id;
+        this.mode = mode;
+        this.target = target;
+        this.ready = ready;
     }
 
     @Override
     public final void run()
      {
-        final int by = this.mode;
-        final boolean ask = this.ready;
-        final var con = this.target;
-        
-        switch (by)
+        switch (mode)
          {
 	        // The flag is passed through unchanged as the audio-enabled value.
-	        case 0 -> AndroidGame.HybridAndroidBridge.setAudioEnabledOnGl((AndroidGame.HybridAndroidBridge)con, ask);
+	        case 0 -> AndroidGame.HybridAndroidBridge.setAudioEnabledOnGl((AndroidGame.HybridAndroidBridge)target, ready);
 	        
             default -> {
-                LobbyClient lobby = (LobbyClient)con;
-                String[][] MODES = LobbyUi.MODES;
+                LobbyClient lobby = (LobbyClient)target;
                 // The flag is negated before sending. If ready was true when the action was built,
                 // "ready": false is sent, which toggles the state.
-                lobby.send("party.ready", "ready", !ask);
+                lobby.send("party.ready", "ready", !ready);
             }
         }
     }
