@@ -5,8 +5,6 @@
  */
 package com.valvavo.game;
 
-import com.badlogic.gdx.graphics.Color;
-
 import java.util.function.Consumer;
 
 public final class ChatSender implements Consumer {
@@ -17,41 +15,38 @@ public final class ChatSender implements Consumer {
     /**
      * The arguments come in the order (client, mode), the reverse of the field order.
      */
-    public ChatSender(final Object client, final int dim) {
-        this.mode = dim;
+    public ChatSender(final Object client, final int mode) {
+        this.mode = mode;
         this.client = client;
     }
 
     @Override
     public final void accept(Object input) {
-        final int by = this.mode;
-        final var idk = this.client;
-        switch (by)
+        switch (mode)
          {
 	        // Modes 0, 1 and 2 differ only in the channel name sent with "chat.send": recruit,
 	        // party and draft. Text that is empty after trimming sends nothing.
 	        case 0 -> {
-                final LobbyClient lobbyClient2 = ((LobbyClient) idk);
+                final LobbyClient lobby = ((LobbyClient) client);
                
-                final String text2 = ((String[]) input)[0].trim();
-                if (!text2.isEmpty()) lobbyClient2.send("chat.send", "channel", "recruit", "text", text2);
+                final String text = ((String[]) input)[0].trim();
+                if (!text.isEmpty()) lobby.send("chat.send", "channel", "recruit", "text", text);
 	        }
 	        case 1 -> {
-	        	final LobbyClient lobbyClient1 = ((LobbyClient) idk);
+	        	final LobbyClient lobby = ((LobbyClient) client);
                
-                final String text1 = ((String[]) input)[0].trim();
-                if (!text1.isEmpty()) lobbyClient1.send("chat.send", "channel", "party", "text", text1);
+                final String text = ((String[]) input)[0].trim();
+                if (!text.isEmpty()) lobby.send("chat.send", "channel", "party", "text", text);
 	        }
 	        case 2 -> {
-                LobbyClient lobbyClient = ((LobbyClient) idk);
+                LobbyClient lobby = ((LobbyClient) client);
                 final String text = ((String[]) input)[0].trim();
-                if (!text.isEmpty()) lobbyClient.send("chat.send", "channel", "draft", "text", text);
+                if (!text.isEmpty()) lobby.send("chat.send", "channel", "draft", "text", text);
 	        } default -> {
                 // For any other mode the input is ignored and the stored object runs as a
                 // Runnable.
-                final Runnable aqq = ((Runnable) idk);
-                Color ww = BattleScreen.borderGold;
-                aqq.run();
+                final Runnable action = ((Runnable) client);
+                action.run();
             }
         }
     }
