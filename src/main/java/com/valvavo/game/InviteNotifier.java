@@ -14,9 +14,10 @@ public final class InviteNotifier implements Runnable {
 
     public final BattleScreen screen;
 
-    public InviteNotifier(final LobbyClient client, final String roleId, final BattleScreen screen, final String name, final int dim)
+    public InviteNotifier(final LobbyClient client, final String roleId, final BattleScreen screen,
+                          final String name, final int mode)
     {
-        this.mode = dim;
+        this.mode = mode;
         this.client = client;
         this.roleId = roleId;
         this.screen = screen;
@@ -26,24 +27,18 @@ public final class InviteNotifier implements Runnable {
     @Override
     public final void run() { 
     	
-        final int t = this.mode;
-        final var con = this.screen;
-        final var id = this.name;
-        final var qq = this.client;
-        final var uu = this.roleId;
-        
-        switch (t)
+        switch (mode)
         {
         	case 0 -> {
         		// The invite is sent before the confirmation is shown. The message reports that a
         		// send was made, not that the invite was accepted.
-        		qq.send("party.invite", "roleId", uu);
-                con.showMessage("已向 " + id + " 发送组队邀请");
+        		client.send("party.invite", "roleId", roleId);
+                screen.showMessage("已向 " + name + " 发送组队邀请");
         	}
         	
             default -> {
-            	qq.send("party.invite", "roleId", uu);
-                con.showMessage("已邀请同门 " + id);
+            	client.send("party.invite", "roleId", roleId);
+                screen.showMessage("已邀请同门 " + name);
             }
         }
 
