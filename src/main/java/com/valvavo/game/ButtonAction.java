@@ -17,21 +17,17 @@ public final class ButtonAction implements Consumer
     public final LobbyPanel room;
     public final Palette screen;
 
-    public ButtonAction(final int dim, final LobbyPanel id, final Palette downFlag)
+    public ButtonAction(final int mode, final LobbyPanel room, final Palette screen)
     {
-        this.mode = dim;
-        this.room = id;
-        this.screen = downFlag;
+        this.mode = mode;
+        this.room = room;
+        this.screen = screen;
     }
 
     @Override
     public final void accept(final Object input)
     {
-        final int by = this.mode;
-        final var logger = this.screen;
-        final var login = this.room;
-        
-        switch (by)
+        switch (mode)
         {
 	        // In an arrow switch, default catches every mode except 0, 1 and 2, even though it
 	        // comes first. Input is blank after trimming sends nothing.
@@ -40,14 +36,14 @@ public final class ButtonAction implements Consumer
                 if (!packet.isEmpty())
                  {
                      // Shared slot filled in by the request and read by the follow-up.
-                     JsonValue[] task = new JsonValue[1];
+                     JsonValue[] slot = new JsonValue[1];
                     
                      // The same one-element array goes to the request and to DeferredTask.
                      // Whatever the request stores in slot 0 is what the follow-up later reads.
-                     final var temp = new ServerRequest(task, logger, packet, 0);
-                     final Runnable qq = new DeferredTask(login, task, logger, packet);
+                     final var request = new ServerRequest(slot, screen, packet, 0);
+                     final Runnable followUp = new DeferredTask(room, slot, screen, packet);
                     
-                     ((BattleScreen)logger).sendSeatCommand(temp, qq);
+                     ((BattleScreen)screen).sendSeatCommand(request, followUp);
                  }
 	        }
 	        case 0 -> {
@@ -55,9 +51,9 @@ public final class ButtonAction implements Consumer
                 if (!text.isEmpty()) {
                     // Unlike the default branch, this request gets the LobbyPanel in place of a
                     // result slot, with a trailing argument of 1 instead of 0.
-                    final var temp = new ServerRequest(login, logger, text, 1);
-                    final Runnable dq = new ActionTask(17, login, logger);
-                    ((BattleScreen)logger).sendSeatCommand(temp, dq);
+                    final var request = new ServerRequest(room, screen, text, 1);
+                    final Runnable followUp = new ActionTask(17, room, screen);
+                    ((BattleScreen)screen).sendSeatCommand(request, followUp);
                 }
 	        }
 	        
@@ -67,11 +63,10 @@ public final class ButtonAction implements Consumer
                 // "12a4" only shows the message.
                 if (roomCode.matches("[0-9]{4,10}")) {
                     // The room's current rankedMode goes to joinTeam together with the code.
-                    final String login1 = login.rankedMode;
-                    final BattleScreen bs1 = (BattleScreen)logger;
-                    bs1.joinTeam(login1, roomCode);
+                    final BattleScreen battleScreen = (BattleScreen)screen;
+                    battleScreen.joinTeam(room.rankedMode, roomCode);
                 } else {
-                    ((BattleScreen)logger).showMessage("请输入有效数字房号");
+                    ((BattleScreen)screen).showMessage("请输入有效数字房号");
                 }
 	        }
 	        
@@ -80,11 +75,11 @@ public final class ButtonAction implements Consumer
                 // The length is checked after trimming, so " a " (one character) is rejected and
                 // "ab" is accepted.
                 if (name.length() < 2) {
-                    ((BattleScreen)logger).showMessage("宗门名称至少 2 个字");
+                    ((BattleScreen)screen).showMessage("宗门名称至少 2 个字");
                 } else {
-                    final var temp = new SocialActionTask(5, logger, name);
-                    final var dq = new LobbyActionTask(login, logger, name, 11);
-                    ((BattleScreen)logger).sendSeatCommand(temp, dq);
+                    final var request = new SocialActionTask(5, screen, name);
+                    final var followUp = new LobbyActionTask(room, screen, name, 11);
+                    ((BattleScreen)screen).sendSeatCommand(request, followUp);
                 }
 	        }
         }
