@@ -8,7 +8,6 @@
 package com.valvavo.game;
 
 import okhttp3.HttpUrl;
-import com.badlogic.gdx.graphics.Color;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -110,7 +109,6 @@ public final class DialogResultHandler implements Consumer {
             }
             case 11 -> {
                 String[] input = (String[])result;
-                String[] choice = ControlState.ACTION_LABELS;
                 // Codes 11 and 12 both report action 1 with "surrender"; only code 11 also shows a
                 // message.
                 screen.reportAction(1, "surrender");
@@ -118,33 +116,28 @@ public final class DialogResultHandler implements Consumer {
             }
             case 12 -> {
                 String[] input = (String[])result;
-                String[] actions = ScoreboardRenderer.TAB_LABELS;
                 screen.reportAction(1, "surrender");
             }
             case 13 -> {
                 String[] input = (String[])result;
-                Color color = LoginState.ACCENT_COLOR;
                 String username = input[0];
                 String password = input[1];
                 screen.startLoading(new AuthTask(screen, username, password, 1), new MenuAction2(6, screen));
             }
             case 14 -> {
                 String[] input = (String[])result;
-                Color color = LoginState.ACCENT_COLOR;
                 String username = input[0];
                 String password = input[1];
                 screen.startLoading(new AuthTask(screen, username, password, 0), new MenuAction2(5, screen));
             }
             case 15 -> {
                 String[] input = (String[])result;
-                Color color = LoginState.ACCENT_COLOR;
                 ApiClient client = screen.account;
                 Objects.requireNonNull(client);
                 screen.startLoading(new SessionTask(client, 4), new MenuAction2(13, screen));
             }
             case 16 -> {
                 String[] pair = (String[])result;
-                Color color = LoginState.ACCENT_COLOR;
                 String ticket = pair[0];
                 screen.startLoading(new GameCommand(0, screen, ticket), new MenuAction2(8, screen));
             }
