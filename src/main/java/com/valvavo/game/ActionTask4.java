@@ -6,8 +6,6 @@
  */
 package com.valvavo.game;
 
-import com.badlogic.gdx.graphics.Color;
-
 // ActionTask4
 public final class ActionTask4 implements Runnable {
     public final int mode;
@@ -67,7 +65,6 @@ public final class ActionTask4 implements Runnable {
             case 1: {
                 LobbyUi lobbyUi = (LobbyUi) panel;
                 if (!local) {
-                    String[][] table = LobbyUi.MODES;
                     ui.showMessage("\u4ec5\u961f\u957f\u53ef\u5207\u6362\u6a21\u5f0f");
                 } else {
                     // Toggles the mode menu and closes the lane picker in the same step.
@@ -98,7 +95,6 @@ public final class ActionTask4 implements Runnable {
                     // offline it asks for the game service address instead.
                     prompt.dialogPending = true;
                 } else {
-                    Color tint = LoginState.MUTED_COLOR;
                     ui.showServerSetupNotice();
                 }
                 return;
