@@ -171,8 +171,7 @@ public final class LobbyClient extends ThreadQueueAccess implements AutoCloseabl
                 message.addChild(key, new JsonValue(String.valueOf(value)));
             }
         }
-        JsonWriter.OutputType json = JsonWriter.OutputType.json;
-        return message.toJson(json);
+        return message.toJson(JsonWriter.OutputType.json);
     }
 
     /**
