@@ -110,10 +110,9 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
     @Override
     public final void onOpen(WebSocket socket, Response response)
     {
-        String token = this.client.accessToken;
-        String regionId = this.client.regionId;
         // Sends hello with the client's access token and region id.
-        socket.send(this.buildMessage("hello", new Object[] {"token", token, "regionId", regionId}));
+        socket.send(this.buildMessage("hello", new Object[] {"token", this.client.accessToken,
+                "regionId", this.client.regionId}));
     }
     
     /**
@@ -153,8 +152,7 @@ public final class LobbyClient2 extends ThreadQueueAccess implements AutoCloseab
             root.addChild(key, valNode);
         }
     
-        JsonWriter.OutputType json = JsonWriter.OutputType.json;
-        return root.toJson(json);
+        return root.toJson(JsonWriter.OutputType.json);
     }
     
     public final JsonValue findOwnSeat()
