@@ -284,14 +284,13 @@ public final class CounterState {
             if (it.getBoolean("notDirect", false)) {
                 continue;
             }
-            int type = buildType;
             // Types 0 and 1 skip the category test, so for them only statFilter limits the list.
             // Items keep their order from the items array.
-            if (type > 1) {
+            if (buildType > 1) {
                 String cat = it.getString("category", "");
                 JsonValue tags = it.get("tags");
                 boolean ok;
-                switch (type) {
+                switch (buildType) {
                     case 2 -> ok = hasAnyTag(tags, "ad", "as", "crit", "lifesteal", "armor_pen", "onhit");
                     case 3 -> ok = hasAnyTag(tags, "ap", "mana", "magic_pen", "cdr");
                     case 4 -> ok = hasAnyTag(tags, "hp", "armor", "mr", "tenacity");
