@@ -30,7 +30,6 @@ public final class LaneUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        LobbyUi ui = party;
         // the second lane must differ from the first one
         String lane;
         if (this.lane.equals(requestedLane)) {
@@ -51,6 +50,6 @@ public final class LaneUpdateTask implements Runnable {
         lane = LobbyUi.laneLabel(lane);
         String message = "分路偏好已更新：" + laneName + " / " + lane;
         game.showMessage(message);
-        ui.lanePickerOpen = false;
+        party.lanePickerOpen = false;
     }
 }
