@@ -25,7 +25,7 @@ public final class LobbyActionTask implements Runnable {
       case 0 -> { owner.rankedMode = arg; owner.loadRankInfo(player); }
       case 1 -> { owner.chatChannel = arg; owner.requestData(player); }
       // Starts a local battle with the panel's current difficulty.
-      case 2 -> { String difficulty = owner.difficulty; ((BattleScreen) player).startLocalBattle(arg, difficulty); }
+      case 2 -> ((BattleScreen) player).startLocalBattle(arg, owner.difficulty);
       case 3 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(1, player, arg), new ActionTask(13, owner, player));
       case 4 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(7, player, arg), new ActionTask(16, owner, player));
       case 5 -> ((BattleScreen) player).sendSeatCommand(new SocialActionTask(9, player, arg), new ActionTask(21, owner, player));
