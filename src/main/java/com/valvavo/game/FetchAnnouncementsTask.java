@@ -30,9 +30,8 @@ public final class FetchAnnouncementsTask implements IoRunnable {
 
 	@Override
 	public final void run() throws IOException {
-		BattleScreen c = client;
 		if (fromAnnouncements) {
-			ApiClient api = c.account;
+			ApiClient api = client.account;
 			JsonValue data = api.doRequest(
 					AppUtils.appendOne("announcements?locale=zh-CN&regionId=", api.regionId), false, false);
 			result[0] = data.get("announcements");
