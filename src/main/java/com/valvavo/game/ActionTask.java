@@ -23,7 +23,6 @@ public final class ActionTask implements Runnable {
     @Override
     public final void run() {
         LobbyPanel lobbyPanel = this.panel;
-        Palette palette = this.palette;
         switch (this.action) {
             case 0:
                 lobbyPanel.requestData(palette);
