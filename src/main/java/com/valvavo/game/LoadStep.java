@@ -13,67 +13,77 @@ public final class LoadStep implements IoRunnable {
     public final int phase;
     public final BattleScreen game;
 
-    public LoadStep(int phase2, BattleScreen battleScreen) {
-        phase = phase2;
-        game = battleScreen;
+    public LoadStep(int phase, BattleScreen game) {
+        this.phase = phase;
+        this.game = game;
     }
 
     @Override
     public void run() throws IOException {
-        int i = phase;
-        BattleScreen game2 = game;
-        switch (i) {
+        switch (phase) {
             case 0:
                 // Phases 0 and 1 both just refresh roomConfig from the active match, which can be
                 // null, as the practice phases' null check shows.
-                game2.roomConfig = game2.account.getActiveMatch();
+                game.roomConfig = game.account.getActiveMatch();
                 return;
             case 1:
-                game2.roomConfig = game2.account.getActiveMatch();
+                game.roomConfig = game.account.getActiveMatch();
                 return;
             case 2:
-                ApiClient api = game2.account;
-                String heroId = game2.heroId;
+                ApiClient api = game.account;
+                String heroId = game.heroId;
                 JsonValue existing = api.getActiveMatch();
                 // Phases 2, 4 and 5 send the same fixed request: 5v5 map, bot ruleset, normal AI
                 // tier and native roster. Only the screen's heroId varies.
-                game2.roomConfig = existing == null ? api.requestWithRetry("battle/practice", true, "heroId", heroId, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing;
+                game.roomConfig = existing == null
+                        ? api.requestWithRetry("battle/practice", true, "heroId", heroId, "mapMode", "5v5",
+                                "ruleset", "bot", "aiTier", "normal", "roster", "native")
+                        : existing;
                 return;
             case 3:
-                game2.balanceData = game2.account.requestWithRetry("assets", false);
+                game.balanceData = game.account.requestWithRetry("assets", false);
                 // Only the items child of the five-entry history response is kept as cachedInfo.
-                game2.cachedInfo = game2.account.requestWithRetry("history?limit=5", false).get("items");
+                game.cachedInfo = game.account.requestWithRetry("history?limit=5", false).get("items");
                 return;
             case 4:
-                ApiClient api2 = game2.account;
-                String heroId2 = game2.heroId;
+                ApiClient api2 = game.account;
+                String heroId2 = game.heroId;
                 JsonValue existing2 = api2.getActiveMatch();
-                game2.roomConfig = existing2 == null ? api2.requestWithRetry("battle/practice", true, "heroId", heroId2, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing2;
+                game.roomConfig = existing2 == null
+                        ? api2.requestWithRetry("battle/practice", true, "heroId", heroId2, "mapMode", "5v5",
+                                "ruleset", "bot", "aiTier", "normal", "roster", "native")
+                        : existing2;
                 return;
             case 5:
-                ApiClient api3 = game2.account;
-                String heroId3 = game2.heroId;
+                ApiClient api3 = game.account;
+                String heroId3 = game.heroId;
                 JsonValue existing3 = api3.getActiveMatch();
-                game2.roomConfig = existing3 == null ? api3.requestWithRetry("battle/practice", true, "heroId", heroId3, "mapMode", "5v5", "ruleset", "bot", "aiTier", "normal", "roster", "native") : existing3;
+                game.roomConfig = existing3 == null
+                        ? api3.requestWithRetry("battle/practice", true, "heroId", heroId3, "mapMode", "5v5",
+                                "ruleset", "bot", "aiTier", "normal", "roster", "native")
+                        : existing3;
                 return;
             case 6:
                 // Requests a transfer code and shows it with a countdown and a prompt telling the
                 // player to choose transfer login on the new device.
-                game2.setCountdown(300, "在新设备选择「换机登录」", game2.account.createTransferCode("", false));
+                game.setCountdown(300, "在新设备选择「换机登录」", game.account.createTransferCode("", false));
                 return;
             case 7:
-                game2.activeCells = game2.account.requestWithRetry("roles", false).get("roles");
+                game.activeCells = game.account.requestWithRetry("roles", false).get("roles");
                 return;
             default:
-                ApiClient api4 = game2.account;
-                String heroId4 = game2.heroId;
-                String formatKey = game2.formatKey;
-                String opponentKey = game2.opponentKey;
-                String qualityKey = game2.qualityKey;
+                ApiClient api4 = game.account;
+                String heroId4 = game.heroId;
+                String formatKey = game.formatKey;
+                String opponentKey = game.opponentKey;
+                String qualityKey = game.qualityKey;
                 JsonValue existing4 = api4.getActiveMatch();
                 // Any other phase takes map mode, ruleset and AI tier from the screen's formatKey,
                 // opponentKey and qualityKey instead of the fixed values.
-                game2.roomConfig = existing4 == null ? api4.requestWithRetry("battle/practice", true, "heroId", heroId4, "mapMode", formatKey, "ruleset", opponentKey, "aiTier", qualityKey, "roster", "native") : existing4;
+                game.roomConfig = existing4 == null
+                        ? api4.requestWithRetry("battle/practice", true, "heroId", heroId4,
+                                "mapMode", formatKey, "ruleset", opponentKey, "aiTier", qualityKey, "roster", "native")
+                        : existing4;
                 return;
         }
     }
