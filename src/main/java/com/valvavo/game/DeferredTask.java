@@ -45,11 +45,10 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public void run() {
-        int i = kind;
-        String str = message;
-        switch (i) {
+        switch (kind) {
             case 0:
-                AndroidGame.showPromptDialog((AndroidGame) owner, (String[]) payload, str, (Consumer) target);
+                AndroidGame.showPromptDialog((AndroidGame) owner, (String[]) payload, message,
+                        (Consumer) target);
                 return;
             case 1: {
                 LobbyPanel lobbyPanel = (LobbyPanel) owner;
@@ -81,7 +80,7 @@ public final class DeferredTask implements Runnable {
                     }
                 }
                 if (arrayList.isEmpty()) {
-                    ((BattleScreen) palette).showMessage(AppUtils.appendOne("未找到匹配道友：", str));
+                    ((BattleScreen) palette).showMessage(AppUtils.appendOne("未找到匹配道友：", message));
                     return;
                 }
                 return;
@@ -93,18 +92,16 @@ public final class DeferredTask implements Runnable {
                 int i2 = lobbyUi.spellSlot;
                 // 选中的仙术若已在另一槽位，则两槽互换
                 if (i2 == 0) {
-                    if (str.equals(lobbyUi.spell2)) {
+                    if (message.equals(lobbyUi.spell2)) {
                         lobbyUi.spell2 = lobbyUi.spell1;
                     }
-                    lobbyUi.spell1 = str;
+                    lobbyUi.spell1 = message;
                 } else {
-                    if (str.equals(lobbyUi.spell1)) {
+                    if (message.equals(lobbyUi.spell1)) {
                         lobbyUi.spell1 = lobbyUi.spell2;
                     }
-                    lobbyUi.spell2 = str;
+                    lobbyUi.spell2 = message;
                 }
-                String str2 = lobbyUi.spell1;
-                String str3 = lobbyUi.spell2;
                 Object[] args = new Object[2];
                 args[0] = "loadout";
                 // The sent arguments are the key "loadout" followed by a bundle whose spells child
@@ -112,8 +109,8 @@ public final class DeferredTask implements Runnable {
                 JsonValue loadout = new JsonValue(JsonValue.ValueType.object);
                 args[1] = loadout;
                 JsonValue spells = new JsonValue(JsonValue.ValueType.array);
-                spells.addChild(new JsonValue(str2));
-                spells.addChild(new JsonValue(str3));
+                spells.addChild(new JsonValue(lobbyUi.spell1));
+                spells.addChild(new JsonValue(lobbyUi.spell2));
                 loadout.addChild("spells", spells);
                 lobbyClient.send("draft.loadout", args);
                 surface.showMessage("已装配仙术：" + LobbyUi.spellLabel(lobbyUi.spell1) + " / " + LobbyUi.spellLabel(lobbyUi.spell2));
