@@ -36,18 +36,16 @@ public final class CloudSave {
     }
 
     public final String load() {
-        String key = keyPrefix;
-        PlatformBridge storage = this.storage;
         try {
-            String slot = storage.read(key);
+            String slot = storage.read(keyPrefix);
             if (slot.isEmpty()) return "";
-            int count = Integer.parseInt(storage.read(key + slot));
+            int count = Integer.parseInt(storage.read(keyPrefix + slot));
             // Counts outside 1 to 4096 count as corrupt and give an empty result. A non-numeric
             // count throws NumberFormatException, which the catch below also turns into "".
             if (count < 1 || count > 4096) return "";
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < count; i++) {
-                String chunk = storage.read(key + slot + "/" + i);
+                String chunk = storage.read(keyPrefix + slot + "/" + i);
                 if (chunk.isEmpty()) return "";
                 builder.append(chunk);
             }
@@ -60,10 +58,8 @@ public final class CloudSave {
     public final void sync(JsonValue state) {
         String save = state.getString("save", "");
         if (!save.isEmpty() && !save.isEmpty() && !save.equals(savedData)) {
-            String key = keyPrefix;
-            PlatformBridge storage = this.storage;
             // Chunks go into the slot not currently active ("a" / "b"); the pointer is switched last.
-            String slot = "a".equals(storage.read(key)) ? "b" : "a";
+            String slot = "a".equals(storage.read(keyPrefix)) ? "b" : "a";
             int count = 0;
             for (int offset = 0; offset < save.length(); count++) {
                 // Chunks hold at most 1700 chars, so a 3500-char save is written as 0-1700,
@@ -71,11 +67,11 @@ public final class CloudSave {
                 // high surrogate keeps each surrogate pair inside one chunk.
                 int end = Math.min(save.length(), offset + 1700);
                 if (Character.isHighSurrogate(save.charAt(end - 1))) end--;
-                storage.save(key + slot + "/" + count, save.substring(offset, end));
+                storage.save(keyPrefix + slot + "/" + count, save.substring(offset, end));
                 offset = end;
             }
-            storage.save(AppUtils.concatPair(key, slot), Integer.toString(count));
-            storage.save(key, slot);
+            storage.save(AppUtils.concatPair(keyPrefix, slot), Integer.toString(count));
+            storage.save(keyPrefix, slot);
             savedData = save;
         }
         JsonValue request = state.get("request");
