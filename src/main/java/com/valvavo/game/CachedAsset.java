@@ -224,14 +224,14 @@ public final class CachedAsset implements Disposable {
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
         Gdx.gl.glBindTexture(tex.glTarget, tex.getTextureObjectHandle());
         if (morphing) {
-            // com.badlogic.gdx.math.MathUtils.d turns toFrame, with bounds 0 and frames/4 - 1, into a group index; t * 4
+            // MathUtils.clamp turns toFrame, with bounds 0 and frames/4 - 1, into a group index; t * 4
             // picks a step, and the pair wraps inside the group of four (or of all frames when
             // fewer). With baseIdx 1 and t 0.8:
             // total is 3.2, base is 3, the pair is frames 7 and 4, and u_morph is about 0.2.
             int baseIdx = com.badlogic.gdx.math.MathUtils.clamp(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
             int base = (int) total, gs = Math.min(4, frameData.length), gpu0 = baseIdx * 4 + base % gs, gpu1 = baseIdx * 4 + (base % gs + 1) % gs;
-            // Only the fraction goes to next.v, under the name u_morph; the pair itself is fixed
+            // Only the fraction goes to the next shader as u_morph; the pair itself is fixed
             // by which mesh is drawn.
             next.setUniformf("u_morph", total - base);
             // gpu1 always follows from gpu0, so gpu0 alone is the cache key.

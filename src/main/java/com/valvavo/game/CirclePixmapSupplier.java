@@ -35,7 +35,7 @@ public final class CirclePixmapSupplier implements Supplier {
         circle.setBlending(Pixmap.Blending.None);
         circle.setFilter(Pixmap.Filter.NearestNeighbour);
         circle.drawPixmap(source, 0, 0);
-        // The source is disposed only after drawFrom, because the copy is made from its pixels.
+        // The source is disposed only after drawPixmap, because the copy is made from its pixels.
         source.dispose();
         // center and radius both come from the width
         int radius = circle.getWidth() / 2;
