@@ -230,7 +230,7 @@ public final class CachedAsset implements Disposable {
             // total is 3.2, base is 3, the pair is frames 7 and 4, and u_morph is about 0.2.
             int baseIdx = com.badlogic.gdx.math.MathUtils.clamp(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
-            int base = (int) total, gs = Math.min(4, frameData.length), gpu0 = baseIdx * 4 + base % gs, gpu1 = baseIdx * 4 + (base % gs + 1) % gs;
+            int base = (int) total, groupSize = Math.min(4, frameData.length), gpu0 = baseIdx * 4 + base % groupSize, gpu1 = baseIdx * 4 + (base % groupSize + 1) % groupSize;
             // Only the fraction goes to the next shader as u_morph; the pair itself is fixed
             // by which mesh is drawn.
             next.setUniformf("u_morph", total - base);
@@ -275,7 +275,7 @@ public final class CachedAsset implements Disposable {
         if (frameData != null && frameData.length > 1) {
             int baseIdx = com.badlogic.gdx.math.MathUtils.clamp(toFrame, 0, Math.max(0, frameData.length / 4 - 1));
             float total = Math.max(0f, t) * 4f;
-            int base = (int) total, gs = Math.min(4, frameData.length), f0 = baseIdx * 4 + base % gs, f1 = baseIdx * 4 + (base % gs + 1) % gs;
+            int base = (int) total, groupSize = Math.min(4, frameData.length), f0 = baseIdx * 4 + base % groupSize, f1 = baseIdx * 4 + (base % groupSize + 1) % groupSize;
             blendFrames(f0, f1, total - base, blendQ);
         }
         // The CPU-mode draw uses cur.
