@@ -503,7 +503,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 		this.appState = new ControlState();
 		this.lobbyUi = new LobbyUi();
 		this.hud = new BuildPanels();
-		this.renderer = new CounterState();
+		this.shopView = new CounterState();
 		this.scoreboardView = new ScoreboardRenderer();
 		this.overlay = new OverlayState();
 		this.textureCache = new HashMap<>();
@@ -2592,7 +2592,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * Holds the shop's lasting selection and filter state plus the item indexes built from the
      * catalog; drawShop both reads and writes it.
      */
-    public final CounterState renderer;
+    public final CounterState shopView;
     public final ScoreboardRenderer scoreboardView;
     /**
      * Keyed by "avatar_round/" plus the hero id and filled by drawAvatar.
@@ -2654,7 +2654,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
         input.leftStick.set(0.0F, 0.0F, 0.0F, 0.0F);
         input.rightStick.set(0.0F, 0.0F, 0.0F, 0.0F);
         input.dpad.set(0.0F, 0.0F, 0.0F, 0.0F);
-        CounterState build = renderer;
+        CounterState build = shopView;
         build.buildType = 0; build.statFilter = 0; build.gold = 0;
         build.label = ""; build.slot = -1;
         ScoreboardRenderer notice = scoreboardView;
@@ -7642,7 +7642,7 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * pane on the right with the selected item's crafting route and upgrades. An equipped-item bar
      * with sell and undo buttons runs along the bottom. The layout is recomputed every call from
      * screenWidth and scrollY, using 720 as the base height. State that lasts across frames lives in
-     * the ItemBuildHelper held in renderer: build type, slot tab, scroll row, selected label and slot
+     * the CounterState held in shopView: build type, slot tab, scroll row, selected label and slot
      * are read here and changed by the click tasks passed to addClickArea, so the next draw shows the
      * change.
      */
@@ -7653,7 +7653,6 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
      * nothing can be bought.
      */
     public final void drawShop(JsonValue shop) {
-        CounterState shopView = this.renderer;
         JsonValue catalog = getCatalog();
         // Must run before itemsById is read below, because the title count, the selection check
         // and every cost lookup depend on it.

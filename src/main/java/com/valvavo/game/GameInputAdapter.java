@@ -1,6 +1,6 @@
 /*
  * Routes libGDX keyboard, pointer and scroll events into the shared BattleScreen state. Handlers
- * mostly change fields on game, its prompt, appState, renderer and battleView, or send a named
+ * mostly change fields on game, its prompt, appState, shopView and battleView, or send a named
  * command through game.reportAction. keyDown is a chain of gates checked in a fixed order: busy or
  * platform prompt, then an open text prompt, then back and fullscreen keys, then phases other than
  * 12, then in-match hotkeys split by compactLayout and parentScreen. touchDown scales raw pixels
@@ -589,11 +589,11 @@ public final class GameInputAdapter extends InputAdapter {
         // set them again.
         game.selectedIndex = -1;
         game.dirty = false;
-        // In non-compact phase 12 with confirmPending, a press inside renderer.layout starts
+        // In non-compact phase 12 with confirmPending, a press inside shopView.layout starts
         // list scrolling, which touchDragged then steps; a zero-width layout turns this off.
         if (!game.compactLayout && game.phase == 12 && game.confirmPending) {
-            game.renderer.flagged = game.renderer.layout.width > 0 && game.renderer.layout.contains(x, y);
-            game.renderer.scroll = y;
+            game.shopView.flagged = game.shopView.layout.width > 0 && game.shopView.layout.contains(x, y);
+            game.shopView.scroll = y;
         }
         // While the compact picker is open, the right button closes it and any other button goes
         // to pickerClick; the press is consumed either way.
@@ -922,13 +922,13 @@ public final class GameInputAdapter extends InputAdapter {
             // are ignored and scroll moves only on a step, so small moves add up. One event
             // steps at most once: a 150-unit jump still changes gold by just 1, and gold never
             // goes below 0.
-            if (!game.renderer.flagged || Math.abs(y - game.renderer.scroll) < 48) {
+            if (!game.shopView.flagged || Math.abs(y - game.shopView.scroll) < 48) {
                 return false;
             }
-            float delta = y - game.renderer.scroll;
+            float delta = y - game.shopView.scroll;
             int direction = delta > 0 ? 1 : -1;
-            game.renderer.gold = Math.max(0, game.renderer.gold + direction);
-            game.renderer.scroll = y;
+            game.shopView.gold = Math.max(0, game.shopView.gold + direction);
+            game.shopView.scroll = y;
             return true;
         }
         // Non-compact drags go to updateStick only for the pointer that owns the stick or the
@@ -988,7 +988,7 @@ public final class GameInputAdapter extends InputAdapter {
         game.minimapDragging = false;
         game.panning = false;
         if (!game.compactLayout && game.confirmPending) {
-            game.renderer.flagged = false;
+            game.shopView.flagged = false;
         }
         // Releases with the compact picker open go to pickerClick in logical coordinates, and its
         // result becomes the return value.
@@ -1018,7 +1018,7 @@ public final class GameInputAdapter extends InputAdapter {
     @Override
     public boolean touchCancelled(int x, int y, int pointer, int button) {
         if (!game.compactLayout && game.confirmPending) {
-            game.renderer.flagged = false;
+            game.shopView.flagged = false;
         }
         return BattleScreen.handleSpellTouch(game, pointer, 0, 0, true);
     }
@@ -1033,7 +1033,7 @@ public final class GameInputAdapter extends InputAdapter {
         if (game.compactLayout && !game.busy && !game.inputHandler.prompting() && !game.prompt.visible
                 && game.phase == 12 && game.parentScreen == null) {
             if (game.confirmPending) {
-                game.renderer.gold = Math.max(0, game.renderer.gold + (amountY > 0 ? 1 : -1));
+                game.shopView.gold = Math.max(0, game.shopView.gold + (amountY > 0 ? 1 : -1));
                 return true;
             }
             if (!game.isReady() && !game.appState.menuOpen && !game.appState.pickerOpen && game.battleView != null) {
