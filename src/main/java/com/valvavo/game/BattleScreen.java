@@ -6786,15 +6786,15 @@ public final class BattleScreen extends com.badlogic.gdx.ApplicationAdapter impl
 
     /**
      * With a parentScreen the leave is reported directly with no prompt. Otherwise one of two
-     * confirmations is shown, chosen by whether socketEpoch is above 0, and a null gameState picks
-     * the second.
+     * confirmations is shown, chosen by whether socketEpoch is above 0; a null gameState or a state
+     * without socketEpoch picks the second.
      */
     public final void confirmLeave() {
         if (this.parentScreen != null) {
             this.reportAction(0, "leave");
             return;
         }
-        this.showPrompt(gameState != null && gameState.getInt("socketEpoch") > 0
+        this.showPrompt(gameState != null && gameState.getInt("socketEpoch", 0) > 0
                 ? "\u79bb\u5f00\u540e\u5bf9\u5c40\u5c06\u7ee7\u7eed\uff0c\u53ef\u4ece\u8054\u7f51\u6f14\u6b66\u8fd4\u56de\u3002\u786e\u8ba4\u79bb\u5f00\uff1f"
                 : "\u79bb\u5f00\u4f1a\u7ed3\u675f\u672c\u5730\u5bf9\u5c40\u3002\u786e\u8ba4\u79bb\u5f00\uff1f",
                 new String[0], new ResponseConsumer(this, battleState));

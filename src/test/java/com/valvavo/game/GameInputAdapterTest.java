@@ -10,7 +10,7 @@ import java.lang.reflect.Proxy;
 import java.util.function.Consumer;
 import org.junit.Test;
 
-/** Typing into the in-game prompt (job 1.8 global input) on a PC-layout screen. */
+/** The in-game prompt (job 1.8 global input) on a PC-layout screen: typing into it, and the leave confirmation. */
 public class GameInputAdapterTest {
     private static BattleScreen pcScreen() {
         PlatformBridge bridge = (PlatformBridge) Proxy.newProxyInstance(PlatformBridge.class.getClassLoader(),
@@ -52,5 +52,13 @@ public class GameInputAdapterTest {
         // The dropped callback is not run by a later submit either.
         game.prompt.submit();
         assertNull(submitted[0]);
+    }
+
+    @Test
+    public void leavingALocalBattleWhoseStateHasNoSocketEpochAsksTheLocalConfirmation() {
+        BattleScreen game = pcScreen();
+        game.gameState = new com.badlogic.gdx.utils.JsonValue(com.badlogic.gdx.utils.JsonValue.ValueType.object);
+        game.confirmLeave();
+        assertEquals("离开会结束本地对局。确认离开？", game.prompt.message);
     }
 }
